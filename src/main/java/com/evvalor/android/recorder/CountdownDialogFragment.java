@@ -1,0 +1,119 @@
+package com.evvalor.android.recorder;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.media.AudioAttributes;
+import android.media.AudioManager;
+import android.media.SoundPool;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.support.v4.app.DialogFragment;
+import android.view.ContextThemeWrapper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.evvalor.android.R;
+import com.evvalor.utilities.BundleBuilder;
+import com.evvalor.utilities.ViewFinder;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Shows the remaining seconds of the countdown and tells VideoRecorderActivity when it ends. The
+ * length comes from the "timeOut" argument set in newInstance.
+ */
+public class CountdownDialogFragment
+  extends DialogFragment
+{
+  int endSoundId;
+  TextView countdownText;
+  CountDownTimer countDownTimer;
+  /**
+   * Starts above any real seconds value, so the first tick always counts as a change.
+   */
+  int lastSecondsLeft = Integer.MAX_VALUE;
+  SoundPool soundPool;
+  int tickSoundId;
+  
+  public static CountdownDialogFragment newInstance(int timeOutSeconds)
+  {
+    CountdownDialogFragment fragment = new CountdownDialogFragment();
+    fragment.setArguments(new BundleBuilder().putInt("timeOut", timeOutSeconds).build());
+    return fragment;
+  }
+  
+  public void onCreate(Bundle savedInstanceState)
+  {
+    super.onCreate(savedInstanceState);
+    // SoundPool.Builder exists only from API 21. Older releases use the constructor with a single
+    // stream.
+    if (Build.VERSION.SDK_INT >= 21) {
+          this.soundPool = new SoundPool.Builder()
+              .setAudioAttributes(
+                  new AudioAttributes.Builder()
+                      .setUsage(AudioAttributes.USAGE_ASSISTANCE_SONIFICATION)
+                      .build())
+              .build();        
+    } else {
+        this.soundPool = new SoundPool(1, AudioManager.STREAM_SYSTEM, 0);
+    }
+    // SoundPool loads asynchronously, so a play call made before loading completes can be silent.
+    this.tickSoundId = this.soundPool.load(getActivity(), R.raw.countdown_tick, 1);
+    this.endSoundId = this.soundPool.load(getActivity(), R.raw.countdown_finish, 1);
+  }
+  
+  public Dialog onCreateDialog(Bundle savedInstanceState)
+  {
+    View root = View.inflate(getActivity(), R.layout.countdown_dialog, null);
+    this.countdownText = ((TextView)ViewFinder.getView(root, R.id.countdown_text));
+    ContextThemeWrapper context = new ContextThemeWrapper(getActivity(), android.R.style.Theme_Holo_Dialog);
+    return new AlertDialog.Builder(context).setView(root).create();
+  }
+  
+  public void onStart()
+  {
+    super.onStart();
+    // Ticks every 50 ms so the shown second changes promptly. A new timer is started on every
+    // onStart.
+    this.countDownTimer = new CountdownDialogFragment$1(this, TimeUnit.SECONDS.toMillis(getArguments().getInt("timeOut")), 50L).start();
+  }
+  
+  /**
+   * Pausing abandons the countdown. The timer is cancelled, the sounds are released and the dialog
+   * closes, so onFinish does not run.
+   */
+  public void onPause()
+  {
+    super.onPause();
+    releaseResources();
+    dismiss();
+  }
+  
+  /**
+   * Cancelling, for example with back, tells the activity the countdown is no longer running.
+   */
+  public void onCancel(DialogInterface dialog)
+  {
+    super.onCancel(dialog);
+    ((VideoRecorderActivity)getActivity()).setCountdownRunning(false);
+  }
+  
+  private void releaseResources()
+  {
+    if (this.countDownTimer != null) {
+      this.countDownTimer.cancel();
+    }
+    if (this.soundPool != null)
+    {
+      this.soundPool.release();
+      this.soundPool = null;
+    }
+  }
+  
+  final boolean isPlaySoundEnabled()
+  {
+    return true;
+  }
+}

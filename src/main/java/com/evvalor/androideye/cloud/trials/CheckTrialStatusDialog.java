@@ -1,0 +1,146 @@
+package com.evvalor.androideye.cloud.trials;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.evvalor.androideye.analytics.AnalyticsEvents;
+import com.evvalor.androideye.cloud.team.LockerWizardNameFragment;
+import com.evvalor.androideye.cloud.user.AccountInfo;
+import com.evvalor.androideye.cloud.user.AccountManager;
+import com.evvalor.androideye.fragments.GenericFragmentActivity;
+import com.evvalor.apps.coachseye.free.R;
+import com.evvalor.utilities.BundleBuilder;
+import com.evvalor.utilities.BundleUtils;
+import com.evvalor.utilities.ViewFinder;
+import com.evvalor.utilities.analytics.Analytics;
+
+import rx.a.b.a;
+import rx.g.b;
+
+/**
+ * Shows progress while account info refreshes, then reports whether the teams trial started. When
+ * it has, the button that opens the locker wizard is enabled.
+ */
+public class CheckTrialStatusDialog extends DialogFragment
+{
+    private ProgressBar progressBar;
+    private TextView statusText;
+    private AlertDialog dialog;
+
+    private b subscriptions = new b();
+
+    /**
+     * The trial name is kept in the arguments so it survives fragment recreation. Only
+     * "teams_trial" produces a status message.
+     */
+    public static CheckTrialStatusDialog newInstance(String trialName)
+    {
+        CheckTrialStatusDialog dialog = new CheckTrialStatusDialog();
+        Bundle args = new BundleBuilder()
+            .put("com.evvalor.androideye.extra.EXTRA_TRIAL_NAME", trialName)
+            .build();
+        dialog.setArguments(args);
+        return dialog;
+    }
+
+    @Override public Dialog onCreateDialog(Bundle savedInstanceState)
+    {
+        View view = View.inflate(getActivity(), R.layout.check_trial_status_dialog, null);
+        progressBar = ViewFinder.findView(view, R.id.progress);
+        statusText = ViewFinder.findView(view, R.id.text);
+        dialog = new AlertDialog.Builder(getActivity())
+            .setTitle(R.string.check_trial_dialog_title)
+            .setView(view)
+            .setPositiveButton(
+                R.string.get_started,
+                (dialogInterface, which) -> onTrialStartClicked(dialogInterface, which))
+            .create();
+
+        // Subscribes before refresh is called so the refreshed account info reaches
+        // onTrialInfoLoaded. Errors are swallowed, which leaves the progress bar visible and the
+        // button disabled.
+        subscriptions.a(AccountManager.getInstance()
+            .observeAccountInfo(a.a())
+            .d()
+            .a(
+                info -> onTrialInfoLoaded(info),
+                e -> {
+                    // Do nothing
+                }));
+
+        AccountManager.getInstance().refresh(getActivity());
+
+        return dialog;
+    }
+
+    @Override public void onResume()
+    {
+        super.onResume();
+        // AlertDialog buttons exist only once the dialog is shown, so the button is disabled here
+        // rather than in onCreateDialog.
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+    }
+
+    @Override public void onDestroy()
+    {
+        super.onDestroy();
+        subscriptions.a();
+    }
+
+    /**
+     * Does nothing when the fragment has no activity. Otherwise it passes the shared storage id as
+     * ORG_ID and marks the wizard entry point as "New Trial".
+     */
+    private void onTrialStartClicked(DialogInterface dialogInterface, int which)
+    {
+        Activity activity = getActivity();
+        if (activity != null)
+        {
+            Intent wizardIntent = GenericFragmentActivity.createIntent(
+                activity,
+                LockerWizardNameFragment.class,
+                true);
+            wizardIntent.putExtra(
+                "ORG_ID",
+                AccountManager.getInstance().getAccountInfo().sharedStorageId);
+            wizardIntent.putExtra(
+                "com.evvalor.androideye.cloud.team.LockerWizardFragment.EXTRA_WIZARD_ENTRY_POINT", "New Trial");
+            activity.startActivity(wizardIntent);
+        }
+    }
+
+    private void onTrialInfoLoaded(AccountInfo accountInfo)
+    {
+        if (TextUtils.equals(getTrialName(), "teams_trial"))
+        {
+            // Analytics are tracked and the button enabled only when an active trial is found. For
+            // every trial name the progress bar is hidden afterwards.
+            if (AccountManager.getInstance().hasActiveTrial())
+            {
+                statusText.setText(R.string.teams_trial_started);
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
+                Analytics.track(AnalyticsEvents.TRIAL_STARTED, "Trial Type", getTrialName());
+                Analytics.track(AnalyticsEvents.TRIAL_STATUS_CHECKED);
+            }
+            else
+            {
+                statusText.setText(R.string.teams_trial_failed_to_start);
+            }
+        }
+        progressBar.setVisibility(View.INVISIBLE);
+    }
+
+    private String getTrialName()
+    {
+        return BundleUtils.getString(getArguments(), "com.evvalor.androideye.extra.EXTRA_TRIAL_NAME");
+    }
+}

@@ -1,0 +1,133 @@
+package com.evvalor.androideye.cloud.trials;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ProgressBar;
+
+import com.evvalor.androideye.analytics.AnalyticsEvents;
+import com.evvalor.androideye.cloud.CoachsEyeServerInfo;
+import com.evvalor.androideye.cloud.auth.CloudAuthenticator;
+import com.evvalor.androideye.cloud.auth.SignInTokenFetcher;
+import com.evvalor.androideye.cloud.auth.SignupPage;
+import com.evvalor.apps.coachseye.free.R;
+import com.evvalor.utilities.BundleUtils;
+import com.evvalor.utilities.ViewFinder;
+import com.evvalor.utilities.analytics.Analytics;
+import com.evvalor.utilities.analytics.TrackingEvent;
+
+import rx.f.j;
+import rx.g.b;
+import rx.h.a.a;
+
+/**
+ * Signs the user in with a sign-in token, then shows the teams trial signup page in a web view.
+ */
+public class TrialSignupWebViewFragment extends Fragment
+{
+    ProgressBar progressBar;
+    WebView webView;
+    private b subscriptions = new b();
+
+    @Override public View onCreateView(
+        LayoutInflater inflater,
+        ViewGroup container,
+        Bundle savedInstanceState)
+    {
+        View view = inflater.inflate(R.layout.start_trial, container, false);
+
+        progressBar = ViewFinder.findView(view, R.id.submissionProgress);
+        webView = ViewFinder.findView(view, R.id.webView);
+        // JavaScript is enabled for the signup pages, and TrialWebViewClient is given this
+        // fragment.
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.setWebViewClient(new TrialWebViewClient(this));
+
+        // On failure the stack trace is printed and nothing is loaded, so the web view stays
+        // blank.
+        subscriptions.a(a.a(
+            new SignInTokenFetcher(new CloudAuthenticator(getActivity().getApplicationContext())),
+            j.e())
+                .a(rx.a.b.a.a())
+                .a(
+                    result -> {
+                        // The signup URL travels as the redirectUrl parameter, so the server signs
+                        // the user in first and then opens signup. appendQueryParameter encodes
+                        // the nested URL.
+                        Uri url = CoachsEyeServerInfo.uriBuilder()
+                            .path("home/signin")
+                            .appendQueryParameter("signintoken", result.token)
+                            .appendQueryParameter("redirectUrl", buildSignupUrl().toString())
+                            .build();
+                        webView.loadUrl(url.toString());
+                    },
+                    e -> {
+                        e.printStackTrace();
+                    }));
+
+        FragmentActivity activity = getActivity();
+        if (activity instanceof AppCompatActivity)
+        {
+            AppCompatActivity compatActivity = (AppCompatActivity) activity;
+            // The action bar is hidden only on AppCompat hosts, and other activities keep theirs.
+            compatActivity.getSupportActionBar().hide();
+        }
+
+        // The signup screen view is tracked with trial type and source. The trial signup viewed
+        // and started events are tracked without them.
+        trackTrialEvent(AnalyticsEvents.SIGNUP_SCREEN_VIEWED);
+        Analytics.track(AnalyticsEvents.TRIAL_SIGNUP_VIEWED);
+        Analytics.track(AnalyticsEvents.TRIAL_SIGNUP_STARTED);
+
+        return view;
+    }
+
+    @Override public void onDestroy()
+    {
+        super.onDestroy();
+        subscriptions.a();
+    }
+
+    final void trackTrialEvent(TrackingEvent event)
+    {
+        Analytics.track(
+            event,
+            "Trial Type", "teams_trial",
+            "Trial Source", getTrialSource());
+    }
+
+    private String getTrialSource()
+    {
+        return BundleUtils.getString(
+            getArguments(), "com.evvalor.androideye.extra.EXTRA_START_TRIAL_SOURCE", "");
+    }
+
+    final Uri buildSignupUrl()
+    {
+        Uri.Builder builder = CoachsEyeServerInfo.uriBuilder()
+            .path("trials/signup")
+            .appendQueryParameter(
+                "trialName", "teams_trial")
+            .appendQueryParameter(
+                "display", "compact_hide_nav");
+        // The chosen SignupPage adds its own parameters to the builder before the URL is built.
+        getSignupPage().applyTo(builder);
+        return builder.build();
+    }
+
+    private SignupPage getSignupPage()
+    {
+        // Only the exact "GoPro workflow" source selects the dedicated page. Any other source,
+        // including none, uses DEFAULT.
+        return TextUtils.equals("GoPro workflow", getTrialSource())
+            ? SignupPage.GO_PRO_WORKFLOW
+            : SignupPage.DEFAULT;
+    }
+}

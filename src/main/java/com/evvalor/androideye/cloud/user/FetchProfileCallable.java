@@ -1,0 +1,33 @@
+package com.evvalor.androideye.cloud.user;
+
+import android.content.Context;
+
+import com.evvalor.androideye.AndroidEyeApplication;
+
+import java.io.IOException;
+import java.util.concurrent.Callable;
+
+public class FetchProfileCallable implements Callable {
+
+    private final Context context;
+    private final Profile profile;
+    private final String userId;
+
+    public FetchProfileCallable(Context context, Profile profile, String userId) {
+        this.context = context;
+        this.profile = profile;
+        this.userId = userId;
+    }
+
+    public String sendProfileRequest() throws IOException {
+        // Uploads the profile image for the given user ID and returns the request's string result.
+        // An IOException propagates to the caller of call().
+        return new ProfileRequest().uploadProfileImage(AndroidEyeApplication.getAuthAccount(), profile,
+                userId);
+    }
+
+    @Override
+    public String call() throws IOException {
+        return sendProfileRequest();
+    }
+}

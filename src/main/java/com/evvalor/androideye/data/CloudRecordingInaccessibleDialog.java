@@ -1,0 +1,59 @@
+package com.evvalor.androideye.data;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.evvalor.apps.coachseye.free.R;
+import com.evvalor.utilities.BundleUtils;
+import com.evvalor.utilities.Fragments;
+
+public class CloudRecordingInaccessibleDialog extends DialogFragment
+{
+   /**
+    * Creates a new dialog with the specified ability to finish the host activity when canceled.
+    *
+    * @param finishOnCancel If true, the host activity will finish when this dialog is canceled.
+    */
+   public static CloudRecordingInaccessibleDialog newInstance(final boolean finishOnCancel)
+   {
+      // The flag is kept in the fragment arguments, so it survives the dialog being recreated.
+      return Fragments.withArguments(
+         new CloudRecordingInaccessibleDialog(),
+         new BundleUtils.ArgsBuilder()
+            .putBoolean("finishOnCancel", finishOnCancel)
+            .build());
+   }
+
+   @Override
+   public Dialog onCreateDialog(final Bundle bundle)
+   {
+      // Not cancelable, so back and outside taps do nothing and only OK closes the dialog.
+      return new AlertDialog.Builder(getActivity())
+         .setTitle(R.string.cloud_recording_inaccessible_title)
+         .setMessage(R.string.cloud_recording_inaccessible_message)
+         .setCancelable(false)
+         .setPositiveButton(R.string.ok, (dialog, which) -> cancelDialog(dialog, which))
+         .create();
+   }
+
+   private static void cancelDialog(final DialogInterface dialogInterface, final int i)
+   {
+      // cancel() rather than dismiss(), so onCancel runs and can finish the host activity.
+      dialogInterface.cancel();
+   }
+
+   @Override
+   public void onCancel(final DialogInterface dialog)
+   {
+      super.onCancel(dialog);
+      // Without the argument, the host activity is left running.
+      if (BundleUtils.getOrDefault(getArguments(), "finishOnCancel", Boolean.valueOf(false)))
+      {
+         getActivity().finish();
+      }
+   }
+}

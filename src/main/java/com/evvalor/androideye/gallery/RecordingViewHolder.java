@@ -1,0 +1,207 @@
+package com.evvalor.androideye.gallery;
+
+import android.os.Build;
+import android.text.TextUtils;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.common.base.Predicate;
+import com.evvalor.androideye.Caches;
+import com.evvalor.androideye.adapters.SectionCallbacks;
+import com.evvalor.androideye.data.CloudRecording;
+import com.evvalor.androideye.data.LockerRecording;
+import com.evvalor.androideye.data.Recording;
+import com.evvalor.androideye.data.RecordingContainer;
+import com.evvalor.androideye.data.RecordingStore;
+import com.evvalor.androideye.encoder.importer.InsufficientSpaceException;
+import com.evvalor.apps.coachseye.free.R;
+import com.evvalor.utilities.MenuUtils;
+
+import java.io.IOException;
+
+/**
+ * Gallery card for one recording. Its progress subscription is refreshed on bind and on onSelect.
+ */
+public class RecordingViewHolder extends GalleryItemBaseHolder implements SectionCallbacks {
+
+  public RecordingContainer container;
+
+  private final rx.g.d subscriptions = new rx.g.d();
+
+  public RecordingViewHolder(View itemView) {
+    super(itemView);
+  }
+
+  private void loadThumbnail(Recording recording) {
+    recording.thumbnailRequest(getContext()).into(thumbnail);
+    thumbnail.setColorFilter(recording.getColorFilter());
+  }
+
+  /**
+   * Update the contents of this view holder to display new data.
+   * NOTE: this method may be called many times, e.g. when scrolling an already-loaded view into
+   * view again.
+   *
+   * @param current the new data to display
+   */
+  public void bind(RecordingContainer current) {
+    // The container is stored first, because every step below reads it.
+    this.container = current;
+    setTitle(current.getRecording().getTitle());
+    setSubtitleTime(container.getRecording().getTimestamp());
+
+    loadThumbnail(container.getRecording());
+
+    refreshProgress();
+
+    // Transition names need API 21. Adding the recording id keeps them unique per card.
+    if (Build.VERSION.SDK_INT >= 21) {
+      thumbnail.setTransitionName("thumb" + container.getRecording().getId());
+      toolbar.setTransitionName("toolbar" + container.getRecording().getId());
+    }
+
+    // A null type compares unequal, so no badge is shown.
+    boolean hasCritique = TextUtils.equals(container.getRecording().getType(), "Critique");
+    analysisBadge.setVisibility(hasCritique ? View.VISIBLE : View.GONE);
+  }
+
+  public boolean flattenSingleSubMenu(Menu menu, int menuId) {
+    if (menu != null) {
+      MenuItem item = menu.findItem(menuId);
+      // Only a submenu with exactly one item is flattened. Empty or multi-item submenus are left
+      // as they are.
+      if (item != null  && item.hasSubMenu() && item.getSubMenu().size() == 1) {
+        MenuUtils.flattenSubMenu(menu, item);
+        return true;
+      }
+    }
+    return false;
+  }
+
+  public void populateMenu() {
+    toolbar.getMenu().clear();
+    // With no recording, the toolbar menu stays empty.
+    if (container.getRecording() != null) {
+      container.createMenuListener((FragmentActivity) getContext()).populate(toolbar.getMenu());
+
+      MenuUtils.keepOnlyItems(toolbar.getMenu(),
+                              R.id.details,
+                              R.id.shareSubmenu,
+                              R.id.export,
+                              R.id.share,
+                              R.id.sendToLocker,
+                              R.id.manage,
+                              R.id.delete,
+                              R.id.remove_from_locker);
+
+      MenuUtils.clearShowAsAction(toolbar.getMenu());
+
+      // If there is only a single option under any of the submenus,
+      // flatten that item so it's presented as a single button.
+      flattenSingleSubMenu(toolbar.getMenu(), R.id.manage);
+      flattenSingleSubMenu(toolbar.getMenu(), R.id.shareSubmenu);
+    }
+  }
+
+  public void inflateManageStorageMenu() {
+    toolbar.getMenu().clear();
+    this.toolbar.inflateMenu(R.menu.locker_manage_storage);
+    this.toolbar.setOnMenuItemClickListener(container.createMenuListener((FragmentActivity) getContext()));
+  }
+
+  private rx.a_2<Float> importProgress() {
+    // Completed or never-started imports report full progress. Failed or canceled ones become
+    // errors for onProgressError.
+    switch (container.getRecording().getImportState()) {
+      case COMPLETE:
+      case NOT_STARTED:
+        return rx.a_2.b(1.0f);
+      case FAILED:
+        return rx.a_2.b(new IOException("Import Failed"));
+      case CANCELED:
+        return rx.a_2.b(new IOException("Import Canceled"));
+    }
+
+    // Null means an import is under way without a named task. combinedProgress then uses backup
+    // progress alone.
+    if (container.getImportTask() == null || container.getImportTask().getName() == null) {
+      return null;
+    }
+
+    return Caches.floatsByName.observe(container.getImportTask().getName());
+  }
+
+  private rx.a_2<Float> backupProgress() {
+    // Containers that are not locker recordings use state 0, which falls to the inactive-backup
+    // error. States 1 and 4 are complete, and state 2 reads progress by recording id, starting at
+    // 0.
+    int state = (container instanceof LockerRecording) ? ((LockerRecording) container).getState() : 0;
+    switch (state) {
+      case 1:
+      case 4:
+        return rx.a_2.b(1.0f);
+      case 2:
+        return Caches.floatsByLongId.observeOrDefault(container.getRecording().getId(), 0f);
+      default:
+        return rx.a_2.b(new IOException("Backup is inactive"));
+    }
+  }
+
+  private rx.a_2<Float> combinedProgress() {
+    rx.a_2<Float> backup = backupProgress();
+    rx.a_2<Float> imported = importProgress();
+    return imported != null ? rx.a_2.a(backup, imported) : backup;
+  }
+
+  private void refreshProgress() {
+    // State 4 shows the upload icon, a cloud recording shows the done icon, and anything else
+    // shows the download icon.
+    if (container instanceof LockerRecording && ((LockerRecording) container).getState() == 4) {
+      cloudProgress.setDoneDrawable(R.drawable.ic_cloud_upload_white_48dp);
+    } else if (container.getRecording() instanceof CloudRecording) {
+      cloudProgress.setDoneDrawable(R.drawable.ic_cloud_done_white_48dp);
+    } else {
+      cloudProgress.setDoneDrawable(R.drawable.ic_cloud_download_white_48dp);
+    }
+
+    subscriptions.a(combinedProgress()
+                    .a(rx.a.b.a_2.a())
+                    .a(this::setProgressFraction, this::onProgressError));
+  }
+
+  private void onProgressError(Throwable e) {
+    if (e instanceof InsufficientSpaceException) {
+      container.getRecording().handleInsufficientSpace((FragmentActivity) getContext());
+    } else {
+      // For errors other than low space, progress shows 100 with the download icon if any locker
+      // copy is in state 4 or 1. Otherwise progress is cleared.
+      long numActiveLocker = RecordingStore.getLockerRecordings(container.getRecordingKey())
+                                           .filter((Predicate<LockerRecording>) RecordingViewHolder::isActiveLockerRecording)
+                                           .count();
+      if (numActiveLocker > 0) {
+        this.setProgress(100);
+        cloudProgress.setDoneDrawable(R.drawable.ic_cloud_download_white_48dp);
+      } else {
+        this.setProgress(null);
+      }
+    }
+  }
+
+  private static boolean isActiveLockerRecording(LockerRecording r) {
+    return r.hasState(4, 1);
+  }
+
+  @Override
+  public void onSelect() {
+    // Progress is subscribed again whenever this card's section is selected.
+    refreshProgress();
+  }
+
+  @Override
+  public void onDeselect() {
+    subscriptions.a(rx.g.e.a());
+  }
+}

@@ -1,0 +1,94 @@
+package com.evvalor.androideye.rename;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.evvalor.apps.coachseye.free.R;
+import com.evvalor.utilities.BundleUtils;
+import com.evvalor.utilities.ViewUtils2;
+
+/**
+ * Subclasses supply the starting text, the hint and the rename action. This class keeps the typed
+ * text when the dialog is recreated.
+ */
+public abstract class RenameDialog extends DialogFragment implements View.OnFocusChangeListener
+{
+   private static final String TEXT = "TEXT";
+
+   private EditText nameField;
+
+   @Override
+   public void onSaveInstanceState(Bundle outState)
+   {
+      super.onSaveInstanceState(outState);
+      // nameField is assigned in onCreateDialog. The saved text takes priority over getInitialText
+      // when the dialog is restored.
+      outState.putString(TEXT, nameField.getText().toString());
+   }
+
+   @Override
+   public Dialog onCreateDialog(Bundle savedInstanceState)
+   {
+      MaterialDialog dialog = new MaterialDialog.a_2(getActivity())
+         .a(R.string.gallery_item_rename_title)
+         .a(R.layout.rename, false)
+         .c(R.string.rename)
+         .d(R.string.cancel)
+         .a(new MaterialDialog.b()
+         {
+            @Override
+            public void b(MaterialDialog dialog)
+            {
+               // The emptiness check runs before trimming, so input of only spaces still calls
+               // rename, with an empty string.
+               if (!nameField.getText().toString().isEmpty())
+               {
+                  rename(nameField.getText().toString().trim());
+               }
+            }
+         })
+         .b();
+      nameField = (EditText) ViewUtils2.findChildView(dialog.g(), androidx.media.R.id.text);
+      nameField.setText(BundleUtils
+         .getStringOrDefault(savedInstanceState, TEXT, getInitialText()));
+      if (!TextUtils.isEmpty(getHint()))
+      {
+         nameField.setHint(getHint());
+      }
+
+      return dialog;
+   }
+
+   @Override
+   public void onResume()
+   {
+      super.onResume();
+      // The listener is attached here rather than in onCreateDialog. Whenever the field gains
+      // focus, the soft keyboard is forced visible.
+      nameField.setOnFocusChangeListener(this);
+      nameField.selectAll();
+      nameField.requestFocus();
+   }
+
+   @Override
+   public void onFocusChange(View view, boolean hasFocus)
+   {
+      if (hasFocus)
+      {
+         getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+      }
+   }
+
+   protected abstract String getInitialText();
+
+   protected abstract String getHint();
+
+   protected abstract void rename(String newName);
+}

@@ -1,0 +1,15 @@
+package com.evvalor.androideye.store;
+
+import android.net.Uri;
+
+/**
+ * Items implementing this must be bought. StoreItem.isAvailable treats every other item as always
+ * available.
+ */
+public interface PurchasableItem {
+
+  public Uri getDescriptionUri();
+
+  public Uri getSampleVideoUri();
+
+}

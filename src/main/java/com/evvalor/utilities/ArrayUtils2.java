@@ -1,0 +1,79 @@
+package com.evvalor.utilities;
+
+import java.util.List;
+import java.util.Random;
+
+public class ArrayUtils2 {
+
+    /**
+     * An empty array returns false, and a null array throws NullPointerException.
+     */
+    public static boolean containsInt(final int[] items, final int item) {
+        for (final int i : items) {
+            if (i == item) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static boolean containsLong(final long[] items, final long item) {
+        for (final long i : items) {
+            if (i == item) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * A null element matches only a null item. Otherwise equals is used, e.g. ["a", null] contains
+     * null.
+     */
+    public static <T> boolean containsObject(final T[] items, final T item) {
+        for (final T obj : items) {
+            if (obj == null) {
+                if (item == null) {
+                    return true;
+                }
+            }
+            // Use equal method, in case original item was not null
+            else if (obj.equals(item)) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    /**
+     * Gets a random index from the {@link Random random} object and then returns the element at that index.
+     *
+     * @param rng      the random number generator to use to choose an element
+     * @param elements the elements to choose from
+     * @return randomly selected element from {@code elements}
+     */
+    public static <T> T randomElement(final Random rng, final T[] elements) {
+        Preconditions2.checkNotNull(elements, "Array cannot be null");
+        // For an empty array, nextInt(0) throws IllegalArgumentException.
+        return elements[rng.nextInt(elements.length)];
+    }
+
+    /**
+     * Gets a random index from the {@link Random random} object and then returns the element at that index.
+     *
+     * @param rng      the random number generator to use to choose an element
+     * @param elements the elements to choose from
+     * @return randomly selected element from {@code elements} or null if empty
+     */
+    public static <T> T randomListElement(final Random rng, final List<T> elements) {
+        Preconditions2.checkNotNull(elements, "Array cannot be null");
+        // An empty list returns null. A null element is also returned as null, so the two cases
+        // look the same.
+        if (elements.size() > 0) {
+            return elements.get(rng.nextInt(elements.size()));
+        }
+
+        return null;
+    }
+}

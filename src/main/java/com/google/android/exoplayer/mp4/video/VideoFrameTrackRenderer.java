@@ -1,0 +1,88 @@
+package com.google.android.exoplayer.mp4.video;
+
+import android.content.Context;
+import android.media.MediaCodec;
+import android.os.Handler;
+import android.util.Log;
+
+import com.google.android.exoplayer.ExoPlaybackException;
+import com.google.android.exoplayer.MediaFormat;
+import com.google.android.exoplayer.j;
+import com.google.android.exoplayer.k;
+import com.google.android.exoplayer.l;
+import com.google.android.exoplayer.n;
+
+import java.nio.ByteBuffer;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * Decodes normally but renders only the frame whose presentation time equals the requested value.
+ * Every other output buffer is skipped.
+ */
+class VideoFrameTrackRenderer extends k {
+
+
+    // Presentation time of the only frame to render; all others are skipped.
+    private final AtomicLong b = new AtomicLong();
+    private final VideoFrameTrackRenderer.a_2 a;
+
+
+    public VideoFrameTrackRenderer(Context context,
+                                   n source,
+                                   j mediaCodecSelector,
+                                   int videoScalingMode,
+                                   long allowedJoiningTimeMs,
+                                   Handler eventHandler,
+                                   k.a_2 eventListener,
+                                   int maxDroppedFrameCountToNotify,
+                                   VideoFrameTrackRenderer.a_2 listener) {
+
+        super(context,
+                source,
+                mediaCodecSelector,
+                videoScalingMode,
+                allowedJoiningTimeMs,
+                eventHandler,
+                eventListener,
+                maxDroppedFrameCountToNotify);
+        // Long.MIN_VALUE is the starting target, so frames are skipped until a(long) sets a real
+        // time.
+        this.b.set(Long.MIN_VALUE);
+        this.a = listener;
+    }
+
+    /**
+     * AtomicLong lets the target be changed from any thread while output buffers are being
+     * processed.
+     */
+    public void a(long value) {
+        b.set(value);
+    }
+
+    @Override
+    protected void onInputFormatChanged(l formatHolder) throws ExoPlaybackException {
+
+        super.onInputFormatChanged(formatHolder);
+        Log.d("VideoFrameTrackRenderer", "onInputFormatChanged()");
+        // The listener is told about the new format only after the superclass has applied it.
+        a.a(formatHolder.a);
+    }
+
+    @Override
+    protected boolean processOutputBuffer(long positionUs, long elapsedRealtimeUs, MediaCodec codec, ByteBuffer buffer, MediaCodec.BufferInfo bufferInfo, int bufferIndex, boolean shouldSkip) {
+        // The match must be exact; a frame off by even 1 µs is skipped.
+        if (bufferInfo.presentationTimeUs == b.get()) {
+            renderOutputBuffer(codec, bufferIndex);
+        } else {
+            skipOutputBuffer(codec, bufferIndex);
+        }
+        // Both branches release the buffer, so true is always returned and the decoder keeps
+        // draining output.
+        return true;
+    }
+
+    public interface a_2 {
+        void a(MediaFormat sampleFormat);
+    }
+
+}

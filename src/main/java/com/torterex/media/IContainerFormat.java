@@ -1,0 +1,7 @@
+package com.torterex.media;
+
+public interface IContainerFormat {
+  String getExtension();
+
+  String getMimeType();
+}

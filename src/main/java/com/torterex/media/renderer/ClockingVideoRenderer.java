@@ -1,0 +1,46 @@
+package com.torterex.media.renderer;
+
+import android.content.Context;
+import android.media.MediaCodec;
+import android.os.Handler;
+
+import com.google.android.exoplayer.h;
+import com.google.android.exoplayer.k;
+import com.google.android.exoplayer.n;
+
+import java.nio.ByteBuffer;
+
+/**
+ * GoPro specific video renderer preparing for multi video synchronization
+ */
+public class ClockingVideoRenderer extends GpStreamingVideoRenderer implements h {
+
+    private static final String TAG = ClockingVideoRenderer.class.getSimpleName();
+
+    /**
+     * Timestamp of the latest output buffer seen; 0 until the first one arrives.
+     */
+    private long mPositionUs;
+
+    public ClockingVideoRenderer(Context context, n source,
+                                 k.a_2 eventListener, Handler eventHandler) {
+        super(context, source, eventListener, eventHandler);
+    }
+
+    @Override
+    protected boolean processOutputBuffer(long timeUs, long elapsedRealtimeUs, MediaCodec codec,
+                                          ByteBuffer buffer, MediaCodec.BufferInfo bufferInfo, int bufferIndex, boolean shouldSkip) {
+        // Recorded before the base class renders or skips, so skipped buffers also advance the
+        // position.
+        mPositionUs = timeUs;
+        return super.processOutputBuffer(timeUs, elapsedRealtimeUs, codec, buffer, bufferInfo, bufferIndex, shouldSkip);
+    }
+
+    /**
+     * Returns the last buffer timestamp rather than a wall-clock position.
+     */
+    @Override
+    public long getPositionUs() {
+        return mPositionUs;
+    }
+}

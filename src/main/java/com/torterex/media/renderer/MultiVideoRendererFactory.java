@@ -1,0 +1,101 @@
+package com.torterex.media.renderer;
+
+import android.content.Context;
+import android.media.MediaCodec;
+import android.os.Handler;
+
+import com.google.android.exoplayer.MediaCodecTrackRenderer;
+import com.google.android.exoplayer.d.u;
+import com.google.android.exoplayer.h;
+import com.google.android.exoplayer.k;
+import com.google.android.exoplayer.n;
+import com.torterex.media.player.ExoPlayerController;
+
+import java.nio.ByteBuffer;
+
+/**
+ * Factory creating GoPro multi video renderer
+ */
+public class MultiVideoRendererFactory extends VideoRendererFactoryBase {
+    private h mMediaClock;
+    /**
+     * When false, later renderers get no clock and only the first one owns one.
+     */
+    private final boolean mUsePrimaryAsMasterClock;
+
+    public MultiVideoRendererFactory(Context context) {
+        // Uses the calling thread's Looper for events and makes the first renderer the master
+        // clock.
+        this(context, new Handler(), true);
+    }
+
+    public MultiVideoRendererFactory(Context context, Handler handler, boolean usePrimaryAsMasterClock) {
+        super(context, handler);
+        mUsePrimaryAsMasterClock = usePrimaryAsMasterClock;
+    }
+
+    @Override
+    public MediaCodecTrackRenderer createVideoRenderer(n audioSource, ExoPlayerController controller) {
+        GpStreamingVideoRenderer videoRend;
+
+        // Only the first call takes this branch; the clock is then kept for the factory's
+        // lifetime.
+        if (mMediaClock == null) {
+            videoRend = new ClockingVideoRenderer(mContext, audioSource,
+                    controller, mEventHandler);
+
+            // the first renderer provides the media clock for the following ones
+            mMediaClock = (h) videoRend;
+
+        } else {
+            // Every later call builds a plain renderer, handed the first renderer as clock only if
+            // the flag allows.
+            videoRend = new GpStreamingVideoRenderer(mContext, audioSource,
+                    mUsePrimaryAsMasterClock ? mMediaClock : null, controller, mEventHandler);
+        }
+
+        return videoRend;
+    }
+
+    /**
+     * Renders every buffer at once with no timing wait and counts what it rendered.
+     */
+    static class TestRenderer extends GpStreamingVideoRenderer {
+
+        /**
+         * Static, so indices keep rising across every instance in the process.
+         */
+        private static int mRendererCount;
+
+        private int mRendererIdx;
+        private int mRenderCount;
+
+        public TestRenderer(Context context, n source,
+                            k.a_2 eventListener, Handler eventHandler) {
+            super(context, source, eventListener, eventHandler);
+
+            mRendererIdx = mRendererCount++;
+        }
+
+        @Override
+        protected boolean processOutputBuffer(long timeUs, long elapsedRealtimeUs, MediaCodec codec, ByteBuffer buffer, MediaCodec.BufferInfo bufferInfo, int bufferIndex, boolean shouldSkip) {
+
+            // Skipped buffers are released without counting them.
+            if (shouldSkip) {
+                skipOutputBuffer(codec, bufferIndex);
+                return true;
+            }
+
+            if (u.a >= 21) {
+                renderOutputBufferV21(codec, bufferIndex, System.nanoTime());
+            } else {
+                renderOutputBuffer(codec, bufferIndex);
+            }
+
+            // Counts only buffers actually rendered.
+            mRenderCount++;
+
+            return true;
+        }
+    }
+}

@@ -1,0 +1,73 @@
+package com.torterex.media.renderer;
+
+import android.content.Context;
+import android.media.MediaCodec;
+import android.os.Handler;
+
+import com.google.android.exoplayer.d.u;
+import com.google.android.exoplayer.j;
+import com.google.android.exoplayer.k;
+import com.google.android.exoplayer.n;
+
+import java.nio.ByteBuffer;
+
+public class VideoFrameTrackRenderer extends k implements IFrameRenderer.FrameListener {
+    private static final String TAG = VideoFrameTrackRenderer.class.getSimpleName();
+
+    private final IFrameRenderer mFrameRenderer;
+    /**
+     * Read in processOutputBuffer and cleared in onFrameDone; volatile so a clear from another
+     * thread is seen.
+     */
+    private volatile boolean mWaitForFrameDone;
+
+    public VideoFrameTrackRenderer(Context context, n source, k.a_2 eventListener, IFrameRenderer frameRenderer, Handler handler) {
+        super(context, source, j.a, 1, 2000L, handler, eventListener, 10);
+        mFrameRenderer = frameRenderer;
+        // Registers this renderer as the frame renderer's listener so it learns when a frame is
+        // done.
+        frameRenderer.setFrameListener(this);
+    }
+
+    @Override
+    protected boolean processOutputBuffer(long timeUs, long elapsedRealtimeUs, MediaCodec codec, ByteBuffer buffer,
+                                          MediaCodec.BufferInfo bufferInfo, int bufferIndex, boolean shouldSkip) {
+        // Drops the buffer even while a frame is pending, so dropping never waits on onFrameDone.
+        if (shouldSkip) {
+            dropOutputBuffer(codec, bufferIndex);
+            return true;
+        }
+
+        // hold further output until the frame renderer reports the previous frame as done
+        if (mWaitForFrameDone) {
+            return false;
+        }
+
+        try {
+            // Uses the buffer's own presentation time rather than timeUs.
+            mFrameRenderer.prepareFrame(bufferInfo.presentationTimeUs);
+        } catch (InterruptedException e) {
+            // Restores the interrupt flag and skips rendering; returning false keeps the buffer to
+            // be offered again.
+            Thread.currentThread().interrupt();
+            return false;
+        }
+
+        if (u.a >= 21) {
+            renderOutputBufferV21(codec, bufferIndex, System.nanoTime());
+        } else {
+            renderOutputBuffer(codec, bufferIndex);
+        }
+
+        // Set after rendering so the next buffer waits until onFrameDone clears it.
+        mWaitForFrameDone = true;
+
+        return true;
+    }
+
+    @Override
+    public void onFrameDone(long timeUs) {
+        // Any completion clears the wait; timeUs is not compared with the pending frame.
+        mWaitForFrameDone = false;
+    }
+}
