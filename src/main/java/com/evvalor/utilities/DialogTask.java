@@ -69,7 +69,7 @@ public abstract class DialogTask<Params, Result> extends AsyncTask<Params, Integ
     @Override
     public void onPreExecute() {
         // Hold the screen flags while the task runs
-        wakeLock = new ScreenFlagController(activity, ScreenFlagController.flagLockBoth);
+        wakeLock = new ScreenFlagController(activity, ScreenFlagController.FLAG_LOCK_ORIENTATION | ScreenFlagController.FLAG_KEEP_SCREEN_AWAKE);
 
         // If dialog is not deferred show the dialog now instead of waiting for progress update calls
         if (!dialogDeferred) {

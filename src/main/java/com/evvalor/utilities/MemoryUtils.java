@@ -6,6 +6,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.StatFs;
 
+import com.evvalor.apps.coachseye.free.R;
+
 import java.util.Arrays;
 import java.util.Locale;
 import java.util.TreeSet;

@@ -58,7 +58,7 @@ public class ProgressCache<Index, Progress> {
 
     // Emitted values are ignored. The Throwable and no-argument callbacks remove this index from
     // the map, so a later getOrCreateSubject for it builds a fresh subject.
-    subject.a(
+    subject.subscribe(
         new Action1<Progress>() {
           @Override
           public void call(final Progress progress) {
@@ -122,7 +122,7 @@ public class ProgressCache<Index, Progress> {
    * @return New subscriber feed for progress entry
    */
   public Observable<Progress> observe(final Index index, final Progress progress) {
-    return getOrCreateSubject(index, progress).c();
+    return getOrCreateSubject(index, progress).asObservable();
   }
 
   public Observable<Progress> observe(final Index index) {

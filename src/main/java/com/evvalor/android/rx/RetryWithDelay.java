@@ -25,7 +25,7 @@ public class RetryWithDelay implements Func1<Observable<? extends Throwable>, Ob
   }
 
   public Observable<?> retryWithDelay(Observable<? extends Throwable> attempts) {
-    return attempts.d(new Func1<Throwable, Observable<?>>() {
+    return attempts.flatMap(new Func1<Throwable, Observable<?>>() {
       @Override
       public Observable<?> call(Throwable throwable) {
         return nextDelay(throwable);
@@ -38,7 +38,7 @@ public class RetryWithDelay implements Func1<Observable<? extends Throwable>, Ob
           retryCount++;
           // When this Observable calls onNext, the original
           // Observable will be retried (i.e. re-subscribed).
-          return Observable.a(delayMillis, TimeUnit.MILLISECONDS);
+          return Observable.timer(delayMillis, TimeUnit.MILLISECONDS);
         }
 
         // Max retries hit. Just pass the error along.

@@ -2,7 +2,6 @@ package com.evvalor.android.rx;
 
 import rx.Observable;
 import rx.Observer;
-import rx.d_2;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.subjects.BehaviorSubject;
@@ -16,21 +15,21 @@ public class RetryableSubject<T> implements Observer<T> {
   private BehaviorSubject<T> subject = null;
 
   /**
-   * Creates the subject lazily and swaps in a fresh one whenever p() is true. Synchronized so
+   * Creates the subject lazily and swaps in a fresh one once the old one has failed. Synchronized so
    * concurrent callers get one instance.
    */
   private synchronized BehaviorSubject<T> currentSubject() {
-    if (subject == null || subject.p())
+    if (subject == null || subject.hasThrowable())
       subject = BehaviorSubject.create();
 
     return subject;
   }
 
-  public Observable<T> retryWith(final Action1<Throwable> onError, final d_2 retryPipeline) {
+  public Observable<T> retryWith(final Action1<Throwable> onError, final Observable.Transformer<T, T> retryPipeline) {
     return currentSubject()
-        .c()
-        .a(retryPipeline)
-        .f(new Func1<Throwable, Observable<T>>() {
+        .asObservable()
+        .compose(retryPipeline)
+        .onErrorResumeNext(new Func1<Throwable, Observable<T>>() {
           @Override
           public Observable<T> call(Throwable throwable) {
             return handleError(onError, retryPipeline, throwable);
@@ -42,7 +41,7 @@ public class RetryableSubject<T> implements Observer<T> {
    * Runs the caller's callback, then rebuilds the chain through retryWith, which goes through
    * currentSubject again. There is no retry limit: each error repeats this.
    */
-  private Observable handleError(Action1 onError, d_2 retryPipeline, Throwable throwable) {
+  private Observable handleError(Action1 onError, Observable.Transformer<T, T> retryPipeline, Throwable throwable) {
     onError.call(throwable);
     return retryWith(onError, retryPipeline);
   }

@@ -95,8 +95,8 @@ public class Scribble extends DrawingObject {
                                   time);
 
             // The secondary paint is drawn first so the primary stroke lies on top of it.
-            canvas.drawPath(path, scaleStrokePaint(mSecondaryPaint, width, height));
-            canvas.drawPath(path, scaleStrokePaint(mPrimaryPaint, width, height));
+            canvas.drawPath(path, scaleStrokePaint(secondaryPaint, width, height));
+            canvas.drawPath(path, scaleStrokePaint(primaryPaint, width, height));
         }
     }
 }

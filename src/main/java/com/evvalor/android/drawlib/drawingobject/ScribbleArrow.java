@@ -104,7 +104,7 @@ public class ScribbleArrow extends Scribble {
 
                 ++idx;
             }
-            Paint primary = scaleStrokePaint(mPrimaryPaint, width, height);
+            Paint primary = scaleStrokePaint(primaryPaint, width, height);
             // Arguments are evaluated left to right, so getFirst() reads the tip before
             // averageAngle polls it off the deque. Two points are the minimum averageAngle can
             // use.
@@ -115,7 +115,7 @@ public class ScribbleArrow extends Scribble {
                                             primary.getStrokeWidth() * 2.0f));
             }
             primary.setStyle(Paint.Style.STROKE);
-            canvas.drawPath(path, scaleStrokePaint(mSecondaryPaint, width, height));
+            canvas.drawPath(path, scaleStrokePaint(secondaryPaint, width, height));
             canvas.drawPath(path, primary);
 
             path.close();
@@ -135,7 +135,7 @@ public class ScribbleArrow extends Scribble {
                            float density) {
         super.initPaints(context, r, g, b, alpha, thickness, density);
         // Runs after super.initPaints so this style replaces the one it set.
-        mPrimaryPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+        primaryPaint.setStyle(Paint.Style.FILL_AND_STROKE);
     }
 
     /**

@@ -21,8 +21,8 @@ public class SelectionRectangle extends Rectangle {
     @Override
     public void draw(Canvas canvas, final DrawingObject subObject, final int width, final int height, final long timeInMillis) {
         // The dash is applied to both paints before the rectangle is drawn.
-        mPrimaryPaint.setPathEffect(dashEffect);
-        mSecondaryPaint.setPathEffect(dashEffect);
+        primaryPaint.setPathEffect(dashEffect);
+        secondaryPaint.setPathEffect(dashEffect);
 
         super.draw(canvas, subObject, width, height, timeInMillis);
     }

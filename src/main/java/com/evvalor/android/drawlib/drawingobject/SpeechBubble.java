@@ -105,17 +105,17 @@ public class SpeechBubble extends BoundedText {
 
                 // Round joins plus the 50 px corner effect round both the box corners and the tail
                 // apex. These paint changes stay after this call.
-                this.mBackgroundPaint.setStrokeJoin(Paint.Join.ROUND);
-                this.mSecondaryPaint.setStrokeJoin(Paint.Join.ROUND);
-                this.mPrimaryPaint.setStrokeJoin(Paint.Join.ROUND);
-                this.mBackgroundPaint.setPathEffect(tailEffect);
-                this.mSecondaryPaint.setPathEffect(tailEffect);
-                this.mPrimaryPaint.setPathEffect(tailEffect);
+                this.backgroundPaint.setStrokeJoin(Paint.Join.ROUND);
+                this.secondaryPaint.setStrokeJoin(Paint.Join.ROUND);
+                this.primaryPaint.setStrokeJoin(Paint.Join.ROUND);
+                this.backgroundPaint.setPathEffect(tailEffect);
+                this.secondaryPaint.setPathEffect(tailEffect);
+                this.primaryPaint.setPathEffect(tailEffect);
 
                 // Background first, then the secondary and primary outlines on top.
-                canvas.drawPath(tail, this.mBackgroundPaint);
-                canvas.drawPath(tail, this.mSecondaryPaint);
-                canvas.drawPath(tail, this.mPrimaryPaint);
+                canvas.drawPath(tail, this.backgroundPaint);
+                canvas.drawPath(tail, this.secondaryPaint);
+                canvas.drawPath(tail, this.primaryPaint);
 
                 // draw text info on top
                 this.drawInfoText(canvas, bounds);

@@ -21,12 +21,12 @@ public class Text extends DrawingObject {
         final double yLatestPoint = latestPoint.y;
 
         // The text size defaults to 20 when the property is absent.
-        mPrimaryPaint.setTextSize(mInfo.getFloatProperty("DrawingObjectInfoTextSize", 20f));
+        primaryPaint.setTextSize(mInfo.getFloatProperty("DrawingObjectInfoTextSize", 20f));
         String fontFile = mInfo.getProperty("DrawingObjectInfoFontFile", null);
         if (fontFile != null) {
             Typeface tf = Typeface.createFromAsset(getContext().getAssets(), fontFile);
             if (tf != null) {
-                mPrimaryPaint.setTypeface(tf);
+                primaryPaint.setTypeface(tf);
             }
         }
         final String text = mInfo.getProperty("DrawingObjectInfoText");
@@ -41,15 +41,15 @@ public class Text extends DrawingObject {
         if (deltaTime < 300) {
             // fade in text:
             final float alpha = (300 - deltaTime) / 300.0f;
-            mPrimaryPaint.setAlpha(255 - (int) (alpha * 255.0f));
+            primaryPaint.setAlpha(255 - (int) (alpha * 255.0f));
         } else {
-            mPrimaryPaint.setAlpha(255);
+            primaryPaint.setAlpha(255);
         }
 
         int i = 0;
         for (String s : lines) {
             // y is the first line's baseline. Each later line is one text size lower.
-            canvas.drawText(s, x + (isCentered ? (-mPrimaryPaint.measureText(s) / 2.0f) : 0.0f), i++ * mPrimaryPaint.getTextSize() + y, mPrimaryPaint);
+            canvas.drawText(s, x + (isCentered ? (-primaryPaint.measureText(s) / 2.0f) : 0.0f), i++ * primaryPaint.getTextSize() + y, primaryPaint);
         }
     }
 
@@ -89,7 +89,7 @@ public class Text extends DrawingObject {
             // append the token to the string, with a space if the string isn't empty
             final String candidate = (!str.equals("") ? str + " " : str) + tokens[i];
             // if the string is wider than the rect
-            if ((x + mPrimaryPaint.measureText(candidate)) > availableWidth) {
+            if ((x + primaryPaint.measureText(candidate)) > availableWidth) {
                 // A token too wide on its own is not broken. It becomes a line of its own.
                 if (str.equals("")) {
                     // a single token that can't fit is added as its own line

@@ -17,7 +17,7 @@ public class CreateFileTask extends BaseUploadTask {
     private String fileName;
 
     @Override
-    public Object call() throws AccountResolutionException, NotAuthorizedException, UnexpectedStatusException {
+    public UploadItem call() throws AccountResolutionException, NotAuthorizedException, UnexpectedStatusException {
         return execute();
     }
 

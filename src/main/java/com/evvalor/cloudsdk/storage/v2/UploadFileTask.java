@@ -102,7 +102,7 @@ public class UploadFileTask extends BaseUploadTask {
     }
 
     @Override
-    public Object call() throws MissingChunksOnServerException, IOException {
+    public UploadItem call() throws MissingChunksOnServerException, IOException {
         return upload();
     }
 

@@ -57,7 +57,7 @@ public class ChunkedUploadTask extends BaseUploadTask {
     }
 
     @Override
-    public Object call() throws IOException {
+    public UploadItem call() throws IOException {
         return upload();
     }
 

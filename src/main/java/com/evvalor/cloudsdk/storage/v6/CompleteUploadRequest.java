@@ -17,6 +17,8 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
+import lombok.SneakyThrows;
+
 /**
  * Signals to the backend that the upload is complete.
  */
@@ -38,6 +40,7 @@ public class CompleteUploadRequest {
      * chunks the server reports as missing.
      * </p>
      */
+    @SneakyThrows
     public List<Chunk> complete(Authenticator auth, String fileId, Collection<Chunk> chunks) throws AccountResolutionException, NotAuthorizedException, UnexpectedStatusException {
         if (auth == null) {
             throw new NotAuthorizedException();
@@ -53,7 +56,7 @@ public class CompleteUploadRequest {
         // can report any gap.
         bodyObj.set("expectedChunks", mapper.valueToTree(chunks));
         String body = mapper.writeValueAsString(bodyObj);
-        request.nullSafe(body);
+        request.setBody(body);
 
         request.execute();
 

@@ -13,6 +13,8 @@ import com.evvalor.cloudsdk.transport.JsonRequest;
 
 import java.util.Objects;
 
+import lombok.SneakyThrows;
+
 /**
  * Creates a new file on the remote server.
  */
@@ -40,6 +42,7 @@ public class CreateFileRequest {
      * Creates a file, optionally in the given shared storage and with a multiplexing hint header.
      * auth must not be null. Only a 200 response is accepted and parsed.
      */
+    @SneakyThrows
     public CreateFileResponse createFile(Authenticator auth, String fileName, String sharedStorageId, String multiplexingHint) throws AccountResolutionException, NotAuthorizedException, UnexpectedStatusException {
         if (auth == null) {
             throw new NotAuthorizedException();
@@ -53,7 +56,7 @@ public class CreateFileRequest {
         CreateFileBody obj = new CreateFileBody(fileName);
         obj.sharedStorageId = sharedStorageId;
         String body = mapper.writeValueAsString(obj);
-        request.nullSafe(body);
+        request.setBody(body);
 
         // The header is sent only when a hint is given.
         if (multiplexingHint != null) {

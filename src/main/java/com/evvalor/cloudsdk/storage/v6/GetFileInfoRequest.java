@@ -13,6 +13,8 @@ import com.evvalor.cloudsdk.transport.GetRequest;
 import java.util.List;
 import java.util.Objects;
 
+import lombok.SneakyThrows;
+
 /**
  * Fetches a file's state from the server. ChunkedUploadTask uses it to decide which chunks still
  * need sending.
@@ -24,6 +26,7 @@ public class GetFileInfoRequest {
      * GET: https://.../files/{fileId}
      * </p>
      */
+    @SneakyThrows
     public FileInfo getFileInfo(Authenticator auth, String fileId) throws AccountResolutionException, NotAuthorizedException, UnexpectedStatusException {
         if (auth == null) {
             throw new NotAuthorizedException();

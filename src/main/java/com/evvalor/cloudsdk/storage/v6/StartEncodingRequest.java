@@ -11,12 +11,15 @@ import com.evvalor.cloudsdk.authenticator.Authenticator;
 import com.evvalor.cloudsdk.transport.HttpRequest.HttpMethod;
 import com.evvalor.cloudsdk.transport.JsonRequest;
 
+import lombok.SneakyThrows;
+
 /**
  * Asks the server to process an uploaded file into MP4 video. ChunkedUploadTask calls it after
  * completion.
  */
 public class StartEncodingRequest
 {
+    @SneakyThrows
     public void startEncoding(Authenticator auth, String fileId)
             throws AccountResolutionException, NotAuthorizedException, UnexpectedStatusException
     {
@@ -33,7 +36,7 @@ public class StartEncodingRequest
         EncodeOptions options = new EncodeOptions("video/mp4");
         EncodeJob job = new EncodeJob("encode", options);
         String body = new ObjectMapper().writeValueAsString(job);
-        request.nullSafe(body);
+        request.setBody(body);
 
         request.execute();
 

@@ -1,0 +1,33 @@
+package com.evvalor.utilities;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.view.Surface;
+import android.view.WindowManager;
+
+public class DeviceUtils {
+
+    /**
+     * The display's rotation from its natural orientation, in degrees (0, 90, 180 or 270).
+     */
+    public static int getRotation(Context context) {
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        switch (windowManager.getDefaultDisplay().getRotation()) {
+            case Surface.ROTATION_90:
+                return 90;
+            case Surface.ROTATION_180:
+                return 180;
+            case Surface.ROTATION_270:
+                return 270;
+            default:
+                return 0;
+        }
+    }
+
+    /**
+     * A device whose smallest screen side is at least 600dp.
+     */
+    public static boolean isTablet() {
+        return Resources.getSystem().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+}
