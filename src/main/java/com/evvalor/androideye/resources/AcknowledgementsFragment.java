@@ -17,6 +17,11 @@ import com.evvalor.utilities.StreamUtils;
 import java.io.IOException;
 import java.io.InputStream;
 
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+import rx.util.async.Async;
+
 /**
  * Displays the text of a single third-party license
  */
@@ -46,7 +51,7 @@ public class AcknowledgementsFragment extends Fragment {
         final InputStream licenseStream = getResources().openRawResource(licenseId);
         // The stream is closed even when reading fails.
         try {
-            return StreamUtils.readString(licenseStream);
+            return StreamUtils.readGzipString(licenseStream);
         } finally {
             Checks.closeQuietly(licenseStream);
         }
@@ -57,9 +62,9 @@ public class AcknowledgementsFragment extends Fragment {
         super.onResume();
         // The license is reloaded on every resume. The text goes to licenseView, and any failure
         // from readLicenseText goes to showLoadError.
-        rx.h.a.a_2.a(this::readLicenseText, rx.f.e.e())
-           .a(rx.a.b.a_2.a())
-           .a((rx.b.b<String>) licenseView::setText, (rx.b.b<Throwable>) this::showLoadError);
+        Async.fromCallable(this::readLicenseText, Schedulers.io())
+           .observeOn(AndroidSchedulers.mainThread())
+           .subscribe((Action1<String>) licenseView::setText, (Action1<Throwable>) this::showLoadError);
     }
 
     /**
