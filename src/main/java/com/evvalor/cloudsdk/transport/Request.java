@@ -179,7 +179,7 @@ public abstract class Request {
 
     private <T> T readValue(JavaType type) throws IOException {
         if (type != null) {
-            return new ObjectMapper().<T>readValue(getInputStream(), type);
+            return new ObjectMapper().<T>readValue(isSuccess() ? getInputStream() : getErrorStream(), type);
         }
         return null;
     }

@@ -115,7 +115,7 @@ public class RequestTest {
         status = 404;
         GetRequest accepted = new GetRequest(url);
         accepted.execute();
-        accepted.checkStatus(404);
+        assertEquals(Map.of("name", "Ann"), accepted.read(Map.class, 404));
         assertTrue(notified.isEmpty());
 
         status = 500;

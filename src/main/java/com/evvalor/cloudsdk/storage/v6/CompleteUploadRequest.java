@@ -68,7 +68,7 @@ public class CompleteUploadRequest {
                     // Returns an immutable empty list, so callers must not add to it.
                     return Collections.emptyList();
                 case 409:
-                    JsonNode tree = mapper.readTree(request.getInputStream());
+                    JsonNode tree = mapper.readTree(request.getErrorStream());
                     // ChunksList gives Jackson a concrete element type. A plain List.class would
                     // lose Chunk to erasure and yield maps instead.
                     return mapper.treeToValue(tree.get("missingChunks"), ChunksList.class);

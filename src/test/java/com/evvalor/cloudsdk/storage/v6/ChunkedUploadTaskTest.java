@@ -92,7 +92,8 @@ public class ChunkedUploadTaskTest {
     public void chunksMissingOnCompletionFailTheUploadWithoutEncoding() throws Exception {
         service.lost = List.of(3, 4);
         ChunkedUploadTask task = task(fileBytes());
-        assertThrows(IOException.class, task::upload);
+        IOException e = assertThrows(IOException.class, task::upload);
+        assertEquals("Couldn't complete upload f1. 2 chunks are missing", e.getMessage());
         assertEquals("POST /files/f1/complete Bearer t", service.calls.get(service.calls.size() - 1));
     }
 }
