@@ -147,7 +147,7 @@ public class RecordingStore {
   public static Locker getLocker(String lockerId) {
     // nullToEmpty keeps null out of the bind arguments, which SQLite rejects; an empty string is
     // bound instead.
-    return (Locker) ((com.getbase.android.db.b.c) com.getbase.android.db.d.g.a(getCurrentUserLockerUri())
+    return (Locker) ((com.getbase.android.db.b.c) com.getbase.android.db.d.f.a(getCurrentUserLockerUri())
         .a("lockerId=?", new String[]{ Strings.nullToEmpty(lockerId) })
         .a(getResolver()))
         .a(c -> parseLocker(c))
@@ -160,7 +160,7 @@ public class RecordingStore {
   }
 
   public static List<Locker> getAllLockers() {
-    return ((com.getbase.android.db.b.c) com.getbase.android.db.d.g.a(getCurrentUserLockerUri())
+    return ((com.getbase.android.db.b.c) com.getbase.android.db.d.f.a(getCurrentUserLockerUri())
         .a(getResolver())).a(c -> parseLockerRow(c)).toList();
   }
 
@@ -176,7 +176,7 @@ public class RecordingStore {
   }
 
   private static com.getbase.android.db.b.c lockerQueryById(final ContentResolver r, final String id) {
-    return (com.getbase.android.db.b.c) com.getbase.android.db.d.g.a(LocalVideosProvider.LockerUris.lockerMembersUri(id))
+    return (com.getbase.android.db.b.c) com.getbase.android.db.d.f.a(LocalVideosProvider.LockerUris.lockerMembersUri(id))
         .a(r);
   }
 
@@ -189,7 +189,7 @@ public class RecordingStore {
   public static RecordingContainer getContainer(long recordingId) {
     // Rows are ordered newest TimeStamp first, so the container is built from the newest matching
     // row.
-    return (RecordingContainer) ((com.getbase.android.db.b.c) com.getbase.android.db.d.g.a(
+    return (RecordingContainer) ((com.getbase.android.db.b.c) com.getbase.android.db.d.f.a(
         LocalVideosProvider.VideoUris.recordingUri(recordingId))
         .a("TimeStamp DESC")
         .a(getResolver())).a(RecordingContainer::new, (Object) null);
@@ -251,7 +251,7 @@ public class RecordingStore {
   public static List<LockerRecording> getLockerRecordingsWhere(String lockerId, String selection, String[] args) {
     // Only rows whose import is COMPLETE are returned; the caller's selection narrows them
     // further.
-    return ((com.getbase.android.db.b.c) com.getbase.android.db.d.g.a(
+    return ((com.getbase.android.db.b.c) com.getbase.android.db.d.f.a(
         LocalVideosProvider.LockerUris.lockerRecordingsUri(lockerId))
         .a("ImportStatus=?", new String[]{ LocalVideosDatabaseHelper.ConvertStatus.COMPLETE.name() })
         .a(selection, args)
@@ -413,7 +413,7 @@ public class RecordingStore {
   }
 
   public static Recording getRecordingByCloudId(String id) {
-    return (Recording) ((com.getbase.android.db.b.c) com.getbase.android.db.d.g.a(
+    return (Recording) ((com.getbase.android.db.b.c) com.getbase.android.db.d.f.a(
         LocalVideosProvider.LockerUris.lockerRecordingsUri(id))
         .a(getResolver())).a(RecordingStore::recordingFromCursor).first().orNull();
   }
@@ -422,7 +422,7 @@ public class RecordingStore {
     String whereClause = "Id=" + id;
     // The result is null when no row has this id; otherwise the stored Audio value passes through
     // FileUtilities.resolvePath.
-    return (String) ((com.getbase.android.db.b.c) com.getbase.android.db.d.g.a(LocalVideosProvider.VideoUris.recordingsUri)
+    return (String) ((com.getbase.android.db.b.c) com.getbase.android.db.d.f.a(LocalVideosProvider.VideoUris.recordingsUri)
         .a(whereClause, new Object[0])
         .a(new String[]{ "Audio" })
         .a(getResolver()))

@@ -169,7 +169,7 @@ public class Locker implements Parcelable {
      */
     public void updateSyncTime(Long time) {
         lastSync = time;
-        com.getbase.android.db.d.i.d(LocalVideosProvider.Lockers.uriFor(lockerId)).a(getContentValues())
+        com.getbase.android.db.d.f.d(LocalVideosProvider.Lockers.uriFor(lockerId)).a(getContentValues())
                 .a(RecordingStore.getResolver());
     }
 

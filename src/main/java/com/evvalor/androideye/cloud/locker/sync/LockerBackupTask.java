@@ -48,7 +48,7 @@ public class LockerBackupTask extends SyncTask {
     // Gather all of the local cloud ids
     Set<String> cloudIds = new HashSet<String>();
     Uri localItems = LocalVideosProvider.LockerUris.lockerRecordingsUri(l.lockerId);
-    ((com.getbase.android.db.b.c) com.getbase.android.db.d.g.a(localItems)
+    ((com.getbase.android.db.b.c) com.getbase.android.db.d.f.a(localItems)
         .a(new String[]{"CloudId"})
         .a("CloudId IS NOT NULL", new Object[0])
         .a(c.getContentResolver())).a(new Function<Cursor, String>() {
