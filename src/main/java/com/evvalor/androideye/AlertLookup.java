@@ -32,7 +32,7 @@ public class AlertLookup {
             return new PushAlert();
         }
         finally {
-            Checks.close(cursor);
+            Checks.closeQuietly(cursor);
         }
     }
 }

@@ -85,6 +85,21 @@ public class AlertDatabase
       }
    }
 
+   /**
+    * Every alert, each with the columns of its own kind; the columns of the other kinds are null.
+    */
+   public Cursor queryAllAlerts(String[] projection, String selection, String[] selectionArgs, String sortOrder)
+   {
+      synchronized(database)
+      {
+         return database.query("Alerts A" +
+               " LEFT JOIN PushAlerts P ON P._id=A._id" +
+               " LEFT JOIN ShareAlerts S ON S._id=A._id" +
+               " LEFT JOIN ContentAlerts C ON C._id=A._id",
+               projection, selection, selectionArgs, null, null, sortOrder);
+      }
+   }
+
    public Cursor queryAlerts(String[] projection, String selection, String[] selectionArgs,
          String sortOrder)
    {

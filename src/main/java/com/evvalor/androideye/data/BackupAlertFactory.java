@@ -41,7 +41,7 @@ public class BackupAlertFactory
    {
       return
          ((com.getbase.android.db.b.c) com.getbase.android.db.d.f.a(AlertContentProvider.getShareAlertsUri())
-         .a("ShareRecordingId=" + recording.getRecordingId())
+         .a("ShareRecordingId=?", recording.getRecordingId())
          .a("ShareLockerId=?", recording.getLockerId())
          .a(context))
          .a(ShareAlert::new);

@@ -71,6 +71,14 @@ public class ShareAlert extends Alert {
     }
 
     /**
+     * The shared recording, or null when the store no longer has it.
+     */
+    public Recording getRecording() {
+        RecordingContainer container = getRecordingContainer();
+        return container != null ? container.getRecording() : null;
+    }
+
+    /**
      * shareRecordingId must be non-null on both paths or longValue throws. Locker lookups also
      * need shareLockerId.
      */

@@ -26,10 +26,10 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import com.bumptech.glide.load.engine.b.i;
+import com.bumptech.glide.load.engine.cache.MemorySizeCalculator;
 import com.google.common.base.Function;
 import com.google.common.base.Predicates;
-import com.google.common.collect.j;
+import com.google.common.collect.FluentIterable;
 import com.evvalor.androideye.AndroidEyeApplication;
 import com.evvalor.androideye.FileUtilities;
 import com.evvalor.androideye.cloud.content.ContentCopyTask;
@@ -73,8 +73,15 @@ import java.util.UUID;
 
 import org.joda.time.Period;
 import org.joda.time.PeriodType;
+import org.joda.time.format.PeriodFormatter;
+import org.joda.time.format.PeriodFormatterBuilder;
 
-import rx.e_2;
+import rx.Observable;
+import rx.Observer;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
+import rx.util.async.Async;
 
 /**
  * The inflated diagnostics layout is not returned itself. It becomes the footer of an
@@ -94,10 +101,10 @@ public class DiagnosticsFragment extends Fragment
 	private ArrayAdapter<String> restoreDbAdapter;
 	private Spinner restoreDbSpinner;
 	/**
-	 * Only the fake-device registration chain is added here. onPause calls a() on this same
+	 * Only the fake-device registration chain is added here. onPause calls clear() on this same
 	 * container.
 	 */
-	private final rx.g.b subscriptions = new rx.g.b();
+	private final CompositeSubscription subscriptions = new CompositeSubscription();
     private ViewGroup diagnosticsContainer;
 
     @Override
@@ -110,7 +117,7 @@ public class DiagnosticsFragment extends Fragment
     @Override
     public void onPause()
     {
-        subscriptions.a();
+        subscriptions.clear();
         super.onPause();
     }
 
@@ -202,7 +209,7 @@ public class DiagnosticsFragment extends Fragment
         // reports the full display size.
         display.getRealMetrics(deviceMetrics);
 
-        i info = new i(getActivity());
+        MemorySizeCalculator info = new MemorySizeCalculator(getActivity());
 
         diagnosticsAdapter.addGroup("Device Information",
                 "Board: " + Build.BOARD,
@@ -214,8 +221,8 @@ public class DiagnosticsFragment extends Fragment
                 "Processors: " + Runtime.getRuntime().availableProcessors(),
                 String.format("Resolution: %d x %d", deviceMetrics.widthPixels, deviceMetrics.heightPixels),
                 "Memory Class: " + ((ActivityManager) AndroidEyeApplication.getInstance().getSystemService(android.content.Context.ACTIVITY_SERVICE)).getMemoryClass(),
-                "Glide MemCache Size: " + info.a(),
-                "Glide Bitmap Pool Size: " + info.b(),
+                "Glide MemCache Size: " + info.getMemoryCacheSize(),
+                "Glide Bitmap Pool Size: " + info.getBitmapPoolSize(),
                 "DPI: " + getResources().getConfiguration().densityDpi,
                 getResources().getDrawable(R.drawable.dpi_tester));
 
@@ -249,18 +256,18 @@ public class DiagnosticsFragment extends Fragment
         // natural order fixes the row order.
         Collections.sort(storeItems);
         // Null entries are filtered before itemIdOf, which dereferences its argument.
-        diagnosticsAdapter.addListGroup("Purchase Dialogs", j.a(storeItems)
-                .a(Predicates.notNull())
-                .a((Function<StoreItem, String>) DiagnosticsFragment::itemIdOf)
-                .a((Function<String, DiagnosticsListAdapter.PurchaseDialogItem>) DiagnosticsListAdapter.PurchaseDialogItem::new)
-                .e());
+        diagnosticsAdapter.addListGroup("Purchase Dialogs", FluentIterable.from(storeItems)
+                .filter(Predicates.notNull())
+                .transform((Function<StoreItem, String>) DiagnosticsFragment::itemIdOf)
+                .transform((Function<String, DiagnosticsListAdapter.PurchaseDialogItem>) DiagnosticsListAdapter.PurchaseDialogItem::new)
+                .toList());
 
         listView.setAdapter(diagnosticsAdapter);
 
         long firstLaunch = AndroidEyeApplication.getFirstLaunchTime();
         long oldestRecording = PreferenceKeys.AppKeys.OLDEST_FILE.getValue();
 
-        org.joda.time.format.i elapsedTimeFormatter = new org.joda.time.format.j().g().b("d").h().b("h").a(2).c().i().b("m").j().b("s").a();
+        PeriodFormatter elapsedTimeFormatter = new PeriodFormatterBuilder().appendDays().appendSuffix("d").appendHours().appendSuffix("h").minimumPrintedDigits(2).printZeroAlways().appendMinutes().appendSuffix("m").appendSeconds().appendSuffix("s").toFormatter();
         View firstSessionDate = view.findViewById(R.id.firstSessionDateText);
         ViewUtils.setTextIfPresent(firstSessionDate, new Date(firstLaunch).toString());
 
@@ -271,19 +278,19 @@ public class DiagnosticsFragment extends Fragment
         // Elapsed time counts from the earlier of first launch and the oldest recorded file, both
         // in epoch milliseconds.
         long oldestDate = Math.min(firstLaunch, oldestRecording);
-        Period period = new Period(oldestDate, System.currentTimeMillis(), PeriodType.b());
-        ViewUtils.setTextIfPresent(elapsedTime, elapsedTimeFormatter.a(period));
+        Period period = new Period(oldestDate, System.currentTimeMillis(), PeriodType.dayTime());
+        ViewUtils.setTextIfPresent(elapsedTime, elapsedTimeFormatter.print(period));
 
         View nSessions = view.findViewById(R.id.numberOfSessionsText);
         ViewUtils.setTextIfPresent(nSessions, Long.toString(AndroidEyeApplication.getSessionCount()));
 
         // The final cast expects the strings from MediaCodecLister gathered into one List<String>,
         // which becomes the Media Codecs group.
-        rx.a_2.a(new MediaCodecLister())
-            .m()
-            .b(rx.f.e.c())
-            .a(rx.a.b.a_2.a())
-            .d(codecs -> addMediaCodecs((List<String>) codecs));
+        Observable.create(new MediaCodecLister())
+            .toList()
+            .subscribeOn(Schedulers.newThread())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(codecs -> addMediaCodecs((List<String>) codecs));
 
         return listView;
     }
@@ -441,27 +448,27 @@ public class DiagnosticsFragment extends Fragment
         final Toast toast = Toast.makeText(this.getActivity(), "Enqueing Imports", Toast.LENGTH_SHORT);
         toast.show();
 
-        rx.a_2.a(new rx.b.d<rx.a_2>()
+        Observable.defer(new rx.functions.Func0<Observable<VideoItem>>()
             {
                 @Override
-                public rx.a_2 call()
+                public Observable<VideoItem> call()
                 {
                     return fetchVideos(top, name);
                 }
             })   // Get list of videos to import
-            .b(rx.f.e.c())
-            .a(rx.a.b.a_2.a())
-            .b(new e_2<VideoItem>()
+            .subscribeOn(Schedulers.newThread())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Observer<VideoItem>()
             {
                 @Override
-                public void a()
+                public void onCompleted()
                 {
                     toast.setText(String.format("%s Imports Enqueued", top));
                     toast.show();
                 }
 
                 @Override
-                public void a(Throwable e)
+                public void onError(Throwable e)
                 {
                     toast.setText(String.format("Error getting videos\n\n%s\n%s",
                                                 e.getClass().getSimpleName(),
@@ -470,7 +477,7 @@ public class DiagnosticsFragment extends Fragment
                 }
 
                 @Override
-                public void a(VideoItem video)
+                public void onNext(VideoItem video)
                 {
                     DebugLogger.logDebug(DiagnosticsFragment.class, "Importing: %s", video.getTitleOrTimeStamp());
                     toast.setText(video.getTitleOrTimeStamp());
@@ -481,20 +488,20 @@ public class DiagnosticsFragment extends Fragment
     }
 
 	/**
-	 * An IOException from fetchList is handed back through rx.a_2.b(e) instead of propagating from
-	 * this method.
+	 * An IOException from fetchList is handed back through Observable.error(e) instead of
+	 * propagating from this method.
 	 */
-	private static rx.a_2 fetchVideos(String top, String name)
+	private static Observable<VideoItem> fetchVideos(String top, String name)
 	{
 		final HashMap<String, String> param_map = new HashMap<>();
 		param_map.put("top", top);
 		try
         {
-            return rx.a_2.a(VideoListService.fetchList(name, param_map).Videos);
+            return Observable.from(VideoListService.fetchList(name, param_map).Videos);
         }
         catch (IOException e)
         {
-            return rx.a_2.b(e);
+            return Observable.error(e);
         }
 	}
 
@@ -603,10 +610,10 @@ public class DiagnosticsFragment extends Fragment
 	    info.description = "Fake device " + fakeId;
 	    info.deviceId = fakeId;
 
-        // Kept in subscriptions, the container onPause calls a() on.
-        subscriptions.a(rx.h.a.a_2.a(DeviceRegistrationTasks.registerTask(getActivity(), info), rx.f.e.e())
-                .a(rx.a.b.a_2.a())
-                .a(deviceInfo -> onDeviceRegistered(i, deviceInfo),
+        // Kept in subscriptions, the container onPause calls clear() on.
+        subscriptions.add(Async.fromCallable(DeviceRegistrationTasks.registerTask(getActivity(), info), Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(deviceInfo -> onDeviceRegistered(i, deviceInfo),
                    e -> onRegistrationFailed(i, e)
             ));
 	}

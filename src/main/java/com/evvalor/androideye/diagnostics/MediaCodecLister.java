@@ -7,28 +7,29 @@ import android.os.Build;
 
 import com.evvalor.utilities.ArrayUtils2;
 
-import rx.e_2;
+import rx.Observable;
+import rx.Observer;
 
 /**
  * For every codec whose supported types include AVC, emits the codec name and then its AVC color
- * formats. Codecs without AVC emit nothing. observer.a() runs once, after every codec has been
+ * formats. Codecs without AVC emit nothing. observer.onCompleted() runs once, after every codec has been
  * visited.
  */
-public class MediaCodecLister implements rx.a_2.b
+public class MediaCodecLister implements Observable.OnSubscribe
 {
 	@Override
 	public void call(Object observer)
 	{
-		listCodecs((e_2<? super String>) observer);
+		listCodecs((Observer<? super String>) observer);
 	}
 
 	// Emits the codec name followed by one line per supported color format.
-	private void reportAvcCodec(e_2<? super String> observer, MediaCodecInfo codec_info)
+	private void reportAvcCodec(Observer<? super String> observer, MediaCodecInfo codec_info)
 	{
         String[] types = codec_info.getSupportedTypes();
         if (ArrayUtils2.containsObject(types, MediaFormat.MIMETYPE_VIDEO_AVC))
         {
-            observer.a(codec_info.getName());
+            observer.onNext(codec_info.getName());
             // The name is already emitted, so if getCapabilitiesForType throws
             // IllegalArgumentException, the marker line takes the place of that codec's format
             // lines and the listing goes on.
@@ -39,12 +40,12 @@ public class MediaCodecLister implements rx.a_2.b
                 int[] colorFormats = capabilities.colorFormats;
                 for(int color : colorFormats)
                 {
-                	observer.a("--- " + color);
+                	observer.onNext("--- " + color);
                 }
             }
             catch(IllegalArgumentException e)
             {
-            	observer.a("--- IllegalArgumentException");
+            	observer.onNext("--- IllegalArgumentException");
             }
         }
 	}
@@ -54,7 +55,7 @@ public class MediaCodecLister implements rx.a_2.b
 	 * Both branches pass each codec to reportAvcCodec in list order. Only the way the list is read
 	 * depends on the SDK level.
 	 */
-	public void listCodecs(e_2<? super String> observer)
+	public void listCodecs(Observer<? super String> observer)
 	{
 		// From Lollipop on, the codec list is read through a MediaCodecList instance.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
@@ -76,7 +77,7 @@ public class MediaCodecLister implements rx.a_2.b
 			}
 		}
 		// Runs even when no codec supports AVC, so the stream always ends after the loop.
-		observer.a();
+		observer.onCompleted();
 	}
 
 }

@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
+import androidx.fragment.app.DialogFragment;
 
 import com.evvalor.androideye.LockerUpdater;
 import com.evvalor.androideye.cloud.locker.backup.BackupAdapter;
@@ -39,14 +39,14 @@ public class ConfirmRefreshDialogFragment extends DialogFragment implements Dial
                 // below.
                 LockerUpdater.update(RecordingStore.getActiveLockerId(), activeLocker ->
                         activeLocker.updateSyncTime(-1L));
-                ToastUtils.show(getActivity(), R.string.preference_toast_locker_cache_cleared);
+                ToastUtils.showShortResource(getActivity(), R.string.preference_toast_locker_cache_cleared);
                 BackupAdapter.requestSync(getActivity(), SyncType.FULL);
             }
             else
             {
                 // With no signed-in user, nothing is reset or synced. Only a different toast is
                 // shown.
-                ToastUtils.show(getActivity(), R.string.preference_toast_locker_cache_cleared_no_user);
+                ToastUtils.showShortResource(getActivity(), R.string.preference_toast_locker_cache_cleared_no_user);
             }
         }
     }

@@ -38,7 +38,7 @@ import com.evvalor.androideye.cloud.user.AccountInfo;
 import com.evvalor.androideye.cloud.user.AccountManager;
 import com.evvalor.androideye.cloud.user.StorageMeterFragment;
 import com.evvalor.androideye.config.AdSettings;
-import com.evvalor.androideye.config.FeatureFlag;
+import com.evvalor.androideye.config.features.FeatureFlag;
 import com.evvalor.androideye.data.AwaitingPermissionQueue;
 import com.evvalor.androideye.data.Recording;
 import com.evvalor.androideye.data.RecordingContainer;

@@ -142,7 +142,7 @@ public class AlertsFragment extends Fragment implements LoaderManager.LoaderCall
         if (items.length == 1)
         {
             Alert alert = getAlertsAdapter().getAlert(items[0]);
-            msg = getString(R.string.dismissed_item, alert.title);
+            msg = getString(R.string.dismissed_item, alert.alertText);
         }
         else
         {
@@ -259,8 +259,8 @@ public class AlertsFragment extends Fragment implements LoaderManager.LoaderCall
         // notifyForDescendants is true, so changes under either URI also trigger a reload.
         cr.registerContentObserver(AlertContentProvider.getContentUri(), true, contentObserver);
         cr.registerContentObserver(LocalVideosProvider.LockerUris.lockersUri, true, contentObserver);
-        ActivityBars.setTitle3(getActivity(), R.string.drawer_notifications);
-        ActivityBars.setSubtitle3(getActivity(), (String) null);
+        ActivityBars.setTitle(getActivity(), R.string.drawer_notifications);
+        ActivityBars.setSubtitle(getActivity(), (String) null);
     }
 
     @Override

@@ -43,11 +43,11 @@ public class SettingsDefaults {
         if (recordingFormat != null) {
             // first time, migrate to the new method
             if (recordingFormat.equals(context.getString(R.string.mp4_1080p))) {
-                cameraPreferences.setResolution("1080p");
+                cameraPreferences.setValue("1080p");
             } else if (recordingFormat.equals(context.getString(R.string.mp4_720p))) {
-                cameraPreferences.setResolution("720p");
+                cameraPreferences.setValue("720p");
             } else if (recordingFormat.equals(context.getString(R.string.mp4_480p))) {
-                cameraPreferences.setResolution("480p");
+                cameraPreferences.setValue("480p");
             }
             // Putting null removes the key, so the migration runs only once. An unrecognised
             // format is still cleared, without setting any resolution.

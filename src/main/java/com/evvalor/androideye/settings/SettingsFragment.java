@@ -17,7 +17,7 @@ import com.evvalor.androideye.FileUtilities;
 import com.evvalor.androideye.PermissionUtils;
 import com.evvalor.androideye.analytics.Events;
 import com.evvalor.androideye.data.RecordingFilter;
-import com.evvalor.androideye.dialogs.ClearLockerCacheDialog;
+import com.evvalor.androideye.dialogs.ConfirmRefreshDialogFragment;
 import com.evvalor.androideye.preferences2.PreferenceKeys;
 import com.evvalor.apps.coachseye.free.R;
 import com.evvalor.utilities.BundleUtils;
@@ -131,7 +131,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
         // The flag survives recreation, so rotating the screen does not ask for the permission
         // again.
-        storageAccessRequested = BundleUtils.getOrDefault(savedInstanceState, KEY_STORAGE_ACCESS_REQUESTED, false);
+        storageAccessRequested = BundleUtils.getBoolean(savedInstanceState, KEY_STORAGE_ACCESS_REQUESTED, false);
         if (needsStoragePermission()) {
             requestStoragePermission();
         }
@@ -231,7 +231,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
     public boolean onPreferenceClick(Preference preference) {
         // Returning true marks every click as handled, even for other keys.
         if (preference.getKey().equals(getString(R.string.preference_clear_locker_cache))) {
-            new ClearLockerCacheDialog().show(getFragmentManager(), null);
+            new ConfirmRefreshDialogFragment().show(getFragmentManager(), null);
         }
         return true;
     }

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import com.evvalor.androideye.Releasable;
 import com.evvalor.androideye.adapters.AdapterUtils;
 import com.evvalor.androideye.critique.ToolStyle;
-import com.evvalor.androideye.features.FeatureFlag;
+import com.evvalor.androideye.config.features.FeatureFlag;
 import com.evvalor.androideye.layoutmanager.HorizontalFillLayoutManager;
 import com.evvalor.apps.coachseye.free.R;
 import com.evvalor.utilities.Logger;

@@ -62,7 +62,7 @@ public class AlertAdapter extends RecyclerView.Adapter<AlertViewHolder> {
     // share and backup alerts must be ShareAlert instances, and content alerts must be
     // ContentIdAlert instances. Otherwise the holder's cast fails on bind. Any type not listed,
     // such as openURL, falls back to the open holder.
-    switch (alert.type) {
+    switch (alert.alertType) {
       case share:
       case backup:
         return TYPE_SYNC;

@@ -36,7 +36,7 @@ public abstract class AlertViewHolder extends RecyclerView.ViewHolder {
     super(view);
     this.context = view.getContext();
     thumbnail = ViewUtils2.findChildView(view, R.id.thumb);
-    title = ViewUtils2.findChildView(view, androidx.media.R.id.title);
+    title = ViewUtils2.findChildView(view, R.id.title);
     subtitle = ViewUtils2.findChildView(view, R.id.subtitle);
     actionButton = ViewUtils2.findChildView(view, R.id.action);
     // The method reference dispatches to the subclass override, so one listener set here serves

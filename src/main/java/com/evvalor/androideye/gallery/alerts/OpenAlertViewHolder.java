@@ -36,11 +36,11 @@ public class OpenAlertViewHolder extends AlertViewHolder {
   @Override
   public void setAlert(Alert alert) {
     super.setAlert(alert);
-    setTextOrHide(title, getOpenAlert().title);
-    setTextOrHide(subtitle, DateFormatter.formatDate(getContext(), getOpenAlert().date));
+    setTextOrHide(title, getOpenAlert().alertText);
+    setTextOrHide(subtitle, DateFormatter.formatDate(getContext(), getOpenAlert().deliveryTime));
     // For any other type, null is passed to setTextOrHide, which hides the button.
-    boolean showActionButton = getOpenAlert().type == Alert.Type.open ||
-                               getOpenAlert().type == Alert.Type.openURL;
+    boolean showActionButton = getOpenAlert().alertType == Alert.Type.open ||
+                               getOpenAlert().alertType == Alert.Type.openURL;
     setTextOrHide(actionButton, showActionButton ? getContext().getString(R.string.view) : null);
     thumbnail.setImageResource(R.drawable.app_icon);
   }
@@ -49,7 +49,7 @@ public class OpenAlertViewHolder extends AlertViewHolder {
   public void onActionClick(View view) {
     super.onActionClick(view);
 
-    switch (getOpenAlert().type) {
+    switch (getOpenAlert().alertType) {
       case open:
         openTargetScreen();
         break;
@@ -70,13 +70,13 @@ public class OpenAlertViewHolder extends AlertViewHolder {
     if ("gallery".equals(getOpenAlert().intentAction)) {
       getContext().startActivity(DrawerActivity.createTabIntent(getContext(),
                                                   getContext().getString(R.string.myvideos_device_tab)));
-      Analytics.track(Events.ALERT_OPENED, "Alert Identifier", getOpenAlert().title);
+      Analytics.track(Events.ALERT_OPENED, "Alert Identifier", getOpenAlert().alertText);
     } else if ("resources".equals(getOpenAlert().intentAction)) {
       getContext().startActivity(DrawerActivity.createStartTabIntent(getContext(), "com.evvalor.androideye.startTab.account"));
-      Analytics.track(Events.ALERT_OPENED, "Alert Identifier", getOpenAlert().title);
+      Analytics.track(Events.ALERT_OPENED, "Alert Identifier", getOpenAlert().alertText);
     } else if ("recorder".equals(getOpenAlert().intentAction)) {
       RecordingLauncherActivity.start(getContext());
-      Analytics.track(Events.ALERT_OPENED, "Alert Identifier", getOpenAlert().title);
+      Analytics.track(Events.ALERT_OPENED, "Alert Identifier", getOpenAlert().alertText);
     } else {
       // Unknown actions are only logged. Nothing is started and no analytics event is tracked.
       DebugLogger.logDebug(this, "Received 'open' alert with unknown intent action: %s", getOpenAlert().intentAction);

@@ -15,7 +15,9 @@ import com.evvalor.apps.coachseye.free.R;
 
 import java.util.Collection;
 
-import rx.e_2;
+import rx.Observer;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Row for a content alert. The button either opens the store tab for the item or opens
@@ -25,11 +27,11 @@ public class StoreAlertViewHolder extends AlertViewHolder {
 
   private Runnable pendingAction;
 
-  private final rx.g.b subscriptions = new rx.g.b();
+  private final CompositeSubscription subscriptions = new CompositeSubscription();
 
-  private final e_2<ProgressTracker> downloadListener = new e_2<ProgressTracker>() {
+  private final Observer<ProgressTracker> downloadListener = new Observer<ProgressTracker>() {
     @Override
-    public void a() {
+    public void onCompleted() {
       setTextOrHide(subtitle,
                     getContext().getString(R.string.store_button_downloaded));
       setTextOrHide(actionButton, getContext().getString(R.string.view));
@@ -39,7 +41,7 @@ public class StoreAlertViewHolder extends AlertViewHolder {
     }
 
     @Override
-    public void a(Throwable e) {
+    public void onError(Throwable e) {
       setTextOrHide(subtitle,
                     getContext().getString(R.string.store_button_not_synced));
       setTextOrHide(actionButton,
@@ -49,7 +51,7 @@ public class StoreAlertViewHolder extends AlertViewHolder {
     }
 
     @Override
-    public void a(ProgressTracker progress) {
+    public void onNext(ProgressTracker progress) {
       setTextOrHide(subtitle, getContext().
           getString(R.string.store_button_downloading));
       // The fraction is scaled by 100 for the percent string, so 0.42 becomes 42.
@@ -76,9 +78,9 @@ public class StoreAlertViewHolder extends AlertViewHolder {
 
   @Override
   public void setAlert(Alert alert) {
-    subscriptions.a();
+    subscriptions.clear();
     super.setAlert(alert);
-    setTextOrHide(title, getStoreAlert().title);
+    setTextOrHide(title, getStoreAlert().alertText);
     thumbnail.setImageResource(R.drawable.app_icon);
 
     // This check runs synchronously on bind. Only content that is not yet downloaded gets an
@@ -93,10 +95,10 @@ public class StoreAlertViewHolder extends AlertViewHolder {
       setTextOrHide(actionButton,
                     getContext().getString(R.string.store_button_download_content));
       pendingAction = new OpenStoreTabTask();
-      subscriptions.a(Caches.cloudContent
+      subscriptions.add(Caches.cloudContent
                           .observe(getStoreAlert().contentId)
-                          .a(rx.a.b.a_2.a())
-                          .b(downloadListener));
+                          .observeOn(AndroidSchedulers.mainThread())
+                          .subscribe(downloadListener));
     }
   }
 
@@ -112,7 +114,7 @@ public class StoreAlertViewHolder extends AlertViewHolder {
   @Override
   public void recycle() {
     super.recycle();
-    subscriptions.a();
+    subscriptions.clear();
   }
 
   private boolean isDownloaded() {

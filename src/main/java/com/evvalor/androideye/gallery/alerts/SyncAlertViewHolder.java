@@ -32,13 +32,16 @@ import com.evvalor.utilities.ThemeUtils;
 import com.evvalor.utilities.ToastUtils;
 import com.evvalor.utilities.ViewUtils2;
 
+import rx.android.schedulers.AndroidSchedulers;
+import rx.subscriptions.CompositeSubscription;
+
 /**
  * Row for share and backup alerts. The text, colors and button label come from the convert and
  * sync status. onActionClick must stay consistent with the labels set in updateStatus.
  */
 public class SyncAlertViewHolder extends AlertViewHolder {
 
-  private final rx.g.b subscriptions = new rx.g.b();
+  private final CompositeSubscription subscriptions = new CompositeSubscription();
   private final ProgressBar progressBar;
 
   @Override
@@ -57,7 +60,7 @@ public class SyncAlertViewHolder extends AlertViewHolder {
 
   @Override
   public void setAlert(Alert alert) {
-    subscriptions.a();
+    subscriptions.clear();
     super.setAlert(alert);
     setTextOrHide(title, getSyncAlert().shareVideoTitle);
     setTextOrHide(subtitle, getContext().getString(R.string.via_format, getSyncAlert().shareAppName));
@@ -90,9 +93,9 @@ public class SyncAlertViewHolder extends AlertViewHolder {
     if (convertStatus == LocalVideosDatabaseHelper.ConvertStatus.FAILED) {
 
       // requeue the failed item
-      if (getSyncAlert().type == Alert.Type.backup) {
+      if (getSyncAlert().alertType == Alert.Type.backup) {
         BackupAdapter.requestSync(getContext(), SyncType.BACKUP_ONLY);
-      } else if (getSyncAlert().type == Alert.Type.share && getSyncAlert().getRecording() != null) {
+      } else if (getSyncAlert().alertType == Alert.Type.share && getSyncAlert().getRecording() != null) {
         // A failed share with no recording is left unchanged.
         ShareExporter.export(getContext(), getSyncAlert().getRecording());
       }
@@ -104,7 +107,7 @@ public class SyncAlertViewHolder extends AlertViewHolder {
         // shareRecordingId.
         case 1: // upload failed
           // requeue the failed item
-          if (getSyncAlert().type == Alert.Type.backup) {
+          if (getSyncAlert().alertType == Alert.Type.backup) {
             BackupAdapter.requestSync(getContext(), SyncType.BACKUP_ONLY);
           } else {
             ShareUploader.upload(getContext(), getSyncAlert().shareRecordingId);
@@ -158,7 +161,7 @@ public class SyncAlertViewHolder extends AlertViewHolder {
   @Override
   public void recycle() {
     super.recycle();
-    subscriptions.a();
+    subscriptions.clear();
   }
 
   private void updateStatus(ShareState status) {
@@ -235,10 +238,10 @@ public class SyncAlertViewHolder extends AlertViewHolder {
         case 0:
         case 2:
           // Each update calls showProgress, which hides the button and shows the bar.
-          subscriptions.a(Caches.syncProgress
+          subscriptions.add(Caches.floatsByLongId
                               .observe(getSyncAlert().shareRecordingId, 0f)
-                              .a(rx.a.b.a_2.a())
-                              .a(
+                              .observeOn(AndroidSchedulers.mainThread())
+                              .subscribe(
                                   this::showProgress,
                                   this::onSyncError));
       }
