@@ -8,4 +8,10 @@ public class Preconditions2 {
         }
         return reference;
     }
+
+    public static void checkArgument(boolean expression, String message) {
+        if (!expression) {
+            throw new IllegalArgumentException(message);
+        }
+    }
 }

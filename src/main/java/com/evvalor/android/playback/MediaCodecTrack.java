@@ -32,7 +32,7 @@ public class MediaCodecTrack extends BaseTrack {
             renderer.getTimestampSubject()
                     .map(ts -> TimeUnit.MICROSECONDS.toMillis(ts))
                     .map(ms -> ms.intValue())
-                    .d(this::publishPosition);
+                    .subscribe(this::publishPosition);
         } catch (Exception e) {
             DebugLogger.logErrorWithThrowable(MediaCodecTrack.class, e, "Exception in MP4TrackRenderer constructor");
             // Something bad happened

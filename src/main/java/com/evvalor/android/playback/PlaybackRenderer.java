@@ -325,8 +325,8 @@ public class PlaybackRenderer implements GLSurfaceView.Renderer {
     public synchronized void applyZoom(int track, ZoomEvent event) {
         // Compute the center of the zoom window
         // Apply the new translation.
-        float centerx = event.left + (0.5f / event.scale);
-        float centery = event.top + (0.5f / event.scale);
+        float centerx = event.x + (0.5f / event.scale);
+        float centery = event.y + (0.5f / event.scale);
 
         tracks[track].setScale(event.scale);
         tracks[track].setTranslation(-2.0f * (0.5f - centerx), 2.0f * (0.5f - centery));

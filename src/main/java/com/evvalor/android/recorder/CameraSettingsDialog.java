@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter;
 import androidx.fragment.app.DialogFragment;
 
 import com.google.common.base.Preconditions;
-import com.evvalor.android.resources.AppResources;
+import com.evvalor.android.res.AppResources;
 
 import java.util.ArrayList;
 import java.util.Collection;

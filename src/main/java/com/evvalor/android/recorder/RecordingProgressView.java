@@ -10,10 +10,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.evvalor.android.resources.AppResources;
+import com.evvalor.android.res.AppResources;
 import com.evvalor.android.video.PlaybackClock;
 import com.evvalor.utilities.DateFormatter;
-import com.evvalor.utilities.ViewUtils;
+import com.evvalor.utilities.ViewUtils2;
 
 public class RecordingProgressView extends LinearLayout {
     private ProgressTicker ticker;
@@ -41,8 +41,8 @@ public class RecordingProgressView extends LinearLayout {
         super(context, attrs);
 
         inflate(context, AppResources.LayoutRes.recording_progress, this);
-        progressText = (TextView) ViewUtils.findChildView(this, AppResources.IdRes.recording_progress_text);
-        indicator = (ImageView) ViewUtils.findChildView(this, AppResources.IdRes.recording_progress_indicator);
+        progressText = (TextView) ViewUtils2.findChildView(this, AppResources.IdRes.recording_progress_text);
+        indicator = (ImageView) ViewUtils2.findChildView(this, AppResources.IdRes.recording_progress_indicator);
 
         // Fades in over 1000 ms, then back out in reverse, so one full blink takes 2 s.
         blinkAnimation = new AlphaAnimation(0.0f, 1.0f);

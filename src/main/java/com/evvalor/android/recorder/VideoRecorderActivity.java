@@ -282,7 +282,7 @@ public class VideoRecorderActivity extends FragmentActivity implements
 
     // Created last. setAudioFocusActive and onDestroy both check for null, so calls before this
     // point do nothing.
-    audioFocus = new ScreenFlagController(this, ScreenFlagController.flagKeepScreenAwake);
+    audioFocus = new ScreenFlagController(this, ScreenFlagController.FLAG_KEEP_SCREEN_AWAKE);
   }
 
   /**
@@ -363,7 +363,7 @@ public class VideoRecorderActivity extends FragmentActivity implements
    * file.
    */
   protected void handleRecordedFile(File file, boolean showPreview) {
-    Buses.post2(RecorderUtils.getEventBusId(this), new RecordedFileEvent(getIntent(), file, showPreview));
+    Buses.post(RecorderUtils.getEventBusId(this), new RecordedFileEvent(getIntent(), file, showPreview));
   }
 
   /** @return the currently selected preview fragment. */
@@ -380,9 +380,9 @@ public class VideoRecorderActivity extends FragmentActivity implements
   public void setAudioFocusActive(boolean audioFocusActive) {
     if (audioFocus != null) {
       if (audioFocusActive) {
-        audioFocus.addFlags2(ScreenFlagController.flagLockOrientation);
+        audioFocus.addFlags2(ScreenFlagController.FLAG_LOCK_ORIENTATION);
       } else if (!audioFocusActive) {
-        audioFocus.removeFlags(ScreenFlagController.flagLockOrientation);
+        audioFocus.removeFlags(ScreenFlagController.FLAG_LOCK_ORIENTATION);
       }
     }
   }
@@ -484,7 +484,7 @@ public class VideoRecorderActivity extends FragmentActivity implements
       Glide
           .with(this)
           .load(lastVideo)
-          .b(new ColorDrawable(Color.GRAY))
+          .placeholder(new ColorDrawable(Color.GRAY))
           .into(lastRecordingButton);
     } else {
       lastRecordingButton.setVisibility(View.GONE);
@@ -552,7 +552,7 @@ public class VideoRecorderActivity extends FragmentActivity implements
   }
 
   public void onClickViewLast(View view) {
-    Buses.post2(RecorderUtils.getEventBusId(this), new LastVideoEvent(getIntent(), (Uri) getIntent().getParcelableExtra("com.evvalor.extra.lastVideo")));
+    Buses.post(RecorderUtils.getEventBusId(this), new LastVideoEvent(getIntent(), (Uri) getIntent().getParcelableExtra("com.evvalor.extra.lastVideo")));
   }
 
   public void onClickSettings(View view) {

@@ -5,7 +5,7 @@ import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.Surface;
 import android.view.TextureView;
@@ -16,8 +16,8 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.evvalor.utilities.Logger;
-import com.evvalor.utilities.ViewFinder;
+import com.evvalor.utilities.DebugLogger;
+import com.evvalor.utilities.ViewUtils2;
 import com.evvalor.widget.DrawableIds;
 import com.evvalor.widget.LayoutIds;
 import com.evvalor.widget.MediaController;
@@ -48,12 +48,12 @@ public class TextureViewPlaybackFragment extends Fragment implements MediaPlayer
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(LayoutIds.playbackFragment, container, false);
-        this.container = (RelativeLayout) ViewFinder.findById(view, ViewIds.container);
+        this.container = (RelativeLayout) ViewUtils2.findChildView(view, ViewIds.container);
 
-        textureView = (ScaledTextureView) ViewFinder.findById(view, ViewIds.textureView);
-        mediaController = (MediaController) ViewFinder.findById(view, ViewIds.mediaController);
+        textureView = (ScaledTextureView) ViewUtils2.findChildView(view, ViewIds.textureView);
+        mediaController = (MediaController) ViewUtils2.findChildView(view, ViewIds.mediaController);
 
-        zoomButton = (ImageButton) ViewFinder.findById(view, ViewIds.zoomButton);
+        zoomButton = (ImageButton) ViewUtils2.findChildView(view, ViewIds.zoomButton);
 
         textureView.setSurfaceTextureListener(this);
         textureView.setOnClickListener(this);
@@ -66,7 +66,7 @@ public class TextureViewPlaybackFragment extends Fragment implements MediaPlayer
             startPlayback = savedInstanceState.getBoolean("startPlayback", true);
             // Keys must match those written in onSaveInstanceState.
             scaleType = (ImageView.ScaleType) savedInstanceState.getSerializable("scaleMode");
-            Logger.log(this, "Restoring initialSeek: %d startPlayback: %s", initialSeek, Boolean.toString(startPlayback));
+            DebugLogger.logDebug(this, "Restoring initialSeek: %d startPlayback: %s", initialSeek, Boolean.toString(startPlayback));
         }
 
         return view;
@@ -207,7 +207,7 @@ public class TextureViewPlaybackFragment extends Fragment implements MediaPlayer
             // prepare() blocks, and the video size below is only known after it returns.
             mediaPlayer.prepare();
 
-            textureView.setVideoSize(mediaPlayer.getVideoWidth(), mediaPlayer.getVideoHeight());
+            textureView.setContentSize(mediaPlayer.getVideoWidth(), mediaPlayer.getVideoHeight());
 
             // Scaling reads view sizes, so it waits until the view is laid out.
             textureView.post(new Runnable() {

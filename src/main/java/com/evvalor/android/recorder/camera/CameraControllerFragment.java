@@ -21,13 +21,13 @@ import com.evvalor.android.recorder.RecorderCallback;
 import com.evvalor.android.recorder.RecorderUtils;
 import com.evvalor.android.recorder.VideoQuality;
 import com.evvalor.android.recorder.VideoRecorderActivity;
-import com.evvalor.android.resources.AppResources;
+import com.evvalor.android.res.AppResources;
 import com.evvalor.utilities.Breadcrumbs;
 import com.evvalor.utilities.CameraUtils;
 import com.evvalor.utilities.DebugLogger;
 import com.evvalor.utilities.Fades;
 import com.evvalor.utilities.ViewUtils2;
-import com.evvalor.utilities.prefs.CameraIndexHolder;
+import com.evvalor.utilities.preferences.CameraIndexHolder;
 import com.evvalor.widget.ScaledTextureView;
 
 import java.io.File;
@@ -528,7 +528,7 @@ public class CameraControllerFragment extends Fragment implements View.OnKeyList
     public void setCountdown(final int orientation) {
         // Turning from upside-down to landscape while idle needs the preview updated
         if (!recording && lastOrientation == 180 && (orientation == 90 || orientation == 270)) {
-            session.updateOrientation();
+            session.reopenCamera();
         }
         lastOrientation = orientation;
     }

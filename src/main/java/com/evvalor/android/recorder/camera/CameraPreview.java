@@ -21,8 +21,10 @@ import com.evvalor.widget.ScaledTextureView;
 import java.io.IOException;
 import java.util.List;
 
-import rx.e_2;
-import rx.f.e;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 @SuppressWarnings({"StringConcatenationMissingWhitespace"})
 public class CameraPreview implements Camera.ErrorCallback, Camera.PreviewCallback, SurfaceHolder.Callback {
@@ -92,7 +94,7 @@ public class CameraPreview implements Camera.ErrorCallback, Camera.PreviewCallba
       wm.getDefaultDisplay().getRealMetrics(metrics);
       return metrics.widthPixels > metrics.heightPixels;
     } else {
-      return DeviceUtils.isTablet(getViewContext());
+      return DeviceUtils.isTablet();
     }
   }
 
@@ -104,7 +106,7 @@ public class CameraPreview implements Camera.ErrorCallback, Camera.PreviewCallba
     int h = rotated ? width : height;
 
     if (surfaceView != null) {
-      surfaceView.setContentSize(w, h);
+      surfaceView.setVideoSize(w, h);
     } else if (textureView != null) {
       textureView.setContentSize(w, h);
     } else {
@@ -129,28 +131,28 @@ public class CameraPreview implements Camera.ErrorCallback, Camera.PreviewCallba
     // STATE_CAMERA_OPEN_FAILED.
     notifyState(StateListener.STATE_CAMERA_OPEN);
 
-    rx.a_2.a(new rx.a_2.b<Camera>() {
+    Observable.create(new Observable.OnSubscribe<Camera>() {
       @Override
-      public void call(e_2<? super Camera> s) {
+      public void call(Subscriber<? super Camera> s) {
         try {
           // Camera.open throws a RuntimeException when the camera cannot be connected, which goes
           // to the error handler.
-          s.a((Camera.open(cameraId)));
-          s.a();
+          s.onNext((Camera.open(cameraId)));
+          s.onCompleted();
         } catch (RuntimeException e) {
-          s.a(e);
+          s.onError(e);
         }
       }
-    }).a(e.c()).a(rx.a.b.a_2.a()).b(new e_2<Camera>() {
+    }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Camera>() {
       @Override
-      public void a(Throwable e) {
+      public void onError(Throwable e) {
         DebugLogger.logErrorWithThrowable(CameraPreview.class, e,
             "Failed to open camera %d", cameraId);
         notifyState(StateListener.STATE_CAMERA_OPEN_FAILED);
       }
 
       @Override
-      public void a(Camera camera) {
+      public void onNext(Camera camera) {
         // Stored before configuring, so releaseCamera can free it even if configuration throws.
         CameraPreview.this.camera = camera;
         try {
@@ -183,7 +185,7 @@ public class CameraPreview implements Camera.ErrorCallback, Camera.PreviewCallba
       }
 
       @Override
-      public void a() {
+      public void onCompleted() {
       }
     });
   }

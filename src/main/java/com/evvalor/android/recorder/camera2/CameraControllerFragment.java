@@ -38,7 +38,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.google.common.base.Preconditions;
-import com.evvalor.android.resources.AppResources;
+import com.evvalor.android.res.AppResources;
 import com.evvalor.android.recorder.QualityProvider;
 import com.evvalor.android.recorder.RecorderCallback;
 import com.evvalor.android.recorder.RecorderUtils;
@@ -51,7 +51,7 @@ import com.evvalor.utilities.DebugLogger;
 import com.evvalor.utilities.Fades;
 import com.evvalor.utilities.ToastUtils;
 import com.evvalor.utilities.ViewUtils2;
-import com.evvalor.utilities.preference.CameraIndexHolder;
+import com.evvalor.utilities.preferences.CameraIndexHolder;
 import com.evvalor.widget.ScaledTextureView;
 
 import java.io.File;
@@ -292,9 +292,9 @@ public class CameraControllerFragment extends Fragment implements TextureView.Su
 
             // In portrait the aspect ratio is swapped, so the view matches the rotated frame.
             if (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                textureView.setAspectRatio(previewSize.getWidth(), previewSize.getHeight());
+                textureView.setContentSize(previewSize.getWidth(), previewSize.getHeight());
             } else {
-                textureView.setAspectRatio(previewSize.getHeight(), previewSize.getWidth());
+                textureView.setContentSize(previewSize.getHeight(), previewSize.getWidth());
             }
 
             configureTransform(width, height);
