@@ -1,6 +1,6 @@
 package com.evvalor.widget.playback;
 
-import android.content.Context;
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -24,11 +24,11 @@ public class FullScreenVideoActivity extends FragmentActivity {
     /**
      * Plays uri; with immersive set the system bars are hidden too.
      */
-    public static void start(Context context, Uri uri, boolean immersive) {
-        Intent intent = new Intent(context, FullScreenVideoActivity.class);
+    public static void start(Activity activity, Uri uri, boolean immersive) {
+        Intent intent = new Intent(activity, FullScreenVideoActivity.class);
         intent.setData(uri);
         intent.putExtra(EXTRA_IMMERSIVE, immersive);
-        context.startActivity(intent);
+        activity.startActivity(intent);
     }
 
     @Override
