@@ -8,6 +8,26 @@ import android.view.WindowManager;
 public class DeviceUtils {
 
     /**
+     * This device's id: the system's ANDROID_ID, or, where there is none, an id made once and
+     * kept in the app's preferences.
+     */
+    public static String getDeviceId(Context context) {
+        String id = android.provider.Settings.Secure.getString(context.getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID);
+        if (id != null && !id.trim().isEmpty()) {
+            return id;
+        }
+        android.content.SharedPreferences preferences =
+                context.getApplicationContext().getSharedPreferences("com.evvalor.utilities.DeviceUtils", Context.MODE_PRIVATE);
+        id = preferences.getString("deviceId", null);
+        if (id == null) {
+            id = java.util.UUID.randomUUID().toString();
+            preferences.edit().putString("deviceId", id).apply();
+        }
+        return id;
+    }
+
+    /**
      * The display's rotation from its natural orientation, in degrees (0, 90, 180 or 270).
      */
     public static int getRotation(Context context) {

@@ -22,7 +22,7 @@ public class AccountTabsFragment extends BaseTabsFragment {
     super.onResume();
     // Set on every resume, clearing any subtitle, so the bars match this screen when it is
     // returned to.
-    ActivityBars.setTitle3(getActivity(), R.string.drawer_account);
-    ActivityBars.setSubtitle3((Activity)getActivity(), null);
+    ActivityBars.setTitle(getActivity(), R.string.drawer_account);
+    ActivityBars.setSubtitle((Activity)getActivity(), null);
   }
 }

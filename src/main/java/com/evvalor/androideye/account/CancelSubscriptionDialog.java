@@ -14,10 +14,12 @@ import com.evvalor.androideye.cloud.user.AccountSession;
 import com.evvalor.androideye.cloud.user.SubscriptionCanceller;
 import com.evvalor.apps.coachseye.free.R;
 import com.evvalor.cloudsdk.NotAuthorizedException;
-import com.evvalor.utilities.Breadcrumbs;
+import com.evvalor.utilities.DebugLogger;
 import com.evvalor.utilities.analytics.Analytics;
 
-import rx.f.e;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.util.async.Async;
 
 /**
  * Asks for confirmation, cancels through SubscriptionCanceller, and reports the outcome in a
@@ -49,9 +51,9 @@ public class CancelSubscriptionDialog extends DialogFragment {
     // does nothing.
     if (activity == null) return;
 
-    rx.h.a.a_2.a(() -> cancelSubscription(activity), e.e())
-      .a(rx.a.b.a_2.a())
-      .a(nothing -> showCancelSuccess(activity, nothing),
+    Async.fromCallable(() -> cancelSubscription(activity), Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .subscribe(nothing -> showCancelSuccess(activity, nothing),
         error -> showCancelFailure(activity, error));
   }
 
@@ -63,26 +65,26 @@ public class CancelSubscriptionDialog extends DialogFragment {
    * The analytics event is logged before the dialog is shown.
    */
   private static void showCancelSuccess(Activity activity, Void nothing) {
-    Analytics.logEvent(Events.CancelSubscription.SUCCEEDED);
+    Analytics.track(Events.CancelSubscription.SUCCEEDED);
     new MaterialDialog.Builder(activity)
-      .a(R.string.cancel_subscription_succeeded_title)
-      .b(R.string.cancel_subscription_succeeded_message)
-      .c(R.string.ok)
-      .b().show();
+      .title(R.string.cancel_subscription_succeeded_title)
+      .content(R.string.cancel_subscription_succeeded_message)
+      .positiveText(R.string.ok)
+      .build().show();
   }
 
   /**
    * Logs both an analytics event and a breadcrumb with the error before telling the user.
    */
   private void showCancelFailure(Activity activity, Throwable error) {
-    Analytics.logEvent(Events.CancelSubscription.FAILED);
-    Breadcrumbs.logError(this, error, "Failed to cancel subscription");
+    Analytics.track(Events.CancelSubscription.FAILED);
+    DebugLogger.logErrorWithThrowable(this, error, "Failed to cancel subscription");
 
     new MaterialDialog.Builder(activity)
-      .a(R.string.cancel_subscription_failed_title)
-      .b(R.string.cancel_subscription_failed_message)
-      .c(R.string.ok)
-      .b().show();
+      .title(R.string.cancel_subscription_failed_title)
+      .content(R.string.cancel_subscription_failed_message)
+      .positiveText(R.string.ok)
+      .build().show();
 
   }
 }

@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.auth0.android.Auth0Exception;
-import com.auth0.android.provider.q;
+import com.auth0.android.provider.VoidCallback;
 import com.google.common.base.Objects;
 import com.evvalor.androideye.AndroidEyeApplication;
 import com.evvalor.androideye.cloud.auth.SignInActivity;
@@ -30,19 +30,21 @@ import com.evvalor.utilities.StringUtils;
 import com.evvalor.utilities.ViewUtils2;
 import com.evvalor.widget.CardViewActionButton;
 
-import rx.b_2;
+import rx.Observer;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
- * Shows the signed-in profile and account settings. The Profile callbacks a(Profile) and
- * a(Throwable) only relabel the sign-out button.
+ * Shows the signed-in profile and account settings. The Profile callbacks onNext(Profile) and
+ * onError(Throwable) only relabel the sign-out button.
  */
-public class ProfileFragment extends Fragment implements b_2<Profile> {
+public class ProfileFragment extends Fragment implements Observer<Profile> {
   private SwipeRefreshLayout refreshLayout;
   private CardView networkSettingsCard;
   private ProfileViewHolder profileHeaderHolder;
   private AccountInfo accountInfo;
   private CardViewActionButton logoutButton;
-  private rx.g.b subscriptions = new rx.g.b();
+  private CompositeSubscription subscriptions = new CompositeSubscription();
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -75,9 +77,9 @@ public class ProfileFragment extends Fragment implements b_2<Profile> {
     PreferenceKeys.AccountKeys.ACCOUNT_BACKUP_OVER_MOBILE_DATA.bind(switchWidget);
 
     // updateAccount and onProfileError both end the pull-to-refresh spinner.
-    subscriptions.a(AccountSession.getInstance()
-      .observeAccountInfo(this::onProfileError, rx.a.b.a_2.a())
-      .a(this::updateAccount, ProfileFragment::printError));
+    subscriptions.add(AccountSession.getInstance()
+      .observeAccountInfo(this::onProfileError, AndroidSchedulers.mainThread())
+      .subscribe(this::updateAccount, ProfileFragment::printError));
   }
 
   private static void printError(Throwable error) {
@@ -103,7 +105,7 @@ public class ProfileFragment extends Fragment implements b_2<Profile> {
   @Override
   public void onDestroy() {
     super.onDestroy();
-    subscriptions.a();
+    subscriptions.unsubscribe();
   }
 
   private void updateAccount(AccountInfo account) {
@@ -139,7 +141,7 @@ public class ProfileFragment extends Fragment implements b_2<Profile> {
 
     if (loading) {
       // Subscribes this fragment as the Profile observer, which sets the sign-out label.
-      AccountSession.getInstance().observeProfile().a(this);
+      AccountSession.getInstance().observeProfile().subscribe(this);
     }
 
     profileHeaderHolder.refresh();
@@ -149,17 +151,17 @@ public class ProfileFragment extends Fragment implements b_2<Profile> {
     // The overlay is shown before removal begins. onSignedOut runs only on success; on failure
     // only a log entry is written.
     ViewUtils2.setChildVisibility(getView(), R.id.progressOverlay, View.VISIBLE);
-    AndroidEyeApplication.getInstance().removeAccounts(
+    AndroidEyeApplication.getInstance().logout(
       getActivity(),
       "com.evvalor.androideye",
-      new q() {
+      new VoidCallback() {
         @Override
-        public void a(Void result) {
+        public void onSuccess(Void result) {
           onSignedOut();
         }
 
         @Override
-        public void a(Auth0Exception error) {
+        public void onFailure(Auth0Exception error) {
           DebugLogger.logErrorWithThrowable(
             ProfileFragment.class,
             error,
@@ -175,9 +177,9 @@ public class ProfileFragment extends Fragment implements b_2<Profile> {
       // A null profile or blank email gives the plain sign-out label; otherwise the email is
       // included.
       if (profile == null || StringUtils.isBlank(profile.email)) {
-        logoutButton.label.setText(R.string.account_sign_out);
+        logoutButton.textView.setText(R.string.account_sign_out);
       } else {
-        logoutButton.label.setText(getString(R.string.account_sign_out_email_format, profile.email));
+        logoutButton.textView.setText(getString(R.string.account_sign_out_email_format, profile.email));
       }
     } else {
       DebugLogger.logWarning(this, "updateSignOutButton called while not resumed!");
@@ -205,16 +207,16 @@ public class ProfileFragment extends Fragment implements b_2<Profile> {
   }
 
   @Override
-  public void a() {
+  public void onCompleted() {
   }
 
   @Override
-  public void a(Profile value) {
+  public void onNext(Profile value) {
     updateSignOutButton(value);
   }
 
   @Override
-  public void a(Throwable exception) {
+  public void onError(Throwable exception) {
     updateSignOutButton(null);
   }
 

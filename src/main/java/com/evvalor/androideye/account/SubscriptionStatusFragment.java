@@ -21,6 +21,9 @@ import com.evvalor.utilities.ThemeUtils;
 import com.evvalor.utilities.ViewUtils2;
 import com.evvalor.utilities.Fragments;
 
+import rx.android.schedulers.AndroidSchedulers;
+import rx.subscriptions.CompositeSubscription;
+
 public class SubscriptionStatusFragment extends Fragment {
 
   private ResolveCardViewHolder seatsRow;
@@ -28,7 +31,7 @@ public class SubscriptionStatusFragment extends Fragment {
   private Button cancelButton;
   private TextView headerView;
   private TextView statusView;
-  private rx.g.b subscriptions = new rx.g.b();
+  private CompositeSubscription subscriptions = new CompositeSubscription();
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -48,9 +51,9 @@ public class SubscriptionStatusFragment extends Fragment {
     cancelButton.setOnClickListener(this::onCancelClicked);
 
     // Errors from the account stream are ignored, so the last shown status stays in place.
-    subscriptions.a(AccountSession.getInstance()
-      .observeAccountInfo(rx.a.b.a_2.a())
-      .a(this::updateStatus, SubscriptionStatusFragment::ignoreError));
+    subscriptions.add(AccountSession.getInstance()
+      .observeAccountInfo(AndroidSchedulers.mainThread())
+      .subscribe(this::updateStatus, SubscriptionStatusFragment::ignoreError));
   }
 
   private void onCancelClicked(View view) {
@@ -69,7 +72,7 @@ public class SubscriptionStatusFragment extends Fragment {
   public void onDestroy() {
     super.onDestroy();
     // The subscription taken in onViewCreated is held until onDestroy, not onDestroyView.
-    subscriptions.a();
+    subscriptions.unsubscribe();
   }
 
   private void updateStatus(AccountInfo account) {
@@ -99,7 +102,7 @@ public class SubscriptionStatusFragment extends Fragment {
       storageRow.titleView.setText(R.string.storage);
       storageRow.usedView.setText(getString(R.string.percent, account.storage.getPercent()));
       storageRow.limitView.setText(getString(R.string.account_team_storage_limit, account.storage.getUsedGB(), account.storage.getLimitGB()));
-      storageRow.resolveAction.label.setText(R.string.account_manage_storage);
+      storageRow.resolveAction.textView.setText(R.string.account_manage_storage);
       storageRow.resolveAction.setOnClickListener(this::onManageStorageClicked);
 
       // The whole fragment view is hidden while there is no account and shown again once one

@@ -154,7 +154,7 @@ public class ProfileOnboardingFragment extends Fragment implements View.OnClickL
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		subscriptions.a();
+		subscriptions.unsubscribe();
 	}
 
 	@Override
@@ -172,7 +172,7 @@ public class ProfileOnboardingFragment extends Fragment implements View.OnClickL
 			FragmentActivity activity = getActivity();
 			if (activity != null) {
 				// Asks the cropper for a square 1:1 crop scaled to 200 by 200 pixels.
-				Bundle args = BundleUtils.create("aspectX", (Object) 1, "aspectY", (Object) 1, "outputX", (Object) 200,
+				Bundle args = BundleUtils.bundleOf("aspectX", (Object) 1, "aspectY", (Object) 1, "outputX", (Object) 200,
 						"outputY", (Object) 200);
 				// The profile id names the cropped output file. An empty id is used when there is
 				// no profile.
@@ -192,10 +192,10 @@ public class ProfileOnboardingFragment extends Fragment implements View.OnClickL
 			if (data != null && data.getData() != null) {
 				// Runs FetchProfileCallable with the picked file's path off the main thread, then
 				// delivers the returned path or the error on the main thread.
-				subscriptions.a(Async.a(
+				subscriptions.add(Async.fromCallable(
 						new FetchProfileCallable(getActivity(), profile, data.getData().getPath()),
-						Schedulers.e()).a(AndroidSchedulers.mainThread())
-						.a(path -> updateProfilePicture(path), error -> onPhotoUploadError(error)));
+						Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+						.subscribe(path -> updateProfilePicture(path), error -> onPhotoUploadError(error)));
 			}
 		}
 	}
@@ -244,9 +244,9 @@ public class ProfileOnboardingFragment extends Fragment implements View.OnClickL
 		// The cache gets the edited profile before the save starts, so it holds the edits even if
 		// the save fails.
 		AccountSession.getInstance().getProfileCache().update(profile);
-		subscriptions.a(Async.a(new SaveProfileCallable(getActivity(), profile),
-				Schedulers.e()).a(AndroidSchedulers.mainThread())
-				.a(result -> onProfileSaved(result), error -> onSaveError(error)));
+		subscriptions.add(Async.fromCallable(new SaveProfileCallable(getActivity(), profile),
+				Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+				.subscribe(result -> onProfileSaved(result), error -> onSaveError(error)));
 	}
 
 	private void onProfileSaved(Void result) {
@@ -282,11 +282,11 @@ public class ProfileOnboardingFragment extends Fragment implements View.OnClickL
 			firstNameField.setText(profile.firstName);
 			lastNameField.setText(profile.lastName);
 
-			Glide.a(getActivity())
-					.a(profile.profilePictureUrl)
-					.b(R.color.transparent)
-					.a(new BitmapTransformation[] { new CircleTransformation(activity) })
-					.a(profilePhotoView);
+			Glide.with(getActivity())
+					.load(profile.profilePictureUrl)
+					.placeholder(R.color.transparent)
+					.transform(new BitmapTransformation[] { new CircleTransformation(activity) })
+					.into(profilePhotoView);
 		}
 	}
 
@@ -303,7 +303,7 @@ public class ProfileOnboardingFragment extends Fragment implements View.OnClickL
 			e.printStackTrace();
 		}
 
-		return StringUtils.contains(email, new String[] { "@" }) ? email.substring(0, email.indexOf("@")) : "";
+		return StringUtils.containsAny(email, new String[] { "@" }) ? email.substring(0, email.indexOf("@")) : "";
 	}
 
 	private class ProfileLoadObserver implements Observer<Profile> {
@@ -378,11 +378,11 @@ public class ProfileOnboardingFragment extends Fragment implements View.OnClickL
 
 			// The check runs off the main thread and its result arrives on the main thread. The
 			// subscription is kept in subscriptions.
-			subscriptions.a(Async.a(
+			subscriptions.add(Async.fromCallable(
 					new UsernameAvailabilityCheck(getActivity(), username),
-					Schedulers.e())
-					.a(AndroidSchedulers.mainThread())
-					.a(
+					Schedulers.io())
+					.observeOn(AndroidSchedulers.mainThread())
+					.subscribe(
 						result -> onAvailabilityResult(result),
 						error -> onAvailabilityError(error)));
 		}

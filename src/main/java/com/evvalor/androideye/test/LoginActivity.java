@@ -8,9 +8,9 @@ import android.widget.Toast;
 
 import com.auth0.android.Auth0Exception;
 import com.auth0.android.authentication.AuthenticationException;
-import com.auth0.android.provider.d;
-import com.auth0.android.provider.q;
-import com.auth0.android.result.a_2;
+import com.auth0.android.provider.AuthCallback;
+import com.auth0.android.provider.VoidCallback;
+import com.auth0.android.result.Credentials;
 import com.evvalor.androideye.AndroidEyeApplication;
 import com.evvalor.apps.coachseye.free.R;
 import com.evvalor.utilities.DebugLogger;
@@ -44,9 +44,9 @@ public class LoginActivity extends Activity {
   private void login() {
     // Both results are posted with runOnUiThread before a toast is shown or an activity is
     // started.
-    AndroidEyeApplication.getInstance().login(this, "com.evvalor.androideye", new d() {
+    AndroidEyeApplication.getInstance().login(this, "com.evvalor.androideye", new AuthCallback() {
       @Override
-      public void a(AuthenticationException error) {
+      public void onFailure(AuthenticationException error) {
         DebugLogger.logErrorWithThrowable(LoginActivity.class, error, "Auth failed with exception");
         runOnUiThread(() -> showError(error));
       }
@@ -57,15 +57,15 @@ public class LoginActivity extends Activity {
       }
 
       @Override
-      public void a(a_2 result) {
+      public void onSuccess(Credentials result) {
         runOnUiThread(() -> startMain(result));
       }
 
-      private void startMain(a_2 result) {
+      private void startMain(Credentials result) {
         Intent intent = new Intent(LoginActivity.this, MainActivity.class);
-        // The value from result.c() reaches MainActivity under this extra key, and MainActivity
-        // displays it.
-        intent.putExtra("com.auth0.ACCESS_TOKEN", result.c());
+        // The access token reaches MainActivity under this extra key, and MainActivity displays
+        // it.
+        intent.putExtra("com.auth0.ACCESS_TOKEN", result.getAccessToken());
         startActivity(intent);
         // Finishing removes the login screen from the back stack.
         finish();
@@ -74,17 +74,17 @@ public class LoginActivity extends Activity {
   }
 
   private void logout() {
-    AndroidEyeApplication.getInstance().logout(this, "com.evvalor.androideye", new q() {
+    AndroidEyeApplication.getInstance().logout(this, "com.evvalor.androideye", new VoidCallback() {
       // A failed logout still continues to MainActivity. A successful one opens nothing here, so
       // the login screen stays.
       @Override
-      public void a(Auth0Exception error) {
+      public void onFailure(Auth0Exception error) {
         // Called on error
         openMainActivity();
       }
 
       @Override
-      public void a(Void payload) {
+      public void onSuccess(Void payload) {
         // Called on success
       }
     });

@@ -16,6 +16,8 @@ import com.evvalor.utilities.preferences.OnboardingPreferences;
 
 import java.net.HttpURLConnection;
 
+import lombok.SneakyThrows;
+
 /**
  * Every call needs an Authenticator. A null one throws NotAuthorizedException before any request
  * is sent.
@@ -37,13 +39,14 @@ public class DeviceRegistrationClient {
      * Returns the same object it was given, not the server's reply. The flag is set only after
      * checkStatus returns.
      */
+    @SneakyThrows
     public static DeviceInformation register(Authenticator auth, DeviceInformation device)
             throws AccountBasedAuthProvider.AccountResolutionException, NotAuthorizedException {
         if(auth == null) throw new NotAuthorizedException();
         String serviceUrl = devicesUrl(auth.getUsername());
 
         JsonRequest req = new JsonRequest(serviceUrl, HttpRequest.HttpMethod.POST);
-        auth.authorize(req);
+        auth.authenticate(req);
         req.setBody(new ObjectMapper().writeValueAsString(device));
         req.execute();
         req.checkStatus();
@@ -57,7 +60,7 @@ public class DeviceRegistrationClient {
         String serviceUrl = devicesUrl(auth.getUsername()) + "/" + device.deviceId;
 
         JsonRequest req = new JsonRequest(serviceUrl, HttpRequest.HttpMethod.DELETE);
-        auth.authorize(req);
+        auth.authenticate(req);
         req.execute();
 
         // Only 204 counts as success. Any other code, even another 2xx, throws. The finally block
@@ -86,7 +89,7 @@ public class DeviceRegistrationClient {
         String serviceUrl = devicesUrl(auth.getUsername());
 
         GetRequest req = new GetRequest(serviceUrl);
-        auth.authorize(req);
+        auth.authenticate(req);
         req.execute();
 
         DeviceInformation.DeviceInformationList out;
@@ -107,6 +110,6 @@ public class DeviceRegistrationClient {
 
 //Helpers
     private static String devicesUrl(String username) {
-        return CoachsEyeServerInfo.getEndpointUrl(CoachsEyeServerInfo.EndpointType.USER, username, "devices");
+        return CoachsEyeServerInfo.buildUrl(CoachsEyeServerInfo.EndpointType.USER, username, "devices");
     }
 }

@@ -14,7 +14,7 @@ import java.util.Map;
 public class VideoListService {
     public static VideoListResult fetchList(String presentationId, Map<String, String> params) {
         GetRequest request =
-                new GetRequest(CoachsEyeServerInfo.getEndpointUrl(CoachsEyeServerInfo.EndpointType.LISTS,
+                new GetRequest(CoachsEyeServerInfo.buildUrl(CoachsEyeServerInfo.EndpointType.LISTS,
                         presentationId));
 
         for (String key : params.keySet()) {
@@ -32,7 +32,7 @@ public class VideoListService {
 
     public static VideoListResult fetchList(String presentationId, Bundle params) {
         GetRequest request =
-                new GetRequest(CoachsEyeServerInfo.getEndpointUrl(CoachsEyeServerInfo.EndpointType.LISTS,
+                new GetRequest(CoachsEyeServerInfo.buildUrl(CoachsEyeServerInfo.EndpointType.LISTS,
                         presentationId));
 
         // Bundle values are sent in their toString() form.

@@ -170,7 +170,7 @@ public class AccountInfo implements Parcelable {
         // A null or empty date counts as not expired. Otherwise the parsed time is compared with
         // the device clock, so the result follows the device time.
         return !(Strings.isNullOrEmpty(this.expirationDate))
-                && CloudDates.parseMillis(this.expirationDate) < System.currentTimeMillis();
+                && CloudDates.parseTimestamp(this.expirationDate) < System.currentTimeMillis();
     }
 
     /**

@@ -32,6 +32,12 @@ import com.evvalor.utilities.DeviceUtils;
 
 import java.util.List;
 
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
+import rx.util.async.Async;
+
 /**
  * Base list of the account's registered devices; subclasses decide what selecting a device does.
  */
@@ -40,7 +46,7 @@ public abstract class DeviceListFragment extends ListFragment
     protected TextView emptyView;
     protected ProgressBar loadingIndicator;
     protected boolean loadFailed;
-    protected rx.g.b subscriptions = new rx.g.b();
+    protected CompositeSubscription subscriptions = new CompositeSubscription();
     protected AsyncTaskManager busyTracker = new AsyncTaskManager();
     protected DeviceAdapter adapter;
 
@@ -48,7 +54,7 @@ public abstract class DeviceListFragment extends ListFragment
     {
         Intent intent;
         // Tablets host the fragment in a dialog-style activity, phones in a full-screen one.
-        if (DeviceUtils.isTablet(context))
+        if (DeviceUtils.isTablet())
             intent = DialogGenericFragmentActivity.createIntent(context, fragment, requestCode);
         else
             intent = GenericFragmentActivity.createIntent(context, fragment, requestCode);
@@ -89,7 +95,7 @@ public abstract class DeviceListFragment extends ListFragment
     public void onDestroy()
     {
         super.onDestroy();
-        subscriptions.a();
+        subscriptions.unsubscribe();
     }
 
     public void onDevicesLoaded(DeviceInformation.DeviceInformationList results)
@@ -122,10 +128,9 @@ public abstract class DeviceListFragment extends ListFragment
         if (getActivity() != null)
         {
             // Both success and failure end in onDevicesLoaded, which hides the loading indicator.
-            subscriptions.a(rx.h.a.a_2
-                    .a(() -> fetchDevices(), rx.f.e.e())
-                    .a(rx.a.b.a_2.a())
-                    .a((rx.b.b<DeviceInformation.DeviceInformationList>) this::onDevicesLoaded,
+            subscriptions.add(Async.fromCallable(() -> fetchDevices(), Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe((Action1<DeviceInformation.DeviceInformationList>) this::onDevicesLoaded,
                             error -> onLoadFailed(error))
             );
         }
@@ -134,7 +139,7 @@ public abstract class DeviceListFragment extends ListFragment
     private static DeviceInformation.DeviceInformationList fetchDevices()
             throws AccountBasedAuthProvider.AccountResolutionException, NotAuthorizedException
     {
-        return DeviceRegistrationClient.listDevices(AndroidEyeApplication.getAppContext());
+        return DeviceRegistrationClient.listDevices(AndroidEyeApplication.getAuthenticator());
     }
 
     private void onLoadFailed(Throwable error)

@@ -32,6 +32,12 @@ import com.evvalor.utilities.StringUtils;
 import com.evvalor.utilities.ToastUtils;
 import com.evvalor.widget.CardViewActionButton;
 
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
+import rx.util.async.Async;
+
 /**
  * Account card for naming, registering and unregistering this device and for opening the device
  * list. Without account info it shows the sales pitch card instead.
@@ -45,7 +51,7 @@ public class DeviceRegistrationFragment extends Fragment
     private CardView salesPitchCard;
     private boolean registered;
     private AccountInfo accountInfo;
-    private final rx.g.b subscriptions = new rx.g.b();
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
 
     /**
      * Taken from account info, then replaced by the size of each fetched device list.
@@ -88,10 +94,10 @@ public class DeviceRegistrationFragment extends Fragment
         }
 
         // Every account change reruns refreshAccount. Errors go to ignoreError.
-        subscriptions.a(AccountSession.getInstance()
-                .observeAccountInfo(rx.a.b.a_2.a())
-                .d()
-                .a(this::onAccountChanged, e -> ignoreError(e)));
+        subscriptions.add(AccountSession.getInstance()
+                .observeAccountInfo(AndroidSchedulers.mainThread())
+                .distinctUntilChanged()
+                .subscribe(this::onAccountChanged, e -> ignoreError(e)));
 
         return view;
     }
@@ -116,7 +122,7 @@ public class DeviceRegistrationFragment extends Fragment
     @Override
     public void onDestroy()
     {
-        subscriptions.a();
+        subscriptions.unsubscribe();
         super.onDestroy();
     }
 
@@ -161,7 +167,7 @@ public class DeviceRegistrationFragment extends Fragment
                                 R.string.account_device_my_devices_format, results.size())
                 );
                 // This device counts as registered only if its device id is in the fetched list.
-                registered = results.containsDevice(DeviceUtils.getDeviceId(activity));
+                registered = results.containsDeviceId(DeviceUtils.getDeviceId(activity));
                 updateRegisterButton(registered);
             }
         }
@@ -200,10 +206,9 @@ public class DeviceRegistrationFragment extends Fragment
             {
                 // The result goes to onDevicesLoaded and failures to onDeviceListError, which
                 // passes null on.
-                rx.h.a.a_2
-                        .a(() -> fetchDevices(), rx.f.e.e())
-                        .a(rx.a.b.a_2.a())
-                        .a((rx.b.b<DeviceInformation.DeviceInformationList>) this::onDevicesLoaded,
+                Async.fromCallable(() -> fetchDevices(), Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe((Action1<DeviceInformation.DeviceInformationList>) this::onDevicesLoaded,
                                 this::onDeviceListError);
             }
         }
@@ -216,7 +221,7 @@ public class DeviceRegistrationFragment extends Fragment
     private static DeviceInformation.DeviceInformationList fetchDevices()
             throws AccountBasedAuthProvider.AccountResolutionException, NotAuthorizedException
     {
-        return DeviceRegistrationClient.listDevices(AndroidEyeApplication.getAppContext());
+        return DeviceRegistrationClient.listDevices(AndroidEyeApplication.getAuthenticator());
     }
 
     private void onDeviceListError(Throwable e)
@@ -229,11 +234,10 @@ public class DeviceRegistrationFragment extends Fragment
     {
         // Hidden again in onRegistrationResult on both success and failure.
         registerButton.progressView.setVisibility(View.VISIBLE);
-        subscriptions.a(rx.h.a.a_2
-                .a(DeviceRegistrationTasks.registerTask(getActivity(),
-                        new DeviceInformation(getActivity())), rx.f.e.e())
-                .a(rx.a.b.a_2.a())
-                .a((DeviceInformation result) -> onRegistrationResult(result),
+        subscriptions.add(Async.fromCallable(DeviceRegistrationTasks.registerTask(getActivity(),
+                        new DeviceInformation(getActivity())), Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((DeviceInformation result) -> onRegistrationResult(result),
                         e -> onRegisterError(e)));
     }
 
@@ -335,11 +339,10 @@ public class DeviceRegistrationFragment extends Fragment
     private void onUnregisterClick(View v)
     {
         registerButton.progressView.setVisibility(View.VISIBLE);
-        subscriptions.a(rx.h.a.a_2
-                .a(DeviceRegistrationTasks.unregisterTask(getActivity(),
-                        new DeviceInformation(getActivity())), rx.f.e.e())
-                .a(rx.a.b.a_2.a())
-                .a((DeviceInformation result) -> onUnregistrationResult(result),
+        subscriptions.add(Async.fromCallable(DeviceRegistrationTasks.unregisterTask(getActivity(),
+                        new DeviceInformation(getActivity())), Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((DeviceInformation result) -> onUnregistrationResult(result),
                         e -> onUnregisterError(e)));
     }
 

@@ -52,6 +52,11 @@ import java.util.Arrays;
 
 import rx.Observer;
 
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
+import rx.util.async.Async;
+
 /**
  * Edit Profile form/menu fragment to control layout, feature validity, make requests to the server, and raise
  * dialogs or errors.
@@ -86,7 +91,7 @@ public class EditProfileFragment extends Fragment implements View.OnFocusChangeL
      */
     private ValidatorGroup usernameValidator;
 
-    private rx.g.b subscriptions = new rx.g.b();
+    private CompositeSubscription subscriptions = new CompositeSubscription();
 
     // Controller Support
     private Profile originalProfile;
@@ -236,7 +241,7 @@ public class EditProfileFragment extends Fragment implements View.OnFocusChangeL
     @Override
     public void onDestroy() {
         super.onDestroy();
-        subscriptions.a();
+        subscriptions.unsubscribe();
     }
 
     @Override
@@ -369,9 +374,9 @@ public class EditProfileFragment extends Fragment implements View.OnFocusChangeL
             updateCompletion(500);
             // Uploads the picked file by path. On success the resulting URL is saved; on failure a
             // toast is shown.
-            subscriptions.a(rx.h.a.a_2.a(new FetchProfileCallable(getActivity(), editedProfile, selectedImage.getPath()), rx.f.e.e())
-                    .a(rx.a.b.a_2.a())
-                    .a(pictureUrl -> saveProfilePictureUrl(pictureUrl), e -> showPictureUploadError(e)));
+            subscriptions.add(Async.fromCallable(new FetchProfileCallable(getActivity(), editedProfile, selectedImage.getPath()), Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(pictureUrl -> saveProfilePictureUrl(pictureUrl), e -> showPictureUploadError(e)));
         }
     }
 
@@ -409,7 +414,7 @@ public class EditProfileFragment extends Fragment implements View.OnFocusChangeL
         Glide
                 .with(getActivity())
                 .load(pictureUrl)
-                .b(R.drawable.profile_person)
+                .placeholder(R.drawable.profile_person)
                 .transform(new CircleTransformation(getActivity()))
                 .into(profilePictureView);
     }
@@ -419,7 +424,7 @@ public class EditProfileFragment extends Fragment implements View.OnFocusChangeL
         // Edits go to the result of copy().
         originalProfile = profile;
         editedProfile = profile.copy();
-        ActivityBars.setSubtitle3(getActivity(), ProfileManager.getProgressText(getActivity(), editedProfile));
+        ActivityBars.setSubtitle(getActivity(), ProfileManager.getProgressText(getActivity(), editedProfile));
         populateFields();
     }
 
@@ -462,7 +467,7 @@ public class EditProfileFragment extends Fragment implements View.OnFocusChangeL
     private void updateCompletion(int duration) {
         percentageCircle.animatePercentage(ProfileManager.computeCompleteness(editedProfile), duration);
         taglineView.setText(ProfileManager.getProgressText(getActivity(), editedProfile));
-        ActivityBars.setSubtitle3(getActivity(), ProfileManager.getProgressText(getActivity(), editedProfile));
+        ActivityBars.setSubtitle(getActivity(), ProfileManager.getProgressText(getActivity(), editedProfile));
     }
 
     private boolean validateUsername() {
@@ -489,9 +494,9 @@ public class EditProfileFragment extends Fragment implements View.OnFocusChangeL
         if (usernameChanged && !text.equals(originalProfile.username)) {
             checking = true;
             availabilityProgress.setVisibility(View.VISIBLE);
-            subscriptions.a(rx.h.a.a_2.a(new UsernameAvailabilityCheck(getActivity(), text), rx.f.e.e())
-                    .a(rx.a.b.a_2.a())
-                    .a(status -> onUsernameChecked(checkAndSave, status), e -> onUsernameCheckError(e)));
+            subscriptions.add(Async.fromCallable(new UsernameAvailabilityCheck(getActivity(), text), Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(status -> onUsernameChecked(checkAndSave, status), e -> onUsernameCheckError(e)));
         }
         // True means nothing is pending and the caller may go on. False means the answer arrives
         // later in onUsernameChecked.
@@ -581,10 +586,10 @@ public class EditProfileFragment extends Fragment implements View.OnFocusChangeL
         // The edited profile goes to the manager before the server call, so it is held locally
         // even if the save fails.
         AccountSession.getInstance().getProfileManager().setProfile(editedProfile);
-        subscriptions.a(
-                rx.h.a.a_2.a(new SaveProfileCallable(getActivity(), editedProfile), rx.f.e.e())
-                        .a(rx.a.b.a_2.a())
-                        .a(result -> onProfileSaved(result), e -> onSaveError(e)));
+        subscriptions.add(
+                Async.fromCallable(new SaveProfileCallable(getActivity(), editedProfile), Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(result -> onProfileSaved(result), e -> onSaveError(e)));
     }
 
     private void onProfileSaved(Void result) {
@@ -594,7 +599,7 @@ public class EditProfileFragment extends Fragment implements View.OnFocusChangeL
         }
         // Completion as a whole percentage: 0.856 gives "86".
         String percentageString = String.format("%.0f", AccountSession.getInstance().getProfileManager().getCompletionFraction() * 100);
-        Analytics.logEvent(Events.ProfileEdit.SAVED, "Percent Complete", percentageString);
+        Analytics.track(Events.ProfileEdit.SAVED, "Percent Complete", percentageString);
         // Leaves the screen once the save succeeds.
         getActivity().onBackPressed();
     }

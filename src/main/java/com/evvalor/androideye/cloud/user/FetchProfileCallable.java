@@ -7,7 +7,7 @@ import com.evvalor.androideye.AndroidEyeApplication;
 import java.io.IOException;
 import java.util.concurrent.Callable;
 
-public class FetchProfileCallable implements Callable {
+public class FetchProfileCallable implements Callable<String> {
 
     private final Context context;
     private final Profile profile;

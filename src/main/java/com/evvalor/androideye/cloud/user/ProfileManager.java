@@ -13,16 +13,22 @@ import java.io.IOException;
 import java.util.Collection;
 import java.util.concurrent.Callable;
 
-import rx.b_2;
+import rx.Observable;
+import rx.Observer;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+import rx.subjects.BehaviorSubject;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * The ProfileManager keeps track of a Profile object. It is used by observables and handles
  * threading.
  */
 public class ProfileManager {
-    private final rx.subjects.a_2<Profile> profileSubject = rx.subjects.a_2.n();
-    private final rx.g.b subscriptions = new rx.g.b();
-    protected Context appContext = AndroidEyeApplication.getAppContext();
+    private final BehaviorSubject<Profile> profileSubject = BehaviorSubject.create();
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
+    protected Context appContext = AndroidEyeApplication.getInstance();
 
     /**
      * Sets the cached profile for future observers.
@@ -30,18 +36,18 @@ public class ProfileManager {
     public synchronized void setProfile(Profile profile) {
         // The new value replaces the previous one. getProfile and later loadProfile calls return
         // it.
-        profileSubject.a(profile);
+        profileSubject.onNext(profile);
     }
 
     public void dispose() {
-        subscriptions.a();
+        subscriptions.unsubscribe();
     }
 
     /**
      * Returns the cached version of the Profile.
      */
     public synchronized Profile getProfile() {
-        return profileSubject.r();
+        return profileSubject.getValue();
     }
 
     /**
@@ -65,7 +71,7 @@ public class ProfileManager {
         }
     }
 
-    public synchronized void loadProfile(final b_2<Profile> observer) {
+    public synchronized void loadProfile(final Observer<Profile> observer) {
         if (observer == null) return;
 
         // Fetch the profile in the background for the current account
@@ -73,26 +79,61 @@ public class ProfileManager {
 
         // If a profile is already cached before the request is made,
         // send that value through the observer.
-        final Profile cachedProfile = profileSubject.r();
+        final Profile cachedProfile = profileSubject.getValue();
         // The observer gets the cached profile, or an error when there is none, so the view can
         // show something at once. The fetched profile then arrives through the same observer.
         if (cachedProfile != null) {
-            observer.a(cachedProfile);
+            observer.onNext(cachedProfile);
         } else {
             // If a profile is not yet available, send an error through the observer.
             // This lets the observer display an empty state until the request finishes.
-            observer.a(new IOException("Failed to get profile"));
+            observer.onError(new IOException("Failed to get profile"));
         }
 
         // Each fetched profile is stored through setProfile before it reaches the observer, so
         // later callers see the latest fetch.
-        final rx.a_2<Profile> task = rx.a_2.a((Callable<Profile>) () -> fetchProfileForAccount(account))
-                .b(rx.f.e.e())
-                .a(rx.a.b.a_2.a())
-                .b((rx.b.b<Profile>) this::setProfile);
+        final Observable<Profile> task = Observable.fromCallable((Callable<Profile>) () -> fetchProfileForAccount(account))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext((Action1<Profile>) this::setProfile);
 
-        subscriptions.a(task.a((b_2<Profile>) observer));
+        subscriptions.add(task.subscribe((Observer<Profile>) observer));
     }
+
+    /**
+     * Fetches the signed-in account's profile again; it reaches the observers of observeProfile.
+     */
+    public void reloadProfile() {
+        loadProfile(IGNORING_OBSERVER);
+    }
+
+    /**
+     * The cached profile at once, otherwise the account's profile once fetched, then each profile
+     * set later. A cleared (null) profile is not passed on.
+     */
+    public Observable<Profile> observeProfile() {
+        if (getProfile() == null) {
+            reloadProfile();
+        }
+        return profileSubject.filter(profile -> profile != null);
+    }
+
+    /**
+     * Receives loads whose result only goes to the cache.
+     */
+    private static final Observer<Profile> IGNORING_OBSERVER = new Observer<Profile>() {
+        @Override
+        public void onCompleted() {
+        }
+
+        @Override
+        public void onError(Throwable e) {
+        }
+
+        @Override
+        public void onNext(Profile profile) {
+        }
+    };
 
     private Profile fetchProfileForAccount(AuthAccount account) throws
             UnexpectedStatusException {
@@ -107,15 +148,15 @@ public class ProfileManager {
      * The fetched profile also replaces the cached one through setProfile, so getProfile can then
      * return this user's profile instead of the account's.
      */
-    public synchronized void loadProfileById(final String userId, final b_2<Profile> observer) {
+    public synchronized void loadProfileById(final String userId, final Observer<Profile> observer) {
         if (observer == null) return;
 
-        final rx.a_2<Profile> task = rx.a_2.a((Callable<Profile>) () -> fetchProfileById(userId))
-                .b(rx.f.e.e())
-                .a(rx.a.b.a_2.a())
-                .b((rx.b.b<Profile>) this::setProfile);
+        final Observable<Profile> task = Observable.fromCallable((Callable<Profile>) () -> fetchProfileById(userId))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext((Action1<Profile>) this::setProfile);
 
-        task.a((b_2<Profile>) observer);
+        task.subscribe((Observer<Profile>) observer);
     }
 
     public static String getDisplayName(Profile profile, String defaultValue) {

@@ -13,6 +13,8 @@ import com.evvalor.cloudsdk.transport.JsonRequest;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 
+import lombok.SneakyThrows;
+
 /**
  * Server communication for user profiles.
  *
@@ -28,6 +30,7 @@ public class ProfileRequest {
      * @throws AccountBasedAuthProvider.AccountResolutionException if the current credentials can't be resolved to an account.
      * @throws ConflictException if the username is already taken
      */
+    @SneakyThrows
     public void updateProfile(Authenticator authenticator, Profile profile)
             throws AccountBasedAuthProvider.AccountResolutionException, ConflictException, NotAuthorizedException {
         // Sends the whole profile as JSON with PUT, replacing the stored profile.
@@ -37,7 +40,7 @@ public class ProfileRequest {
         authenticator.authenticate(request);
 
         String userProfileJson = new ObjectMapper().writeValueAsString(profile);
-        request.nullSafe(userProfileJson);
+        request.setBody(userProfileJson);
         request.execute();
 
         // 409 is checked before checkStatus so a taken username surfaces as ConflictException

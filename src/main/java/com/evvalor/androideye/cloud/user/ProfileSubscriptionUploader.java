@@ -13,6 +13,8 @@ import com.evvalor.cloudsdk.transport.JsonRequest;
 import java.net.HttpURLConnection;
 import java.util.Collection;
 
+import lombok.SneakyThrows;
+
 @SuppressWarnings("unused")
 public class ProfileSubscriptionUploader {
     /**
@@ -20,10 +22,11 @@ public class ProfileSubscriptionUploader {
      * 401 raises NotAuthorizedException, and any other code raises UnexpectedStatusException with
      * the server's status and message.
      */
+    @SneakyThrows
     public void uploadPurchases(Authenticator auth, Collection<PurchaseRecord> purchases) throws
             AccountBasedAuthProvider.AccountResolutionException, NotAuthorizedException, UnexpectedStatusException {
         String email = CoachsEyeServerInfo.buildUrl(CoachsEyeServerInfo.EndpointType.USER, "subscription", "android");
-        JsonRequest req = new JsonRequest(email, HttpRequest.Method.POST);
+        JsonRequest req = new JsonRequest(email, HttpRequest.HttpMethod.POST);
         // Without an authenticator nothing is sent; the call fails as unauthorized before the body
         // is built.
         if (auth != null) {
@@ -33,7 +36,7 @@ public class ProfileSubscriptionUploader {
             throw new NotAuthorizedException();
         }
         PurchasesBody body = new PurchasesBody(purchases);
-        req.nullSafe(new ObjectMapper().writeValueAsString(body));
+        req.setBody(new ObjectMapper().writeValueAsString(body));
         req.execute();
         switch (req.getResponseCode()) {
             case HttpURLConnection.HTTP_NO_CONTENT:

@@ -8,17 +8,17 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.evvalor.androideye.transform.CircleTransformation;
 import com.evvalor.apps.coachseye.free.R;
 import com.evvalor.utilities.StringUtils;
 
-import rx.b_2;
+import rx.Observer;
 
 /**
  * View holder that shows a user's profile and observes profile updates.
  */
-public abstract class ProfileViewHolder3 extends RecyclerView.ViewHolder implements b_2<Profile> {
+public abstract class ProfileViewHolder3 extends RecyclerView.ViewHolder implements Observer<Profile> {
 
     private boolean suggestionsDismissed = false;
 
@@ -32,7 +32,7 @@ public abstract class ProfileViewHolder3 extends RecyclerView.ViewHolder impleme
     public ProfileViewHolder3(View itemView) {
         super(itemView);
 
-        titleView = (TextView) itemView.findViewById(androidx.media.R.id.title);
+        titleView = (TextView) itemView.findViewById(R.id.title);
         subtitleView = (TextView) itemView.findViewById(R.id.subtitle);
         suggestionsView = (TextView) itemView.findViewById(R.id.suggestions);
         pictureView = (ImageView) itemView.findViewById(R.id.picture);
@@ -107,11 +107,11 @@ public abstract class ProfileViewHolder3 extends RecyclerView.ViewHolder impleme
         // Without a picture URL, the default person drawable is shown. The same drawable is also
         // passed to the image request.
         if (!StringUtils.isBlank(profile.profilePictureUrl)) {
-            g_2.b(getContext().getApplicationContext())
-                    .a(profile.profilePictureUrl)
-                    .b(R.drawable.profile_person)
-                    .a(new CircleTransformation(getContext()))
-                    .a(this.pictureView);
+            Glide.with(getContext().getApplicationContext())
+                    .load(profile.profilePictureUrl)
+                    .placeholder(R.drawable.profile_person)
+                    .transform(new CircleTransformation(getContext()))
+                    .into(this.pictureView);
         } else {
             this.pictureView.setImageResource(R.drawable.profile_person);
         }
@@ -125,11 +125,11 @@ public abstract class ProfileViewHolder3 extends RecyclerView.ViewHolder impleme
      * This does nothing. The holder reacts only to a profile or an error.
      */
     @Override
-    public void a() {
+    public void onCompleted() {
     }
 
     @Override
-    public void a(Profile profile) {
+    public void onNext(Profile profile) {
         onProfileLoaded(profile);
     }
 
@@ -138,7 +138,7 @@ public abstract class ProfileViewHolder3 extends RecyclerView.ViewHolder impleme
     }
 
     @Override
-    public void a(Throwable e) {
+    public void onError(Throwable e) {
         // Any error is shown as the empty state, the same as a missing profile.
         bindProfile(null);
     }

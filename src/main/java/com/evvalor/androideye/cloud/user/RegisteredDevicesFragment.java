@@ -16,6 +16,10 @@ import com.evvalor.utilities.ViewUtils2;
 
 import java.util.List;
 
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.util.async.Async;
+
 /**
  * Lists the devices registered by the user and lets them unregister one.
  *
@@ -50,10 +54,10 @@ public class RegisteredDevicesFragment extends DeviceListFragment
     {
         // The spinner is shown before the request starts, so the row reflects the pending call.
         setUnregistering(item, true);
-        subscriptions.a(rx.h.a.a_2.a(
-                DeviceRegistrationTasks.unregisterTask(getActivity(), item), rx.f.e.e())
-                .a(rx.a.b.a_2.a())
-                .a(result -> onUnregisterSucceeded(item, result),
+        subscriptions.add(Async.fromCallable(
+                DeviceRegistrationTasks.unregisterTask(getActivity(), item), Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> onUnregisterSucceeded(item, result),
                         e -> onUnregisterFailed(item, e)));
     }
 

@@ -12,6 +12,11 @@ import com.evvalor.apps.coachseye.free.R;
 import com.evvalor.utilities.Dialogs;
 import com.evvalor.utilities.ToastUtils;
 
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+import rx.util.async.Async;
+
 public class ReplaceDeviceFragment extends DeviceListFragment {
     public static Intent createIntent(Context context) {
         return createLaunchIntent(context, ReplaceDeviceFragment.class,
@@ -22,12 +27,12 @@ public class ReplaceDeviceFragment extends DeviceListFragment {
     protected void onDeviceSelected(DeviceInformation device) {
         // Replacing takes two steps: unregister the chosen device, then register this one in
         // startReplace. A failure in either step shows the same dialog.
-        subscriptions.a(
-                rx.h.a.a_2.a(
+        subscriptions.add(
+                Async.fromCallable(
                         DeviceRegistrationTasks.unregisterTask(getActivity(), device),
-                        rx.f.e.e())
-                        .a(rx.a.b.a_2.a())
-                        .a((rx.b.b<DeviceInformation>) this::startReplace,
+                        Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe((Action1<DeviceInformation>) this::startReplace,
                                 this::onReplaceError));
     }
 
@@ -43,12 +48,12 @@ public class ReplaceDeviceFragment extends DeviceListFragment {
             if (activity != null) {
                 DeviceInformation currentDevice = new DeviceInformation(activity);
                 // Register the current device to the account, which should complete the replace
-                subscriptions.a(
-                        rx.h.a.a_2.a(
+                subscriptions.add(
+                        Async.fromCallable(
                                 DeviceRegistrationTasks.registerTask(activity, currentDevice),
-                                rx.f.e.e())
-                                .a(rx.a.b.a_2.a())
-                                .a((rx.b.b<DeviceInformation>) this::onReplaceSucceeded,
+                                Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe((Action1<DeviceInformation>) this::onReplaceSucceeded,
                                         this::onLoadFailed));
             }
         }

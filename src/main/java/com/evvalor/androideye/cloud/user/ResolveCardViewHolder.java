@@ -3,8 +3,6 @@ package com.evvalor.androideye.cloud.user;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.media.R;
-
 import com.evvalor.utilities.ViewUtils2;
 import com.evvalor.widget.CardViewActionButton;
 
@@ -21,7 +19,7 @@ public class ResolveCardViewHolder {
 
     public ResolveCardViewHolder(View view) {
         this.view = view;
-        this.titleView = (TextView) ViewUtils2.findChildView(view, R.id.title);
+        this.titleView = (TextView) ViewUtils2.findChildView(view, com.evvalor.apps.coachseye.free.R.id.title);
         this.usedView = (TextView) ViewUtils2.findChildView(view, com.evvalor.apps.coachseye.free.R.id.used);
         this.limitView = (TextView) ViewUtils2.findChildView(view, com.evvalor.apps.coachseye.free.R.id.limit);
         this.resolveAction = (CardViewActionButton) ViewUtils2.findChildView(view, com.evvalor.apps.coachseye.free.R.id.resolveAction);

@@ -8,7 +8,7 @@ import com.evvalor.cloudsdk.NotAuthorizedException;
 
 import java.util.concurrent.Callable;
 
-public class SaveProfileCallable implements Callable {
+public class SaveProfileCallable implements Callable<Void> {
 
     private final Context context;
     private final Profile profile;
