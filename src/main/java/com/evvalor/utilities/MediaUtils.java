@@ -223,6 +223,35 @@ public class MediaUtils {
     }
 
     /**
+     * Retrieve the info of a local media file that may hold only audio: its duration, with a
+     * width and height of 0 when it has no video.
+     *
+     * @param path Path to a local media file.
+     * @return Information about the media file, or null if it cannot be read.
+     */
+    public static MediaInfo getMediaInfoFromAudio(String path) {
+        try {
+            final MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            try {
+                retriever.setDataSource(path);
+                int duration = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                return new MediaInfo(width == null ? 0 : Integer.parseInt(width), height == null ? 0 : Integer.parseInt(height), duration);
+            }
+            catch (RuntimeException e) {
+                return null;
+            }
+            finally {
+                retriever.release();
+            }
+        }
+        catch (IOException e) {
+            throw sneakyThrow(e);
+        }
+    }
+
+    /**
      * Retrieve important info about a video file such as width, height, and duration.
      *
      * @param path Path to a video file.

@@ -160,4 +160,13 @@ public class MenuUtils {
         }
     }
 
+    /**
+     * Hides the item with the given id; a menu without it is left as it is.
+     */
+    public static void hideItem(Menu menu, int menuId) {
+        MenuItem item = menu.findItem(menuId);
+        if (item != null) {
+            item.setVisible(false);
+        }
+    }
 }

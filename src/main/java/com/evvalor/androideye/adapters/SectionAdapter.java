@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.common.base.Preconditions;
-import com.google.common.collect.r;
+import com.google.common.collect.ListMultimap;
 import com.evvalor.androideye.RxFunctions;
 import com.evvalor.apps.coachseye.free.R;
 
@@ -57,7 +57,7 @@ public class SectionAdapter<DataType> extends RecyclerView.Adapter<RecyclerView.
     return item instanceof HeaderItem;
   }
 
-  private Object getItem(int position) {
+  protected Object getItem(int position) {
     return items.get(position);
   }
 
@@ -98,10 +98,10 @@ public class SectionAdapter<DataType> extends RecyclerView.Adapter<RecyclerView.
   /**
    * Replaces every item and notifies once, however many sections the multimap holds.
    */
-  public void setItems(r<String, DataType> multimap) {
+  public void setItems(ListMultimap<String, DataType> multimap) {
     items.clear();
 
-    Collection<Map.Entry<String, Collection<DataType>>> sections = multimap.c().entrySet();
+    Collection<Map.Entry<String, Collection<DataType>>> sections = multimap.asMap().entrySet();
     RxFunctions.forEachItem(sections, this::addSection);
     notifyDataSetChanged();
   }

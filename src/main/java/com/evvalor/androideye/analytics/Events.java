@@ -7,4 +7,25 @@ import com.evvalor.utilities.analytics.Analytics.Event;
  */
 public class Events {
     public static final Event RESOURCE_SELECTED = new Event("Resource Selected");
+
+    /** The local video gallery's grouping: read at start, and changed from the menu. */
+    public static class GalleryGrouping {
+        public static final Event LOADED = new Event("Gallery Grouping Loaded");
+        public static final Event CHANGED = new Event("Gallery Grouping Changed");
+    }
+
+    /** The pages that introduce the gallery's grouping. */
+    public static class GroupingOnboarding {
+        public static final Event SHOWN = new Event("Grouping Onboarding Shown");
+    }
+
+    /** Taps in the video galleries. */
+    public static class GalleryEvents {
+        public static final Event REMOTE_VIDEO_CLICKED = new Event("Remote Video Clicked");
+    }
+
+    /** Recordings moved between lockers or storage folders. */
+    public static class Locker {
+        public static final Event SelectionMovedToFolder = new Event("Selection Moved To Folder");
+    }
 }

@@ -13,7 +13,7 @@ public class FunctionHolder
     * @param <In> the element type of the list.
     * @param <Result> the type returned by the result of the function.
     */
-   static interface FoldFunction<In, Result> extends rx.b.f
+   static interface FoldFunction<In, Result> extends rx.functions.Func2
    {
       @Override
       default Object call(Object list, Object accum)

@@ -3,7 +3,7 @@ package com.evvalor.androideye.data;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.DrawableRequestBuilder;
 
 /**
  * Builds an image load request.
@@ -13,17 +13,17 @@ public class ImageLoadBuilder<ModelType> {
     /**
      * Every setter changes this shared request and returns this builder, so calls can be chained.
      */
-    protected final c_2<ModelType> requestBuilder;
+    protected final DrawableRequestBuilder<ModelType> requestBuilder;
 
-    public ImageLoadBuilder(c_2<ModelType> requestBuilder) {
+    public ImageLoadBuilder(DrawableRequestBuilder<ModelType> requestBuilder) {
         this.requestBuilder = requestBuilder;
     }
 
     /**
      * Sets the listener on the underlying request.
      */
-    public ImageLoadBuilder<ModelType> setListener(com.bumptech.glide.request.e<? super ModelType, com.bumptech.glide.load.resource.a.b> listener) {
-        requestBuilder.a(listener);
+    public ImageLoadBuilder<ModelType> setListener(com.bumptech.glide.request.RequestListener<? super ModelType, com.bumptech.glide.load.resource.drawable.GlideDrawable> listener) {
+        requestBuilder.listener(listener);
         return this;
     }
 
@@ -31,15 +31,15 @@ public class ImageLoadBuilder<ModelType> {
      * Sets a placeholder drawable on the underlying request.
      */
     public ImageLoadBuilder<ModelType> setPlaceholder(Drawable drawable) {
-        requestBuilder.b(drawable);
+        requestBuilder.placeholder(drawable);
         return this;
     }
 
     /**
      * Loads into the provided image view.
      */
-    public com.bumptech.glide.request.b.j<com.bumptech.glide.load.resource.a.b> into(ImageView imageView) {
+    public com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> into(ImageView imageView) {
         // Ends the chain; the returned object comes straight from the underlying request.
-        return requestBuilder.a(imageView);
+        return requestBuilder.into(imageView);
     }
 }

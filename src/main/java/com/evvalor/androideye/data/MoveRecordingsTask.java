@@ -62,7 +62,7 @@ public class MoveRecordingsTask extends DialogTask
       // Created here and read in showResult, so showResult relies on onPreExecute having run
       // first.
       progressTracker = new ScreenFlagController(
-            getActivity(), ScreenFlagController.flagLockOrientation);
+            getActivity(), ScreenFlagController.FLAG_LOCK_ORIENTATION);
    }
 
    /**
@@ -123,7 +123,7 @@ public class MoveRecordingsTask extends DialogTask
          status = "succeeded";
       }
 
-      Analytics.trackEvent(Events.Locker.SelectionMovedToFolder,
+      Analytics.track(Events.Locker.SelectionMovedToFolder,
               "Recording Count",
               Integer.toString(recordingCount),
               "Status",

@@ -35,7 +35,7 @@ public class RecordingDetailsDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The dialog starts without details; the text is filled in each time the fragment resumes.
-        return new MaterialDialog.Builder(getActivity()).c(android.R.string.ok).b();
+        return new MaterialDialog.Builder(getActivity()).positiveText(android.R.string.ok).build();
     }
 
     @Override
@@ -44,15 +44,15 @@ public class RecordingDetailsDialog extends DialogFragment {
         final MaterialDialog dialog = (MaterialDialog) getDialog();
         // Rebuilt on every resume. The finished text, or the error message, is written into the
         // dialog.
-        rx.a_2.a((Callable<String>) this::buildDetailsText)
-              .b(rx.f.e.e())
-              .a(rx.a.b.a_2.a())
-              .a((rx.b.b<String>) dialog::a, throwable -> showError(dialog, throwable));
+        rx.Observable.fromCallable((Callable<String>) this::buildDetailsText)
+              .subscribeOn(rx.schedulers.Schedulers.io())
+              .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+              .subscribe((rx.functions.Action1<String>) dialog::setContent, throwable -> showError(dialog, throwable));
     }
 
     private void showError(final MaterialDialog dialog, final Throwable throwable) {
         DebugLogger.logErrorWithThrowable(this, throwable, "Error getting details ", new Object[0]);
-        dialog.a("Error getting details: " + throwable.getMessage());
+        dialog.setContent("Error getting details: " + throwable.getMessage());
     }
     /**
      * Always writes all three keys, with nulls when info is missing, so the line set stays stable.
@@ -79,7 +79,7 @@ public class RecordingDetailsDialog extends DialogFragment {
     private boolean putMediaInfo(Map<String,String> items, String uri, String key) {
         return putDimensions(items, (MediaUtils.MediaInfo) OptionalChain.of(uri)
                 .map((Function<String, MediaUtils.MediaInfo>) MediaUtils::getMediaInfo)
-                .orNull(), key);
+                .getValue(), key);
     }
     /**
      * File paths are probed with getMediaInfoFromAudio instead of getMediaInfo.
@@ -87,7 +87,7 @@ public class RecordingDetailsDialog extends DialogFragment {
     private boolean putLocalMediaInfo(Map<String,String> items, String uri, String key) {
         return putDimensions(items, (MediaUtils.MediaInfo) OptionalChain.of(uri)
                 .map((Function<String, MediaUtils.MediaInfo>) MediaUtils::getMediaInfoFromAudio)
-                .orNull(), key);
+                .getValue(), key);
     }
 
     public String buildDetailsText() {

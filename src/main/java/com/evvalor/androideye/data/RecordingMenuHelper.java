@@ -163,8 +163,8 @@ public class RecordingMenuHelper {
 
     public static void analyzeRecordings(Iterable<RecordingContainer> recordingIterator,
                                          final FragmentActivity activity) {
-        final RecordingContainer container1 = com.google.common.collect.o.a(recordingIterator, 0);
-        final RecordingContainer container2 = com.google.common.collect.o.a(recordingIterator, 1);
+        final RecordingContainer container1 = com.google.common.collect.Iterables.get(recordingIterator, 0, null);
+        final RecordingContainer container2 = com.google.common.collect.Iterables.get(recordingIterator, 1, null);
 
         // If either container is null, nothing opens.
         if (container1 == null || container2 == null) {
@@ -212,29 +212,29 @@ public class RecordingMenuHelper {
             case R.id.analyze:
                 // At most two recordings can be analyzed together
                 return !(controllers.size() > 2
-                        || !controllers.c(
+                        || !controllers.allMatch(
                         input -> hasAction(actionId, input)
                 ));
             case R.id.delete:
-                return controllers.c(
+                return controllers.allMatch(
                         RecordingMenuHelper::canDelete
                 );
             case R.id.remove_from_locker:
-                return controllers.c(RecordingMenuHelper::canRemoveFromLocker);
+                return controllers.allMatch(RecordingMenuHelper::canRemoveFromLocker);
             case R.id.offline_download:
                 // Download uses a different check from delete and removal. Only CloudRecordingMenu
                 // controllers that show the offline item count as downloadable.
-                return controllers.b(
+                return controllers.anyMatch(
                         RecordingMenuHelper::isDownloadable
                 );
             case R.id.offline_undownload:
                 // Undownload is never offered while download is offered.
                 return !(isActionAvailable(R.id.offline_download, controllers)
-                        || !controllers.c(
+                        || !controllers.allMatch(
                         RecordingMenuHelper::isOfflineAvailable
                 ));
             default:
-                return controllers.c(
+                return controllers.allMatch(
                         input -> supportsAction(actionId, input)
                 );
         }

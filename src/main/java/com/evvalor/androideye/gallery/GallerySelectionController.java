@@ -57,7 +57,7 @@ public class GallerySelectionController implements ActionMode.Callback {
         menu.clear();
         RecordingMenuHelper.populateMenu(selectedItems, getActivity(), menu);
         // Select all is offered only while some recording is still unselected.
-        if (selectedItems.size() != adapter.getRecordings().getCount()) {
+        if (selectedItems.size() != adapter.getRecordings().size()) {
             menu.add(Menu.NONE, R.id.select_all, 206607, R.string.gallery_item_action_select_all)
                 .setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_IF_ROOM)
                 .setIcon(R.drawable.ic_select_all_white_24dp);
@@ -71,7 +71,7 @@ public class GallerySelectionController implements ActionMode.Callback {
         if (menuItem.getItemId() == R.id.select_all) {
             // Cleared first so the earlier selection does not stay alongside the refill.
             selectedItems.clear();
-            com.google.common.collect.o.a(selectedItems, adapter.getRecordings());
+            com.google.common.collect.Iterables.addAll(selectedItems, adapter.getRecordings());
             // Every row may change its checked state, so all rows are redrawn. invalidate then
             // re-runs onPrepareActionMode for the new count and menu.
             adapter.notifyDataSetChanged();

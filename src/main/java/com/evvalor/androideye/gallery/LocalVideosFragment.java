@@ -37,7 +37,7 @@ import com.evvalor.androideye.cloud.team.Locker;
 import com.evvalor.androideye.cloud.user.AccountInfo;
 import com.evvalor.androideye.cloud.user.AccountSession;
 import com.evvalor.androideye.cloud.user.StorageFragment;
-import com.evvalor.androideye.config.features.FeatureFlag;
+import com.evvalor.androideye.preferences2.PreferenceKeys.FeatureFlag;
 import com.evvalor.androideye.data.AwaitingPermissionQueue;
 import com.evvalor.androideye.data.Recording;
 import com.evvalor.androideye.data.RecordingContainer;
@@ -52,7 +52,6 @@ import com.evvalor.androideye.pickers.TagPickerDialog;
 import com.evvalor.androideye.views.GestureDetectorView;
 import com.evvalor.androideye.views.TagBubbles;
 import com.evvalor.apps.coachseye.free.R;
-import com.evvalor.utilities.Breadcrumbs;
 import com.evvalor.utilities.BundleUtils;
 import com.evvalor.utilities.CastUtils;
 import com.evvalor.utilities.DebugLogger;
@@ -179,10 +178,10 @@ public class LocalVideosFragment extends BaseFragment implements
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    Breadcrumbs.logDebugIfEnabled(this, "onCreate");
+    DebugLogger.logDebugIfEnabled(this, "onCreate");
     groupingPreferences = new GroupingPreferences(getActivity(), GROUPING_PREF_KEY);
     // A missing grouping preference is logged as "List", which matches Grouping.NONE.
-    Analytics.logEvent(Events.GalleryGrouping.LOADED, "Grouping", StringUtils.withDefault(groupingPreferences.getValue(), "List"));
+    Analytics.track(Events.GalleryGrouping.LOADED, "Grouping", StringUtils.defaultIfNull(groupingPreferences.getValue(), "List"));
     this.setHasOptionsMenu(true);
   }
 
@@ -197,7 +196,7 @@ public class LocalVideosFragment extends BaseFragment implements
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
     DebugLogger.logDebugIfEnabled(this, "onViewCreated: %s", savedInstanceState);
-    emptyView = (TextView) view.findViewById(com.torterex.wsdk.R.id.empty);
+    emptyView = (TextView) view.findViewById(R.id.empty);
     recyclerView = (RecyclerView) view.findViewById(R.id.gallery_recycler_view);
     swipeRefreshLayout = (SwipeRefreshLayout) ViewUtils2.findChildView(view, R.id.refreshLayout);
     swipeRefreshLayout.setOnRefreshListener(this);
@@ -263,7 +262,7 @@ public class LocalVideosFragment extends BaseFragment implements
     }
     if (savedInstanceState != null) {
       // If the saved state has no search string, the term from the arguments is kept.
-      searchQuery = BundleUtils.getOrDefault(savedInstanceState, "searchString", searchQuery);
+      searchQuery = BundleUtils.get(savedInstanceState, "searchString", searchQuery);
       DebugLogger.logDebugIfEnabled(this, "Restored Search String: %s", searchQuery);
       if (savedInstanceState.containsKey("tags")) {
         // Tags are restored through addTag, so the bubbles and the tag bar are rebuilt along with
@@ -297,7 +296,7 @@ public class LocalVideosFragment extends BaseFragment implements
       // dismissed early.
       onboardingPreferences.setValue(true);
 
-      Analytics.logEvent(Events.GroupingOnboarding.SHOWN);
+      Analytics.track(Events.GroupingOnboarding.SHOWN);
       new OnboardingDialogFragment.Builder()
         .addStep(R.string.grouping_onboarding_one,   R.drawable.grouping_onboarding_menu)
         .addStep(R.string.grouping_onboarding_two,   R.drawable.grouping_onboarding_menu_options)
@@ -343,24 +342,24 @@ public class LocalVideosFragment extends BaseFragment implements
       // plus the current selection.
       TagPickerDialog.newInstance(adapter.getRecordings()
                                          .transform((Function<RecordingContainer, Recording>) RecordingContainer::getRecording)
-                                         .toArrayList(), selectedTags)
+                                         .toList(), selectedTags)
                      .show(this.getChildFragmentManager(), null);
       return true;
     } else if (item.getItemId() == R.id.view_classic) {
       applyGrouping(Grouping.NONE);
-      Analytics.logEvent(Events.GalleryGrouping.CHANGED, "Grouping", "List");
+      Analytics.track(Events.GalleryGrouping.CHANGED, "Grouping", "List");
       return true;
     } else if (item.getItemId() == R.id.view_day) {
       applyGrouping(Grouping.BY_DAY);
-      Analytics.logEvent(Events.GalleryGrouping.CHANGED, "Grouping", "Day");
+      Analytics.track(Events.GalleryGrouping.CHANGED, "Grouping", "Day");
       return true;
     } else if (item.getItemId() == R.id.view_month) {
       applyGrouping(Grouping.BY_MONTH);
-      Analytics.logEvent(Events.GalleryGrouping.CHANGED, "Grouping", "Month");
+      Analytics.track(Events.GalleryGrouping.CHANGED, "Grouping", "Month");
       return true;
     } else if (item.getItemId() == R.id.view_tags) {
       applyGrouping(Grouping.BY_TAG);
-      Analytics.logEvent(Events.GalleryGrouping.CHANGED, "Grouping", "Tag");
+      Analytics.track(Events.GalleryGrouping.CHANGED, "Grouping", "Tag");
       return true;
     }
     return super.onOptionsItemSelected(item);
@@ -436,7 +435,7 @@ public class LocalVideosFragment extends BaseFragment implements
 
     FragmentActivity activity = getActivity();
     if (activity != null) {
-      MenuUtils.tintIcons(menu, ThemeUtils.getAttrColor(activity, android.R.attr.textColorPrimary));
+      MenuUtils.tintIcons(menu, ThemeUtils.getThemeInt(activity, android.R.attr.textColorPrimary));
     }
   }
 
@@ -490,7 +489,7 @@ public class LocalVideosFragment extends BaseFragment implements
   @Override
   public void onDestroy() {
     super.onDestroy();
-    Breadcrumbs.logDebugIfEnabled(this, "onDestroy");
+    DebugLogger.logDebugIfEnabled(this, "onDestroy");
   }
 
   @Override
@@ -587,7 +586,7 @@ public class LocalVideosFragment extends BaseFragment implements
   private static String lockerToId(Locker locker) { return locker.lockerId; }
 
   private Locker getLocker() {
-    return (Locker) BundleUtils.getOrDefault(getArguments(), "com.evvalor.androideye.extra.LOCKER", (Parcelable) null);
+    return (Locker) BundleUtils.get(getArguments(), "com.evvalor.androideye.extra.LOCKER", (Parcelable) null);
   }
 
   public void onDataLoaded(Loader<Cursor> loader, Cursor data) {
@@ -619,13 +618,13 @@ public class LocalVideosFragment extends BaseFragment implements
         // The listener is subscribed before requestSync, so a quick finish is not missed. Only
         // events for this locker id count, and onSyncFinished then stops the spinner.
         BackupAdapter.lockerSyncedSubject
-          .c()
-          .c((rx.b.e<String, Boolean>) localLockerId -> lockerId.equals(localLockerId))
-          .a(1)
-          .f()
-          .a(rx.a.b.a_2.a())
-          .d(() -> this.onSyncFinished())
-          .k();
+          .asObservable()
+          .filter((rx.functions.Func1<String, Boolean>) localLockerId -> lockerId.equals(localLockerId))
+          .take(1)
+          .ignoreElements()
+          .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+          .doOnCompleted(() -> this.onSyncFinished())
+          .subscribe();
 
         /* request the sync, on failure clear the spinner */
         boolean ok = BackupAdapter.requestSync(LocalVideosFragment.this.getContext(), SyncType.FULL, lockerId);
@@ -668,9 +667,9 @@ public class LocalVideosFragment extends BaseFragment implements
       // call different button methods.
       if (fab != null && Math.abs(dy) > threshold) {
         if (dy > 0) {
-          fab.b();
+          fab.hide();
         } else {
-          fab.a();
+          fab.show();
         }
       }
     }

@@ -30,7 +30,7 @@ public class LockerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 		if (viewType == R.id.locker) {
 			LockerViewHolder2 holder = new LockerViewHolder2(inflateView(parent, R.layout.selectable_locker_item));
 			// The holder emits a locker id on each tap, which flips that id in the selection.
-			holder.getSelectionStream().d(this::toggleSelection);
+			holder.getSelectionStream().subscribe(this::toggleSelection);
 			return holder;
 		} else if (viewType == R.id.register) {
 			return new UnregisteredDeviceViewHolder(inflateView(parent, R.layout.lockers_warning_header));

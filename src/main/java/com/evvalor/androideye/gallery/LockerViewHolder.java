@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.google.common.base.Optional;
 import com.evvalor.androideye.adapters.SectionCallbacks;
 import com.evvalor.androideye.cloud.team.Locker;
@@ -81,17 +81,17 @@ public class LockerViewHolder extends LockerHolderBase implements SectionCallbac
 		}
 		Drawable defaultLogo = ContextCompat.getDrawable(getContext(), R.drawable.default_team_logo);
 		if (locker.logoImageUrl != null) {
-			g_2.b(getContext())
-				.a(locker.logoImageUrl)
-				.b(defaultLogo)
-				.a(image);
+			Glide.with(getContext())
+				.load(locker.logoImageUrl)
+				.placeholder(defaultLogo)
+				.into(image);
 		} else {
 			Recording recording = RecordingStore.getRecordingByCloudId(locker.lockerId);
 			if (recording != null) {
-				recording.loadThumbnail(itemView.getContext())
-					.a(defaultLogo)
-					.a(recording.fallbackThumbnailRequest(getContext(), defaultLogo))
-					.a(image);
+				recording.createImageRequest(itemView.getContext())
+					.error(defaultLogo)
+					.thumbnail(recording.createThumbnailRequest(getContext(), defaultLogo))
+					.into(image);
 			} else {
 				image.setImageDrawable(defaultLogo);
 			}

@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat;
 import androidx.preference.R;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.evvalor.androideye.cloud.team.Locker;
 import com.evvalor.androideye.cloud.user.AccountInfo;
 import com.evvalor.androideye.cloud.user.AccountSession;
@@ -26,7 +26,7 @@ public class LockerViewHolder2 extends RecyclerView.ViewHolder {
     private Locker locker;
     private final CheckBox checkBox;
     private final TextView ownerLabel;
-    private final rx.subjects.b<String> selectionSubject = rx.subjects.b.n();
+    private final rx.subjects.PublishSubject<String> selectionSubject = rx.subjects.PublishSubject.create();
 
     public LockerViewHolder2(View itemView) {
         super(itemView);
@@ -37,8 +37,8 @@ public class LockerViewHolder2 extends RecyclerView.ViewHolder {
         itemView.setOnClickListener(this::onItemClick);
     }
 
-    public rx.a_2<String> getSelectionStream() {
-        return selectionSubject.c();
+    public rx.Observable<String> getSelectionStream() {
+        return selectionSubject.asObservable();
     }
 
     /**
@@ -47,7 +47,7 @@ public class LockerViewHolder2 extends RecyclerView.ViewHolder {
      */
     private void onItemClick(View v) {
         checkBox.toggle();
-        selectionSubject.a(locker.lockerId);
+        selectionSubject.onNext(locker.lockerId);
     }
 
     public void bind(Locker locker) {
@@ -61,17 +61,17 @@ public class LockerViewHolder2 extends RecyclerView.ViewHolder {
         // Logo source, in order: the locker's URL, then the local recording with the locker's
         // cloud id, then the placeholder.
         if (this.locker.logoImageUrl != null) {
-            g_2.b(getContext())
-                .a(this.locker.logoImageUrl)
-                .b(placeholder)
-                .a(image);
+            Glide.with(getContext())
+                .load(this.locker.logoImageUrl)
+                .placeholder(placeholder)
+                .into(image);
         } else {
             Recording recording = RecordingStore.getRecordingByCloudId(this.locker.lockerId);
             if (recording != null) {
                 recording.createImageRequest(itemView.getContext())
-                    .a(placeholder)
-                    .a(recording.createThumbnailRequest(getContext(), placeholder))
-                    .a(image);
+                    .error(placeholder)
+                    .thumbnail(recording.createThumbnailRequest(getContext(), placeholder))
+                    .into(image);
             } else {
                 image.setImageDrawable(placeholder);
             }

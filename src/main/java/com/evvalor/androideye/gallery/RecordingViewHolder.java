@@ -29,7 +29,7 @@ public class RecordingViewHolder extends GalleryItemBaseHolder implements Sectio
 
   public RecordingContainer container;
 
-  private final rx.g.d subscriptions = new rx.g.d();
+  private final rx.subscriptions.SerialSubscription subscriptions = new rx.subscriptions.SerialSubscription();
 
   public RecordingViewHolder(View itemView) {
     super(itemView);
@@ -112,17 +112,17 @@ public class RecordingViewHolder extends GalleryItemBaseHolder implements Sectio
     this.toolbar.setOnMenuItemClickListener(container.createMenuListener((FragmentActivity) getContext()));
   }
 
-  private rx.a_2<Float> importProgress() {
+  private rx.Observable<Float> importProgress() {
     // Completed or never-started imports report full progress. Failed or canceled ones become
     // errors for onProgressError.
     switch (container.getRecording().getImportState()) {
       case COMPLETE:
       case NOT_STARTED:
-        return rx.a_2.b(1.0f);
+        return rx.Observable.just(1.0f);
       case FAILED:
-        return rx.a_2.b(new IOException("Import Failed"));
+        return rx.Observable.error(new IOException("Import Failed"));
       case CANCELED:
-        return rx.a_2.b(new IOException("Import Canceled"));
+        return rx.Observable.error(new IOException("Import Canceled"));
     }
 
     // Null means an import is under way without a named task. combinedProgress then uses backup
@@ -134,7 +134,7 @@ public class RecordingViewHolder extends GalleryItemBaseHolder implements Sectio
     return Caches.floatsByName.observe(container.getImportTask().getName());
   }
 
-  private rx.a_2<Float> backupProgress() {
+  private rx.Observable<Float> backupProgress() {
     // Containers that are not locker recordings use state 0, which falls to the inactive-backup
     // error. States 1 and 4 are complete, and state 2 reads progress by recording id, starting at
     // 0.
@@ -142,18 +142,18 @@ public class RecordingViewHolder extends GalleryItemBaseHolder implements Sectio
     switch (state) {
       case 1:
       case 4:
-        return rx.a_2.b(1.0f);
+        return rx.Observable.just(1.0f);
       case 2:
-        return Caches.floatsByLongId.observeOrDefault(container.getRecording().getId(), 0f);
+        return Caches.floatsByLongId.observe(container.getRecording().getId(), 0f);
       default:
-        return rx.a_2.b(new IOException("Backup is inactive"));
+        return rx.Observable.error(new IOException("Backup is inactive"));
     }
   }
 
-  private rx.a_2<Float> combinedProgress() {
-    rx.a_2<Float> backup = backupProgress();
-    rx.a_2<Float> imported = importProgress();
-    return imported != null ? rx.a_2.a(backup, imported) : backup;
+  private rx.Observable<Float> combinedProgress() {
+    rx.Observable<Float> backup = backupProgress();
+    rx.Observable<Float> imported = importProgress();
+    return imported != null ? rx.Observable.merge(backup, imported) : backup;
   }
 
   private void refreshProgress() {
@@ -167,9 +167,9 @@ public class RecordingViewHolder extends GalleryItemBaseHolder implements Sectio
       cloudProgress.setDoneDrawable(R.drawable.ic_cloud_download_white_48dp);
     }
 
-    subscriptions.a(combinedProgress()
-                    .a(rx.a.b.a_2.a())
-                    .a(this::setProgressFraction, this::onProgressError));
+    subscriptions.set(combinedProgress()
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(this::setProgressFraction, this::onProgressError));
   }
 
   private void onProgressError(Throwable e) {
@@ -180,7 +180,7 @@ public class RecordingViewHolder extends GalleryItemBaseHolder implements Sectio
       // copy is in state 4 or 1. Otherwise progress is cleared.
       long numActiveLocker = RecordingStore.getLockerRecordings(container.getRecordingKey())
                                            .filter((Predicate<LockerRecording>) RecordingViewHolder::isActiveLockerRecording)
-                                           .count();
+                                           .size();
       if (numActiveLocker > 0) {
         this.setProgress(100);
         cloudProgress.setDoneDrawable(R.drawable.ic_cloud_download_white_48dp);
@@ -202,6 +202,6 @@ public class RecordingViewHolder extends GalleryItemBaseHolder implements Sectio
 
   @Override
   public void onDeselect() {
-    subscriptions.a(rx.g.e.a());
+    subscriptions.set(rx.subscriptions.Subscriptions.empty());
   }
 }

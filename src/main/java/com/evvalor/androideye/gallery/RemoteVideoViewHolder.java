@@ -97,7 +97,7 @@ public class RemoteVideoViewHolder extends GalleryItemBaseHolder implements View
     @Override
     public void onClick(View v) {
         if (item != null) {
-            Analytics.logEvent(Events.GalleryEvents.REMOTE_VIDEO_CLICKED);
+            Analytics.track(Events.GalleryEvents.REMOTE_VIDEO_CLICKED);
             openDetails();
         }
     }

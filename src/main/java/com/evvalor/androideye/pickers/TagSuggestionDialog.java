@@ -87,8 +87,9 @@ public class TagSuggestionDialog extends DialogFragment {
 		adapter = new SportIconAdapter(getActivity(), labels);
 
 		return new MaterialDialog.Builder(getActivity())
-			.a(R.string.channel_picker_title)
-			.a(adapter, new MaterialDialog.ListCallback() {
+			.title(R.string.channel_picker_title)
+			.items(labels)
+			.itemsCallback(new MaterialDialog.ListCallback() {
 				@Override
 				public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
 					DebugLogger.logDebugIfEnabled(this,
@@ -102,8 +103,8 @@ public class TagSuggestionDialog extends DialogFragment {
 
 					dismiss();
 				}
-			}).d(R.string.cancel)
-			.b();
+			}).negativeText(R.string.cancel)
+			.build();
 	}
 
 	private TagBubbles.TagBubblesListener getTagBubbles() {
@@ -117,7 +118,7 @@ public class TagSuggestionDialog extends DialogFragment {
 		 */
 		public static final Map<String, Integer> SPORT_ICONS = new LinkedHashMap<String, Integer>() {
 			{
-				Context context = AndroidEyeApplication.getAppContext();
+				Context context = AndroidEyeApplication.getInstance();
 				put(context.getString(R.string.onboarding_weightlifting),
 						R.drawable.onboarding_sport_weightlifting);
 				put(context.getString(R.string.onboarding_track),
@@ -180,10 +181,10 @@ public class TagSuggestionDialog extends DialogFragment {
 			if (item.iconRes == 0) {
 				background.setVisibility(View.GONE);
 			} else {
-				Glide.b(getContext())
-					.a(Integer.valueOf(item.iconRes))
-					.a(R.color.text_dark_grey)
-					.a(background);
+				Glide.with(getContext())
+					.load(Integer.valueOf(item.iconRes))
+					.placeholder(R.color.text_dark_grey)
+					.into(background);
 				background.setVisibility(View.VISIBLE);
 			}
 

@@ -36,15 +36,15 @@ public abstract class RenameDialog extends DialogFragment implements View.OnFocu
    @Override
    public Dialog onCreateDialog(Bundle savedInstanceState)
    {
-      MaterialDialog dialog = new MaterialDialog.a_2(getActivity())
-         .a(R.string.gallery_item_rename_title)
-         .a(R.layout.rename, false)
-         .c(R.string.rename)
-         .d(R.string.cancel)
-         .a(new MaterialDialog.b()
+      MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
+         .title(R.string.gallery_item_rename_title)
+         .customView(R.layout.rename, false)
+         .positiveText(R.string.rename)
+         .negativeText(R.string.cancel)
+         .callback(new MaterialDialog.ButtonCallback()
          {
             @Override
-            public void b(MaterialDialog dialog)
+            public void onPositive(MaterialDialog dialog)
             {
                // The emptiness check runs before trimming, so input of only spaces still calls
                // rename, with an empty string.
@@ -54,10 +54,10 @@ public abstract class RenameDialog extends DialogFragment implements View.OnFocu
                }
             }
          })
-         .b();
-      nameField = (EditText) ViewUtils2.findChildView(dialog.g(), androidx.media.R.id.text);
+         .build();
+      nameField = (EditText) ViewUtils2.findChildView(dialog.getCustomView(), R.id.text);
       nameField.setText(BundleUtils
-         .getStringOrDefault(savedInstanceState, TEXT, getInitialText()));
+         .getString(savedInstanceState, TEXT, getInitialText()));
       if (!TextUtils.isEmpty(getHint()))
       {
          nameField.setHint(getHint());

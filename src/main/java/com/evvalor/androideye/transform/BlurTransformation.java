@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.image.blur.BlurUtils;
-import com.evvalor.utilities.Breadcrumbs;
+import com.evvalor.utilities.DebugLogger;
 
 /**
  * This transformation blurs a bitmap, falling back to the original bitmap when blurring fails.
@@ -39,7 +39,7 @@ public class BlurTransformation extends BitmapTransformation
         }
         catch(OutOfMemoryError oom)
         {
-            Breadcrumbs.logError(this, oom, "Caught OutOfMemoryError");
+            DebugLogger.logErrorWithThrowable(this, oom, "Caught OutOfMemoryError");
         }
 
         return toTransform;
