@@ -102,7 +102,7 @@ public class DetailActivity extends AppCompatActivity {
     private void show(Recording recording) {
         setTitle(recording.getTitle());
         titleView.setText(recording.getTitle());
-        dateView.setText(DateUtils.formatDateTime(this, recording.getTimestamp(),
+        dateView.setText(DateUtils.formatDateTime(this, recording.getTimeStamp(),
             DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_YEAR));
         tagBubbles.setTags(recording.getTags());
         recording.thumbnailRequest(this).into(thumbnail);

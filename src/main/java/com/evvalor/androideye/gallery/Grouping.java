@@ -61,7 +61,7 @@ public enum Grouping {
 	}
 
 	private static String format(String pattern, Recording recording) {
-		return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(recording.getTimestamp()));
+		return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(recording.getTimeStamp()));
 	}
 
 	/**
