@@ -6,6 +6,16 @@ import java.io.IOException;
 public class Checks {
 
     /**
+     * Returns the reference, or throws NullPointerException with the message when it is null.
+     */
+    public static <T> T checkNotNull(T reference, String message) {
+        if (reference == null) {
+            throw new NullPointerException(message);
+        }
+        return reference;
+    }
+
+    /**
      * Closes the stream, if there is one, and ignores a failure to close it.
      */
     public static void closeQuietly(Closeable closeable) {

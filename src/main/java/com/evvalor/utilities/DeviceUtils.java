@@ -2,6 +2,8 @@ package com.evvalor.utilities;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.os.Build;
+import android.provider.Settings;
 import android.view.Surface;
 import android.view.WindowManager;
 
@@ -29,5 +31,16 @@ public class DeviceUtils {
      */
     public static boolean isTablet() {
         return Resources.getSystem().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
+    /**
+     * The name the user gave the device, or its maker and model when it has none.
+     */
+    public static String getDeviceName(Context context) {
+        final String name = Settings.Global.getString(context.getContentResolver(), Settings.Global.DEVICE_NAME);
+        if (name != null && !name.trim().isEmpty()) {
+            return name;
+        }
+        return Build.MODEL.startsWith(Build.MANUFACTURER) ? Build.MODEL : Build.MANUFACTURER + " " + Build.MODEL;
     }
 }

@@ -95,6 +95,13 @@ public class StringUtils {
 
     }
 
+    /**
+     * True when the string is not null and starts with the prefix.
+     */
+    public static boolean startsWith(final String string, final String prefix) {
+        return string != null && string.startsWith(prefix);
+    }
+
     public static boolean isBlank(final String str) {
         // Whitespace-only strings count as blank; trim removes characters up to U+0020.
         return str == null || str.trim().isEmpty();

@@ -20,7 +20,7 @@ import com.google.common.base.Function;
 import com.google.common.base.Joiner;
 import com.google.common.base.Optional;
 import com.google.common.base.Preconditions;
-import com.google.common.collect.j;
+import com.google.common.collect.FluentIterable;
 import com.evvalor.androideye.FileUtilities;
 import com.evvalor.androideye.data.Critique;
 import com.evvalor.androideye.data.RecordingStore;
@@ -151,7 +151,7 @@ public class LocalVideosProvider extends ContentProvider
     }
 
     public static final String remoteRecordingsJoin =
-      "Recordings " + SQL.leftJoin("Recordings", "Id", "RemoteRecordings", "_id");
+      "Recordings " + SQL.leftOuterJoin("Recordings", "Id", "RemoteRecordings", "_id");
 
     /**
      * This is an inner join on lockerVideos: only recordings linked to some locker appear, once
@@ -165,7 +165,7 @@ public class LocalVideosProvider extends ContentProvider
      * with NULL locker columns.
      */
     public static final String lockerVideosJoin =
-      remoteRecordingsJoin + " " + SQL.leftJoin("Recordings", "Id", "lockerVideos", "recordingId");
+      remoteRecordingsJoin + " " + SQL.leftOuterJoin("Recordings", "Id", "lockerVideos", "recordingId");
 
 
     /* Uri types */
@@ -277,8 +277,8 @@ public class LocalVideosProvider extends ContentProvider
     private String recordingTagsJoinClause()
     {
         return "Recordings" +
-               SQL.leftJoin("Recordings", "Id", "RecordingTags", "RecordingId") +
-               SQL.leftJoin("RecordingTags", "TagId", "Tags", "_id");
+               SQL.leftOuterJoin("Recordings", "Id", "RecordingTags", "RecordingId") +
+               SQL.leftOuterJoin("RecordingTags", "TagId", "Tags", "_id");
     }
 
     /**
@@ -326,10 +326,10 @@ public class LocalVideosProvider extends ContentProvider
                     // For example, filter=-golf keeps recordings where neither the Name nor any
                     // tag label contains "golf".
                     String pattern = DatabaseUtils.sqlEscapeString("%" + term + "%");
-                    String clause = "SELECT " + SQL.column("Recordings", "Id") +
+                    String clause = "SELECT " + SQL.qualify("Recordings", "Id") +
                                     " FROM " + recordingTagsJoinClause() +
                                     " WHERE " + SQL.or("Name LIKE " + pattern, "Label LIKE " + pattern) +
-                                    " GROUP BY " + SQL.column("Recordings", "Id");
+                                    " GROUP BY " + SQL.qualify("Recordings", "Id");
                     selection = DatabaseUtils.concatenateWhere(selection, "Id " + comparator + " (" + clause + ")");
                 }
             }
@@ -379,7 +379,7 @@ public class LocalVideosProvider extends ContentProvider
                 // include both labels, giving two matching rows and HAVING COUNT(*) = 2. This
                 // relies on each recording carrying a tag at most once, which insert checks before
                 // adding a RecordingTags row.
-                j<String> requestedClauses = j.a(requiredTags).a(new Function<String, String>(){
+                FluentIterable<String> requestedClauses = FluentIterable.from(requiredTags).transform(new Function<String, String>(){
                     @Override
                     public String apply(String s)
                     {
@@ -388,11 +388,11 @@ public class LocalVideosProvider extends ContentProvider
                 });
 
                 // A recording matches only if it carries every requested tag
-                String clause = "SELECT " + SQL.column("Recordings", "Id") +
+                String clause = "SELECT " + SQL.qualify("Recordings", "Id") +
                                 " FROM " + recordingTagsJoinClause() +
-                                " WHERE " + requestedClauses.a(Joiner.on(" OR ")) +
-                                " GROUP BY " + SQL.column("Recordings", "Id") +
-                                " HAVING COUNT(*) = " + requestedClauses.a();
+                                " WHERE " + requestedClauses.join(Joiner.on(" OR ")) +
+                                " GROUP BY " + SQL.qualify("Recordings", "Id") +
+                                " HAVING COUNT(*) = " + requestedClauses.size();
 
                 selection = DatabaseUtils.concatenateWhere(selection, "Id IN (" + clause + ")");
             }
@@ -930,8 +930,8 @@ public class LocalVideosProvider extends ContentProvider
     {
         // For example, idColumns lockerId and recordingId give "lockerId=? AND recordingId=?",
         // with the matching values bound in the same order.
-        String placeholders = j.a(idColumns)
-                                   .a(new Function<String, String>()
+        String placeholders = FluentIterable.from(idColumns)
+                                   .transform(new Function<String, String>()
                                    {
                                        @Override
                                        public String apply(String s)
@@ -939,16 +939,16 @@ public class LocalVideosProvider extends ContentProvider
                                            return equalsPlaceholder(s);
                                        }
                                    })
-                                   .a(Joiner.on(" AND "));
+                                   .join(Joiner.on(" AND "));
 
-        Object[] ids = j.a(idColumns).a(com.google.common.base.Preconditions.checkNotNull(new Function<String, Object>()
+        Object[] ids = FluentIterable.from(idColumns).transform(com.google.common.base.Preconditions.checkNotNull(new Function<String, Object>()
         {
             @Override
             public Object apply(String s)
             {
                 return values.get(s);
             }
-        }, "Missing required ID column")).b(Object.class);
+        }, "Missing required ID column")).toArray(Object.class);
 
         final int rows =
             h.c().f(table).
@@ -1088,8 +1088,9 @@ public class LocalVideosProvider extends ContentProvider
                 log(1, "Not deleting media files");
             }
 
-            // Only the Meta and Recordings rows for this Id are removed here; RecordingTags and
-            // lockerVideos rows that point at it are left in place.
+            // Only the Meta and Recordings rows for this Id are removed here; the RecordingTags,
+            // RemoteRecordings, lockerVideos and PostUploadActions rows that point at it go with
+            // it through their ON DELETE CASCADE references.
             db.delete("Meta", "SourceId=" + recordingId, null);
             db.delete("Recordings", "Id=" + recordingId, null);
             notifyChange2(recordingUri, recordingId, "delete");
@@ -1424,7 +1425,7 @@ public class LocalVideosProvider extends ContentProvider
         // File descriptors are served only for recordings/<id>, and only when the preference is
         // on. Everything else goes to ContentProvider.openFile, which throws
         // FileNotFoundException.
-        if (PreferenceKeys.CritiqueKeys.USE_EXTERNAL_CONTENT_URIS.isEnabled() && uriMatcher.match(uri)
+        if (PreferenceKeys.CritiqueKeys.USE_EXTERNAL_CONTENT_URIS.loadValue() && uriMatcher.match(uri)
                                                                           == RECORDINGS_ID)
         {
             // Try to get data from database.
@@ -1461,11 +1462,11 @@ public class LocalVideosProvider extends ContentProvider
             }
 
             int whichMode = ParcelFileDescriptor.parseMode(mode);
-            // For Type 2 rows the stored path is passed through Critique.getVideoPath; other types
+            // For Type 2 rows the stored path is passed through Critique.compositePathFor; other types
             // open the stored path directly. parseMode throws IllegalArgumentException for an
             // unknown mode string.
             return
-                ParcelFileDescriptor.open(new File(type == 2 ? Critique.getVideoPath(videoPath)
+                ParcelFileDescriptor.open(new File(type == 2 ? Critique.compositePathFor(videoPath)
                                                              : videoPath),
                                           whichMode);
         }

@@ -20,14 +20,14 @@ public class LockerTables {
     }
 
     public static void createTables(SQLiteDatabase db) {
-        SQL.execute(db, SQL.createTable("lockers", LockersTable.columns));
-        SQL.execute(db, SQL.createTable("members", MembersTable.columns));
-        SQL.execute(db, SQL.createTable("lockerMembers", LockerMembersTable.columns));
+        SQL.execSql(db, SQL.createTable("lockers", LockersTable.columns));
+        SQL.execSql(db, SQL.createTable("members", MembersTable.columns));
+        SQL.execSql(db, SQL.createTable("lockerMembers", LockerMembersTable.columns));
         // Each trigger fires on deletes from lockerMembers, so it is created after that table.
         // Deleting the last lockerMembers row with lockerId 'a' also deletes locker 'a'.
-        SQL.execute(db, buildOrphanTriggerSql("lockers", "lockerId"));
-        SQL.execute(db, buildOrphanTriggerSql("members", "memberId"));
-        SQL.execute(db, SQL.createTable("lockerVideos", LockerVideosTable.columns));
+        SQL.execSql(db, buildOrphanTriggerSql("lockers", "lockerId"));
+        SQL.execSql(db, buildOrphanTriggerSql("members", "memberId"));
+        SQL.execSql(db, SQL.createTable("lockerVideos", LockerVideosTable.columns));
     }
 
     /**

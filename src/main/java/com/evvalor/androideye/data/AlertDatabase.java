@@ -11,7 +11,6 @@ import com.evvalor.androideye.content.RemoteRecordingsTable;
 import com.evvalor.utilities.Checks;
 import com.evvalor.utilities.DatabaseTables;
 import com.evvalor.utilities.DebugLogger;
-import com.evvalor.utilities.IOUtils;
 import com.evvalor.utilities.sql.SQL;
 
 import java.util.Map;
@@ -58,7 +57,7 @@ public class AlertDatabase
    {
       final Cursor cursor = queryJoinedTable(table, new String[] { "count(*)" }, "ViewedState=?", new String[] { Integer.toString(1) }, null);
       int count = cursor.moveToFirst() ? cursor.getInt(0) : 0;
-      IOUtils.closeQuietly(cursor);
+      Checks.closeQuietly(cursor);
       return count;
    }
 
@@ -260,7 +259,7 @@ public class AlertDatabase
       // the alert's ShareLockerId.
       Map<Long, String> updates = com.getbase.android.db.fluentsqlite.h.c()
             .a("ShareAlerts", "_id").a("alertId").b(ownerId)
-            .f("ShareAlerts").c("RemoteRecordings").a("ShareRecordingId=" + RemoteRecordingsTable.ID_COLUMN)
+            .f("ShareAlerts").c("RemoteRecordings").a("ShareRecordingId=" + RemoteRecordingsTable.idColumn)
             .a(db).a(input -> readLong("alertId", input), input -> readOwnerId(input));
       for(Map.Entry<Long, String> update : updates.entrySet())
       {

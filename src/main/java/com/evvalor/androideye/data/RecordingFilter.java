@@ -22,7 +22,7 @@ public class RecordingFilter {
     }
     
     public boolean filterRecordings(Iterable<Recording> list) {
-        return FluentIterable.from(list).c(new Predicate<Recording>() {
+        return FluentIterable.from(list).allMatch(new Predicate<Recording>() {
             @Override
             public boolean apply(Recording r) {
                 return matches(r);

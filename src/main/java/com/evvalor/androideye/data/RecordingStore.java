@@ -59,7 +59,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
-import rx.e_2;
+import rx.Subscriber;
 
 public class RecordingStore {
   /**
@@ -122,7 +122,7 @@ public class RecordingStore {
   }
 
   private static Recording findRecording(String where, String... whereArgs) {
-    return (Recording) ((com.getbase.android.db.b.c) com.getbase.android.db.d.f.a(LocalVideosProvider.VideoUris.recordingsUri)
+    return (Recording) ((com.getbase.android.db.b.c) com.getbase.android.db.d.f.a(LocalVideosProvider.RecordingUris.recordingsUri)
         .a(where, whereArgs)
         .a(getResolver())).a(RecordingStore::recordingFromCursor, (Object) null);
   }
@@ -190,7 +190,7 @@ public class RecordingStore {
     // Rows are ordered newest TimeStamp first, so the container is built from the newest matching
     // row.
     return (RecordingContainer) ((com.getbase.android.db.b.c) com.getbase.android.db.d.g.a(
-        LocalVideosProvider.VideoUris.recordingUri(recordingId))
+        LocalVideosProvider.RecordingUris.recordingUri(recordingId))
         .a("TimeStamp DESC")
         .a(getResolver())).a(RecordingContainer::new, (Object) null);
   }
@@ -212,7 +212,7 @@ public class RecordingStore {
     if (id == null) return null;
 
     return (T) ((com.getbase.android.db.b.c) com.getbase.android.db.d.f.a(
-        LocalVideosProvider.VideoUris.recordingUri(id.longValue()))
+        LocalVideosProvider.RecordingUris.recordingUri(id.longValue()))
         .a(getResolver())).a(RecordingStore::recordingFromCursor, (Object) null);
   }
 
@@ -266,7 +266,7 @@ public class RecordingStore {
   }
 
   public static List<Recording> getExportedRecordings() {
-    return ((com.getbase.android.db.b.c) com.getbase.android.db.d.f.a(LocalVideosProvider.VideoUris.recordingsUri)
+    return ((com.getbase.android.db.b.c) com.getbase.android.db.d.f.a(LocalVideosProvider.RecordingUris.recordingsUri)
         .a("ExportStatus=?", new String[]{ LocalVideosDatabaseHelper.ConvertStatus.COMPLETE.name() })
         .a("TimeStamp DESC")
         .a(getResolver())).a(RecordingStore::recordingFromCursor).toList();
@@ -311,14 +311,14 @@ public class RecordingStore {
     return values;
   }
 
-  public static int addFootageFromDirectory(File dir, e_2<? super Float> emitter, float currentProgress, float totalProgress) {
+  public static int addFootageFromDirectory(File dir, Subscriber<? super Float> emitter, float currentProgress, float totalProgress) {
     DebugLogger.logDebug(RecordingStore.class, "addFootageFromDirectory: %.2f -> %.2f", currentProgress, totalProgress);
 
     // Every return path emits totalProgress, so the subscriber always sees this directory's share
     // finished, even when the directory is missing or empty.
     if (!dir.exists() || !dir.isDirectory() || !dir.canRead()) {
       DebugLogger.logDebug(RecordingStore.class, "%s is missing or inaccessible", dir);
-      emitter.a(totalProgress);
+      emitter.onNext(totalProgress);
       return 0;
     }
 
@@ -344,16 +344,16 @@ public class RecordingStore {
         RecordingContainer rc = addFootage(f.getPath(), null);
         DebugLogger.logDebug(LocalVideosDatabaseHelper.class, "Added %s [%d]", f.getName(), rc.getRecordingId());
         currentProgress += step;
-        emitter.a(currentProgress);
+        emitter.onNext(currentProgress);
         counter++;
       }
       // This re-emits totalProgress exactly, since summing float steps may fall slightly short of
       // it.
-      emitter.a(totalProgress);
+      emitter.onNext(totalProgress);
       return counter;
     }
 
-    emitter.a(totalProgress);
+    emitter.onNext(totalProgress);
     return 0;
   }
 
@@ -362,7 +362,7 @@ public class RecordingStore {
     values.put("TeamId", lockerId);
     // The inserted row has Type 1 and the given path, so getRecordingById yields a Footage. A path
     // starting with "http" would instead yield a CloudRecording and fail this cast.
-    Footage footage = getRecordingById(ContentUris.parseId(getResolver().insert(LocalVideosProvider.VideoUris.recordingsUri, values)));
+    Footage footage = getRecordingById(ContentUris.parseId(getResolver().insert(LocalVideosProvider.RecordingUris.recordingsUri, values)));
     footage.createThumbnail(AndroidEyeApplication.getInstance(), footage.getThumbnailOffset());
     // With a locker, the container is built in memory rather than re-read, and offset, when given,
     // becomes its status. Without a locker, the container is re-read from the provider.
@@ -391,7 +391,7 @@ public class RecordingStore {
     if (result == null) {
       ContentValues values = buildFootageValues(filePath);
       values.put("PremiumId", premiumId);
-      getResolver().insert(LocalVideosProvider.VideoUris.recordingsUri, values);
+      getResolver().insert(LocalVideosProvider.RecordingUris.recordingsUri, values);
       result = findRecording("PremiumId=?", premiumId);
     }
     return result;
@@ -400,7 +400,7 @@ public class RecordingStore {
   public static boolean containsAllPremiumIds(Collection<String> hashes) {
     // An empty hashes collection always yields true.
     Set<String> foundHashes =
-        ((com.getbase.android.db.b.c) com.getbase.android.db.d.f.a(LocalVideosProvider.VideoUris.recordingsUri)
+        ((com.getbase.android.db.b.c) com.getbase.android.db.d.f.a(LocalVideosProvider.RecordingUris.recordingsUri)
             .a(new String[]{ "PremiumId" })
             .a("PremiumId IS NOT NULL", new Object[0])
             .a(getResolver())).a(c -> premiumIdFromCursor(c))
@@ -422,7 +422,7 @@ public class RecordingStore {
     String whereClause = "Id=" + id;
     // The result is null when no row has this id; otherwise the stored Audio value passes through
     // FileUtilities.resolvePath.
-    return (String) ((com.getbase.android.db.b.c) com.getbase.android.db.d.g.a(LocalVideosProvider.VideoUris.recordingsUri)
+    return (String) ((com.getbase.android.db.b.c) com.getbase.android.db.d.g.a(LocalVideosProvider.RecordingUris.recordingsUri)
         .a(whereClause, new Object[0])
         .a(new String[]{ "Audio" })
         .a(getResolver()))
@@ -457,7 +457,7 @@ public class RecordingStore {
       DebugLogger.logWarning(RecordingStore.class, "Importing Recording without a LockerId");
     }
 
-    long id = ContentUris.parseId(getResolver().insert(LocalVideosProvider.VideoUris.recordingsUri, values));
+    long id = ContentUris.parseId(getResolver().insert(LocalVideosProvider.RecordingUris.recordingsUri, values));
     Recording.addTag(AndroidEyeApplication.getInstance(), id, Tags.IMPORTED);
     if (type == 2) {
       // For a critique, the composite path is stored with overwrite, leaving exactly one
@@ -500,7 +500,7 @@ public class RecordingStore {
     ArrayList<Recording> inserted = new ArrayList<>();
     // LIMIT is appended to the sort order, so the newest n rows come back, highest Id first. An n
     // of 0 returns nothing.
-    Cursor recents = getResolver().query(LocalVideosProvider.VideoUris.recordingsUri, null, null, null,
+    Cursor recents = getResolver().query(LocalVideosProvider.RecordingUris.recordingsUri, null, null, null,
                                          "Id DESC LIMIT " + newly, null);
     try {
       while (recents != null && recents.moveToNext()) {
@@ -535,7 +535,7 @@ public class RecordingStore {
   public static void addCloudRecording(VideoItem item, String lockerId, boolean batch) {
     ContentValues values = buildCloudValues(item);
     CloudRecording cloudRecording =
-        getRecordingById(ContentUris.parseId(getResolver().insert(withNotify(LocalVideosProvider.VideoUris.recordingsUri, batch), values)));
+        getRecordingById(ContentUris.parseId(getResolver().insert(withNotify(LocalVideosProvider.RecordingUris.recordingsUri, batch), values)));
     int backupStatus = getBackupStatus(item);
     String shareUrl = item.Url;
 
@@ -553,7 +553,7 @@ public class RecordingStore {
   public static String getLockerName(long id) {
     // This returns the organizationId of the locker holding the first locker recording for id, or
     // null when any step finds nothing.
-    return (String) OptionalChain.from(((com.getbase.android.db.b.c) com.getbase.android.db.d.f.a(
+    return (String) OptionalChain.of(((com.getbase.android.db.b.c) com.getbase.android.db.d.f.a(
         LocalVideosProvider.LockerUris.allRecordingsUri())
         .a("recordingId=" + id, new Object[0])
         .a(getResolver()))
@@ -562,7 +562,7 @@ public class RecordingStore {
         .map((Function<LockerRecording, String>) LockerRecording::getLockerId)
         .map((Function<String, Locker>) RecordingStore::getLocker)
         .map((Function<Locker, String>) locker -> organizationIdOf(locker))
-        .orNull();
+        .getValue();
   }
 
   private static String organizationIdOf(Locker locker) {
@@ -574,7 +574,7 @@ public class RecordingStore {
                                            .transform(RecordingStore::buildCloudValues)
                                            .toArray(ContentValues.class);
 
-    int rowsInserted = getResolver().bulkInsert(LocalVideosProvider.VideoUris.recordingsUri, values);
+    int rowsInserted = getResolver().bulkInsert(LocalVideosProvider.RecordingUris.recordingsUri, values);
     // This assumes the newest rowsInserted rows are exactly the ones just inserted. The
     // precondition below checks only the count.
     ArrayList<Recording> inserted = queryRecent(rowsInserted);
@@ -626,7 +626,7 @@ public class RecordingStore {
     values.put("Type", TextUtils.equals(recording.getCategory(), "Critique") ? 2 : 1);
     // The copy shares the source's Path, so findDuplicates and the move methods treat both rows as
     // one set of files.
-    Uri uri = getResolver().insert(LocalVideosProvider.VideoUris.recordingsUri, values);
+    Uri uri = getResolver().insert(LocalVideosProvider.RecordingUris.recordingsUri, values);
     Recording duplicate = getRecordingById(ContentUris.parseId(uri));
 
     Recording.addTags(AndroidEyeApplication.getInstance(), duplicate.getId(), recording.getTags(), false);
@@ -635,7 +635,7 @@ public class RecordingStore {
   }
 
   private static void copyMetaEntries(long sourceId, long destId) {
-    Cursor metas = getResolver().query(LocalVideosProvider.VideoUris.metaUri, new String[] { "Key", "Value" },
+    Cursor metas = getResolver().query(LocalVideosProvider.RecordingUris.metaUri, new String[] { "Key", "Value" },
                                        "SourceId=" + sourceId, null, null);
     if (metas != null) {
       while (metas.moveToNext()) {
@@ -659,16 +659,16 @@ public class RecordingStore {
     ContentValues values = buildCritiqueValues(path, offset);
     // A locker id from the first LockerRecording source with a non-null id takes precedence. The
     // lockerId argument is only the fallback.
-    lockerId = (String) OptionalChain.from(FluentIterable.from(sources)
+    lockerId = (String) OptionalChain.of(FluentIterable.from(sources)
             .filter(LockerRecording.class)
             .transform((Function<LockerRecording, String>) LockerRecording::getLockerId)
             .firstMatch(Predicates.notNull()))
-            .or(lockerId);
+            .orValue(lockerId);
     if (!Strings.isNullOrEmpty(lockerId)) {
       values.put("TeamId", lockerId);
     }
 
-    Uri uri = getResolver().insert(LocalVideosProvider.VideoUris.recordingsUri, values);
+    Uri uri = getResolver().insert(LocalVideosProvider.RecordingUris.recordingsUri, values);
     Critique critique = getRecordingById(ContentUris.parseId(uri));
 
     for (RecordingContainer container : sources) {
@@ -694,7 +694,7 @@ public class RecordingStore {
     // This reads the column named by key from the recording row itself, not the meta table.
     // getExportPath relies on this to read the ExportPath column that setExportPath writes.
     return ((com.getbase.android.db.b.c) com.getbase.android.db.d.f.a(
-        ContentUris.withAppendedId(LocalVideosProvider.VideoUris.recordingsUri, id))
+        ContentUris.withAppendedId(LocalVideosProvider.RecordingUris.recordingsUri, id))
         .a(new String[]{ key })
         .a(getResolver()))
         .c(c -> metaValueFromCursor(c));
@@ -707,7 +707,7 @@ public class RecordingStore {
   private static Uri metaUri(long id, String key) {
     // For example, id 42 and key source_footage give recordings/42/meta/source_footage under
     // recordingsUri.
-    return LocalVideosProvider.VideoUris.recordingsUri.buildUpon()
+    return LocalVideosProvider.RecordingUris.recordingsUri.buildUpon()
                   .appendPath(Long.toString(id))
                   .appendPath("meta")
                   .appendPath(key)
@@ -765,7 +765,7 @@ public class RecordingStore {
   }
 
   public static void updateRecordingWith(long id, ContentValues update, boolean notify) {
-    getResolver().update(withNotify(LocalVideosProvider.VideoUris.recordingUri(id), notify), update, null, null);
+    getResolver().update(withNotify(LocalVideosProvider.RecordingUris.recordingUri(id), notify), update, null, null);
   }
 
   public static void setValue(long id, String field, String value) {
@@ -808,7 +808,7 @@ public class RecordingStore {
     // Completion also notifies recordingUri(id)/insert, so observers of that URI see the finished
     // import.
     if (status == LocalVideosDatabaseHelper.ConvertStatus.COMPLETE) {
-      getResolver().notifyChange(Uri.withAppendedPath(LocalVideosProvider.VideoUris.recordingUri(recordingId),
+      getResolver().notifyChange(Uri.withAppendedPath(LocalVideosProvider.RecordingUris.recordingUri(recordingId),
           "insert"), null);
     }
   }
@@ -816,7 +816,7 @@ public class RecordingStore {
   public static LocalVideosDatabaseHelper.ConvertStatus getStatus(long recordingId, String key) {
     // key names a status column such as ImportStatus or ExportStatus. The result is null when no
     // row exists.
-    Cursor cursor = getResolver().query(ContentUris.withAppendedId(LocalVideosProvider.VideoUris.recordingsUri, recordingId),
+    Cursor cursor = getResolver().query(ContentUris.withAppendedId(LocalVideosProvider.RecordingUris.recordingsUri, recordingId),
                                         new String[]{ key }, null, null, null);
     if (cursor != null) {
       try {
@@ -961,7 +961,7 @@ public class RecordingStore {
   public static <T extends Recording> List<? extends T> findDuplicates(final T recording) {
     // This matches rows with the same Path but a different Id, keeping only instances of the
     // recording's class.
-    return ((com.getbase.android.db.b.c) com.getbase.android.db.d.f.a(LocalVideosProvider.VideoUris.recordingsUri)
+    return ((com.getbase.android.db.b.c) com.getbase.android.db.d.f.a(LocalVideosProvider.RecordingUris.recordingsUri)
         .a("Id!=?", new Long[]{ Long.valueOf(recording.getId()) })
         .a("Path=?", new String[]{ recording.getPath() })
         .a(getResolver()))
@@ -1022,7 +1022,7 @@ public class RecordingStore {
   private static void collectCritiques(long id, Set<Critique> accumulator) {
     // This finds recordings whose source_footage meta entry equals id.
     Cursor cursor =
-        getResolver().query(LocalVideosProvider.VideoUris.metaUri,
+        getResolver().query(LocalVideosProvider.RecordingUris.metaUri,
                             null,
                             DatabaseUtils.concatenateWhere("Key=?", "Value=?"),
                             new String[]{ "source_footage", Long.toString(id) }, null);
@@ -1059,7 +1059,7 @@ public class RecordingStore {
     // This returns containers of recordings whose source_footage equals this container's id,
     // keeping only non-split-screen critiques. Rows that no longer exist are dropped, and only one
     // level is searched.
-    return ((com.getbase.android.db.b.c) com.getbase.android.db.d.f.a(LocalVideosProvider.VideoUris.metaUri)
+    return ((com.getbase.android.db.b.c) com.getbase.android.db.d.f.a(LocalVideosProvider.RecordingUris.metaUri)
         .a(new String[]{ "SourceId" })
         .a("Key=?", new String[]{ "source_footage" })
         .a("Value=?", new Long[]{ Long.valueOf(container.getRecordingId()) })
@@ -1086,7 +1086,7 @@ public class RecordingStore {
     // Each recording is deleted together with the dependent non-split-screen critiques that are
     // LockerRecordings. Dependants are taken one level deep, all in one batch, and each target is
     // keyed by its own locker.
-    List<ContentProviderOperation> operations = new ArrayList<>();
+    ArrayList<ContentProviderOperation> operations = new ArrayList<>();
     FluentIterable.from(recordings)
      .transformAndConcat((Function) ((Function<LockerRecording, Iterable>) recording -> getDeleteTargets(recording)))
      .filter(LockerRecording.class)
@@ -1105,7 +1105,7 @@ public class RecordingStore {
     for (LockerRecording recording : recordings) {
       // Only the recordings passed in, not their dependants, are removed from shares. recordings
       // is iterated twice, so it must be re-iterable.
-      com.getbase.android.db.d.f.c(AlertContentProvider.getSharesUri())
+      com.getbase.android.db.d.f.c(AlertContentProvider.getShareAlertsUri())
           .a(DatabaseUtils.concatenateWhere("ShareRecordingId=?", "ShareLockerId=?"),
              new String[]{ Long.toString(recording.getRecordingId()), recording.getLockerId() })
           .a(AndroidEyeApplication.getInstance().getContentResolver());
@@ -1131,7 +1131,7 @@ public class RecordingStore {
     if (lockerId != null) {
       return ((com.getbase.android.db.b.c) com.getbase.android.db.d.f.a(
           LocalVideosProvider.LockerUris.lockerRecordingsUri(lockerId))
-          .a("CloudId", Lists.a(cloudIds))
+          .a("CloudId", Lists.newArrayList(cloudIds))
           .a(getResolver())).a(LockerRecording::new);
     }
     return FluentIterable.from(Collections.<LockerRecording>emptyList());
@@ -1140,7 +1140,7 @@ public class RecordingStore {
   public static FluentIterable<String> getLabels() {
     // DEFAULT_LABEL and EXTRA_LABEL always follow the stored labels and are not deduplicated
     // against them.
-    return ((com.getbase.android.db.b.c) com.getbase.android.db.d.f.a(LocalVideosProvider.VideoUris.tagsUri)
+    return ((com.getbase.android.db.b.c) com.getbase.android.db.d.f.a(LocalVideosProvider.RecordingUris.tagsUri)
         .a(new String[]{ "Label" })
         .a(getResolver()))
         .a(c -> labelFromCursor(c))
@@ -1178,7 +1178,7 @@ public class RecordingStore {
   }
 
   public static RemoteRecording getRemoteRecordingById(long id) {
-    return remoteFromCursor(getResolver().query(LocalVideosProvider.VideoUris.recordingsUri, null,
+    return remoteFromCursor(getResolver().query(LocalVideosProvider.RecordingUris.recordingsUri, null,
                                                 RemoteRecordingsTable.idColumn + "=" + id,
                                                 null,
                                                 null));
@@ -1204,11 +1204,11 @@ public class RecordingStore {
   }
 
   static void updateRemoteRecording(RemoteRecording remote, boolean notification) {
-    getResolver().update(withNotify(LocalVideosProvider.VideoUris.remoteUri, notification), buildRemoteValues(remote), null, null);
+    getResolver().update(withNotify(LocalVideosProvider.RecordingUris.remoteUri, notification), buildRemoteValues(remote), null, null);
   }
 
   public static void deleteAllRemoteRecordings() {
-    int rows = getResolver().delete(LocalVideosProvider.VideoUris.remoteUri, null, null);
+    int rows = getResolver().delete(LocalVideosProvider.RecordingUris.remoteUri, null, null);
     DebugLogger.logDebug(RecordingStore.class, "Deleted %d RemoteRecordings", rows);
   }
 
@@ -1335,12 +1335,12 @@ public class RecordingStore {
     // Per the log message below, share status 1 resets to 0 (NOT_SHARED) and upload state 0 resets
     // to 1 (failed).
     shareValues.put("ShareStatus", 0);
-    int sharing = getResolver().update(LocalVideosProvider.VideoUris.remoteUri, shareValues, "ShareStatus=?",
+    int sharing = getResolver().update(LocalVideosProvider.RecordingUris.remoteUri, shareValues, "ShareStatus=?",
                                        new String[]{ "1" });
 
     ContentValues uploadValues = new ContentValues();
     uploadValues.put("UploadState", 1);
-    int reset = getResolver().update(LocalVideosProvider.VideoUris.remoteUri, uploadValues, "UploadState=?",
+    int reset = getResolver().update(LocalVideosProvider.RecordingUris.remoteUri, uploadValues, "UploadState=?",
                                      new String[]{ "0" });
 
     DebugLogger.logDebug(RemoteRecordingsTable.class,
@@ -1352,14 +1352,14 @@ public class RecordingStore {
   public static Uri getCurrentUserLockerUri() {
     return LocalVideosProvider.LockerUris.memberLockersUri((String) OptionalChain
         .of(getCurrentUserTechSmithId())
-        .or("null"));
+        .orValue("null"));
   }
 
   public static String getCurrentUserTechSmithId() {
     String id = null;
     try {
       // An IOException is logged, and the method returns null.
-      id = AndroidEyeApplication.getAccount().getTechSmithId();
+      id = AndroidEyeApplication.getAuthAccount().getTechSmithId();
     } catch (IOException e) {
       DebugLogger.logErrorWithThrowable(RemoteRecordingsTable.class, e, "Failed to get users TechSmith Id");
     }
@@ -1369,14 +1369,14 @@ public class RecordingStore {
   public static void renameRecording(long id, String newName, boolean showDebugToast) {
     ContentValues values = new ContentValues();
     values.put("Name", newName);
-    getResolver().update(ContentUris.withAppendedId(LocalVideosProvider.VideoUris.recordingsUri, id),
+    getResolver().update(ContentUris.withAppendedId(LocalVideosProvider.RecordingUris.recordingsUri, id),
         values, null, null);
 
     // The flag gates both the rename callback and the analytics event; the name is written either
     // way.
     if (showDebugToast) {
       Recording.onRenamed(id);
-      Analytics.logEvent(Events.Clip.RENAMED, "Name", newName);
+      Analytics.track(Events.Clip.RENAMED, "Name", newName);
     }
   }
 
@@ -1394,7 +1394,7 @@ public class RecordingStore {
   }
 
   public static boolean hasDuplicatePath(Recording recording) {
-    return ((com.getbase.android.db.b.c) com.getbase.android.db.d.f.a(LocalVideosProvider.VideoUris.recordingsUri)
+    return ((com.getbase.android.db.b.c) com.getbase.android.db.d.f.a(LocalVideosProvider.RecordingUris.recordingsUri)
         .a("Id!=" + recording.getId(), new Object[0])
         .a("Path=?", new String[]{ recording.getPath() })
         .a(getResolver())).a() > 0;
@@ -1421,7 +1421,7 @@ public class RecordingStore {
     }
 
     com.getbase.android.db.c.c recordingQuery =
-        com.getbase.android.db.c.c.a(uri.build()).b(LocalVideosProvider.VideoUris.recordingsUri);
+        com.getbase.android.db.c.c.a(uri.build()).b(LocalVideosProvider.RecordingUris.recordingsUri);
     // Locker views exclude rows with backupStatus 5.
     if (lockerId != null) {
       recordingQuery.a("backupStatus!=5", new Object[0]);

@@ -3,7 +3,7 @@ package com.evvalor.androideye.data;
 import android.content.UriMatcher;
 import android.net.Uri;
 
-import com.google.common.collect.j;
+import com.google.common.collect.FluentIterable;
 
 /**
  * Tries several UriMatchers in turn and reports the first code that matches.
@@ -14,7 +14,7 @@ public class UriMatcherChain
 
     public UriMatcherChain(UriMatcher... matchers)
     {
-        this.matchers = j.a(matchers);
+        this.matchers = FluentIterable.from(matchers);
     }
 
     /**

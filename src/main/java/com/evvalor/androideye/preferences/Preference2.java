@@ -31,6 +31,6 @@ public abstract class Preference2<T>
   public void setValue(T value)
   {
     // When analytics is set, value must be non-null, because toString() is called on it.
-    if (analytics != null) Analytics.logEvent(analytics, "value", value.toString());
+    if (analytics != null) Analytics.track(analytics, "value", value.toString());
   }
 }
