@@ -28,4 +28,8 @@ public class Events {
     public static class Locker {
         public static final Event SelectionMovedToFolder = new Event("Selection Moved To Folder");
     }
+
+    public static class Clip {
+        public static final Event RENAMED = new Event("Clip Renamed");
+    }
 }
