@@ -1,5 +1,9 @@
 package com.evvalor.utilities;
 
+import android.content.Context;
+import android.text.format.DateFormat;
+
+import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
@@ -21,6 +25,13 @@ public class DateFormatter {
             return String.format(Locale.US, "%d:%02d:%02d", hours, minutes, seconds);
         }
         return String.format(Locale.US, "%d:%02d", minutes, seconds);
+    }
+
+    /**
+     * A moment as a date in the user's date format, e.g. "12/31/2024".
+     */
+    public static String formatDate(final Context context, final long millis) {
+        return DateFormat.getDateFormat(context).format(new Date(millis));
     }
 
     private DateFormatter() {

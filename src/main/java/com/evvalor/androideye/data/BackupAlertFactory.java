@@ -26,8 +26,8 @@ public class BackupAlertFactory
       alert.shareRecordingId = lockerRecording.getRecordingId();
       alert.shareLockerId = lockerRecording.getLockerId();
       alert.shareAppName = OptionalChain.of(RecordingStore.getLocker(lockerRecording.getLockerId()))
-            .transform((Function<Locker, String>) locker -> getLockerName(locker))
-            .or(context.getString(R.string.backup));
+            .map((Function<Locker, String>) locker -> getLockerName(locker))
+            .orValue(context.getString(R.string.backup));
       alert.shareVideoTitle = lockerRecording.getRecording().getTitle();
       return alert;
    }

@@ -25,6 +25,7 @@ import com.evvalor.utilities.BitmapUtils;
 import com.evvalor.utilities.Resolution;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 import java.util.Random;
 
@@ -77,9 +78,10 @@ public class SampleRecordingCreator {
      * 
      * @return Recording that copies the source file
      * @throws FileUtilities.StorageUnavailableException if storage is unavailable
+     * @throws IOException if the files cannot be copied
      */
     public RecordingContainer createSampleRecording(Context context)
-            throws FileUtilities.StorageUnavailableException {
+            throws FileUtilities.StorageUnavailableException, IOException {
         // Paths are handled without ".eye" so the same base name can take the .eye, .jpg and .m4a
         // suffixes.
         String filepathToSave = FileUtilities.getNewFilePath(context, FileUtilities.FileType.RECORDING)
@@ -104,11 +106,11 @@ public class SampleRecordingCreator {
      * @param source Video to copy from
      * @param destination Video to copy to
      */
-    private void copyRecordingFiles(String source, String destination) {
+    private void copyRecordingFiles(String source, String destination) throws IOException {
         // A recording is three sibling files that share a base name and differ only by extension.
-        com.google.common.io.Files.a(new File(source + ".eye"), new File(destination + ".eye"));
-        com.google.common.io.Files.a(new File(source + ".jpg"), new File(destination + ".jpg"));
-        com.google.common.io.Files.a(new File(source + ".m4a"), new File(destination + ".m4a"));
+        com.google.common.io.Files.copy(new File(source + ".eye"), new File(destination + ".eye"));
+        com.google.common.io.Files.copy(new File(source + ".jpg"), new File(destination + ".jpg"));
+        com.google.common.io.Files.copy(new File(source + ".m4a"), new File(destination + ".m4a"));
     }
 
     /**

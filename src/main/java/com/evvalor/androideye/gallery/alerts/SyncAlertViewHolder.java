@@ -70,7 +70,7 @@ public class SyncAlertViewHolder extends AlertViewHolder {
 
   private void loadThumbnail() {
     if (getSyncAlert().getRecording() != null) {
-      getSyncAlert().getRecording().getThumbnail().loadInto(thumbnail);
+      getSyncAlert().getRecording().thumbnailRequest(getContext()).into(thumbnail);
     } else {
       Glide.with(getContext())
           .load(Integer.valueOf(R.drawable.broken_video_questionmark))
