@@ -11,7 +11,7 @@ import com.evvalor.android.drawlib.drawingobject.DrawingObjectList;
 import com.evvalor.android.drawlib.drawingobject.DrawingObjectReader;
 import com.evvalor.android.video.VideoFailedException;
 import com.evvalor.androideye.critique.tools.AnimationInjector;
-import com.evvalor.androideye.critique.tools.DrawingObjectFactory;
+import com.evvalor.androideye.critique.tools.TrackDrawingFactory;
 import com.evvalor.androideye.data.CritiqueDatabase;
 import com.evvalor.androideye.playback.EventPlayback;
 import com.evvalor.androideye.playback.EventTimeline;
@@ -52,11 +52,11 @@ public class CritiquePlayer
 
         // Load all the drawing objects.
         SQLiteDatabase sqldb = db.getReadableDatabase();
-        drawingObjects = DrawingObjectReader.readDrawingObjects(sqldb, new DrawingObjectFactory(context,
+        drawingObjects = DrawingObjectReader.readDrawingObjects(sqldb, new TrackDrawingFactory(context,
                 width, height, null, 0));
 
         AnimationInjector injector = new AnimationInjector();
-        injector.inject(com.google.common.collect.g.a(drawingObjects, (Predicate<DrawingObject>) DrawingObject::isAnimated),
+        injector.inject(com.google.common.collect.Collections2.filter(drawingObjects, (Predicate<DrawingObject>) DrawingObject::isAnimated),
                 playback);
         // Closed only after the drawing objects have been read and handed to the injector.
         sqldb.close();
@@ -70,11 +70,11 @@ public class CritiquePlayer
         TimedZoomEvent currentEvent = timeline.getEventAt(time);
 
         // Draw the video section.
-        long videoNextTime = playback.drawFrame(canvas, currentEvent.zoomEvent.getClipRect(width, height), time);
+        long videoNextTime = playback.drawFrame(canvas, currentEvent.zoomEvent.toRect(width, height), time);
 
         // Draw the screen section.
         long animationNextTime = drawingObjects.drawFrame(canvas, time,
-                currentEvent.zoomEvent.getClipRect(canvas.getClipBounds().width(), canvas.getClipBounds().height()));
+                currentEvent.zoomEvent.toRect(canvas.getClipBounds().width(), canvas.getClipBounds().height()));
         long zoomEventnextTime = timeline.getNextEventTime(time);
 
         // Returns the next time any part needs a redraw, or a negative value when nothing remains.

@@ -72,7 +72,7 @@ public class CritiqueViewHolder extends RecyclerView.ViewHolder
         // The drawing layer depends on the track and on whether the device is a tablet.
         if (track == 0)
         {
-            if (DeviceUtils.isTablet(getContext()))
+            if (DeviceUtils.isTablet())
             {
                 drawingController.setLayer(4);
             }
@@ -85,7 +85,7 @@ public class CritiqueViewHolder extends RecyclerView.ViewHolder
 
         else
         {
-            if (DeviceUtils.isTablet(getContext()))
+            if (DeviceUtils.isTablet())
             {
                 drawingController.setLayer(1);
             }
@@ -337,7 +337,7 @@ public class CritiqueViewHolder extends RecyclerView.ViewHolder
         }
 
         ZoomEvent zoomEvent =
-            BundleUtils.getParcelableOrDefault(inState, "_zoom_state", ZoomEvent.IDENTITY);
+            BundleUtils.getParcelable(inState, "_zoom_state", ZoomEvent.IDENTITY);
 
         if (zoomInterpreter != null)
         {

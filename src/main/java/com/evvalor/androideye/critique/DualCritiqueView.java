@@ -70,8 +70,8 @@ public class DualCritiqueView extends CritiquePlayer
         Collection playbackEvents = database.loadPlaybackEvents();
         Collection zoomEvents = database.loadZoomEvents();
 
-        CritiqueInfo.VideoTrack videoTrack0 = info.getTrack(0);
-        CritiqueInfo.VideoTrack videoTrack1 = info.getTrack(1);
+        CritiqueInfo.VideoTrack videoTrack0 = info.getVideoTrack(0);
+        CritiqueInfo.VideoTrack videoTrack1 = info.getVideoTrack(1);
 
         widths[0] = videoTrack0.width;
         heights[0] = videoTrack0.height;

@@ -29,8 +29,8 @@ public class InterruptedCritiqueHelper
     private static Uri getInterruptedUri(Context context) {
         // A missing key gives null without attempting a parse.
         return OptionalChain.of(PreferenceManager.getDefaultSharedPreferences(context).getString("interruptedUri", null))
-                .transform(Uri::parse)
-                .orNull();
+                .map(Uri::parse)
+                .getValue();
     }
 
     public static void setInterruptedUri(Context context, Uri interruptedUri) {

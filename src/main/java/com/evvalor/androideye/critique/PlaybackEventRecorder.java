@@ -49,13 +49,13 @@ public class PlaybackEventRecorder implements SimpleVideoPlayer.EventListener, C
 
     public void addEvent(PlaybackEvent event)
     {
-        DebugLogger.debug(this, "PlaybackEvent: %s", event);
+        DebugLogger.logDebug(this, "PlaybackEvent: %s", event);
         // Keep the recorded times of consecutive events distinct.
-        while (!events.isEmpty() && events.peek().recordTime == event.recordTime)
+        while (!events.isEmpty() && events.peek().time == event.time)
         {
             // This compares only against the latest event and mutates the passed event. An event
             // at 500 following one at 500 is stored as 501.
-            event.recordTime++;
+            event.time++;
         }
         events.push(event);
     }

@@ -14,7 +14,7 @@ import java.util.List;
 public class ZoomEventRecorder implements ZoomTouchInterpreter.ZoomListener, CritiqueTrack
 {
     /**
-     * Begins with the initial zoom at time 0 and keeps it until clear() is called.
+     * Begins with the initial zoom at time 0 and keeps it until reset() is called.
      */
     private ArrayList<TimedZoomEvent> events;
     private TimeProvider clock;
@@ -53,7 +53,7 @@ public class ZoomEventRecorder implements ZoomTouchInterpreter.ZoomListener, Cri
      * @param db The database to save to.
      */
     @Override
-    public void save(CritiqueDatabase db)
+    public void removeFromDatabase(CritiqueDatabase db)
     {
         db.saveZoomEvents(this);
     }
@@ -66,13 +66,13 @@ public class ZoomEventRecorder implements ZoomTouchInterpreter.ZoomListener, Cri
      * @param provider The provider to use.
      */
     @Override
-    public void setClock(TimeProvider provider)
+    public void setTimebase(TimeProvider provider)
     {
         this.clock = provider;
     }
 
     @Override
-    public void clear()
+    public void reset()
     {
         // Also removes the initial time-0 event.
         events.clear();
@@ -87,7 +87,7 @@ public class ZoomEventRecorder implements ZoomTouchInterpreter.ZoomListener, Cri
             return false;
         }
 
-        // Changes are dropped until setClock supplies a provider.
+        // Changes are dropped until setTimebase supplies a provider.
         if (clock != null)
         {
             events.add(new TimedZoomEvent(clock.getTime(), trackId, zoomEvent));

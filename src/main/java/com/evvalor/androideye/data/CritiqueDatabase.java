@@ -16,7 +16,6 @@ import com.evvalor.androideye.critique.PlaybackEventRecorder;
 import com.evvalor.androideye.critique.ProgressTrack;
 import com.evvalor.androideye.critique.TimedZoomEvent;
 import com.evvalor.androideye.critique.ZoomEventRecorder;
-import com.evvalor.utilities.Breadcrumbs;
 import com.evvalor.utilities.DebugLogger;
 import com.evvalor.utilities.DeviceUtils;
 
@@ -91,7 +90,7 @@ public class CritiqueDatabase extends SQLiteOpenHelper
         for(PlaybackEvent e : events)
         {
             ContentValues values = new ContentValues();
-            values.put("TimeStamp", e.timeStamp);
+            values.put("TimeStamp", e.time);
             values.put("PlaybackTrack", e.track);
             values.put("PlaybackFootageTimestamp", e.footageTimestamp);
             values.put("PlaybackEventType", e.eventType);
@@ -184,7 +183,7 @@ public class CritiqueDatabase extends SQLiteOpenHelper
             do
             {
                 PlaybackEvent event = new PlaybackEvent();
-                event.timeStamp = cur.getLong(cur.getColumnIndex("TimeStamp"));
+                event.time = cur.getLong(cur.getColumnIndex("TimeStamp"));
                 event.track = cur.getInt(cur.getColumnIndex("PlaybackTrack"));
                 event.eventType = cur.getInt(cur.getColumnIndex("PlaybackEventType"));
                 event.footageTimestamp = cur.getLong(cur.getColumnIndex("PlaybackFootageTimestamp"));
@@ -266,7 +265,7 @@ public class CritiqueDatabase extends SQLiteOpenHelper
         }
         catch(SQLiteException ex)
         {
-            Breadcrumbs.logError(this, ex, null);
+            DebugLogger.logErrorWithThrowable(this, ex, "Failed to open %s", databasePath);
             return null;
         }
 

@@ -43,7 +43,7 @@ import java.util.List;
  */
 public class ToolSetupFragment extends Fragment implements Action {
 
-    private final rx.subjects.a_2<ToolConfig> selectionSubject = rx.subjects.a_2.n();
+    private final rx.subjects.BehaviorSubject<ToolConfig> selectionSubject = rx.subjects.BehaviorSubject.create();
 
     private ColorListAdapter colorAdapter;
     private ToolListAdapter basicAdapter;
@@ -102,7 +102,7 @@ public class ToolSetupFragment extends Fragment implements Action {
         premiumTools.add(1000);
         premiumTools.add(1001);
 
-        if(PreferenceKeys.FeatureFlag.ENABLE_DOTS_TOOL.isEnabled())
+        if(PreferenceKeys.CritiqueKeys.ENABLE_DOTS_TOOL.isEnabled())
             premiumTools.add(1002);
         return premiumTools;
     }
@@ -153,11 +153,11 @@ public class ToolSetupFragment extends Fragment implements Action {
      */
     private void notifySelection() {
         perform();
-        selectionSubject.a(selected);
+        selectionSubject.onNext(selected);
     }
 
-    public rx.a_2<ToolConfig> getSelectionObservable() {
-        return selectionSubject.c();
+    public rx.Observable<ToolConfig> getSelectionObservable() {
+        return selectionSubject.asObservable();
     }
 
     /**
@@ -304,7 +304,7 @@ public class ToolSetupFragment extends Fragment implements Action {
          */
         public void onMoreClick(View view) {
             if (getSelected() != null) {
-                Analytics.logEvent(Events.Tools.MORE_COLORS, new String[0]);
+                Analytics.track(Events.Tools.MORE_COLORS);
                 ColorPickerDialog dialog = ColorPickerDialog.newInstance(getSelected().getColor());
                 // The dialog needs a FragmentActivity's fragment manager.
                 if (!(getContext() instanceof FragmentActivity)) {
