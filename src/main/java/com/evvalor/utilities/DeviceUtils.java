@@ -2,6 +2,7 @@ package com.evvalor.utilities;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.os.Build;
 import android.view.Surface;
 import android.view.WindowManager;
 
@@ -29,5 +30,12 @@ public class DeviceUtils {
      */
     public static boolean isTablet() {
         return Resources.getSystem().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
+    /**
+     * Whether SQLite databases can use write-ahead logging, which needs API level 16.
+     */
+    public static boolean supportsWriteAheadLogging() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
     }
 }

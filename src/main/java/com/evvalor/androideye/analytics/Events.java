@@ -7,4 +7,9 @@ import com.evvalor.utilities.analytics.Analytics.Event;
  */
 public class Events {
     public static final Event RESOURCE_SELECTED = new Event("Resource Selected");
+
+    /** The drawing tools of the analysis screen. */
+    public static class Tools {
+        public static final Event MORE_COLORS = new Event("Tools More Colors");
+    }
 }

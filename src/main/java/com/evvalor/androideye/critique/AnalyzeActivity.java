@@ -128,7 +128,7 @@ public class AnalyzeActivity extends AppCompatActivity
         @Override
         public void run()
         {
-            onProgress();
+            refreshProgress();
             if (playing || recorder != null)
             {
                 handler.postDelayed(this, PROGRESS_INTERVAL);
@@ -318,18 +318,18 @@ public class AnalyzeActivity extends AppCompatActivity
                         playing = false;
                         updateControls();
                     }
-                    onProgress();
+                    refreshProgress();
                 }
 
                 @Override
                 public void onProgress(VideoPlayer player, long time)
                 {
-                    AnalyzeActivity.this.onProgress();
+                    AnalyzeActivity.this.refreshProgress();
                 }
             });
             players[track] = player;
             videoViews[track].setContentSize(player.getVideoWidth(), player.getVideoHeight());
-            onProgress();
+            refreshProgress();
         }
         catch (VideoFailedException e)
         {
@@ -632,7 +632,7 @@ public class AnalyzeActivity extends AppCompatActivity
     @Override
     public void onScrubStopped()
     {
-        onProgress();
+        refreshProgress();
     }
 
     /**
@@ -654,7 +654,7 @@ public class AnalyzeActivity extends AppCompatActivity
         scrubLocked = locked;
     }
 
-    private void onProgress()
+    private void refreshProgress()
     {
         for (int track = 0; track < holders.length; track++)
         {
@@ -877,7 +877,7 @@ public class AnalyzeActivity extends AppCompatActivity
         ViewUtils2.setChildVisibility(getWindow().getDecorView(), R.id.analyzeToolPanel, View.GONE);
         ViewUtils2.setChildVisibility(getWindow().getDecorView(), R.id.analyzeToolSetup, View.GONE);
         scrubFragment = findOrAdd(R.id.analyzeScrubWheel, CritiqueScrubFragment.class);
-        onProgress();
+        refreshProgress();
     }
 
     /**
@@ -939,7 +939,7 @@ public class AnalyzeActivity extends AppCompatActivity
             voiceOver.seekTo((int) playbackClock.getTime());
         }
         playbackView.invalidate();
-        onProgress();
+        refreshProgress();
     }
 
     /**

@@ -39,7 +39,7 @@ public class ToolConfigDatabase extends SQLiteOpenHelper
             // The list is filled once here. insertConfig does not add to it.
             configs = new ArrayList<>(
                 com.getbase.android.db.fluentsqlite.h.c().f(Tables.TABLE).a(
-                    db).a(this::readConfig).e());
+                    db).a(this::readConfig).toList());
         }
         finally
         {
