@@ -45,7 +45,7 @@ public class VideoSurfacePlayer implements MediaPlayer.OnPreparedListener,
         this.videoHeight = height;
         this.videoWidth = width;
         this.duration = duration;
-        mimetadata.release();
+        try { mimetadata.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
 
         this.surfaceView = surfaceView;
         // The player needs a valid surface, so without one its creation waits for surfaceCreated.
