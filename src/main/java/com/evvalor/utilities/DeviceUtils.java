@@ -3,6 +3,7 @@ package com.evvalor.utilities;
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Build;
+import android.provider.Settings;
 import android.view.Surface;
 import android.view.WindowManager;
 
@@ -37,5 +38,16 @@ public class DeviceUtils {
      */
     public static boolean supportsWriteAheadLogging() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
+    }
+
+    /**
+     * The name the user gave the device, or its maker and model when it has none.
+     */
+    public static String getDeviceName(Context context) {
+        final String name = Settings.Global.getString(context.getContentResolver(), Settings.Global.DEVICE_NAME);
+        if (name != null && !name.trim().isEmpty()) {
+            return name;
+        }
+        return Build.MODEL.startsWith(Build.MANUFACTURER) ? Build.MODEL : Build.MANUFACTURER + " " + Build.MODEL;
     }
 }
