@@ -58,6 +58,7 @@ import com.evvalor.utilities.ToastUtils;
 import com.evvalor.utilities.ViewUtils2;
 import com.evvalor.widget.ScaledTextureView;
 import com.evvalor.widget.ScrubWheel;
+import com.evvalor.widget.VideoProgressBar;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -608,6 +609,10 @@ public class AnalyzeActivity extends AppCompatActivity
     @Override
     public void onScrub(ScrubWheel scrubWheel, int currentProgress, int maxProgress)
     {
+        if (scrubFragment == null)
+        {
+            return;
+        }
         int track = Math.max(0, scrubFragment.getScrubWheels().indexOf(scrubWheel));
         if (critique != null)
         {
@@ -659,6 +664,8 @@ public class AnalyzeActivity extends AppCompatActivity
         for (int track = 0; track < holders.length; track++)
         {
             updateTimedTools(track);
+            SimpleVideoPlayer player = players[track];
+            showPosition(track, getPosition(track), player != null ? player.getDuration() : 0);
         }
         if (recorder != null)
         {
@@ -668,6 +675,30 @@ public class AnalyzeActivity extends AppCompatActivity
         {
             ViewUtils2.setChildText(getWindow().getDecorView(), R.id.analyzeRecordTime,
                 formatTime(playbackClock.getTime()) + " / " + formatTime(critiqueDuration));
+            showPosition(0, (int) Math.min(playbackClock.getTime(), critiqueDuration), (int) critiqueDuration);
+        }
+    }
+
+    /**
+     * Moves a scrub wheel and its progress bar to the given position.
+     */
+    private void showPosition(int index, int position, int duration)
+    {
+        if (scrubFragment == null)
+        {
+            return;
+        }
+        List<ScrubWheel> wheels = scrubFragment.getScrubWheels();
+        List<VideoProgressBar> bars = scrubFragment.getProgressBars();
+        if (index < wheels.size())
+        {
+            wheels.get(index).setMax(duration);
+            wheels.get(index).setPosition(position);
+        }
+        if (index < bars.size())
+        {
+            bars.get(index).setMax(duration);
+            bars.get(index).setProgress(position);
         }
     }
 
@@ -1033,6 +1064,21 @@ public class AnalyzeActivity extends AppCompatActivity
         ViewUtils2.setChildVisibility(root, R.id.analyzeDelete, critique != null ? View.VISIBLE : View.GONE);
         ViewUtils2.setChildVisibility(root, R.id.analyzeRecordTime,
             recorder != null || critique != null ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    protected void onStart()
+    {
+        super.onStart();
+        // The wheels exist once the scrub fragment has its view.
+        if (scrubFragment != null)
+        {
+            for (ScrubWheel wheel : scrubFragment.getScrubWheels())
+            {
+                wheel.setOnScrubListener(this);
+            }
+        }
+        refreshProgress();
     }
 
     @Override

@@ -40,7 +40,7 @@ public abstract class ScrubWheelFragment extends Fragment {
         view.findViewById(R.id.scrubWheelBackground).setBackgroundColor(0x80000000);
 
         // Apply styling applicable to the "flat" scrub wheel style.
-        if (PreferenceKeys.ScrubwheelKeys.FLAT_SCRUBWHEEL.isEnabled()) {
+        if (PreferenceKeys.ScrubwheelKeys.FLAT_SCRUBWHEEL.loadValue()) {
             // When flat style is off, only the background above is applied.
             for (ScrubWheel scrubWheel : getScrubWheels()) {
                 scrubWheel.setVisualStyle(ScrubWheel.VisualStyle.Flat);

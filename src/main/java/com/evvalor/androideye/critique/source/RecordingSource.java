@@ -23,7 +23,7 @@ public class RecordingSource implements MediaSource {
 
     @Override
     public Uri getVideoUri() {
-        return container.getRecording().getVideoUri();
+        return container.getRecording().getUri();
     }
 
     @Override

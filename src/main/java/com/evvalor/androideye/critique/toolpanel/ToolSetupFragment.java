@@ -102,7 +102,7 @@ public class ToolSetupFragment extends Fragment implements Action {
         premiumTools.add(1000);
         premiumTools.add(1001);
 
-        if(PreferenceKeys.CritiqueKeys.ENABLE_DOTS_TOOL.isEnabled())
+        if(PreferenceKeys.CritiqueKeys.ENABLE_DOTS_TOOL.loadValue())
             premiumTools.add(1002);
         return premiumTools;
     }
