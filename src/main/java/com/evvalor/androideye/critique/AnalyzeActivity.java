@@ -204,11 +204,6 @@ public class AnalyzeActivity extends AppCompatActivity
                 orientation == 2 ? ViewGroup.LayoutParams.MATCH_PARENT : 0, 1));
             setUpTrack(i, page, pageWidth, pageHeight);
         }
-        if (trackCount > 1)
-        {
-            // A touch that starts on the first pane draws on the second one too.
-            holders[1].copyZoomFrom(holders[0]);
-        }
 
         selectedToolId = savedInstanceState != null
             ? savedInstanceState.getLong(STATE_SELECTED_TOOL, ToolConfigDatabase.getInstance(this).getFirstId())
