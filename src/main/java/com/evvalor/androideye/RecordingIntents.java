@@ -15,7 +15,7 @@ import com.evvalor.androideye.data.Recording;
 import com.evvalor.androideye.data.RecordingContainer;
 import com.evvalor.androideye.data.RecordingMenuHelper;
 import com.evvalor.androideye.data.RecordingStore;
-import com.evvalor.utilities.ArrayUtils;
+import com.evvalor.utilities.ArrayUtils2;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -279,7 +279,7 @@ public class RecordingIntents {
     }
 
     public static Intent putVideoItems(Intent data, VideoItem... videos) {
-        data.putExtra(VIDEO_ITEMS_EXTRA, ArrayUtils.toArrayList(videos));
+        data.putExtra(VIDEO_ITEMS_EXTRA, ArrayUtils2.toArrayList(videos));
         return data;
     }
 

@@ -1,5 +1,7 @@
 package com.evvalor.utilities;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
@@ -75,5 +77,13 @@ public class ArrayUtils2 {
         }
 
         return null;
+    }
+
+    /**
+     * A new ArrayList holding the elements in order.
+     */
+    @SafeVarargs
+    public static <T> ArrayList<T> toArrayList(final T... elements) {
+        return new ArrayList<>(Arrays.asList(elements));
     }
 }

@@ -5,9 +5,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * An SQLiteOpenHelper whose connections enforce the schema's foreign keys, so the ON DELETE
- * CASCADE clauses of its tables take effect: deleting a row also deletes the rows that reference
- * it.
+ * The base of the app's database helpers. Its connections leave SQLite's foreign key checks off,
+ * as SQLite has them by default, so the REFERENCES clauses of the tables document their links but
+ * deletes do not cascade: each helper removes dependent rows itself where it needs to.
  */
 public abstract class BaseDatabaseHelper extends SQLiteOpenHelper {
 
@@ -16,11 +16,5 @@ public abstract class BaseDatabaseHelper extends SQLiteOpenHelper {
      */
     public BaseDatabaseHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
         super(context, name, factory, version);
-    }
-
-    @Override
-    public void onConfigure(SQLiteDatabase db) {
-        super.onConfigure(db);
-        db.setForeignKeyConstraintsEnabled(true);
     }
 }

@@ -1088,9 +1088,8 @@ public class LocalVideosProvider extends ContentProvider
                 log(1, "Not deleting media files");
             }
 
-            // Only the Meta and Recordings rows for this Id are removed here; the RecordingTags,
-            // RemoteRecordings, lockerVideos and PostUploadActions rows that point at it go with
-            // it through their ON DELETE CASCADE references.
+            // Only the Meta and Recordings rows for this Id are removed here; RecordingTags and
+            // lockerVideos rows that point at it are left in place.
             db.delete("Meta", "SourceId=" + recordingId, null);
             db.delete("Recordings", "Id=" + recordingId, null);
             notifyChange2(recordingUri, recordingId, "delete");

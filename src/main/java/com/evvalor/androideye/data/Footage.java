@@ -23,6 +23,11 @@ public class Footage extends Recording {
     }
 
     @Override
+    public boolean isEditable() {
+        return true;
+    }
+
+    @Override
     public boolean moveToFolder(Context context, String storage) {
         return RecordingStore.moveFootage(context, this, storage);
     }

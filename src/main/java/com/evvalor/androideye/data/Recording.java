@@ -63,6 +63,7 @@ public abstract class Recording {
     private final String premiumId;
     private final String cloudId;
     private MediaUtils.MediaInfo mediaInfo;
+    private static final String DURATION_KEY = "duration";
 
     protected Recording(Cursor c) {
         id = SQL.getLong(c, "Id");
@@ -183,6 +184,16 @@ public abstract class Recording {
                && new File(exportPath).exists();
     }
 
+    /**
+     * Forgets the export, so the recording is exported again when next needed.
+     */
+    public void clearExportStatus() {
+        final ContentValues values = new ContentValues();
+        values.put("ExportStatus", ConvertStatus.NOT_STARTED.name());
+        values.putNull("ExportPath");
+        RecordingStore.updateRecording(id, values);
+    }
+
     public String getPremiumId() {
         return premiumId;
     }
@@ -193,6 +204,21 @@ public abstract class Recording {
      */
     public ConvertStatus getConvertStatus() {
         return importStatus;
+    }
+
+    /**
+     * True while the recording is not wholly on the device (its import has not finished), so it
+     * cannot be renamed, tagged, shared, exported or moved.
+     */
+    public boolean isReadOnly() {
+        return importStatus != ConvertStatus.COMPLETE;
+    }
+
+    /**
+     * True when the recording's video can be edited (trimmed): footage on the device.
+     */
+    public boolean isEditable() {
+        return false;
     }
 
     /**
@@ -231,7 +257,7 @@ public abstract class Recording {
 
     private MediaUtils.MediaInfo getMediaInfo() {
         if (mediaInfo == null) {
-            loadMediaInfo(getFilePath());
+            loadMediaInfo(null, getFilePath());
         }
         return mediaInfo;
     }
@@ -240,24 +266,48 @@ public abstract class Recording {
      * Reads width, height and duration from the video file; they stay unknown when it cannot be
      * read.
      */
-    public void loadMediaInfo(String videoPath) {
+    public void loadMediaInfo(Context context, String videoPath) {
         mediaInfo = videoPath == null || !new File(videoPath).exists() ? null : MediaUtils.getMediaInfo(videoPath);
     }
 
     /**
-     * The length of the video in milliseconds, or 0 when the file cannot be read.
+     * The length of the video in milliseconds: the one stored with setDuration, else the one read
+     * from the file, else 0.
      */
     public long getMediaDuration() {
+        final String stored = getMetadata(DURATION_KEY, null);
+        if (stored != null) {
+            return Long.parseLong(stored);
+        }
         final MediaUtils.MediaInfo info = getMediaInfo();
         return info == null ? 0 : info.duration;
+    }
+
+    /**
+     * Stores the length of the video, in milliseconds, with the recording.
+     */
+    public void setDuration(long durationMillis) {
+        setMetadata(DURATION_KEY, Long.toString(durationMillis));
+    }
+
+    /**
+     * True when the video file is on the device.
+     */
+    public boolean hasVideoFile() {
+        final String filePath = getFilePath();
+        return filePath != null && new File(filePath).isFile();
+    }
+
+    public String getMimeType() {
+        return "video/mp4";
     }
 
     /**
      * The length of the video in milliseconds, or defaultDuration when the file cannot be read.
      */
     public long getDuration(Context context, long defaultDuration) {
-        final MediaUtils.MediaInfo info = getMediaInfo();
-        return info == null ? defaultDuration : info.duration;
+        final long duration = getMediaDuration();
+        return duration > 0 ? duration : defaultDuration;
     }
 
     /**

@@ -96,31 +96,40 @@ public class LocalVideosProviderTest {
     }
 
     @Test
-    public void deletingARecordingDeletesItsFileTagsMetaAndLockerLinks() throws IOException {
-        ContentValues locker = new ContentValues();
-        locker.put("lockerId", "team");
-        locker.put("name", "Team");
-        resolver.insert(LockerUris.lockersUri, locker);
+    public void deletingARecordingDeletesItsFilesAndMetaButKeepsSharedFiles() throws IOException {
         long id = insertFootage("lesson");
         Recording lesson = RecordingStore.getRecordingById(id);
+        ContentValues copy = RecordingStore.buildFootageValues(lesson.getPath());
+        long copyId = Long.parseLong(resolver.insert(RecordingUris.recordingsUri, copy).getLastPathSegment());
         resolver.insert(tagUri(id, "golf"), new ContentValues());
         RecordingStore.setMetaValue(id, "coach", "Sam", true, true);
-        ContentValues link = new ContentValues();
-        link.put("recordingId", id);
-        resolver.insert(LockerUris.lockerRecordingsUri("team"), link);
 
         assertEquals(1, resolver.delete(RecordingUris.recordingUri(id), null, null));
-
-        assertFalse(new File(lesson.getPath()).exists());
+        assertTrue("the copy still uses the file", new File(lesson.getPath()).exists());
         assertNull(RecordingStore.getRecordingById(id));
         assertEquals(0, count(RecordingUris.metaUri, "SourceId=?", Long.toString(id)));
-        assertEquals(0, count(Uri.withAppendedPath(RecordingUris.tagsUri, "golf"), null));
-        assertEquals(0, count(LockerUris.allRecordingsUri(), null));
+        Uri golf = RecordingUris.recordingsUri.buildUpon().appendQueryParameter("tag", "golf").build();
+        assertEquals(0, count(golf, null));
+
+        assertEquals(1, resolver.delete(RecordingUris.recordingUri(copyId), null, null));
+        assertFalse(new File(lesson.getPath()).exists());
         try {
             resolver.delete(RecordingUris.recordingsUri, null, null);
             fail("deleting every recording at once is refused");
         } catch (IllegalArgumentException expected) {
         }
+    }
+
+    @Test
+    public void deletingATagUnlinksItFromEveryRecording() throws IOException {
+        long serve = insertFootage("serve");
+        long volley = insertFootage("volley");
+        resolver.insert(tagUri(serve, "tennis"), new ContentValues());
+        resolver.insert(tagUri(volley, "tennis"), new ContentValues());
+
+        assertEquals(2, resolver.delete(Uri.withAppendedPath(RecordingUris.tagsUri, "tennis"), null, null));
+        assertEquals(0, count(RecordingUris.tagsUri, "Label=?", "tennis"));
+        assertTrue(RecordingStore.getRecordingById(serve).getTags().isEmpty());
     }
 
     @Test
@@ -152,9 +161,9 @@ public class LocalVideosProviderTest {
         members.close();
         assertTrue(local > 0);
 
-        // The last member leaving takes the locker, and its recordings' links, with it.
+        // The last member leaving takes the locker and the member with it.
         resolver.delete(LockerUris.lockerMemberUri("team", "jo"), null, null);
         assertEquals(0, count(LockerUris.lockersUri.buildUpon().appendPath("team").build(), null));
-        assertEquals(0, count(LockerUris.allRecordingsUri(), null));
+        assertEquals(0, count(LockerUris.memberUri("jo"), null));
     }
 }
