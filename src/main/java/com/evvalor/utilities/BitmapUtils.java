@@ -6,6 +6,10 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Shader;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
 public class BitmapUtils {
 
     /**
@@ -37,5 +41,32 @@ public class BitmapUtils {
             source.recycle();
         }
         return result;
+    }
+
+    /**
+     * A new bitmap of the size, all transparent.
+     */
+    public static Bitmap createBlankBitmap(int width, int height, Bitmap.Config config) {
+        return Bitmap.createBitmap(width, height, config);
+    }
+
+    /**
+     * Writes the bitmap to the file, as PNG when its name ends with ".png" and as JPEG otherwise;
+     * false when it could not be written.
+     */
+    public static boolean saveBitmap(Bitmap bitmap, String path) {
+        Bitmap.CompressFormat format = path.toLowerCase().endsWith(".png")
+                                       ? Bitmap.CompressFormat.PNG
+                                       : Bitmap.CompressFormat.JPEG;
+        OutputStream out = null;
+        try {
+            out = new FileOutputStream(path);
+            return bitmap.compress(format, 90, out);
+        } catch (IOException e) {
+            DebugLogger.logErrorWithThrowable(BitmapUtils.class, e, "Failed saving %s", path);
+            return false;
+        } finally {
+            Checks.closeQuietly(out);
+        }
     }
 }

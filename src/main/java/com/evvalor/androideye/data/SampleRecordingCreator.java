@@ -16,6 +16,7 @@ import com.evvalor.androideye.content.LocalVideosDatabaseHelper;
 import com.evvalor.androideye.content.LocalVideosProvider;
 import com.evvalor.androideye.critique.CritiqueRecorder;
 import com.evvalor.androideye.critique.DrawingObjectTrack;
+import com.evvalor.androideye.critique.PlaybackEvent;
 import com.evvalor.androideye.critique.PlaybackEventRecorder;
 import com.evvalor.androideye.critique.ToolConfig;
 import com.evvalor.androideye.critique.ToolConfigDatabase;
@@ -194,7 +195,7 @@ public class SampleRecordingCreator {
         recorder.start();
 
         // The single playback event is recorded first, ahead of all drawing.
-        playbackEventRecorder.recordEvent(new PlaybackEvent(), 1, 1);
+        playbackEventRecorder.addEvent(new PlaybackEvent(clock.getTime(), 1, 1, 0, source.getPath()));
 
         // Each drawing object is one gesture: a down point, then zero or more move points, then an
         // up point.

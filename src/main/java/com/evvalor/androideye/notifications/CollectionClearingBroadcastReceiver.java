@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.evvalor.androideye.AndroidEyeApplication;
 
@@ -42,11 +43,17 @@ public class CollectionClearingBroadcastReceiver<T> extends BroadcastReceiver
         CollectionClearingBroadcastReceiver<T> receiver =
                 new CollectionClearingBroadcastReceiver<T>(collection);
         IntentFilter filter = new IntentFilter(action);
-        app.registerReceiver(receiver, filter);
+        // From Android 13 on, a receiver of the app's own broadcasts says that others may not send
+        // to it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            app.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            app.registerReceiver(receiver, filter);
+        }
 
         Intent clearIntent = new Intent(action);
-        // Request code 0 and no flags: later calls with the same action get back an equivalent
-        // PendingIntent.
-        return PendingIntent.getBroadcast(context, 0, clearIntent, 0);
+        // Request code 0 and only the immutable flag, which Android 12 on requires: later calls
+        // with the same action get back an equivalent PendingIntent.
+        return PendingIntent.getBroadcast(context, 0, clearIntent, PendingIntent.FLAG_IMMUTABLE);
     }
 }
