@@ -350,4 +350,49 @@ public class FileUtilities {
     }
 
     // endregion
+
+    // region diagnostics
+
+    /**
+     * A folder of sample data for testing the app on a device: databases to restore and footage
+     * to make sample recordings from. It is the "testkit" folder of the app's external files.
+     */
+    public static class TestKit {
+        public static String getPath() {
+            final Context context = AndroidEyeApplication.getInstance();
+            final File external = context.getExternalFilesDir(null);
+            return new File(external != null ? external : context.getFilesDir(), "testkit").getPath();
+        }
+
+        public static boolean isPresent() {
+            return new File(getPath()).isDirectory();
+        }
+    }
+
+    /**
+     * The number of files under the app's private files directory.
+     */
+    public static long countPrivateStorageFiles(Context context) {
+        return countFiles(context.getFilesDir());
+    }
+
+    /**
+     * The number of files under the selected storage location.
+     */
+    public static long countPublicStorageFiles(Context context) {
+        return countFiles(getStorageDirectory(context));
+    }
+
+    private static long countFiles(File dir) {
+        final File[] files = dir.listFiles();
+        long count = 0;
+        if (files != null) {
+            for (File file : files) {
+                count += file.isDirectory() ? countFiles(file) : 1;
+            }
+        }
+        return count;
+    }
+
+    // endregion
 }

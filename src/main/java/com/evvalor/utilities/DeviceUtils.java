@@ -70,4 +70,26 @@ public class DeviceUtils {
         }
         return Build.MODEL.startsWith(Build.MANUFACTURER) ? Build.MODEL : Build.MANUFACTURER + " " + Build.MODEL;
     }
+
+    /**
+     * The screen's size class and density, e.g. "normal, 420 dpi".
+     */
+    public static String deviceInfo(Context context) {
+        final android.content.res.Configuration configuration = context.getResources().getConfiguration();
+        final String size;
+        switch (configuration.screenLayout & android.content.res.Configuration.SCREENLAYOUT_SIZE_MASK) {
+            case android.content.res.Configuration.SCREENLAYOUT_SIZE_SMALL:
+                size = "small";
+                break;
+            case android.content.res.Configuration.SCREENLAYOUT_SIZE_LARGE:
+                size = "large";
+                break;
+            case android.content.res.Configuration.SCREENLAYOUT_SIZE_XLARGE:
+                size = "xlarge";
+                break;
+            default:
+                size = "normal";
+        }
+        return size + ", " + context.getResources().getDisplayMetrics().densityDpi + " dpi";
+    }
 }

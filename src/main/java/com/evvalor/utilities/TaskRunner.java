@@ -27,4 +27,12 @@ public class TaskRunner {
     public static <T> void executeOnPool(TaskRunner runner, AsyncTask<T, ?, ?> task, T... params) {
         task.executeOnExecutor(runner.executor, params);
     }
+
+    /**
+     * Runs the task on AsyncTask's own pool.
+     */
+    @SafeVarargs
+    public static <T> void execute(AsyncTask<T, ?, ?> task, T... params) {
+        executeOnPool(DEFAULT, task, params);
+    }
 }
