@@ -1,10 +1,10 @@
 package com.torterex.media;
 
-import com.google.android.exoplayer.q;
+import com.google.android.exoplayer.TrackRenderer;
 
 /**
  * Single factory method whose result type is exoplayer's q.
  */
 public interface IAudioRendererFactory {
-  q createAudioRenderer();
+  TrackRenderer createAudioRenderer();
 }

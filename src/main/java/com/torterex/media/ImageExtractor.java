@@ -7,12 +7,13 @@ import android.os.SystemClock;
 import android.view.Surface;
 
 import com.google.android.exoplayer.ExoPlaybackException;
-import com.google.android.exoplayer.d.u;
-import com.google.android.exoplayer.e;
+import com.google.android.exoplayer.util.Util;
+import com.google.android.exoplayer.ExoPlayer;
 import com.google.android.exoplayer.extractor.ExtractorSampleSource;
-import com.google.android.exoplayer.extractor.e_2;
-import com.google.android.exoplayer.upstream.f;
-import com.google.android.exoplayer.upstream.i;
+import com.google.android.exoplayer.extractor.Extractor;
+import com.google.android.exoplayer.extractor.mp4.Mp4Extractor;
+import com.google.android.exoplayer.upstream.DefaultAllocator;
+import com.google.android.exoplayer.upstream.DefaultUriDataSource;
 import com.torterex.common.GPHttpUtil;
 import com.torterex.common.Log;
 import com.torterex.common.concurrent.JobBase;
@@ -78,14 +79,14 @@ public class ImageExtractor extends ImageExtractorBase {
         }
         mImageLruCache = new ImageLruCache();
 
-        final String userAgent = u.a(context, GPHttpUtil.getHeaderUserAgent(context));
-        final i dataSourceFactory = new i(context, userAgent);
+        final String userAgent = Util.getUserAgent(context, GPHttpUtil.getHeaderUserAgent(context));
+        final DefaultUriDataSource dataSourceFactory = new DefaultUriDataSource(context, userAgent);
         final ExtractorSampleSource sampleSource = new ExtractorSampleSource(
                 fileSource, dataSourceFactory,
-                new f(65536),
+                new DefaultAllocator(65536),
                 10485760,
-                new e_2[] {
-                    new com.google.android.exoplayer.extractor.b.f()
+                new Extractor[] {
+                    new Mp4Extractor()
                 });
 
         // The field is read when setSurface runs, not when this object is built. It therefore sees
@@ -350,7 +351,7 @@ public class ImageExtractor extends ImageExtractorBase {
         }
     }
 
-    abstract class ExtractJobBase extends JobBase implements e.c,
+    abstract class ExtractJobBase extends JobBase implements ExoPlayer.Listener,
             IBitmapObserver {
         protected final long mRequestedTimeUs;
         protected final int mExtractionMode;

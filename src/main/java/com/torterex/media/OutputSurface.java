@@ -89,7 +89,7 @@ public class OutputSurface {
         mTextureRender.changeFragmentShader(fragmentShader);
     }
 
-    public void syncToGraphicsFrame()  {
+    public void syncToGraphicsFrame() throws GraphicsException {
         try {
             mTextureRender.checkGlError("before updateTexImage");
             // updateTexImage latches the newest frame. It must run on the thread where the
@@ -97,8 +97,7 @@ public class OutputSurface {
             mSurfaceTexture.updateTexImage();
             mTextureRender.drawFrame(mSurfaceTexture, true);
         } catch (GraphicsException e) {
-            // GraphicsException passes through unchanged and other exceptions are wrapped. Both
-            // escape even though the method declares no checked exception.
+            // GraphicsException passes through unchanged and other exceptions are wrapped in one.
             throw sneakyThrow(e);
         } catch (Exception e) {
             throw sneakyThrow(new GraphicsException("syncToGraphicsFrame exception", e));

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.google.android.exoplayer.MediaCodecTrackRenderer;
-import com.google.android.exoplayer.n;
+import com.google.android.exoplayer.SampleSource;
 import com.torterex.media.player.ExoPlayerController;
 import com.torterex.media.player.contract.IVideoRendererFactory;
 import com.torterex.media.player.contract.IVideoSizeListener;
@@ -18,7 +18,7 @@ import com.torterex.media.view.ISurfaceReceiver;
 class VideoFrameRendererFactory implements IVideoRendererFactory {
 
     private final Handler mEventHandler;
-    private final n mSampleSource;
+    private final SampleSource mSampleSource;
     private final Context mContext;
     private final ISurfaceReceiver mSurfaceReceiver;
     private final IVideoStatusListener mVideoStatusListener;
@@ -37,7 +37,7 @@ class VideoFrameRendererFactory implements IVideoRendererFactory {
      */
     private ImageLruCache mImageLruCache = new ImageLruCache();
 
-    public VideoFrameRendererFactory(Context context, n sampleSource,
+    public VideoFrameRendererFactory(Context context, SampleSource sampleSource,
                                      ISurfaceReceiver surfaceReceiver,
                                      IVideoStatusListener videoStatusListener,
                                      IVideoSizeListener videoSizeListener,
@@ -68,7 +68,7 @@ class VideoFrameRendererFactory implements IVideoRendererFactory {
     }
 
     @Override
-    public MediaCodecTrackRenderer createVideoRenderer(n source,
+    public MediaCodecTrackRenderer createVideoRenderer(SampleSource source,
                                                        ExoPlayerController playerController) {
         // Each call builds a new renderer from the settings current at that moment, using the
         // sample source given to the constructor.

@@ -8,11 +8,11 @@ import android.view.Surface;
 
 import com.google.android.exoplayer.ExoPlaybackException;
 import com.google.android.exoplayer.MediaCodecTrackRenderer;
-import com.google.android.exoplayer.h;
-import com.google.android.exoplayer.j;
-import com.google.android.exoplayer.k;
-import com.google.android.exoplayer.l;
-import com.google.android.exoplayer.n;
+import com.google.android.exoplayer.MediaClock;
+import com.google.android.exoplayer.MediaCodecSelector;
+import com.google.android.exoplayer.MediaCodecVideoTrackRenderer;
+import com.google.android.exoplayer.MediaFormatHolder;
+import com.google.android.exoplayer.SampleSource;
 import com.torterex.media.player.contract.IVideoSizeListener;
 import com.torterex.media.player.contract.IVideoStatusListener;
 import com.torterex.media.view.ISurfaceReceiver;
@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * Implements a MediaCodecTrackRenderer interface to handle video extraction
  * with EXO Media Player
  */
-public class VideoFrameTrackRenderer extends k implements h {
+public class VideoFrameTrackRenderer extends MediaCodecVideoTrackRenderer implements MediaClock {
 
     private static final String TAG = VideoFrameTrackRenderer.class.getSimpleName();
 
@@ -157,7 +157,7 @@ public class VideoFrameTrackRenderer extends k implements h {
     private int mOutputWidth = -1;
     private int mOutputHeight = -1;
 
-    public VideoFrameTrackRenderer(Context context, n source,
+    public VideoFrameTrackRenderer(Context context, SampleSource source,
                                    ImageLruCache imageLruCache,
                                    int outputWidth, int outputHeight,
                                    boolean isClockMaster,
@@ -166,7 +166,7 @@ public class VideoFrameTrackRenderer extends k implements h {
                                    IVideoStatusListener videoStatusListener,
                                    IVideoSizeListener videoSizeListener,
                                    Handler eventHandler) {
-        super(context, source, j.a, 1, 0L,
+        super(context, source, MediaCodecSelector.DEFAULT, 1, 0L,
                 eventHandler, new EventListenerAdapter(videoStatusListener,
                         videoSizeListener), -1);
 
@@ -205,23 +205,23 @@ public class VideoFrameTrackRenderer extends k implements h {
     }
 
     @Override
-    protected void onInputFormatChanged(l lFormatHolder)
+    protected void onInputFormatChanged(MediaFormatHolder lFormatHolder)
             throws ExoPlaybackException {
         super.onInputFormatChanged(lFormatHolder);
 
-        Log.d(TAG, "onInputFormatChanged," + lFormatHolder.a.toString());
+        Log.d(TAG, "onInputFormatChanged," + lFormatHolder.format.toString());
 
         // Use the input size if neither output w/h is set, otherwise derive the missing one
         if (mOutputWidth <= 0 && mOutputHeight <= 0) {
-            mOutputWidth = lFormatHolder.a.h;
-            mOutputHeight = lFormatHolder.a.i;
+            mOutputWidth = lFormatHolder.format.width;
+            mOutputHeight = lFormatHolder.format.height;
         } else if (mOutputWidth <= 0) {
             // For example, a 1920x1080 input with output height 540 gives width 960.
             mOutputWidth = getWidthFromAspectRatio(
-                    lFormatHolder.a.h, lFormatHolder.a.i, mOutputHeight);
+                    lFormatHolder.format.width, lFormatHolder.format.height, mOutputHeight);
         } else if (mOutputHeight <= 0) {
             mOutputHeight = getHeightFromAspectRatio(
-                    lFormatHolder.a.h, lFormatHolder.a.i, mOutputWidth);
+                    lFormatHolder.format.width, lFormatHolder.format.height, mOutputWidth);
         }
 
         // Checked after derivation, so a derived size that is not supported also fails, before any
@@ -328,7 +328,7 @@ public class VideoFrameTrackRenderer extends k implements h {
     }
 
     @Override
-    protected h getMediaClock() {
+    protected MediaClock getMediaClock() {
         return mIsClockMaster ?
                 this : null;
     }
@@ -450,7 +450,7 @@ public class VideoFrameTrackRenderer extends k implements h {
     /**
      * Forwards decoder events to the status and size listeners. Crypto errors are dropped.
      */
-    private static class EventListenerAdapter implements k.a_2 {
+    private static class EventListenerAdapter implements MediaCodecVideoTrackRenderer.EventListener {
 
         private final IVideoStatusListener mStatusListener;
         private final IVideoSizeListener mSizeListener;

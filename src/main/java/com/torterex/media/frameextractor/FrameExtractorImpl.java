@@ -9,7 +9,7 @@ import android.os.HandlerThread;
 import com.google.android.exoplayer.MediaFormat;
 import com.google.android.exoplayer.mp4.video.a_2;
 import com.google.android.exoplayer.mp4.video.b;
-import com.google.android.exoplayer.mp4.video.d;
+import com.google.android.exoplayer.mp4.video.Mp4TrackSampleTable;
 import com.torterex.common.Log;
 import com.torterex.media.GraphicsException;
 import com.torterex.media.GraphicsUtil;
@@ -45,7 +45,7 @@ class FrameExtractorImpl implements FrameExtractor {
 
   private Uri mVideoSource;
   private FrameSize mSourceFrameSize;
-  private d mTrackSampleTable;
+  private Mp4TrackSampleTable mTrackSampleTable;
   protected FrameSize mFrameSize;
   private int mLastFrameIndex = 0;
 
@@ -94,10 +94,10 @@ class FrameExtractorImpl implements FrameExtractor {
 
     mRendererBuilder = newRendererBuilder(videoSource, new b.a_2() {
       @Override
-      public void onVideoPrepared(d table, MediaFormat format) {
+      public void onVideoPrepared(Mp4TrackSampleTable table, MediaFormat format) {
         mTrackSampleTable = table;
-        mSourceFrameSize = new FrameSize(format.h, format.i);
-        metadataReference.set(new VideoMetadata(mTrackSampleTable.e, mSourceFrameSize));
+        mSourceFrameSize = new FrameSize(format.width, format.height);
+        metadataReference.set(new VideoMetadata(mTrackSampleTable.timestampsUs, mSourceFrameSize));
 
         countDownLatch.countDown();
       }
@@ -214,14 +214,14 @@ class FrameExtractorImpl implements FrameExtractor {
   @Override
   public synchronized VideoMetadata getVideoMetadata() {
     // Builds a new VideoMetadata per call; null when not prepared.
-    return mIsPrepared ? new VideoMetadata(mTrackSampleTable.e, mSourceFrameSize) : null;
+    return mIsPrepared ? new VideoMetadata(mTrackSampleTable.timestampsUs, mSourceFrameSize) : null;
   }
 
   Bitmap extractFrameBitmap(int frameIndex, final FrameSize frameSize, final ByteBuffer byteBuffer, final Bitmap bitmap, final OutputSurface outputSurface) throws InterruptedException {
     final CountDownLatch countDownLatch = new CountDownLatch(1);
 
     // An index outside the timestamp array throws ArrayIndexOutOfBoundsException.
-    long timeUs = mTrackSampleTable.e[frameIndex];
+    long timeUs = mTrackSampleTable.timestampsUs[frameIndex];
     mRendererBuilder.a(timeUs);
 
     // Set the listener so we get a callback when there is a new frame
@@ -257,11 +257,11 @@ class FrameExtractorImpl implements FrameExtractor {
       // request for 10 seeks to frame 10 again. Index 0 always takes this branch, keeping the
       // array index non-negative.
       mLastFrameIndex = frameIndex;
-      seekToTimeUpTo = mTrackSampleTable.e[frameIndex];
+      seekToTimeUpTo = mTrackSampleTable.timestampsUs[frameIndex];
     }
     else { // We are repeating/rewinding, go back one frame from where we were previously (as a sketchy start)
       mLastFrameIndex = frameIndex - 1;
-      seekToTimeUpTo = mTrackSampleTable.e[mLastFrameIndex];
+      seekToTimeUpTo = mTrackSampleTable.timestampsUs[mLastFrameIndex];
     }
     return seekToTimeUpTo;
   }

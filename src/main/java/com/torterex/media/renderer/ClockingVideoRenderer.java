@@ -4,16 +4,16 @@ import android.content.Context;
 import android.media.MediaCodec;
 import android.os.Handler;
 
-import com.google.android.exoplayer.h;
-import com.google.android.exoplayer.k;
-import com.google.android.exoplayer.n;
+import com.google.android.exoplayer.MediaClock;
+import com.google.android.exoplayer.MediaCodecVideoTrackRenderer;
+import com.google.android.exoplayer.SampleSource;
 
 import java.nio.ByteBuffer;
 
 /**
  * GoPro specific video renderer preparing for multi video synchronization
  */
-public class ClockingVideoRenderer extends GpStreamingVideoRenderer implements h {
+public class ClockingVideoRenderer extends GpStreamingVideoRenderer implements MediaClock {
 
     private static final String TAG = ClockingVideoRenderer.class.getSimpleName();
 
@@ -22,8 +22,8 @@ public class ClockingVideoRenderer extends GpStreamingVideoRenderer implements h
      */
     private long mPositionUs;
 
-    public ClockingVideoRenderer(Context context, n source,
-                                 k.a_2 eventListener, Handler eventHandler) {
+    public ClockingVideoRenderer(Context context, SampleSource source,
+                                 MediaCodecVideoTrackRenderer.EventListener eventListener, Handler eventHandler) {
         super(context, source, eventListener, eventHandler);
     }
 

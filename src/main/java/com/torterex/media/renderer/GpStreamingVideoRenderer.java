@@ -5,31 +5,31 @@ import android.media.MediaCodec;
 import android.os.Handler;
 
 import com.google.android.exoplayer.MediaFormat;
-import com.google.android.exoplayer.h;
-import com.google.android.exoplayer.j;
-import com.google.android.exoplayer.k;
-import com.google.android.exoplayer.n;
+import com.google.android.exoplayer.MediaClock;
+import com.google.android.exoplayer.MediaCodecSelector;
+import com.google.android.exoplayer.MediaCodecVideoTrackRenderer;
+import com.google.android.exoplayer.SampleSource;
 import com.torterex.common.Log;
 import com.torterex.common.VersionUtil;
 
 /**
  * GoPro specific video renderer customizing the exo buffer management for streaming media.
  */
-public class GpStreamingVideoRenderer extends k {
+public class GpStreamingVideoRenderer extends MediaCodecVideoTrackRenderer {
     /**
      * May be null, and getMediaClock then returns null too.
      */
-    private final h mMediaClock;
+    private final MediaClock mMediaClock;
 
-    public GpStreamingVideoRenderer(Context context, n source,
-                                    k.a_2 eventListener, Handler handler) {
+    public GpStreamingVideoRenderer(Context context, SampleSource source,
+                                    MediaCodecVideoTrackRenderer.EventListener eventListener, Handler handler) {
         // Passes no clock, so this renderer exposes none.
         this(context, source, null, eventListener, handler);
     }
 
-    public GpStreamingVideoRenderer(Context context, n source,
-                                    h mediaClock, k.a_2 eventListener, Handler handler) {
-        super(context, source, j.a, 1, 2000L, handler, eventListener, 10);
+    public GpStreamingVideoRenderer(Context context, SampleSource source,
+                                    MediaClock mediaClock, MediaCodecVideoTrackRenderer.EventListener eventListener, Handler handler) {
+        super(context, source, MediaCodecSelector.DEFAULT, 1, 2000L, handler, eventListener, 10);
         mMediaClock = mediaClock;
 
         // The log marks whether a clock was injected.
@@ -48,7 +48,7 @@ public class GpStreamingVideoRenderer extends k {
     }
 
     @Override
-    public h getMediaClock() {
+    public MediaClock getMediaClock() {
         return mMediaClock;
     }
 }

@@ -3,7 +3,7 @@ package com.torterex.media.renderer;
 import android.content.Context;
 import android.os.Handler;
 
-import com.google.android.exoplayer.n;
+import com.google.android.exoplayer.SampleSource;
 import com.torterex.media.player.ExoPlayerController;
 
 public class GpStreamingVideoRendererFactory extends VideoRendererFactoryBase {
@@ -14,7 +14,7 @@ public class GpStreamingVideoRendererFactory extends VideoRendererFactoryBase {
     }
 
     @Override
-    public GpStreamingVideoRenderer createVideoRenderer(n audioSource, ExoPlayerController controller) {
+    public GpStreamingVideoRenderer createVideoRenderer(SampleSource audioSource, ExoPlayerController controller) {
         // The controller is passed in the event listener slot.
         return new GpStreamingVideoRenderer(mContext, audioSource,
                 controller, mEventHandler);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.google.android.exoplayer.MediaCodecTrackRenderer;
-import com.google.android.exoplayer.n;
+import com.google.android.exoplayer.SampleSource;
 import com.torterex.media.player.ExoPlayerController;
 import com.torterex.media.player.contract.IVideoRendererFactory;
 
@@ -26,7 +26,7 @@ public class MultiVideoFrameTrackRendererFactory extends VideoRendererFactoryBas
     }
 
     @Override
-    public MediaCodecTrackRenderer createVideoRenderer(n audioSource, ExoPlayerController controller) throws IVideoRendererFactory.CreateException {
+    public MediaCodecTrackRenderer createVideoRenderer(SampleSource audioSource, ExoPlayerController controller) throws IVideoRendererFactory.CreateException {
         // One frame renderer per created renderer, in array order. With two elements, calls one
         // and two get elements 0 and 1, and the third throws "exceeded max creation count, 2".
         if (mCreatedCount >= mFrameRenderers.length) {

@@ -5,10 +5,10 @@ import android.media.MediaCodec;
 import android.os.Handler;
 
 import com.google.android.exoplayer.MediaCodecTrackRenderer;
-import com.google.android.exoplayer.d.u;
-import com.google.android.exoplayer.h;
-import com.google.android.exoplayer.k;
-import com.google.android.exoplayer.n;
+import com.google.android.exoplayer.util.Util;
+import com.google.android.exoplayer.MediaClock;
+import com.google.android.exoplayer.MediaCodecVideoTrackRenderer;
+import com.google.android.exoplayer.SampleSource;
 import com.torterex.media.player.ExoPlayerController;
 
 import java.nio.ByteBuffer;
@@ -17,7 +17,7 @@ import java.nio.ByteBuffer;
  * Factory creating GoPro multi video renderer
  */
 public class MultiVideoRendererFactory extends VideoRendererFactoryBase {
-    private h mMediaClock;
+    private MediaClock mMediaClock;
     /**
      * When false, later renderers get no clock and only the first one owns one.
      */
@@ -35,7 +35,7 @@ public class MultiVideoRendererFactory extends VideoRendererFactoryBase {
     }
 
     @Override
-    public MediaCodecTrackRenderer createVideoRenderer(n audioSource, ExoPlayerController controller) {
+    public MediaCodecTrackRenderer createVideoRenderer(SampleSource audioSource, ExoPlayerController controller) {
         GpStreamingVideoRenderer videoRend;
 
         // Only the first call takes this branch; the clock is then kept for the factory's
@@ -45,7 +45,7 @@ public class MultiVideoRendererFactory extends VideoRendererFactoryBase {
                     controller, mEventHandler);
 
             // the first renderer provides the media clock for the following ones
-            mMediaClock = (h) videoRend;
+            mMediaClock = (MediaClock) videoRend;
 
         } else {
             // Every later call builds a plain renderer, handed the first renderer as clock only if
@@ -70,8 +70,8 @@ public class MultiVideoRendererFactory extends VideoRendererFactoryBase {
         private int mRendererIdx;
         private int mRenderCount;
 
-        public TestRenderer(Context context, n source,
-                            k.a_2 eventListener, Handler eventHandler) {
+        public TestRenderer(Context context, SampleSource source,
+                            MediaCodecVideoTrackRenderer.EventListener eventListener, Handler eventHandler) {
             super(context, source, eventListener, eventHandler);
 
             mRendererIdx = mRendererCount++;
@@ -86,7 +86,7 @@ public class MultiVideoRendererFactory extends VideoRendererFactoryBase {
                 return true;
             }
 
-            if (u.a >= 21) {
+            if (Util.SDK_INT >= 21) {
                 renderOutputBufferV21(codec, bufferIndex, System.nanoTime());
             } else {
                 renderOutputBuffer(codec, bufferIndex);

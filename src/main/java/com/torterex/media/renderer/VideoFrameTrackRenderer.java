@@ -4,14 +4,14 @@ import android.content.Context;
 import android.media.MediaCodec;
 import android.os.Handler;
 
-import com.google.android.exoplayer.d.u;
-import com.google.android.exoplayer.j;
-import com.google.android.exoplayer.k;
-import com.google.android.exoplayer.n;
+import com.google.android.exoplayer.util.Util;
+import com.google.android.exoplayer.MediaCodecSelector;
+import com.google.android.exoplayer.MediaCodecVideoTrackRenderer;
+import com.google.android.exoplayer.SampleSource;
 
 import java.nio.ByteBuffer;
 
-public class VideoFrameTrackRenderer extends k implements IFrameRenderer.FrameListener {
+public class VideoFrameTrackRenderer extends MediaCodecVideoTrackRenderer implements IFrameRenderer.FrameListener {
     private static final String TAG = VideoFrameTrackRenderer.class.getSimpleName();
 
     private final IFrameRenderer mFrameRenderer;
@@ -21,8 +21,8 @@ public class VideoFrameTrackRenderer extends k implements IFrameRenderer.FrameLi
      */
     private volatile boolean mWaitForFrameDone;
 
-    public VideoFrameTrackRenderer(Context context, n source, k.a_2 eventListener, IFrameRenderer frameRenderer, Handler handler) {
-        super(context, source, j.a, 1, 2000L, handler, eventListener, 10);
+    public VideoFrameTrackRenderer(Context context, SampleSource source, MediaCodecVideoTrackRenderer.EventListener eventListener, IFrameRenderer frameRenderer, Handler handler) {
+        super(context, source, MediaCodecSelector.DEFAULT, 1, 2000L, handler, eventListener, 10);
         mFrameRenderer = frameRenderer;
         // Registers this renderer as the frame renderer's listener so it learns when a frame is
         // done.
@@ -53,7 +53,7 @@ public class VideoFrameTrackRenderer extends k implements IFrameRenderer.FrameLi
             return false;
         }
 
-        if (u.a >= 21) {
+        if (Util.SDK_INT >= 21) {
             renderOutputBufferV21(codec, bufferIndex, System.nanoTime());
         } else {
             renderOutputBuffer(codec, bufferIndex);

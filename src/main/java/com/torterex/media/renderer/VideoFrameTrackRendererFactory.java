@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.google.android.exoplayer.MediaCodecTrackRenderer;
-import com.google.android.exoplayer.n;
+import com.google.android.exoplayer.SampleSource;
 import com.torterex.media.player.ExoPlayerController;
 
 /**
@@ -22,7 +22,7 @@ public class VideoFrameTrackRendererFactory extends VideoRendererFactoryBase {
     }
 
     @Override
-    public MediaCodecTrackRenderer createVideoRenderer(n audioSource, ExoPlayerController controller) {
+    public MediaCodecTrackRenderer createVideoRenderer(SampleSource audioSource, ExoPlayerController controller) {
         return new VideoFrameTrackRenderer(mContext, audioSource, controller, mFrameRenderer, mEventHandler);
     }
 }

@@ -1,7 +1,7 @@
 package com.torterex.media.player.contract;
 
 import com.google.android.exoplayer.MediaCodecTrackRenderer;
-import com.google.android.exoplayer.n;
+import com.google.android.exoplayer.SampleSource;
 import com.torterex.media.player.ExoPlayerController;
 
 /**
@@ -9,5 +9,5 @@ import com.torterex.media.player.ExoPlayerController;
  * failure.
  */
 public interface IAudioRendererFactory {
-    MediaCodecTrackRenderer createAudioRenderer(n audioSource, ExoPlayerController controller);
+    MediaCodecTrackRenderer createAudioRenderer(SampleSource audioSource, ExoPlayerController controller);
 }

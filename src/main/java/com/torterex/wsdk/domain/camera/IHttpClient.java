@@ -2,6 +2,8 @@ package com.torterex.wsdk.domain.camera;
 
 import android.util.Pair;
 
+import com.torterex.wsdk.domain.camera.response.StatusResponseException;
+
 import java.io.IOException;
 
 public interface IHttpClient {
@@ -24,10 +26,10 @@ public interface IHttpClient {
     /**
      * Send a GET to the HttpClient with a timeout
      */
-    public Pair<byte[], Integer> sendGETHttpResponse(String url, int connectTimeoutMillis);
+    public Pair<byte[], Integer> sendGETHttpResponse(String url, int connectTimeoutMillis) throws IOException;
 
     /**
      * Send a exec API HttpRequest
      */
-    public void sendToBoss(String hostname, String url, final int connectTimeoutMillis, final int readTimeoutMillis);
+    public void sendToBoss(String hostname, String url, final int connectTimeoutMillis, final int readTimeoutMillis) throws IOException, StatusResponseException;
 }

@@ -7,10 +7,10 @@ import android.util.Log;
 
 import com.google.android.exoplayer.ExoPlaybackException;
 import com.google.android.exoplayer.MediaFormat;
-import com.google.android.exoplayer.j;
-import com.google.android.exoplayer.k;
-import com.google.android.exoplayer.l;
-import com.google.android.exoplayer.n;
+import com.google.android.exoplayer.MediaCodecSelector;
+import com.google.android.exoplayer.MediaCodecVideoTrackRenderer;
+import com.google.android.exoplayer.MediaFormatHolder;
+import com.google.android.exoplayer.SampleSource;
 
 import java.nio.ByteBuffer;
 import java.util.concurrent.atomic.AtomicLong;
@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * Decodes normally but renders only the frame whose presentation time equals the requested value.
  * Every other output buffer is skipped.
  */
-class VideoFrameTrackRenderer extends k {
+class VideoFrameTrackRenderer extends MediaCodecVideoTrackRenderer {
 
 
     // Presentation time of the only frame to render; all others are skipped.
@@ -28,12 +28,12 @@ class VideoFrameTrackRenderer extends k {
 
 
     public VideoFrameTrackRenderer(Context context,
-                                   n source,
-                                   j mediaCodecSelector,
+                                   SampleSource source,
+                                   MediaCodecSelector mediaCodecSelector,
                                    int videoScalingMode,
                                    long allowedJoiningTimeMs,
                                    Handler eventHandler,
-                                   k.a_2 eventListener,
+                                   MediaCodecVideoTrackRenderer.EventListener eventListener,
                                    int maxDroppedFrameCountToNotify,
                                    VideoFrameTrackRenderer.a_2 listener) {
 
@@ -60,12 +60,12 @@ class VideoFrameTrackRenderer extends k {
     }
 
     @Override
-    protected void onInputFormatChanged(l formatHolder) throws ExoPlaybackException {
+    protected void onInputFormatChanged(MediaFormatHolder formatHolder) throws ExoPlaybackException {
 
         super.onInputFormatChanged(formatHolder);
         Log.d("VideoFrameTrackRenderer", "onInputFormatChanged()");
         // The listener is told about the new format only after the superclass has applied it.
-        a.a(formatHolder.a);
+        a.a(formatHolder.format);
     }
 
     @Override

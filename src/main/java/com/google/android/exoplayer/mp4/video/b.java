@@ -6,25 +6,26 @@ import android.net.Uri;
 
 import com.google.android.exoplayer.MediaFormat;
 import com.google.android.exoplayer.extractor.ExtractorSampleSource;
-import com.google.android.exoplayer.extractor.b.f;
-import com.google.android.exoplayer.extractor.e_2;
-import com.google.android.exoplayer.j;
-import com.google.android.exoplayer.q;
-import com.google.android.exoplayer.upstream.g;
-import com.google.android.exoplayer.upstream.i;
+import com.google.android.exoplayer.upstream.DefaultAllocator;
+import com.google.android.exoplayer.extractor.mp4.Mp4Extractor;
+import com.google.android.exoplayer.extractor.Extractor;
+import com.google.android.exoplayer.MediaCodecSelector;
+import com.google.android.exoplayer.TrackRenderer;
+import com.google.android.exoplayer.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer.upstream.DefaultUriDataSource;
 
 /**
  * Builds a pipeline with a single video renderer for one URI. Once the input format is known, it
  * hands the listener the video track's sample table along with the format.
  */
-public class b implements com.google.android.exoplayer.b.a.a_2.d, VideoFrameTrackRenderer.a_2 {
+public class b implements com.google.android.exoplayer.mp4.video.a_2.d, VideoFrameTrackRenderer.a_2 {
 
 
     private final Context a;
     private final String b;
     private final Uri c;
     private final a_2 d;
-    private f e;
+    private Mp4Extractor e;
     private VideoFrameTrackRenderer f;
 
     public b(Context context, String userAgent, Uri uri, a_2 listener) {
@@ -35,24 +36,24 @@ public class b implements com.google.android.exoplayer.b.a.a_2.d, VideoFrameTrac
     }
 
     @Override
-    public void a(com.google.android.exoplayer.b.a.a_2 renderersBuilder) {
+    public void a(com.google.android.exoplayer.mp4.video.a_2 renderersBuilder) {
 
-        com.google.android.exoplayer.upstream.f allocator = new com.google.android.exoplayer.upstream.f(65536);
-        g bandwidthMeter = new g(renderersBuilder.e(), null);
+        DefaultAllocator allocator = new DefaultAllocator(65536);
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter(renderersBuilder.e(), null);
 
-        i dataSource = new i(a, bandwidthMeter, b);
+        DefaultUriDataSource dataSource = new DefaultUriDataSource(a, bandwidthMeter, b);
         // The extractor is kept in a field because a(MediaFormat) later reads its track tables by
         // reflection.
-        this.e = new f();
+        this.e = new Mp4Extractor();
         ExtractorSampleSource sampleSource =
                 new ExtractorSampleSource(c, dataSource, allocator,
                         16777216,
-                        new e_2[]{e});
+                        new Extractor[]{e});
 
         f = new VideoFrameTrackRenderer(
                 a,
                 sampleSource,
-                j.a,
+                MediaCodecSelector.DEFAULT,
                 MediaCodec.VIDEO_SCALING_MODE_SCALE_TO_FIT,
                 5000,
                 renderersBuilder.e(),
@@ -61,7 +62,7 @@ public class b implements com.google.android.exoplayer.b.a.a_2.d, VideoFrameTrac
                 this);
 
         // Only the video renderer is placed, in slot 0. The other three slots stay null.
-        q[] renderers = new q[4];
+        TrackRenderer[] renderers = new TrackRenderer[4];
         renderers[0] = f;
 
 

@@ -1,7 +1,7 @@
 package com.google.android.exoplayer.mp4.video;
 
-import com.google.android.exoplayer.extractor.b.f;
-import com.google.android.exoplayer.extractor.b.i;
+import com.google.android.exoplayer.extractor.mp4.Mp4Extractor;
+import com.google.android.exoplayer.extractor.mp4.Track;
 
 import java.lang.reflect.Field;
 
@@ -11,10 +11,10 @@ import java.lang.reflect.Field;
  */
 class c {
 
-    private final f a;
+    private final Mp4Extractor a;
 
 
-    public c(f extractor) {
+    public c(Mp4Extractor extractor) {
         this.a = extractor;
     }
 
@@ -41,8 +41,8 @@ class c {
     }
 
     private boolean a(Object track) throws IllegalAccessException, NoSuchFieldException {
-        i trackInfo = (i) a(track, "track");
-        return trackInfo.g == i.a;
+        Track trackInfo = (Track) a(track, "track");
+        return trackInfo.type == Track.TYPE_vide;
     }
 
     private Mp4TrackSampleTable b(Object track) throws IllegalAccessException, NoSuchFieldException {

@@ -150,7 +150,7 @@ public class InitHelperGpControl {
                 InputStreamReader settingsJsonStream = null;
                 try {
                     settingsJsonStream = new InputStreamReader(new ByteArrayInputStream(response.getResponse()));
-                    GsonCameraInfoResponse cameraInfo = new Gson().a(settingsJsonStream,
+                    GsonCameraInfoResponse cameraInfo = new Gson().fromJson(settingsJsonStream,
                             GsonCameraInfoResponse.class);
                     if (cameraInfo != null) {
                         info = cameraInfo.info;

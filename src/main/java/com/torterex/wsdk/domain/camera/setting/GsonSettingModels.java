@@ -3,6 +3,7 @@ package com.torterex.wsdk.domain.camera.setting;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.TypeAdapter;
+import com.google.gson.JsonParseException;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.stream.JsonReader;
@@ -19,7 +20,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import junit.framework.Assert;
 
 /**
  * Gson models that mirror the protobuf Settings models and convert to and from them.
@@ -199,9 +199,8 @@ public class GsonSettingModels
                 case "video":
                     return Settings.ModeMap.WsdkModeGroup.GroupVideo;
                 default:
-                    Assert.fail(groupStr);
+                    throw new JsonParseException("Unknown mode group: " + groupStr);
             }
-            return value;
         }
     }
 

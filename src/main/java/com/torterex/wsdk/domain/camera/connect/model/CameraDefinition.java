@@ -11,6 +11,7 @@ import com.torterex.wsdk.domain.camera.ICameraModeMapper;
 import com.torterex.wsdk.domain.camera.constants.CameraModes;
 import com.torterex.wsdk.domain.camera.operation.setup.model.CameraHardwareInfo;
 import com.torterex.wsdk.domain.camera.setting.SettingParser;
+import com.torterex.wsdk.domain.camera.setting.model.GpCommand;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -32,7 +33,7 @@ public class CameraDefinition {
         result.SettingsFlatList = Collections.emptyList();
         result.SettingSections = Collections.emptyList();
         result.Filters = new ArrayList<>();
-        result.Commands = new ArrayMap<String, String>();
+        result.Commands = new ArrayMap<String, GpCommand>();
         result.Modes = EnumSet.noneOf(CameraModes.class);
         // The empty definition uses a buffering threshold of 100 * 1000 = 100000 and no commands,
         // radios or capabilities.

@@ -144,7 +144,7 @@ public class Wireless20DeviceFactory implements IConnectable{
     }
 
     private BleConnectionSettings toBleConnectionSettings(ConnectionSettings connectionSettings) {
-        return connectionSettings.BleConnectionSettings_2;
+        return connectionSettings.BleConnectionSettings;
     }
 
     /**

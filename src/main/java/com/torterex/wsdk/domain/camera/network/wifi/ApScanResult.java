@@ -282,7 +282,7 @@ public class ApScanResult implements IConnectable {
 						// pairing-complete is sent whenever the sender supports it, whatever the
 						// pairing outcome.
 						if (sender.isCommandSupported("GPCAMERA_WIRELESS_PAIRING_COMPLETE")) {
-							sender.process(new ReplayCommand<PairingCompleteCommand>(new PairingCompleteCommand(true, Build.MODEL), 3));
+							sender.process(new ReplayCommand<Void>(new PairingCompleteCommand(true, Build.MODEL), 3));
 						}
 					}
 

@@ -158,7 +158,7 @@ public class WifiPairingHelper {
                         case 500:
                             BufferedReader br;
                             br = new BufferedReader(new InputStreamReader(errorStream));
-                            GpPairError e = new Gson().a(br, GpPairError.class);
+                            GpPairError e = new Gson().fromJson(br, GpPairError.class);
                             br.close();
                             result.message = e.message;
                             break;
@@ -173,7 +173,7 @@ public class WifiPairingHelper {
                 Log.d(TAG, "Getting InputStream.");
                 is = conn.getInputStream();
                 BufferedReader br = new BufferedReader(new InputStreamReader(is));
-                response = new Gson().a(br, GpPairSslResponse.class);
+                response = new Gson().fromJson(br, GpPairSslResponse.class);
                 br.close();
                 Log.d(TAG, "Call to " + String.format(Locale.ENGLISH, GP_PAIR_URL, hostName) + " succeeded.\n\n");
 
@@ -234,7 +234,7 @@ public class WifiPairingHelper {
                     case 500:
                         BufferedReader br;
                         br = new BufferedReader(new InputStreamReader(errorStream));
-                        GpPairError e = new Gson().a(br, GpPairError.class);
+                        GpPairError e = new Gson().fromJson(br, GpPairError.class);
                         br.close();
                         result.message = e.message;
                         break;
@@ -387,18 +387,18 @@ public class WifiPairingHelper {
 
 
     private static class GpPairError {
-        @SerializedName(a = "message")
+        @SerializedName("message")
         public String message;
     }
 
     private static class GpPairSslResponse {
-        @SerializedName(a = "username")
+        @SerializedName("username")
         public String username;
 
-        @SerializedName(a = "password")
+        @SerializedName("password")
         public String password;
 
-        @SerializedName(a = "realm")
+        @SerializedName("realm")
         public String realm;
 
     }

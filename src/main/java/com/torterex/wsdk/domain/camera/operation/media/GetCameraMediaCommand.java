@@ -43,7 +43,7 @@ public class GetCameraMediaCommand<T> extends CameraCommandBase<MediaResponse<T>
 
     @Override
     public CameraCommandResult<MediaResponse<T>> execute(GpControlHttpCommandSender sender) {
-        HttpResponse httpResponse = null;
+        HttpResponse<MediaResponse<T>> httpResponse = null;
         try {
             // 15000 and 45000 are the two timeouts handed to the sender. Parsing runs inside
             // mResponseHandler while the body is read.
@@ -61,7 +61,7 @@ public class GetCameraMediaCommand<T> extends CameraCommandBase<MediaResponse<T>
     @SuppressWarnings("deprecation")
     @Override
     public CameraCommandResult<MediaResponse<T>> execute(LegacyCameraCommandSender sender) {
-        HttpResponse httpResponse = null;
+        HttpResponse<MediaResponse<T>> httpResponse = null;
         try {
             httpResponse = sender.send(GP_MEDIALIST, 15000, 45000, mResponseHandler);
         } catch (IOException e) {

@@ -97,7 +97,7 @@ public class GetCameraMediaWithFieldsCommand<T> extends CameraCommandBase<MediaR
 
     @Override
     public CameraCommandResult<MediaResponse<T>> execute(GpControlHttpCommandSender sender) {
-        HttpResponse httpResponse = null;
+        HttpResponse<MediaResponse<T>> httpResponse = null;
         // Built fresh on each call so mFields never changes. The order in the query follows
         // HashSet iteration and is not fixed.
         HashSet<String> fullFields = new HashSet<String>(FIELDS_COMMON);

@@ -51,7 +51,7 @@ public class GetSessionFilesCommand<T> extends CameraCommandBase<MediaResponse<T
 
     @Override
     public CameraCommandResult<MediaResponse<T>> execute(GpControlHttpCommandSender sender) {
-        HttpResponse httpResponse = null;
+        HttpResponse<MediaResponse<T>> httpResponse = null;
         try {
             httpResponse = sender.send(GP_SESSION_LIST, 15000, 45000, mResponseHandler);
         } catch (IOException e) {

@@ -1347,6 +1347,72 @@ public final class Settings extends AndroidMessage<Settings, Settings.Builder> {
       }
     }
 
+    private static final class ProtoAdapter_DisplayHint extends ProtoAdapter<DisplayHint> {
+      ProtoAdapter_DisplayHint() {
+        super(FieldEncoding.LENGTH_DELIMITED, DisplayHint.class);
+      }
+
+      @Override
+      public int encodedSize(DisplayHint value) {
+        return ProtoAdapter.STRING.encodedSizeWithTag(1, value.key)
+            + ProtoAdapter.STRING.encodedSizeWithTag(2, value.display_name)
+            + SettingHint.ADAPTER.asRepeated().encodedSizeWithTag(3, value.settingHints)
+            + CommandHint.ADAPTER.asRepeated().encodedSizeWithTag(4, value.commandHints)
+            + value.unknownFields().size();
+      }
+
+      @Override
+      public void encode(ProtoWriter writer, DisplayHint value) throws IOException {
+        ProtoAdapter.STRING.encodeWithTag(writer, 1, value.key);
+        ProtoAdapter.STRING.encodeWithTag(writer, 2, value.display_name);
+        SettingHint.ADAPTER.asRepeated().encodeWithTag(writer, 3, value.settingHints);
+        CommandHint.ADAPTER.asRepeated().encodeWithTag(writer, 4, value.commandHints);
+        writer.writeBytes(value.unknownFields());
+      }
+
+      @Override
+      public DisplayHint decode(ProtoReader reader) throws IOException {
+        Builder builder = new Builder();
+        long token = reader.beginMessage();
+        for (int tag; (tag = reader.nextTag()) != -1;) {
+          switch (tag) {
+            case 1: {
+              builder.key(ProtoAdapter.STRING.decode(reader));
+              break;
+            }
+            case 2: {
+              builder.display_name(ProtoAdapter.STRING.decode(reader));
+              break;
+            }
+            case 3: {
+              builder.settingHints.add(SettingHint.ADAPTER.decode(reader));
+              break;
+            }
+            case 4: {
+              builder.commandHints.add(CommandHint.ADAPTER.decode(reader));
+              break;
+            }
+            default: {
+              FieldEncoding fieldEncoding = reader.peekFieldEncoding();
+              Object value = fieldEncoding.rawProtoAdapter().decode(reader);
+              builder.addUnknownField(tag, fieldEncoding, value);
+            }
+          }
+        }
+        reader.endMessage(token);
+        return builder.build();
+      }
+
+      @Override
+      public DisplayHint redact(DisplayHint value) {
+        Builder builder = value.newBuilder();
+        Internal.redactElements(builder.settingHints, SettingHint.ADAPTER);
+        Internal.redactElements(builder.commandHints, CommandHint.ADAPTER);
+        builder.clearUnknownFields();
+        return builder.build();
+      }
+    }
+
     /**
      * setting_id, widget_type and precedence are all required. A widget number missing from
      * WidgetType therefore makes decode fail.

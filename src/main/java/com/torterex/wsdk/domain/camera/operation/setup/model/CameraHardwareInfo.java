@@ -69,7 +69,7 @@ public class CameraHardwareInfo
     public static CameraHardwareInfo newInstance(InputStream responseStream)
     {
         InputStreamReader reader = new InputStreamReader(responseStream);
-        GsonCameraInfoResponse response = new Gson().a(reader, GsonCameraInfoResponse.class);
+        GsonCameraInfoResponse response = new Gson().fromJson(reader, GsonCameraInfoResponse.class);
         // Closing the reader also closes responseStream, so callers must not read it afterwards.
         GPStreamUtil.closeQuietly(reader);
 

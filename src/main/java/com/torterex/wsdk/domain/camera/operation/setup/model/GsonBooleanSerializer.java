@@ -18,7 +18,7 @@ public class GsonBooleanSerializer implements JsonDeserializer<Boolean>, JsonSer
     @Override
     public Boolean deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context)
     {
-        return json.f() > 0;
+        return json.getAsInt() > 0;
     }
 
     @Override

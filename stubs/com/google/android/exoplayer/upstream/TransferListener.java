@@ -1,0 +1,14 @@
+/*
+ * Stand-in for ExoPlayer r1.5 (com.google.android.exoplayer), which is not served on Maven Central.
+ * Only the members that the app calls are here, written from the callers.
+ */
+package com.google.android.exoplayer.upstream;
+
+/** Told of data transfers. */
+public interface TransferListener {
+    void onTransferStart();
+
+    void onBytesTransferred(int bytesTransferred);
+
+    void onTransferEnd();
+}
