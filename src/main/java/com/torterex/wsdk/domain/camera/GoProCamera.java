@@ -40,6 +40,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 
 /**
  * One connected camera. It sends commands through its command sender (it is one itself, so the
@@ -70,6 +71,7 @@ public class GoProCamera implements ICameraCommandSender {
     private final Map<String, GoProSetting> mSettings = new ArrayMap<>();
     private final HashMap<String, Number> mSettingValues = new HashMap<>();
     private final Map<String, Integer> mStatusValues = new ArrayMap<>();
+    private final Set<String> mStatusTokens = new HashSet<>();
     private StandardStatusCommand mStatusCommand;
 
     private volatile CameraModes mMode = CameraModes.Unknown;
@@ -157,7 +159,7 @@ public class GoProCamera implements ICameraCommandSender {
 
     @Override
     public void finish() {
-        stopStatusUpdating();
+        stopAllStatusUpdating();
         mCommandSender.finish();
     }
 
@@ -181,17 +183,34 @@ public class GoProCamera implements ICameraCommandSender {
     // ---- status updating ----
 
     /**
-     * Registers the camera's status command with the status updater, which then keeps this
-     * camera's fields current. Calling it again while registered does nothing more.
+     * Starts a status subscription: while at least one is open, the camera's status command is
+     * registered with the status updater, which keeps this camera's fields current.
+     *
+     * @return the token that ends this subscription in stopStatusUpdating
      */
-    public synchronized void startStatusUpdating() {
+    public synchronized String startStatusUpdating() {
+        String token = UUID.randomUUID().toString();
+        mStatusTokens.add(token);
         if (mStatusCommand == null) {
             mStatusCommand = new StandardStatusCommand(mContext, this, mDefinition.getCameraModeMapper(), mNetworkMonitor);
             mStatusUpdater.registerStatus(mStatusCommand);
         }
+        return token;
     }
 
-    public synchronized void stopStatusUpdating() {
+    /**
+     * Ends the subscription of the token; the status command is unregistered once none is left.
+     * An unknown or null token changes nothing.
+     */
+    public synchronized void stopStatusUpdating(String token) {
+        mStatusTokens.remove(token);
+        if (mStatusTokens.isEmpty()) {
+            stopAllStatusUpdating();
+        }
+    }
+
+    private synchronized void stopAllStatusUpdating() {
+        mStatusTokens.clear();
         if (mStatusCommand != null) {
             mStatusUpdater.unregisterStatus(mStatusCommand, false);
             mStatusCommand = null;
