@@ -29,7 +29,7 @@ class c {
     }
 
     /**
-     * Returns the first track whose type equals i.a. An empty array or no match throws.
+     * Returns the first track whose type equals Track.TYPE_vide. An empty array or no match throws.
      */
     private Object a(Object[] tracks) throws IllegalAccessException, NoSuchFieldException {
         for (Object track : tracks) {
