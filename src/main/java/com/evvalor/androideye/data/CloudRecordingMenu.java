@@ -114,7 +114,7 @@ public class CloudRecordingMenu extends RecordingMenuController
    public void previewRecording()
    {
       Recording recording = getLockerRecording().getRecording();
-      FullScreenVideoActivity.start(activity, recording.getVideoUri(), true);
+      FullScreenVideoActivity.start(activity, recording.getUri(), true);
    }
 
    @Override

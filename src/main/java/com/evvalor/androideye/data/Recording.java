@@ -3,17 +3,26 @@ package com.evvalor.androideye.data;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.Drawable;
 import android.graphics.Bitmap;
 import android.graphics.ColorFilter;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.text.format.DateFormat;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
+
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
 import com.google.common.base.Strings;
 import com.evvalor.androideye.FileUtilities;
 import com.evvalor.androideye.content.LocalVideosDatabaseHelper.ConvertStatus;
 import com.evvalor.androideye.content.LocalVideosProvider;
+import com.evvalor.androideye.rename.RecordingRenameDialog;
+import com.evvalor.apps.coachseye.free.R;
 import com.evvalor.utilities.CastUtils;
 import com.evvalor.utilities.Checks;
 import com.evvalor.utilities.DebugLogger;
@@ -21,6 +30,7 @@ import com.evvalor.utilities.GrayscaleColorFilter;
 import com.evvalor.utilities.MediaUtils;
 import com.evvalor.utilities.Resolution;
 import com.evvalor.utilities.StringUtils;
+import com.evvalor.utilities.ToastUtils;
 import com.evvalor.utilities.sql.SQL;
 
 import java.io.File;
@@ -443,4 +453,119 @@ public abstract class Recording {
     public String toString() {
         return getCategory() + "[" + id + ", " + path + "]";
     }
+
+    // region gallery: the recording's images and the actions of its menu
+
+    private Uri getThumbnailModel() {
+        final String thumb = getThumbnail();
+        if (thumb == null) {
+            return null;
+        }
+        return StringUtils.startsWith(thumb, "http") ? Uri.parse(thumb) : Uri.fromFile(new File(thumb));
+    }
+
+    /**
+     * The recording's image: its thumbnail, or a frame of its video when it has no thumbnail file.
+     */
+    public DrawableRequestBuilder<Uri> createImageRequest(Context context) {
+        final Uri thumb = getThumbnailModel();
+        final boolean hasThumbFile = thumb != null && (!"file".equals(thumb.getScheme()) || new File(thumb.getPath()).exists());
+        return Glide.with(context).load(hasThumbFile ? thumb : getUri()).centerCrop();
+    }
+
+    /**
+     * The thumbnail alone, with the fallback drawable when it cannot be loaded; a quick first
+     * image while the full one loads.
+     */
+    public DrawableRequestBuilder<Uri> createThumbnailRequest(Context context, Drawable fallback) {
+        return Glide.with(context).load(getThumbnailModel()).error(fallback).centerCrop();
+    }
+
+    /**
+     * True when the video file is on this device.
+     */
+    public boolean hasVideoFile() {
+        final String filePath = getFilePath();
+        return filePath != null && !StringUtils.startsWith(filePath, "http") && new File(filePath).exists();
+    }
+
+    /**
+     * A recording that is not on this device (a locker's video in the cloud) cannot be changed
+     * here.
+     */
+    public boolean isReadOnly() {
+        return StringUtils.startsWith(getFilePath(), "http");
+    }
+
+    /**
+     * Only recorded or imported footage can be trimmed; an analysis cannot.
+     */
+    public boolean isEditable() {
+        return this instanceof Footage;
+    }
+
+    /**
+     * A GIF is made from frames of the video file.
+     */
+    public boolean canMakeGif() {
+        return hasVideoFile();
+    }
+
+    /**
+     * True when the export was made after the recording last changed.
+     */
+    public boolean isExportUpToDate() {
+        return isExported() && new File(exportPath).lastModified() >= new File(getFilePath()).lastModified();
+    }
+
+    public void clearExportStatus() {
+        RecordingStore.setExportStatus(id, ConvertStatus.NOT_STARTED);
+    }
+
+    /**
+     * Whether the recording can be shared or exported; says why not when it cannot.
+     */
+    public boolean checkShareable(FragmentActivity activity) {
+        if (!hasVideoFile()) {
+            ToastUtils.showShortResource(activity, R.string.recording_file_missing);
+            return false;
+        }
+        return true;
+    }
+
+    public void showRenameDialog(FragmentActivity activity) {
+        RecordingRenameDialog.newInstance(this).show(activity.getSupportFragmentManager(), "rename");
+    }
+
+    /**
+     * Asks which storage location to move the recording to, showing each one's free space.
+     */
+    public void showMoveDialog(final FragmentActivity activity) {
+        final List<RecordingFilter> locations = FileUtilities.getStorageLocations();
+        new AlertDialog.Builder(activity)
+                .setTitle(R.string.recording_move)
+                .setAdapter(new RecordingFilterAdapter(activity, locations), (dialog, which) ->
+                        RecordingMenuHelper.moveRecordings(java.util.Collections.singletonList(this), activity, locations.get(which)))
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
+    }
+
+    /**
+     * Offers the apps that can play the video.
+     */
+    public void openWith(FragmentActivity activity) {
+        final Intent view = new Intent(Intent.ACTION_VIEW)
+                .setDataAndType(isReadOnly() ? getUri() : getContentUri(), "video/mp4")
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        activity.startActivity(Intent.createChooser(view, activity.getString(R.string.recording_open_with)));
+    }
+
+    /**
+     * The device has no room for the recording's file.
+     */
+    public void handleInsufficientSpace(FragmentActivity activity) {
+        ToastUtils.showShortResource(activity, R.string.recording_insufficient_space);
+    }
+
+    // endregion
 }

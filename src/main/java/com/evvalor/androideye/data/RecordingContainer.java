@@ -4,6 +4,10 @@ import android.database.Cursor;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentActivity;
+
+import com.evvalor.androideye.cloud.device.DeleteRecordingsConfirmDialog;
 import com.google.common.base.Objects;
 
 /**
@@ -96,4 +100,34 @@ public class RecordingContainer implements Parcelable {
     public String toString() {
         return getClass().getSimpleName() + "[" + recordingId + "]";
     }
+
+    // region gallery: the menu and the actions of a recording shown in the gallery
+
+    /**
+     * The menu that fits the recording: a locker's cloud video, an analysis, or footage.
+     */
+    public RecordingMenuController getMenuController(FragmentActivity activity) {
+        if (this instanceof LockerRecording && getRecording() instanceof CloudRecording) {
+            return new CloudRecordingMenu(activity, (LockerRecording) this);
+        } else if (getRecording() instanceof Critique) {
+            return new CompositeRecordingMenu(activity, this);
+        }
+        return new CollageGifMenu(activity, this);
+    }
+
+    /**
+     * What a tap on the recording does.
+     */
+    public RecordingActions getActions(AppCompatActivity activity) {
+        return new RecordingActions(activity, this);
+    }
+
+    /**
+     * Asks to confirm, then deletes the recording from the device.
+     */
+    public void delete(FragmentActivity activity) {
+        DeleteRecordingsConfirmDialog.newInstance(this).show(activity.getSupportFragmentManager(), null);
+    }
+
+    // endregion
 }

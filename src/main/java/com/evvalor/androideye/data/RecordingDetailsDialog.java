@@ -110,13 +110,13 @@ public class RecordingDetailsDialog extends DialogFragment {
                 // null".
                 details.put("local", null);
             }
-            if(container.getRemote() != null) {
+            if(container.getRemoteRecording() != null) {
 
                 // The remote URIs come from the local recording's metadata, not from getRemote().
                 final String remoteVideoUri = container.getRecording().getMetadata("remoteVideoUri", null);
                 final String remoteEncodedUri = container.getRecording().getMetadata("remoteEncodedContentUri", null);
-                details.put("remoteId", container.getRemote().getId() );
-                details.put("remoteTinyUrl", container.getRemote().getTinyUrl() );
+                details.put("remoteId", String.valueOf(container.getRemoteRecording().getId()) );
+                details.put("remoteTinyUrl", container.getRemoteRecording().getTinyUrl() );
                 details.put("remoteVideoUri", remoteVideoUri );
                 if(remoteVideoUri != null) {
                     putMediaInfo(details, remoteVideoUri, "remoteVideoUri");

@@ -123,7 +123,7 @@ public class RecordingMenuController implements MenuItem.OnMenuItemClickListener
             case R.id.offline:
                 // Shown only for locker recordings in state 1 or 4. The same check sends
                 // shareRecording down the link-sharing path.
-                return getContainer() instanceof LockerRecording && ((LockerRecording)getContainer()).isInState(Integer.valueOf(1), Integer.valueOf(4));
+                return getContainer() instanceof LockerRecording && ((LockerRecording)getContainer()).hasState(Integer.valueOf(1), Integer.valueOf(4));
             case R.id.delete:
                 return !(getContainer() instanceof LockerRecording);
 
@@ -166,7 +166,7 @@ public class RecordingMenuController implements MenuItem.OnMenuItemClickListener
             getContainer().delete(activity);
 
         } else if (item.getItemId() == R.id.remove_audio) {
-            getContainer().getRecording().removeAudio(activity);
+            getContainer().getRecording().removeAudio();
         } else if (item.getItemId() == R.id.clear_export_status) {
             getContainer().getRecording().clearExportStatus();
         } else if (item.getItemId() == R.id.open_with) {
@@ -230,7 +230,7 @@ public class RecordingMenuController implements MenuItem.OnMenuItemClickListener
     protected void shareRecording() {
         // Locker recordings in state 1 or 4 are shared as a link by locker id. This needs a
         // network connection; offline, only a toast is shown.
-        if (getContainer() instanceof LockerRecording && ((LockerRecording) getContainer()).isInState(Integer.valueOf(1), Integer.valueOf(4))) {
+        if (getContainer() instanceof LockerRecording && ((LockerRecording) getContainer()).hasState(Integer.valueOf(1), Integer.valueOf(4))) {
             if (!Network.isConnected(activity)) {
                 ToastUtils.showShort((Context) activity, (CharSequence) activity.getString(R.string.cloud_share_offline_warning, getContainer().getRecording().getTitle()));
             } else {
@@ -241,7 +241,7 @@ public class RecordingMenuController implements MenuItem.OnMenuItemClickListener
             if (getContainer().getRecording().checkShareable(activity)) {
                 // The export is rebuilt when it is missing or out of date, before the share is
                 // handed off.
-                if (!getContainer().getRecording().hasExport() || !getContainer().getRecording().isExportUpToDate()) {
+                if (!getContainer().getRecording().isExported() || !getContainer().getRecording().isExportUpToDate()) {
                     ShareHelper.prepareExport((Context) activity, getContainer());
                 }
 
@@ -284,7 +284,7 @@ public class RecordingMenuController implements MenuItem.OnMenuItemClickListener
     private void exportRecording() {
         if (PermissionUtils.hasPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
             if (getContainer().getRecording().checkShareable(activity)) {
-                if (!getContainer().getRecording().hasExport() || !getContainer().getRecording().isExportUpToDate()) {
+                if (!getContainer().getRecording().isExported() || !getContainer().getRecording().isExportUpToDate()) {
                     ShareHelper.prepareExport((Context) activity, getContainer());
                 }
                 ShareHelper.export(activity, getContainer());

@@ -105,6 +105,6 @@ public class DetailActivity extends AppCompatActivity {
         dateView.setText(DateUtils.formatDateTime(this, recording.getTimeStamp(),
             DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_YEAR));
         tagBubbles.setTags(recording.getTags());
-        recording.thumbnailRequest(this).into(thumbnail);
+        recording.createImageRequest(this).into(thumbnail);
     }
 }

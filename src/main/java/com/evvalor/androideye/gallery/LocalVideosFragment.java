@@ -37,7 +37,7 @@ import com.evvalor.androideye.cloud.team.Locker;
 import com.evvalor.androideye.cloud.user.AccountInfo;
 import com.evvalor.androideye.cloud.user.AccountSession;
 import com.evvalor.androideye.cloud.user.StorageFragment;
-import com.evvalor.androideye.preferences2.PreferenceKeys.FeatureFlag;
+import com.evvalor.androideye.config.features.FeatureFlag;
 import com.evvalor.androideye.data.AwaitingPermissionQueue;
 import com.evvalor.androideye.data.Recording;
 import com.evvalor.androideye.data.RecordingContainer;

@@ -53,7 +53,7 @@ public class LockerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 	@Override
 	public int getItemViewType(int position) {
 		// An unregistered device shows a warning header as the first row.
-		if (position == 0 && !DeviceRegistrationClient.registrationFlag.isSet()) {
+		if (position == 0 && !DeviceRegistrationClient.registrationFlag.getValue()) {
 			return R.id.register;
 		}
 		return R.id.locker;
@@ -61,7 +61,7 @@ public class LockerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
 	@Override
 	public int getItemCount() {
-		return lockers.size() + (DeviceRegistrationClient.registrationFlag.isSet() ? 0 : 1);
+		return lockers.size() + (DeviceRegistrationClient.registrationFlag.getValue() ? 0 : 1);
 	}
 
 	public void setLockers(Collection<Locker> lockers) {
@@ -123,6 +123,6 @@ public class LockerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 	 * position 1 maps to index 0.
 	 */
 	private int toLockerIndex(int position) {
-		return position - (DeviceRegistrationClient.registrationFlag.isSet() ? 0 : 1);
+		return position - (DeviceRegistrationClient.registrationFlag.getValue() ? 0 : 1);
 	}
 }

@@ -36,7 +36,7 @@ public class RecordingViewHolder extends GalleryItemBaseHolder implements Sectio
   }
 
   private void loadThumbnail(Recording recording) {
-    recording.thumbnailRequest(getContext()).into(thumbnail);
+    recording.createImageRequest(getContext()).into(thumbnail);
     thumbnail.setColorFilter(recording.getColorFilter());
   }
 
@@ -51,7 +51,7 @@ public class RecordingViewHolder extends GalleryItemBaseHolder implements Sectio
     // The container is stored first, because every step below reads it.
     this.container = current;
     setTitle(current.getRecording().getTitle());
-    setSubtitleTime(container.getRecording().getTimestamp());
+    setSubtitleTime(container.getRecording().getTimeStamp());
 
     loadThumbnail(container.getRecording());
 
@@ -64,7 +64,7 @@ public class RecordingViewHolder extends GalleryItemBaseHolder implements Sectio
     }
 
     // A null type compares unequal, so no badge is shown.
-    boolean hasCritique = TextUtils.equals(container.getRecording().getType(), "Critique");
+    boolean hasCritique = TextUtils.equals(container.getRecording().getCategory(), "Critique");
     analysisBadge.setVisibility(hasCritique ? View.VISIBLE : View.GONE);
   }
 
@@ -85,7 +85,7 @@ public class RecordingViewHolder extends GalleryItemBaseHolder implements Sectio
     toolbar.getMenu().clear();
     // With no recording, the toolbar menu stays empty.
     if (container.getRecording() != null) {
-      container.createMenuListener((FragmentActivity) getContext()).populate(toolbar.getMenu());
+      container.getMenuController((FragmentActivity) getContext()).populateMenu(toolbar.getMenu());
 
       MenuUtils.keepOnlyItems(toolbar.getMenu(),
                               R.id.details,
@@ -109,13 +109,13 @@ public class RecordingViewHolder extends GalleryItemBaseHolder implements Sectio
   public void inflateManageStorageMenu() {
     toolbar.getMenu().clear();
     this.toolbar.inflateMenu(R.menu.locker_manage_storage);
-    this.toolbar.setOnMenuItemClickListener(container.createMenuListener((FragmentActivity) getContext()));
+    this.toolbar.setOnMenuItemClickListener(container.getMenuController((FragmentActivity) getContext()));
   }
 
   private rx.Observable<Float> importProgress() {
     // Completed or never-started imports report full progress. Failed or canceled ones become
     // errors for onProgressError.
-    switch (container.getRecording().getImportState()) {
+    switch (container.getRecording().getConvertStatus()) {
       case COMPLETE:
       case NOT_STARTED:
         return rx.Observable.just(1.0f);
@@ -138,7 +138,7 @@ public class RecordingViewHolder extends GalleryItemBaseHolder implements Sectio
     // Containers that are not locker recordings use state 0, which falls to the inactive-backup
     // error. States 1 and 4 are complete, and state 2 reads progress by recording id, starting at
     // 0.
-    int state = (container instanceof LockerRecording) ? ((LockerRecording) container).getState() : 0;
+    int state = (container instanceof LockerRecording) ? ((LockerRecording) container).getStatus() : 0;
     switch (state) {
       case 1:
       case 4:
@@ -159,7 +159,7 @@ public class RecordingViewHolder extends GalleryItemBaseHolder implements Sectio
   private void refreshProgress() {
     // State 4 shows the upload icon, a cloud recording shows the done icon, and anything else
     // shows the download icon.
-    if (container instanceof LockerRecording && ((LockerRecording) container).getState() == 4) {
+    if (container instanceof LockerRecording && ((LockerRecording) container).getStatus() == 4) {
       cloudProgress.setDoneDrawable(R.drawable.ic_cloud_upload_white_48dp);
     } else if (container.getRecording() instanceof CloudRecording) {
       cloudProgress.setDoneDrawable(R.drawable.ic_cloud_done_white_48dp);
@@ -178,7 +178,7 @@ public class RecordingViewHolder extends GalleryItemBaseHolder implements Sectio
     } else {
       // For errors other than low space, progress shows 100 with the download icon if any locker
       // copy is in state 4 or 1. Otherwise progress is cleared.
-      long numActiveLocker = RecordingStore.getLockerRecordings(container.getRecordingKey())
+      long numActiveLocker = RecordingStore.getLockerRecordings(container.getRecordingId())
                                            .filter((Predicate<LockerRecording>) RecordingViewHolder::isActiveLockerRecording)
                                            .size();
       if (numActiveLocker > 0) {

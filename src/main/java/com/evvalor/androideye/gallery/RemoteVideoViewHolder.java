@@ -58,7 +58,7 @@ public class RemoteVideoViewHolder extends GalleryItemBaseHolder implements View
             setMenuItemVisible(R.id.share, !RecordingIntents.isManageStorageRequested(getActivity()));
 
             // Set up shared element transition
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && PreferenceKeys.CritiqueKeys.ENABLE_TRANSITIONS.isEnabled()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && PreferenceKeys.CritiqueKeys.ENABLE_TRANSITIONS.loadValue()) {
                 // The same name is passed at start in openDetails to pair the shared thumbnail.
                 thumbnail.setTransitionName(item.Id);
             }
@@ -85,7 +85,7 @@ public class RemoteVideoViewHolder extends GalleryItemBaseHolder implements View
             // The current screen's extras are copied over so the details screen sees the same
             // ones.
             detailIntent.putExtras(getActivity().getIntent());
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && PreferenceKeys.CritiqueKeys.ENABLE_TRANSITIONS.isEnabled()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && PreferenceKeys.CritiqueKeys.ENABLE_TRANSITIONS.loadValue()) {
                 ActivityOptionsCompat activityOptions = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), thumbnail, thumbnail.getTransitionName());
                 ActivityCompat.startActivity(getActivity(), detailIntent, activityOptions.toBundle());
             } else {
