@@ -246,7 +246,7 @@ public class RecordingMenuController implements MenuItem.OnMenuItemClickListener
                 }
 
                 // With no signed-in user, sign-in is opened instead of sharing.
-                if (AccountSession.getInstance().getCurrentUser() != null) {
+                if (AccountSession.getInstance().getAccountInfo() != null) {
                     ShareHelper.share(activity, getContainer());
                 } else {
                     Intent intent = new Intent(activity, SignInActivity.class);

@@ -62,7 +62,7 @@ public class LockerViewHolder extends LockerHolderBase implements SectionCallbac
 		setLeftDrawable(subtitleLeft, memberCount == 1 ? R.drawable.ic_person_grey600_24dp : R.drawable.ic_group_white_24dp);
 		subtitleRight.setText(String.valueOf(locker.videoCount));
 		setLeftDrawable(subtitleRight, R.drawable.ic_filmstrip_grey600_24dp);
-		if (AccountInfo.isOwner(AccountSession.getInstance().getAccountId(), locker)) {
+		if (AccountInfo.isOwner(AccountSession.getInstance().getAccountInfo(), locker)) {
 			ownerLabel.setVisibility(View.VISIBLE);
 		} else {
 			ownerLabel.setVisibility(View.GONE);
