@@ -92,6 +92,10 @@ public class LockerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 		notifyDataSetChanged();
 	}
 
+	public void setSelectedLockers(Collection<Locker> lockers) {
+		setSelectedIds(FluentIterable.from(lockers).transform(locker -> locker.lockerId).toList());
+	}
+
 	public FluentIterable<Locker> getSelectedLockers() {
 		// Results follow row order, not selection order; selected ids with no matching locker are
 		// skipped.
