@@ -2,10 +2,32 @@ package com.evvalor.utilities;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.os.Build;
+import android.provider.Settings;
 import android.view.Surface;
 import android.view.WindowManager;
 
 public class DeviceUtils {
+
+    /**
+     * This device's id: the system's ANDROID_ID, or, where there is none, an id made once and
+     * kept in the app's preferences.
+     */
+    public static String getDeviceId(Context context) {
+        String id = android.provider.Settings.Secure.getString(context.getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID);
+        if (id != null && !id.trim().isEmpty()) {
+            return id;
+        }
+        android.content.SharedPreferences preferences =
+                context.getApplicationContext().getSharedPreferences("com.evvalor.utilities.DeviceUtils", Context.MODE_PRIVATE);
+        id = preferences.getString("deviceId", null);
+        if (id == null) {
+            id = java.util.UUID.randomUUID().toString();
+            preferences.edit().putString("deviceId", id).apply();
+        }
+        return id;
+    }
 
     /**
      * The display's rotation from its natural orientation, in degrees (0, 90, 180 or 270).
@@ -29,5 +51,16 @@ public class DeviceUtils {
      */
     public static boolean isTablet() {
         return Resources.getSystem().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
+    /**
+     * The name the user gave the device, or its maker and model when it has none.
+     */
+    public static String getDeviceName(Context context) {
+        final String name = Settings.Global.getString(context.getContentResolver(), Settings.Global.DEVICE_NAME);
+        if (name != null && !name.trim().isEmpty()) {
+            return name;
+        }
+        return Build.MODEL.startsWith(Build.MANUFACTURER) ? Build.MODEL : Build.MANUFACTURER + " " + Build.MODEL;
     }
 }
