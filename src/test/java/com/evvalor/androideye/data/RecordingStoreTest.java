@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+
+import androidx.loader.content.AsyncTaskLoader;
 
 import com.evvalor.androideye.FileUtilities;
 import com.evvalor.androideye.content.LocalVideosProvider;
@@ -58,6 +61,14 @@ public class RecordingStoreTest {
         assertTrue(recording.getAudioPath().endsWith("serve.m4a"));
         assertTrue(recording.getThumbnail().endsWith("serve.jpg"));
         assertEquals(serve.getRecordingId(), RecordingStore.getRecordingByPath(recording.getPath()).getId());
+
+        addVideo("volley");
+        AsyncTaskLoader<Cursor> search = (AsyncTaskLoader<Cursor>) RecordingStore.createRecordingLoader(context, null, "serve", null);
+        Cursor found = search.loadInBackground();
+        assertEquals(1, found.getCount());
+        found.moveToFirst();
+        assertEquals(serve, new RecordingContainer(found));
+        found.close();
     }
 
     @Test
