@@ -29,14 +29,14 @@ public class RecordingViewHolder extends GalleryItemBaseHolder implements Sectio
 
   public RecordingContainer container;
 
-  private final rx.g.d subscriptions = new rx.g.d();
+  private final rx.subscriptions.SerialSubscription subscriptions = new rx.subscriptions.SerialSubscription();
 
   public RecordingViewHolder(View itemView) {
     super(itemView);
   }
 
   private void loadThumbnail(Recording recording) {
-    recording.thumbnailRequest(getContext()).into(thumbnail);
+    recording.createImageRequest(getContext()).into(thumbnail);
     thumbnail.setColorFilter(recording.getColorFilter());
   }
 
@@ -51,7 +51,7 @@ public class RecordingViewHolder extends GalleryItemBaseHolder implements Sectio
     // The container is stored first, because every step below reads it.
     this.container = current;
     setTitle(current.getRecording().getTitle());
-    setSubtitleTime(container.getRecording().getTimestamp());
+    setSubtitleTime(container.getRecording().getTimeStamp());
 
     loadThumbnail(container.getRecording());
 
@@ -64,7 +64,7 @@ public class RecordingViewHolder extends GalleryItemBaseHolder implements Sectio
     }
 
     // A null type compares unequal, so no badge is shown.
-    boolean hasCritique = TextUtils.equals(container.getRecording().getType(), "Critique");
+    boolean hasCritique = TextUtils.equals(container.getRecording().getCategory(), "Critique");
     analysisBadge.setVisibility(hasCritique ? View.VISIBLE : View.GONE);
   }
 
@@ -85,7 +85,7 @@ public class RecordingViewHolder extends GalleryItemBaseHolder implements Sectio
     toolbar.getMenu().clear();
     // With no recording, the toolbar menu stays empty.
     if (container.getRecording() != null) {
-      container.createMenuListener((FragmentActivity) getContext()).populate(toolbar.getMenu());
+      container.getMenuController((FragmentActivity) getContext()).populateMenu(toolbar.getMenu());
 
       MenuUtils.keepOnlyItems(toolbar.getMenu(),
                               R.id.details,
@@ -109,20 +109,20 @@ public class RecordingViewHolder extends GalleryItemBaseHolder implements Sectio
   public void inflateManageStorageMenu() {
     toolbar.getMenu().clear();
     this.toolbar.inflateMenu(R.menu.locker_manage_storage);
-    this.toolbar.setOnMenuItemClickListener(container.createMenuListener((FragmentActivity) getContext()));
+    this.toolbar.setOnMenuItemClickListener(container.getMenuController((FragmentActivity) getContext()));
   }
 
-  private rx.a_2<Float> importProgress() {
+  private rx.Observable<Float> importProgress() {
     // Completed or never-started imports report full progress. Failed or canceled ones become
     // errors for onProgressError.
-    switch (container.getRecording().getImportState()) {
+    switch (container.getRecording().getConvertStatus()) {
       case COMPLETE:
       case NOT_STARTED:
-        return rx.a_2.b(1.0f);
+        return rx.Observable.just(1.0f);
       case FAILED:
-        return rx.a_2.b(new IOException("Import Failed"));
+        return rx.Observable.error(new IOException("Import Failed"));
       case CANCELED:
-        return rx.a_2.b(new IOException("Import Canceled"));
+        return rx.Observable.error(new IOException("Import Canceled"));
     }
 
     // Null means an import is under way without a named task. combinedProgress then uses backup
@@ -134,32 +134,32 @@ public class RecordingViewHolder extends GalleryItemBaseHolder implements Sectio
     return Caches.floatsByName.observe(container.getImportTask().getName());
   }
 
-  private rx.a_2<Float> backupProgress() {
+  private rx.Observable<Float> backupProgress() {
     // Containers that are not locker recordings use state 0, which falls to the inactive-backup
     // error. States 1 and 4 are complete, and state 2 reads progress by recording id, starting at
     // 0.
-    int state = (container instanceof LockerRecording) ? ((LockerRecording) container).getState() : 0;
+    int state = (container instanceof LockerRecording) ? ((LockerRecording) container).getStatus() : 0;
     switch (state) {
       case 1:
       case 4:
-        return rx.a_2.b(1.0f);
+        return rx.Observable.just(1.0f);
       case 2:
-        return Caches.floatsByLongId.observeOrDefault(container.getRecording().getId(), 0f);
+        return Caches.floatsByLongId.observe(container.getRecording().getId(), 0f);
       default:
-        return rx.a_2.b(new IOException("Backup is inactive"));
+        return rx.Observable.error(new IOException("Backup is inactive"));
     }
   }
 
-  private rx.a_2<Float> combinedProgress() {
-    rx.a_2<Float> backup = backupProgress();
-    rx.a_2<Float> imported = importProgress();
-    return imported != null ? rx.a_2.a(backup, imported) : backup;
+  private rx.Observable<Float> combinedProgress() {
+    rx.Observable<Float> backup = backupProgress();
+    rx.Observable<Float> imported = importProgress();
+    return imported != null ? rx.Observable.merge(backup, imported) : backup;
   }
 
   private void refreshProgress() {
     // State 4 shows the upload icon, a cloud recording shows the done icon, and anything else
     // shows the download icon.
-    if (container instanceof LockerRecording && ((LockerRecording) container).getState() == 4) {
+    if (container instanceof LockerRecording && ((LockerRecording) container).getStatus() == 4) {
       cloudProgress.setDoneDrawable(R.drawable.ic_cloud_upload_white_48dp);
     } else if (container.getRecording() instanceof CloudRecording) {
       cloudProgress.setDoneDrawable(R.drawable.ic_cloud_done_white_48dp);
@@ -167,9 +167,9 @@ public class RecordingViewHolder extends GalleryItemBaseHolder implements Sectio
       cloudProgress.setDoneDrawable(R.drawable.ic_cloud_download_white_48dp);
     }
 
-    subscriptions.a(combinedProgress()
-                    .a(rx.a.b.a_2.a())
-                    .a(this::setProgressFraction, this::onProgressError));
+    subscriptions.set(combinedProgress()
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(this::setProgressFraction, this::onProgressError));
   }
 
   private void onProgressError(Throwable e) {
@@ -178,9 +178,9 @@ public class RecordingViewHolder extends GalleryItemBaseHolder implements Sectio
     } else {
       // For errors other than low space, progress shows 100 with the download icon if any locker
       // copy is in state 4 or 1. Otherwise progress is cleared.
-      long numActiveLocker = RecordingStore.getLockerRecordings(container.getRecordingKey())
+      long numActiveLocker = RecordingStore.getLockerRecordings(container.getRecordingId())
                                            .filter((Predicate<LockerRecording>) RecordingViewHolder::isActiveLockerRecording)
-                                           .count();
+                                           .size();
       if (numActiveLocker > 0) {
         this.setProgress(100);
         cloudProgress.setDoneDrawable(R.drawable.ic_cloud_download_white_48dp);
@@ -202,6 +202,6 @@ public class RecordingViewHolder extends GalleryItemBaseHolder implements Sectio
 
   @Override
   public void onDeselect() {
-    subscriptions.a(rx.g.e.a());
+    subscriptions.set(rx.subscriptions.Subscriptions.empty());
   }
 }
