@@ -86,4 +86,25 @@ public class ArrayUtils2 {
     public static <T> ArrayList<T> toArrayList(final T... elements) {
         return new ArrayList<>(Arrays.asList(elements));
     }
+
+    /**
+     * True for a null or empty list.
+     */
+    public static boolean isEmpty(final List<?> items) {
+        return items == null || items.isEmpty();
+    }
+
+    /**
+     * The first element, or null for a null or empty list.
+     */
+    public static <T> T first(final List<T> items) {
+        return isEmpty(items) ? null : items.get(0);
+    }
+
+    /**
+     * The last element, or null for a null or empty list.
+     */
+    public static <T> T last(final List<T> items) {
+        return isEmpty(items) ? null : items.get(items.size() - 1);
+    }
 }

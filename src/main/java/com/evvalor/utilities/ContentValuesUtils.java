@@ -20,6 +20,17 @@ public class ContentValuesUtils {
         return extracted;
     }
 
+    /**
+     * A copy of values without the given keys; values itself is left as it is.
+     */
+    public static ContentValues excluding(ContentValues values, String... keys) {
+        final ContentValues copy = new ContentValues(values);
+        for (String key : keys) {
+            copy.remove(key);
+        }
+        return copy;
+    }
+
     private static void putObject(ContentValues values, String key, Object value) {
         if (value == null) {
             values.putNull(key);

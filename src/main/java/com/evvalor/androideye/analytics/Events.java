@@ -27,6 +27,7 @@ public class Events {
     /** Recordings moved between lockers or storage folders. */
     public static class Locker {
         public static final Event SelectionMovedToFolder = new Event("Selection Moved To Folder");
+        public static final Event VIDEO_REMOVED = new Event("Locker Video Removed");
     }
 
     public static class Clip {
@@ -44,5 +45,48 @@ public class Events {
 
     public static class Onboarding {
         public static final Event PROFILE_CREATED = new Event("Onboarding Profile Created");
+    }
+
+    /** Backups of recordings to the lockers. */
+    public static class Backup {
+        public static final Event REQUESTED = new Event("Backup Requested");
+    }
+
+    /** Videos that a backup put in a locker. */
+    public static class Lockers {
+        public static final Event VIDEO_ADDED = new Event("Locker Video Added");
+    }
+
+    /** The steps of the wizard that creates a team locker. */
+    public static class LockerWizard {
+        public static final Event NAME_STEP_STARTED = new Event("Locker Wizard Name Step Started");
+        public static final Event LOCKER_CREATED = new Event("Locker Wizard Locker Created");
+        public static final Event INVITE_LINK_COPIED = new Event("Locker Wizard Invite Link Copied");
+        public static final Event INVITE_SHARED = new Event("Locker Wizard Invite Shared");
+        public static final Event INVITE_SKIPPED = new Event("Locker Wizard Invite Skipped");
+        public static final Event IMAGES_STEP_STARTED = new Event("Locker Wizard Images Step Started");
+        public static final Event IMAGE_ADDED = new Event("Locker Wizard Image Added");
+        public static final Event IMAGES_DONE = new Event("Locker Wizard Images Done");
+        public static final Event EXITED = new Event("Locker Wizard Exited");
+    }
+
+    /** Changes to a team and its members. */
+    public static class TeamEvent {
+        public static final Event MEMBER_REMOVED = new Event("Team Member Removed");
+        public static final Event TEAM_DELETED = new Event("Team Deleted");
+    }
+
+    /** Invitations to a team locker. */
+    public static class TeamInvite {
+        public static final Event SENT = new Event("Team Invite Sent");
+    }
+
+    /** The team trial: offered, signed up for, checked. */
+    public static class Trial {
+        public static final Event PROMPT_ACCEPTED = new Event("Trial Prompt Accepted");
+        public static final Event SIGNUP_VIEWED = new Event("Trial Signup Viewed");
+        public static final Event SIGNUP_STARTED = new Event("Trial Signup Started");
+        public static final Event STARTED = new Event("Trial Started");
+        public static final Event STATUS_CHECKED = new Event("Trial Status Checked");
     }
 }

@@ -8,7 +8,7 @@ import com.google.common.base.Predicate;
 import com.google.common.base.Predicates;
 import com.google.common.collect.ImmutableList;
 import com.evvalor.androideye.analytics.Events;
-import com.evvalor.androideye.cloud.SyncTask;
+import com.evvalor.androideye.cloud.locker.sync.SyncTask;
 import com.evvalor.androideye.cloud.locker.backup.BackupAdapter;
 import com.evvalor.androideye.cloud.locker.backup.SyncType;
 import com.evvalor.utilities.analytics.Analytics;
@@ -121,11 +121,11 @@ public class BackupManager
                      {
                         if(request.getTargetStatus() == 2)
                         {
-                           Analytics.trackEvent(Events.Backup.REQUESTED, "Source", request.getSource());
+                           Analytics.track(Events.Backup.REQUESTED, "Source", request.getSource());
                         }
                         if(recording.getRemoteRecording() == null)
                         {
-                           new RemoteRecording(recording.getRecording()).save();
+                           new RemoteRecording().withId(recording.getRecordingId()).save(true);
                         }
                         recording.setStatus(request.getTargetStatus());
                         for(ShareAlert alert : BackupAlertFactory.buildAlerts(context, recording))

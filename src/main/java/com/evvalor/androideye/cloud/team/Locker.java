@@ -89,7 +89,7 @@ public class Locker implements Parcelable {
         videoCount = Optional.fromNullable(SQL.getInt(row, "videoCount")).or(0);
         // Without a members cursor, members stays null; getMembers() then returns an empty list.
         if (members != null) {
-        		this.members = new com.getbase.android.db.b.c(members).a(Member::new).e();
+        		this.members = new com.getbase.android.db.b.c(members).a(Member::new).toList();
         }
     }
 
@@ -169,7 +169,7 @@ public class Locker implements Parcelable {
      */
     public void updateSyncTime(Long time) {
         lastSync = time;
-        com.getbase.android.db.d.f.d(LocalVideosProvider.Lockers.uriFor(lockerId)).a(getContentValues())
+        com.getbase.android.db.d.f.d(LocalVideosProvider.LockerUris.lockerUri(lockerId)).a(getContentValues())
                 .a(RecordingStore.getResolver());
     }
 

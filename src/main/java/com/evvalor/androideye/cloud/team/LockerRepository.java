@@ -18,7 +18,7 @@ import com.evvalor.androideye.cloud.user.ChangeSet;
 import com.evvalor.cloudsdk.UnexpectedStatusException;
 import com.evvalor.cloudsdk.authenticator.Authenticator;
 import com.evvalor.cloudsdk.transport.GetRequest;
-import com.evvalor.cloudsdk.transport.HttpTransport.HttpMethod;
+import com.evvalor.cloudsdk.transport.HttpRequest.HttpMethod;
 import com.evvalor.cloudsdk.transport.JacksonTypes;
 import com.evvalor.cloudsdk.transport.JsonRequest;
 import com.evvalor.utilities.StringUtils;
@@ -33,14 +33,14 @@ import java.util.List;
 public class LockerRepository {
 
     public static List<Locker> getLockers(Context ctx) {
-        return fetchLockerList(ctx).b();
+        return fetchLockerList(ctx).getValue();
     }
 
     /**
      * Pairs the lockers with the response timestamp, or -1 when the response has none. getLockers
      * keeps only the list.
      */
-    public static rx.f.g<List<Locker>> fetchLockerList(Context ctx) {
+    public static rx.schedulers.Timestamped<List<Locker>> fetchLockerList(Context ctx) {
         GetRequest request = new GetRequest(
             CoachsEyeServerInfo.buildUrl(TEAMS));
         AndroidEyeApplication.getAuthenticator().authenticate(request);
@@ -48,7 +48,7 @@ public class LockerRepository {
 
         long timestamp = Optional.fromNullable(ChangeSet.readTimestamp(request)).or(-1L);
         List<Locker> results = request.read(JacksonTypes.collectionType(List.class, Locker.class));
-        return new rx.f.g<>(timestamp, results);
+        return new rx.schedulers.Timestamped<>(timestamp, results);
     }
 
     public static Locker getLocker(Context ctx, String lockerId) {
@@ -72,11 +72,11 @@ public class LockerRepository {
         AndroidEyeApplication.getAuthenticator().authenticate(request);
 
         ObjectMapper jsonMapper = new ObjectMapper();
-        request.nullSafe(jsonMapper.writeValueAsString(locker));
+        request.setBody(jsonMapper.writeValueAsString(locker));
         request.execute();
 
         long timestamp = OptionalChain.of(ChangeSet.readTimestamp(request))
-            .or(-1L);
+            .orValue(-1L);
         locker = request.read(Locker.class);
         locker.lastSync = timestamp;
         return locker;
@@ -93,7 +93,7 @@ public class LockerRepository {
         AndroidEyeApplication.getAuthenticator().authenticate(request);
 
         ObjectMapper jsonMapper = new ObjectMapper();
-        request.nullSafe(jsonMapper.writeValueAsString(locker));
+        request.setBody(jsonMapper.writeValueAsString(locker));
         request.execute();
         return request.read(Locker.class);
     }
@@ -111,15 +111,14 @@ public class LockerRepository {
             // Only a 409 is handled. Other failures are rethrown unchanged.
             if (UnexpectedStatusException.StatusCheck.hasStatus(e, 409)) {
                 // Find the team on the server and return the existing team details.
-                rx.f.g<List<Locker>> lockers = fetchLockerList(ctx);
+                rx.schedulers.Timestamped<List<Locker>> lockers = fetchLockerList(ctx);
                 // Lockers are matched by name only. With no match, the original conflict exception
                 // is rethrown.
-                Locker mergeLocker = OptionalChain.of(com.google.common.collect.j.a(lockers.b())
-                    .a((Predicate<Locker>) input -> isSameLocker(locker, input))
-                    .b())
+                Locker mergeLocker = OptionalChain.of(com.google.common.collect.FluentIterable.from(lockers.getValue())
+                    .firstMatch((Predicate<Locker>) input -> isSameLocker(locker, input)))
                     .orThrow(e);
                 // lastSync comes from the list fetch's timestamp, not from the failed create.
-                mergeLocker.lastSync = lockers.a();
+                mergeLocker.lastSync = lockers.getTimestampMillis();
                 return mergeLocker;
             } else {
                 throw e;

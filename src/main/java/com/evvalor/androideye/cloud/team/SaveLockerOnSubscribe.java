@@ -5,19 +5,19 @@ import android.content.Context;
 import com.evvalor.androideye.AndroidEyeApplication;
 import com.evvalor.utilities.StringUtils;
 
-import rx.e_2;
+import rx.Subscriber;
 
 /**
  * Emits the locker after the create step and after each image upload, then completes. The first
  * exception is reported as an error, and no later step runs.
  */
-public class SaveLockerOnSubscribe implements rx.a_2.b {
+public class SaveLockerOnSubscribe implements rx.Observable.OnSubscribe {
     private final Context context;
     private final Locker lockerToSave;
 
     @Override
     public void call(Object o) {
-        saveLocker((e_2) o);
+        saveLocker((Subscriber) o);
     }
 
     public SaveLockerOnSubscribe(Context context, Locker lockerToSave) {
@@ -25,7 +25,7 @@ public class SaveLockerOnSubscribe implements rx.a_2.b {
         this.lockerToSave = lockerToSave;
     }
 
-    public void saveLocker(e_2<? super Locker> subscriber) {
+    public void saveLocker(Subscriber<? super Locker> subscriber) {
         Locker saved = lockerToSave;
         try {
             // Only lockers without an id are created. The local image paths are copied onto the
@@ -34,22 +34,22 @@ public class SaveLockerOnSubscribe implements rx.a_2.b {
                 saved = LockerRepository.createOrMergeLocker(context, lockerToSave);
                 saved.logoImageUrl = lockerToSave.logoImageUrl;
                 saved.bannerImageUrl = lockerToSave.bannerImageUrl;
-                subscriber.a(saved);
+                subscriber.onNext(saved);
             }
             if (needsUpload(saved.logoImageUrl)) {
                 LockerRepository.uploadLockerImage(AndroidEyeApplication.getAuthenticator(), saved, "logoImage",
                         saved.logoImageUrl);
-                subscriber.a(saved);
+                subscriber.onNext(saved);
             }
             if (needsUpload(saved.bannerImageUrl)) {
                 LockerRepository.uploadLockerImage(AndroidEyeApplication.getAuthenticator(), saved, "bannerImage",
                         saved.bannerImageUrl);
-                subscriber.a(saved);
+                subscriber.onNext(saved);
             }
             // Completion is sent only after every step has succeeded.
-            subscriber.a();
+            subscriber.onCompleted();
         } catch (Exception e) {
-            subscriber.a(e);
+            subscriber.onError(e);
         }
     }
 

@@ -16,7 +16,7 @@ import com.evvalor.androideye.cloud.user.ChangeSet;
 import com.evvalor.cloudsdk.NotAuthorizedException;
 import com.evvalor.cloudsdk.authenticator.Authenticator;
 import com.evvalor.cloudsdk.transport.GetRequest;
-import com.evvalor.cloudsdk.transport.HttpTransport.HttpMethod;
+import com.evvalor.cloudsdk.transport.HttpRequest.HttpMethod;
 import com.evvalor.cloudsdk.transport.JacksonTypes;
 import com.evvalor.cloudsdk.transport.JsonRequest;
 
@@ -125,7 +125,7 @@ public class TeamApi {
         ObjectMapper jsonMapper = new ObjectMapper();
         ObjectNode payload = jsonMapper.createObjectNode();
         payload.put("mediaId", mediaId);
-        request.nullSafe(jsonMapper.writeValueAsString(payload));
+        request.setBody(jsonMapper.writeValueAsString(payload));
 
         request.execute();
         return request.read(TeamVideoItem.class, 409);
@@ -145,7 +145,7 @@ public class TeamApi {
         String url = CoachsEyeServerInfo.buildUrl(TEAMS, lockerId, "locker", mediaId);
 
         JsonRequest request = new JsonRequest(url, HttpMethod.PATCH);
-        request.nullSafe(videoItemJson);
+        request.setBody(videoItemJson);
         auth.authenticate(request);
         request.execute();
         return request.read(TeamVideoItem.class);
@@ -175,7 +175,7 @@ public class TeamApi {
 
         // The ids come from the text of the shared page, so this call depends on that page
         // containing "TeamId" and "MediaId" as quoted JSON values.
-        String pageText = Jsoup.a(CoachsEyeServerInfo.getWebUri("t", teamVideoUrl).toString()).a().v();
+        String pageText = Jsoup.connect(CoachsEyeServerInfo.getWebUri("t", teamVideoUrl).toString()).get().text();
 
         String teamId = extractJsonValue(pageText, "TeamId");
         String mediaId = extractJsonValue(pageText, "MediaId");
@@ -205,9 +205,10 @@ public class TeamApi {
     }
 
     /**
-     * The new order is sent as a JSON array of ids, in list order, as the body of the request.
+     * The ids of the videos to take out of the locker are sent as a JSON array, the body of a
+     * DELETE on the locker.
      */
-    public static void updateVideoOrder(
+    public static void removeTeamVideos(
         @Nullable Authenticator auth,
         String lockerId,
         List<String> orderedVideoIds)
@@ -223,7 +224,7 @@ public class TeamApi {
         auth.authenticate(request);
 
         ObjectMapper jsonMapper = new ObjectMapper();
-        request.nullSafe(jsonMapper.writeValueAsString(orderedVideoIds));
+        request.setBody(jsonMapper.writeValueAsString(orderedVideoIds));
 
         request.execute();
         request.checkStatus();
@@ -245,7 +246,7 @@ public class TeamApi {
         request.execute();
         // The status is captured before checkStatus. Only 200 and 204 count as an acknowledged
         // view; any other status that checkStatus lets through returns false.
-        int statusCode = request.getStatusCode();
+        int statusCode = request.getResponseCode();
         request.checkStatus();
         return statusCode == HttpURLConnection.HTTP_NO_CONTENT // 204
             || statusCode == HttpURLConnection.HTTP_OK; // 200

@@ -6,6 +6,9 @@ import android.text.TextUtils;
 
 import com.evvalor.androideye.AndroidEyeApplication;
 import com.evvalor.androideye.cloud.CoachsEyeServerInfo;
+import com.evvalor.androideye.cloud.team.Locker;
+import com.evvalor.androideye.content.LocalVideosProvider;
+import com.evvalor.androideye.data.RecordingStore;
 import com.evvalor.apps.coachseye.free.R;
 import com.evvalor.cloudsdk.transport.GetRequest;
 import com.evvalor.utilities.DebugLogger;
@@ -14,6 +17,11 @@ import com.fasterxml.jackson.annotation.PropertyAccessor;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import rx.Observable;
 import rx.Observer;
@@ -41,6 +49,8 @@ public class AccountSession {
     private final Subject<AccountInfo, AccountInfo> accountChanges = PublishSubject.<AccountInfo>create().toSerialized();
     private final Subject<Throwable, Throwable> refreshErrors = PublishSubject.<Throwable>create().toSerialized();
     private volatile AccountInfo accountInfo;
+
+    private List<Locker> lockers = new ArrayList<>();
 
     public static synchronized AccountSession getInstance() {
         if (instance == null) {
@@ -215,6 +225,64 @@ public class AccountSession {
     public boolean isGoProEnabled() {
         AccountInfo info = accountInfo;
         return info != null && info.inAppFeatures != null && info.inAppFeatures.goPro;
+    }
+
+    /**
+     * True while the account may add to and change its lockers: its subscription has not expired.
+     * An owner without full access may only delete from its lockers.
+     */
+    public boolean hasFullAccess() {
+        AccountInfo info = accountInfo;
+        return info != null && !info.isExpired();
+    }
+
+    /**
+     * True when the account has seats for members, so it can invite people to its lockers.
+     */
+    public boolean canInvite() {
+        AccountInfo info = accountInfo;
+        return info != null && info.memberSlots != null && info.memberSlots.limit != null && info.memberSlots.limit > 0;
+    }
+
+    /**
+     * True when the account runs an organization (its shared storage) with seats for members.
+     */
+    public boolean isAdmin() {
+        AccountInfo info = accountInfo;
+        return info != null && info.sharedStorageId != null && canInvite();
+    }
+
+    /**
+     * Takes the lockers the server lists for the account. With save, each is stored (keeping the
+     * stored sync time and sync flag of a locker already known) and a synced locker the server no
+     * longer lists is removed from the device; a locker not yet synced stays.
+     */
+    public void updateLockers(List<Locker> lockers, boolean save) {
+        this.lockers = new ArrayList<>(lockers);
+        if (save) {
+            Set<String> listed = new HashSet<>();
+            for (Locker locker : lockers) {
+                listed.add(locker.lockerId);
+                Locker stored = RecordingStore.getLocker(locker.lockerId);
+                if (stored != null) {
+                    locker.lastSync = stored.lastSync;
+                    locker.isSynced = stored.isSynced;
+                }
+                RecordingStore.saveLocker(locker);
+            }
+            for (Locker stored : RecordingStore.getAllLockers()) {
+                if (stored.isSynced && !listed.contains(stored.lockerId)) {
+                    RecordingStore.getResolver().delete(LocalVideosProvider.LockerUris.lockerUri(stored.lockerId), null, null);
+                }
+            }
+        }
+    }
+
+    /**
+     * The lockers of the last updateLockers, empty before one.
+     */
+    public List<Locker> getLockers() {
+        return Collections.unmodifiableList(lockers);
     }
 
     /**

@@ -3,7 +3,7 @@ package com.evvalor.androideye.cloud.locker.backup;
 import android.net.Uri;
 
 import com.google.common.base.Function;
-import com.google.common.collect.o;
+import com.google.common.collect.Iterables;
 import com.evvalor.android.cloudsdk.authentication.AccountBasedAuthProvider;
 import com.evvalor.androideye.AndroidEyeApplication;
 import com.evvalor.androideye.OptionalChain;
@@ -60,10 +60,10 @@ public class AddToLockerWorker implements SyncStep {
         ((com.getbase.android.db.b.c) com.getbase.android.db.d.f.a(query)
          .a("recordingId=" + recordingContainer.getRecordingId(), new Object[0])
          .a("backupStatus", Arrays.asList(2, 4))
-         .a(RecordingStore.getContentResolver()))
+         .a(RecordingStore.getResolver()))
          .a(LockerRecording::new);
 
-    DebugLogger.logDebug(BackupAdapter.class, "Adding to lockers: %s", o.b(addToLockerRecordings));
+    DebugLogger.logDebug(BackupAdapter.class, "Adding to lockers: %s", Iterables.toString(addToLockerRecordings));
     // Each row is handled on its own. A failure is logged and counted as an I/O error, and the
     // remaining rows are still tried.
     for (LockerRecording recording : addToLockerRecordings) {
@@ -71,21 +71,21 @@ public class AddToLockerWorker implements SyncStep {
         remote = shareToTeam(recording);
         // Only rows with status 2 log the video-added event. Rows with status 4 are shared without
         // it.
-        if (recording.hasBackupStatus(2)) {
+        if (recording.hasState(2)) {
           Locker locker = RecordingStore.getLocker(recording.getLockerId());
           // A locker with more than one member is reported as a team locker. A missing locker is
           // reported as personal.
           boolean shared = locker != null && locker.getMembers().size() > 1;
           String videoType = (String) OptionalChain.of(recording.getRecording())
-              .map((Function<Recording, String>) Recording::getVideoType).or("Unknown");
+              .map((Function<Recording, String>) Recording::getCategory).orValue("Unknown");
 
-          Analytics.logEvent(Events.Lockers.VIDEO_ADDED,
+          Analytics.track(Events.Lockers.VIDEO_ADDED,
               "Video Type", videoType,
               "Destination", shared ? "Team Locker" : "Personal Locker");
 
         }
         // Reached only when the share succeeded, so a failed row keeps its old status.
-        recording.setBackupStatus(1);
+        recording.setStatus(1);
         statsRecorder.recordUpdate();
       } catch (Exception e) {
         DebugLogger.logErrorWithThrowable(BackupAdapter.class, e, "Failed adding to locker");
@@ -96,13 +96,13 @@ public class AddToLockerWorker implements SyncStep {
     // Only the last successful share is saved to the recording. Every successful row was already
     // marked with status 1 above.
     if (remote != null) {
-      CloudRecording.saveRemote(remote, recordingContainer.getRecording());
+      RecordingStore.createRemoteRecording(recordingContainer.getRecordingId(), remote, true);
       RecordingStore.setTimeStamp(recordingContainer.getRecording(), remote.getUploadDateAsUnixTimestamp());
 
       if (remote instanceof TeamVideoItem) {
         LockerRecording lr = RecordingStore.findLockerRecording(remote.getLockerId(), remote.Id);
         if (lr != null) {
-          lr.updateFrom((TeamVideoItem) remote);
+          lr.update((TeamVideoItem) remote);
         }
       }
 
@@ -114,8 +114,8 @@ public class AddToLockerWorker implements SyncStep {
    * Performs each pending action for the recording's local id with the application context.
    */
   public void runPostUploadActions(Recording recording) {
-    for (PostUploadAction action : RecordingStore.getPendingUploads(recording.getLocalId())) {
-      action.perform(AndroidEyeApplication.getContext());
+    for (PostUploadAction action : RecordingStore.getPendingUploads(recording.getId())) {
+      action.perform(AndroidEyeApplication.getInstance());
     }
   }
 
@@ -126,9 +126,9 @@ public class AddToLockerWorker implements SyncStep {
   private VideoItem shareToTeam(LockerRecording recording)
       throws AccountBasedAuthProvider.AccountResolutionException, NotAuthorizedException {
     TeamVideoItem item = TeamApi.addTeamVideo(authenticator, recording.getLockerId(),
-        recording.getCloudRecording().getFileId());
+        recording.getRemoteRecording().getCloudId());
     LockerPresentationApiV2 api = new LockerPresentationApiV2();
-    api.updateDescription(authenticator, recording.getCloudRecording().getFileId(),
+    api.updateDescription(authenticator, recording.getRemoteRecording().getCloudId(),
         ShareText.describe(recordingContainer.getRecording(), ""));
 
     updateRecordingUrl(recording, item);
@@ -139,10 +139,10 @@ public class AddToLockerWorker implements SyncStep {
    * Every alert built for this row gets status 2 and the remote video URL, and each one is saved.
    */
   private void updateRecordingUrl(LockerRecording recording, VideoItem remote) {
-    for (ShareAlert shareAlert : BackupAlertFactory.buildAlerts(AndroidEyeApplication.getContext(), recording)) {
+    for (ShareAlert shareAlert : BackupAlertFactory.buildAlerts(AndroidEyeApplication.getInstance(), recording)) {
       shareAlert.status = 2;
       shareAlert.shareVideoUrl = remote.Url;
-      shareAlert.save(AndroidEyeApplication.getContext());
+      shareAlert.save(AndroidEyeApplication.getInstance());
     }
   }
 

@@ -17,7 +17,7 @@ import android.text.TextUtils;
 import com.google.common.base.Objects;
 import com.google.common.base.Optional;
 import com.google.common.base.Predicate;
-import com.google.common.collect.j;
+import com.google.common.collect.FluentIterable;
 import com.evvalor.android.cloudsdk.common.Network;
 import com.evvalor.androideye.AndroidEyeApplication;
 import com.evvalor.androideye.OptionalChain;
@@ -54,7 +54,7 @@ public class BackupAdapter extends AbstractThreadedSyncAdapter
    /**
     * Handed the locker id when a single-locker sync ends with no I/O errors and no cancellation.
     */
-   public static final rx.subjects.b<String> lockerSyncedSubject = rx.subjects.b.n();
+   public static final rx.subjects.PublishSubject<String> lockerSyncedSubject = rx.subjects.PublishSubject.create();
    /**
     * Guards the cancelled flag. onSyncCanceled also holds it while it tears down the executor.
     */
@@ -177,7 +177,7 @@ public class BackupAdapter extends AbstractThreadedSyncAdapter
       if (!isCancelled()) {
          List<SyncStep> tasks = observer.scheduleTasks(backupExecutor, factory, stats);
          DebugLogger.logDebugIfEnabled(this, "Created %d sync tasks", tasks.size());
-         rx.a_2.a(tasks).c((rx.b.b<SyncStep>) observer::runStep);
+         rx.Observable.from(tasks).forEach((rx.functions.Action1<SyncStep>) observer::runStep);
       }
 
    }
@@ -214,7 +214,7 @@ public class BackupAdapter extends AbstractThreadedSyncAdapter
 
       // Registered only for this run and unregistered in the finally block.
       BroadcastReceiver networkReceiver = new NetworkChangeReceiver();
-      getContext().registerReceiver(networkReceiver, Network.CHANGE_FILTER);
+      getContext().registerReceiver(networkReceiver, Network.CONNECTIVITY_FILTER);
 
       // Building the executor shows the backup notification at once, so hideNotification must run
       // on every path.
@@ -265,7 +265,7 @@ public class BackupAdapter extends AbstractThreadedSyncAdapter
             if (onlyForLocker != null) {
                DebugLogger
                      .logDebugIfEnabled(this, "Finished Syncing Locker: %s", onlyForLocker);
-               lockerSyncedSubject.a(onlyForLocker);
+               lockerSyncedSubject.onNext(onlyForLocker);
             }
          } else {
             DebugLogger
@@ -374,7 +374,7 @@ public class BackupAdapter extends AbstractThreadedSyncAdapter
 
       private String readTeamId(Cursor c) {
          return (String) OptionalChain.of(SQL.getString(c, "TeamId"))
-               .or(RecordingStore.getCurrentUserId());
+               .orValue(RecordingStore.getCurrentUserTechSmithId());
       }
 
       /**
@@ -382,17 +382,17 @@ public class BackupAdapter extends AbstractThreadedSyncAdapter
        * are seen again on the next run.
        */
       private static void upgradeAll() {
-         j<UpgradeRecord> records =
+         FluentIterable<UpgradeRecord> records =
                ((com.getbase.android.db.b.c) com.getbase.android.db.d.f.a(LocalVideosProvider.RecordingUris.recordingsUri)
                      .a("TeamId IS NOT NULL", new Object[0])
                      .a(RecordingStore.getResolver()))
                      .a(UpgradeRecord::new);
 
-         j<Locker> lockers = j.a(RecordingStore.getAllLockers());
+         FluentIterable<Locker> lockers = FluentIterable.from(RecordingStore.getAllLockers());
 
          for (final UpgradeRecord x : records) {
 
-            boolean hasLocker = lockers.b(
+            boolean hasLocker = lockers.anyMatch(
                   (Predicate<Locker>) input -> matchesLocker(x, input)
             );
 

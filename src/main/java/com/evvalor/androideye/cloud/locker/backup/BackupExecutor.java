@@ -5,7 +5,7 @@ import android.content.Context;
 
 import androidx.core.app.NotificationCompat;
 
-import com.google.common.collect.j;
+import com.google.common.collect.FluentIterable;
 import com.evvalor.androideye.cloud.locker.sync.SyncStep;
 import com.evvalor.androideye.notifications.AppNotificationBuilder;
 import com.evvalor.apps.coachseye.free.R;
@@ -94,10 +94,10 @@ class BackupExecutor extends ThreadPoolExecutor
 
    private List<RecordingBackupWorker> getPendingTasks() {
       synchronized (pendingTasks) {
-         return j.a((Iterable) getQueue())
-               .b(pendingTasks)
-               .a(RecordingBackupWorker.class)
-               .e();
+         return FluentIterable.from((Iterable) getQueue())
+               .append(pendingTasks)
+               .filter(RecordingBackupWorker.class)
+               .toList();
       }
    }
 
@@ -124,12 +124,12 @@ class BackupExecutor extends ThreadPoolExecutor
     * Only RecordingBackupWorker tasks are cancelled. Other steps keep running.
     */
    public void cancelAll() {
-      rx.a_2.a(getPendingTasks())
-            .c((rx.b.b<RecordingBackupWorker>) this::removeTask);
+      rx.Observable.from(getPendingTasks())
+            .forEach((rx.functions.Action1<RecordingBackupWorker>) this::removeTask);
    }
 
    private RecordingBackupWorker findTask(final long id) {
-      return j.a(getPendingTasks()).d(value -> matchesId(id, value)).orNull();
+      return FluentIterable.from(getPendingTasks()).firstMatch(value -> matchesId(id, value)).orNull();
    }
 
    private static boolean matchesId(long id, RecordingBackupWorker value) {

@@ -4,8 +4,11 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.evvalor.androideye.data.RecordingContainer;
+import com.evvalor.androideye.data.RemoteRecording;
 import com.evvalor.androideye.share.ShareModel;
 import com.evvalor.cloudsdk.storage.upload.UploadItem;
+
+import java.io.IOException;
 
 /**
  * A recording plus its metadata, with the upload item and share model derived from them. Both
@@ -17,15 +20,33 @@ class BackupState extends RecordingContainer {
    public final ShareModel shareModel;
 
    BackupState(RecordingContainer container) {
-      super(container.getRecording(), container.getMetadata());
-      remoteItem = metadata.toUploadItem();
-      shareModel = new ShareModel(recording);
+      super(container.getRecording(), container.getRemoteRecording());
+      remoteItem = toUploadItem(getRemoteRecording());
+      shareModel = new ShareModel(getRecording());
    }
 
    BackupState(Parcel p) {
       super(p);
-      remoteItem = metadata.toUploadItem();
-      shareModel = new ShareModel(recording);
+      remoteItem = toUploadItem(getRemoteRecording());
+      shareModel = new ShareModel(getRecording());
+   }
+
+   /**
+    * The recording's last upload, or, when none was kept, one that starts from the remote side's
+    * cloud id and upload state (2, not started, without a remote side).
+    */
+   private static UploadItem toUploadItem(RemoteRecording remote) {
+      if (remote != null && remote.getLastUploadState() != null) {
+         try {
+            return UploadItem.deserialize(remote.getLastUploadState());
+         } catch (IOException e) {
+            // An unreadable state is started again below.
+         }
+      }
+      UploadItem item = new UploadItem();
+      item.status = remote == null ? 2 : remote.getUploadState();
+      item.guid = remote == null ? null : remote.getCloudId();
+      return item;
    }
 
    /**

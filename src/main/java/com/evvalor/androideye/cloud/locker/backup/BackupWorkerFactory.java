@@ -1,6 +1,6 @@
 package com.evvalor.androideye.cloud.locker.backup;
 
-import com.google.common.collect.j;
+import com.google.common.collect.FluentIterable;
 import com.evvalor.androideye.AndroidEyeApplication;
 import com.evvalor.androideye.cloud.locker.sync.SyncState;
 import com.evvalor.androideye.cloud.locker.sync.SyncStep;
@@ -22,7 +22,7 @@ public class BackupWorkerFactory extends ConcurrentHashMap<String, SyncState> {
     * Uses the authenticator of a stored state. Falls back to the application's authenticator.
     */
    private Authenticator defaultAuthenticator() {
-      return j.a(values()).b().transform(
+      return FluentIterable.from(values()).first().transform(
             BackupWorkerFactory::authenticatorOf
       ).or(
             BackupWorkerFactory::appAuthenticator
@@ -42,7 +42,7 @@ public class BackupWorkerFactory extends ConcurrentHashMap<String, SyncState> {
       Authenticator authenticator = defaultAuthenticator();
 
       // Metadata type 3 gets only an add-to-locker step, whatever its convert status.
-      if (container.getMetadata().getType().intValue() == 3) {
+      if (container.getRemoteRecording() != null && container.getRemoteRecording().getUploadState() == 3) {
          return Collections.<SyncStep>singleton(new AddToLockerWorker(authenticator, recorder, container));
       }
 
@@ -53,7 +53,7 @@ public class BackupWorkerFactory extends ConcurrentHashMap<String, SyncState> {
                new RecordingBackupWorker(authenticator, new BackupState(container), recorder));
       } else {
          DebugLogger
-               .logDebugIfEnabled(this, "Ignoring recording: %d", container.getLocalId());
+               .logDebugIfEnabled(this, "Ignoring recording: %d", container.getRecordingId());
       }
       return Collections.emptyList();
    }

@@ -41,14 +41,14 @@ public class DeleteFromLockerWorker implements SyncStep {
     // locally.
     boolean deleted = true;
     try {
-      if (recording.getCloudRecording() != null && recording.getCloudRecording().getFileId() != null) {
+      if (recording.getRemoteRecording() != null && recording.getRemoteRecording().getCloudId() != null) {
         TeamApi.removeTeamVideos(authenticator,
             recording.getLockerId(),
-            Collections.singletonList(recording.getCloudRecording().getFileId()));
+            Collections.singletonList(recording.getRemoteRecording().getCloudId()));
       }
     } catch (Exception e) {
       // a remote that is already gone counts as deleted
-      deleted = UnexpectedStatusException.StatusCheck.matches(e, 404);
+      deleted = UnexpectedStatusException.StatusCheck.hasStatus(e, 404);
       // Any failure other than 404 keeps the local row and counts an I/O error.
       if (!deleted) {
         statsRecorder.recordIoError();

@@ -7,7 +7,7 @@ import android.util.SparseBooleanArray;
 
 import com.google.common.base.Objects;
 import com.google.common.base.Predicates;
-import com.google.common.collect.o;
+import com.google.common.collect.Iterables;
 import com.evvalor.androideye.AndroidEyeApplication;
 import com.evvalor.androideye.MissionControl;
 import com.evvalor.androideye.cloud.team.Locker;
@@ -34,7 +34,7 @@ public class LockerSyncObserver extends ContentObserver {
    public LockerSyncObserver(final Handler handler) {
       super(handler);
       // Seeded at construction so the first change compares against the stored state.
-      rx.a_2.a(RecordingStore.getAllLockers()).c(this::recordSync);
+      rx.Observable.from(RecordingStore.getAllLockers()).forEach(this::recordSync);
    }
 
    private void recordSync(final Locker locker) {
@@ -91,7 +91,7 @@ public class LockerSyncObserver extends ContentObserver {
     * stored either way. Unknown lockers are ignored.
     */
    private void handleUri(final Uri uri) {
-      String id = o.a(uri.getPathSegments(), 1, null);
+      String id = Iterables.get(uri.getPathSegments(), 1, null);
       Locker x = RecordingStore.getLocker(id);
       if (x != null) {
          if (x.isSynced && !isSynced(x.lockerId)) {

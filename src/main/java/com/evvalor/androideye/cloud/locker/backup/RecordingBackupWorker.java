@@ -58,10 +58,10 @@ class RecordingBackupWorker implements SyncStep {
   private final SyncStatsRecorder statsRecorder;
   private boolean canceled = false;
   private ChunkedUploadTask activeUpload = null;
-  public final rx.subjects.b<Object> cancelSubject = rx.subjects.b.n();
+  public final rx.subjects.PublishSubject<Object> cancelSubject = rx.subjects.PublishSubject.create();
 
   public long getRecordingLocalId() {
-    return state.getRecording().getLocalId();
+    return state.getRecording().getId();
   }
 
   public RecordingBackupWorker(Authenticator authenticator, BackupState state, SyncStatsRecorder syncResultStats) {
@@ -71,7 +71,7 @@ class RecordingBackupWorker implements SyncStep {
   }
 
   private Context getContext() {
-    return AndroidEyeApplication.getContext();
+    return AndroidEyeApplication.getInstance();
   }
 
   @Override
@@ -84,31 +84,31 @@ class RecordingBackupWorker implements SyncStep {
     try {
       // With no local recording there is nothing to upload, so this is counted as a conflict.
       if (state.getRecording() == null) {
-        DebugLogger.logDebug(RecordingBackupWorker.class, "%s has no local recording - skipping", state.getCloudRecording().getFileId());
+        DebugLogger.logDebug(RecordingBackupWorker.class, "%s has no local recording - skipping", state.getRemoteRecording().getCloudId());
         statsRecorder.recordConflict();
-      } else if (isUploading() && state.getCloudRecording().getUploadStatus() == 1) {
+      } else if (isUploading() && state.getRemoteRecording().getUploadState() == 1) {
         PostUploadAction action = new PostUploadAction()
-            .setRecordingId(state.getCloudRecording().getRecordingId())
+            .setRecordingId(state.getRemoteRecording().getId())
             .setAction("com.evvalor.androideye.data.PostUploadAction.ACTION_REQUEST_SYNC")
             .setUploadType(2);
         RecordingStore.queueUpload(action);
       } else if (isUploaded()) {
-        DebugLogger.logDebug(RecordingBackupWorker.class, "%d is uploaded - added to locker", state.getRecording().getLocalId());
+        DebugLogger.logDebug(RecordingBackupWorker.class, "%d is uploaded - added to locker", state.getRecording().getId());
         state.remoteItem.status = 3;
-        state.getCloudRecording().setRemote(state.remoteItem).save();
+        state.getRemoteRecording().withUploadItem(state.remoteItem).save(true);
         statsRecorder.recordUpdate();
       } else {
-        DebugLogger.logDebug(RecordingBackupWorker.class, "%d needs upload - uploading", state.getRecording().getLocalId());
+        DebugLogger.logDebug(RecordingBackupWorker.class, "%d needs upload - uploading", state.getRecording().getId());
         // Status 0 is saved before the upload begins, so an upload that never finishes leaves
         // status 0 stored.
         state.remoteItem.status = 0;
-        state.getCloudRecording().setRemote(state.remoteItem).save();
+        state.getRemoteRecording().withUploadItem(state.remoteItem).save(true);
 
         try {
           prepareAndUpload(getContext());
-          DebugLogger.logDebug(RecordingBackupWorker.class, "%d exported and uploaded", state.getRecording().getLocalId());
+          DebugLogger.logDebug(RecordingBackupWorker.class, "%d exported and uploaded", state.getRecording().getId());
           state.remoteItem.status = 3;
-          state.getCloudRecording().setRemote(state.remoteItem).save();
+          state.getRemoteRecording().withUploadItem(state.remoteItem).save(true);
           statsRecorder.recordUpdate();
         } catch (InsufficientStorageException ex) {
           setStatusAndMarkViewed(1001);
@@ -121,7 +121,7 @@ class RecordingBackupWorker implements SyncStep {
           statsRecorder.recordSkipped();
         } catch (CancellationException ex) {
           state.remoteItem.status = 2;
-          state.getCloudRecording().setRemote(state.remoteItem).save();
+          state.getRemoteRecording().withUploadItem(state.remoteItem).save(true);
           // a canceled upload drops its share alerts instead of marking them viewed
           com.getbase.android.db.d.f.c(AlertContentProvider.getShareAlertsUri())
               .a("ShareRecordingId=" + state.getRecordingId())
@@ -148,7 +148,7 @@ class RecordingBackupWorker implements SyncStep {
    */
   private void setStatusAndMarkViewed(int status) {
     state.remoteItem.status = status;
-    state.getCloudRecording().setRemote(state.remoteItem).save();
+    state.getRemoteRecording().withUploadItem(state.remoteItem).save(true);
     // The subquery limits the viewed flag to alert ids found in ShareAlerts for this recording.
     com.getbase.android.db.d.f.d(AlertContentProvider.getAlertsUri())
         .a("ViewedState", 1)
@@ -187,16 +187,16 @@ class RecordingBackupWorker implements SyncStep {
       uploadRecording(new UploadProgressSubscriber(getRecordingLocalId(), "upload", .9f), false);
       checkCanceled();
     } catch (CancellationException ex) {
-      DebugLogger.logDebug(RecordingBackupWorker.class, "%d was canceled", state.getRecording().getLocalId());
+      DebugLogger.logDebug(RecordingBackupWorker.class, "%d was canceled", state.getRecording().getId());
 
       throw ex;
     } catch (Exception ex) {
-      DebugLogger.logErrorWithThrowable(RecordingBackupWorker.class, ex, "%d failed backing up video", state.getRecording().getLocalId());
+      DebugLogger.logErrorWithThrowable(RecordingBackupWorker.class, ex, "%d failed backing up video", state.getRecording().getId());
 
-      if (UnexpectedStatusException.StatusCheck.matches(ex, 507)) {
+      if (UnexpectedStatusException.StatusCheck.hasStatus(ex, 507)) {
         throw new InsufficientStorageException(ex);
       }
-      if (UnexpectedStatusException.StatusCheck.matches(ex, 403)) {
+      if (UnexpectedStatusException.StatusCheck.hasStatus(ex, 403)) {
         throw new DeviceUnregisteredException(ex);
       }
     }
@@ -207,7 +207,7 @@ class RecordingBackupWorker implements SyncStep {
    * passes true, so it retries at most once.
    */
   private void uploadRecording(UploadProgressSubscriber progress, boolean retryOnNotFound) throws IOException {
-    final long recordingId = state.getRecording().getLocalId();
+    final long recordingId = state.getRecording().getId();
     // The remote item's id is the local recording id, cast to int.
     state.remoteItem._id = (int) recordingId;
     if (retryOnNotFound || StringUtils.isBlank(state.remoteItem.guid)) {
@@ -223,7 +223,7 @@ class RecordingBackupWorker implements SyncStep {
       // A 404 means the remote file is gone, so the upload is retried once with a newly created
       // file. A second 404 is rethrown.
       if (!retryOnNotFound && ex.status == 404) {
-        DebugLogger.logDebug(RecordingBackupWorker.class, "%d remote '%s' was deleted - reuploading", state.getRecording().getLocalId(), state.remoteItem.guid);
+        DebugLogger.logDebug(RecordingBackupWorker.class, "%d remote '%s' was deleted - reuploading", state.getRecording().getId(), state.remoteItem.guid);
 
         uploadRecording(progress, true);
       } else {
@@ -247,32 +247,33 @@ class RecordingBackupWorker implements SyncStep {
         @Override
         public void onPaused(UploadItem item) {
           // Pausing resets the cached progress to 0.
-          Caches.floatsByLongId.put(recordingId, 0f);
+          Caches.floatsByLongId.publish(recordingId, 0f);
         }
 
         @Override
         public void onProgress(UploadItem item, float progress) {
           listener.setProgress(progress);
-          Caches.floatsByLongId.put(recordingId, progress);
+          Caches.floatsByLongId.publish(recordingId, progress);
         }
 
         @Override
         public void onSuccess(UploadItem item) {
           // Success writes 1 and then removes the entry.
-          Caches.floatsByLongId.put(recordingId, 1f);
-          Caches.floatsByLongId.remove(recordingId);
+          Caches.floatsByLongId.publish(recordingId, 1f);
+          Caches.floatsByLongId.complete(recordingId);
         }
 
         @Override
         public void onFailure(UploadItem item, Throwable ex) {
-          Caches.floatsByLongId.putError(recordingId, ex);
+          Caches.floatsByLongId.fail(recordingId, ex);
         }
       });
     }
     try {
-      activeUpload.waitFor(activeUpload.upload());
+      activeUpload.onSuccess(activeUpload.upload());
     } catch (Exception ex) {
-      activeUpload.handleFailure(ex);
+      activeUpload.onFailure(ex);
+      throw ex;
     } finally {
       fileSource.close();
       synchronized (this) {
@@ -314,9 +315,9 @@ class RecordingBackupWorker implements SyncStep {
    * false, so run() takes the upload path.
    */
   private GetFileInfoRequest.FileInfo findUploadInfo(Authenticator authenticator, BackupState state) {
-    if (!StringUtils.isBlank(state.getCloudRecording().getFileId())) {
+    if (!StringUtils.isBlank(state.getRemoteRecording().getCloudId())) {
       try {
-        return new GetFileInfoRequest().getFileInfo(authenticator, state.getCloudRecording().getFileId());
+        return new GetFileInfoRequest().getFileInfo(authenticator, state.getRemoteRecording().getCloudId());
       } catch (IOException ex) {
         return null;
       }
@@ -332,7 +333,7 @@ class RecordingBackupWorker implements SyncStep {
     String orgId = RecordingStore.getOrganizationId(state.getRecordingId());
     // With no organization, or one equal to the current user id, the plain createFile call is
     // used. Otherwise the organization id is passed.
-    if (orgId == null || Objects.equal(orgId, RecordingStore.getCurrentUserId())) {
+    if (orgId == null || Objects.equal(orgId, RecordingStore.getCurrentUserTechSmithId())) {
       state.remoteItem.guid = new CreateFileRequest()
           .createFile(authenticator, new File(state.getRecording().getFilePath()).getName()).fileId;
     } else {
@@ -341,7 +342,7 @@ class RecordingBackupWorker implements SyncStep {
     }
 
     // The new guid is saved at once, so a later run with a non-blank guid reuses it.
-    state.getCloudRecording().setRemote(state.remoteItem).save();
+    state.getRemoteRecording().withUploadItem(state.remoteItem).save(true);
   }
 
   private synchronized void checkCanceled() {
@@ -352,7 +353,7 @@ class RecordingBackupWorker implements SyncStep {
 
   private boolean isPendingExport(Recording recording) {
     // An export is needed when there is no exported file or it is not current.
-    return !recording.hasExportedFile() || !recording.isExportCurrent();
+    return !recording.isExported() || !recording.isExportUpToDate();
   }
 
   private void compositeCritique(Context context, UploadProgressSubscriber progress, final Critique critique) throws IOException {
@@ -364,9 +365,9 @@ class RecordingBackupWorker implements SyncStep {
         final String outputPath = critique.getCompositePath();
 
         CompositeEncoder.composite(context, critique, outputPath, true)
-            .a(() -> saveCompositeAndShare(critique, outputPath, context))
-            .d(cancelSubject)
-            .b(progress);
+            .doOnCompleted(() -> saveCompositeAndShare(critique, outputPath, context))
+            .takeUntil(cancelSubject)
+            .subscribe(progress);
 
         Checks.check(critique.isComposited(), "Composite Failed!");
       }
@@ -385,16 +386,15 @@ class RecordingBackupWorker implements SyncStep {
     // first never marks the recording as converting.
     synchronized (this) {
       checkCanceled();
-      state.getRecording().setConvertStatus(LocalVideosDatabaseHelper.ConvertStatus.IN_PROGRESS);
+      RecordingStore.setExportStatus(state.getRecordingId(), LocalVideosDatabaseHelper.ConvertStatus.IN_PROGRESS);
     }
 
     RecordingExporter encoder = new RecordingExporter(context, recording);
     encoder.export(profile)
-        .d(cancelSubject)
-        .b(progressListener);
+        .takeUntil(cancelSubject)
+        .subscribe(progressListener);
 
-    Checks.check(LocalVideosDatabaseHelper.ConvertStatus.COMPLETE.equals(encoder.getRecording().getConvertStatus()),
-        "Export Failed!");
+    Checks.check(encoder.getRecording().isExported(), "Export Failed!");
   }
 
   /**
@@ -403,7 +403,7 @@ class RecordingBackupWorker implements SyncStep {
    */
   synchronized void cancel() {
     canceled = true;
-    cancelSubject.a("Canceled!");
+    cancelSubject.onNext("Canceled!");
     if (activeUpload != null) {
       activeUpload.cancel();
     }

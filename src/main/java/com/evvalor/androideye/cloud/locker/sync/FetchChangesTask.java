@@ -8,8 +8,8 @@ import com.evvalor.android.cloudsdk.authentication.AccountBasedAuthProvider;
 import com.evvalor.androideye.cloud.locker.backup.BackupAdapter;
 import com.evvalor.androideye.cloud.presentation.VideoItem;
 import com.evvalor.androideye.cloud.team.TeamApi;
-import com.evvalor.androideye.cloud.user.LockerChangesResult;
-import com.evvalor.androideye.content.SchemaVersions;
+import com.evvalor.androideye.cloud.user.ChangeSet;
+import com.evvalor.androideye.content.RemoteRecordingsTable.SchemaVersions;
 import com.evvalor.androideye.data.CloudRecording;
 import com.evvalor.androideye.data.LockerRecording;
 import com.evvalor.androideye.data.RecordingStore;
@@ -43,7 +43,7 @@ public class FetchChangesTask extends SyncTask {
     this.args = args;
   }
 
-  protected LockerChangesResult fetchChanges()
+  protected ChangeSet fetchChanges()
       throws AccountBasedAuthProvider.AccountResolutionException, NotAuthorizedException {
     return TeamApi.fetchTeamChanges(state.authenticator, args, state.locker.lockerId);
   }
@@ -68,20 +68,20 @@ public class FetchChangesTask extends SyncTask {
         // Thumbnail, ImportStatus and TimeStamp.
         if (recording.getRecording() instanceof CloudRecording) {
           DebugLogger.logDebugIfEnabled(BackupAdapter.class, "Updating cloud video %s/%s " +
-              "(%d/%d)", recording.getName(), recording.getShare().getCloudId(), recording.getRecordingId(),
-              recording.getShare().getId());
+              "(%d/%d)", recording.getRecording().getName(), recording.getRemoteRecording().getCloudId(), recording.getRecordingId(),
+              recording.getRemoteRecording().getId());
           RecordingStore.updateRecording(recording.getRecordingId(), RecordingStore.buildCloudValues(item));
         }
         else {
           DebugLogger.logDebugIfEnabled(BackupAdapter.class, "Updating local video %s/%s (%d)",
-              recording.getName(), recording.getShare().getCloudId(), recording.getRecordingId());
+              recording.getRecording().getName(), recording.getRemoteRecording().getCloudId(), recording.getRecordingId());
           ContentValues values = ContentValuesUtils.excluding(RecordingStore.buildCloudValues(item), "Path",
               "Thumbnail", "ImportStatus", "TimeStamp");
           RecordingStore.updateRecording(recording.getRecordingId(), values);
         }
         RecordingStore.updateLockerRecording(item, recording, false);
         // The share record is refreshed from the same item as the recording.
-        recording.getShare().update(item).save();
+        recording.getRemoteRecording().withVideoItem(item).save(true);
         insertionNotNeeded = true;
       }
       else {
@@ -98,7 +98,7 @@ public class FetchChangesTask extends SyncTask {
     ArrayList<VideoItem> toInsert = new ArrayList<VideoItem>();
     try {
       // Determine what items have been updated/removed remotely
-      LockerChangesResult changes = fetchChanges();
+      ChangeSet changes = fetchChanges();
       // The whole pass holds the localIds lock, so a concurrent FetchVideosTask cannot insert the
       // same ids in between.
       synchronized (state.localIds) {
@@ -122,7 +122,7 @@ public class FetchChangesTask extends SyncTask {
                     ());
             // A recording is deleted only if it matches one of SchemaVersions.versions. Otherwise
             // it stays, and its id stays in localIds.
-            if (recording != null && recording.matchesAny
+            if (recording != null && recording.hasState
                 (SchemaVersions.versions)) {
               RecordingStore.deleteLockerRecording(recording);
               state.localIds.remove(entry.getKey());
@@ -134,8 +134,8 @@ public class FetchChangesTask extends SyncTask {
         if (!toInsert.isEmpty()) {
           RecordingStore.addCloudRecordings(toInsert, state.locker.lockerId);
           // New ids go into localIds so later tasks treat them as already known.
-          state.localIds.addAll(com.google.common.collect.g
-              .a(toInsert, new Function<VideoItem, String>() {
+          state.localIds.addAll(com.google.common.collect.Lists
+              .transform(toInsert, new Function<VideoItem, String>() {
                 @Override
                 public String apply(VideoItem input) {
                   return idOf(input);

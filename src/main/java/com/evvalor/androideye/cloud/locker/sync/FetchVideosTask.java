@@ -13,7 +13,7 @@ import com.evvalor.androideye.cloud.team.TeamApi;
 import com.evvalor.androideye.data.LockerRecording;
 import com.evvalor.androideye.data.RecordingStore;
 import com.evvalor.cloudsdk.NotAuthorizedException;
-import com.evvalor.utilities.ArrayUtils;
+import com.evvalor.utilities.ArrayUtils2;
 import com.evvalor.utilities.BundleUtils;
 import com.evvalor.utilities.ContentValuesUtils;
 import com.evvalor.utilities.DebugLogger;
@@ -60,7 +60,7 @@ public class FetchVideosTask extends SyncTask {
   protected void handleResult(VideoListResult videoList, boolean complete) {
     if (!complete) {
       // The next page starts from the last item's id. run only gets here with a non-empty page.
-      args.putString("from", ArrayUtils.last(videoList.items).Id);
+      args.putString("from", ArrayUtils2.last(videoList.items).Id);
 
       DebugLogger.logDebugIfEnabled(FetchVideosTask.class, "%s", args);
     }
@@ -110,10 +110,10 @@ public class FetchVideosTask extends SyncTask {
       // Paging continues only while the page had items and some remote id is still missing
       // locally.
       Sets.SetView<String> diff = Sets.difference(state.remoteIds, state.localIds);
-      if (!ArrayUtils.isEmpty(videoList.items) && !diff.isEmpty()) {
+      if (!ArrayUtils2.isEmpty(videoList.items) && !diff.isEmpty()) {
         DebugLogger
-            .logDebugIfEnabled(this, "Resolved locker items %s..%s", ArrayUtils.first(videoList
-                .items).Id, ArrayUtils.last(videoList.items).Id);
+            .logDebugIfEnabled(this, "Resolved locker items %s..%s", ArrayUtils2.first(videoList
+                .items).Id, ArrayUtils2.last(videoList.items).Id);
         handleResult(videoList, false);
       }
       else {

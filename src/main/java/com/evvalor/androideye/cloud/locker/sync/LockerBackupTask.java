@@ -56,7 +56,7 @@ public class LockerBackupTask extends SyncTask {
         return readCloudId(input);
       }
     })
-        .a(cloudIds);
+        .copyInto(cloudIds);
     // Gather remote ids
     try {
       // If fetching remote ids throws, the state is still built, with an empty remote set and the
