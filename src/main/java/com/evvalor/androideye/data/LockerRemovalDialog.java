@@ -16,7 +16,7 @@ import com.evvalor.android.cloudsdk.common.Network;
 import com.evvalor.androideye.cloud.team.Locker;
 import com.evvalor.androideye.content.LocalVideosProvider;
 import com.evvalor.androideye.RecordingIntents;
-import com.evvalor.androideye.fragments.LockerPickerDialog;
+import com.evvalor.androideye.dialogs.LockerPickerDialog;
 import com.evvalor.apps.coachseye.free.R;
 import com.evvalor.utilities.DebugLogger;
 import com.evvalor.utilities.MediaUtils;
@@ -83,7 +83,7 @@ public class LockerRemovalDialog extends LockerPickerDialog
          {
             break;
          }
-         Iterables.a(common, getLockerIds(recording));
+         Iterables.retainAll(common, getLockerIds(recording));
       }
       return common;
    }
@@ -187,12 +187,12 @@ public class LockerRemovalDialog extends LockerPickerDialog
    }
 
    @Override
-   protected void onLockersChosen(final FluentIterable<Locker> lockers)
+   protected void onLockersChecked(final FluentIterable<Locker> lockers)
    {
       // An empty choice does nothing.
       if(!lockers.isEmpty())
       {
-         Observable.from(RecordingIntents.getRecordingsFromBundle(getArguments())).c(recording ->
+         Observable.from(RecordingIntents.getRecordingsFromBundle(getArguments())).forEach(recording ->
                onRecordingLoaded(lockers, recording));
       }
    }
@@ -203,7 +203,7 @@ public class LockerRemovalDialog extends LockerPickerDialog
    }
 
    @Override
-   protected int getRecordingCount()
+   protected int getLockerCount()
    {
       return getRecordings().size();
    }
@@ -211,13 +211,13 @@ public class LockerRemovalDialog extends LockerPickerDialog
    @Override
    public Dialog onCreateDialog(Bundle savedInstanceState)
    {
-      // Reuses the base dialog. Only cancel is offered, and the header and any preselection are
-      // cleared.
+      // Reuses the base dialog. Only cancel is offered, the save-as-default box and any
+      // preselection are cleared, and the screen below stays open when the dialog closes.
       final MaterialDialog dialog = (MaterialDialog)super.onCreateDialog(savedInstanceState);
       dialog.setActionButton(DialogAction.NEGATIVE, android.R.string.cancel);
-      headerView.setVisibility(View.GONE);
-      lockerAdapter.setSelectedLockers(Collections.<Locker>emptyList());
-      headerEnabled = false;
+      saveAsDefault.setVisibility(View.GONE);
+      adapter.setSelectedLockers(Collections.<Locker>emptyList());
+      finishOnDismiss = false;
       return dialog;
    }
 
@@ -230,7 +230,7 @@ public class LockerRemovalDialog extends LockerPickerDialog
          DebugLogger.logDebugIfEnabled(this, "Removing %d Lockers", commonLockerIds.size());
          // Leaves out lockers that every selected recording is already in, and delete-only
          // lockers.
-         lockerAdapter.setLockers(
+         adapter.setLockers(
                FluentIterable
                .from(data)
                .filter(new Predicate<Locker>()
@@ -251,16 +251,16 @@ public class LockerRemovalDialog extends LockerPickerDialog
                })
                .toList());
          // When no locker is left, the list is hidden and a message is shown instead.
-         if(lockerAdapter.getItemCount() == 0)
+         if(adapter.getItemCount() == 0)
          {
-            lockerList.setVisibility(View.GONE);
-            messageText.setText(R.string.video_in_all_lockers);
+            lockerRecycler.setVisibility(View.GONE);
+            empty.setText(R.string.video_in_all_lockers);
          }
       }
       else
       {
          // A null result clears the list.
-         lockerAdapter.setLockers(null);
+         adapter.setLockers(Collections.<Locker>emptyList());
       }
    }
 }

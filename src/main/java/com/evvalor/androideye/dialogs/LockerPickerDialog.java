@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.LoaderManager;
-import android.support.v4.content.Loader;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.DialogFragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -20,16 +20,16 @@ import com.google.common.base.Function;
 import com.google.common.base.Predicate;
 import com.google.common.collect.FluentIterable;
 import com.evvalor.androideye.AndroidEyeApplication;
-import com.evvalor.androideye.cloud.device.DeviceService;
-import com.evvalor.androideye.cloud.device.DeviceUnregisteredDialogFragment;
+import com.evvalor.androideye.cloud.device.DeviceRegistrationClient;
+import com.evvalor.androideye.cloud.device.DeviceUnregisteredDialog;
 import com.evvalor.androideye.cloud.team.Locker;
-import com.evvalor.androideye.cloud.user.AccountManager;
+import com.evvalor.androideye.cloud.user.AccountSession;
 import com.evvalor.androideye.content.LockerQuery;
 import com.evvalor.androideye.data.RecordingStore;
 import com.evvalor.androideye.gallery.LockerAdapter;
 import com.evvalor.apps.coachseye.free.R;
 import com.evvalor.utilities.BundleUtils;
-import com.evvalor.utilities.ViewFinder;
+import com.evvalor.utilities.ViewUtils2;
 import com.evvalor.utilities.preferences.DefaultLockerStore;
 
 import java.util.ArrayList;
@@ -63,9 +63,9 @@ abstract public class LockerPickerDialog extends DialogFragment implements Loade
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
         View view = View.inflate(getActivity(), R.layout.finalize_camera_footage, null);
-        lockerRecycler = (RecyclerView) ViewFinder.findView(view, R.id.lockerRecycler);
-        empty = (TextView) ViewFinder.findView(view, R.id.empty);
-        saveAsDefault = (CheckBox) ViewFinder.findView(view, R.id.saveAsDefaultCheckBox);
+        lockerRecycler = (RecyclerView) ViewUtils2.findChildView(view, R.id.lockerRecycler);
+        empty = (TextView) ViewUtils2.findChildView(view, R.id.empty);
+        saveAsDefault = (CheckBox) ViewUtils2.findChildView(view, R.id.saveAsDefaultCheckBox);
 
         lockerRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new LockerAdapter();
@@ -75,29 +75,29 @@ abstract public class LockerPickerDialog extends DialogFragment implements Loade
         // Defaults apply only when at least one is stored.
         if (BundleUtils.hasKey(savedInstanceState, SELECTED_LOCKERS))
         {
-            adapter.setSelectedLockerIds(savedInstanceState.getStringArrayList(SELECTED_LOCKERS));
+            adapter.setSelectedIds(savedInstanceState.getStringArrayList(SELECTED_LOCKERS));
         }
         else if (defaultStore.getValues().size() > 0)
         {
-            adapter.setSelectedLockerIds(defaultStore.getValues());
+            adapter.setSelectedIds(defaultStore.getValues());
         }
 
         // Lockers arrive in onLoadFinished and replace the adapter items.
-        getLoaderManager().initLoader(0, null, this);
+        LoaderManager.getInstance(this).initLoader(0, null, this);
 
         dialog =
                 new MaterialDialog.Builder(getActivity())
-                        .a(getResources().getQuantityString(R.plurals.finalize_camera_footage_dialog_title, getLockerCount(), getLockerCount()))
+                        .title(getResources().getQuantityString(R.plurals.finalize_camera_footage_dialog_title, getLockerCount(), getLockerCount()))
                         .customView(view, false)
-                        .c(R.string.add)
-                        .d(R.string.camera_locker_picker_skip)
-                        .c(true)
-                        .b();
+                        .positiveText(R.string.add)
+                        .negativeText(R.string.camera_locker_picker_skip)
+                        .autoDismiss(true)
+                        .build();
 
 
         // The add button label follows every change in the adapter data. getDialog() can still be
         // null here, which updateAddButton accepts.
-        adapter.a(new RecyclerView.AdapterDataObserver()
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver()
         {
             @Override
             public void onChanged()
@@ -138,7 +138,7 @@ abstract public class LockerPickerDialog extends DialogFragment implements Loade
         // to dismiss.
         dialog.getActionButton(DialogAction.POSITIVE).setOnClickListener(this::onClickSave);
         dialog.getActionButton(DialogAction.NEGATIVE).setOnClickListener(this::onClickCancel);
-        AccountManager.getInstance().checkAccount(getActivity());
+        AccountSession.getInstance().refresh(getActivity());
     }
 
     /**
@@ -170,10 +170,10 @@ abstract public class LockerPickerDialog extends DialogFragment implements Loade
     {
         // On an unregistered device, a prompt is shown and this dialog stays open. Defaults are
         // not saved and no lockers are reported.
-        if (!DeviceService.INSTANCE.isRegistered())
+        if (!DeviceRegistrationClient.registrationFlag.getValue())
         {
-            DeviceUnregisteredDialogFragment.newInstance(getString(R.string.finalize_requires_device_registration))
-                    .show(getFragmentManager(), null);
+            DeviceUnregisteredDialog.newInstance(getString(R.string.finalize_requires_device_registration))
+                    .show(getParentFragmentManager(), null);
         }
         else {
 
@@ -200,7 +200,7 @@ abstract public class LockerPickerDialog extends DialogFragment implements Loade
     @Override
     public Loader<List<Locker>> onCreateLoader(int id, Bundle args)
     {
-        return c.a(RecordingStore.getLockersUri())
+        return c.a(RecordingStore.getCurrentUserLockerUri())
                 .b(LockerQuery.PROJECTION)
                 .a(cursor -> new Locker(cursor, null))
                 .a(AndroidEyeApplication.getInstance());
@@ -212,7 +212,7 @@ abstract public class LockerPickerDialog extends DialogFragment implements Loade
     public void setLockers(Loader<List<Locker>> result, List<Locker> data)
     {
         FluentIterable<Locker> lockerList = FluentIterable.from(data);
-        adapter.setItems(lockerList
+        adapter.setLockers(lockerList
                 .filter(new Predicate<Locker>()
                 {
                     public boolean apply(Locker locker)
@@ -227,7 +227,7 @@ abstract public class LockerPickerDialog extends DialogFragment implements Loade
     public void onLoaderReset(Loader<List<Locker>> loader)
     {
         // Drops the items when the loader's data is reset, so the adapter keeps no stale lockers.
-        adapter.setItems(Collections.<Locker>emptyList());
+        adapter.setLockers(Collections.<Locker>emptyList());
     }
 
     protected abstract int getLockerCount();

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import androidx.fragment.app.DialogFragment;
 
 import com.getbase.android.db.d.f;
-import com.google.common.collect.j;
+import com.google.common.collect.FluentIterable;
 import com.evvalor.androideye.RecordingIntents;
 import com.evvalor.androideye.content.LocalVideosProvider;
 import com.evvalor.androideye.data.RecordingContainer;
@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class DeleteDeviceVideosDialog extends DialogFragment {
 
-    private final rx.g.b subscriptions = new rx.g.b();
+    private final rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
 
     /**
      * The containers go into the fragment arguments so they survive the dialog being recreated.
@@ -38,9 +38,9 @@ public class DeleteDeviceVideosDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        j<RecordingContainer> containers = RecordingIntents.getRecordingContainers(getArguments());
-        String videoText = getResources().getQuantityString(R.plurals.video_format, containers.a(),
-                containers.a());
+        FluentIterable<RecordingContainer> containers = RecordingIntents.getRecordingContainers(getArguments());
+        String videoText = getResources().getQuantityString(R.plurals.video_format, containers.size(),
+                containers.size());
         ProgressDialog deleteProgress = new ProgressDialog(getActivity());
 
         deleteProgress.setTitle(R.string.delete_from_device_progress_dialog_title);
@@ -59,10 +59,10 @@ public class DeleteDeviceVideosDialog extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        subscriptions.a(
-                rx.h.a.a_2.a(this::deleteDeviceVideos, rx.f.e.e()).a(rx.a.b.a_2.a())
-                        .c(this::dismiss)
-                        .a(this::onVideosDeleted, this::onDeleteFailed));
+        subscriptions.add(
+                rx.util.async.Async.fromCallable(this::deleteDeviceVideos, rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .doOnTerminate(this::dismiss)
+                        .subscribe(this::onVideosDeleted, this::onDeleteFailed));
     }
 
     /**
@@ -87,7 +87,7 @@ public class DeleteDeviceVideosDialog extends DialogFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        subscriptions.a();
+        subscriptions.clear();
     }
 
     /**
@@ -95,14 +95,14 @@ public class DeleteDeviceVideosDialog extends DialogFragment {
      * how many there were.
      */
     private List<RecordingContainer> deleteDeviceVideos() {
-        List<RecordingContainer> recordings = RecordingIntents.getRecordingContainers(getArguments()).e();
+        List<RecordingContainer> recordings = RecordingIntents.getRecordingContainers(getArguments()).toList();
         for (RecordingContainer recording: recordings) {
             // Recordings with locker copies go through the recording's own delete. The others go
             // through the LocalVideosProvider URI for that id on the store's resolver.
             if (RecordingStore.countLockerRecordings(recording.getRecording()) > 0) {
                 recording.getRecording().delete(getActivity());
             } else {
-                f.c(LocalVideosProvider.RecordingUris.recordingUri(recording.getId())).a(
+                f.c(LocalVideosProvider.RecordingUris.recordingUri(recording.getRecordingId())).a(
                         RecordingStore.getResolver());
             }
         }

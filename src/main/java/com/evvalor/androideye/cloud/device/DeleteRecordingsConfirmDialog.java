@@ -10,7 +10,7 @@ import android.text.style.ForegroundColorSpan;
 import androidx.fragment.app.DialogFragment;
 
 import com.google.common.collect.Iterables;
-import com.google.common.collect.j;
+import com.google.common.collect.FluentIterable;
 import com.evvalor.androideye.RecordingIntents;
 import com.evvalor.androideye.data.RecordingContainer;
 import com.evvalor.androideye.data.RecordingStore;
@@ -54,8 +54,8 @@ public class DeleteRecordingsConfirmDialog extends DialogFragment {
         // Combine and return.
         Bundle args = RecordingIntents.putRecordingContainers(
                 new BundleUtils.ArgsBuilder()
-                .putInt(EXTRA_DEPENDENT_COUNT, dependent)
-                .putInt(EXTRA_UPLOADING_COUNT, uploading).build(),
+                .put(EXTRA_DEPENDENT_COUNT, dependent)
+                .put(EXTRA_UPLOADING_COUNT, uploading).build(),
                 containers);
         return Fragments.<DeleteRecordingsConfirmDialog>withArguments(new DeleteRecordingsConfirmDialog(), args);
     }
@@ -94,9 +94,9 @@ public class DeleteRecordingsConfirmDialog extends DialogFragment {
     }
 
     protected String buildMainMessage() {
-        j<RecordingContainer> containers = getContainers();
-        String videoText = getResources().getQuantityString(R.plurals.video_format, containers.a(),
-                containers.a());
+        FluentIterable<RecordingContainer> containers = getContainers();
+        String videoText = getResources().getQuantityString(R.plurals.video_format, containers.size(),
+                containers.size());
         return getString(R.string.delete_from_device_dialog_message,
                 videoText);
     }
@@ -140,7 +140,7 @@ public class DeleteRecordingsConfirmDialog extends DialogFragment {
         return getArguments().getInt(EXTRA_UPLOADING_COUNT);
     }
 
-    private j<RecordingContainer> getContainers() {
+    private FluentIterable<RecordingContainer> getContainers() {
         return RecordingIntents.getRecordingContainers(getArguments());
     }
 

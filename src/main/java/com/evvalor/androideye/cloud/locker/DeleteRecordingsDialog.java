@@ -29,7 +29,7 @@ public class DeleteRecordingsDialog extends DialogFragment
   {
     DeleteRecordingsDialog dialog = new DeleteRecordingsDialog();
     Bundle args = new Bundle();
-    RecordingIntents.putRecordings(args, recordings);
+    RecordingIntents.putRecordingIds(args, recordings);
     dialog.setArguments(args);
     return dialog;
   }
@@ -43,7 +43,7 @@ public class DeleteRecordingsDialog extends DialogFragment
     dialog.setProgress(0);
     // The maximum is the number of recordings. For example, with 3 recordings the progress reaches
     // 3 when all are done.
-    dialog.setMax(RecordingIntents.getRecordingsFromBundle(getArguments()).a());
+    dialog.setMax(RecordingIntents.getRecordingsFromBundle(getArguments()).size());
     // Because this is attached from onCreateDialog, a recreated dialog retargets the existing task
     // instead of starting a second one.
     RetainedTaskFragment.attachTask(this, DeleteRecordingsTask.class);
@@ -51,12 +51,12 @@ public class DeleteRecordingsDialog extends DialogFragment
   }
 
   /**
-   * A retained task that initializes each recording, reports progress to the dialog, and finishes
+   * A retained task that deletes each recording, reports progress to the dialog, and finishes
    * the task when done.
    */
   public static class DeleteRecordingsTask extends RetainedTaskFragment
   {
-    private final rx.g.b subscriptions = new rx.g.b();
+    private final rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -67,18 +67,18 @@ public class DeleteRecordingsDialog extends DialogFragment
       // The activity is captured once here for use inside the per-recording lambda.
       final FragmentActivity activity = getActivity();
 
-      subscriptions.a(
-        rx.a_2.a(RecordingIntents.getRecordingsFromBundle(getArguments()))
-          .d(recording -> {
-            return rx.h.a.a_2.a(() -> {
-              recording.initialize(activity);
+      subscriptions.add(
+        rx.Observable.from(RecordingIntents.getRecordingsFromBundle(getArguments()))
+          .flatMap(recording -> {
+            return rx.util.async.Async.fromCallable(() -> {
+              recording.delete(activity);
               return recording;
-            }, rx.f.e.e());
+            }, rx.schedulers.Schedulers.io());
           })
-          .a(ObservableOperators.count())
-          .a(rx.a.b.a_2.a())
-          .c((rx.b.a_2) this::finishTask)
-          .d((rx.b.b<Integer>) this::setProgress)
+          .lift(ObservableOperators.<Recording>count())
+          .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+          .doOnCompleted((rx.functions.Action0) this::finishTask)
+          .subscribe((rx.functions.Action1<Integer>) this::setProgress)
       );
     }
 
@@ -86,7 +86,7 @@ public class DeleteRecordingsDialog extends DialogFragment
     public void onDestroy()
     {
       super.onDestroy();
-      subscriptions.a();
+      subscriptions.clear();
     }
   }
 }

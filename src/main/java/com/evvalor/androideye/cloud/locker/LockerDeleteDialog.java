@@ -8,8 +8,9 @@ import android.os.Bundle;
 import androidx.fragment.app.DialogFragment;
 
 import com.google.common.base.Function;
-import com.google.common.collect.j;
-import com.google.common.collect.r;
+import com.google.common.collect.FluentIterable;
+import com.google.common.collect.ImmutableListMultimap;
+import com.google.common.collect.Multimaps;
 import com.evvalor.androideye.analytics.Events;
 import com.evvalor.androideye.cloud.device.DeleteDeviceVideosDialog;
 import com.evvalor.androideye.data.BackupManager;
@@ -32,7 +33,7 @@ import java.util.List;
  */
 public class LockerDeleteDialog extends DialogFragment
 {
-  private final rx.g.b subscriptions = new rx.g.b();
+  private final rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
 
   /**
    * Creates a new instance using the specified list of recordings.
@@ -46,7 +47,7 @@ public class LockerDeleteDialog extends DialogFragment
   {
     // The package name doubles as the key for the fromDevice flag. isDeleteFromDevice must read
     // the same key with the same default.
-    Bundle args = BundleUtils.newBundle("com.evvalor.androideye.cloud.locker", fromDevice);
+    Bundle args = BundleUtils.bundleOf("com.evvalor.androideye.cloud.locker", fromDevice);
 
     return Fragments.withArguments(new LockerDeleteDialog(),
       RecordingIntents.putRecordingContainers(args, recordings));
@@ -55,11 +56,11 @@ public class LockerDeleteDialog extends DialogFragment
   @Override
   public Dialog onCreateDialog(Bundle saveInstanceState)
   {
-    j recordings = RecordingIntents.getRecordingContainers(getArguments())
-        .a(LockerRecording.class);
+    FluentIterable<LockerRecording> recordings = RecordingIntents.getRecordingContainers(getArguments())
+        .filter(LockerRecording.class);
 
-    String noun = getResources().getQuantityString(R.plurals.video_format, recordings.a(),
-        recordings.a());
+    String noun = getResources().getQuantityString(R.plurals.video_format, recordings.size(),
+        recordings.size());
 
     ProgressDialog dialog = new ProgressDialog(getActivity());
     dialog.setTitle(R.string.remove_from_locker_progress_dialog_title);
@@ -77,11 +78,11 @@ public class LockerDeleteDialog extends DialogFragment
 
     // The handlers receive the deleted list, a failure, and completion, in that order. The device
     // dialog is offered only from the completion handler.
-    subscriptions.a(
-      rx.h.a.a_2.a(() -> getRecordingsToDelete(), rx.f.e.e())
-        .a(rx.a.b.a_2.a())
-        .c(this::dismiss)
-        .a(recordings -> onRecordingsDeleted(recordings),
+    subscriptions.add(
+      rx.util.async.Async.fromCallable(() -> getRecordingsToDelete(), rx.schedulers.Schedulers.io())
+        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+        .doOnTerminate(this::dismiss)
+        .subscribe(recordings -> onRecordingsDeleted(recordings),
           throwable -> onDeleteError(throwable),
           () -> maybeShowDeviceDialog())
     );
@@ -95,7 +96,7 @@ public class LockerDeleteDialog extends DialogFragment
     // delete actions.
     for (LockerRecording r : recordings)
     {
-      Analytics.trackEvent(Events.Locker.VIDEO_REMOVED);
+      Analytics.track(Events.Locker.VIDEO_REMOVED);
     }
   }
 
@@ -125,34 +126,34 @@ public class LockerDeleteDialog extends DialogFragment
   public void onDestroy()
   {
     super.onDestroy();
-    subscriptions.a();
+    subscriptions.clear();
   }
 
   private List<LockerRecording> getRecordingsToDelete()
   {
-    j recordings =
-      RecordingIntents.getRecordingContainers(getArguments()).a(LockerRecording.class);
+    FluentIterable<LockerRecording> recordings =
+      RecordingIntents.getRecordingContainers(getArguments()).filter(LockerRecording.class);
 
     // Removable recordings go to the backup manager; the others are deleted from the local store.
-    r partitions = recordings.c((Function<LockerRecording, Boolean>) recording -> isRemovable(recording));
+    ImmutableListMultimap<Boolean, LockerRecording> partitions = Multimaps.index(recordings, (Function<LockerRecording, Boolean>) recording -> isRemovable(recording));
 
     // Removable recordings are not deleted locally. They are sent to the backup manager with
     // target status 5.
     BackupManager.startBackup(
           getContext(),
-          new BackupManager.BackupRequest(partitions.c(true))
+          new BackupManager.BackupRequest(partitions.get(true))
         .setTargetStatus(5));
     // Only the non-removable partition is deleted from the local store.
-    RecordingStore.deleteLockerRecordings(partitions.c(false));
+    RecordingStore.deleteLockerRecordings(partitions.get(false));
 
     // The returned list covers both partitions, so the toast count includes every requested
     // recording.
-    return recordings.e();
+    return recordings.toList();
   }
 
   private static Boolean isRemovable(final LockerRecording recording)
   {
-    return recording.hasStatus(1, 4);
+    return recording.hasState(1, 4);
   }
 
   private boolean isDeleteFromDevice()

@@ -11,7 +11,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.google.common.base.Function;
 import com.google.common.base.Predicate;
-import com.google.common.collect.j;
+import com.google.common.collect.FluentIterable;
 import com.evvalor.androideye.data.CloudRecording;
 import com.evvalor.androideye.data.LockerRecording;
 import com.evvalor.androideye.data.Recording;
@@ -59,16 +59,16 @@ public class RemoveFromLockerDialog extends DialogFragment
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState)
   {
-    j recordings = RecordingIntents.getRecordingContainers(getArguments()).a(LockerRecording.class);
+    FluentIterable<LockerRecording> recordings = RecordingIntents.getRecordingContainers(getArguments()).filter(LockerRecording.class);
     // Device recordings are those whose underlying recording is not a CloudRecording. Only these
     // make the delete-from-device option relevant.
     List<Recording> deviceRecordings = recordings
-      .a((Function<LockerRecording, Recording>) RecordingContainer::getRecording)
-      .a((Predicate<Recording>) localRecording -> !(localRecording instanceof CloudRecording))
-      .e();
+      .transform((Function<LockerRecording, Recording>) RecordingContainer::getRecording)
+      .filter((Predicate<Recording>) localRecording -> !(localRecording instanceof CloudRecording))
+      .toList();
 
-    String recordingNoun = getResources().getQuantityString(R.plurals.video_format, recordings.a(),
-      recordings.a());
+    String recordingNoun = getResources().getQuantityString(R.plurals.video_format, recordings.size(),
+      recordings.size());
 
     View view = View.inflate(getActivity(), R.layout.remove_from_locker_dialog, null);
     deleteFromDeviceCheckBox = ViewUtils2.findChildView(view, R.id.deleteFromDevice);
@@ -89,7 +89,7 @@ public class RemoveFromLockerDialog extends DialogFragment
   private void onRemoveConfirmed(DialogInterface dialog, int which)
   {
     // The arguments are read again here instead of reusing the list built in onCreateDialog.
-    j recordings = RecordingIntents.getRecordingContainers(getArguments()).a(LockerRecording.class);
+    FluentIterable<LockerRecording> recordings = RecordingIntents.getRecordingContainers(getArguments()).filter(LockerRecording.class);
     // The checkbox field is set in onCreateDialog, before any button can be pressed. The deletion
     // itself is done by LockerDeleteDialog.
     LockerDeleteDialog.newInstance(recordings, deleteFromDeviceCheckBox.isChecked())
