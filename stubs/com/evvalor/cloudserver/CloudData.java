@@ -127,6 +127,8 @@ class CloudData {
         /** The last uploaded profile image. */
         String pictureUrl;
         String accountType = "free";
+        /** True while the account is on a trial (see TrialsApi). */
+        boolean onTrial;
         String term = "";
         long payPeriodStart;
         long expiration;

@@ -95,6 +95,7 @@ public class CloudServer {
         new ListsApi(this).register();
         new FilesApi(this).register();
         new ContentApi(this).register();
+        new TrialsApi(this).register();
     }
 
     public CloudServer start() {

@@ -107,7 +107,7 @@ class Views {
         node.put("expirationDate", user.expiration == 0 ? null : CloudData.formatDate(user.expiration));
         node.put("isStripeCustomer", false);
         node.put("willRenew", user.willRenew);
-        node.put("state", paid ? "active" : "free".equals(user.accountType) ? "none" : "expired");
+        node.put("state", paid ? (user.onTrial ? "trial" : "active") : "free".equals(user.accountType) ? "none" : "expired");
         ObjectNode features = node.putObject("inAppFeatures");
         for (String feature : new String[]{"deviceToDevice", "exportInHD", "freeBinary", "goPro", "importFromCloud",
                 "lockerBackup", "premiumTools", "sharing", "instantReplayBinary"}) {

@@ -84,6 +84,7 @@ public class Events {
     /** The team trial: offered, signed up for, checked. */
     public static class Trial {
         public static final Event PROMPT_ACCEPTED = new Event("Trial Prompt Accepted");
+        public static final Event SIGNUP_SCREEN_VIEWED = new Event("Signup Screen Viewed");
         public static final Event SIGNUP_VIEWED = new Event("Trial Signup Viewed");
         public static final Event SIGNUP_STARTED = new Event("Trial Signup Started");
         public static final Event STARTED = new Event("Trial Started");

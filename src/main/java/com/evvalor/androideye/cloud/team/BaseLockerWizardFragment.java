@@ -20,7 +20,7 @@ public abstract class BaseLockerWizardFragment extends Fragment {
     private static final String EXTRA_WIZARD_ENTRY_POINT =
             "com.evvalor.androideye.cloud.team.LockerWizardFragment.EXTRA_WIZARD_ENTRY_POINT";
 
-    protected rx.g.b subscriptions = new rx.g.b();
+    protected rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
     protected boolean stepFinished;
 
     /**
@@ -51,7 +51,7 @@ public abstract class BaseLockerWizardFragment extends Fragment {
                     "Source", getEntryPoint(),
                     "Account Type", AccountSession.getInstance().getAccountInfo().type);
         }
-        subscriptions.a();
+        subscriptions.clear();
     }
 
     protected void finishWizard() {

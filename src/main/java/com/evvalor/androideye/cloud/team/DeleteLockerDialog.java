@@ -35,9 +35,9 @@ public class DeleteLockerDialog extends DialogFragment {
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
     Dialog dialog = new MaterialDialog.Builder(getActivity())
-      .b(R.string.deleting)
-      .a(true, 0)
-      .b();
+      .content(R.string.deleting)
+      .progress(true, 0)
+      .build();
 
     dialog.setCanceledOnTouchOutside(false);
 
@@ -49,7 +49,7 @@ public class DeleteLockerDialog extends DialogFragment {
   }
 
   public static class DeleteLockerTask extends RetainedTaskFragment {
-    private final rx.g.b subscriptions = new rx.g.b();
+    private final rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -67,10 +67,10 @@ public class DeleteLockerDialog extends DialogFragment {
 
       // The videos list was gathered before the delete started, so it still holds the locker's
       // recordings afterwards.
-      subscriptions.a(rx.h.a.a_2.a(() -> deleteLocker(locker), rx.f.e.e())
-        .a(rx.a.b.a_2.a())
-        .c((rx.b.a_2) this::finishTask)
-        .a(deleted -> onDeleted(deleted), throwable -> onDeleteError(throwable),
+      subscriptions.add(rx.util.async.Async.fromCallable(() -> deleteLocker(locker), rx.schedulers.Schedulers.io())
+        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+        .doOnTerminate((rx.functions.Action0) this::finishTask)
+        .subscribe(deleted -> onDeleted(deleted), throwable -> onDeleteError(throwable),
           () -> showDeviceDeleteDialog(videos)));
     }
 
@@ -80,7 +80,7 @@ public class DeleteLockerDialog extends DialogFragment {
 
     private void onDeleted(Locker locker) {
       // The account type is logged before the session refresh replaces the account info.
-      Analytics.logEvent(Events.TeamEvent.TEAM_DELETED, "Account Type", AccountSession.getInstance().getAccountInfo().type);
+      Analytics.track(Events.TeamEvent.TEAM_DELETED, "Account Type", AccountSession.getInstance().getAccountInfo().type);
 
       AccountSession.getInstance().refresh(getContext());
     }
@@ -105,7 +105,7 @@ public class DeleteLockerDialog extends DialogFragment {
     @Override
     public void onDestroy() {
       super.onDestroy();
-      subscriptions.a();
+      subscriptions.clear();
     }
 
     private Locker getLockerArg() {

@@ -29,16 +29,16 @@ public class DeleteLockerDialogFragment extends DialogFragment {
   public static DeleteLockerDialogFragment newInstance(Locker locker) {
       return Fragments.withArguments(
           new DeleteLockerDialogFragment(),
-          BundleUtils.of("com.evvalor.androideye.extra.LOCKER", locker));
+          BundleUtils.bundleOf("com.evvalor.androideye.extra.LOCKER", locker));
   }
   
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
       View view = View.inflate(getActivity(), R.layout.delete_locker_dialog, null);
 
-      deleteVideosCheckBox = (CheckBox) ViewUtils2.findView(view, R.id.deleteVideosFromDevice);
+      deleteVideosCheckBox = (CheckBox) ViewUtils2.findChildView(view, R.id.deleteVideosFromDevice);
       
-      ViewUtils2.setText(view, R.id.delete_locker_body, getString(R.string.delete_locker_body, getLocker().name));
+      ViewUtils2.setChildText(view, R.id.delete_locker_body, getString(R.string.delete_locker_body, getLocker().name));
 
       return new MaterialDialog.Builder(getActivity())
       .a(R.string.delete_locker_title)

@@ -10,7 +10,7 @@ public class LockerNameFragment extends AttributeFragment {
 
   public static LockerNameFragment newInstance(Locker locker) {
     LockerNameFragment fragment = new LockerNameFragment();
-    fragment.setArguments(BundleUtils.of("com.evvalor.androideye.extra.LOCKER", locker));
+    fragment.setArguments(BundleUtils.bundleOf("com.evvalor.androideye.extra.LOCKER", locker));
     return fragment;
   }
 

@@ -30,7 +30,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.common.base.Preconditions;
-import com.google.common.collect.o;
+import com.google.common.collect.Iterables;
 import com.evvalor.android.cloudsdk.common.Network;
 import com.evvalor.androideye.ActivityBars;
 import com.evvalor.androideye.AndroidEyeApplication;
@@ -52,7 +52,7 @@ import com.evvalor.utilities.ToastUtils;
 import java.io.IOException;
 import java.util.Collections;
 
-import rx.e_2;
+import rx.Subscriber;
 
 /**
  * Settings screen for one locker: rename, logo, banner, save and delete. It implements
@@ -64,7 +64,7 @@ public class LockerSettingsFragment extends Fragment implements DialogInterface.
     private static final int REQUEST_CROP_LOGO = 1011;
     private static final int REQUEST_CROP_BANNER = 1012;
 
-    protected final rx.g.b subscriptions = new rx.g.b();
+    protected final rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
 
     private LockerSettingsBinding binding;
 
@@ -160,7 +160,7 @@ public class LockerSettingsFragment extends Fragment implements DialogInterface.
         // URIs.
         getActivity().registerReceiver(networkReceiver, Network.CONNECTIVITY_FILTER);
         getActivity().getContentResolver().registerContentObserver(
-                LocalVideosProvider.Uris.lockerUri(binding.getLocker().lockerId),
+                LocalVideosProvider.LockerUris.lockerUri(binding.getLocker().lockerId),
                 true,
                 contentObserver);
         return binding.getRoot();
@@ -176,7 +176,7 @@ public class LockerSettingsFragment extends Fragment implements DialogInterface.
         locker.organizationId = OptionalChain
                 .of(AccountSession.getInstance().getAccountInfo())
                 .map(info -> getSharedStorageId(info))
-                .orNull();
+                .getValue();
         locker.logoImageUrl = binding.getLocker().logoImageUrl;
         locker.bannerImageUrl = binding.getLocker().bannerImageUrl;
         saveLocker(locker);
@@ -191,11 +191,11 @@ public class LockerSettingsFragment extends Fragment implements DialogInterface.
      */
     private void saveLocker(final Locker locker) {
         new SavingDialogFragment().show(getChildFragmentManager(), "saving");
-        subscriptions.a(
-                rx.a_2.a(new SaveLockerOnSubscribe(getActivity(), locker))
-                        .b(rx.f.e.e())
-                        .a(rx.a.b.a_2.a())
-                        .b(new LockerSaveSubscriber(locker)));
+        subscriptions.add(
+                rx.Observable.create(new SaveLockerOnSubscribe(getActivity(), locker))
+                        .subscribeOn(rx.schedulers.Schedulers.io())
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new LockerSaveSubscriber(locker)));
     }
 
     /**
@@ -204,20 +204,20 @@ public class LockerSettingsFragment extends Fragment implements DialogInterface.
      */
     private Locker upsertLocker(Locker originalLocker, Locker updatedLocker) {
         try {
-            com.getbase.android.db.d.f.d(LocalVideosProvider.Uris.lockerUri(originalLocker.lockerId))
+            com.getbase.android.db.d.f.d(LocalVideosProvider.LockerUris.lockerUri(originalLocker.lockerId))
                     .a(updatedLocker.getContentValues())
                     .a(getContext().getContentResolver());
         } catch (SQLiteConstraintException e) {
             // The new id is already stored: move the recordings over and drop the old row
             com.getbase.android.db.d.f
-                    .d(LocalVideosProvider.Uris.lockerRecordingsUri(originalLocker.lockerId))
+                    .d(LocalVideosProvider.LockerUris.lockerRecordingsUri(originalLocker.lockerId))
                     .a("lockerId", updatedLocker.lockerId)
                     .a("lockerId=?", new String[]{originalLocker.lockerId})
                     .a(getContext().getContentResolver());
             // Runs after the move, so the recordings are reassigned before their old locker row is
             // removed.
             com.getbase.android.db.d.f
-                    .c(LocalVideosProvider.Uris.lockerUri(originalLocker.lockerId))
+                    .c(LocalVideosProvider.LockerUris.lockerUri(originalLocker.lockerId))
                     .a(getContext().getContentResolver());
         }
         return updatedLocker;
@@ -258,7 +258,7 @@ public class LockerSettingsFragment extends Fragment implements DialogInterface.
      * matches a locker with a null name.
      */
     public void renameLocker(String name) {
-        if (o.d(RecordingStore.getAllLockers(), locker -> matchesName(name, locker))) {
+        if (Iterables.any(RecordingStore.getAllLockers(), locker -> matchesName(name, locker))) {
             ToastUtils.showLongResource(
                     getActivity(),
                     R.string.locker_duplicate_save_error);
@@ -270,10 +270,10 @@ public class LockerSettingsFragment extends Fragment implements DialogInterface.
             // database.
             if (binding.getLocker().isSynced) {
                 new SavingDialogFragment().show(getChildFragmentManager(), "saving");
-                subscriptions.a(
-                        rx.h.a.a_2.a(() -> fetchLocker(), rx.f.e.e())
-                                .a(rx.a.b.a_2.a())
-                                .a(locker -> onNameSaved(locker),
+                subscriptions.add(
+                        rx.util.async.Async.fromCallable(() -> fetchLocker(), rx.schedulers.Schedulers.io())
+                                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                                .subscribe(locker -> onNameSaved(locker),
                                         e -> onNameSaveError(e)));
             } else {
                 persistLocker(binding.getLocker());
@@ -294,7 +294,7 @@ public class LockerSettingsFragment extends Fragment implements DialogInterface.
     private void onNameSaveError(Throwable e) {
         dismissSavingDialog();
         // A 409 Conflict status means the server already has a locker with that name.
-        if (UnexpectedStatusException.Companion.hasStatusCode(e, 409)) {
+        if (UnexpectedStatusException.StatusCheck.hasStatus(e, 409)) {
             ToastUtils.showLongResource(
                     getActivity(),
                     R.string.locker_duplicate_save_error);
@@ -317,7 +317,7 @@ public class LockerSettingsFragment extends Fragment implements DialogInterface.
         super.onDestroy();
         // Subscriptions are cleared here rather than in onDestroyView, so pending results can
         // still reach the fragment between the two.
-        subscriptions.a();
+        subscriptions.clear();
     }
 
     @Override
@@ -343,7 +343,7 @@ public class LockerSettingsFragment extends Fragment implements DialogInterface.
             FragmentActivity activity = getActivity();
             if (activity != null) {
                 // Logo crop: square 1:1 aspect at 320x320 pixels.
-                Bundle extras = BundleUtils.of(
+                Bundle extras = BundleUtils.bundleOf(
                         "aspectX", 1,
                         "aspectY", 1,
                         "outputX", 320,
@@ -358,7 +358,7 @@ public class LockerSettingsFragment extends Fragment implements DialogInterface.
             FragmentActivity activity = getActivity();
             if (activity != null) {
                 // Banner crop keeps the 851:314 aspect. 2048 * 314 / 851 = 755.6, rounded to 756.
-                Bundle extras = BundleUtils.of(
+                Bundle extras = BundleUtils.bundleOf(
                         "aspectX", 851,
                         "aspectY", 314,
                         "outputX", 2048,
@@ -412,14 +412,14 @@ public class LockerSettingsFragment extends Fragment implements DialogInterface.
         new SavingDialogFragment().show(getChildFragmentManager(), "saving");
         if (getActivity() != null) {
             Authenticator authenticator = AndroidEyeApplication.getAuthenticator();
-            subscriptions.a(
-                    rx.h.a.a_2.a(
+            subscriptions.add(
+                    rx.util.async.Async.fromCallable(
                             () -> uploadLockerImage(authenticator,
                                     imageType,
                                     newImagePath),
-                            rx.f.e.e())
-                            .a(rx.a.b.a_2.a())
-                            .a(locker -> onImageUpdated(locker),
+                            rx.schedulers.Schedulers.io())
+                            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(locker -> onImageUpdated(locker),
                                     e -> onImageUpdateError(e)));
         }
     }
@@ -455,11 +455,11 @@ public class LockerSettingsFragment extends Fragment implements DialogInterface.
         binding.setLocker(lockerToUpdate);
 
         // Also set in title
-        ActivityBars.setTitle2(getActivity(), lockerToUpdate.name);
+        ActivityBars.setTitle(getActivity(), lockerToUpdate.name);
 
         // And update db
         com.getbase.android.db.d.f
-                .d(LocalVideosProvider.Uris.lockerUri(lockerToUpdate.lockerId))
+                .d(LocalVideosProvider.LockerUris.lockerUri(lockerToUpdate.lockerId))
                 .a(lockerToUpdate.getContentValues())
                 .a(getContext().getContentResolver());
     }
@@ -471,10 +471,10 @@ public class LockerSettingsFragment extends Fragment implements DialogInterface.
     public static class SavingDialogFragment extends DialogFragment {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            Dialog dialog = new MaterialDialog.a_2(getActivity())
-                    .b(R.string.saving)
-                    .a(true, 0)
-                    .b();
+            Dialog dialog = new MaterialDialog.Builder(getActivity())
+                    .content(R.string.saving)
+                    .progress(true, 0)
+                    .build();
 
             dialog.setCanceledOnTouchOutside(false);
             return dialog;
@@ -492,7 +492,7 @@ public class LockerSettingsFragment extends Fragment implements DialogInterface.
      * Receives one locker per completed step from SaveLockerOnSubscribe. Each result replaces
      * `locker`, so completion binds and stores the latest saved version.
      */
-    private class LockerSaveSubscriber extends e_2<Locker> {
+    private class LockerSaveSubscriber extends Subscriber<Locker> {
         private Locker locker;
 
         public LockerSaveSubscriber(Locker locker) {
@@ -500,7 +500,7 @@ public class LockerSettingsFragment extends Fragment implements DialogInterface.
         }
 
         @Override
-        public void a() {
+        public void onCompleted() {
             dismissSavingDialog();
             binding.setLocker(locker);
             // Stored under the same key as the fragment argument, on the host activity's intent.
@@ -508,7 +508,7 @@ public class LockerSettingsFragment extends Fragment implements DialogInterface.
         }
 
         @Override
-        public void a(Throwable e) {
+        public void onError(Throwable e) {
             dismissSavingDialog();
             // A null lockerId here means no create result ever arrived, so there is nothing to
             // retry uploads against. A non-null id means an image upload failed.
@@ -522,7 +522,7 @@ public class LockerSettingsFragment extends Fragment implements DialogInterface.
         }
 
         @Override
-        public void a(Locker lockerSaved) {
+        public void onNext(Locker lockerSaved) {
             // The first result of a create re-keys the local row to the server's id, moving
             // recordings on conflict. Results that already have an id just overwrite their row.
             if (locker.lockerId == null) {
@@ -545,7 +545,7 @@ public class LockerSettingsFragment extends Fragment implements DialogInterface.
 
         public static SaveFailedDialogFragment newInstance(Locker locker) {
             SaveFailedDialogFragment fragment = new SaveFailedDialogFragment();
-            Bundle args = BundleUtils.of(EXTRA_LOCKER, locker);
+            Bundle args = BundleUtils.bundleOf(EXTRA_LOCKER, locker);
             return Fragments.withArguments(fragment, args);
         }
 

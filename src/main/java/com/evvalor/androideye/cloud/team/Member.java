@@ -87,7 +87,7 @@ public class Member implements Parcelable, TagFilterable {
      * blank gives nullValue.
      */
     public String getShortName(String nullValue) {
-        return FluentIterable.a(new String[]{firstName, lastName})
+        return FluentIterable.of(new String[]{firstName, lastName})
                 .firstMatch(Predicates.not(StringUtils::isBlank))
                 .or(nullValue);
     }
@@ -126,7 +126,7 @@ public class Member implements Parcelable, TagFilterable {
                 ? Functions.<String> identity()
                 : transform;
         Function<String, String> withOptionalTransform = transform;
-        String fullName = FluentIterable.a(names)
+        String fullName = FluentIterable.of(names)
                 .filter(Predicates.not(StringUtils::isBlank))
                 .transform(withOptionalTransform)
                 .join(join);
@@ -143,7 +143,7 @@ public class Member implements Parcelable, TagFilterable {
      * same instant compare equal.
      */
     private long joinTimestamp() {
-        return CloudDates.parseDate(joinDate);
+        return CloudDates.parseTimestamp(joinDate);
     }
 
     public static void loadImage(ImageView picture, Member member) {
@@ -151,7 +151,7 @@ public class Member implements Parcelable, TagFilterable {
         // The initials text falls back to the localized "user" string when both names are blank.
         Glide.with(picture.getContext())
                 .load(member.profileImageUrl)
-                .b(new InitialsDrawable(context,
+                .placeholder(new InitialsDrawable(context,
                         member.getInitials(context.getString(R.string.user))))
                 .transform(new CircleTransformation(picture.getContext()))
                 .into(picture);

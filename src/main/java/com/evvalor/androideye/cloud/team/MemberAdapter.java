@@ -146,13 +146,13 @@ class MemberAdapter extends FilterableAdapter<Member, RecyclerView.ViewHolder> {
 	private boolean hasInviteHeader() {
 		// The header is shown to admins, or when the account is not the locker's owner.
 		return AccountSession.getInstance().isAdmin() ||
-				!AccountInfo.isOwner(AccountSession.getInstance().getAccount(), locker);
+				!AccountInfo.isOwner(AccountSession.getInstance().getAccountInfo(), locker);
 	}
 
 	private static class InviteViewHolder extends RecyclerView.ViewHolder {
 		public InviteViewHolder(View view, final ItemClickListener listener) {
 			super(view);
-			ViewUtils2.findView(view, R.id.invite).setOnClickListener((invite) -> {
+			ViewUtils2.findChildView(view, R.id.invite).setOnClickListener((invite) -> {
 				onInviteClicked(listener, invite);
 			});
 		}

@@ -57,7 +57,7 @@ public class TeamRosterFragment extends Fragment implements SwipeRefreshLayout.O
   private RecyclerView recyclerView;
   private TextView emptyView;
   private Locker locker;
-  private final rx.g.b subscriptions = new rx.g.b();
+  private final rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
   private SwipeRefreshLayout refreshLayout;
 
   @Override
@@ -93,8 +93,8 @@ public class TeamRosterFragment extends Fragment implements SwipeRefreshLayout.O
     emptyView.setText(R.string.roster_empty);
     emptyView.setCompoundDrawables(null, null, null, null);
 
-    subscriptions.a(adapter().observeItems()
-      .d(collection -> updateEmptyState(collection)));
+    subscriptions.add(adapter().observeItems()
+      .subscribe(collection -> updateEmptyState(collection)));
 
     refreshLayout = findChildView(layout, R.id.refreshLayout);
     refreshLayout.setOnRefreshListener(this);
@@ -104,7 +104,7 @@ public class TeamRosterFragment extends Fragment implements SwipeRefreshLayout.O
     if (savedInstanceState != null) {
       adapter().restoreState(savedInstanceState.getBundle("adapterState"));
     } else {
-      adapter().setMembers(locker.members);
+      adapter().setItems(locker.getMembers());
     }
 
     setHasOptionsMenu(true);
@@ -129,9 +129,9 @@ public class TeamRosterFragment extends Fragment implements SwipeRefreshLayout.O
   private void loadAccountInfo() {
     AccountInfo accountInfo = AccountSession.getInstance().getAccountInfo();
     if (AccountInfo.isOwner(accountInfo, locker)) {
-      subscriptions.a(AccountSession.getInstance().fetchAccountInfo(getActivity())
-        .a(rx.a.b.a_2.a())
-        .a(accountInfo1 -> showSeatsAvailable(accountInfo1), e -> logRefreshError(e)));
+      subscriptions.add(AccountSession.getInstance().refreshAccountInfo(getActivity())
+        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(accountInfo1 -> showSeatsAvailable(accountInfo1), e -> logRefreshError(e)));
     }
   }
 
@@ -154,7 +154,7 @@ public class TeamRosterFragment extends Fragment implements SwipeRefreshLayout.O
           accountInfo.memberSlots.getRemaining()).intValue(), accountInfo.memberSlots
           .getRemaining());
       String format = String.format(Locale.US, "%s %s", getString(R.string.roster), subTitle);
-      ActivityBars.setSubtitle3(getActivity(), format);
+      ActivityBars.setSubtitle(getActivity(), format);
     }
   }
 
@@ -171,7 +171,7 @@ public class TeamRosterFragment extends Fragment implements SwipeRefreshLayout.O
   @Override
   public void onDestroy() {
     super.onDestroy();
-    subscriptions.a();
+    subscriptions.clear();
   }
 
   /**
@@ -185,9 +185,9 @@ public class TeamRosterFragment extends Fragment implements SwipeRefreshLayout.O
   public void onRefresh() {
     // The locker and the account info load independently. Both the success and the error handlers
     // stop the spinner.
-    subscriptions.a(rx.h.a.a_2.a(() -> fetchLocker(), rx.f.e.e())
-      .a(rx.a.b.a_2.a())
-      .a(loaded -> onLockerLoaded(loaded), e -> onLockerError(e)));
+    subscriptions.add(rx.util.async.Async.fromCallable(() -> fetchLocker(), rx.schedulers.Schedulers.io())
+      .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+      .subscribe(loaded -> onLockerLoaded(loaded), e -> onLockerError(e)));
 
     loadAccountInfo();
   }
@@ -201,7 +201,7 @@ public class TeamRosterFragment extends Fragment implements SwipeRefreshLayout.O
    */
   private void onLockerLoaded(Locker locker) {
     this.locker = locker;
-    adapter().setMembers(this.locker.members);
+    adapter().setItems(this.locker.getMembers());
     refreshLayout.setRefreshing(false);
   }
 
@@ -223,9 +223,9 @@ public class TeamRosterFragment extends Fragment implements SwipeRefreshLayout.O
     } else {
       callable = () -> removeFromOrg(profile);
     }
-    subscriptions.a(rx.h.a.a_2.a(callable, rx.f.e.e())
-      .a(rx.a.b.a_2.a())
-      .a(aVoid -> onMemberRemoved(profile, from, aVoid), throwable -> onRemoveFailed(profile, throwable)));
+    subscriptions.add(rx.util.async.Async.fromCallable(callable, rx.schedulers.Schedulers.io())
+      .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+      .subscribe(aVoid -> onMemberRemoved(profile, from, aVoid), throwable -> onRemoveFailed(profile, throwable)));
   }
 
   /**
@@ -245,7 +245,7 @@ public class TeamRosterFragment extends Fragment implements SwipeRefreshLayout.O
       .logDebugIfEnabled(TeamRosterFragment.class, "%s removed from team", profile.getShortName(getString(R.string
         .profile_default_name)));
     refreshLayout.setRefreshing(false);
-    Analytics.logEvent(Events.TeamEvent.MEMBER_REMOVED, "Removal", from.name);
+    Analytics.track(Events.TeamEvent.MEMBER_REMOVED, "Removal", from.name);
 
     // Removing yourself from the team leaves nothing to show here
     if (TextUtils.equals(profile.techSmithId, RecordingStore.getCurrentUserTechSmithId())) {
@@ -339,18 +339,18 @@ public class TeamRosterFragment extends Fragment implements SwipeRefreshLayout.O
       Preconditions.checkNotNull(getMember(), "Must supply a profile for delete");
 
       MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
-        .a(R.layout.roster_delete_dialog, false)
-        .b();
+        .customView(R.layout.roster_delete_dialog, false)
+        .build();
 
-      TextView text = findChildView(dialog.g(), R.id.removeText);
+      TextView text = findChildView(dialog.getCustomView(), R.id.removeText);
       text.setText(getString(R.string.team_roster_remove_body, getMember()
         .getShortName(getString(R.string.profile_default_name))));
 
-      dialog.g().findViewById(R.id.deleteFromTeam).setOnClickListener(this);
-      dialog.g().findViewById(R.id.deleteFromOrg).setOnClickListener(this);
-      dialog.g().findViewById(R.id.nevermindButton).setOnClickListener(this);
+      dialog.getCustomView().findViewById(R.id.deleteFromTeam).setOnClickListener(this);
+      dialog.getCustomView().findViewById(R.id.deleteFromOrg).setOnClickListener(this);
+      dialog.getCustomView().findViewById(R.id.nevermindButton).setOnClickListener(this);
 
-      Member.loadImage(findChildView(dialog.g(), R.id.profilePicture), getMember());
+      Member.loadImage(findChildView(dialog.getCustomView(), R.id.profilePicture), getMember());
 
       // Tapping outside cancels, which runs onCancel and puts the member back.
       dialog.setCanceledOnTouchOutside(true);

@@ -12,19 +12,18 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.evvalor.androideye.analytics.AnalyticsEvents;
+import com.evvalor.androideye.analytics.Events;
 import com.evvalor.androideye.cloud.team.LockerWizardNameFragment;
 import com.evvalor.androideye.cloud.user.AccountInfo;
-import com.evvalor.androideye.cloud.user.AccountManager;
+import com.evvalor.androideye.cloud.user.AccountSession;
 import com.evvalor.androideye.fragments.GenericFragmentActivity;
 import com.evvalor.apps.coachseye.free.R;
-import com.evvalor.utilities.BundleBuilder;
 import com.evvalor.utilities.BundleUtils;
-import com.evvalor.utilities.ViewFinder;
+import com.evvalor.utilities.ViewUtils2;
 import com.evvalor.utilities.analytics.Analytics;
 
-import rx.a.b.a;
-import rx.g.b;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Shows progress while account info refreshes, then reports whether the teams trial started. When
@@ -36,7 +35,7 @@ public class CheckTrialStatusDialog extends DialogFragment
     private TextView statusText;
     private AlertDialog dialog;
 
-    private b subscriptions = new b();
+    private CompositeSubscription subscriptions = new CompositeSubscription();
 
     /**
      * The trial name is kept in the arguments so it survives fragment recreation. Only
@@ -45,7 +44,7 @@ public class CheckTrialStatusDialog extends DialogFragment
     public static CheckTrialStatusDialog newInstance(String trialName)
     {
         CheckTrialStatusDialog dialog = new CheckTrialStatusDialog();
-        Bundle args = new BundleBuilder()
+        Bundle args = new BundleUtils.ArgsBuilder()
             .put("com.evvalor.androideye.extra.EXTRA_TRIAL_NAME", trialName)
             .build();
         dialog.setArguments(args);
@@ -55,8 +54,8 @@ public class CheckTrialStatusDialog extends DialogFragment
     @Override public Dialog onCreateDialog(Bundle savedInstanceState)
     {
         View view = View.inflate(getActivity(), R.layout.check_trial_status_dialog, null);
-        progressBar = ViewFinder.findView(view, R.id.progress);
-        statusText = ViewFinder.findView(view, R.id.text);
+        progressBar = ViewUtils2.findChildView(view, R.id.progress);
+        statusText = ViewUtils2.findChildView(view, R.id.text);
         dialog = new AlertDialog.Builder(getActivity())
             .setTitle(R.string.check_trial_dialog_title)
             .setView(view)
@@ -68,16 +67,16 @@ public class CheckTrialStatusDialog extends DialogFragment
         // Subscribes before refresh is called so the refreshed account info reaches
         // onTrialInfoLoaded. Errors are swallowed, which leaves the progress bar visible and the
         // button disabled.
-        subscriptions.a(AccountManager.getInstance()
-            .observeAccountInfo(a.a())
-            .d()
-            .a(
+        subscriptions.add(AccountSession.getInstance()
+            .observeAccountInfo(AndroidSchedulers.mainThread())
+            .first()
+            .subscribe(
                 info -> onTrialInfoLoaded(info),
                 e -> {
                     // Do nothing
                 }));
 
-        AccountManager.getInstance().refresh(getActivity());
+        AccountSession.getInstance().refresh(getActivity());
 
         return dialog;
     }
@@ -93,7 +92,7 @@ public class CheckTrialStatusDialog extends DialogFragment
     @Override public void onDestroy()
     {
         super.onDestroy();
-        subscriptions.a();
+        subscriptions.clear();
     }
 
     /**
@@ -111,7 +110,7 @@ public class CheckTrialStatusDialog extends DialogFragment
                 true);
             wizardIntent.putExtra(
                 "ORG_ID",
-                AccountManager.getInstance().getAccountInfo().sharedStorageId);
+                AccountSession.getInstance().getAccountInfo().sharedStorageId);
             wizardIntent.putExtra(
                 "com.evvalor.androideye.cloud.team.LockerWizardFragment.EXTRA_WIZARD_ENTRY_POINT", "New Trial");
             activity.startActivity(wizardIntent);
@@ -124,12 +123,12 @@ public class CheckTrialStatusDialog extends DialogFragment
         {
             // Analytics are tracked and the button enabled only when an active trial is found. For
             // every trial name the progress bar is hidden afterwards.
-            if (AccountManager.getInstance().hasActiveTrial())
+            if (AccountSession.getInstance().hasActiveTrial())
             {
                 statusText.setText(R.string.teams_trial_started);
                 dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
-                Analytics.track(AnalyticsEvents.TRIAL_STARTED, "Trial Type", getTrialName());
-                Analytics.track(AnalyticsEvents.TRIAL_STATUS_CHECKED);
+                Analytics.track(Events.Trial.STARTED, "Trial Type", getTrialName());
+                Analytics.track(Events.Trial.STATUS_CHECKED);
             }
             else
             {

@@ -18,14 +18,13 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.afollestad.materialdialogs.d;
 import com.evvalor.androideye.cloud.CoachsEyeServerInfo;
 import com.evvalor.androideye.cloud.auth.AppLinks;
 import com.evvalor.androideye.cloud.auth.AuthWebLauncher;
 import com.evvalor.androideye.cloud.auth.SignupPage;
 import com.evvalor.apps.coachseye.free.R;
 import com.evvalor.utilities.DeviceUtils;
-import com.evvalor.utilities.ViewFinder;
+import com.evvalor.utilities.ViewUtils2;
 
 /**
  * Non-cancelable end-of-trial dialog with help and buy buttons. The fragment itself handles clicks
@@ -40,13 +39,13 @@ public class EndTrialDialog extends DialogFragment implements View.OnClickListen
 
         // Both buttons share this fragment as their listener, and onClick tells them apart by view
         // id.
-        ViewFinder.findView(dialogView, R.id.trial_help_button).setOnClickListener(this);
-        ViewFinder.findView(dialogView, R.id.trial_buy_button).setOnClickListener(this);
+        ViewUtils2.findChildView(dialogView, R.id.trial_help_button).setOnClickListener(this);
+        ViewUtils2.findChildView(dialogView, R.id.trial_buy_button).setOnClickListener(this);
 
-        MaterialDialog dialog = new d(getActivity())
-                .a(dialogView, false)
-                .b(false)
-                .b();
+        MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
+                .customView(dialogView, false)
+                .cancelable(false)
+                .build();
         Window window = dialog.getWindow();
         window.setWindowAnimations(R.style.Theme_CoachsEye_FallInDialog_Animations);
 
@@ -111,7 +110,7 @@ public class EndTrialDialog extends DialogFragment implements View.OnClickListen
             {
                 // Buy opens the "teams" path with the "product" fragment and launches it with
                 // SignupPage.PRODUCT.
-                Uri.Builder buyCoachsEyeTeamsUri = CoachsEyeServerInfo.uriBuilder().path("teams").fragment("product");
+                Uri.Builder buyCoachsEyeTeamsUri = CoachsEyeServerInfo.getBaseUriBuilder().appendPath("teams").fragment("product");
                 AuthWebLauncher.launch(activity, buyCoachsEyeTeamsUri, SignupPage.PRODUCT);
             }
         }

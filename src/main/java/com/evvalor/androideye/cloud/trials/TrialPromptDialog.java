@@ -8,8 +8,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.afollestad.materialdialogs.d;
-import com.evvalor.androideye.analytics.AnalyticsEvents;
+import com.evvalor.androideye.analytics.Events;
 import com.evvalor.androideye.fragments.GenericFragmentActivity;
 import com.evvalor.apps.coachseye.free.R;
 import com.evvalor.utilities.BundleUtils;
@@ -24,7 +23,7 @@ public class TrialPromptDialog extends DialogFragment
     public static TrialPromptDialog newInstance(String trialSource)
     {
         TrialPromptDialog dialog = new TrialPromptDialog();
-        Bundle args = BundleUtils.createBundle(
+        Bundle args = BundleUtils.bundleOf(
             "com.evvalor.androideye.extra.EXTRA_START_TRIAL_SOURCE", trialSource);
         dialog.setArguments(args);
         return dialog;
@@ -32,20 +31,20 @@ public class TrialPromptDialog extends DialogFragment
 
     @Override public Dialog onCreateDialog(Bundle savedInstanceState)
     {
-        return new d(getActivity())
-            .a(R.string.trial_signup_title)
-            .b(R.string.trial_signup_message)
-            .c(R.string.trial_prompt_positive)
-            .d(R.string.trial_prompt_negative)
-            .a((dialog, action) -> onPromptAction(dialog, action))
-            .b();
+        return new MaterialDialog.Builder(getActivity())
+            .title(R.string.trial_signup_title)
+            .content(R.string.trial_signup_message)
+            .positiveText(R.string.trial_prompt_positive)
+            .negativeText(R.string.trial_prompt_negative)
+            .onPositive((dialog, action) -> onPromptAction(dialog, action))
+            .build();
     }
 
     private void onPromptAction(MaterialDialog dialog, DialogAction action)
     {
         // Acceptance is tracked before the activity check, so it is counted even when no activity
         // is attached.
-        Analytics.track(AnalyticsEvents.TRIAL_PROMPT_ACCEPTED);
+        Analytics.track(Events.Trial.PROMPT_ACCEPTED);
         FragmentActivity activity = getActivity();
         if (activity != null)
         {

@@ -12,20 +12,21 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
-import com.evvalor.androideye.analytics.AnalyticsEvents;
+import com.evvalor.androideye.analytics.Events;
 import com.evvalor.androideye.cloud.CoachsEyeServerInfo;
 import com.evvalor.androideye.cloud.auth.CloudAuthenticator;
 import com.evvalor.androideye.cloud.auth.SignInTokenFetcher;
 import com.evvalor.androideye.cloud.auth.SignupPage;
 import com.evvalor.apps.coachseye.free.R;
 import com.evvalor.utilities.BundleUtils;
-import com.evvalor.utilities.ViewFinder;
+import com.evvalor.utilities.ViewUtils2;
 import com.evvalor.utilities.analytics.Analytics;
-import com.evvalor.utilities.analytics.TrackingEvent;
 
-import rx.f.j;
-import rx.g.b;
-import rx.h.a.a;
+
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
+import rx.util.async.Async;
 
 /**
  * Signs the user in with a sign-in token, then shows the teams trial signup page in a web view.
@@ -34,7 +35,7 @@ public class TrialSignupWebViewFragment extends Fragment
 {
     ProgressBar progressBar;
     WebView webView;
-    private b subscriptions = new b();
+    private CompositeSubscription subscriptions = new CompositeSubscription();
 
     @Override public View onCreateView(
         LayoutInflater inflater,
@@ -43,8 +44,8 @@ public class TrialSignupWebViewFragment extends Fragment
     {
         View view = inflater.inflate(R.layout.start_trial, container, false);
 
-        progressBar = ViewFinder.findView(view, R.id.submissionProgress);
-        webView = ViewFinder.findView(view, R.id.webView);
+        progressBar = ViewUtils2.findChildView(view, R.id.submissionProgress);
+        webView = ViewUtils2.findChildView(view, R.id.webView);
         // JavaScript is enabled for the signup pages, and TrialWebViewClient is given this
         // fragment.
         webView.getSettings().setJavaScriptEnabled(true);
@@ -52,17 +53,17 @@ public class TrialSignupWebViewFragment extends Fragment
 
         // On failure the stack trace is printed and nothing is loaded, so the web view stays
         // blank.
-        subscriptions.a(a.a(
+        subscriptions.add(Async.fromCallable(
             new SignInTokenFetcher(new CloudAuthenticator(getActivity().getApplicationContext())),
-            j.e())
-                .a(rx.a.b.a.a())
-                .a(
+            Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                     result -> {
                         // The signup URL travels as the redirectUrl parameter, so the server signs
                         // the user in first and then opens signup. appendQueryParameter encodes
                         // the nested URL.
-                        Uri url = CoachsEyeServerInfo.uriBuilder()
-                            .path("home/signin")
+                        Uri url = CoachsEyeServerInfo.getBaseUriBuilder()
+                            .appendEncodedPath("home/signin")
                             .appendQueryParameter("signintoken", result.token)
                             .appendQueryParameter("redirectUrl", buildSignupUrl().toString())
                             .build();
@@ -82,9 +83,9 @@ public class TrialSignupWebViewFragment extends Fragment
 
         // The signup screen view is tracked with trial type and source. The trial signup viewed
         // and started events are tracked without them.
-        trackTrialEvent(AnalyticsEvents.SIGNUP_SCREEN_VIEWED);
-        Analytics.track(AnalyticsEvents.TRIAL_SIGNUP_VIEWED);
-        Analytics.track(AnalyticsEvents.TRIAL_SIGNUP_STARTED);
+        trackTrialEvent(Events.Trial.SIGNUP_SCREEN_VIEWED);
+        Analytics.track(Events.Trial.SIGNUP_VIEWED);
+        Analytics.track(Events.Trial.SIGNUP_STARTED);
 
         return view;
     }
@@ -92,10 +93,10 @@ public class TrialSignupWebViewFragment extends Fragment
     @Override public void onDestroy()
     {
         super.onDestroy();
-        subscriptions.a();
+        subscriptions.clear();
     }
 
-    final void trackTrialEvent(TrackingEvent event)
+    final void trackTrialEvent(Analytics.Event event)
     {
         Analytics.track(
             event,
@@ -111,8 +112,8 @@ public class TrialSignupWebViewFragment extends Fragment
 
     final Uri buildSignupUrl()
     {
-        Uri.Builder builder = CoachsEyeServerInfo.uriBuilder()
-            .path("trials/signup")
+        Uri.Builder builder = CoachsEyeServerInfo.getBaseUriBuilder()
+            .appendEncodedPath("trials/signup")
             .appendQueryParameter(
                 "trialName", "teams_trial")
             .appendQueryParameter(

@@ -237,6 +237,14 @@ public class AccountSession {
     }
 
     /**
+     * True while the account is on a trial (its state is "trial") that has not expired.
+     */
+    public boolean hasActiveTrial() {
+        AccountInfo info = accountInfo;
+        return info != null && TextUtils.equals(info.state, "trial") && !info.isExpired();
+    }
+
+    /**
      * True when the account has seats for members, so it can invite people to its lockers.
      */
     public boolean canInvite() {

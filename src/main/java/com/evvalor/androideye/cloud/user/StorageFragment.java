@@ -25,7 +25,7 @@ import com.evvalor.utilities.ViewUtils2;
  * Display storage information to user
  */
 public class StorageFragment extends Fragment {
-    private final rx.g.b subscriptions = new rx.g.b();
+    private final rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
 
     private TextView storageText;
     private CardView storageCard;
@@ -52,11 +52,11 @@ public class StorageFragment extends Fragment {
         // of the over-limit state. It is null when no account info exists yet.
         this.lastLimit = (AccountInfo.LimitInfo) OptionalChain.of(AccountSession.getInstance().getAccountInfo())
                 .map((Function<AccountInfo, AccountInfo.LimitInfo>) StorageFragment::getStorage)
-                .orNull();
+                .getValue();
 
-        subscriptions.a(AccountSession.getInstance().observeAccountInfo(rx.a.b.a_2.a())
-                        .d()
-                        .a(this::onAccountUpdated,
+        subscriptions.add(AccountSession.getInstance().observeAccountInfo(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .distinctUntilChanged()
+                        .subscribe(this::onAccountUpdated,
                                 StorageFragment::onError));
     }
 
@@ -79,7 +79,7 @@ public class StorageFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        subscriptions.a();
+        subscriptions.clear();
     }
 
     private void onAccountUpdated(AccountInfo info) {

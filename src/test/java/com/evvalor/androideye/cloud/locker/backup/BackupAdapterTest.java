@@ -1,0 +1,119 @@
+package com.evvalor.androideye.cloud.locker.backup;
+
+import static com.evvalor.androideye.cloud.LocalCloud.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.SyncResult;
+import android.os.Bundle;
+
+import com.evvalor.androideye.AndroidEyeApplication;
+import com.evvalor.androideye.cloud.LocalCloud;
+import com.evvalor.androideye.cloud.device.DeviceInformation;
+import com.evvalor.androideye.cloud.device.DeviceRegistrationClient;
+import com.evvalor.androideye.cloud.team.LockerRepository;
+import com.evvalor.androideye.cloud.team.TeamApi;
+import com.evvalor.androideye.cloud.user.AccountSession;
+import com.evvalor.androideye.content.LocalVideosDatabaseHelper;
+import com.evvalor.androideye.data.BackupManager;
+import com.evvalor.androideye.data.LockerRecording;
+import com.evvalor.androideye.data.RecordingStore;
+import com.evvalor.apps.coachseye.free.R;
+import com.evvalor.cloudsdk.authenticator.Authenticator;
+import com.evvalor.cloudsdk.storage.v6.GetFileInfoRequest;
+import com.evvalor.utilities.BundleUtils;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Collections;
+import java.util.Random;
+
+/** Backing a recording up to a locker, and keeping the device's lockers like the server's. */
+@RunWith(RobolectricTestRunner.class)
+public class BackupAdapterTest {
+    private static final String PERSONAL_LOCKER = "ts-demo";
+    private static final String TEAM_LOCKER = "team-demo";
+
+    @Rule
+    public LocalCloud cloud = new LocalCloud();
+    private Context context;
+    private Authenticator auth;
+
+    @Before
+    public void signIn() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        cloud.signIn();
+        auth = AndroidEyeApplication.getAuthenticator();
+        DeviceRegistrationClient.register(auth, new DeviceInformation(context));
+        AccountSession.getInstance().updateLockers(LockerRepository.getLockers(context), true);
+    }
+
+    /** Runs one sync as the sync framework would (one locker, or all of them for null). */
+    private SyncResult sync(String lockerId) throws Exception {
+        Bundle extras = BundleUtils.bundleOf("force", true);
+        if (lockerId != null) {
+            extras.putString("com.evvalor.androideye.extra.LOCKER_ID", lockerId);
+        }
+        SyncResult result = new SyncResult();
+        new BackupAdapter(context, false).onPerformSync(auth.getAccount(), extras,
+                context.getString(R.string.recordings_authority), null, result);
+        assertEquals(result.stats.toString(), 0, result.stats.numIoExceptions);
+        return result;
+    }
+
+    @Test
+    public void aRecordingIsBackedUpInChunksAndShownAsInTheLocker() throws Exception {
+        // 5 MB: three chunks of at most 2 MB.
+        File video = new File(context.getFilesDir(), "swing.mp4");
+        byte[] bytes = new byte[5 * 1024 * 1024];
+        new Random(1).nextBytes(bytes);
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(bytes);
+        }
+        long id = RecordingStore.addFootage(video.getPath(), PERSONAL_LOCKER).getRecordingId();
+        // Already exported, so the backup uploads the file as it is.
+        RecordingStore.setExportPath(id, video.getPath());
+        RecordingStore.setExportStatus(id, LocalVideosDatabaseHelper.ConvertStatus.COMPLETE);
+
+        BackupManager.startBackup(context, BackupManager.BackupRequest.forRecording(
+                RecordingStore.getLockerRecording(PERSONAL_LOCKER, id)));
+        waitFor(() -> RecordingStore.getLockerRecording(PERSONAL_LOCKER, id).getStatus() == 2);
+        assertTrue(!BackupScheduler.getInstance().isIdle());
+
+        sync(PERSONAL_LOCKER);
+
+        LockerRecording backedUp = RecordingStore.getLockerRecording(PERSONAL_LOCKER, id);
+        assertEquals("in the locker", 1, backedUp.getStatus());
+        String fileId = backedUp.getRemoteRecording().getCloudId();
+        GetFileInfoRequest.FileInfo file = new GetFileInfoRequest().getFileInfo(auth, fileId);
+        assertTrue(file.isComplete);
+        assertEquals(3, file.uploadedChunks.size());
+        assertTrue(TeamApi.fetchTeamVideoIds(auth, PERSONAL_LOCKER).contains(fileId));
+        assertTrue(BackupScheduler.getInstance().isIdle());
+    }
+
+    @Test
+    public void aChangeOnTheServerIsSyncedDown() throws Exception {
+        sync(null);
+        int before = RecordingStore.getLockerRecordingsWhere(TEAM_LOCKER, null, null).size();
+        assertEquals(TeamApi.fetchTeamVideoIds(auth, TEAM_LOCKER).size(), before);
+
+        // Another member takes a video out of the team's locker.
+        String gone = TeamApi.fetchTeamVideoIds(auth, TEAM_LOCKER).iterator().next();
+        Thread.sleep(5);
+        TeamApi.removeTeamVideos(auth, TEAM_LOCKER, Collections.singletonList(gone));
+        sync(TEAM_LOCKER);
+
+        assertNull(RecordingStore.findLockerRecording(TEAM_LOCKER, gone));
+        assertEquals(before - 1, RecordingStore.getLockerRecordingsWhere(TEAM_LOCKER, null, null).size());
+    }
+}
