@@ -54,6 +54,13 @@ public class DeviceUtils {
     }
 
     /**
+     * Whether SQLite databases can use write-ahead logging, which needs API level 16.
+     */
+    public static boolean supportsWriteAheadLogging() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
+    }
+
+    /**
      * The name the user gave the device, or its maker and model when it has none.
      */
     public static String getDeviceName(Context context) {
