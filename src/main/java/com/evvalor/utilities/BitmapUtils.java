@@ -9,6 +9,47 @@ import android.graphics.Shader;
 public class BitmapUtils {
 
     /**
+     * The EXIF data of an image file that the app reads; an unreadable file gives no rotation.
+     */
+    public static ExifData readExifData(String imagePath) {
+        int orientation = android.media.ExifInterface.ORIENTATION_NORMAL;
+        try {
+            orientation = new android.media.ExifInterface(imagePath).getAttributeInt(
+                    android.media.ExifInterface.TAG_ORIENTATION, android.media.ExifInterface.ORIENTATION_NORMAL);
+        } catch (java.io.IOException e) {
+            DebugLogger.logErrorWithThrowable(BitmapUtils.class, e, "Failed to read EXIF data of %s", imagePath);
+        }
+        return new ExifData(orientation);
+    }
+
+    /**
+     * An image's EXIF orientation.
+     */
+    public static class ExifData {
+        private final int orientation;
+
+        public ExifData(int orientation) {
+            this.orientation = orientation;
+        }
+
+        /**
+         * Degrees clockwise that the image must be turned to stand upright: 0, 90, 180 or 270.
+         */
+        public float getRotation() {
+            switch (orientation) {
+                case android.media.ExifInterface.ORIENTATION_ROTATE_90:
+                    return 90;
+                case android.media.ExifInterface.ORIENTATION_ROTATE_180:
+                    return 180;
+                case android.media.ExifInterface.ORIENTATION_ROTATE_270:
+                    return 270;
+                default:
+                    return 0;
+            }
+        }
+    }
+
+    /**
      * Recycles each bitmap that is there and not recycled yet.
      */
     public static void recycleAll(Bitmap... bitmaps) {

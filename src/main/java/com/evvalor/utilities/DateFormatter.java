@@ -23,6 +23,18 @@ public class DateFormatter {
         return String.format(Locale.US, "%d:%02d", minutes, seconds);
     }
 
+    /**
+     * A cloud date (see CloudDates) as a date in the user's format, e.g. "Mar 1, 2016"; text that
+     * is not a cloud date comes back as it is, null as "".
+     */
+    public static String formatDate(final String cloudDate) {
+        final long millis = com.evvalor.cloudsdk.CloudDates.parseLenient(cloudDate);
+        if (millis == -1) {
+            return cloudDate == null ? "" : cloudDate;
+        }
+        return java.text.DateFormat.getDateInstance(java.text.DateFormat.MEDIUM).format(new java.util.Date(millis));
+    }
+
     private DateFormatter() {
     }
 }

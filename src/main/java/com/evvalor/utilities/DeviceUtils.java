@@ -10,6 +10,25 @@ import android.view.WindowManager;
 public class DeviceUtils {
 
     /**
+     * Where the navigation bar sits: Gravity.BOTTOM, LEFT or RIGHT, found from the part of the
+     * display the app cannot use; Gravity.NO_GRAVITY when there is none.
+     */
+    @SuppressWarnings("deprecation")
+    public static int getNavigationBarPosition(WindowManager windowManager) {
+        android.view.Display display = windowManager.getDefaultDisplay();
+        android.graphics.Point usable = new android.graphics.Point();
+        android.graphics.Point real = new android.graphics.Point();
+        display.getSize(usable);
+        display.getRealSize(real);
+        if (real.y > usable.y) {
+            return android.view.Gravity.BOTTOM;
+        } else if (real.x > usable.x) {
+            return display.getRotation() == Surface.ROTATION_270 ? android.view.Gravity.LEFT : android.view.Gravity.RIGHT;
+        }
+        return android.view.Gravity.NO_GRAVITY;
+    }
+
+    /**
      * This device's id: the system's ANDROID_ID, or, where there is none, an id made once and
      * kept in the app's preferences.
      */

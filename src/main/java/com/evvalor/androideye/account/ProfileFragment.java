@@ -74,7 +74,7 @@ public class ProfileFragment extends Fragment implements Observer<Profile> {
     ViewUtils2.setOnClickListener(logoutButton, this::signOut);
 
     CompoundButton switchWidget = (CompoundButton) ViewUtils2.findChildView(view, R.id.enableDataSwitch);
-    PreferenceKeys.AccountKeys.ACCOUNT_BACKUP_OVER_MOBILE_DATA.bind(switchWidget);
+    PreferenceKeys.AccountKeys.ACCOUNT_BACKUP_OVER_MOBILE_DATA.bindToButton(switchWidget);
 
     // updateAccount and onProfileError both end the pull-to-refresh spinner.
     subscriptions.add(AccountSession.getInstance()

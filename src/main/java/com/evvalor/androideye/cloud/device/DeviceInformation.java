@@ -43,7 +43,7 @@ public class DeviceInformation {
      * off. Each tag is a prefix joined to a number, e.g. SDK_INT 30 gives "SDK_INT_30".
      */
     public DeviceInformation(Context context) {
-        this.description =  PreferenceKeys.AccountKeys.DEVICE_NAME.getString();
+        this.description =  PreferenceKeys.AccountKeys.DEVICE_NAME.loadValue();
         this.deviceId = DeviceUtils.getDeviceId(context);
         this.notificationClientId = context.getString(R.string.cloud_notification_client_id);
         this.asnDeviceToken = null;

@@ -83,6 +83,7 @@ public class DeviceRegistrationClient {
         return device;
     }
 
+    @SneakyThrows
     public static DeviceInformation.DeviceInformationList listDevices(Authenticator auth)
             throws AccountBasedAuthProvider.AccountResolutionException, NotAuthorizedException {
         if(auth == null) throw new NotAuthorizedException();

@@ -18,7 +18,7 @@ public class DeviceUnregisteredDialog extends DialogFragment implements View.OnC
 //First Public Api
     public static DeviceUnregisteredDialog newInstance(String message) {
         return Fragments.withArguments(new DeviceUnregisteredDialog(),
-                BundleUtils.of(EXTRA_MESSAGE, message)
+                BundleUtils.bundleOf(EXTRA_MESSAGE, message)
         );
     }
 
@@ -27,13 +27,13 @@ public class DeviceUnregisteredDialog extends DialogFragment implements View.OnC
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
                 .customView(R.layout.dialog_device_unregistered, false)
-                .b();
+                .build();
 
-        ViewUtils2.setChildText(dialog.g(), R.id.message, BundleUtils.getString(getArguments(),
+        ViewUtils2.setChildText(dialog.getCustomView(), R.id.message, BundleUtils.getString(getArguments(),
                 EXTRA_MESSAGE, getString(R.string.unregistered_guard_message)));
-        ViewUtils2.setChildOnClickListener(dialog.g(), R.id.replace, this);
-        ViewUtils2.setChildOnClickListener(dialog.g(), R.id.manage, this);
-        ViewUtils2.setChildOnClickListener(dialog.g(), R.id.cancel, this);
+        ViewUtils2.setChildOnClickListener(dialog.getCustomView(), R.id.replace, this);
+        ViewUtils2.setChildOnClickListener(dialog.getCustomView(), R.id.manage, this);
+        ViewUtils2.setChildOnClickListener(dialog.getCustomView(), R.id.cancel, this);
 
         return dialog;
     }
@@ -43,7 +43,7 @@ public class DeviceUnregisteredDialog extends DialogFragment implements View.OnC
         if (v.getId() == R.id.replace) {
             startActivity(ReplaceDeviceFragment.createIntent(getActivity()));
         } else if (v.getId() == R.id.manage) {
-            MissionControl.open(getActivity(), false);
+            MissionControl.launch(getActivity(), false);
         }
         dismiss();
     }

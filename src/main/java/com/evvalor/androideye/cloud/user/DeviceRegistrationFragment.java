@@ -67,7 +67,7 @@ public class DeviceRegistrationFragment extends Fragment
 
         deviceNameButton = (CardViewActionButton) view.findViewById(R.id.deviceNameButton);
         deviceNameButton.textView.setText(getString(R.string.account_device_name,
-                PreferenceKeys.AccountKeys.DEVICE_NAME.get()));
+                PreferenceKeys.AccountKeys.DEVICE_NAME.loadValue()));
         deviceNameButton.setOnClickListener(this::onDeviceNameClick);
 
         registerButton = (CardViewActionButton) view.findViewById(R.id.registerDeviceButton);
@@ -258,14 +258,14 @@ public class DeviceRegistrationFragment extends Fragment
             builder.setMessage(R.string.account_device_name_message);
 
             EditText input = new EditText(activity);
-            input.setText(PreferenceKeys.AccountKeys.DEVICE_NAME.get());
-            input.setHint(PreferenceKeys.AccountKeys.DEVICE_NAME.getDefault());
+            input.setText(PreferenceKeys.AccountKeys.DEVICE_NAME.loadValue());
+            input.setHint(PreferenceKeys.AccountKeys.DEVICE_NAME.getDefaultValue());
             input.setPadding(ScaleUnit.DP.toPixels(activity, 16),
                     ScaleUnit.DP.toPixels(activity, 8),
                     ScaleUnit.DP.toPixels(activity, 16),
                     ScaleUnit.DP.toPixels(activity, 8));
             // Puts the cursor at the end of the current name.
-            input.setSelection(PreferenceKeys.AccountKeys.DEVICE_NAME.get().length());
+            input.setSelection(PreferenceKeys.AccountKeys.DEVICE_NAME.loadValue().length());
             builder.setView(input);
 
             // OK saves the entered name; Cancel only dismisses the dialog.
@@ -288,14 +288,14 @@ public class DeviceRegistrationFragment extends Fragment
             String deviceName = input.getText().toString();
             // Blank input falls back to the default device name.
             if (StringUtils.isBlank(deviceName))
-                deviceName = PreferenceKeys.AccountKeys.DEVICE_NAME.getDefault();
+                deviceName = PreferenceKeys.AccountKeys.DEVICE_NAME.getDefaultValue();
 
             // An unchanged name skips the save and the re-registration.
-            if (!PreferenceKeys.AccountKeys.DEVICE_NAME.get().equals(deviceName))
+            if (!PreferenceKeys.AccountKeys.DEVICE_NAME.loadValue().equals(deviceName))
             {
-                PreferenceKeys.AccountKeys.DEVICE_NAME.set(deviceName);
+                PreferenceKeys.AccountKeys.DEVICE_NAME.saveValue(deviceName);
                 deviceNameButton.textView.setText(activity.getString(R.string.account_device_name,
-                        PreferenceKeys.AccountKeys.DEVICE_NAME.get()));
+                        PreferenceKeys.AccountKeys.DEVICE_NAME.loadValue()));
                 // An already registered device is registered again after a rename.
                 if (registered)
                     registerDevice();

@@ -5,6 +5,7 @@ import com.evvalor.android.cloudsdk.authentication.AccountBasedAuthProvider;
 import com.evvalor.androideye.cloud.CoachsEyeServerInfo;
 import com.evvalor.androideye.cloud.ImageUploader;
 import com.evvalor.cloudsdk.NotAuthorizedException;
+import com.evvalor.cloudsdk.UnexpectedStatusException;
 import com.evvalor.cloudsdk.authenticator.Authenticator;
 import com.evvalor.cloudsdk.transport.GetRequest;
 import com.evvalor.cloudsdk.transport.HttpRequest;
@@ -58,7 +59,7 @@ public class ProfileRequest {
      * @param username the username of the profile to retrieve
      * @return the profile associated with that username.
      */
-    public static Profile getProfile(String username) {
+    public static Profile getProfile(String username) throws UnexpectedStatusException {
         // No authenticator is applied; this lookup is anonymous.
         String url = CoachsEyeServerInfo.buildUrl(
                 CoachsEyeServerInfo.EndpointType.USER, username);

@@ -2,7 +2,6 @@ package com.evvalor.androideye.cloud.user;
 
 import android.content.Context;
 
-import com.evvalor.android.cloudsdk.authentication.AccountBasedAuthProvider;
 import com.evvalor.androideye.AndroidEyeApplication;
 import com.evvalor.androideye.cloud.CoachsEyeServerInfo;
 import com.evvalor.cloudsdk.NotAuthorizedException;
@@ -30,11 +29,7 @@ public class SubscriptionCanceller {
         JsonRequest request = new JsonRequest(
                 CoachsEyeServerInfo.buildUrl(CoachsEyeServerInfo.EndpointType.USER, "subscription", "cancel"),
                 HttpRequest.HttpMethod.POST);
-        try {
-            AndroidEyeApplication.getAuthenticator().authenticate(request);
-        } catch (AccountBasedAuthProvider.AccountResolutionException e) {
-            throw new NotAuthorizedException();
-        }
+        AndroidEyeApplication.getAuthenticator().authenticate(request);
         request.execute();
         request.checkStatus();
         AccountSession.getInstance().refresh(context);
