@@ -8,6 +8,11 @@ import com.evvalor.utilities.analytics.Analytics.Event;
 public class Events {
     public static final Event RESOURCE_SELECTED = new Event("Resource Selected");
 
+    /** The drawing tools of the analysis screen. */
+    public static class Tools {
+        public static final Event MORE_COLORS = new Event("Tools More Colors");
+    }
+
     /** The local video gallery's grouping: read at start, and changed from the menu. */
     public static class GalleryGrouping {
         public static final Event LOADED = new Event("Gallery Grouping Loaded");
