@@ -154,7 +154,7 @@ public class PurchasesFragment extends ListFragment implements IAPService.Purcha
 	public void onPurchasesLoaded() {
 		// Cleared first, because loads repeat on every resume and would otherwise duplicate rows.
 		getPurchasesAdapter().clear();
-		StoreCacheUpdater.update(StoreListing.getInstance());
+		StoreCacheUpdater.syncPurchases(StoreListing.getInstance());
 		ArrayList<PurchaseRecord> purchases = IAPService.getInstance().getPurchases();
 		
 		// The subscription row comes first, with its expiration text in parentheses as the suffix.

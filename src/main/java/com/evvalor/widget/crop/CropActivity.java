@@ -13,6 +13,8 @@ import android.widget.Toast;
 
 import com.evvalor.apps.coachseye.free.R;
 
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -66,7 +68,7 @@ public class CropActivity extends Activity {
         }
         String path = output.getLastPathSegment();
         boolean jpeg = path != null && (path.endsWith(".jpg") || path.endsWith(".jpeg"));
-        try (OutputStream out = getContentResolver().openOutputStream(output)) {
+        try (OutputStream out = openOutput(output)) {
             if (out == null) {
                 throw new IOException("No stream for " + output);
             }
@@ -88,7 +90,7 @@ public class CropActivity extends Activity {
             return null;
         }
         Bitmap bitmap;
-        try (InputStream in = getContentResolver().openInputStream(uri)) {
+        try (InputStream in = openInput(uri)) {
             bitmap = in == null ? null : BitmapFactory.decodeStream(in);
         } catch (IOException | SecurityException e) {
             return null;
@@ -100,6 +102,16 @@ public class CropActivity extends Activity {
             bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         }
         return bitmap;
+    }
+
+    private InputStream openInput(Uri uri) throws IOException {
+        return "file".equals(uri.getScheme())
+                ? new FileInputStream(uri.getPath()) : getContentResolver().openInputStream(uri);
+    }
+
+    private OutputStream openOutput(Uri uri) throws IOException {
+        return "file".equals(uri.getScheme())
+                ? new FileOutputStream(uri.getPath()) : getContentResolver().openOutputStream(uri);
     }
 
     private int readOrientation(Uri uri) {

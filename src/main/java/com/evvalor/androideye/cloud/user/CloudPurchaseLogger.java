@@ -44,7 +44,7 @@ public class CloudPurchaseLogger {
      */
     public static CloudPurchaseLogger getInstance(){
         if(instance == null){
-            instance = new CloudPurchaseLogger(AndroidEyeApplication.getAppContext());
+            instance = new CloudPurchaseLogger(AndroidEyeApplication.getInstance());
         }
         return instance;
     }
