@@ -54,6 +54,13 @@ public class DeviceUtils {
     }
 
     /**
+     * Whether SQLite databases can use write-ahead logging, which needs API level 16.
+     */
+    public static boolean supportsWriteAheadLogging() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
+    }
+
+    /**
      * The name the user gave the device, or its maker and model when it has none.
      */
     public static String getDeviceName(Context context) {
@@ -62,5 +69,27 @@ public class DeviceUtils {
             return name;
         }
         return Build.MODEL.startsWith(Build.MANUFACTURER) ? Build.MODEL : Build.MANUFACTURER + " " + Build.MODEL;
+    }
+
+    /**
+     * The screen's size class and density, e.g. "normal, 420 dpi".
+     */
+    public static String deviceInfo(Context context) {
+        final android.content.res.Configuration configuration = context.getResources().getConfiguration();
+        final String size;
+        switch (configuration.screenLayout & android.content.res.Configuration.SCREENLAYOUT_SIZE_MASK) {
+            case android.content.res.Configuration.SCREENLAYOUT_SIZE_SMALL:
+                size = "small";
+                break;
+            case android.content.res.Configuration.SCREENLAYOUT_SIZE_LARGE:
+                size = "large";
+                break;
+            case android.content.res.Configuration.SCREENLAYOUT_SIZE_XLARGE:
+                size = "xlarge";
+                break;
+            default:
+                size = "normal";
+        }
+        return size + ", " + context.getResources().getDisplayMetrics().densityDpi + " dpi";
     }
 }
