@@ -6,6 +6,15 @@ import java.io.IOException;
 public class Checks {
 
     /**
+     * Throws an IOException with the message when the condition does not hold.
+     */
+    public static void check(boolean condition, String message) throws IOException {
+        if (!condition) {
+            throw new IOException(message);
+        }
+    }
+
+    /**
      * Closes the stream, if there is one, and ignores a failure to close it.
      */
     public static void closeQuietly(Closeable closeable) {

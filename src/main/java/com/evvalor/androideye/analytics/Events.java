@@ -7,4 +7,8 @@ import com.evvalor.utilities.analytics.Analytics.Event;
  */
 public class Events {
     public static final Event RESOURCE_SELECTED = new Event("Resource Selected");
+
+    public static class GifMaker {
+        public static final Event EXPORT = new Event("GIF Exported");
+    }
 }

@@ -26,7 +26,7 @@ import com.evvalor.androideye.critique.CritiqueItem;
 import com.evvalor.androideye.critique.DualCritiqueView;
 import com.evvalor.androideye.critique.PlaybackEvent;
 import com.evvalor.androideye.critique.TimedZoomEvent;
-import com.evvalor.androideye.critique.tools.CritiqueToolFactory;
+import com.evvalor.androideye.critique.tools.TrackDrawingFactory;
 import com.evvalor.androideye.critique.tools.TimedTool;
 import com.evvalor.androideye.data.Critique;
 import com.evvalor.androideye.data.CritiqueDatabase;
@@ -236,7 +236,7 @@ public class CompositeExporter implements Observable.OnSubscribe
             DrawingObjectList drawingObjectList = tracks[trackNum];
             long trackChange =
                 drawingObjectList.drawFrame(
-                    canvas, currentFrame, event.zoomEvent.scaledTo(rect.width(), rect.height()));
+                    canvas, currentFrame, event.zoomEvent.toRect(rect.width(), rect.height()));
             nextChange = Math.min(nextChange, trackChange);
 
             // Restore the canvas
@@ -280,7 +280,7 @@ public class CompositeExporter implements Observable.OnSubscribe
             {
                 for (int sourceIndex = 0; sourceIndex < trackCount; sourceIndex++)
                 {
-                    Uri uri = FileUtilities.getAccessibleUri(critiqueInfo.getTrack(sourceIndex).path);
+                    Uri uri = FileUtilities.getAccessibleUri(critiqueInfo.getVideoTrack(sourceIndex).path);
                     Checks.check(uri != null, "Source footage inaccessible");
                     trackUris.add(uri);
                 }
@@ -303,7 +303,7 @@ public class CompositeExporter implements Observable.OnSubscribe
             }
             if (!subscriber.isUnsubscribed())
             {
-                subscriber.a();
+                subscriber.onCompleted();
             }
         }
         catch (IOException | IllegalArgumentException e)
@@ -467,7 +467,7 @@ public class CompositeExporter implements Observable.OnSubscribe
             eventTimelines[trackIndex] = new EventTimeline(filteredZoomEvents);
 
             factories[trackIndex] =
-                new CritiqueToolFactory(context, rect.width(), rect.height(), null, trackIndex);
+                new TrackDrawingFactory(context, rect.width(), rect.height(), null, trackIndex);
             tracks[trackIndex] =
                 DrawingObjectReader.readDrawingObjects(db, trackIndex, factories[trackIndex], scaleFactor);
 

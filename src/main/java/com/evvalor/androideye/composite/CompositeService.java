@@ -15,6 +15,7 @@ import com.evvalor.utilities.Preconditions2;
 import rx.Observable;
 import rx.Observer;
 import rx.functions.Action0;
+import rx.subjects.BehaviorSubject;
 
 /**
  * IntentService that composites a Critique received by intent and publishes its progress through
@@ -32,17 +33,17 @@ public class CompositeService extends IntentService
             // same subject rather than two.
             synchronized (progressCache)
             {
-                final rx.subjects.a_2<Float> subject = getSubject(critique.getId());
+                final BehaviorSubject<Float> subject = getSubject(critique.getId());
                 if (subject != null)
                 {
-                    return subject.c();
+                    return subject.asObservable();
                 }
 
                 // With no live subject, a composited critique reports 1.0 at once; any other
                 // starts a fresh subject at 0.
                 return critique.isComposited()
                     ? Observable.just(Float.valueOf(1.0f))
-                    : createSubject(critique.getId(), 0.0f).c();
+                    : createSubject(critique.getId(), 0.0f).asObservable();
             }
         }
     }
@@ -96,8 +97,8 @@ public class CompositeService extends IntentService
                 // Progress goes to the subject stored under the critique's id, the same one
                 // progressFor hands to watchers.
                 com.evvalor.androideye.encoder.service.local.LocalEncoder.encode(this, critique, otf, true)
-                    .a(createCompositeAction(this, critique, otf))
-                    .a((Observer) progressCache.getOrCreateSubject(critique.getId(), null));
+                    .doOnCompleted(createCompositeAction(this, critique, otf))
+                    .subscribe((Observer) progressCache.getOrCreateSubject(critique.getId(), null));
             }
         }
     }

@@ -22,13 +22,14 @@ import java.util.List;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Shows the mean composite progress of the critiques named in its arguments.
  */
 public class CompositingDialogFragment extends DialogFragment
 {
-    private final rx.g.b subscriptions = new rx.g.b();
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
 
     public static CompositingDialogFragment newInstance(Collection<Critique> critiques)
     {
@@ -57,13 +58,13 @@ public class CompositingDialogFragment extends DialogFragment
         {
             // All streams are combined with NumberUtils::average and moved to the main thread,
             // since updateProgress touches the dialog.
-            Observable<Float> averageProgress = Observable.a(critiquesToComposites, NumberUtils::average)
-                    .a(AndroidSchedulers.mainThread())
-                    .c(this::dismiss);
+            Observable<Float> averageProgress = Observable.combineLatest((List<Observable<Float>>) critiquesToComposites, NumberUtils::average)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnTerminate(this::dismiss);
 
             // The handlers take progress, a failure and the end of the stream; at the end the
             // activity is recreated.
-            averageProgress.a(this::updateProgress, this::showError, getActivity()::recreate);
+            subscriptions.add(averageProgress.subscribe(this::updateProgress, this::showError, getActivity()::recreate));
         }
         else
         {
@@ -80,7 +81,7 @@ public class CompositingDialogFragment extends DialogFragment
         {
             MaterialDialog materialDialog = (MaterialDialog) dialog;
             // The 0..1 fraction is scaled to the bar's maximum of 100, so 0.42 shows as 42.
-            materialDialog.a((int) (percentage * 100.0));
+            materialDialog.setProgress((int) (percentage * 100.0));
         }
     }
 
@@ -104,7 +105,7 @@ public class CompositingDialogFragment extends DialogFragment
     @Override
     public void onPause()
     {
-        subscriptions.a();
+        subscriptions.clear();
         super.onPause();
     }
 
@@ -113,10 +114,10 @@ public class CompositingDialogFragment extends DialogFragment
     {
         return new
             MaterialDialog.Builder(getActivity())
-                          .b(R.string.compositing_critique)
+                          .content(R.string.compositing_critique)
                           .progress(false, 100)
-                          .a(true)
-                          .b();
+                          .cancelable(true)
+                          .build();
     }
 
     @Override

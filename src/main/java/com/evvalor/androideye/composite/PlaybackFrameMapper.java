@@ -76,21 +76,21 @@ public class PlaybackFrameMapper implements MediaCodecRenderer.FrameMapper
         {
             // if there isn't an event for the given time, return the earliest
             // frame we have on record
-            return (int) events.first().mediaTime;
+            return (int) events.first().footageTimestamp;
         }
-        else if (event.type == 1)
+        else if (event.eventType == 1)
         {
             // a playing event advances from its start frame at its playback
             // speed
             long elapsed = Math.max(frame - event.time, 0);
             // Example: an event at 1000 ms with media time 500 and speed 0.5; at frame 3000,
             // elapsed is 2000 and the result is 500 + 1000 = 1500. The product is truncated.
-            return (int) (event.mediaTime + (long) (elapsed * event.speed));
+            return (int) (event.footageTimestamp + (long) (elapsed * event.rate));
         }
         else
         // any other event holds its frame
         {
-            return (int) event.mediaTime;
+            return (int) event.footageTimestamp;
         }
 
     }
@@ -108,7 +108,7 @@ public class PlaybackFrameMapper implements MediaCodecRenderer.FrameMapper
         // starting exactly at currentFrame is its own ceiling, so currentFrame itself is returned.
         PlaybackEvent prev = floorEvent(currentFrame);
         PlaybackEvent next = ceilingEvent(currentFrame);
-        if (prev != null && prev.type == 1)
+        if (prev != null && prev.eventType == 1)
         {
             // while an event is playing, every frame changes
             return -2L;

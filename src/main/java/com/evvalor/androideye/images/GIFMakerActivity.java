@@ -35,7 +35,7 @@ import com.evvalor.utilities.GifEncoder;
 import com.evvalor.utilities.ScreenFlagController;
 import com.evvalor.utilities.ViewUtils2;
 import com.evvalor.utilities.analytics.Analytics;
-import com.evvalor.widget.AspectRatioMeasure;
+import com.evvalor.widget.AspectRatioSizer;
 import com.evvalor.widget.ScrubWheel;
 
 import java.io.File;
@@ -46,6 +46,7 @@ import java.util.concurrent.Executors;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import rx.subjects.PublishSubject;
 
 public class GIFMakerActivity extends AppCompatActivity implements TextureView.SurfaceTextureListener, ScrubWheel.OnScrubListener
 {
@@ -68,7 +69,7 @@ public class GIFMakerActivity extends AppCompatActivity implements TextureView.S
 
   private final Handler handler = new Handler();
 
-  private rx.subjects.b<Bitmap> frameSubject;
+  private PublishSubject<Bitmap> frameSubject;
   private ProgressBar exportProgressBar;
   private TextView progressText;
   private TextView positionText;
@@ -80,7 +81,7 @@ public class GIFMakerActivity extends AppCompatActivity implements TextureView.S
   @Override
   public boolean onSurfaceTextureDestroyed(SurfaceTexture surface)
   {
-    if (frameSubject != null && frameSubject.o()) frameSubject.a(new IOException("Surface Destroyed"));
+    if (frameSubject != null && frameSubject.hasObservers()) frameSubject.onError(new IOException("Surface Destroyed"));
     // Returning false leaves releasing the SurfaceTexture to its owner instead of this listener.
     return false;
   }
@@ -89,7 +90,7 @@ public class GIFMakerActivity extends AppCompatActivity implements TextureView.S
   public void onSurfaceTextureUpdated(SurfaceTexture surface)
   {
     // Every texture redraw after a seek yields the next frame bitmap for the export.
-    if (frameSubject != null && frameSubject.o()) frameSubject.a(renderFrame());
+    if (frameSubject != null && frameSubject.hasObservers()) frameSubject.onNext(renderFrame());
   }
 
   private Bitmap renderFrame()
@@ -146,7 +147,7 @@ public class GIFMakerActivity extends AppCompatActivity implements TextureView.S
       // = 34. For 0 to 3000 with 50 frames, it is 3000 / 49 = 61.
       this.frameStep = (endFrame - startFrame) / (frameCount - 1);
 
-      AspectRatioMeasure videoScale = new AspectRatioMeasure((double)videoWidth() / (double)videoHeight());
+      AspectRatioSizer videoScale = new AspectRatioSizer((double)videoWidth() / (double)videoHeight());
       // Landscape output is bounded to 640x480 and portrait to 480x640, and never larger than the
       // video itself. A 1920x1080 video is fitted within 640x480.
       int maxWidth = videoWidth() >= videoHeight() ? 640 : 480;
@@ -175,7 +176,7 @@ public class GIFMakerActivity extends AppCompatActivity implements TextureView.S
       }
       // Keeps the screen on and orientation fixed while frames are seeked and captured.
       // reapplyFlags runs at the end of onExportEnded.
-      wakeLock = new ScreenFlagController(GIFMakerActivity.this, ScreenFlagController.flagKeepScreenAwake | ScreenFlagController.flagLockOrientation);
+      wakeLock = new ScreenFlagController(GIFMakerActivity.this, ScreenFlagController.FLAG_KEEP_SCREEN_AWAKE | ScreenFlagController.FLAG_LOCK_ORIENTATION);
 
       textPaint = new TextPaint();
       textPaint.setColor(Color.RED);
@@ -208,7 +209,7 @@ public class GIFMakerActivity extends AppCompatActivity implements TextureView.S
       if (useCapWatermark)
       {
         // Fit the watermark into the bottom-right corner, at most 1/8 wide and 1/4 high
-        AspectRatioMeasure frameScale = new AspectRatioMeasure((double)watermark.getWidth() / (double)watermark.getHeight());
+        AspectRatioSizer frameScale = new AspectRatioSizer((double)watermark.getWidth() / (double)watermark.getHeight());
         frameScale.measure(
           View.MeasureSpec.makeMeasureSpec(frameCanvas.getWidth() / 8, View.MeasureSpec.AT_MOST),
           View.MeasureSpec.makeMeasureSpec(frameCanvas.getHeight() / 4, View.MeasureSpec.AT_MOST));
@@ -349,26 +350,26 @@ public class GIFMakerActivity extends AppCompatActivity implements TextureView.S
 
     private void finishFrames()
     {
-      frameSubject.a();
+      frameSubject.onCompleted();
     }
 
     public void startExport()
     {
       // Each export makes a fresh frameSubject and its own single-thread executor. processFrame
       // runs there, and the progress and end callbacks touch views.
-      frameSubject = rx.subjects.b.n();
+      frameSubject = PublishSubject.create();
       frameSubject
-          .a(Schedulers.from(Executors.newSingleThreadExecutor()))
-          .e(frameBitmap -> processFrame(frameBitmap))
-          .a(AndroidSchedulers.mainThread())
-          .e(() -> refreshHelpText())
-          .a(progress -> updateProgress(progress), e -> onExportError(e), () -> onExportComplete());
+          .observeOn(Schedulers.from(Executors.newSingleThreadExecutor()))
+          .map(frameBitmap -> processFrame(frameBitmap))
+          .observeOn(AndroidSchedulers.mainThread())
+          .doOnTerminate(() -> refreshHelpText())
+          .subscribe(progress -> updateProgress(progress), e -> onExportError(e), () -> onExportComplete());
 
       // If the first seek returns false, no surface update will arrive, so the current texture is
       // rendered here to start the sequence.
       if (!seekToFrame(startFrame))
       {
-        frameSubject.a(renderFrame());
+        frameSubject.onNext(renderFrame());
       }
     }
 
@@ -386,7 +387,7 @@ public class GIFMakerActivity extends AppCompatActivity implements TextureView.S
   private String formatTime(Integer time)
   {
     // A null point shows as an empty label.
-    return time == null ? "" : DateFormatter.formatDuration(time);
+    return time == null ? "" : DateFormatter.formatMillis(time);
   }
 
   private void refreshHelpText()
@@ -468,7 +469,7 @@ public class GIFMakerActivity extends AppCompatActivity implements TextureView.S
 
   public void onClickGo(MenuItem menuItem)
   {
-    Analytics.logEvent(Events.GifMaker.EXPORT);
+    Analytics.track(Events.GifMaker.EXPORT);
     exportGif();
   }
 
@@ -480,7 +481,7 @@ public class GIFMakerActivity extends AppCompatActivity implements TextureView.S
     // refreshHelpText invalidates the menu, so visibility is recomputed whenever a point changes
     // or an export starts or ends.
     boolean isComplete = inPoint != null && outPoint != null
-        && (frameSubject == null || !frameSubject.o());
+        && (frameSubject == null || !frameSubject.hasObservers());
     goButton.setVisible(isComplete);
     return true;
   }

@@ -3,7 +3,7 @@ package com.evvalor.androideye.images;
 import android.content.Context;
 import android.os.Environment;
 
-import com.torterex.wsdk.R;
+import com.evvalor.apps.coachseye.free.R;
 import com.evvalor.androideye.FileUtilities;
 
 import java.io.File;

@@ -31,9 +31,9 @@ public class PermissionRationaleDialog extends DialogFragment
     PermissionRationaleDialog result = new PermissionRationaleDialog();
     return Fragments.withArguments(result,
                                    new BundleUtils.ArgsBuilder()
-                                   .putStringArray("permission", permissions)
-                                   .putString("title", title)
-                                   .putString("message", message)
+                                   .put("permission", permissions)
+                                   .put("title", title)
+                                   .put("message", message)
                                    .build());
   }
 

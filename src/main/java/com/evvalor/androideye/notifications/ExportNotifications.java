@@ -11,7 +11,6 @@ import com.evvalor.androideye.encoder.EncoderManager;
 import com.evvalor.androideye.encoder.PendingExport;
 import com.evvalor.androideye.encoder.service.local.EncoderService;
 import com.evvalor.apps.coachseye.free.R;
-import com.evvalor.utilities.Breadcrumbs;
 import com.evvalor.utilities.DebugLogger;
 
 import java.util.Collection;
@@ -47,7 +46,7 @@ public class ExportNotifications extends NotificationPoster
         Collection<PendingExport> pendingIntents =
                 EncoderManager
                         .getInstance()
-                        .getPendingExports(r.getId());
+                        .getPendingExports(r.getRecordingId());
 
         DebugLogger.logDebugIfEnabled(this, "Export succeeded: %s", r.getRecording().getTitle());
         DebugLogger.logDebugIfEnabled(this, "Pending Intents: %d", pendingIntents.size());
@@ -78,7 +77,7 @@ public class ExportNotifications extends NotificationPoster
                 {
                     // A cancelled intent is logged and skipped, so the remaining exports are still
                     // handled.
-                    Breadcrumbs.logError(this, e, "CanceledException in notifySucceeded");
+                    DebugLogger.logErrorWithThrowable(this, e, "CanceledException in notifySucceeded");
                 }
             }
         }
@@ -89,7 +88,7 @@ public class ExportNotifications extends NotificationPoster
         Notification n = new ExportFailedNotification(c, recording).build();
         // Tag plus the recording id, cast to int: one failure notification per recording, and a
         // repeat replaces it.
-        this.postNotification("ExportFailure", (int)recording.getId(), n);
+        this.postNotification("ExportFailure", (int)recording.getRecordingId(), n);
     }
 
     public static class ExportProgressNotification extends AppNotificationBuilder
@@ -102,7 +101,7 @@ public class ExportNotifications extends NotificationPoster
             String progressMessage = String.format(progressMessageFormat, r.getRecording().getDisplayName());
 
             setTicker(context.getString(R.string.exporting_progress_ticker_text));
-            setContentTitle(context.getString(com.torterex.wsdk.R.string.app_name));
+            setContentTitle(context.getString(R.string.app_name));
             setContentText(progressMessage);
             // A fixed timestamp with onlyAlertOnce lets repeated progress updates replace the
             // notification without alerting again. Ongoing keeps the user from swiping it away.
@@ -167,7 +166,7 @@ public class ExportNotifications extends NotificationPoster
             super(c);
             String s = c.getString(R.string.encoding_failure_text, r.getRecording().getDisplayName());
             this.setTicker(c.getString(R.string.encoding_failure_ticker_text));
-            this.setContentTitle(c.getString(com.torterex.wsdk.R.string.app_name));
+            this.setContentTitle(c.getString(R.string.app_name));
             this.setContentText(s);
             this.setOnlyAlertOnce(true);
             this.setAutoCancel(true);

@@ -20,7 +20,7 @@ import com.evvalor.utilities.Fragments;
 import com.evvalor.utilities.ViewUtils2;
 import com.evvalor.widget.ScrubWheel;
 
-import rx.g.b;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Lets the user set in and out markers, in milliseconds, from the scrubber position and export the
@@ -37,7 +37,7 @@ public class TrimActivity extends AppCompatActivity implements ScrubWheel.ScrubW
   private Integer outMarker; // in MS
   private TextView positionText;
   private TrimExportTask exportTask;
-  private final b subscriptions = new b();
+  private final CompositeSubscription subscriptions = new CompositeSubscription();
 
   private int getScrubberPosition() {
     return getScrubber().getCurrentPosition();
@@ -47,7 +47,7 @@ public class TrimActivity extends AppCompatActivity implements ScrubWheel.ScrubW
     if (ms == null) {
       return "";
     }
-    return DateFormatter.format(ms);
+    return DateFormatter.formatMillis(ms);
   }
 
   private void updateHelpText() {
@@ -121,7 +121,7 @@ public class TrimActivity extends AppCompatActivity implements ScrubWheel.ScrubW
     // The markers are unboxed to int here. The Go item is visible only when both are set.
     exportTask = new TrimExportTask(this, getIntent().getData(), this.inMarker, this.outMarker,
                                     RecordingIntents.getRecordingContainer(getIntent()));
-    subscriptions.a(exportTask.export());
+    subscriptions.add(exportTask.export());
   }
 
   @Override
@@ -171,7 +171,7 @@ public class TrimActivity extends AppCompatActivity implements ScrubWheel.ScrubW
   @Override
   public void onPause() {
     super.onPause();
-    subscriptions.a();
+    subscriptions.clear();
   }
 
   @Override

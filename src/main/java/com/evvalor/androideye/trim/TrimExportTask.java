@@ -26,9 +26,11 @@ import com.evvalor.utilities.ScreenFlagController;
 
 import java.io.File;
 
-import rx.f.e;
-import rx.f_2;
-import rx.subjects.b;
+import rx.Observable;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.subjects.PublishSubject;
 
 /**
  * Background task to perform a compression/export.
@@ -53,9 +55,9 @@ public class TrimExportTask {
     this.recording = recording;
   }
 
-  public final b<Boolean> doneSubject = b.n();
+  public final PublishSubject<Boolean> doneSubject = PublishSubject.create();
 
-  private rx.a_2<Float> startExport() {
+  private Observable<Float> startExport() {
     try {
       // Every export writes to a new path. A storage failure becomes an error result instead of a
       // thrown exception, so showError reports it.
@@ -63,16 +65,16 @@ public class TrimExportTask {
       // The output target is fixed at 1920x1080 and limited to the in and out bounds.
       return LocalEncoder.encode(activity, uri, outputFile, 1920, 1080, inPoint, outPoint);
     } catch (FileUtilities.StorageUnavailableException e) {
-      return rx.a_2.b(e);
+      return Observable.error(e);
     }
   }
 
-  public f_2 export() {
+  public Subscription export() {
     // The screen stays awake and orientation stays locked while encoding. The flags are reapplied
     // once the chain ends.
     final ScreenFlagController screenFlags =
-            new ScreenFlagController(activity, ScreenFlagController.flagKeepScreenAwake |
-                                               ScreenFlagController.flagLockOrientation);
+            new ScreenFlagController(activity, ScreenFlagController.FLAG_KEEP_SCREEN_AWAKE |
+                                               ScreenFlagController.FLAG_LOCK_ORIENTATION);
     final ProgressDialog progress = new ProgressDialog(activity);
     progress.setTitle(activity.getString(R.string.trim_activity_save_title));
     progress.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -83,11 +85,11 @@ public class TrimExportTask {
     progress.show();
     // Progress reaches the dialog as whole percentages. An error shows the failure dialog, and
     // normal completion saves the trimmed file.
-    return startExport().d(doneSubject).e(NumberUtils::toPercent).d()
-                        .b(e.e()).a(rx.a.b.a_2.a())
-                        .c(() -> progress.dismiss())
-                        .c(screenFlags::reapplyFlags)
-                        .a((Integer progressPercentage) -> progress
+    return startExport().takeUntil(doneSubject).map(NumberUtils::toPercent).distinctUntilChanged()
+                        .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                        .doOnTerminate(() -> progress.dismiss())
+                        .doOnTerminate(screenFlags::reapplyFlags)
+                        .subscribe((Integer progressPercentage) -> progress
                                 .setProgress(progressPercentage.intValue()), e -> showError(e),
                            () -> saveRecording());
   }
@@ -118,7 +120,7 @@ public class TrimExportTask {
       rc = RecordingStore.addFootage(outputFile.getPath(),
                                      (String) OptionalChain.of(lockerRecording)
                                                   .map((Function<LockerRecording, String>) LockerRecording::getLockerId)
-                                                  .get());
+                                                  .getValue());
     } else {
       rc = RecordingStore.addFootage(outputFile.getPath(), (String) null);
     }
@@ -126,7 +128,7 @@ public class TrimExportTask {
     // named untitled.
     if (recording != null) {
       RecordingStore.renameRecording(rc.getId(), recording.getRecording().getTitle(), false);
-      Recording.applyMetadata(AndroidEyeApplication.getContext(), rc.getId(),
+      Recording.applyMetadata(AndroidEyeApplication.getInstance(), rc.getId(),
                   recording.getRecording().getMetadata(), false);
     } else {
       RecordingStore.renameRecording(rc.getId(), activity.getString(R.string.untitled_video), false);
@@ -138,6 +140,6 @@ public class TrimExportTask {
 
   public void markDone() {
     // Emits true on doneSubject, which export passes into its chain.
-    doneSubject.a(true);
+    doneSubject.onNext(true);
   }
 }
