@@ -11,4 +11,8 @@ public class Events {
     public static class GifMaker {
         public static final Event EXPORT = new Event("GIF Exported");
     }
+
+    public static class Clip {
+        public static final Event RENAMED = new Event("Clip Renamed");
+    }
 }
