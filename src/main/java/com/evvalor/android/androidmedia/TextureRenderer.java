@@ -166,6 +166,15 @@ public class TextureRenderer {
         return transform;
     }
 
+    /**
+     * Turns the drawing counter-clockwise by rotation degrees, the way RotationRenderer turns a
+     * frame for an encoder buffer that lies the other way, so an overlay drawn after its
+     * finishFrame lines up with the frame.
+     */
+    public void setScale(int rotation) {
+        transform.setRotation(-rotation);
+    }
+
     /** The canvas over the bitmap; null until initialize. */
     public Canvas getCanvas() {
         return canvas;
