@@ -12,6 +12,11 @@ public class Events {
         public static final Event EXPORT = new Event("GIF Exported");
     }
 
+    /** The drawing tools of the analysis screen. */
+    public static class Tools {
+        public static final Event MORE_COLORS = new Event("Tools More Colors");
+    }
+
     /** The local video gallery's grouping: read at start, and changed from the menu. */
     public static class GalleryGrouping {
         public static final Event LOADED = new Event("Gallery Grouping Loaded");
