@@ -98,7 +98,7 @@ public class ExportNotifications extends NotificationPoster
             super(context);
 
             String progressMessageFormat = context.getResources().getString(R.string.exporting_progress_text);
-            String progressMessage = String.format(progressMessageFormat, r.getRecording().getDisplayName());
+            String progressMessage = String.format(progressMessageFormat, r.getRecording().getTitle());
 
             setTicker(context.getString(R.string.exporting_progress_ticker_text));
             setContentTitle(context.getString(R.string.app_name));
@@ -137,7 +137,7 @@ public class ExportNotifications extends NotificationPoster
         private ExportSucceededNotification(Context context, RecordingContainer r, PendingExport pendingExport)
         {
             super(context);
-            String notificationTitle = context.getString(R.string.exporting_succeeded_title, r.getRecording().getDisplayName());
+            String notificationTitle = context.getString(R.string.exporting_succeeded_title, r.getRecording().getTitle());
 
             // One PendingIntent backs both the content tap and the share button.
             PendingIntent intent = pendingExport.createPendingIntent(
@@ -164,7 +164,7 @@ public class ExportNotifications extends NotificationPoster
         private ExportFailedNotification(Context c, RecordingContainer r)
         {
             super(c);
-            String s = c.getString(R.string.encoding_failure_text, r.getRecording().getDisplayName());
+            String s = c.getString(R.string.encoding_failure_text, r.getRecording().getTitle());
             this.setTicker(c.getString(R.string.encoding_failure_ticker_text));
             this.setContentTitle(c.getString(R.string.app_name));
             this.setContentText(s);

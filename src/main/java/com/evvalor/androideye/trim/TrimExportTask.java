@@ -127,11 +127,11 @@ public class TrimExportTask {
     // The title and metadata are copied from the source when there is one. Otherwise the clip is
     // named untitled.
     if (recording != null) {
-      RecordingStore.renameRecording(rc.getId(), recording.getRecording().getTitle(), false);
-      Recording.applyMetadata(AndroidEyeApplication.getInstance(), rc.getId(),
-                  recording.getRecording().getMetadata(), false);
+      RecordingStore.renameRecording(rc.getRecordingId(), recording.getRecording().getTitle(), false);
+      Recording.applyMetadata(AndroidEyeApplication.getInstance(), rc.getRecordingId(),
+                  recording.getRecording().getMetadata());
     } else {
-      RecordingStore.renameRecording(rc.getId(), activity.getString(R.string.untitled_video), false);
+      RecordingStore.renameRecording(rc.getRecordingId(), activity.getString(R.string.untitled_video), false);
     }
     Intent intent = new Intent(activity, DetailActivity.class);
     RecordingIntents.putRecordingContainer(intent, rc);
