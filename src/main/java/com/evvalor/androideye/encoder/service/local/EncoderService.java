@@ -199,8 +199,16 @@ public class EncoderService extends Service
         }
         queue.add(recordingId);
         progressCache.publish(recordingId, 0f);
-        worker.execute(this::runNext);
+        schedule(this::runNext);
         return true;
+    }
+
+    /**
+     * Runs the task on the service's one worker thread, after the ones before it.
+     */
+    protected void schedule(Runnable task)
+    {
+        worker.execute(task);
     }
 
     /**
@@ -220,7 +228,7 @@ public class EncoderService extends Service
         }
     }
 
-    private void runNext()
+    void runNext()
     {
         long recordingId;
         synchronized (this)

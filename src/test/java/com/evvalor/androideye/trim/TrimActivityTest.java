@@ -1,0 +1,58 @@
+package com.evvalor.androideye.trim;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.TextView;
+
+import androidx.appcompat.view.menu.MenuBuilder;
+
+import com.evvalor.apps.coachseye.free.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class TrimActivityTest {
+
+    private static String text(TrimActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static boolean canSave(TrimActivity activity) {
+        MenuBuilder menu = new MenuBuilder(activity);
+        activity.onCreateOptionsMenu(menu);
+        return menu.findItem(R.id.go).isVisible();
+    }
+
+    @Test
+    public void markersKeepInBeforeOutAndSavingNeedsBoth() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrimActivity.class)
+            .setDataAndType(Uri.fromFile(new File("/sdcard/serve.mp4")), "video/mp4");
+        TrimActivity activity = Robolectric.buildActivity(TrimActivity.class, intent).setup().get();
+
+        activity.getScrubber().seekTo(5000);
+        activity.onClickIn(null);
+        assertEquals("0:05", text(activity, R.id.textViewIn));
+        assertFalse(canSave(activity));
+
+        // An out marker at or before the in marker clears the in marker.
+        activity.getScrubber().seekTo(3000);
+        activity.onClickOut(null);
+        assertEquals("", text(activity, R.id.textViewIn));
+        assertEquals("0:03", text(activity, R.id.textViewOut));
+
+        activity.getScrubber().seekTo(1000);
+        activity.onClickIn(null);
+        assertEquals("0:01", text(activity, R.id.textViewIn));
+        assertTrue(canSave(activity));
+    }
+}
