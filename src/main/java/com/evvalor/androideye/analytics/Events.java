@@ -8,6 +8,10 @@ import com.evvalor.utilities.analytics.Analytics.Event;
 public class Events {
     public static final Event RESOURCE_SELECTED = new Event("Resource Selected");
 
+    public static class GifMaker {
+        public static final Event EXPORT = new Event("GIF Exported");
+    }
+
     /** The drawing tools of the analysis screen. */
     public static class Tools {
         public static final Event MORE_COLORS = new Event("Tools More Colors");
