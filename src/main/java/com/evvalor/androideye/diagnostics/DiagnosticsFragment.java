@@ -488,8 +488,8 @@ public class DiagnosticsFragment extends Fragment
     }
 
 	/**
-	 * An IOException from fetchList is handed back through Observable.error(e) instead of
-	 * propagating from this method.
+	 * A failure of fetchList is handed back through Observable.error(e) instead of propagating
+	 * from this method.
 	 */
 	private static Observable<VideoItem> fetchVideos(String top, String name)
 	{
@@ -497,9 +497,9 @@ public class DiagnosticsFragment extends Fragment
 		param_map.put("top", top);
 		try
         {
-            return Observable.from(VideoListService.fetchList(name, param_map).Videos);
+            return Observable.from(VideoListService.fetchList(name, param_map).items);
         }
-        catch (IOException e)
+        catch (RuntimeException e)
         {
             return Observable.error(e);
         }
@@ -530,7 +530,7 @@ public class DiagnosticsFragment extends Fragment
 		if (requestCode == 3561)
 		{
 			PurchaseAttemptInfo purchaseInfo = new PurchaseAttemptInfo("android.test.purchased", "diagnostics", 3561, "poop");
-			boolean handled = IAPService.getInstance().handleActivityResult(resultCode, data, purchaseInfo);
+			boolean handled = IAPService.getInstance().handlePurchaseResult(resultCode, data, purchaseInfo);
 			ToastUtils.showShort(this.getActivity(), handled ? "Purchase Succeeded" : "Purchase Failed");
             showConsumableItems(getView());
 		}
@@ -645,8 +645,8 @@ public class DiagnosticsFragment extends Fragment
         {
             // Owned items and the store cache are reloaded before notifyDataSetChanged, so redrawn
             // rows read the new state.
-            IAPService.getInstance().refreshOwnedItems();
-            StoreCacheUpdater.update(StoreListing.getInstance());
+            IAPService.getInstance().refreshPurchases();
+            StoreCacheUpdater.syncPurchases(StoreListing.getInstance());
             listAdapter.notifyDataSetChanged();
         }
     }
