@@ -1,5 +1,6 @@
 package com.evvalor.androideye.gallery.alerts;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -138,7 +139,7 @@ public class StoreAlertViewHolder extends AlertViewHolder {
   private class OpenMissionControlTask implements Runnable {
     @Override
     public void run() {
-      MissionControl.start(getContext());
+      MissionControl.show((Activity) getContext());
     }
   }
 

@@ -70,7 +70,7 @@ public class SyncAlertViewHolder extends AlertViewHolder {
 
   private void loadThumbnail() {
     if (getSyncAlert().getRecording() != null) {
-      getSyncAlert().getRecording().thumbnailRequest(getContext()).into(thumbnail);
+      getSyncAlert().getRecording().createImageRequest(getContext()).into(thumbnail);
     } else {
       Glide.with(getContext())
           .load(Integer.valueOf(R.drawable.broken_video_questionmark))
@@ -150,7 +150,7 @@ public class SyncAlertViewHolder extends AlertViewHolder {
           if (DeviceRegistrationClient.registrationFlag.get()) {
             BackupAdapter.requestSync(getContext(), SyncType.BACKUP_ONLY);
           } else {
-            MissionControl.show(getContext(), false);
+            MissionControl.launch(getContext(), false);
           }
           break;
       }
