@@ -33,11 +33,11 @@ public class ConfirmRefreshDialogFragment extends DialogFragment implements Dial
         // The cancel button has no listener, so only the positive button reaches this method.
         if (which == DialogInterface.BUTTON_POSITIVE)
         {
-            if (RecordingStore.getCurrentUser() != null)
+            if (RecordingStore.getCurrentUserTechSmithId() != null)
             {
                 // The active locker's sync time is reset to -1 before the full sync is requested
                 // below.
-                LockerUpdater.update(RecordingStore.getActiveLockerId(), activeLocker ->
+                LockerUpdater.update(RecordingStore.getCurrentLockerId(), activeLocker ->
                         activeLocker.updateSyncTime(-1L));
                 ToastUtils.showShortResource(getActivity(), R.string.preference_toast_locker_cache_cleared);
                 BackupAdapter.requestSync(getActivity(), SyncType.FULL);
