@@ -6,6 +6,8 @@ import com.evvalor.utilities.DebugLogger;
 import com.evvalor.utilities.DialogTask;
 import com.evvalor.utilities.ProgressDialogFragment;
 
+import java.util.Arrays;
+
 /**
  * Creates sample footage, then critiques, reporting one progress step per item created.
  */
@@ -19,8 +21,9 @@ public class GenerateFootageTask extends DialogTask {
     }
     @Override
     protected Object doInBackground(Object[] params) {
-        // params needs at least four values: footage count, critique count, code1 and code2.
-        return generateFootageAndCritiques((Integer[])params);
+        // params needs at least four values: footage count, critique count, code1 and code2. The
+        // raw task gets them as an Object[], so they are copied into an Integer[].
+        return generateFootageAndCritiques(Arrays.copyOf(params, params.length, Integer[].class));
     }
     @Override
     public void onCancelled(Object result) {
