@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ProgressBar;
 
@@ -131,7 +132,7 @@ public class SyncAlertViewHolder extends AlertViewHolder {
             Locker locker = RecordingStore.getLocker(getSyncAlert().shareLockerId);
             if (locker != null &&
                 getContext() instanceof Activity) {
-              MissionControl.show((Activity) getContext(), locker);
+              MissionControl.showLocker(getContext(), locker, Bundle.EMPTY);
             }
           }
           break;
