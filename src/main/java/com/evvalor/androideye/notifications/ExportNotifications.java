@@ -112,10 +112,11 @@ public class ExportNotifications extends NotificationPoster
             // Determinate bar with a maximum of 100, so progress is expected in 0..100.
             setProgress(100, progress, false);
 
-            // FLAG_ONE_SHOT: the cancel broadcast can be sent only once.
+            // FLAG_ONE_SHOT: the cancel broadcast can be sent only once. Android 12 and later want
+            // FLAG_IMMUTABLE or FLAG_MUTABLE on every PendingIntent.
             PendingIntent cancelIntent = PendingIntent.getBroadcast(
                     context, 0, EncoderService.createCancelIntent(r),
-                    PendingIntent.FLAG_ONE_SHOT);
+                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             // Tapping opens the detail screen with the cancel-export action. The Cancel button
             // sends the broadcast directly.
             PendingIntent tapIntent = DetailActivity.createPendingIntent(

@@ -1,10 +1,13 @@
 package com.evvalor.androideye.encoder.service.local;
 
+import android.app.Notification;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
+import android.os.Build;
 import android.os.IBinder;
 
 import com.evvalor.android.rx.ProgressCache;
@@ -298,7 +301,7 @@ public class EncoderService extends Service
             public void onCompleted()
             {
                 ended[0] = true;
-                notifications.cancelNotification(null, PROGRESS_NOTIFICATION_ID);
+                stopForeground(true);
                 notifications.notifySucceeded(context, container);
                 EncoderManager.getInstance().clearPendingExports(recordingId);
                 progressCache.complete(recordingId);
@@ -309,7 +312,7 @@ public class EncoderService extends Service
             {
                 ended[0] = true;
                 DebugLogger.logErrorWithThrowable(EncoderService.this, e, "Export of %d failed", recordingId);
-                notifications.cancelNotification(null, PROGRESS_NOTIFICATION_ID);
+                stopForeground(true);
                 notifications.notifyFailed(context, container);
                 EncoderManager.getInstance().clearPendingExports(recordingId);
                 progressCache.fail(recordingId, e);
@@ -319,15 +322,32 @@ public class EncoderService extends Service
         {
             running = subscriber;
         }
-        notifications.notifyProgress(context, container, 0, PROGRESS_NOTIFICATION_ID);
+        startForeground(container);
         export.subscribe(subscriber);
 
         if (!ended[0])
         {
             // Canceled while running: the export stopped without reporting.
-            notifications.cancelNotification(null, PROGRESS_NOTIFICATION_ID);
+            stopForeground(true);
             EncoderManager.getInstance().clearPendingExports(recordingId);
             progressCache.fail(recordingId, new CancellationException("Export canceled"));
+        }
+    }
+
+    /**
+     * Keeps the service running while the app is in the background, under the progress
+     * notification.
+     */
+    private void startForeground(RecordingContainer container)
+    {
+        Notification notification = new ExportNotifications.ExportProgressNotification(this, container, 0).build();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
+        {
+            startForeground(PROGRESS_NOTIFICATION_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
+        }
+        else
+        {
+            startForeground(PROGRESS_NOTIFICATION_ID, notification);
         }
     }
 

@@ -76,7 +76,7 @@ public class EncoderServiceTest {
         service.cancel(102);
         assertEquals(Arrays.asList(101L), service.getQueue());
         assertFalse(EncoderService.isExporting(102));
-        assertEquals(3, service.held.size());
+        assertEquals(2, service.held.size());
         service.cancel(101);
     }
 
