@@ -10,8 +10,7 @@ import android.graphics.Rect;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 
-import com.evvalor.androideye.data.MediaStoreHelper;
-import com.evvalor.androideye.data.Recording;
+import com.evvalor.android.androidmedia.MediaScannerUtils;
 import com.evvalor.apps.coachseye.free.R;
 import com.evvalor.utilities.AspectFitCenterer;
 import com.evvalor.utilities.BitmapUtils;
@@ -41,13 +40,12 @@ public class CollageMaker
     private static final int GAP = 4;
 
     /**
-     * Makes the collage of the recording's video in the background and opens it in the viewer.
+     * Makes the collage of the video in the background into output and opens it in the viewer.
      */
-    public static Subscription makeAndShow(final Activity activity, final Recording recording)
+    public static Subscription makeAndShow(final Activity activity, final String videoPath, final File output)
     {
         final Context context = activity.getApplicationContext();
-        final String videoPath = recording.getFilePath();
-        return Observable.fromCallable(() -> make(videoPath, ImageFiles.createCollageFile(context)))
+        return Observable.fromCallable(() -> make(videoPath, output))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(file -> show(activity, file),
@@ -151,9 +149,8 @@ public class CollageMaker
      */
     static void show(Activity activity, File file)
     {
-        Context context = activity.getApplicationContext();
         Uri uri = Uri.fromFile(file);
-        MediaStoreHelper.insertImage(context, uri, "image/jpeg");
+        MediaScannerUtils.scanFile(activity, uri, "image/jpeg");
         Intent intent = new Intent(activity, ImageViewer.class);
         intent.setDataAndType(uri, "image/jpeg");
         activity.startActivity(intent);

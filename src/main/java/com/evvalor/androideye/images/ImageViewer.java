@@ -12,6 +12,7 @@ import android.view.MenuItem;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 
 import com.bumptech.glide.Glide;
 import com.evvalor.apps.coachseye.free.R;
@@ -82,10 +83,21 @@ public class ImageViewer extends AppCompatActivity
   public void onClickShare(MenuItem item)
   {
     Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
-    // Shares the same Uri and MIME type this viewer was opened with.
-    shareIntent.putExtra(Intent.EXTRA_STREAM, getIntent().getData());
+    // Shares the image this viewer was opened with, with its MIME type.
+    shareIntent.putExtra(Intent.EXTRA_STREAM, shareableUri(getIntent().getData()));
+    shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
     shareIntent.setType(getIntent().getType());
     startActivity(Intent.createChooser(shareIntent, "Select Target"));
+  }
+
+  /**
+   * Other apps may not open file: URIs, so a file is handed on through the app's file provider.
+   */
+  private Uri shareableUri(Uri uri)
+  {
+    if (uri == null || !"file".equals(uri.getScheme()))
+      return uri;
+    return FileProvider.getUriForFile(this, getPackageName() + ".exports", new File(uri.getPath()));
   }
 
   @Override

@@ -7,7 +7,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
-import com.evvalor.androideye.data.MediaStoreHelper;
+import androidx.core.content.FileProvider;
+
 import com.evvalor.androideye.data.Recording;
 import com.evvalor.androideye.data.RecordingStore;
 
@@ -93,8 +94,8 @@ public class ShareUtils
     }
 
     /**
-     * The exported video of a recording: its media store entry when it has one, else the file. Null
-     * when the recording has no export file.
+     * The exported video of a recording, as a content URI of the app's file provider that the
+     * receiving app is allowed to read. Null when the recording has no export file.
      */
     public static Uri getExportUri(Context context, long recordingId)
     {
@@ -104,8 +105,7 @@ public class ShareUtils
         {
             return null;
         }
-        Uri media = MediaStoreHelper.findVideoUri(context, path);
-        return media != null ? media : Uri.fromFile(new File(path));
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".exports", new File(path));
     }
 
     private ShareUtils()

@@ -64,7 +64,12 @@ public class ImageViewerTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/gif", send.getType());
-        assertEquals(Uri.fromFile(file), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        // Other apps get the file through the app's file provider, with leave to read it.
+        Uri shared = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", shared.getScheme());
+        assertEquals("com.evvalor.apps.coachseye.free.exports", shared.getAuthority());
+        assertTrue(shared.getPath().endsWith("/animation-1.gif"));
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     @Test

@@ -1,10 +1,9 @@
 package com.evvalor.androideye.encoder.service.local;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.net.Uri;
-import android.provider.MediaStore;
 
+import com.evvalor.android.androidmedia.MediaScannerUtils;
 import com.evvalor.androideye.FileUtilities;
 import com.evvalor.androideye.content.LocalVideosDatabaseHelper.ConvertStatus;
 import com.evvalor.androideye.data.Recording;
@@ -138,7 +137,8 @@ public class RecordingExporter
             RecordingStore.setExportPath(id, output.getPath());
             RecordingStore.setExportStatus(id, ConvertStatus.COMPLETE);
             recording = reload(id);
-            addToMediaStore(output);
+            // The media scanner lists the file, so other apps can open and share it.
+            MediaScannerUtils.scanFile(context, Uri.fromFile(output), "video/mp4");
             subscriber.onCompleted();
         }
         catch (Throwable e)
@@ -150,21 +150,6 @@ public class RecordingExporter
                 subscriber.onError(e);
             }
         }
-    }
-
-    /**
-     * Lists the exported file in the media store, once, so other apps can open and share it.
-     */
-    private void addToMediaStore(File output)
-    {
-        context.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-                                            MediaStore.Video.Media.DATA + "=?", new String[] {output.getPath()});
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Video.Media.TITLE, recording.getTitle());
-        values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-        values.put(MediaStore.Video.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
-        values.put(MediaStore.Video.Media.DATA, output.getPath());
-        context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
     }
 
     private Recording reload(long id)
