@@ -12,8 +12,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Writes a recording's thumbnail image, from a given bitmap or from a frame of its video, and
- * tells the recording's observers.
+ * Writes a recording's thumbnail image, from a given bitmap, from the thumbnail frame of the
+ * recording it was made from, or from a frame of its own video, and tells the recording's
+ * observers.
  */
 public class ThumbnailUpdater
 {
@@ -26,11 +27,12 @@ public class ThumbnailUpdater
     }
 
     /**
-     * @param offsetMs The video position to show; below 0, the recording's stored offset.
-     * @param bitmap   The picture to use, or null to take the frame from the video.
+     * @param sourceId The recording this one was made from (a critique's footage), whose
+     *                 thumbnail frame is used; below 0, the recording's own video is used.
+     * @param bitmap   The picture to use, or null to take a frame from a video.
      * @return true when a thumbnail was written.
      */
-    public static boolean update(Context context, Recording recording, long offsetMs, Bitmap bitmap, UpdateMode mode)
+    public static boolean update(Context context, Recording recording, long sourceId, Bitmap bitmap, UpdateMode mode)
     {
         String path = recording.getThumbnail();
         if (path == null)
@@ -48,8 +50,9 @@ public class ThumbnailUpdater
             return false;
         }
 
-        Bitmap picture = bitmap != null ? bitmap : frameOf(recording.getFilePath(),
-                                                           offsetMs >= 0 ? offsetMs : recording.getThumbnailOffset());
+        Recording source = sourceId >= 0 ? RecordingStore.getRecordingById(sourceId) : null;
+        Recording frameSource = source != null ? source : recording;
+        Bitmap picture = bitmap != null ? bitmap : frameOf(frameSource.getFilePath(), frameSource.getThumbnailOffset());
         if (picture == null)
         {
             return false;
