@@ -32,4 +32,17 @@ public class Events {
     public static class Clip {
         public static final Event RENAMED = new Event("Clip Renamed");
     }
+
+    public static class CancelSubscription {
+        public static final Event SUCCEEDED = new Event("Cancel Subscription Succeeded");
+        public static final Event FAILED = new Event("Cancel Subscription Failed");
+    }
+
+    public static class ProfileEdit {
+        public static final Event SAVED = new Event("Profile Saved");
+    }
+
+    public static class Onboarding {
+        public static final Event PROFILE_CREATED = new Event("Onboarding Profile Created");
+    }
 }
