@@ -45,4 +45,10 @@ public class Events {
     public static class Onboarding {
         public static final Event PROFILE_CREATED = new Event("Onboarding Profile Created");
     }
+
+    public static final Event ALERT_OPENED = new Event("Alert Opened");
+
+    public static class Settings {
+        public static final Event STORAGE_LOCATION_CHANGED = new Event("Storage Location Changed");
+    }
 }
