@@ -1,7 +1,18 @@
 package com.evvalor.androideye;
 
 import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.evvalor.apps.coachseye.free.R;
 
 /**
  * The app's Application: the one instance that the rest of the app reaches statically.
@@ -14,6 +25,48 @@ public class AndroidEyeApplication extends Application {
         super.onCreate();
         instance = this;
         recordSession();
+        createNotificationChannel();
+    }
+
+    /**
+     * The channel that the app's notifications (imports, downloads, exports, alerts) go to.
+     */
+    private void createNotificationChannel() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel("com.evvalor.androideye.MainNotificationChannel",
+                            getString(R.string.notification_channel_main), NotificationManager.IMPORTANCE_LOW));
+        }
+    }
+
+    private BroadcastReceiver downloadRelay;
+
+    /**
+     * Before an action-camera download starts: the download service reports its result in this
+     * process only (local broadcasts), and from now on the result is passed to the app's download
+     * receiver in the manifest, which imports the video, whatever screen is open.
+     */
+    public synchronized void prepareForDownload() {
+        if (downloadRelay == null) {
+            downloadRelay = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    sendBroadcast(new Intent(intent).setPackage(getPackageName()));
+                }
+            };
+            // A success carries the downloaded file as a video; a failure carries no data.
+            IntentFilter succeeded = new IntentFilter();
+            succeeded.addAction("com.evvalor.androideye.gopro.ACTION_DOWNLOAD_SUCCEEDED");
+            succeeded.addDataScheme("file");
+            try {
+                succeeded.addDataType("video/*");
+            } catch (IntentFilter.MalformedMimeTypeException e) {
+                throw new IllegalStateException(e);
+            }
+            LocalBroadcastManager.getInstance(this).registerReceiver(downloadRelay, succeeded);
+            LocalBroadcastManager.getInstance(this).registerReceiver(downloadRelay,
+                    new IntentFilter("com.evvalor.androideye.gopro.ACTION_DOWNLOAD_FAILED"));
+        }
     }
 
     private static final String SESSIONS = "com.evvalor.androideye.sessions";

@@ -3,6 +3,7 @@ package com.evvalor.androideye;
 import android.app.Activity;
 
 import com.evvalor.androideye.drawer.DrawerActivity;
+import com.evvalor.apps.coachseye.free.R;
 
 /**
  * Takes the user from one screen of the app to another.
@@ -14,5 +15,12 @@ public class MissionControl {
      */
     public static void reviewPurchases(Activity activity) {
         activity.startActivity(DrawerActivity.createStartTabIntent(activity, "com.evvalor.androideye.startTab.account"));
+    }
+
+    /**
+     * Opens the settings, where the storage location for videos is chosen.
+     */
+    public static void openStorageSettings(Activity activity) {
+        activity.startActivity(DrawerActivity.createTabIntent(activity, activity.getString(R.string.drawer_settings)));
     }
 }

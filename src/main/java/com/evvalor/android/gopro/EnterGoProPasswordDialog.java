@@ -25,7 +25,7 @@ public class EnterGoProPasswordDialog extends DialogFragment implements DialogIn
 
         EnterGoProPasswordDialog dialog = new EnterGoProPasswordDialog();
 
-        Bundle args = BundleUtils.newBundle("com.evvalor.android.gopro.EnterGoProPasswordDialog.EXTRA_SCAN_RECORD", scanRecord);
+        Bundle args = BundleUtils.bundleOf("com.evvalor.android.gopro.EnterGoProPasswordDialog.EXTRA_SCAN_RECORD", scanRecord);
         dialog.setArguments(args);
         return dialog;
     }
@@ -39,7 +39,7 @@ public class EnterGoProPasswordDialog extends DialogFragment implements DialogIn
 
         // The record is read from the arguments set in newInstance, so it is still available after
         // the dialog is recreated.
-        scanRecord = (GpScanRecord)BundleUtils.getParcelableOrDefault(getArguments(), "com.evvalor.android.gopro.EnterGoProPasswordDialog.EXTRA_SCAN_RECORD", (Parcelable)null);
+        scanRecord = (GpScanRecord)BundleUtils.getParcelable(getArguments(), "com.evvalor.android.gopro.EnterGoProPasswordDialog.EXTRA_SCAN_RECORD", (Parcelable)null);
 
         password = new EditText(getContext());
         password.setHint(R.string.password);

@@ -25,6 +25,11 @@ import com.evvalor.utilities.DebugLogger;
 
 import java.util.List;
 
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
+import rx.util.async.Async;
+
 /**
  * Base class for screens that find cameras over Wi-Fi and connect to one. Subclasses receive the
  * outcome through onCameraConnected, onConnectionError or onNoDevicesFound, and decide whether
@@ -38,7 +43,7 @@ public abstract class GoProDiscoveryFragment extends Fragment
 
     protected GpCameraDiscoverer discoverer;
     protected GpCameraConnector connector;
-    protected rx.g.b subscriptions = new rx.g.b();
+    protected CompositeSubscription subscriptions = new CompositeSubscription();
 
 
     protected abstract void onCameraConnected(GpScanRecord currentScanRecord, GoProCamera camera);
@@ -109,7 +114,7 @@ public abstract class GoProDiscoveryFragment extends Fragment
         super.onDestroy();
 
         // Pending connection subscriptions are released when the fragment is destroyed.
-        subscriptions.a();
+        subscriptions.clear();
     }
 
     protected abstract boolean isDiscoveryAllowed();
@@ -144,9 +149,9 @@ public abstract class GoProDiscoveryFragment extends Fragment
         GpConnectionRequest request = discoverer.finish(scanRecord);
         // The subscription is kept so onDestroy can release it. The response goes to
         // handleConnectionResponse, and any thrown error goes to handleConnectionError.
-        subscriptions.a(rx.h.a.a_2.a(() -> connectCamera(request), rx.f.e.e())
-                .a(rx.a.b.a_2.a())
-                .a(response -> handleConnectionResponse(scanRecord, response),
+        subscriptions.add(Async.fromCallable(() -> connectCamera(request), Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> handleConnectionResponse(scanRecord, response),
                         this::handleConnectionError));
     }
 
@@ -180,7 +185,7 @@ public abstract class GoProDiscoveryFragment extends Fragment
     public void onPasswordEntered(GpScanRecord scanRecord, String password) {
         // The password is stored under the camera's display name before connecting again. A wrong
         // password can therefore lead to another prompt.
-        connector.setWifIPassword(scanRecord.getDisplayName(), password);
+        connector.setWifIPassword(password, scanRecord.getDisplayName());
         connectToRecord(scanRecord);
     }
 

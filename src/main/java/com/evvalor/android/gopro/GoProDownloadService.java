@@ -13,7 +13,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.evvalor.utilities.BundleUtils;
 import com.evvalor.utilities.DebugLogger;
-import com.evvalor.utilities.NotificationUtils;
+import com.evvalor.utilities.NotificationHelper;
 import com.evvalor.utilities.StringUtils;
 
 import java.io.BufferedInputStream;
@@ -79,8 +79,8 @@ public class GoProDownloadService extends IntentService {
 
         Uri source = intent.getData();
         Bundle extras = intent.getExtras();
-        String destination = BundleUtils.getStringOrDefault(extras, "EXTRA_DESTINATION_PATH", (String)null);
-        String notificationChannelId = BundleUtils.getStringOrDefault(extras, "EXTRA_NOTIFICATION_CHANNEL_ID", (String)null);
+        String destination = BundleUtils.getString(extras, "EXTRA_DESTINATION_PATH", (String)null);
+        String notificationChannelId = BundleUtils.getString(extras, "EXTRA_NOTIFICATION_CHANNEL_ID", (String)null);
 
         if (source != null && !StringUtils.isBlank(destination)) {
             // On Lollipop or later, we need to force the use of the Wifi connection
@@ -181,7 +181,7 @@ public class GoProDownloadService extends IntentService {
             notificationBuilder.setProgress(100, percent, false);
             // Builders before Jelly Bean use getNotification() in place of build().
             Notification notification = (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) ? notificationBuilder.build() : notificationBuilder.getNotification();
-            NotificationUtils.showNotification(this, GOPRO_DOWNLOAD_NOTIFICATION_ID, notification);
+            NotificationHelper.showNotification(this, GOPRO_DOWNLOAD_NOTIFICATION_ID, notification);
         }
     }
 

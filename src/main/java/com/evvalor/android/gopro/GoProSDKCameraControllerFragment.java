@@ -35,6 +35,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.util.async.Async;
+
 /**
  * Controls one connected camera as the recorder's controller. It shows the live preview, passes
  * discovery and connection events to the registered listeners, and starts or stops recording by
@@ -138,10 +142,10 @@ public class GoProSDKCameraControllerFragment extends GoProDiscoveryFragment imp
         // and saves it with the instance state.
         scanRecordKey = currentScanRecord.getKey();
         // Check readiness off the main thread, retrying a few times before giving up
-        rx.h.a.a_2.a(this::checkCameraReadyAsync, rx.f.e.e())
-                .g(new RetryWithDelay(3, 500))
-                .a(rx.a.b.a_2.a())
-                .a(this::onCameraReady, this::handleConnectionError);
+        Async.fromCallable(this::checkCameraReadyAsync, Schedulers.io())
+                .retryWhen(new RetryWithDelay(3, 500))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onCameraReady, this::handleConnectionError);
 
         for (CameraStatusListener listener : listeners) {
             listener.onModelAvailable(this.camera.getModelString());
@@ -245,24 +249,24 @@ public class GoProSDKCameraControllerFragment extends GoProDiscoveryFragment imp
     }
 
     @Override
-    public VideoQuality getVideoQuality() {
+    public VideoQuality getSelectedQuality() {
         return new VideoQuality(-1, "GOPRO", -1, -1, 0);
     }
 
     @Override
-    public boolean startRecording() {
+    public boolean startRecorder() {
         // Recording is toggled by a service command whose result arrives later, so the synchronous
-        // variants always throw. Use startRecordingWith and stopRecordingWith instead.
+        // variants always throw. Use setListener and stopRecordingWith instead.
         throw new UnsupportedOperationException("GoProCameraControllerFragment can only be controlled asynchronously");
     }
 
     @Override
-    public File stopRecording(boolean discardRecording) {
+    public File getRecordingFile(boolean discardRecording) {
         throw new UnsupportedOperationException("GoProCameraControllerFragment can only be controlled asynchronously");
     }
 
     @Override
-    public void startRecordingWith(RecorderCallback listener) {
+    public void setListener(RecorderCallback listener) {
         Activity activity = getActivity();
         if (activity != null) {
             // Start and stop send the same toggle command. Only the command recorded in the result
@@ -329,10 +333,10 @@ public class GoProSDKCameraControllerFragment extends GoProDiscoveryFragment imp
                     if (resultCode == 1) {
                         // After a successful stop, media availability is polled before the stop is
                         // reported.
-                        rx.h.a.a_2.a(this::checkMediaAsync, rx.f.e.e())
-                                .g(new RetryWithDelay(3, 500))
-                                .a(rx.a.b.a_2.a())
-                                .a(this::onMediaChecked, this::onMediaCheckFailed);
+                        Async.fromCallable(this::checkMediaAsync, Schedulers.io())
+                                .retryWhen(new RetryWithDelay(3, 500))
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(this::onMediaChecked, this::onMediaCheckFailed);
                     }
                     else {
                         listener.onStopFailed(null);

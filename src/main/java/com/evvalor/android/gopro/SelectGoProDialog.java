@@ -22,7 +22,7 @@ public class SelectGoProDialog extends DialogFragment implements DialogInterface
 
     public static SelectGoProDialog newInstance(List<GpScanRecord> scanResults) {
         SelectGoProDialog dialog = new SelectGoProDialog();
-        dialog.setArguments(BundleUtils.createBundle(EXTRA_SCAN_RECORDS, scanResults));
+        dialog.setArguments(BundleUtils.bundleOf(EXTRA_SCAN_RECORDS, scanResults));
         return dialog;
     }
 
@@ -32,7 +32,7 @@ public class SelectGoProDialog extends DialogFragment implements DialogInterface
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Read from the arguments on every creation, so the list survives the dialog being
         // recreated. Missing arguments give an empty list and a chooser with no rows.
-        scanRecords = BundleUtils.getOrDefault(getArguments(), EXTRA_SCAN_RECORDS, new ArrayList<GpScanRecord>());
+        scanRecords = BundleUtils.get(getArguments(), EXTRA_SCAN_RECORDS, new ArrayList<GpScanRecord>());
 
         List<CharSequence> names = new ArrayList<>();
         for (GpScanRecord scanRecord : scanRecords) {

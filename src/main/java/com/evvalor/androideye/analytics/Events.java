@@ -1,5 +1,6 @@
 package com.evvalor.androideye.analytics;
 
+import com.evvalor.utilities.Buses;
 import com.evvalor.utilities.analytics.Analytics.Event;
 
 /**
@@ -50,5 +51,58 @@ public class Events {
 
     public static class Settings {
         public static final Event STORAGE_LOCATION_CHANGED = new Event("Storage Location Changed");
+    }
+
+    /** The camera screen and its recordings. */
+    public static class Recorder {
+        public static final Event CAMERA_SCREEN = new Event("Camera Screen");
+        public static final Event MUTE = new Event("Recorder Mute");
+        public static final Event COUNTDOWN_TIMER = new Event("Recorder Countdown Timer");
+        public static final Event RECORDING = new Event("Recording");
+        public static final Event RECORDING_FINISHED = new Event("Recording Finished");
+        public static final Event FOOTAGE_SAVED = new Event("Footage Saved");
+    }
+
+    /** The action camera: connecting, recording with it and importing its videos. */
+    public static class GoPro {
+        public static final Event OPENED = new Event("GoPro Opened");
+        public static final Event REQUIREMENTS_DISPLAYED = new Event("GoPro Requirements Displayed");
+        public static final Event FAILED_TO_FIND = new Event("GoPro Failed To Find");
+        public static final Event MODEL = new Event("GoPro Model");
+        public static final Event CONNECTION_FAILURE = new Event("GoPro Connection Failure");
+        public static final Event CONNECTION_LOST = new Event("GoPro Connection Lost");
+        public static final Event RECORDING_STARTED = new Event("GoPro Recording Started");
+        public static final Event RECORDING_STOPPED = new Event("GoPro Recording Stopped");
+        public static final Event VIEW_VIDEOS = new Event("GoPro View Videos");
+        public static final Event IMPORT = new Event("GoPro Import");
+        public static final Event IMPORT_VIDEO = new Event("GoPro Import Video");
+        public static final Event IMPORT_VIDEOS = new Event("GoPro Import Videos");
+        public static final Event IMPORT_STARTED = new Event("GoPro Import Started");
+        public static final Event IMPORT_FAILED = new Event("GoPro Import Failed");
+    }
+
+    /** Videos imported into the app. */
+    public static class Import {
+        public static final Event ORIGINAL_MEDIA = new Event("Import Original Media");
+        public static final Event REPACKAGED = new Event("Import Repackaged");
+        public static final Event COMPLETED = new Event("Import Completed");
+        public static final Event FAILED = new Event("Import Failed");
+        public static final Event RETRY = new Event("Import Retry");
+    }
+
+    /** Cloud videos downloaded for import. */
+    public static class Download {
+        public static final Event REUSED_RECORDING = new Event("Download Reused Recording");
+    }
+
+    /**
+     * Counts a live component (such as a running import) on the events bus, until unregister.
+     */
+    public static void register(Object component) {
+        Buses.register(Events.class.getName(), component);
+    }
+
+    public static void unregister(Object component) {
+        Buses.unregister(Events.class.getName(), component);
     }
 }

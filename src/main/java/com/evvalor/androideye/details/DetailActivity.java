@@ -1,5 +1,8 @@
 package com.evvalor.androideye.details;
 
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
 import android.database.ContentObserver;
 import android.net.Uri;
 import android.os.Bundle;
@@ -33,6 +36,16 @@ public class DetailActivity extends AppCompatActivity {
     private TextView titleView;
     private TextView dateView;
     private TagBubbles tagBubbles;
+
+    /**
+     * Opens this screen for the recording from a notification; the action tells it why.
+     */
+    public static PendingIntent createPendingIntent(Context context, String action, RecordingContainer container) {
+        Intent intent = RecordingIntents.putRecordingContainer(new Intent(action, null, context, DetailActivity.class), container);
+        // The recording id as request code keeps the intents of different recordings apart.
+        return PendingIntent.getActivity(context, (int) container.getRecordingId(), intent,
+            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+    }
 
     private final ContentObserver recordingObserver = new ContentObserver(new Handler(Looper.getMainLooper())) {
         @Override

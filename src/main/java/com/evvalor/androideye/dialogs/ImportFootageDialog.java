@@ -7,9 +7,8 @@ import com.google.common.base.Function;
 import com.google.common.collect.FluentIterable;
 import com.evvalor.androideye.cloud.team.Locker;
 import com.evvalor.androideye.encoder.importer.ImporterActivity;
-import com.evvalor.utilities.BundleBuilder;
 import com.evvalor.utilities.BundleUtils;
-import com.evvalor.utilities.FragmentUtils;
+import com.evvalor.utilities.Fragments;
 
 import rx.Observable;
 
@@ -21,8 +20,8 @@ public class ImportFootageDialog extends LockerPickerDialog
 {
     public static ImportFootageDialog newInstance(Intent intent)
     {
-        return FragmentUtils.withArguments(new ImportFootageDialog(),
-                new BundleBuilder().put("com.evvalor.androideye.extra.EXTRA_INTENT", intent).build());
+        return Fragments.withArguments(new ImportFootageDialog(),
+                new BundleUtils.ArgsBuilder().put("com.evvalor.androideye.extra.EXTRA_INTENT", intent).build());
     }
 
     @Override
@@ -52,13 +51,13 @@ public class ImportFootageDialog extends LockerPickerDialog
         }
         else
         {
-            Observable.from(checked.c(new Function<Locker,String>()
+            Observable.from(checked.index(new Function<Locker,String>()
             {
                 public String apply(Locker locker)
                 {
                     return locker.organizationId;
                 }
-            }).f().d()).c(collection ->
+            }).asMap().values()).subscribe(collection ->
                     followWithLockers(ImportFootageDialog.this.getImportIntent(),
                             FluentIterable.from((Iterable<Locker>) collection).transform(
                                     new Function<Locker,String>()

@@ -22,8 +22,8 @@ import com.google.common.base.Function;
 import com.google.common.base.Objects;
 import com.google.common.base.Predicate;
 import com.google.common.base.Predicates;
-import com.google.common.collect.j;
-import com.google.common.collect.o;
+import com.google.common.collect.FluentIterable;
+import com.google.common.collect.Iterables;
 import com.torterex.wsdk.domain.camera.GoProCamera;
 import com.torterex.wsdk.domain.camera.discover.GpScanRecord;
 import com.torterex.wsdk.domain.camera.operation.CameraCommandResult;
@@ -81,7 +81,10 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import rx.f.e;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
+import rx.util.async.Async;
 
 public class CameraActivity extends VideoRecorderActivity implements
    GoProSDKCameraControllerFragment.CameraStatusListener,
@@ -100,7 +103,7 @@ public class CameraActivity extends VideoRecorderActivity implements
    protected Button goProButton;
    protected Button doneButton;
    protected MemoryUtils.MemoryMonitor recordingController;
-   protected final rx.g.b subscriptions = new rx.g.b();
+   protected final CompositeSubscription subscriptions = new CompositeSubscription();
    protected final List<RecordingContainer> recordings = new ArrayList<>();
 
    @Override
@@ -113,10 +116,10 @@ public class CameraActivity extends VideoRecorderActivity implements
       if (savedInstanceState != null)
       {
          useGoPro =
-            BundleUtils.getBooleanOrDefault(savedInstanceState, EXTRA_USE_GOPRO, false);
+            BundleUtils.getBoolean(savedInstanceState, EXTRA_USE_GOPRO, false);
       } else
       {
-         useGoPro = BundleUtils.getBooleanOrDefault(getIntent().getExtras(), EXTRA_USE_GOPRO,
+         useGoPro = BundleUtils.getBoolean(getIntent().getExtras(), EXTRA_USE_GOPRO,
             false);
       }
       super.onCreate(savedInstanceState);
@@ -125,7 +128,7 @@ public class CameraActivity extends VideoRecorderActivity implements
       // by the migration shows up on this first launch.
       enableCamera2IfEligible();
 
-      camera2Setting.setValue(PreferenceKeys.GeneralKeys.CAMERA2_ENABLED.getValue());
+      camera2Setting.setValue(PreferenceKeys.GeneralKeys.CAMERA2_ENABLED.loadValue());
 
       FrameLayout frameLayout = (FrameLayout) ViewUtils2.findRequiredView(this, R.id.slot1);
 
@@ -139,18 +142,18 @@ public class CameraActivity extends VideoRecorderActivity implements
          getResources().getDrawable(
             useGoPro ? R.drawable.ic_phone_android_white_24dp : R.drawable.ic_gopro_button),
          null, null);
-      orientationHelper.registerRotatingView(goProButton, true);
+      orientationHelper.addView(goProButton, true);
       frameLayout = (FrameLayout) ViewUtils2.findRequiredView(this, R.id.slot5);
       View.inflate(this, R.layout.camera_done_button, frameLayout);
       doneButton = (Button) ViewUtils2.findRequiredView(this, R.id.doneButton);
       doneButton.setOnClickListener(view -> onDoneClick(view));
-      orientationHelper.registerRotatingView(doneButton, true);
+      orientationHelper.addView(doneButton, true);
 
       recordButton.setBackgroundResource(R.drawable.camera_activity_record_button_background);
       // This monitor reports to onLevelChanged. It is started only for device recordings (see
       // startRecording).
       recordingController =
-         new MemoryUtils.MemoryMonitor(this, FileUtilities.getStorageDirectory(this), new MemoryUtils.Threshold(
+         new MemoryUtils.MemoryMonitor(this, FileUtilities.getStorageDirectory(this).getPath(), new MemoryUtils.Threshold(
             20L, 1));
       // A preview fragment restored by the fragment manager is kept; a new one is created only
       // when none exists.
@@ -163,7 +166,7 @@ public class CameraActivity extends VideoRecorderActivity implements
 
       // Restores the recordings made earlier in this session, so the done and back prompts still
       // see them after recreation.
-      o.a(recordings, RecordingIntents.getRecordingContainers(savedInstanceState));
+      Iterables.addAll(recordings, RecordingIntents.getRecordingContainers(savedInstanceState));
    }
 
    private void onGoProClick(View view)
@@ -232,7 +235,7 @@ public class CameraActivity extends VideoRecorderActivity implements
       super.onDestroy();
       // Unsubscribes pending media-list fetches, so importGoProMedia never runs on a destroyed
       // activity.
-      subscriptions.a();
+      subscriptions.clear();
    }
 
    @Override
@@ -249,8 +252,8 @@ public class CameraActivity extends VideoRecorderActivity implements
    {
       super.onClickMute(muteButton);
 
-      Analytics.logEvent(Events.Recorder.MUTE, "Mute",
-         muteSetting.getValue().toString());
+      Analytics.track(Events.Recorder.MUTE, "Mute",
+         Boolean.toString(muteSetting.getValue()));
 
 
    }
@@ -260,8 +263,8 @@ public class CameraActivity extends VideoRecorderActivity implements
    {
       super.setCountdownSeconds(seconds);
 
-      Analytics.logEvent(Events.Recorder.COUNTDOWN_TIMER, "CountDownTimer",
-         Integer.toString(countdownSetting.getSelectedValue()));
+      Analytics.track(Events.Recorder.COUNTDOWN_TIMER, "CountDownTimer",
+         Integer.toString(countdownSetting.getValue()));
 
    }
 
@@ -275,7 +278,7 @@ public class CameraActivity extends VideoRecorderActivity implements
             BundleUtils.getString(getIntent().getExtras(),
                "com.evvalor.android.gopro.GoProGlobals.EXTRA_SCAN_RECORD_KEY"));
          goProFragment = Fragments.withArguments(new GoProSDKCameraControllerFragment(), arguments);
-         goProFragment.setListener(this);
+         goProFragment.setListener((GoProSDKCameraControllerFragment.CameraStatusListener) this);
          return goProFragment;
       } else
       {
@@ -340,19 +343,19 @@ public class CameraActivity extends VideoRecorderActivity implements
       // COMPLETE are offered for upload.
       List<Recording> convertedRecordings =
          RecordingMenuHelper
-            .recordingsFromIds(j.a(recordings).a((Function<RecordingContainer, Long>) RecordingContainer::getId))
-            .a(Predicates.notNull())
-            .a(new Predicate<Recording>()
+            .recordingsFromIds(FluentIterable.from(recordings).transform((Function<RecordingContainer, Long>) RecordingContainer::getRecordingId))
+            .filter(Predicates.notNull())
+            .filter(new Predicate<Recording>()
             {
                @Override
                public boolean apply(Recording input)
                {
                   return isConverted(input);
                }
-            }).e();
+            }).toList();
 
       // Without a login, or with no converted recording, the activity simply finishes.
-      if (AccountSession.getInstance().isLoggedIn() && convertedRecordings.size() > 0)
+      if (AccountSession.getInstance().isSignedIn() && convertedRecordings.size() > 0)
       {
          UploadPromptDialog.newInstance(convertedRecordings).show(getSupportFragmentManager(), null);
       } else
@@ -387,7 +390,7 @@ public class CameraActivity extends VideoRecorderActivity implements
       super.onStarted();
       if (useGoPro)
       {
-         Analytics.logEvent(Events.GoPro.RECORDING_STARTED);
+         Analytics.track(Events.GoPro.RECORDING_STARTED);
       }
    }
 
@@ -398,7 +401,7 @@ public class CameraActivity extends VideoRecorderActivity implements
 
       if (useGoPro)
       {
-         Analytics.logEvent(Events.GoPro.RECORDING_STOPPED);
+         Analytics.track(Events.GoPro.RECORDING_STOPPED);
       }
 
       // After a stop, the media list is fetched from the connected camera, if there is one, so the
@@ -417,10 +420,10 @@ public class CameraActivity extends VideoRecorderActivity implements
    {
       // The subscription is held in subscriptions so onDestroy can cancel it. Errors are only
       // logged.
-      subscriptions.a(rx.h.a.a_2
-         .a(fetchedGateway::getMediaList, e.e())
-         .a(rx.a.b.a_2.a())
-         .a(this::importGoProMedia, this::onGoProMediaError));
+      subscriptions.add(Async
+         .fromCallable(fetchedGateway::getMediaList, Schedulers.io())
+         .observeOn(AndroidSchedulers.mainThread())
+         .subscribe(this::importGoProMedia, this::onGoProMediaError));
    }
 
    private void importGoProMedia(CameraCommandResult result)
@@ -432,8 +435,8 @@ public class CameraActivity extends VideoRecorderActivity implements
       }
 
       String videoUrl =
-         j.a(((MediaResponse) result.getData()).getMedia())
-            .a(new Predicate<GpCameraMedia>()
+         FluentIterable.from(((MediaResponse<GpCameraMedia>) result.getData()).getMedia())
+            .filter(new Predicate<GpCameraMedia>()
             {
                @Override
                public boolean apply(GpCameraMedia input)
@@ -441,7 +444,7 @@ public class CameraActivity extends VideoRecorderActivity implements
                   return CameraActivity.isVideoMedia(input);
                }
             })
-            .a(new Function<GpCameraMedia, String>()
+            .transform(new Function<GpCameraMedia, String>()
             {
                @Override
                public String apply(GpCameraMedia input)
@@ -449,7 +452,7 @@ public class CameraActivity extends VideoRecorderActivity implements
                   return highResPath(input);
                }
             })
-            .c()
+            .last()
             .orNull();
       // Returns quietly when the list holds no video or the chosen path is blank.
       if (StringUtils.isBlank(videoUrl))
@@ -488,10 +491,10 @@ public class CameraActivity extends VideoRecorderActivity implements
          // the thumbnail at once. If storage is unavailable, the download still starts, but the
          // extras carry no recording.
          Recording internalRecording =
-            RecordingStore.insertRecording(1,
+            RecordingStore.queryInsertRecording(1,
                FileUtilities.getDirectory(this, FileUtilities.Folder.RECORDINGS), lockerId);
          RecordingIntents.putRecording(extras, internalRecording);
-         recordings.add(RecordingStore.getContainer(internalRecording.getRecordingId()));
+         recordings.add(RecordingStore.getContainer(internalRecording.getId()));
          this.updateLastRecordingThumbnail();
       } catch (FileUtilities.StorageUnavailableException e)
       {
@@ -502,10 +505,10 @@ public class CameraActivity extends VideoRecorderActivity implements
       // external downloads folder.
       File destination =
          new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS),
-                  DownloadReceiver.FILE_NAME_FORMAT.format(new Date(
+                  DownloadReceiver.FILE_NAME_DATE_FORMAT.format(new Date(
                      System
                         .currentTimeMillis())) + ".mp4");
-      Analytics.logEvent(Events.GoPro.IMPORT);
+      Analytics.track(Events.GoPro.IMPORT);
       AndroidEyeApplication.getInstance().prepareForDownload();
       // videoUrl is the relative path from the camera's media list, appended to a fixed base URL.
       GoProDownloadService.startDownload(this, Uri.parse("http://10.5.5.9:8080/videos/dcim/" + videoUrl),
@@ -607,7 +610,7 @@ public class CameraActivity extends VideoRecorderActivity implements
             // Only a change to the recording the chain selects from recordings refreshes the
             // thumbnail. Changes to other rows are ignored.
             if (Objects.equal(recordingId,
-               j.a(recordings).a((Function<RecordingContainer, Long>) RecordingContainer::getId).c().orNull()))
+               FluentIterable.from(recordings).transform((Function<RecordingContainer, Long>) RecordingContainer::getRecordingId).last().orNull()))
             {
                updateLastRecordingThumbnail();
             }
@@ -619,18 +622,18 @@ public class CameraActivity extends VideoRecorderActivity implements
    {
       // The button is visible only when the list is non-empty and displayLastRecording returns
       // true.
-      showLastRecording = recordings.size() > 0 && displayLastRecording(o.f(recordings));
+      showLastRecording = recordings.size() > 0 && displayLastRecording(Iterables.getLast(recordings));
       lastRecordingButton.setVisibility(showLastRecording ? View.VISIBLE : View.GONE);
    }
 
    @Override
-   public void onModelDetected(String model)
+   public void onModelAvailable(String model)
    {
-      Analytics.logEvent(Events.GoPro.MODEL, "Model", model);
+      Analytics.track(Events.GoPro.MODEL, "Model", model);
    }
 
    @Override
-   public void onConnectFailed()
+   public void onNoDevicesFound()
    {
       // Connection callbacks can arrive after the activity is destroyed. Showing a dialog then is
       // skipped.
@@ -641,9 +644,9 @@ public class CameraActivity extends VideoRecorderActivity implements
    }
 
    @Override
-   public void onConnectionFailure(String reason)
+   public void onConnectionError(String reason)
    {
-      Analytics.logEvent(Events.GoPro.CONNECTION_FAILURE, "Failure Reason", reason);
+      Analytics.track(Events.GoPro.CONNECTION_FAILURE, "Failure Reason", reason);
       if (!isDestroyed())
       {
          new ConnectFailedDialog().show(getSupportFragmentManager(), null);
@@ -651,9 +654,9 @@ public class CameraActivity extends VideoRecorderActivity implements
    }
 
    @Override
-   public void onConnectionLost()
+   public void onDisconnected()
    {
-      Analytics.logEvent(Events.GoPro.CONNECTION_LOST);
+      Analytics.track(Events.GoPro.CONNECTION_LOST);
       if (!isDestroyed())
       {
          new LostConnectionDialog().show(getSupportFragmentManager(), null);
@@ -783,8 +786,8 @@ public class CameraActivity extends VideoRecorderActivity implements
          recordingController.start();
       }
 
-      Analytics.startTimedEvent(Events.Recorder.RECORDING, "Uses Grid", gridSetting.getValue()
-         .toString(), "Mute", muteSetting.getValue().toString(), "CountDownTimer",
+      Analytics.startTimedEvent(Events.Recorder.RECORDING, "Uses Grid", Boolean.toString(gridSetting.getValue()),
+         "Mute", Boolean.toString(muteSetting.getValue()), "CountDownTimer",
          Integer.toString(getCountdownSeconds()), "Video Type", "MP4");
    }
 
@@ -797,13 +800,13 @@ public class CameraActivity extends VideoRecorderActivity implements
       {
          recordingController.stop();
       }
-      String fps_tag = getFpsTag(getPreviewFragment().getVideoQuality().frameRate);
+      String fps_tag = getFpsTag(getPreviewFragment().getSelectedQuality().frameRate);
 
       // A frame rate with no tag is reported as 30 fps, e.g. 25 fps logs FPS_30.
       String fps = fps_tag == null ? Tags.FPS_30 : fps_tag;
 
       Analytics.endTimedEvent(Events.Recorder.RECORDING);
-      Analytics.logEvent(Events.Recorder.RECORDING_FINISHED, "Video Type",
+      Analytics.track(Events.Recorder.RECORDING_FINISHED, "Video Type",
          "MP4", "Video FPS", fps);
    }
 
@@ -835,10 +838,10 @@ public class CameraActivity extends VideoRecorderActivity implements
       RecordingContainer container =
          RecordingStore.addFootage(file.getPath(),
             getLocker() == null ? null : getLocker().lockerId);
-      String fpsTag = getFpsTag(getPreviewFragment().getVideoQuality().frameRate);
+      String fpsTag = getFpsTag(getPreviewFragment().getSelectedQuality().frameRate);
       // An unmapped frame rate adds no fps tag to the recording.
       if (fpsTag != null)
-         Recording.addTag(this, container.getId(), fpsTag);
+         Recording.addTag(this, container.getRecordingId(), fpsTag);
 
       try
       {
@@ -846,7 +849,7 @@ public class CameraActivity extends VideoRecorderActivity implements
          // The longer side decides: 1280x720 gives 1280, so HD; 720x720 gives 720, so SD. If the
          // resolution cannot be read, no quality tag is added.
          int scale = Math.max(resolution.getWidth(), resolution.getHeight());
-         Recording.addTag(this, container.getId(),
+         Recording.addTag(this, container.getRecordingId(),
             scale > 720 ? Tags.HD : Tags.SD);
       } catch (VideoFailedException e)
       {
@@ -865,7 +868,7 @@ public class CameraActivity extends VideoRecorderActivity implements
       params.add("Video Type");
       params.add("MP4");
 
-      Analytics.logEvent(Events.Recorder.FOOTAGE_SAVED, params);
+      Analytics.track(Events.Recorder.FOOTAGE_SAVED, params.toArray(new String[0]));
    }
 
    private Locker getLocker()
@@ -921,7 +924,7 @@ public class CameraActivity extends VideoRecorderActivity implements
             final VideoQuality selectedQuality = getSelectedQuality();
             if (selectedQuality != null && selectedQuality.frameRate > 30)
             {
-               PreferenceKeys.GeneralKeys.CAMERA2_ENABLED.setValue(true);
+               PreferenceKeys.GeneralKeys.CAMERA2_ENABLED.saveValue(true);
             }
          }
       }

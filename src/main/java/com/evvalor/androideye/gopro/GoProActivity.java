@@ -59,7 +59,7 @@ public class GoProActivity extends AppCompatActivity implements SelectGoProDialo
 
         setContentView(R.layout.gopro_activity);
         // Phones are locked to portrait; tablets keep the default orientation.
-        if (!DeviceUtils.isTablet(this))
+        if (!DeviceUtils.isTablet())
         {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
@@ -86,10 +86,10 @@ public class GoProActivity extends AppCompatActivity implements SelectGoProDialo
         // absent keys stay absent instead of being stored as null. GoProSearchingFragment forwards
         // these same keys on to the videos fragment.
         Bundle bundle = new Bundle();
-        if(BundleUtils.containsKey(getIntent().getExtras(), "com.evvalor.androideye.extra.LOCKER_IDS")) {
+        if(BundleUtils.hasKey(getIntent().getExtras(), "com.evvalor.androideye.extra.LOCKER_IDS")) {
             bundle.putStringArray("com.evvalor.androideye.extra.LOCKER_IDS", BundleUtils.getStringArray(getIntent().getExtras(), "com.evvalor.androideye.extra.LOCKER_IDS"));
         }
-        if(BundleUtils.containsKey(getIntent().getExtras(), "com.evvalor.androideye.extra.LOCKER")) {
+        if(BundleUtils.hasKey(getIntent().getExtras(), "com.evvalor.androideye.extra.LOCKER")) {
             bundle.putParcelable("com.evvalor.androideye.extra.LOCKER", BundleUtils.get(getIntent().getExtras(), "com.evvalor.androideye.extra.LOCKER", (Parcelable) null));
         }
         f.setArguments(bundle);

@@ -86,7 +86,7 @@ public class GoProSearchingFragment extends GoProDiscoveryFragment
     }
 
     @Override
-    protected boolean shouldStartDiscovery()
+    protected boolean isDiscoveryAllowed()
     {
         // Discovery is gated on sign-in, which is the same condition GoProActivity uses to pick
         // this fragment.
@@ -94,16 +94,16 @@ public class GoProSearchingFragment extends GoProDiscoveryFragment
     }
 
     @Override
-    protected void onCameraFound(GpScanRecord gpScanRecord, GoProCamera goProCamera)
+    protected void onCameraConnected(GpScanRecord gpScanRecord, GoProCamera goProCamera)
     {
         // The videos fragment gets the camera GUID and scan record key. The locker extras are
         // forwarded only when present in this fragment's arguments.
-        Bundle bundle = BundleUtils.createBundle("com.evvalor.android.gopro.GoProGlobals.EXTRA_GOPRO_GUID", goProCamera.getGuid(),
+        Bundle bundle = BundleUtils.bundleOf("com.evvalor.android.gopro.GoProGlobals.EXTRA_GOPRO_GUID", goProCamera.getGuid(),
                 "com.evvalor.android.gopro.GoProGlobals.EXTRA_SCAN_RECORD_KEY", gpScanRecord.getKey());
-        if(BundleUtils.containsKey(getArguments(), "com.evvalor.androideye.extra.LOCKER_IDS")) {
+        if(BundleUtils.hasKey(getArguments(), "com.evvalor.androideye.extra.LOCKER_IDS")) {
             bundle.putStringArray("com.evvalor.androideye.extra.LOCKER_IDS", BundleUtils.getStringArray(getArguments(), "com.evvalor.androideye.extra.LOCKER_IDS"));
         }
-        if(BundleUtils.containsKey(getArguments(), "com.evvalor.androideye.extra.LOCKER")) {
+        if(BundleUtils.hasKey(getArguments(), "com.evvalor.androideye.extra.LOCKER")) {
             bundle.putParcelable("com.evvalor.androideye.extra.LOCKER", BundleUtils.get(getArguments(), "com.evvalor.androideye.extra.LOCKER", (Parcelable) null));
         }
         GoProVideosFragment fragment = Fragments.withArguments(new GoProVideosFragment(), bundle);
@@ -111,7 +111,7 @@ public class GoProSearchingFragment extends GoProDiscoveryFragment
     }
 
     @Override
-    protected void onDiscoveryFailed(String string)
+    protected void onConnectionError(String string)
     {
         // The reason is tracked first, then the retry layout is shown.
         Analytics.track(Events.GoPro.FAILED_TO_FIND, "Failure Reason", string);
@@ -119,7 +119,7 @@ public class GoProSearchingFragment extends GoProDiscoveryFragment
     }
 
     @Override
-    protected void onDiscoveryFinished()
+    protected void onNoDevicesFound()
     {
         // A finished discovery also switches to the failed/retry layout.
         setSearchingVisible(false);

@@ -49,6 +49,11 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
+import rx.util.async.Async;
+
 /**
  * Lists the videos on the GoPro whose guid is passed in the arguments and queues downloads for the
  * ones the user selects. Without the EXTRA_GOPRO_GUID argument, onCreateView throws
@@ -63,7 +68,7 @@ public class GoProVideosFragment extends Fragment
 	private RecyclerView videoList;
 
 	protected GoProCamera camera;
-	protected rx.g.b subscriptions = new rx.g.b();
+	protected CompositeSubscription subscriptions = new CompositeSubscription();
 
 	private String cameraGuid;
 	private GoProAdapter mediaAdapter;
@@ -92,7 +97,7 @@ public class GoProVideosFragment extends Fragment
 		cameraButton = ViewUtils2.findChildView(rootView, R.id.cameraButton);
 		cameraButton.setOnClickListener(this::onCameraButtonClick);
 
-		Analytics.trackEvent(Events.GoPro.VIEW_VIDEOS);
+		Analytics.track(Events.GoPro.VIEW_VIDEOS);
 
 		// The camera must be resolved before the CameraFacade is built, because the facade wraps
 		// it and checkControlsAvailable reads the facade.
@@ -123,10 +128,10 @@ public class GoProVideosFragment extends Fragment
 		LocalBroadcastManager.getInstance(getContext()).registerReceiver(disconnectReceiver,
 				new IntentFilter("gopro.intent.action.DISCONNECTED_ALL"));
 		// Retry until the camera controls become available, then load the videos
-		rx.h.a.a_2.a(this::checkControlsAvailable, rx.f.e.e())
-				.g(new RetryWithDelay(3, 500))
-				.a(rx.a.b.a_2.a())
-				.a(this::onControlsChanged, this::logControlsError);
+		Async.fromCallable(this::checkControlsAvailable, Schedulers.io())
+				.retryWhen(new RetryWithDelay(3, 500))
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(this::onControlsChanged, this::logControlsError);
 	}
 
 	/**
@@ -163,7 +168,7 @@ public class GoProVideosFragment extends Fragment
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		subscriptions.a();
+		subscriptions.clear();
 	}
 
 	@Override
@@ -201,15 +206,15 @@ public class GoProVideosFragment extends Fragment
 
 				final String fileName = String.format("%s.mp4", finderName);
 				final File destinationFile = new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), fileName);
-				Analytics.trackEvent(Events.GoPro.IMPORT_VIDEO);
-				AndroidEyeApplication.getInstance().onDownloadQueued();
+				Analytics.track(Events.GoPro.IMPORT_VIDEO);
+				AndroidEyeApplication.getInstance().prepareForDownload();
 				GoProDownloadService.startDownload(activity, Uri.parse(url), destinationFile.getPath(),
 						"com.evvalor.androideye.MainNotificationChannel", analysisBundle);
 					ToastUtils.showShortResource(activity, R.string.gopro_starting_import);
 			}
 			ToastUtils.showShortResource(activity, R.string.gopro_starting_import);
 			// The count is sent as a string, e.g. 3 selected videos gives "3".
-			Analytics.trackEvent(Events.GoPro.IMPORT_VIDEOS, "Video Count", Integer.toString(urls.size()));
+			Analytics.track(Events.GoPro.IMPORT_VIDEOS, "Video Count", Integer.toString(urls.size()));
 			activity.finish();
 		}
 	}
@@ -235,13 +240,13 @@ public class GoProVideosFragment extends Fragment
 		FragmentActivity activity = getActivity();
 		if (activity != null) {
 			GpMediaGateway videoGateway = camera.getMediaGateway();
-			subscriptions.a(rx.h.a.a_2.a(videoGateway::getMediaList, rx.f.e.e())
-					.a(rx.a.b.a_2.a())
-					.a(this::onMediaListResult, this::onMediaListError));
+			subscriptions.add(Async.fromCallable(videoGateway::getMediaList, Schedulers.io())
+					.observeOn(AndroidSchedulers.mainThread())
+					.subscribe(this::onMediaListResult, this::onMediaListError));
 		}
 	}
 
-	private void onMediaListResult(CameraCommandResult<MediaResponse> commandResult) {
+	private void onMediaListResult(CameraCommandResult<MediaResponse<GpCameraMedia>> commandResult) {
 		if (commandResult.isSuccess()) {
 			List<GpCameraMedia> mediaList = commandResult.getData().getMedia();
 			List<String> videoUrls = new ArrayList<>();
@@ -300,7 +305,7 @@ public class GoProVideosFragment extends Fragment
 		public void onReceive(Context context, Intent intent) {
 			ToastUtils.showShortResource(context, R.string.lost_gopro_connection);
 			Fragments.replaceFragment(getFragmentManager(), R.id.fragment_frame, new GoProSearchingFragment());
-			Analytics.trackEvent(Events.GoPro.CONNECTION_LOST);
+			Analytics.track(Events.GoPro.CONNECTION_LOST);
 		}
 	};
 }

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.evvalor.androideye.AndroidEyeApplication;
 
@@ -42,11 +43,16 @@ public class CollectionClearingBroadcastReceiver<T> extends BroadcastReceiver
         CollectionClearingBroadcastReceiver<T> receiver =
                 new CollectionClearingBroadcastReceiver<T>(collection);
         IntentFilter filter = new IntentFilter(action);
-        app.registerReceiver(receiver, filter);
+        // Only this app's own delete intent may clear the collection.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            app.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            app.registerReceiver(receiver, filter);
+        }
 
         Intent clearIntent = new Intent(action);
-        // Request code 0 and no flags: later calls with the same action get back an equivalent
-        // PendingIntent.
-        return PendingIntent.getBroadcast(context, 0, clearIntent, 0);
+        // Request code 0 and only the immutable flag: later calls with the same action get back an
+        // equivalent PendingIntent.
+        return PendingIntent.getBroadcast(context, 0, clearIntent, PendingIntent.FLAG_IMMUTABLE);
     }
 }

@@ -10,10 +10,10 @@ import android.text.TextUtils;
 import androidx.core.app.NotificationCompat;
 
 import com.evvalor.androideye.AndroidEyeApplication;
-import com.evvalor.androideye.MissionControl;
 import com.evvalor.androideye.data.Recording;
 import com.evvalor.androideye.data.RecordingContainer;
 import com.evvalor.androideye.details.DetailActivity;
+import com.evvalor.androideye.drawer.DrawerActivity;
 import com.evvalor.androideye.encoder.importer.ImporterService;
 import com.evvalor.apps.coachseye.free.R;
 import com.evvalor.utilities.StringUtils;
@@ -121,10 +121,10 @@ public class ImportNotifications extends NotificationPoster
                 setTicker(title);
                 setContentTitle(title);
                 setContentText(contentText);
-                Intent videosIntent = new Intent("viewLocalVideos", null, context, MissionControl.class);
-                // Request code 0 and no flags: a matching existing PendingIntent is returned
-                // unchanged.
-                PendingIntent intent = PendingIntent.getActivity(context, 0, videosIntent, 0);
+                Intent videosIntent = new Intent("viewLocalVideos", null, context, DrawerActivity.class);
+                // Request code 0 and only the immutable flag: a matching existing PendingIntent is
+                // returned unchanged.
+                PendingIntent intent = PendingIntent.getActivity(context, 0, videosIntent, PendingIntent.FLAG_IMMUTABLE);
                 setContentIntent(intent);
 
                 // Lists every imported recording when the notification is expanded.
@@ -185,13 +185,14 @@ public class ImportNotifications extends NotificationPoster
             if (failureUris.size() == 1)
             {
                 Uri failure = failureUris.get(0);
-                // Request code 0 and no flags: if a matching retry PendingIntent already exists,
-                // its earlier extras are kept. The retry-all intent below uses the same code.
+                // Request code 0 and only the immutable flag: if a matching retry PendingIntent
+                // already exists, its earlier extras are kept. The retry-all intent below uses the
+                // same code.
                 PendingIntent retryIntent =
                         PendingIntent.getService(context,
                                 0,
                                 ImporterService.createRetryIntent(context, failure),
-                                0);
+                                PendingIntent.FLAG_IMMUTABLE);
                 String text = context.getString(R.string.importing_failure_text,
                         StringUtils.ellipsize(failure.getLastPathSegment(), 14,
                                 TextUtils.TruncateAt.MIDDLE));
@@ -226,7 +227,7 @@ public class ImportNotifications extends NotificationPoster
                         PendingIntent.getService(context,
                                 0,
                                 ImporterService.createRetryIntentForUris(AndroidEyeApplication.getInstance(), failures),
-                                0);
+                                PendingIntent.FLAG_IMMUTABLE);
                 setContentIntent(retryIntent);
                 addAction(R.drawable.ic_custom_replay_white_32dp,
                         context.getString(R.string.import_retry_all), retryIntent);

@@ -58,6 +58,8 @@ import java.util.HashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 
+import rx.Observable;
+
 /**
  * Imports videos into the app.
  * <p/>
@@ -280,7 +282,7 @@ public class ImporterService extends IntentService {
         // Pending failure notifications are cleared before retrying. A failing URI in the list
         // throws and skips the URIs after it.
         ImportNotifications.getInstance().clearFailures();
-        Analytics.trackEvent(Events.Import.RETRY);
+        Analytics.track(Events.Import.RETRY);
         if (intent.getData() != null) {
             importFromUri(intent.getData(), intent.getExtras());
         } else if (intent.hasExtra(Intent.EXTRA_STREAM)) {
@@ -463,10 +465,10 @@ public class ImporterService extends IntentService {
         } else if (tryImportRepackaged(localUri, extras)) {
             DebugLogger.logDebugIfEnabled(this, "Importing from repackaged video worked.");
         } else {
-            Analytics.trackEvent(Events.Import.FAILED);
+            Analytics.track(Events.Import.FAILED);
             throw new IllegalArgumentException();
         }
-        Analytics.trackEvent(Events.Import.COMPLETED);
+        Analytics.track(Events.Import.COMPLETED);
     }
 
     private boolean tryImportOriginal(final Uri fromMediaUri,
@@ -477,7 +479,7 @@ public class ImporterService extends IntentService {
 
         /* --- If we have import-able media, create a notification ---*/
         if ((mediaInfo != null && mediaInfo.width > 0) && mediaInfo.height > 0) {
-            Analytics.trackEvent(Events.Import.ORIGINAL_MEDIA,
+            Analytics.track(Events.Import.ORIGINAL_MEDIA,
                     "exportedMediaDuration", "" + mediaInfo.duration,
                     "mediaWidth", "" + mediaInfo.width,
                     "mediaHeight", "" + mediaInfo.height);
@@ -492,12 +494,12 @@ public class ImporterService extends IntentService {
             if (recording == null) {
                 /* --- Database insertion --- */
                 recording = RecordingStore
-                    .insertRecording(1,
+                    .queryInsertRecording(1,
                                      FileUtilities.newMediaPath(this, FileUtilities.MediaType.VIDEO),
                                      null);
                 if (lockerIds != null) {
                     for (final String lockerId : lockerIds) {
-                        f.b(LocalVideosProvider.LockerRecordings.lockerRecordingsUri(lockerId))
+                        f.b(LocalVideosProvider.LockerUris.lockerRecordingsUri(lockerId))
                           .a("recordingId", recording.getId())
                           .a(getContentResolver());
                     }
@@ -517,11 +519,11 @@ public class ImporterService extends IntentService {
             startForeground(notificationId, importProgressNotification.build());
             // The three callbacks update the progress notification, report a failure for the
             // source URI, and finalize the recording.
-            rx.a_2.a(importTask)
-                    .e(NumberUtils::toPercent)
-                    .d()
-                    .e(this::stopForegroundNotification)
-                    .a((progress) -> updateProgressNotification(importProgressNotification,
+            Observable.create(importTask)
+                    .map(NumberUtils::toPercent)
+                    .distinctUntilChanged()
+                    .doOnTerminate(this::stopForegroundNotification)
+                    .subscribe((progress) -> updateProgressNotification(importProgressNotification,
                             notificationId, progress),
                             (e) -> notifyImportFailed(fromMediaUri, e),
                             () -> finishImport(finalRecording));
@@ -557,7 +559,7 @@ public class ImporterService extends IntentService {
         // container re-read from the store.
         RecordingStore.setImportStatus(
                 finalRecording.getId(), LocalVideosDatabaseHelper.ConvertStatus.COMPLETE);
-        finalRecording.loadMediaInfo(this, finalRecording.getVideoPath());
+        finalRecording.loadMediaInfo(finalRecording.getFilePath());
         finalRecording.setDuration(finalRecording.getMediaDuration());
         Tags.update(this, finalRecording);
         /* --- Post a success notification --- */
@@ -584,7 +586,7 @@ public class ImporterService extends IntentService {
                     originalFilePath, repackagedPath);
             final Uri repackagedVideoUri = Uri.fromFile(new File(repackagedPath));
             if (tryImportOriginal(repackagedVideoUri, extras)) {
-                Analytics.trackEvent(Events.Import.REPACKAGED, "original_file", localUri.toString());
+                Analytics.track(Events.Import.REPACKAGED, "original_file", localUri.toString());
                 return true;
             } else {
                 return false;
@@ -682,7 +684,7 @@ public class ImporterService extends IntentService {
                     updateValues.put("Thumbnail",
                                      RecordingStore.thumbnailPathFor(destinationPath));
                     updateValues.put("Audio",
-                                     FileUtilities.audioPathFor(destinationPath));
+                                     FileUtilities.getAudioPath(destinationPath));
                     updateValues
                         .put("ImportStatus",
                              LocalVideosDatabaseHelper.ConvertStatus.IN_PROGRESS.name());
@@ -694,10 +696,10 @@ public class ImporterService extends IntentService {
                                     .getLockerRecording(lockerId, lockerRecording.getRecordingId()));
                     if (lockerRecording.getRecording() instanceof Critique) {
                         lockerRecording.getRecording()
-                                .setExtra("cyclopsComposite",
+                                .setMetadata("cyclopsComposite",
                                         Critique.compositePathFor(destinationPath));
                     }
-                    Analytics.trackEvent(Events.Download.REUSED_RECORDING,
+                    Analytics.track(Events.Download.REUSED_RECORDING,
                             "Video Type", lockerRecording.getRecording().getVideoTypeName());
                     DebugLogger.logDebugIfEnabled(ImporterService.class,
                             "Reusing recording %d for %s",
@@ -717,7 +719,7 @@ public class ImporterService extends IntentService {
             }
         } else {
             final Recording previewRecording = RecordingStore
-                .insertRecording(1,
+                .queryInsertRecording(1,
                                  FileUtilities.newMediaPath(this, FileUtilities.MediaType.VIDEO),
                                  lockerId);
             lockerRecording = new LockerRecording(lockerId, previewRecording, null);
@@ -792,7 +794,7 @@ public class ImporterService extends IntentService {
             throws StorageUnavailableException {
         // IsReview selects both the recording type and, through destinationPath, the REVIEW media
         // type.
-        return RecordingStore.insertRecording(videoItem.IsReview ? 2
+        return RecordingStore.queryInsertRecording(videoItem.IsReview ? 2
                 : 1, destinationPath(videoItem), lockerId);
     }
 

@@ -71,6 +71,7 @@ public class GoProCamera implements ICameraCommandSender {
     private final HashMap<String, Number> mSettingValues = new HashMap<>();
     private final Map<String, Integer> mStatusValues = new ArrayMap<>();
     private StandardStatusCommand mStatusCommand;
+    private final Set<String> mStatusTokens = new HashSet<>();
 
     private volatile CameraModes mMode = CameraModes.Unknown;
 
@@ -182,16 +183,31 @@ public class GoProCamera implements ICameraCommandSender {
 
     /**
      * Registers the camera's status command with the status updater, which then keeps this
-     * camera's fields current. Calling it again while registered does nothing more.
+     * camera's fields current. Calling it again while registered does nothing more. Returns a
+     * token for this caller: updating goes on until every token handed out is given back to
+     * stopStatusUpdating(String), or stopStatusUpdating() ends it for all.
      */
-    public synchronized void startStatusUpdating() {
+    public synchronized String startStatusUpdating() {
         if (mStatusCommand == null) {
             mStatusCommand = new StandardStatusCommand(mContext, this, mDefinition.getCameraModeMapper(), mNetworkMonitor);
             mStatusUpdater.registerStatus(mStatusCommand);
         }
+        String token = java.util.UUID.randomUUID().toString();
+        mStatusTokens.add(token);
+        return token;
+    }
+
+    /**
+     * Gives back one caller's token; the last one stops the updating.
+     */
+    public synchronized void stopStatusUpdating(String token) {
+        if (mStatusTokens.remove(token) && mStatusTokens.isEmpty()) {
+            stopStatusUpdating();
+        }
     }
 
     public synchronized void stopStatusUpdating() {
+        mStatusTokens.clear();
         if (mStatusCommand != null) {
             mStatusUpdater.unregisterStatus(mStatusCommand, false);
             mStatusCommand = null;
