@@ -6,14 +6,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.evvalor.androideye.FileUtilities;
 import com.evvalor.androideye.PermissionsActivity;
 import com.evvalor.androideye.PermissionsActivity.RequestedPermission;
 import com.evvalor.apps.coachseye.free.R;
+import com.evvalor.utilities.ToastUtils;
 
 /**
  * Where recording starts. It asks for the camera (required) and the microphone (without it the
  * recorder records muted), then opens the camera screen with the extras it was given (a locker to
- * record into, or the action camera to record with).
+ * record into, or the action camera to record with). The camera screen records into the footage
+ * folder of the selected storage location.
  */
 public class RecordingLauncherActivity extends Activity {
 
@@ -28,13 +31,19 @@ public class RecordingLauncherActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Intent camera = new Intent(this, CameraActivity.class);
-        if (getIntent().getExtras() != null) {
-            camera.putExtras(getIntent().getExtras());
+        try {
+            Intent camera = new Intent(this, CameraActivity.class);
+            if (getIntent().getExtras() != null) {
+                camera.putExtras(getIntent().getExtras());
+            }
+            camera.putExtra("com.evvalor.extra.outputDirectory",
+                    FileUtilities.getDirectory(this, FileUtilities.Folder.RECORDINGS));
+            startActivity(PermissionsActivity.createIntent(this, camera,
+                    new RequestedPermission(Manifest.permission.CAMERA, true, getString(R.string.camera_permission_rationale)),
+                    new RequestedPermission(Manifest.permission.RECORD_AUDIO, false)));
+        } catch (FileUtilities.StorageUnavailableException e) {
+            ToastUtils.showLongResource(this, R.string.storage_unavailable_for_recording);
         }
-        startActivity(PermissionsActivity.createIntent(this, camera,
-                new RequestedPermission(Manifest.permission.CAMERA, true, getString(R.string.camera_permission_rationale)),
-                new RequestedPermission(Manifest.permission.RECORD_AUDIO, false)));
         finish();
     }
 }
