@@ -5,7 +5,9 @@ import android.content.res.AssetFileDescriptor;
 import android.net.Uri;
 
 import com.evvalor.androideye.Caches;
+import com.evvalor.androideye.content.LocalVideosDatabaseHelper;
 import com.evvalor.androideye.data.Recording;
+import com.evvalor.androideye.data.RecordingStore;
 import com.evvalor.utilities.DebugLogger;
 import com.evvalor.utilities.MemoryUtils;
 
@@ -25,7 +27,8 @@ import rx.Subscriber;
  * Subscribing runs the copy on the subscriber's thread and emits the fraction copied, from 0 to 1;
  * the same fractions are published under getName() in Caches.floatsByName for the gallery. A
  * source larger than the space left where the recording goes fails with
- * InsufficientSpaceException before anything is written.
+ * InsufficientSpaceException before anything is written. A failed copy leaves no file and marks
+ * the recording's import failed.
  */
 public class ImportTask implements Observable.OnSubscribe<Float> {
     private static final int BUFFER_SIZE = 64 * 1024;
@@ -86,6 +89,7 @@ public class ImportTask implements Observable.OnSubscribe<Float> {
         } catch (IOException | SecurityException e) {
             DebugLogger.logErrorWithThrowable(this, e, "Import of %s failed", source);
             destination.delete();
+            RecordingStore.setImportStatus(recording.getId(), LocalVideosDatabaseHelper.ConvertStatus.FAILED);
             Caches.floatsByName.fail(getName(), e);
             subscriber.onError(e);
         } finally {
@@ -99,6 +103,9 @@ public class ImportTask implements Observable.OnSubscribe<Float> {
      * The source's length in bytes, or -1 when it cannot be told.
      */
     private long sizeOf(Uri uri) {
+        if ("file".equals(uri.getScheme())) {
+            return new File(uri.getPath()).length();
+        }
         try (AssetFileDescriptor descriptor = context.getContentResolver().openAssetFileDescriptor(uri, "r")) {
             return descriptor == null ? -1 : descriptor.getLength();
         } catch (IOException | RuntimeException e) {

@@ -559,7 +559,7 @@ public class ImporterService extends IntentService {
         // container re-read from the store.
         RecordingStore.setImportStatus(
                 finalRecording.getId(), LocalVideosDatabaseHelper.ConvertStatus.COMPLETE);
-        finalRecording.loadMediaInfo(finalRecording.getFilePath());
+        finalRecording.loadMediaInfo(this, finalRecording.getFilePath());
         finalRecording.setDuration(finalRecording.getMediaDuration());
         Tags.update(this, finalRecording);
         /* --- Post a success notification --- */
