@@ -43,15 +43,17 @@ public class AndroidEyeApplication extends Application {
 
     /**
      * Before an action-camera download starts: the download service reports its result in this
-     * process only (local broadcasts), and from now on the result is passed to the app's download
-     * receiver in the manifest, which imports the video, whatever screen is open.
+     * process only (local broadcasts), and from now on each result is passed on to the app's
+     * download receiver in the manifest (gopro.GoProDownloadBroadcastReceiver), which imports the
+     * video, whatever screen is open.
      */
     public synchronized void prepareForDownload() {
         if (downloadRelay == null) {
             downloadRelay = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    sendBroadcast(new Intent(intent).setPackage(getPackageName()));
+                    sendBroadcast(new Intent(intent).setClassName(getPackageName(),
+                            "com.evvalor.androideye.gopro.GoProDownloadBroadcastReceiver"));
                 }
             };
             // A success carries the downloaded file as a video; a failure carries no data.
