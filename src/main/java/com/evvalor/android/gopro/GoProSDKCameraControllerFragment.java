@@ -55,7 +55,8 @@ public class GoProSDKCameraControllerFragment extends GoProDiscoveryFragment imp
     private boolean previewStarted;
     private String statusUpdateToken;
     /**
-     * setListener only appends to this list, and every event goes to every listener added.
+     * setListener(CameraStatusListener) only appends to this list, and every event goes to every
+     * listener added.
      */
     private List<CameraStatusListener> listeners = new ArrayList<>();
     private Handler handler = new Handler();
