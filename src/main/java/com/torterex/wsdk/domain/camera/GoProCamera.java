@@ -40,6 +40,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 
 /**
  * One connected camera. It sends commands through its command sender (it is one itself, so the
@@ -70,8 +71,8 @@ public class GoProCamera implements ICameraCommandSender {
     private final Map<String, GoProSetting> mSettings = new ArrayMap<>();
     private final HashMap<String, Number> mSettingValues = new HashMap<>();
     private final Map<String, Integer> mStatusValues = new ArrayMap<>();
-    private StandardStatusCommand mStatusCommand;
     private final Set<String> mStatusTokens = new HashSet<>();
+    private StandardStatusCommand mStatusCommand;
 
     private volatile CameraModes mMode = CameraModes.Unknown;
 
@@ -158,7 +159,7 @@ public class GoProCamera implements ICameraCommandSender {
 
     @Override
     public void finish() {
-        stopStatusUpdating();
+        stopAllStatusUpdating();
         mCommandSender.finish();
     }
 
@@ -182,31 +183,33 @@ public class GoProCamera implements ICameraCommandSender {
     // ---- status updating ----
 
     /**
-     * Registers the camera's status command with the status updater, which then keeps this
-     * camera's fields current. Calling it again while registered does nothing more. Returns a
-     * token for this caller: updating goes on until every token handed out is given back to
-     * stopStatusUpdating(String), or stopStatusUpdating() ends it for all.
+     * Starts a status subscription: while at least one is open, the camera's status command is
+     * registered with the status updater, which keeps this camera's fields current.
+     *
+     * @return the token that ends this subscription in stopStatusUpdating
      */
     public synchronized String startStatusUpdating() {
+        String token = UUID.randomUUID().toString();
+        mStatusTokens.add(token);
         if (mStatusCommand == null) {
             mStatusCommand = new StandardStatusCommand(mContext, this, mDefinition.getCameraModeMapper(), mNetworkMonitor);
             mStatusUpdater.registerStatus(mStatusCommand);
         }
-        String token = java.util.UUID.randomUUID().toString();
-        mStatusTokens.add(token);
         return token;
     }
 
     /**
-     * Gives back one caller's token; the last one stops the updating.
+     * Ends the subscription of the token; the status command is unregistered once none is left.
+     * An unknown or null token changes nothing.
      */
     public synchronized void stopStatusUpdating(String token) {
-        if (mStatusTokens.remove(token) && mStatusTokens.isEmpty()) {
-            stopStatusUpdating();
+        mStatusTokens.remove(token);
+        if (mStatusTokens.isEmpty()) {
+            stopAllStatusUpdating();
         }
     }
 
-    public synchronized void stopStatusUpdating() {
+    private synchronized void stopAllStatusUpdating() {
         mStatusTokens.clear();
         if (mStatusCommand != null) {
             mStatusUpdater.unregisterStatus(mStatusCommand, false);
