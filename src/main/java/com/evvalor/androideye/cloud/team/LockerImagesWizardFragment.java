@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.evvalor.androideye.AndroidEyeApplication;
 import com.evvalor.androideye.analytics.Events;
 import com.evvalor.androideye.cloud.user.AccountSession;
@@ -53,14 +53,14 @@ public class LockerImagesWizardFragment extends BaseLockerWizardFragment {
         View view = inflater.inflate(R.layout.locker_wizard_images, container, false);
 
         // Find and setup views
-        skipButton = (TextView) ViewUtils2.find(view, R.id.skip_button);
+        skipButton = (TextView) ViewUtils2.findChildView(view, R.id.skip_button);
 
-        ViewUtils2.setOnClick(skipButton, this::onSkipClick);
-        ViewUtils2.setChildOnClick(view, R.id.lockerLogoContainer, this::onLogoClick);
-        ViewUtils2.setChildOnClick(view, R.id.lockerBannerContainer, this::onBannerClick);
+        ViewUtils2.setOnClickListener(skipButton, this::onSkipClick);
+        ViewUtils2.setChildOnClickListener(view, R.id.lockerLogoContainer, this::onLogoClick);
+        ViewUtils2.setChildOnClickListener(view, R.id.lockerBannerContainer, this::onBannerClick);
 
-        logoPreview = (ImageView) ViewUtils2.find(view, R.id.lockerLogoPreview);
-        bannerPreview = (ImageView) ViewUtils2.find(view, R.id.lockerBannerPreview);
+        logoPreview = (ImageView) ViewUtils2.findChildView(view, R.id.lockerLogoPreview);
+        bannerPreview = (ImageView) ViewUtils2.findChildView(view, R.id.lockerBannerPreview);
 
         // Selections survive recreation only through the saved state. A fresh instance starts with
         // none.
@@ -115,16 +115,16 @@ public class LockerImagesWizardFragment extends BaseLockerWizardFragment {
     private void refreshPreviews() {
         // A blank selection falls back to the default drawable. The logo is drawn through a circle
         // transformation.
-        g_2.a(this)
-                .a(!StringUtils.isBlank(selectedLogo) ? selectedLogo : R.drawable.default_team_logo)
-                .c()
-                .a(new CircleTransformation(getActivity()))
-                .a(logoPreview);
+        Glide.with(this)
+                .load(!StringUtils.isBlank(selectedLogo) ? selectedLogo : R.drawable.default_team_logo)
+                .centerCrop()
+                .transform(new CircleTransformation(getActivity()))
+                .into(logoPreview);
 
-        g_2.a(this)
-                .a(!StringUtils.isBlank(selectedBanner) ? selectedBanner : R.drawable.default_team_banner)
-                .c()
-                .a(bannerPreview);
+        Glide.with(this)
+                .load(!StringUtils.isBlank(selectedBanner) ? selectedBanner : R.drawable.default_team_banner)
+                .centerCrop()
+                .into(bannerPreview);
 
         // The label only ever switches to finish. Nothing switches it back.
         if (!StringUtils.isBlank(selectedLogo) || !StringUtils.isBlank(selectedBanner)) {
@@ -152,7 +152,7 @@ public class LockerImagesWizardFragment extends BaseLockerWizardFragment {
         final FragmentActivity activity = getActivity();
         if (null != activity) {
             // The same crop sizes as the settings screen: the logo is 1:1 at 320x320.
-            Bundle extras = BundleUtils.of(
+            Bundle extras = BundleUtils.bundleOf(
                     "aspectX", 1,
                     "aspectY", 1,
                     "outputX", 320,
@@ -169,7 +169,7 @@ public class LockerImagesWizardFragment extends BaseLockerWizardFragment {
         final FragmentActivity activity = getActivity();
         if (null != activity) {
             // The banner keeps the 851:314 aspect: 2048 * 314 / 851 = 755.6, rounded to 756.
-            Bundle extras = BundleUtils.of(
+            Bundle extras = BundleUtils.bundleOf(
                     "aspectX", 851,
                     "aspectY", 314,
                     "outputX", 2048,
@@ -189,12 +189,12 @@ public class LockerImagesWizardFragment extends BaseLockerWizardFragment {
             Authenticator authenticator = AndroidEyeApplication.getAuthenticator();
             // The wizard finishes only on completion. An error goes to onSaveError, so the step
             // stays open without a message.
-            subscriptions.a(
-                    rx.h.a.a_2.a(
+            subscriptions.add(
+                    rx.util.async.Async.fromCallable(
                             () -> buildLocker(authenticator),
-                            rx.f.e.e())
-                            .a(rx.a.b.a_2.a())
-                            .a(
+                            rx.schedulers.Schedulers.io())
+                            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(
                                     locker -> onSaveSuccess(locker),
                                     e -> onSaveError(e),
                                     () -> finishWizard()));

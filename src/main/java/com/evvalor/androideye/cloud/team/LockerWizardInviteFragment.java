@@ -46,10 +46,10 @@ public class LockerWizardInviteFragment extends BaseLockerWizardFragment impleme
     advanceOnResume = BundleUtils.get(savedInstanceState,
         "com.evvalor.androideye.cloud.team.LockerWizardInviteFragment.ADVANCE_ON_RESUME", false);
     
-    skipButton = (TextView) ViewUtils2.findView(view, R.id.skip_button);
-    ViewUtils2.onClick(skipButton, this::onSkipClicked);
-    ViewUtils2.onClick(view, R.id.send_invite_button, this::onSendInviteClicked);
-    ViewUtils2.onClick(view, R.id.get_link_button, this::onGetLinkClicked);
+    skipButton = (TextView) ViewUtils2.findChildView(view, R.id.skip_button);
+    ViewUtils2.setOnClickListener(skipButton, this::onSkipClicked);
+    ViewUtils2.setChildOnClickListener(view, R.id.send_invite_button, this::onSendInviteClicked);
+    ViewUtils2.setChildOnClickListener(view, R.id.get_link_button, this::onGetLinkClicked);
     return view;
   }
 
@@ -90,7 +90,7 @@ public class LockerWizardInviteFragment extends BaseLockerWizardFragment impleme
         "Medium", component.flattenToString(),
         "Medium Category", MediumCategories.forComponent(component.flattenToString()),
         "Source", getEntryPoint(), 
-        "Account Type", AccountSession.getInstance().getAccount().type);
+        "Account Type", AccountSession.getInstance().getAccountInfo().type);
   }
   
   private void showInviteDialog() {
@@ -114,7 +114,7 @@ public class LockerWizardInviteFragment extends BaseLockerWizardFragment impleme
   }
   
   private void skipWizard() {
-    Analytics.track(Events.LockerWizard.INVITE_SKIPPED, "Account Type", AccountSession.getInstance().getAccount().type);
+    Analytics.track(Events.LockerWizard.INVITE_SKIPPED, "Account Type", AccountSession.getInstance().getAccountInfo().type);
     proceedToNextStep();
   }
   
@@ -123,7 +123,7 @@ public class LockerWizardInviteFragment extends BaseLockerWizardFragment impleme
    * the attachment check, so it is sent even when no screen is started.
    */
   private void proceedToNextStep() {
-    Analytics.track(Events.LockerWizard.IMAGES_STEP_STARTED, "Account Type", AccountSession.getInstance().getAccount().type);
+    Analytics.track(Events.LockerWizard.IMAGES_STEP_STARTED, "Account Type", AccountSession.getInstance().getAccountInfo().type);
     
     FragmentActivity activity = getActivity();
     if (activity != null) {

@@ -55,17 +55,17 @@ public class LockerWizardNameFragment extends BaseLockerWizardFragment {
     
     View view = inflater.inflate(R.layout.locker_wizard_name, container, false);
 
-    lockerNameField = (EditText) ViewUtils2.findView(view, R.id.locker_name);
-    nextButton = (TextView) ViewUtils2.findView(view, R.id.next_button);
-    progressBar = (ProgressBar) ViewUtils2.findView(view, R.id.progress);
-    errorView = (TextView) ViewUtils2.findView(view, R.id.locker_name_error);
+    lockerNameField = (EditText) ViewUtils2.findChildView(view, R.id.locker_name);
+    nextButton = (TextView) ViewUtils2.findChildView(view, R.id.next_button);
+    progressBar = (ProgressBar) ViewUtils2.findChildView(view, R.id.progress);
+    errorView = (TextView) ViewUtils2.findChildView(view, R.id.locker_name_error);
     nameValidator = new RequiredValidator(lockerNameField, errorView, R.string.locker_name_required);
     
     lockerNameField.setOnEditorActionListener(this::onEditorAction);
     
-    ViewUtils2.onClick(nextButton, this::onNextClicked);
+    ViewUtils2.setOnClickListener(nextButton, this::onNextClicked);
     
-    Analytics.track(Events.LockerWizard.NAME_STEP_STARTED, "Account Type", AccountSession.getInstance().getAccount().type);
+    Analytics.track(Events.LockerWizard.NAME_STEP_STARTED, "Account Type", AccountSession.getInstance().getAccountInfo().type);
     return view;
   }
   
@@ -110,9 +110,9 @@ public class LockerWizardNameFragment extends BaseLockerWizardFragment {
       } else {
         // The request ends in onLockerCreated or onCreateFailed; when attached, both hide the
         // progress bar and re-enable the next button.
-        subscriptions.a(rx.h.a.a_2.a(() -> createLocker(locker), rx.f.e.e())
-            .a(rx.a.b.a_2.a())
-            .a(this::onLockerCreated, this::onCreateFailed));
+        subscriptions.add(rx.util.async.Async.fromCallable(() -> createLocker(locker), rx.schedulers.Schedulers.io())
+            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(this::onLockerCreated, this::onCreateFailed));
       }
     }
   }
@@ -126,7 +126,7 @@ public class LockerWizardNameFragment extends BaseLockerWizardFragment {
   }
   
   private void onLockerCreated(final Locker locker) {
-    Analytics.track(Events.LockerWizard.LOCKER_CREATED, "Account Type", AccountSession.getInstance().getAccount().type);
+    Analytics.track(Events.LockerWizard.LOCKER_CREATED, "Account Type", AccountSession.getInstance().getAccountInfo().type);
     
     // Saved even when detached, so a later name check on this device sees the new locker.
     RecordingStore.saveLocker(locker);
@@ -141,7 +141,7 @@ public class LockerWizardNameFragment extends BaseLockerWizardFragment {
       if (AccountSession.getInstance().canInvite()) {
         nextStep = LockerWizardInviteFragment.class;
       } else {
-        Analytics.track(Events.LockerWizard.IMAGES_STEP_STARTED, "Account Type", AccountSession.getInstance().getAccount().type);
+        Analytics.track(Events.LockerWizard.IMAGES_STEP_STARTED, "Account Type", AccountSession.getInstance().getAccountInfo().type);
         nextStep = LockerImagesWizardFragment.class;
       }
       
@@ -163,10 +163,10 @@ public class LockerWizardNameFragment extends BaseLockerWizardFragment {
       nextButton.setEnabled(true);
       // 409 shows the inline name error. This covers both a server conflict and the locally
       // simulated one.
-      if (UnexpectedStatusException.StatusCheck.matches(e, 409)) {
+      if (UnexpectedStatusException.StatusCheck.hasStatus(e, 409)) {
         errorView.setText(R.string.locker_name_already_used);
         errorView.setVisibility(View.VISIBLE);
-      } else if (UnexpectedStatusException.StatusCheck.matches(e, 403)) {
+      } else if (UnexpectedStatusException.StatusCheck.hasStatus(e, 403)) {
         new DeviceUnregisteredDialog().show(getFragmentManager(), null);
       } else {
         ToastUtils.showLongResource(activity, R.string.locker_create_failed);

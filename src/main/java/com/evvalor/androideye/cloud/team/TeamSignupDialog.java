@@ -15,15 +15,14 @@ import android.view.WindowManager;
 import android.widget.EditText;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.afollestad.materialdialogs.d;
 import com.evvalor.androideye.cloud.auth.CloudAuthenticator;
 import com.evvalor.apps.coachseye.free.R;
 import com.evvalor.cloudsdk.NotAuthorizedException;
 import com.evvalor.utilities.DeviceUtils;
-import com.evvalor.utilities.Logger;
-import com.evvalor.utilities.ViewFinder;
+import com.evvalor.utilities.DebugLogger;
+import com.evvalor.utilities.ViewUtils2;
 
-import rx.g.b;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Dialog that asks for an email on the team interest form. The field is prefilled with the
@@ -33,7 +32,7 @@ public class TeamSignupDialog extends DialogFragment
 {
     EditText emailField;
 
-    final b subscriptions = new b();
+    final CompositeSubscription subscriptions = new CompositeSubscription();
 
     @Override public Dialog onCreateDialog(Bundle savedInstanceState)
     {
@@ -41,7 +40,7 @@ public class TeamSignupDialog extends DialogFragment
         View dialogView = View.inflate(themedContext, R.layout.team_interest_form,
                 null);
 
-        emailField = ViewFinder.findView(dialogView, R.id.notifyEmail);
+        emailField = ViewUtils2.findChildView(dialogView, R.id.notifyEmail);
         // Prefilling is best effort. With nobody signed in, NotAuthorizedException is caught and
         // only logged, and the form still opens.
         try
@@ -53,17 +52,17 @@ public class TeamSignupDialog extends DialogFragment
         }
         catch (NotAuthorizedException nae)
         {
-            Logger.debug(TeamSignupDialog.class,
+            DebugLogger.logDebug(TeamSignupDialog.class,
                 "No one was signed in for defaulting the notify email");
         }
 
-        MaterialDialog dialog = new d(getActivity())
-                    .a(dialogView, false)
-                    .c(R.string.get_access)
-                    .d(R.string.nevermind)
-                    .a(new SignupButtonListener(this))
-                    .b(false)
-                    .b();
+        MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
+                    .customView(dialogView, false)
+                    .positiveText(R.string.get_access)
+                    .negativeText(R.string.nevermind)
+                    .callback(new SignupButtonListener(this))
+                    .cancelable(false)
+                    .build();
         // Window animations are set on the built dialog before it is returned, so they apply the
         // first time it is shown.
         Window window = dialog.getWindow();
@@ -77,7 +76,7 @@ public class TeamSignupDialog extends DialogFragment
         super.onResume();
 
         // On tablets, size the dialog to 90% of the screen's shortest side
-        if (DeviceUtils.isTablet((Context) getActivity()))
+        if (DeviceUtils.isTablet())
         {
             int screenShortestDimension;
 
@@ -111,7 +110,7 @@ public class TeamSignupDialog extends DialogFragment
     {
         super.onDestroy();
         // Unsubscribes everything collected in subscriptions when the fragment is destroyed.
-        subscriptions.a();
+        subscriptions.clear();
     }
 
     private Context createThemedContext(int theme)

@@ -10,7 +10,7 @@ import android.support.v4.app.DialogFragment;
 import com.evvalor.androideye.cloud.CoachsEyeServerInfo;
 import com.evvalor.androideye.cloud.auth.AuthWebLauncher;
 import com.evvalor.androideye.cloud.auth.SignupPage;
-import com.evvalor.androideye.cloud.user.AccountManager;
+import com.evvalor.androideye.cloud.user.AccountSession;
 import com.evvalor.apps.coachseye.free.R;
 
 /**
@@ -22,8 +22,8 @@ public class UpsellToTeamsDialog extends DialogFragment implements DialogInterfa
     @Override public Dialog onCreateDialog(Bundle savedInstanceState)
     {
         return new AlertDialog.Builder(getActivity())
-            .setTitle(AccountManager.getInstance().isVip() ? R.string.vip_to_teams_upsell_title : R.string.free_to_teams_upsell_title)
-            .setMessage(AccountManager.getInstance().isVip() ? R.string.vip_to_teams_upsell_message : R.string.free_to_teams_upsell_message)
+            .setTitle(AccountSession.getInstance().isVip() ? R.string.vip_to_teams_upsell_title : R.string.free_to_teams_upsell_title)
+            .setMessage(AccountSession.getInstance().isVip() ? R.string.vip_to_teams_upsell_message : R.string.free_to_teams_upsell_message)
             .setPositiveButton(R.string.upgrade, this)
             .setNegativeButton(R.string.cancel, null)
             .create();
@@ -36,7 +36,7 @@ public class UpsellToTeamsDialog extends DialogFragment implements DialogInterfa
         // Opens the "plans" page through AuthWebLauncher with SignupPage.PLANS. The negative
         // button has no listener, so it only dismisses.
         case Dialog.BUTTON_POSITIVE:
-            Uri.Builder buyCoachsEyeTeamsUri = CoachsEyeServerInfo.uriBuilder().path("plans");
+            Uri.Builder buyCoachsEyeTeamsUri = CoachsEyeServerInfo.getBaseUriBuilder().appendPath("plans");
             AuthWebLauncher.launch(getContext(), buyCoachsEyeTeamsUri, SignupPage.PLANS);
             break;
 

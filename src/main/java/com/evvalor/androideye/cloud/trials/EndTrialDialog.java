@@ -57,7 +57,7 @@ public class EndTrialDialog extends DialogFragment implements View.OnClickListen
         super.onResume();
 
         // On tablets, size the dialog to 90% of the screen's shortest side
-        if (DeviceUtils.isTablet((Context) getActivity()))
+        if (DeviceUtils.isTablet())
         {
             int screenShortestDimension;
 

@@ -1,8 +1,8 @@
 package com.evvalor.androideye.cloud.user;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.CardView;
+import androidx.fragment.app.Fragment;
+import androidx.cardview.widget.CardView;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
@@ -11,18 +11,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.evvalor.androideye.OptionalAccountInfo;
+import com.evvalor.androideye.OptionalChain;
 import com.evvalor.androideye.cloud.locker.backup.BackupAdapter;
 import com.evvalor.androideye.cloud.locker.backup.SyncType;
 import com.evvalor.androideye.cloud.user.AccountInfo.LimitInfo;
 import com.evvalor.apps.coachseye.free.R;
-import com.evvalor.utilities.BundleBuilder;
 import com.evvalor.utilities.BundleUtils;
 import com.evvalor.utilities.ThemeUtils;
-import com.evvalor.utilities.ViewFinder;
+import com.evvalor.utilities.ViewUtils2;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.g.b;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Card showing storage used against the limit. It is hidden unless forceDisplay is set or usage is
@@ -33,12 +32,12 @@ public class StorageMeterFragment extends Fragment
   private TextView storageText;
   private CardView storageCard;
   private LimitInfo limitInfo;
-  private final b subscriptions = new b();
+  private final CompositeSubscription subscriptions = new CompositeSubscription();
   
   public static StorageMeterFragment newInstance(boolean forceDisplay)
   {
     StorageMeterFragment f = new StorageMeterFragment();
-    f.setArguments(new BundleBuilder().put("forceDisplay", forceDisplay).build());
+    f.setArguments(new BundleUtils.ArgsBuilder().put("forceDisplay", forceDisplay).build());
     return f;
   }
   
@@ -53,14 +52,14 @@ public class StorageMeterFragment extends Fragment
   {
     super.onViewCreated(view, state);
     
-    storageText = (TextView)ViewFinder.find(view, R.id.accountStorage);
-    storageCard = (CardView)ViewFinder.find(view, R.id.storageCard);
+    storageText = (TextView)ViewUtils2.findChildView(view, R.id.accountStorage);
+    storageCard = (CardView)ViewUtils2.findChildView(view, R.id.storageCard);
     // Last known limit, kept to detect the move from over the limit to under it.
-    limitInfo = OptionalAccountInfo.of(AccountManager.getInstance().getAccountInfo()).map(info -> info.storage).orNull();
+    limitInfo = OptionalChain.of(AccountSession.getInstance().getAccountInfo()).map(info -> info.storage).getValue();
     
-    subscriptions.a(AccountManager.getInstance().observeAccountInfo(AndroidSchedulers.mainThread())
-    .d()
-    .a(this::onAccountUpdated, e -> { }));
+    subscriptions.add(AccountSession.getInstance().observeAccountInfo(AndroidSchedulers.mainThread())
+    .distinctUntilChanged()
+    .subscribe(this::onAccountUpdated, e -> { }));
   }
   
   @Override
@@ -69,15 +68,15 @@ public class StorageMeterFragment extends Fragment
     super.onResume();
     // Cached info is shown at once, then a refresh is requested. Fresh values arrive through
     // onAccountUpdated.
-    updateStorageDisplay(AccountManager.getInstance().getAccountInfo());
-    AccountManager.getInstance().refreshAccountInfo(getActivity());
+    updateStorageDisplay(AccountSession.getInstance().getAccountInfo());
+    AccountSession.getInstance().refreshAccountInfo(getActivity());
   }
   
   @Override
   public void onDestroyView()
   {
     super.onDestroyView();
-    subscriptions.a();
+    subscriptions.clear();
   }
   
   private void onAccountUpdated(AccountInfo account)
@@ -114,7 +113,7 @@ public class StorageMeterFragment extends Fragment
         return getResources().getColor(R.color.orange400);
       }
     }
-    return ThemeUtils.resolveColor(getActivity(), android.R.attr.textColorSecondary);
+    return ThemeUtils.getThemeInt(getActivity(), android.R.attr.textColorSecondary);
   }
   
   private CharSequence buildUsageLabel(LimitInfo limitInfo)

@@ -15,7 +15,7 @@ public class UserLockerAdapter extends LockerOrdering {
     public int getItemViewType(int position) {
         // While this device is unregistered, the first row is the registration header and every
         // later row is a locker.
-        if (position == 0 && !DeviceRegistrationClient.registrationFlag.isSet()) {
+        if (position == 0 && !DeviceRegistrationClient.registrationFlag.getValue()) {
             return R.id.register;
         }
         return R.id.team;
@@ -45,7 +45,7 @@ public class UserLockerAdapter extends LockerOrdering {
 
     @Override
     protected boolean hasDeviceHeader() {
-        return !DeviceRegistrationClient.registrationFlag.isSet();
+        return !DeviceRegistrationClient.registrationFlag.getValue();
     }
 
     @Override

@@ -41,8 +41,8 @@ public class UserLockersFragment extends LockerListFragment {
     @Override
     public void onResume() {
         super.onResume();
-        ActivityBars.setTitle3(getActivity(), R.string.account_manage_storage);
-        ActivityBars.setSubtitle2(getActivity(), R.string.long_press_hint);
+        ActivityBars.setTitle(getActivity(), R.string.account_manage_storage);
+        ActivityBars.setSubtitle(getActivity(), R.string.long_press_hint);
     }
 
     @Override
