@@ -41,13 +41,13 @@ public class DeleteLockerDialogFragment extends DialogFragment {
       ViewUtils2.setChildText(view, R.id.delete_locker_body, getString(R.string.delete_locker_body, getLocker().name));
 
       return new MaterialDialog.Builder(getActivity())
-      .a(R.string.delete_locker_title)
-      .a(view, false)
-      .a(Theme.DARK)
-      .c(R.string.delete)
-      .d(R.string.nevermind)
-      .a(this::onDeleteConfirmed)
-      .b();
+      .title(R.string.delete_locker_title)
+      .customView(view, false)
+      .theme(Theme.DARK)
+      .positiveText(R.string.delete)
+      .negativeText(R.string.nevermind)
+      .onPositive(this::onDeleteConfirmed)
+      .build();
     }
 
   private void onDeleteConfirmed(MaterialDialog dialog, DialogAction action) {

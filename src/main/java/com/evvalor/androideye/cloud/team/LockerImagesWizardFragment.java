@@ -115,13 +115,13 @@ public class LockerImagesWizardFragment extends BaseLockerWizardFragment {
     private void refreshPreviews() {
         // A blank selection falls back to the default drawable. The logo is drawn through a circle
         // transformation.
-        Glide.with(this)
+        Glide.with(getActivity())
                 .load(!StringUtils.isBlank(selectedLogo) ? selectedLogo : R.drawable.default_team_logo)
                 .centerCrop()
                 .transform(new CircleTransformation(getActivity()))
                 .into(logoPreview);
 
-        Glide.with(this)
+        Glide.with(getActivity())
                 .load(!StringUtils.isBlank(selectedBanner) ? selectedBanner : R.drawable.default_team_banner)
                 .centerCrop()
                 .into(bannerPreview);

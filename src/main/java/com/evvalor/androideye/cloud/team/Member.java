@@ -87,7 +87,7 @@ public class Member implements Parcelable, TagFilterable {
      * blank gives nullValue.
      */
     public String getShortName(String nullValue) {
-        return FluentIterable.of(new String[]{firstName, lastName})
+        return FluentIterable.from(new String[]{firstName, lastName})
                 .firstMatch(Predicates.not(StringUtils::isBlank))
                 .or(nullValue);
     }
@@ -126,7 +126,7 @@ public class Member implements Parcelable, TagFilterable {
                 ? Functions.<String> identity()
                 : transform;
         Function<String, String> withOptionalTransform = transform;
-        String fullName = FluentIterable.of(names)
+        String fullName = FluentIterable.from(names)
                 .filter(Predicates.not(StringUtils::isBlank))
                 .transform(withOptionalTransform)
                 .join(join);

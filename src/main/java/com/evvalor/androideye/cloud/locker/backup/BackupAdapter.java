@@ -141,7 +141,7 @@ public class BackupAdapter extends AbstractThreadedSyncAdapter
     * Returns null when backup logging is off or the log file can't be opened.
     */
    private PrintWriter createDiskLog() {
-      if (DebugPreferences.ENABLE_BACKUP_LOGGING.get()) {
+      if (DebugPreferences.ENABLE_BACKUP_LOGGING.loadValue()) {
          try {
             return new DiskLogWriter();
          } catch (Exception e) {
@@ -293,7 +293,7 @@ public class BackupAdapter extends AbstractThreadedSyncAdapter
       // Turning mobile-data backup on requests a sync. The connectivity check always runs, so
       // turning it off while on mobile data cancels pending uploads.
       if (Objects.equal(AccountPreferences.ACCOUNT_BACKUP_OVER_MOBILE_DATA.getKey(), key)) {
-         if (AccountPreferences.ACCOUNT_BACKUP_OVER_MOBILE_DATA.get()) {
+         if (AccountPreferences.ACCOUNT_BACKUP_OVER_MOBILE_DATA.loadValue()) {
             requestSync(getContext(), SyncType.BACKUP_ONLY);
          }
          onConnectivityChanged(getContext());
@@ -314,7 +314,7 @@ public class BackupAdapter extends AbstractThreadedSyncAdapter
          case NO_CONNECTION:
             return false;
          case MOBILE_DATA:
-            return AccountPreferences.ACCOUNT_BACKUP_OVER_MOBILE_DATA.get();
+            return AccountPreferences.ACCOUNT_BACKUP_OVER_MOBILE_DATA.loadValue();
          default:
             return true;
       }

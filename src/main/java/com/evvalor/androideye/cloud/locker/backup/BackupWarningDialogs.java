@@ -62,7 +62,7 @@ public class BackupWarningDialogs {
      * never turns mobile-data backup off.
      */
     private void enableMobileDataBackup(DialogInterface dialog, int which) {
-      PreferenceKeys.Account.BACKUP_OVER_MOBILE_DATA.set(true);
+      PreferenceKeys.AccountKeys.ACCOUNT_BACKUP_OVER_MOBILE_DATA.saveValue(true);
     }
   }
 
@@ -105,10 +105,10 @@ public class BackupWarningDialogs {
     }
 
     /**
-     * Hands the dialog's activity to MissionControl.launch.
+     * Opens the screen that manages the lockers' storage.
      */
     private void openStorageManager(DialogInterface dialog, int which) {
-      MissionControl.launch(getActivity());
+      MissionControl.manageStorage(getActivity());
     }
   }
 
