@@ -108,9 +108,9 @@ public class LockerRemovalDialog extends LockerPickerDialog
          String remoteVideoUri = recording.getMetadata("remoteVideoUri", null);
          if(remoteVideoUri != null)
          {
-            DebugLogger.logDebugIfEnabled(this, "Comparing %s <--> %s", remoteVideoUri, recording.getVideoPath());
+            DebugLogger.logDebugIfEnabled(this, "Comparing %s <--> %s", remoteVideoUri, recording.getFilePath());
             MediaUtils.MediaInfo remote = MediaUtils.getMediaInfo(remoteVideoUri);
-            MediaUtils.MediaInfo local = MediaUtils.getMediaInfoFromAudio(recording.getVideoPath());
+            MediaUtils.MediaInfo local = MediaUtils.getMediaInfoFromAudio(recording.getFilePath());
             if(remote != null && local != null)
             {
                DebugLogger.logDebugIfEnabled(this, "Remote: %d x %d", remote.width, remote.height);
