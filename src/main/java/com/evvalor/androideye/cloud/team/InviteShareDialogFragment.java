@@ -61,7 +61,7 @@ public class InviteShareDialogFragment extends DialogFragment implements Adapter
         void onShareTargetChosen(ComponentName componentName);
     }
 
-    private final rx.g.b subscriptions = new rx.g.b();
+    private final rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
     private ArrayAdapter<ActivityInfo> shareAdapter;
     /**
      * Created in onCreateDialog and fed by onActivityResult. Facebook share results only arrive if
@@ -85,10 +85,10 @@ public class InviteShareDialogFragment extends DialogFragment implements Adapter
         grid.setOnItemClickListener(this);
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(ctx)
-            .a(buildTitle(AccountSession.getInstance().getAccountInfo()))
+            .title(buildTitle(AccountSession.getInstance().getAccountInfo()))
             .customView(grid,false);
 
-        MaterialDialog dialog = builder.b();
+        MaterialDialog dialog = builder.build();
         // Sets the slide-up animation on the dialog's window.
         dialog.getWindow().setWindowAnimations(R.style.Theme_CoachsEye_SlideUpDialogAnimations);
         return dialog;
@@ -96,9 +96,9 @@ public class InviteShareDialogFragment extends DialogFragment implements Adapter
 
     @Override public void onResume() {
         super.onResume();
-        subscriptions.a(AccountSession.getInstance().refreshAccountInfo(getActivity())
-            .a(rx.a.b.a_2.a())
-            .a(this::updateTitle, InviteShareDialogFragment::logRefreshError));
+        subscriptions.add(AccountSession.getInstance().refreshAccountInfo(getActivity())
+            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(this::updateTitle, InviteShareDialogFragment::logRefreshError));
     }
 
     private void updateTitle(AccountInfo account) {
@@ -115,7 +115,7 @@ public class InviteShareDialogFragment extends DialogFragment implements Adapter
 
     @Override public void onDestroy() {
         super.onDestroy();
-        subscriptions.a();
+        subscriptions.clear();
     }
 
     private CharSequence buildTitle(AccountInfo account) {
@@ -176,7 +176,7 @@ public class InviteShareDialogFragment extends DialogFragment implements Adapter
                 locker.name, locker.inviteUrl));
 
             startActivity(intent);
-            Analytics.logEvent(Events.TeamInvite.SENT,
+            Analytics.track(Events.TeamInvite.SENT,
                 "Medium", intent.getComponent().flattenToString(),
                 "Medium Category", MediumCategory.forComponent(intent.getComponent().flattenToString()));
             dismiss();
@@ -215,7 +215,7 @@ public class InviteShareDialogFragment extends DialogFragment implements Adapter
         }
 
         @Override public void onSuccess(final Sharer.Result result) {
-            Analytics.logEvent(Events.TeamInvite.SENT,
+            Analytics.track(Events.TeamInvite.SENT,
                 "Medium", intent.getComponent().flattenToString(),
                 "Medium Category", MediumCategory.forComponent(intent.getComponent().flattenToString()));
             dismissSafely();
