@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.evvalor.androideye.analytics.Events;
-import com.evvalor.androideye.analytics.MediumCategories;
+import com.evvalor.androideye.analytics.MediumCategory;
 import com.evvalor.androideye.cloud.user.AccountSession;
 import com.evvalor.androideye.fragments.GenericFragmentActivity;
 import com.evvalor.apps.coachseye.free.R;
@@ -88,7 +88,7 @@ public class LockerWizardInviteFragment extends BaseLockerWizardFragment impleme
     Analytics.track(
         Events.LockerWizard.INVITE_SHARED, 
         "Medium", component.flattenToString(),
-        "Medium Category", MediumCategories.forComponent(component.flattenToString()),
+        "Medium Category", MediumCategory.forComponent(component.flattenToString()),
         "Source", getEntryPoint(), 
         "Account Type", AccountSession.getInstance().getAccountInfo().type);
   }

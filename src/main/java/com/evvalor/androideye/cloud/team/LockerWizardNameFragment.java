@@ -180,7 +180,7 @@ public class LockerWizardNameFragment extends BaseLockerWizardFragment {
     // captured first.
     if (loadingDialog == null && activity != null) {
         loadingDialog = new ScreenFlagController(
-            activity, ScreenFlagController.flagLockOrientation);
+            activity, ScreenFlagController.FLAG_LOCK_ORIENTATION);
     }
   }
   
