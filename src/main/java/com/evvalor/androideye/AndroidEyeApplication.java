@@ -43,6 +43,14 @@ public class AndroidEyeApplication extends Application {
         return instance.getSharedPreferences(SESSIONS, MODE_PRIVATE).getLong("sessionCount", 0);
     }
 
+    /**
+     * The size, in megabytes, of the disk caches of remote images; the image timestamp cache is
+     * opened under it as its version, so a new size starts that cache afresh.
+     */
+    public int getDiskCacheSize() {
+        return 250;
+    }
+
     public static AndroidEyeApplication getInstance() {
         return instance;
     }

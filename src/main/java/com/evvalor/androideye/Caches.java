@@ -11,4 +11,22 @@ public class Caches {
     public final static ProgressCache<String, Float> floatsByName = new ProgressCache<>();
     public final static ProgressCache<Long, Float> floatsByLongKey = new ProgressCache<>();
     public final static ContentTaskDispatcher cloudContent = new ContentTaskDispatcher();
+
+    /**
+     * Progress streams by what the screens know of a video.
+     */
+    public static class Progress {
+        /**
+         * The import progress, from 0 to 1, of the cloud video with the id into this device's
+         * recording of it (the importer publishes it in floatsByName as "import-{recording id}").
+         * It waits until the importer has made that recording.
+         */
+        public static rx.Observable<Float> forVideoId(final String videoId) {
+            return rx.Observable.interval(0, 500, java.util.concurrent.TimeUnit.MILLISECONDS)
+                    .map(tick -> com.evvalor.androideye.data.RecordingStore.getRecordingByCloudId(videoId))
+                    .filter(recording -> recording != null)
+                    .first()
+                    .flatMap(recording -> floatsByName.observe("import-" + recording.getId(), 0f));
+        }
+    }
 }

@@ -7,7 +7,9 @@ import android.graphics.Typeface;
  * The fonts that the app ships in its assets, each loaded once.
  */
 public enum CustomTypeface {
-    ROBOTO_MEDIUM("fonts/Roboto-Medium.ttf");
+    ROBOTO_MEDIUM("fonts/Roboto-Medium.ttf"),
+    /** The bold, condensed display face of the store's text placeholders. */
+    LIBERATOR("fonts/DejaVuSansCondensed-Bold.ttf");
 
     private final String assetPath;
     private Typeface typeface;

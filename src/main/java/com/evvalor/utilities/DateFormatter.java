@@ -34,6 +34,31 @@ public class DateFormatter {
         return DateFormat.getDateFormat(context).format(new Date(millis));
     }
 
+    /**
+     * When a cloud video was shared, from its cloud date: relative while recent ("5 minutes ago",
+     * "Yesterday"), else the date. Empty for a missing or unreadable date.
+     */
+    public static CharSequence formatShareDate(final String cloudDate) {
+        final long millis = com.evvalor.cloudsdk.CloudDates.parseTimestamp(cloudDate);
+        if (millis < 0) {
+            return "";
+        }
+        return android.text.format.DateUtils.getRelativeTimeSpanString(millis, System.currentTimeMillis(),
+                android.text.format.DateUtils.MINUTE_IN_MILLIS);
+    }
+
+    /**
+     * A title for a video that has none, from its cloud date, e.g. "2016-03-01 17:30" (in the
+     * device's time zone). Empty for a missing or unreadable date.
+     */
+    public static String formatTitle(final String cloudDate) {
+        final long millis = com.evvalor.cloudsdk.CloudDates.parseTimestamp(cloudDate);
+        if (millis < 0) {
+            return "";
+        }
+        return DateFormat.format("yyyy-MM-dd HH:mm", new Date(millis)).toString();
+    }
+
     private DateFormatter() {
     }
 }

@@ -92,4 +92,29 @@ public class DeviceUtils {
         }
         return size + ", " + context.getResources().getDisplayMetrics().densityDpi + " dpi";
     }
+    /**
+     * Whether the screen is wider than it is tall at the moment.
+     */
+    public static boolean isLandscape(Context context) {
+        return context.getResources().getConfiguration().orientation
+                == android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+    }
+
+    /**
+     * Which edge of the screen the navigation bar is on (Gravity.BOTTOM, RIGHT or LEFT), judged
+     * from the display's rotation: on a phone turned sideways it moves to the side.
+     */
+    public static int getNavigationBarPosition(android.view.WindowManager windowManager) {
+        if (isTablet()) {
+            return android.view.Gravity.BOTTOM;
+        }
+        switch (windowManager.getDefaultDisplay().getRotation()) {
+            case android.view.Surface.ROTATION_90:
+                return android.view.Gravity.RIGHT;
+            case android.view.Surface.ROTATION_270:
+                return android.view.Gravity.LEFT;
+            default:
+                return android.view.Gravity.BOTTOM;
+        }
+    }
 }

@@ -56,4 +56,51 @@ public class Events {
     public static class Settings {
         public static final Event STORAGE_LOCATION_CHANGED = new Event("Storage Location Changed");
     }
+    /** The public video lists. */
+    public static class Explore {
+        public static final Event TAG_SEARCH = new Event("Explore Tag Search");
+    }
+
+    /** The channels screen and its rows. */
+    public static class ChannelsScreen {
+        public static final Event VIEWED = new Event("Channels Viewed");
+    }
+
+    public static class ChannelItem {
+        public static final Event TAPPED = new Event("Channel Tapped");
+    }
+
+    /** A remote video's details screen. */
+    public static class RemoteVideo {
+        public static final Event VIEWED = new Event("Remote Video Viewed");
+        public static final Event IMPORTED = new Event("Remote Video Imported");
+        public static final Event REPORTED = new Event("Remote Video Reported");
+    }
+
+    /** The store, its items' details and purchases. */
+    public static class Store {
+        public static final Event EVENT = new Event("Store Viewed");
+        public static final Event ITEM_VIEWED = new Event("Store Item Viewed");
+        public static final Event ITEM_VIEWED_FROM_STORE = new Event("Store Item Viewed From Store");
+        public static final Event UPSELL_LEARN_MORE_CLICKED = new Event("Store Upsell Learn More Clicked");
+        public static final Event PURCHASE_ATTEMPTED = new Event("Store Purchase Attempted");
+
+        /**
+         * The extras' string values as property names and values, followed by the given ones.
+         */
+        public static String[] buildProperties(android.os.Bundle extras, String... properties) {
+            java.util.List<String> all = new java.util.ArrayList<>();
+            if (extras != null) {
+                for (String key : new java.util.TreeSet<>(extras.keySet())) {
+                    Object value = extras.get(key);
+                    if (value instanceof CharSequence || value instanceof Number || value instanceof Boolean) {
+                        all.add(key);
+                        all.add(String.valueOf(value));
+                    }
+                }
+            }
+            java.util.Collections.addAll(all, properties);
+            return all.toArray(new String[0]);
+        }
+    }
 }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.google.common.base.Objects;
 import com.google.common.base.Strings;
 import com.evvalor.android.cloudsdk.authentication.AccountBasedAuthProvider;
@@ -29,6 +29,10 @@ import com.evvalor.utilities.analytics.Analytics;
 import java.lang.ref.WeakReference;
 
 import rx.Observer;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
+import rx.util.async.Async;
 
 /**
  * Row for one channel that shows the image of the first item in the channel's video list. The
@@ -44,7 +48,7 @@ public class ChannelViewHolder extends RecyclerView.ViewHolder implements View.O
     protected VideoItem videoItem;
     protected long cachedAt;
 
-    protected rx.g.b subscriptions = new rx.g.b();
+    protected CompositeSubscription subscriptions = new CompositeSubscription();
 
     /**
      * Weak, so a recycled row does not keep a finished activity reachable.
@@ -64,7 +68,7 @@ public class ChannelViewHolder extends RecyclerView.ViewHolder implements View.O
     public void bind(Channel item) {
         // Nothing is bound unless the activity is an active DrawerActivity.
         if (isActivityActive()) {
-            subscriptions.a();
+            subscriptions.clear();
             // A different channel resets the row and its cached item. The same channel reloads
             // only once its cache window has passed. For example, with cachedAt 1,000,000 ms and a
             // cache length of 180,000 ms, rebinding reloads after 1,180,000 ms.
@@ -85,7 +89,7 @@ public class ChannelViewHolder extends RecyclerView.ViewHolder implements View.O
     @Override
     public void onClick(View view) {
         if (isActivityActive()) {
-            Analytics.logEvent(Events.ChannelItem.TAPPED, "Item Name", channel.name);
+            Analytics.track(Events.ChannelItem.TAPPED, "Item Name", channel.name);
             channel.launch(context());
         }
     }
@@ -108,8 +112,8 @@ public class ChannelViewHolder extends RecyclerView.ViewHolder implements View.O
             final String key = cacheKey();
             // A missing entry, an expired entry or a failed cache read all end in a fresh list
             // fetch.
-            rx.h.a.a_2.a(() -> loadCachedVideo(key), rx.f.e.e()).a(rx.a.b.a_2.a())
-                    .a(cached -> applyCached(cached), e -> onLoadError(e));
+            Async.fromCallable(() -> loadCachedVideo(key), Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(cached -> applyCached(cached), e -> onLoadError(e));
         }
     }
 
@@ -140,10 +144,10 @@ public class ChannelViewHolder extends RecyclerView.ViewHolder implements View.O
     protected void loadVideoList() {
         // No fetch is started once the activity is inactive.
         if (isActivityActive()) {
-            subscriptions.a(
-                    rx.h.a.a_2.a(() -> fetchVideoList(), rx.f.e.e())
-                            .a(rx.a.b.a_2.a())
-                            .a(this));
+            subscriptions.add(
+                    Async.fromCallable(() -> fetchVideoList(), Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(this));
         }
     }
 
@@ -196,12 +200,12 @@ public class ChannelViewHolder extends RecyclerView.ViewHolder implements View.O
         glyph.setImageResource(categoryGlyphResId());
 
         if (!Strings.isNullOrEmpty(channel.categoryGlyphURL)) {
-            g_2.b(glyph.getContext())
-                    .a(channel.categoryGlyphURL)
-                    .a()
-                    .c()
-                    .b(categoryGlyphResId())
-                    .a(glyph);
+            Glide.with(glyph.getContext())
+                    .load(channel.categoryGlyphURL)
+                    .centerCrop()
+                    .crossFade()
+                    .placeholder(categoryGlyphResId())
+                    .into(glyph);
         }
     }
 
@@ -214,11 +218,11 @@ public class ChannelViewHolder extends RecyclerView.ViewHolder implements View.O
     protected void loadImageUrl(String imageUrl) {
         // Image loads stop once the activity is inactive.
         if (isActivityActive()) {
-            ImageCacheRefresher.load(imageUrl, g_2.b(context())
-                    .a(imageUrl)
-                    .a()
-                    .c()
-                    .b(placeholderResId()), thumbnail);
+            ImageCacheRefresher.showCached(imageUrl, Glide.with(context())
+                    .load(imageUrl)
+                    .centerCrop()
+                    .crossFade()
+                    .placeholder(placeholderResId()), thumbnail);
         }
     }
 

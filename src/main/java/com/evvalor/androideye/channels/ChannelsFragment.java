@@ -21,9 +21,9 @@ import com.evvalor.androideye.cloud.channels.ChannelList;
 import com.evvalor.androideye.gallery.SectionSpanSizeLookup;
 import com.evvalor.apps.coachseye.free.R;
 import com.evvalor.cloudsdk.transport.JacksonTypes;
-import com.evvalor.utilities.Breadcrumbs;
 import com.evvalor.utilities.CastUtils;
 import com.evvalor.utilities.Checks;
+import com.evvalor.utilities.DebugLogger;
 import com.evvalor.utilities.DeviceUtils;
 import com.evvalor.utilities.ViewUtils2;
 import com.evvalor.utilities.analytics.Analytics;
@@ -32,6 +32,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
+import rx.util.async.Async;
 
 /**
  * Lists the built-in community channels first, then the channel groups read from the channels
@@ -42,12 +48,12 @@ public class ChannelsFragment extends Fragment {
     private ChannelAdapter adapter;
     private RecyclerView recyclerView;
 
-    private final rx.g.b subscriptions = new rx.g.b();
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Breadcrumbs.logD(this, "onCreate");
+        DebugLogger.logDebug(this, "onCreate");
     }
 
     @Override
@@ -59,7 +65,7 @@ public class ChannelsFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        Analytics.logEvent(Events.ChannelsScreen.VIEWED);
+        Analytics.track(Events.ChannelsScreen.VIEWED);
 
         adapter = new ChannelAdapter(getActivity());
         recyclerView = (RecyclerView) ViewUtils2.findRequiredChild(view, R.id.channels_recycler_view);
@@ -68,7 +74,7 @@ public class ChannelsFragment extends Fragment {
 
         // Tablets get a three-column vertical grid, with span sizes taken from
         // SectionSpanSizeLookup. Phones get a single-column list.
-        if (DeviceUtils.isTablet(getActivity())) {
+        if (DeviceUtils.isTablet()) {
             int orientation = GridLayoutManager.VERTICAL;
             int columns = 3;
             boolean reverseLayout = false;
@@ -91,9 +97,9 @@ public class ChannelsFragment extends Fragment {
 
         // Groups from the asset file are appended after the built-in channels. If loading fails
         // the error is logged and only the built-in channels remain.
-        subscriptions.a(rx.h.a.a_2.a(this::loadChannels, rx.f.e.e())
-                .a(rx.a.b.a_2.a())
-                .a(this::bindChannels, RxFunctions.logErrorAction(this, "Failed to open input stream for local asset file")));
+        subscriptions.add(Async.fromCallable(this::loadChannels, Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::bindChannels, RxFunctions.logErrorAction(this, "Failed to open input stream for local asset file")));
     }
 
     private void bindChannels(List<ChannelList> channelLists) {
@@ -127,14 +133,14 @@ public class ChannelsFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        ActivityBars.setTitle3(getActivity(), R.string.drawer_channels);
-        ActivityBars.setSubtitle3((Activity) getActivity(), (String)null);
+        ActivityBars.setTitle(getActivity(), R.string.drawer_channels);
+        ActivityBars.setSubtitle((Activity) getActivity(), (String)null);
 
         // The first tick comes three minutes after resume and one follows every three minutes
         // after that. Each tick rebinds the rows so expired thumbnails reload.
-        subscriptions.a(rx.a_2.a(3L, 3L, TimeUnit.MINUTES)
-                .a(rx.a.b.a_2.a())
-                .d(t -> onRefreshTick(t)));
+        subscriptions.add(Observable.interval(3L, 3L, TimeUnit.MINUTES)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(t -> onRefreshTick(t)));
     }
 
     private void onRefreshTick(Long t) {
@@ -148,12 +154,12 @@ public class ChannelsFragment extends Fragment {
     public void onPause() {
         super.onPause();
         // Paired with onResume, which registers a new refresh timer on every resume.
-        subscriptions.a();
+        subscriptions.clear();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Breadcrumbs.logD(this, "onDestroy");
+        DebugLogger.logDebug(this, "onDestroy");
     }
 }

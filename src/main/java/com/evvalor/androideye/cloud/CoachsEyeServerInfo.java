@@ -99,4 +99,12 @@ public class CoachsEyeServerInfo {
         }
         return builder.build();
     }
+
+    /**
+     * A named page of help and information ({base}links/{name}), e.g. getLinkUri("usatf").
+     */
+    public static Uri getLinkUri(String name) {
+        TSCServerInfo.ensureLoaded();
+        return Uri.parse(TSCServerInfo.getBaseUrl()).buildUpon().appendPath("links").appendPath(name).build();
+    }
 }

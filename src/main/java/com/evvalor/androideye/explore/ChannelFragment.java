@@ -47,7 +47,7 @@ public class ChannelFragment extends LatestFragment implements GenericFragmentAc
   @Override
   public boolean hasHeroImage()
   {
-    Context context = AndroidEyeApplication.getContext();
+    Context context = AndroidEyeApplication.getInstance();
     // Any positive id counts here, including one that comes from the picker icon fallback.
     int heroImage = getChannelThumbnailId(context, getArguments().getString("search_term"));
     return heroImage > 0;
@@ -102,7 +102,7 @@ public class ChannelFragment extends LatestFragment implements GenericFragmentAc
 
         explore_header_list.addView(teamHeader, new LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.MATCH_PARENT, bannerHeight));
-        Glide.with(this).load(heroImage).into(teamHeaderBanner);
+        Glide.with(getActivity()).load(heroImage).into(teamHeaderBanner);
 
         // The header stops sliding after bannerHeight minus the activity's getItemCount(); for
         // example, 600 − 150 = 450 px. The activity must implement RecyclerItemSource, or this
@@ -111,7 +111,7 @@ public class ChannelFragment extends LatestFragment implements GenericFragmentAc
             teamHeaderBanner,
             null,
             recyclerView,
-            bannerHeight - ((RecyclerItemSource) getActivity()).getItemCount());
+            bannerHeight - ActivityBars.getStatusBarHeight(getActivity()));
 
         applyHeaderPadding(result);
         // List scrolls are forwarded to the header listener so the banner slides with the list.
@@ -134,7 +134,7 @@ public class ChannelFragment extends LatestFragment implements GenericFragmentAc
   {
     super.onResume();
     // Set in onResume so the channel title comes back every time the fragment returns.
-    ActivityBars.setTitle2(getActivity(), getChannelName());
+    ActivityBars.setTitle(getActivity(), getChannelName());
   }
 
   private String getChannelName()

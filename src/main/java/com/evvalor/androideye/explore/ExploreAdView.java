@@ -40,7 +40,7 @@ public class ExploreAdView extends FrameLayout
     {
         adView = new AdView(getContext());
         adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-        adView.setAdSize(AdSize.g);
+        adView.setAdSize(AdSize.SMART_BANNER);
 
         addView(adView);
 
@@ -59,7 +59,7 @@ public class ExploreAdView extends FrameLayout
     {
         if(adView != null)
         {
-            adView.d();
+            adView.destroy();
             adView = null;
         }
     }
@@ -68,7 +68,7 @@ public class ExploreAdView extends FrameLayout
     {
         if(adView != null)
         {
-            adView.b();
+            adView.pause();
         }
     }
 }

@@ -50,7 +50,7 @@ public class LatestFragment extends TaggedExploreFragment implements
       // With an empty list no bound is sent, so the load returns the latest page.
       if (!ea.getItems().isEmpty())
       {
-        args.putLong("newer_than", ((VideoItem) ea.getItem(0)).getShareDateAsUnixTimestamp());
+        args.putLong("newer_than", ((VideoItem) ea.getItem(0)).getUploadDateAsUnixTimestamp());
       }
       LoadTask loadTask = new LoadTask(args);
       loadTask.setCallback(new NewerVideosCallback());
@@ -62,7 +62,7 @@ public class LatestFragment extends TaggedExploreFragment implements
       if (!ea.getItems().isEmpty())
       {
         args.putLong("older_than", ((VideoItem) ea.getItem(ea.getItems().size() - 1))
-            .getShareDateAsUnixTimestamp());
+            .getUploadDateAsUnixTimestamp());
       }
 
       if (!getPages().hasMore())
@@ -95,7 +95,7 @@ public class LatestFragment extends TaggedExploreFragment implements
           VideoItem videoItem = iterator.next();
           // Anything not strictly newer than the current first item is dropped. That includes the
           // first item itself and items sharing its timestamp, so none are added twice.
-          if (videoItem.getShareDateAsUnixTimestamp() <= item.getShareDateAsUnixTimestamp())
+          if (videoItem.getUploadDateAsUnixTimestamp() <= item.getUploadDateAsUnixTimestamp())
           {
             iterator.remove();
           }
@@ -122,7 +122,7 @@ public class LatestFragment extends TaggedExploreFragment implements
           VideoItem videoItem = iterator.next();
           // This mirrors the newer-videos filter. Anything not strictly older than the last item
           // is dropped, so the boundary item is not added again.
-          if (videoItem.getShareDateAsUnixTimestamp() >= item.getShareDateAsUnixTimestamp())
+          if (videoItem.getUploadDateAsUnixTimestamp() >= item.getUploadDateAsUnixTimestamp())
           {
             iterator.remove();
           }

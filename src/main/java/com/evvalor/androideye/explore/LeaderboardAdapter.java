@@ -50,7 +50,7 @@ public class LeaderboardAdapter extends ExploreAdapter
 
     // Holders are recycled, so the aspect ratio is set on every bind. Leaders are 16:9 on phones;
     // everything else is square.
-    if (getItemViewType(position) == R.id.leader && !DeviceUtils.isTablet(holder.itemView.getContext()))
+    if (getItemViewType(position) == R.id.leader && !DeviceUtils.isTablet())
     {
       holder.setAspectRatio(16f, 9f);
     }

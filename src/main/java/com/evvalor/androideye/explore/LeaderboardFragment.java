@@ -23,7 +23,7 @@ public class LeaderboardFragment extends TaggedExploreFragment {
     GridLayoutManager layout = new GridLayoutManager(getActivity(), columnCount);
     // On phones in portrait the top three items span the full row. The lookup, setTopSpan(3) and
     // the adapter's three leader positions all use three, so keep them in step.
-    if (!DeviceUtils.isTablet(getActivity())
+    if (!DeviceUtils.isTablet()
         && !DeviceUtils.isLandscape((Context) getActivity()))
     {
       TopThreeSpanLookup spanLookup = new TopThreeSpanLookup(columnCount);

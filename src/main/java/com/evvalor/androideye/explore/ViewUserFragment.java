@@ -1,13 +1,13 @@
 package com.evvalor.androideye.explore;
 
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.GridLayoutManager;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.GridLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.evvalor.androideye.cloud.user.SharedVideosLoader;
+import com.evvalor.androideye.cloud.user.SharedVideosTask;
 import com.evvalor.androideye.cloud.user.SharedVideosRequest;
 import com.evvalor.apps.coachseye.free.R;
 import com.evvalor.utilities.BundleUtils;
@@ -16,7 +16,7 @@ import com.evvalor.utilities.BundleUtils;
  * One user's shared videos, identified by the EXTRA_TECHSMITH_ID argument, with tag filters shown
  * as bubbles.
  */
-public class ViewUserFragment extends FilterableExploreFragment
+public class ViewUserFragment extends TagBubbleExploreFragment
 {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -27,7 +27,7 @@ public class ViewUserFragment extends FilterableExploreFragment
         int colCount = getResources().getInteger(R.integer.explore_cols);
         ExploreAdapter adapter = new ExploreAdapter("Shared", colCount);
         adapter.getSelectedTagsObservable()
-               .d(getTagBubbles()::setTags);
+               .subscribe(getTagBubbles()::setTags);
         // The filter is restored before the adapter is attached and before container visibility is
         // set, so restored tags show right away.
         if (savedInstanceState != null)
@@ -36,13 +36,13 @@ public class ViewUserFragment extends FilterableExploreFragment
             adapter.restoreFilter(adapterFilter);
         }
 
-        getRecyclerView().a(adapter);
+        getRecyclerView().setAdapter(adapter);
 
         // Starts hidden when no tag is selected. onTagAdded and onTagRemoved keep it in step
         // afterwards.
-        getTagsContainer().setVisibility(adapter.getSelectedTags().isEmpty()
+        getTagsContainer().setVisibility(adapter.getTags().isEmpty()
                                          ? View.GONE : View.VISIBLE);
-        getRecyclerView().a(new GridLayoutManager(getActivity(), colCount));
+        getRecyclerView().setLayoutManager(new GridLayoutManager(getActivity(), colCount));
 
         return v;
     }
@@ -58,7 +58,7 @@ public class ViewUserFragment extends FilterableExploreFragment
     }
 
     @Override
-    protected CharSequence getEmptyText()
+    protected CharSequence getTitle()
     {
         ExploreAdapter adapter = getAdapter();
         // Until the adapter reports it has loaded, the user-specific empty text is used.
@@ -68,12 +68,12 @@ public class ViewUserFragment extends FilterableExploreFragment
         }
         else
         {
-            return super.getEmptyText();
+            return super.getTitle();
         }
     }
 
     @Override
-    protected void loadPage(LoaderType type)
+    protected void loadVideos(LoaderType type)
     {
         ExploreAdapter adapter = getAdapter();
         if (adapter != null)
@@ -82,36 +82,36 @@ public class ViewUserFragment extends FilterableExploreFragment
             {
                 // Pages of 30 use a video id cursor. TOP reads ascending from the first item's id;
                 // with no items there is no "from" key, so it starts at the beginning.
-                Bundle args = BundleUtils.create("take", 30,
+                Bundle args = BundleUtils.bundleOf("take", 30,
                                                  "direction", SharedVideosRequest.Direction.ASCENDING);
                 if (!adapter.getItems().isEmpty())
                 {
                     args.putString("from", adapter.getItem(0).VideoId);
                 }
-                SharedVideosLoader loader = new SharedVideosLoader(getActivity(), args);
-                loader.setTechsmithId(getTechsmithId());
-                loader.setCallback(new TopSharedVideosListener(this));
-                taskRunner.execute(loader);
+                SharedVideosTask loader = new SharedVideosTask(getActivity(), args);
+                loader.setOwnerId(getTechsmithId());
+                loader.addListener(new RefreshResultCallback());
+                this.loader.execute(loader);
             }
             else
             {
                 // Pull-to-refresh already shows progress, so the adapter's loading state is set
                 // only when no refresh is in progress.
-                if (!getRefresher().isRefreshing())
+                if (!getPages().hasMore())
                 {
-                    adapter.setLoading(true);
+                    adapter.setLoadingMore(true);
                 }
                 // BOTTOM reads descending from the last loaded item's id.
-                Bundle args = BundleUtils.create("take", 30,
+                Bundle args = BundleUtils.bundleOf("take", 30,
                                                  "direction", SharedVideosRequest.Direction.DESCENDING);
                 if (!adapter.getItems().isEmpty())
                 {
                     args.putString("from", adapter.getItem(adapter.getItems().size() - 1).VideoId);
                 }
-                SharedVideosLoader loader = new SharedVideosLoader(getActivity(), args);
-                loader.setTechsmithId(getTechsmithId());
-                loader.setCallback(new OlderVideosListener(this));
-                taskRunner.execute(loader);
+                SharedVideosTask loader = new SharedVideosTask(getActivity(), args);
+                loader.setOwnerId(getTechsmithId());
+                loader.addListener(new PagedResultCallback());
+                this.loader.execute(loader);
             }
         }
     }
@@ -128,5 +128,13 @@ public class ViewUserFragment extends FilterableExploreFragment
     protected String getTechsmithId()
     {
         return BundleUtils.getString(getArguments(), "com.evvalor.androideye.extra.EXTRA_TECHSMITH_ID");
+    }
+
+    /**
+     * Nothing to do when the tag picker closes: each tag was applied as it was picked.
+     */
+    @Override
+    public void onTagPickerDismissed()
+    {
     }
 }

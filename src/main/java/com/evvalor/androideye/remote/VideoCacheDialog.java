@@ -31,13 +31,17 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.subscriptions.CompositeSubscription;
+
 /**
  * Shows a progress dialog to display video importing and caching to local storage.
  *
  */
 public class VideoCacheDialog extends DialogFragment implements DialogInterface.OnClickListener {
 
-	private final rx.g.b subscriptions = new rx.g.b();
+	private final CompositeSubscription subscriptions = new CompositeSubscription();
 
 	public static VideoCacheDialog newInstance(VideoItem video) {
 		return newInstance(Collections.singleton(video));
@@ -83,16 +87,16 @@ public class VideoCacheDialog extends DialogFragment implements DialogInterface.
 		}
 
 		// Create a progress source for importing / caching each video and calculate the average
-		final FluentIterable<rx.a_2<Float>> progressSources = FluentIterable.from(videos)
+		final FluentIterable<Observable<Float>> progressSources = FluentIterable.from(videos)
 				.transform(VideoCacheDialog::getVideoId)
 				.transform(Caches.Progress::forVideoId);
 
 		// The progress sources are averaged into one fraction. For example, two videos at 0.5 and
 		// 1.0 show 75 on the bar.
-		subscriptions.a(
-				rx.a_2.a(progressSources, NumberUtils::average)
-						.b(rx.a.b.a_2.a())
-						.a(f -> updateProgress(pd, f),
+		subscriptions.add(
+				Observable.combineLatest(progressSources, NumberUtils::average)
+						.observeOn(AndroidSchedulers.mainThread())
+						.subscribe(f -> updateProgress(pd, f),
 								e -> handleCacheError(videos, e))
 		);
 
@@ -128,7 +132,7 @@ public class VideoCacheDialog extends DialogFragment implements DialogInterface.
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		subscriptions.a();
+		subscriptions.clear();
 	}
 
 	private final RecordingChangeObserver contentObserver = new RecordingChangeObserver(new Handler()) {

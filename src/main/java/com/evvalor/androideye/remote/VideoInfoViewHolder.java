@@ -52,7 +52,7 @@ public class VideoInfoViewHolder extends RecyclerView.ViewHolder {
 
 		// Bubbles become clickable only when channel tags are enabled. This runs after setTags
 		// because it restyles the children that setTags created.
-		if (PreferenceKeys.CritiqueKeys.ENABLE_CHANNEL_TAGS.isEnabled()) {
+		if (PreferenceKeys.CritiqueKeys.ENABLE_CHANNEL_TAGS.loadValue()) {
 			tagBubbles.setEnabled(true);
 			for (int i = 0; i < tagBubbles.getChildCount(); i++) {
 				View childAt = tagBubbles.getChildAt(i);

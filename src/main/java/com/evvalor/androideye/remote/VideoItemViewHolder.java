@@ -40,12 +40,12 @@ public class VideoItemViewHolder extends RecyclerView.ViewHolder {
 	private void loadPoster(VideoItem video) {
 		// Transition names need API 21. The video id lets the poster be matched in a shared
 		// element transition.
-		if (PreferenceKeys.CritiqueKeys.ENABLE_TRANSITIONS.isEnabled() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+		if (PreferenceKeys.CritiqueKeys.ENABLE_TRANSITIONS.loadValue() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			posterView.setTransitionName(video.Id);
 		}
 		Glide.with(posterView.getContext())
 				.load(video.getImageUrl())
-				.h()
+				.asBitmap()
 				.transform(new BlurTransformation(posterView.getContext()))
 				.into(posterView);
 	}

@@ -24,7 +24,7 @@ public class FeatureStorage {
     // Listed IDs always return true, so storing false for them has no effect. Other IDs default to
     // false when nothing is stored.
     return ArrayUtils2.containsObject(UNLOCKABLE_PACKAGES, productId) ||
-           SharedPrefs.getBoolean(AndroidEyeApplication.getAppContext(), "_features", productId, false);
+           SharedPrefs.getBoolean2(AndroidEyeApplication.getInstance(), "_features", productId, false);
   }
 
   /**
@@ -35,6 +35,6 @@ public class FeatureStorage {
    */
   public static void setUnlocked(String productId, boolean unlocked) {
     // Writes to the same "_features" prefs that isUnlocked reads, keyed by product ID.
-    SharedPrefs.putBoolean(AndroidEyeApplication.getAppContext(), "_features", productId, unlocked);
+    SharedPrefs.putBoolean(AndroidEyeApplication.getInstance(), "_features", productId, unlocked);
   }
 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.evvalor.androideye.analytics.Events;
 import com.evvalor.apps.coachseye.free.R;
 import com.evvalor.utilities.AsyncTaskManager;
@@ -126,7 +126,7 @@ public class ItemDetailDialog extends DialogFragment implements DialogInterface.
         // plain dismiss() (as in the Learn More click) does not notify.
         if(getActivity() instanceof DismissListener)
         {
-            ((DismissListener)getActivity()).onStoreDialogDismissed();
+            ((DismissListener)getActivity()).onComplete();
         }
     }
 
@@ -147,7 +147,7 @@ public class ItemDetailDialog extends DialogFragment implements DialogInterface.
             return;
         }
         showIfHidden();
-        StoreCacheUpdater.update(StoreListing.getInstance());
+        StoreCacheUpdater.syncPurchases(StoreListing.getInstance());
         trackViewed();
         addUpsellHeaders();
     }
@@ -201,7 +201,7 @@ public class ItemDetailDialog extends DialogFragment implements DialogInterface.
         // background image.
         ScaledRelativeLayout scaledLayout = (ScaledRelativeLayout)ViewUtils2.findChildView(root, R.id.scaledContent);
         scaledLayout.setScaleFromBitmap(getStoreItem().DialogImageResource);
-        g_2.a(getActivity()).a(Integer.valueOf(getStoreItem().DialogImageResource)).a(R.color.text_dark_grey).a(dialogImage);
+        Glide.with(getActivity()).load(Integer.valueOf(getStoreItem().DialogImageResource)).placeholder(R.color.text_dark_grey).into(dialogImage);
         return root;
     }
 
@@ -226,7 +226,7 @@ public class ItemDetailDialog extends DialogFragment implements DialogInterface.
                 {
                     View view = View.inflate(getActivity(), R.layout.store_details_try_bundle, null);
                     TextView upsellText = (TextView)view.findViewById(android.R.id.message);
-                    upsellText.setText(getString(R.string.store_details_upsell_message, Float.valueOf(storeBundle.getPrice()), storeBundle.ItemName));
+                    upsellText.setText(getString(R.string.store_details_upsell_message, Float.valueOf(storeBundle.Price), storeBundle.ItemName));
 
                     view.findViewById(R.id.buttonLearnMore).setOnClickListener(new View.OnClickListener()
                         {

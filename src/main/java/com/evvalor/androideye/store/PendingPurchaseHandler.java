@@ -21,7 +21,7 @@ public class PendingPurchaseHandler {
     final String itemPurchase = BundleUtils.getString(bundle, "store_item");
     if (isPurchasable(itemPurchase)) {
       PurchaseHandlerActivity.start(activity, itemPurchase, "store");
-      BundleUtils.removeKeys(bundle, new String[]{"store_item"});
+      BundleUtils.remove(bundle, new String[]{"store_item"});
     }
   }
 

@@ -8,8 +8,8 @@ import android.net.Uri;
  */
 public interface PurchasableItem {
 
-  public Uri getDescriptionUri();
+  public Uri getInfoPageUri();
 
-  public Uri getSampleVideoUri();
+  public Uri getPreviewVideoUri();
 
 }

@@ -32,23 +32,25 @@ import com.evvalor.utilities.ViewUtils2;
 
 import java.util.Collection;
 
-import rx.e_2;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Item detail dialog for premium content. Once the item is purchased, the positive button changes
  * from Buy to download or View, and its clicks go to onClick.
  */
 public class PurchaseDialogs extends ItemDetailDialog implements View.OnClickListener {
-  private final rx.g.b subscriptions = new rx.g.b();
+  private final CompositeSubscription subscriptions = new CompositeSubscription();
   /**
    * Drives the positive button from this item's download state. Each handler checks the dialog and
    * the button for null, because either may be missing when an event arrives.
    */
-  private final e_2<ProgressTracker> downloadObserver = new e_2<ProgressTracker>() {
+  private final Subscriber<ProgressTracker> downloadObserver = new Subscriber<ProgressTracker>() {
     // Re-enables the button as View and sends its clicks to onClick. That launches MissionControl
     // once the content is local.
     @Override
-    public void a() {
+    public void onCompleted() {
       if (getAlertDialog() != null) {
         final Button btn = getAlertDialog().getButton(Dialog.BUTTON_POSITIVE);
         if (btn != null) {
@@ -63,7 +65,7 @@ public class PurchaseDialogs extends ItemDetailDialog implements View.OnClickLis
     // which restarts the download on RESULT_OK. Other errors are logged and toasted. In both cases
     // the button goes back to the download label so the user can retry.
     @Override
-    public void a(Throwable e) {
+    public void onError(Throwable e) {
       if (getAlertDialog() != null) {
         if (e instanceof NotAuthorizedException) {
           final Intent intent = SignInActivity.createIntent(getActivity());
@@ -86,7 +88,7 @@ public class PurchaseDialogs extends ItemDetailDialog implements View.OnClickLis
     // Total progress is scaled to a percentage, so 0.42 is passed as 42. The button stays disabled
     // so a second download cannot start from it.
     @Override
-    public void a(ProgressTracker content) {
+    public void onNext(ProgressTracker content) {
       if (getAlertDialog() != null) {
         final Button btn = getAlertDialog().getButton(Dialog.BUTTON_POSITIVE);
         if (btn != null) {
@@ -107,8 +109,8 @@ public class PurchaseDialogs extends ItemDetailDialog implements View.OnClickLis
   public static PurchaseDialogs newInstance(PurchaseAttemptInfo info, PurchasableItem listing) {
     final PurchaseDialogs details = new PurchaseDialogs();
     setInfoArgument(details, info);
-    details.getArguments().putParcelable("description_uri", listing.getDescriptionUri());
-    details.getArguments().putParcelable("samplevideo_uri", listing.getSampleVideoUri());
+    details.getArguments().putParcelable("description_uri", listing.getInfoPageUri());
+    details.getArguments().putParcelable("samplevideo_uri", listing.getPreviewVideoUri());
     return details;
   }
 
@@ -142,9 +144,9 @@ public class PurchaseDialogs extends ItemDetailDialog implements View.OnClickLis
     super.onResume();
     // Subscribed on each resume and cleared in onPause, so the button is only updated while the
     // dialog is in the foreground.
-    subscriptions.a(Caches.cloudContent.observe(getStoreItem().ItemId)
-                        .a(rx.a.b.a_2.a())
-                        .b(downloadObserver));
+    subscriptions.add(Caches.cloudContent.observe(getStoreItem().ItemId)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(downloadObserver));
   }
 
   @Override
@@ -154,7 +156,7 @@ public class PurchaseDialogs extends ItemDetailDialog implements View.OnClickLis
     if (videoPreview != null) {
       videoPreview.hidePreview();
     }
-    subscriptions.a();
+    subscriptions.clear();
   }
 
   @Override
@@ -280,7 +282,7 @@ public class PurchaseDialogs extends ItemDetailDialog implements View.OnClickLis
       this.progress = ViewUtils2.findChildView(root, R.id.progress);
       this.background = ViewUtils2.findChildView(root, android.R.id.background);
 
-      if (PreferenceKeys.PromoKeys.PLAY_PROMO_VIDEOS.isEnabled()) {
+      if (PreferenceKeys.PromoKeys.PLAY_PROMO_VIDEOS.loadValue()) {
         root.findViewById(R.id.play).setVisibility(View.VISIBLE);
         background.setClickable(true);
         background.setOnClickListener(this);

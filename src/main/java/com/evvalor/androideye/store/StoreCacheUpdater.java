@@ -30,7 +30,7 @@ public class StoreCacheUpdater implements IAPService.PurchaseListener {
                                     item.ItemName,
                                     state);
       // When purchases may only enable features, unpurchased items are left as they are.
-      if (PreferenceKeys.AppKeys.PURCHASES_ENABLE_ONLY.isEnabled() && !item.isPurchased()) {
+      if (PreferenceKeys.AppKeys.PURCHASES_ENABLE_ONLY.loadValue() && !item.isPurchased()) {
         continue;
       }
       FeatureStorage.setUnlocked(item.ItemId, item.isPurchased());

@@ -336,9 +336,9 @@ public class StoreCatalog {
         public void setItemUnlocked(boolean unlocked) {
             if (unlocked) {
                 ToastUtils.showShortResource(
-                        AndroidEyeApplication.getContext(), R.string.starting_download);
+                        AndroidEyeApplication.getInstance(), R.string.starting_download);
                 PremiumContentManager premiumContentManager = new PremiumContentManager();
-                premiumContentManager.startDownload(AndroidEyeApplication.getContext(), this);
+                premiumContentManager.startDownload(AndroidEyeApplication.getInstance(), this);
             }
         }
     }
@@ -356,9 +356,9 @@ public class StoreCatalog {
             PriceFontSize = 24;
             PriceFontColor = "#ffcc00";   // Gold
             // The tablet check runs once, in the constructor. PriceLocation is fixed for the life
-            // of this instance, and AndroidEyeApplication.getContext() has to be usable whenever
+            // of this instance, and AndroidEyeApplication.getInstance() has to be usable whenever
             // the item is built.
-            if (DeviceUtils.isTablet(AndroidEyeApplication.getContext())) {
+            if (DeviceUtils.isTablet()) {
                 PriceLocation = 3;
             } else {
                 PriceLocation = 1;
@@ -394,9 +394,9 @@ public class StoreCatalog {
         public void setItemUnlocked(boolean unlocked) {
             if (unlocked) {
                 ToastUtils.showShortResource(
-                        AndroidEyeApplication.getContext(), R.string.starting_download);
+                        AndroidEyeApplication.getInstance(), R.string.starting_download);
                 PremiumContentManager premiumContentManager = new PremiumContentManager();
-                premiumContentManager.startDownload(AndroidEyeApplication.getContext(), this);
+                premiumContentManager.startDownload(AndroidEyeApplication.getInstance(), this);
             }
         }
     }
@@ -439,9 +439,9 @@ public class StoreCatalog {
         public void setItemUnlocked(boolean unlocked) {
             if (unlocked) {
                 ToastUtils.showShortResource(
-                        AndroidEyeApplication.getContext(), R.string.starting_download);
+                        AndroidEyeApplication.getInstance(), R.string.starting_download);
                 PremiumContentManager premiumContentManager = new PremiumContentManager();
-                premiumContentManager.startDownload(AndroidEyeApplication.getContext(), this);
+                premiumContentManager.startDownload(AndroidEyeApplication.getInstance(), this);
             }
         }
     }
@@ -483,9 +483,9 @@ public class StoreCatalog {
         public void setItemUnlocked(boolean unlocked) {
             if (unlocked) {
                 ToastUtils.showShortResource(
-                        AndroidEyeApplication.getContext(), R.string.starting_download);
+                        AndroidEyeApplication.getInstance(), R.string.starting_download);
                 PremiumContentManager premiumContentManager = new PremiumContentManager();
-                premiumContentManager.startDownload(AndroidEyeApplication.getContext(), this);
+                premiumContentManager.startDownload(AndroidEyeApplication.getInstance(), this);
             }
         }
     }
@@ -527,9 +527,9 @@ public class StoreCatalog {
         public void setItemUnlocked(boolean unlocked) {
             if (unlocked) {
                 ToastUtils.showShortResource(
-                        AndroidEyeApplication.getContext(), R.string.starting_download);
+                        AndroidEyeApplication.getInstance(), R.string.starting_download);
                 PremiumContentManager premiumContentManager = new PremiumContentManager();
-                premiumContentManager.startDownload(AndroidEyeApplication.getContext(), this);
+                premiumContentManager.startDownload(AndroidEyeApplication.getInstance(), this);
             }
         }
     }
@@ -592,9 +592,9 @@ public class StoreCatalog {
         public void setItemUnlocked(boolean unlocked) {
             if (unlocked) {
                 ToastUtils.showShortResource(
-                        AndroidEyeApplication.getContext(), R.string.starting_download);
+                        AndroidEyeApplication.getInstance(), R.string.starting_download);
                 PremiumContentManager premiumContentManager = new PremiumContentManager();
-                premiumContentManager.startDownload(AndroidEyeApplication.getContext(), this);
+                premiumContentManager.startDownload(AndroidEyeApplication.getInstance(), this);
             }
         }
     }
@@ -652,9 +652,9 @@ public class StoreCatalog {
         public void setItemUnlocked(boolean unlocked) {
             if (unlocked) {
                 ToastUtils.showShortResource(
-                        AndroidEyeApplication.getContext(), R.string.starting_download);
+                        AndroidEyeApplication.getInstance(), R.string.starting_download);
                 PremiumContentManager premiumContentManager = new PremiumContentManager();
-                premiumContentManager.startDownload(AndroidEyeApplication.getContext(), this);
+                premiumContentManager.startDownload(AndroidEyeApplication.getInstance(), this);
             }
         }
     }
@@ -698,9 +698,9 @@ public class StoreCatalog {
         public void setItemUnlocked(boolean unlocked) {
             if (unlocked) {
                 ToastUtils.showShortResource(
-                        AndroidEyeApplication.getContext(), R.string.starting_download);
+                        AndroidEyeApplication.getInstance(), R.string.starting_download);
                 PremiumContentManager premiumContentManager = new PremiumContentManager();
-                premiumContentManager.startDownload(AndroidEyeApplication.getContext(), this);
+                premiumContentManager.startDownload(AndroidEyeApplication.getInstance(), this);
             }
         }
     }

@@ -25,12 +25,12 @@ import com.evvalor.androideye.analytics.Events;
 import com.evvalor.androideye.cloud.user.AccountInfo;
 import com.evvalor.androideye.cloud.user.AccountSession;
 import com.evvalor.androideye.gallery.PurchaseHandlerActivity;
-import com.evvalor.androideye.store.StoreProducts.EverythingPack;
-import com.evvalor.androideye.store.StoreProducts.ExclusiveVideoPack1;
-import com.evvalor.androideye.store.StoreProducts.GoaliePack1;
-import com.evvalor.androideye.store.StoreProducts.GoaliePacksBundle;
-import com.evvalor.androideye.store.StoreProducts.ThrowsVideoPack1;
-import com.evvalor.androideye.store.StoreProducts.UsatfBundle;
+import com.evvalor.androideye.store.StoreCatalog.EverythingPack;
+import com.evvalor.androideye.store.StoreCatalog.ExclusiveVideoPack1;
+import com.evvalor.androideye.store.StoreCatalog.GoaliePack1;
+import com.evvalor.androideye.store.StoreCatalog.GoaliePacksBundle;
+import com.evvalor.androideye.store.StoreCatalog.ThrowsVideoPack1;
+import com.evvalor.androideye.store.StoreCatalog.UsatfBundle;
 import com.evvalor.androideye.views.LoadingViewSwitcher;
 import com.evvalor.apps.coachseye.free.R;
 import com.evvalor.utilities.BundleUtils;
@@ -40,6 +40,9 @@ import com.evvalor.utilities.ViewUtils2;
 import com.evvalor.utilities.analytics.Analytics;
 
 import java.util.List;
+
+import rx.android.schedulers.AndroidSchedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Grid of store items for one category. Bundle entries open a nested StoreFragment for their
@@ -53,7 +56,7 @@ public class StoreFragment extends Fragment
   private StoreAdapter adapter;
   private LoadingViewSwitcher progressView;
   private WidthProvider spanLookup;
-  private rx.g.b subscriptions = new rx.g.b();
+  private CompositeSubscription subscriptions = new CompositeSubscription();
 
   public static StoreFragment newInstance(StoreListing.Category category) {
     final StoreFragment frag = new StoreFragment();
@@ -101,9 +104,9 @@ public class StoreFragment extends Fragment
 
     // The category is loaded when the account session delivers its info. The subscription is
     // cleared in onDestroyView.
-    subscriptions.a(AccountSession.getInstance()
-                        .a(rx.a.b.a_2.a())
-                        .a(accountInfo -> onAccountLoaded(accountInfo), e -> logError(e)));
+    subscriptions.add(AccountSession.getInstance()
+                        .observeAccountInfo(AndroidSchedulers.mainThread())
+                        .subscribe(accountInfo -> onAccountLoaded(accountInfo), e -> logError(e)));
     return contentView;
   }
 
@@ -141,7 +144,7 @@ public class StoreFragment extends Fragment
   public void onStart() {
     super.onStart();
     Analytics.startTimedEvent(Events.Store.EVENT,
-                              Events.Store.attributes(getArguments(), "Viewed From", "store"));
+                              Events.Store.buildProperties(getArguments(), "Viewed From", "store"));
   }
 
   @Override
@@ -187,7 +190,7 @@ public class StoreFragment extends Fragment
   @Override
   public void onDestroyView() {
     super.onDestroyView();
-    subscriptions.a();
+    subscriptions.clear();
   }
 
   @Override

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.evvalor.androideye.CustomTypeface;
 import com.evvalor.apps.coachseye.free.R;
 import com.evvalor.utilities.ScaleUnit;
@@ -105,7 +105,7 @@ public class StoreItemViewHolder extends RecyclerView.ViewHolder implements View
                 storeItemLayout.setMaxWidth(widthProvider.getMaxWidth(getPosition()));
             }
 
-            g_2.b(getContext()).a(Integer.valueOf(item.PosterImageResource)).b(createPlaceholderDrawable(item)).a(posterImage);
+            Glide.with(getContext()).load(Integer.valueOf(item.PosterImageResource)).placeholder(createPlaceholderDrawable(item)).into(posterImage);
         }
         else
         {

@@ -116,8 +116,8 @@ public class AssetDatabase extends BaseDatabaseHelper {
 		asset.CollectionName = cursor.getString(cursor.getColumnIndex(TableContract.Columns.COLLECTION_NAME));
 		asset.IsTextContent = cursor.getInt(cursor.getColumnIndex(TableContract.Columns.CONTENT_TYPE)) == ContentTypeCodec.TYPE_TEXT;
 		asset.Content = cursor.getString(cursor.getColumnIndex(TableContract.Columns.CONTENT));
-		asset.Start = CloudDates.fromMillis(cursor.getLong(cursor.getColumnIndex(TableContract.Columns.START_TIME)));
-		asset.End = CloudDates.fromMillis(cursor.getLong(cursor.getColumnIndex(TableContract.Columns.END_TIME)));
+		asset.Start = CloudDates.formatDate(cursor.getLong(cursor.getColumnIndex(TableContract.Columns.START_TIME)));
+		asset.End = CloudDates.formatDate(cursor.getLong(cursor.getColumnIndex(TableContract.Columns.END_TIME)));
 		asset.lastUpdated = cursor.getLong(cursor.getColumnIndex(TableContract.Columns.LAST_UPDATED));
 		if (! asset.IsTextContent) {
 			asset.downloadId = cursor.getLong(cursor.getColumnIndex(TableContract.Columns.DOWNLOAD_ID));

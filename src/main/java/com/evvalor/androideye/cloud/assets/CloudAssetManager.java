@@ -11,13 +11,12 @@ import android.text.format.DateUtils;
 import com.evvalor.cloudsdk.assets.Asset;
 import com.evvalor.cloudsdk.assets.AssetsRequest;
 import com.evvalor.cloudsdk.transport.CloudHttpDefines;
-import com.evvalor.utilities.Breadcrumbs;
 import com.evvalor.utilities.Checks;
 import com.evvalor.utilities.DebugLogger;
 import com.evvalor.utilities.TaskRunner;
 import com.evvalor.utilities.task.BackgroundTask;
 import com.evvalor.utilities.task.Outcome;
-import com.evvalor.utilities.task.SimpleCallback;
+import com.evvalor.utilities.task.Callback;
 
 import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
@@ -175,7 +174,7 @@ public class CloudAssetManager {
 		return ((System.currentTimeMillis() - asset.lastUpdated) > updateIntervalMillis);
 	}
 
-	private class AssetUpdateCallback implements SimpleCallback<List<Asset>> {
+	private class AssetUpdateCallback implements Callback<Outcome<List<Asset>>> {
 
 		final List<CachedAsset> pending;
 
@@ -257,7 +256,7 @@ public class CloudAssetManager {
 				// download continues without a tracked row.
 				database.recordDownload(cachedAsset, downloadId);
 			} catch (SQLiteConstraintException e) {
-				Breadcrumbs.logError(CloudAssetManager.class, e,
+				DebugLogger.logErrorWithThrowable(CloudAssetManager.class, e,
 					String.format("Failed tracking download for asset %s (%d)", cachedAsset.Name, cachedAsset.rowId));
 			}
 			IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);

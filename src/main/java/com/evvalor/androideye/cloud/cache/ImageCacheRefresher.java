@@ -44,7 +44,7 @@ public class ImageCacheRefresher
             .load(imageUrl)
             .signature(toCacheKey(cachedValue))
             .into(target);
-        return loadAfterRefresh(imageUrl, target, cachedValue, requestBuilder.f());
+        return loadAfterRefresh(imageUrl, target, cachedValue, requestBuilder.clone());
     }
 
     protected static <DataType, ResourceType, TranscoderType>
@@ -73,13 +73,13 @@ public class ImageCacheRefresher
         if (Objects.equal(cachedValue, fetchedValue)) return;
 
         if (target instanceof ImageViewTarget)
-            requestBuilder.d(((ImageViewTarget) target).getCurrentDrawable());
+            requestBuilder.placeholder(((ImageViewTarget) target).getCurrentDrawable());
 
         if (requestBuilder instanceof DrawableTypeRequest)
-            ((DrawableTypeRequest) requestBuilder).c();
+            ((DrawableTypeRequest) requestBuilder).crossFade();
 
         requestBuilder
-            .c(null)
+            .thumbnail(null)
             .signature(toCacheKey(fetchedValue)).into(target);
     }
 

@@ -1,6 +1,7 @@
 package com.evvalor.androideye.cloud.cache;
 
 import com.google.common.base.Preconditions;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.evvalor.androideye.AndroidEyeApplication;
 import com.evvalor.androideye.data.HashCache;
 import com.evvalor.cloudsdk.UnexpectedStatusException;

@@ -5,9 +5,10 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.evvalor.androideye.cloud.presentation.VideoItem;
 import com.evvalor.cloudsdk.transport.JacksonTypes;
-import com.evvalor.utilities.ArrayUtils;
+import com.evvalor.utilities.ArrayUtils2;
 import com.evvalor.utilities.DebugLogger;
 
 import java.io.File;
@@ -67,7 +68,7 @@ public class VideoItemListCache
 
     public static VideoItemCacheObject getItem(final String key)
     {
-        return ArrayUtils.first(getItems(key));
+        return ArrayUtils2.first(getItems(key));
     }
 
     public static List<VideoItemCacheObject> getItems(final String key)
@@ -120,7 +121,7 @@ public class VideoItemListCache
         try
         {
             /* validate we have items to cache */
-            if (ArrayUtils.isEmpty(items))
+            if (ArrayUtils2.isEmpty(items))
                 return false;
 
             /* wrap items to cache in object that keeps track of the timestamp added */

@@ -89,7 +89,7 @@ public class Channel {
 		if (!Strings.isNullOrEmpty(techsmithID)) {
 			// A user's shared videos
 			return new SharedVideosRequest()
-				.requestVideos(AndroidEyeApplication.getAppContext(), techsmithID, queryParams);
+				.fetchSharedVideos(AndroidEyeApplication.getAuthAccount(), techsmithID, queryParams);
 		} else if (!Strings.isNullOrEmpty(identifier)) {
 			// This is a public channel
 			queryParams.putString("tag", identifier);

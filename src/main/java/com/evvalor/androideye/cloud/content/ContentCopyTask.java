@@ -101,16 +101,16 @@ public class ContentCopyTask extends CallbackAsyncTask<Void, Float, Outcome<Cont
         Recording recording = RecordingStore.findOrCreateByPremiumId(videoCopy.getPath(),
                 videoEntry.premiumID);
         
-        Recording.setTags(this.context, recording.getId(), videoEntry.tags, false);
+        recording.setTags(this.context, videoEntry.tags, false);
         RecordingStore.renameRecording(recording.getId(), videoEntry.title, false);
         // A missing thumbnail (FileNotFoundException from openStream) is logged and skipped, and
         // the video is still imported. Any other IOException propagates and fails the whole task.
         try
         {
             DebugLogger.logDebug(PremiumContentManager.class, "Copying %s%s -> %s", source.prefix,
-                    videoEntry.thumbnail, recording.getThumbnailPath());
+                    videoEntry.thumbnail, recording.getThumbnail());
             InputStream thumbnailStream = source.openStream(videoEntry.thumbnail);
-            OutputStream thumbnailCopyStream = new FileOutputStream(recording.getThumbnailPath());
+            OutputStream thumbnailCopyStream = new FileOutputStream(recording.getThumbnail());
             FileCopier.copy(thumbnailStream, thumbnailCopyStream);
             thumbnailStream.close();
             thumbnailCopyStream.close();

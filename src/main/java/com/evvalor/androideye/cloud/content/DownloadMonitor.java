@@ -61,7 +61,7 @@ public class DownloadMonitor
     
     private Context getAppContext()
     {
-        return AndroidEyeApplication.getAppContext();
+        return AndroidEyeApplication.getInstance();
     }
     
     private class ProgressObserver extends ContentObserver
@@ -165,7 +165,7 @@ public class DownloadMonitor
                             success =
                                     in != null
                                             && localFile != null
-                                            && FileUtilities.copyStreamToFile(
+                                            && copyDownload(
                                                     new FileInputStream(in.getFileDescriptor()),
                                                     localFile);
                             if (success)
@@ -293,4 +293,20 @@ public class DownloadMonitor
         }
     }
     
+    /**
+     * Copies the downloaded data into the file; false when it could not be copied.
+     */
+    private static boolean copyDownload(java.io.InputStream in, File file)
+    {
+        try
+        {
+            FileUtilities.copyStreamToFile(in, file);
+            return true;
+        }
+        catch (IOException e)
+        {
+            DebugLogger.logErrorWithThrowable(PremiumContentManager.class, e, "Copying the download to %s failed", file);
+            return false;
+        }
+    }
 }

@@ -34,7 +34,7 @@ public class ListingStore
     
     private Context getAppContext()
     {
-        return AndroidEyeApplication.getAppContext();
+        return AndroidEyeApplication.getInstance();
     }
     
     /**
@@ -42,7 +42,7 @@ public class ListingStore
      */
     public Set<String> getListings(String premiumId)
     {
-        return SharedPrefs.getStringSet(getAppContext(), "PremiumContentListings", premiumId,
+        return SharedPrefs.getStringSet2(getAppContext(), "PremiumContentListings", premiumId,
                 Collections.<String> emptySet());
     }
     

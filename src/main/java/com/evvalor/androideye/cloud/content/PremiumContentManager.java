@@ -51,11 +51,11 @@ public class PremiumContentManager
         // Looks up the alert row by content ID, so a repeated download reuses it instead of
         // creating another.
         ContentIdAlert alert = findOrCreateAlert(context, item.ItemId);
-        alert.status = 1;
-        alert.notificationType = Alert.Type.content;
-        alert.lastModified = System.currentTimeMillis();
-        alert.title = item.ItemName;
-        alert.update(context);
+        alert.viewedState = 1;
+        alert.alertType = Alert.Type.content;
+        alert.deliveryTime = System.currentTimeMillis();
+        alert.alertText = item.ItemName;
+        alert.save(context);
         // The listing fetch does network I/O, so it runs in the background. The rest of the chain
         // continues from its onPostExecute.
         TaskRunner.execute(new ListingFetchTask(context, progress, item), new Void[0]);

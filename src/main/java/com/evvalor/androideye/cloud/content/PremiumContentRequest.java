@@ -18,7 +18,7 @@ public class PremiumContentRequest
     public ContentBundle fetchContentBundle(Authenticator authenticator, String itemId)
             throws IOException
     {
-        String requestString = CoachsEyeServerInfo.getEndpointUrl(
+        String requestString = CoachsEyeServerInfo.buildUrl(
                 CoachsEyeServerInfo.EndpointType.CONTENT, "premium", itemId);
         GetRequest request = new GetRequest(requestString);
         // A missing authenticator is reported as not authorized instead of sending the request
@@ -27,7 +27,7 @@ public class PremiumContentRequest
         {
             throw new NotAuthorizedException();
         }
-        authenticator.authorize(request);
+        authenticator.authenticate(request);
         request.execute();
         // Only 200 is parsed. 401 means the credentials were refused, 403 means itemId has not
         // been bought, and any other code becomes a plain IOException carrying the server message.

@@ -97,7 +97,7 @@ public class TimeLimitedDiscountDialog extends DialogFragment
         this.countdown = new CountdownTimer(progressWheel, remainingTime, TIMEOUT_MILLIS, 250)
         {
             @Override
-            public void onFinish()
+            public void onFinish2()
             {
                 // onFinish can fire after the fragment has detached, when getDialog() is unusable.
                 if(isAdded())
@@ -117,14 +117,14 @@ public class TimeLimitedDiscountDialog extends DialogFragment
     {
         super.onResume();
         // The countdown runs only while resumed, so time spent off screen is not counted.
-        countdown.resume();
+        countdown.start2();
     }
 
     @Override
     public void onPause()
     {
         super.onPause();
-        countdown.pause();
+        countdown.cancel();
     }
 
     @Override
@@ -132,7 +132,7 @@ public class TimeLimitedDiscountDialog extends DialogFragment
     {
         super.onSaveInstanceState(outState);
         // Relies on onCreateView having created the countdown.
-        outState.putLong("time_remaining", countdown.getTimeRemaining());
+        outState.putLong("time_remaining", countdown.getMillisLeft());
     }
 
     private class PriceUpdateListener implements IAPService.PriceUpdateCallback
@@ -147,7 +147,7 @@ public class TimeLimitedDiscountDialog extends DialogFragment
         public void onPricesUpdated()
         {
             // The cache update runs even when the item is purchased or the fragment has detached.
-            StoreCacheUpdater.update(StoreListing.getInstance());
+            StoreCacheUpdater.syncPurchases(StoreListing.getInstance());
             if(!item.isPurchased() && isAdded())
             {
                 // applyPrices writes into the listing's StoreItems. item.PriceText reflects it
@@ -170,7 +170,7 @@ public class TimeLimitedDiscountDialog extends DialogFragment
         // notifies the listener.
         if(getActivity() instanceof DismissListener)
         {
-            ((DismissListener)getActivity()).onStoreDialogDismissed();
+            ((DismissListener)getActivity()).onComplete();
         }
     }
 
