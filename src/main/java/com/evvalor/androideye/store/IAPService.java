@@ -349,6 +349,11 @@ public class IAPService {
 
   private void notifyStoreUpdated() {
     for (PurchaseListener listener : listeners) {
+      // A screen that has gone is dropped rather than told.
+      if (listener instanceof androidx.fragment.app.Fragment && !((androidx.fragment.app.Fragment) listener).isAdded()) {
+        listeners.remove(listener);
+        continue;
+      }
       listener.onStoreUpdated();
     }
   }
