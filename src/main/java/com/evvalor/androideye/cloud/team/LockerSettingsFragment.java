@@ -108,7 +108,7 @@ public class LockerSettingsFragment extends Fragment implements DialogInterface.
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
         // Set "go to wifi settings" link in the offline banner
-        TextUtils2.setLinkedText(
+        TextUtils2.setTextWithSpans(
                 binding.titleText,
                 R.string.locker_settings_offline,
                 Collections.singletonMap(
