@@ -10,6 +10,25 @@ import android.view.WindowManager;
 public class DeviceUtils {
 
     /**
+     * Where the navigation bar sits: Gravity.BOTTOM, LEFT or RIGHT, found from the part of the
+     * display the app cannot use; Gravity.NO_GRAVITY when there is none.
+     */
+    @SuppressWarnings("deprecation")
+    public static int getNavigationBarPosition(WindowManager windowManager) {
+        android.view.Display display = windowManager.getDefaultDisplay();
+        android.graphics.Point usable = new android.graphics.Point();
+        android.graphics.Point real = new android.graphics.Point();
+        display.getSize(usable);
+        display.getRealSize(real);
+        if (real.y > usable.y) {
+            return android.view.Gravity.BOTTOM;
+        } else if (real.x > usable.x) {
+            return display.getRotation() == Surface.ROTATION_270 ? android.view.Gravity.LEFT : android.view.Gravity.RIGHT;
+        }
+        return android.view.Gravity.NO_GRAVITY;
+    }
+
+    /**
      * This device's id: the system's ANDROID_ID, or, where there is none, an id made once and
      * kept in the app's preferences.
      */
@@ -70,4 +89,34 @@ public class DeviceUtils {
         }
         return Build.MODEL.startsWith(Build.MANUFACTURER) ? Build.MODEL : Build.MANUFACTURER + " " + Build.MODEL;
     }
+
+    /**
+     * The screen's size class and density, e.g. "normal, 420 dpi".
+     */
+    public static String deviceInfo(Context context) {
+        final android.content.res.Configuration configuration = context.getResources().getConfiguration();
+        final String size;
+        switch (configuration.screenLayout & android.content.res.Configuration.SCREENLAYOUT_SIZE_MASK) {
+            case android.content.res.Configuration.SCREENLAYOUT_SIZE_SMALL:
+                size = "small";
+                break;
+            case android.content.res.Configuration.SCREENLAYOUT_SIZE_LARGE:
+                size = "large";
+                break;
+            case android.content.res.Configuration.SCREENLAYOUT_SIZE_XLARGE:
+                size = "xlarge";
+                break;
+            default:
+                size = "normal";
+        }
+        return size + ", " + context.getResources().getDisplayMetrics().densityDpi + " dpi";
+    }
+    /**
+     * Whether the screen is wider than it is tall at the moment.
+     */
+    public static boolean isLandscape(Context context) {
+        return context.getResources().getConfiguration().orientation
+                == android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+    }
+
 }
