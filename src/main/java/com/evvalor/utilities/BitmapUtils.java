@@ -14,6 +14,13 @@ import java.io.OutputStream;
 public class BitmapUtils {
 
     /**
+     * A copy of what the TextureView shows now, at its size; null when it has nothing to show.
+     */
+    public static Bitmap getTextureBitmap(TextureView textureView) {
+        return textureView == null || !textureView.isAvailable() ? null : textureView.getBitmap();
+    }
+
+    /**
      * The EXIF data of an image file that the app reads; an unreadable file gives no rotation.
      */
     public static ExifData readExifData(String imagePath) {
@@ -52,13 +59,6 @@ public class BitmapUtils {
                     return 0;
             }
         }
-    }
-
-    /**
-     * A copy of what the TextureView shows now, at its size; null when it has nothing to show.
-     */
-    public static Bitmap getTextureBitmap(TextureView textureView) {
-        return textureView == null || !textureView.isAvailable() ? null : textureView.getBitmap();
     }
 
     /**

@@ -111,4 +111,12 @@ public class DeviceUtils {
         }
         return size + ", " + context.getResources().getDisplayMetrics().densityDpi + " dpi";
     }
+    /**
+     * Whether the screen is wider than it is tall at the moment.
+     */
+    public static boolean isLandscape(Context context) {
+        return context.getResources().getConfiguration().orientation
+                == android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+    }
+
 }

@@ -1,26 +1,31 @@
 package com.evvalor.widget;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.text.TextPaint;
 
 /**
- * A drawable of a short text (initials, a name) centred on a plain background, used where an
- * image is missing.
+ * Draws a text centred on a solid background, e.g. as a placeholder for an image that is missing.
  */
 public class TextDrawable extends Drawable {
-    private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Paint backgroundPaint = new Paint();
+    private final TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
     private final CharSequence text;
+    private int backgroundColor = Color.TRANSPARENT;
 
     public TextDrawable(CharSequence text) {
         this.text = text == null ? "" : text;
+        textPaint.setColor(Color.BLACK);
         textPaint.setTextAlign(Paint.Align.CENTER);
-        backgroundPaint.setColor(0);
+    }
+
+    public CharSequence getText() {
+        return text;
     }
 
     public void setTextColor(int color) {
@@ -28,13 +33,8 @@ public class TextDrawable extends Drawable {
         invalidateSelf();
     }
 
-    public void setTextSize(float size) {
-        textPaint.setTextSize(size);
-        invalidateSelf();
-    }
-
     public void setBackgroundColor(int color) {
-        backgroundPaint.setColor(color);
+        backgroundColor = color;
         invalidateSelf();
     }
 
@@ -43,19 +43,39 @@ public class TextDrawable extends Drawable {
         invalidateSelf();
     }
 
+    /**
+     * The text size in pixels.
+     */
+    public void setTextSize(float size) {
+        textPaint.setTextSize(size);
+        invalidateSelf();
+    }
+
+    protected TextPaint getTextPaint() {
+        return textPaint;
+    }
+
     @Override
     public void draw(Canvas canvas) {
         Rect bounds = getBounds();
-        canvas.drawRect(bounds, backgroundPaint);
-        // The text's baseline is lowered by half its height, so it sits in the middle.
-        float y = bounds.exactCenterY() - (textPaint.descent() + textPaint.ascent()) / 2f;
-        canvas.drawText(text, 0, text.length(), bounds.exactCenterX(), y, textPaint);
+        if (Color.alpha(backgroundColor) != 0) {
+            canvas.drawColor(backgroundColor);
+        }
+        // Shrinks the text to fit the width, keeping it on one line.
+        float size = textPaint.getTextSize();
+        float width = textPaint.measureText(text, 0, text.length());
+        if (width > bounds.width() && width > 0) {
+            textPaint.setTextSize(size * bounds.width() / width);
+        }
+        Paint.FontMetrics metrics = textPaint.getFontMetrics();
+        float baseline = bounds.exactCenterY() - (metrics.ascent + metrics.descent) / 2f;
+        canvas.drawText(text, 0, text.length(), bounds.exactCenterX(), baseline, textPaint);
+        textPaint.setTextSize(size);
     }
 
     @Override
     public void setAlpha(int alpha) {
         textPaint.setAlpha(alpha);
-        backgroundPaint.setAlpha(alpha);
         invalidateSelf();
     }
 
@@ -67,6 +87,6 @@ public class TextDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return PixelFormat.TRANSLUCENT;
+        return Color.alpha(backgroundColor) == 255 ? PixelFormat.OPAQUE : PixelFormat.TRANSLUCENT;
     }
 }

@@ -43,8 +43,7 @@ public class CollectionClearingBroadcastReceiver<T> extends BroadcastReceiver
         CollectionClearingBroadcastReceiver<T> receiver =
                 new CollectionClearingBroadcastReceiver<T>(collection);
         IntentFilter filter = new IntentFilter(action);
-        // From Android 13 on, a receiver of the app's own broadcasts says that others may not send
-        // to it.
+        // Only this app's own delete intent may clear the collection.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             app.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
@@ -52,8 +51,8 @@ public class CollectionClearingBroadcastReceiver<T> extends BroadcastReceiver
         }
 
         Intent clearIntent = new Intent(action);
-        // Request code 0 and only the immutable flag, which Android 12 on requires: later calls
-        // with the same action get back an equivalent PendingIntent.
+        // Request code 0 and only the immutable flag: later calls with the same action get back an
+        // equivalent PendingIntent.
         return PendingIntent.getBroadcast(context, 0, clearIntent, PendingIntent.FLAG_IMMUTABLE);
     }
 }

@@ -8,8 +8,8 @@ import android.graphics.Point;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import android.util.DisplayMetrics;
 import android.view.ContextThemeWrapper;
 import android.view.Display;
@@ -57,7 +57,7 @@ public class EndTrialDialog extends DialogFragment implements View.OnClickListen
         super.onResume();
 
         // On tablets, size the dialog to 90% of the screen's shortest side
-        if (DeviceUtils.isTablet((Context) getActivity()))
+        if (DeviceUtils.isTablet())
         {
             int screenShortestDimension;
 
