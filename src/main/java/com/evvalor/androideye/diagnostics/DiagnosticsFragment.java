@@ -34,7 +34,7 @@ import com.evvalor.androideye.AndroidEyeApplication;
 import com.evvalor.androideye.FileUtilities;
 import com.evvalor.androideye.cloud.content.ContentCopyTask;
 import com.evvalor.androideye.cloud.content.ProgressTracker;
-import com.evvalor.androideye.cloud.content.ContentManifest;
+import com.evvalor.androideye.cloud.content.ContentZipReader.ContentManifest;
 import com.evvalor.androideye.cloud.device.DeviceInformation;
 import com.evvalor.androideye.cloud.device.DeviceRegistrationTasks;
 import com.evvalor.androideye.cloud.presentation.VideoItem;
