@@ -140,7 +140,7 @@ public class AddToLockerWorker implements SyncStep {
    */
   private void updateRecordingUrl(LockerRecording recording, VideoItem remote) {
     for (ShareAlert shareAlert : BackupAlertFactory.buildAlerts(AndroidEyeApplication.getInstance(), recording)) {
-      shareAlert.status = 2;
+      shareAlert.viewedState = 2;
       shareAlert.shareVideoUrl = remote.Url;
       shareAlert.save(AndroidEyeApplication.getInstance());
     }
