@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvalor.androideye.data.Alert;
+import com.evvalor.androideye.data.ContentIdAlert;
 import com.evvalor.androideye.data.PushAlert;
 import com.evvalor.androideye.drawer.DrawerActivity;
 import com.evvalor.apps.coachseye.free.R;
@@ -62,5 +63,27 @@ public class AlertsFragmentTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(DrawerActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(app.getString(R.string.myvideos_device_tab), next.getStringExtra("com.evvalor.androideye.tab"));
+    }
+
+    @Test
+    public void aContentAlertOpensItsItemInTheStore() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        ContentIdAlert alert = new ContentIdAlert("com.evvalor.content.pack");
+        alert.alertType = Alert.Type.content;
+        alert.alertText = "Drills pack";
+        alert.deliveryTime = System.currentTimeMillis();
+        assertNotNull(alert.save(app));
+
+        DrawerActivity activity = Robolectric.buildActivity(DrawerActivity.class,
+            DrawerActivity.createTabIntent(app, app.getString(R.string.drawer_notifications))).setup().get();
+        View row = waitForRows(activity).getChildAt(0);
+        assertEquals("Drills pack", ((TextView) row.findViewById(R.id.title)).getText().toString());
+        Button download = row.findViewById(R.id.action);
+        assertEquals("Download", download.getText().toString());
+
+        download.performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.evvalor.androideye.startTab.store", next.getAction());
+        assertEquals("com.evvalor.content.pack", next.getStringExtra("store_item"));
     }
 }
