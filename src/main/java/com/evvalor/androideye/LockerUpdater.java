@@ -6,6 +6,7 @@ import com.evvalor.androideye.data.RecordingStore;
 import rx.functions.Action1;
 
 /**
+<<<<<<< HEAD
  * Changes a stored locker: reads it, applies the change and saves it back. A locker that the
  * store does not have is left alone.
  */
@@ -16,6 +17,20 @@ public class LockerUpdater {
         if (locker != null) {
             change.call(locker);
             RecordingStore.saveLocker(locker);
+=======
+ * Changes a stored locker in place.
+ */
+public class LockerUpdater {
+
+    /**
+     * Reads the stored locker and hands it to the update, which saves what it changes (as
+     * Locker.updateSyncTime does). An unknown or null id does nothing.
+     */
+    public static void update(String lockerId, Action1<Locker> update) {
+        Locker locker = lockerId == null ? null : RecordingStore.getLocker(lockerId);
+        if (locker != null) {
+            update.call(locker);
+>>>>>>> wip-lockers
         }
     }
 }
