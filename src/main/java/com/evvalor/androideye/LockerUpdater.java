@@ -6,18 +6,6 @@ import com.evvalor.androideye.data.RecordingStore;
 import rx.functions.Action1;
 
 /**
-<<<<<<< HEAD
- * Changes a stored locker: reads it, applies the change and saves it back. A locker that the
- * store does not have is left alone.
- */
-public class LockerUpdater {
-
-    public static void update(String lockerId, Action1<Locker> change) {
-        Locker locker = RecordingStore.getLocker(lockerId);
-        if (locker != null) {
-            change.call(locker);
-            RecordingStore.saveLocker(locker);
-=======
  * Changes a stored locker in place.
  */
 public class LockerUpdater {
@@ -30,7 +18,6 @@ public class LockerUpdater {
         Locker locker = lockerId == null ? null : RecordingStore.getLocker(lockerId);
         if (locker != null) {
             update.call(locker);
->>>>>>> wip-lockers
         }
     }
 }
