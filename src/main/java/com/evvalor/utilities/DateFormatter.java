@@ -1,5 +1,9 @@
 package com.evvalor.utilities;
 
+import android.content.Context;
+import android.text.format.DateFormat;
+
+import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
@@ -33,6 +37,13 @@ public class DateFormatter {
             return cloudDate == null ? "" : cloudDate;
         }
         return java.text.DateFormat.getDateInstance(java.text.DateFormat.MEDIUM).format(new java.util.Date(millis));
+    }
+
+    /**
+     * A moment as a date in the user's date format, e.g. "12/31/2024".
+     */
+    public static String formatDate(final Context context, final long millis) {
+        return DateFormat.getDateFormat(context).format(new Date(millis));
     }
 
     private DateFormatter() {
