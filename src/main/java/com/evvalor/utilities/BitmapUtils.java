@@ -5,6 +5,7 @@ import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Shader;
+import android.view.TextureView;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -51,6 +52,13 @@ public class BitmapUtils {
                     return 0;
             }
         }
+    }
+
+    /**
+     * A copy of what the TextureView shows now, at its size; null when it has nothing to show.
+     */
+    public static Bitmap getTextureBitmap(TextureView textureView) {
+        return textureView == null || !textureView.isAvailable() ? null : textureView.getBitmap();
     }
 
     /**
