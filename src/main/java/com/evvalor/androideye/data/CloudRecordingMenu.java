@@ -85,7 +85,7 @@ public class CloudRecordingMenu extends RecordingMenuController
       }
       else if (item.getItemId() == R.id.add_tag)
       {
-         MissionControl.startTagging(activity, new Recording[] { getLockerRecording().getRecording() });
+         MissionControl.showTagDialog(activity, new Recording[] { getLockerRecording().getRecording() });
       }
       else if (item.getItemId() == R.id.preview)
       {

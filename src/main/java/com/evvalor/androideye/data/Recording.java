@@ -300,14 +300,6 @@ public abstract class Recording {
         setMetadata(DURATION_KEY, Long.toString(durationMillis));
     }
 
-    /**
-     * True when the video file is on the device.
-     */
-    public boolean hasVideoFile() {
-        final String filePath = getFilePath();
-        return filePath != null && new File(filePath).isFile();
-    }
-
     public String getMimeType() {
         return "video/mp4";
     }
@@ -540,21 +532,6 @@ public abstract class Recording {
     }
 
     /**
-     * A recording that is not on this device (a locker's video in the cloud) cannot be changed
-     * here.
-     */
-    public boolean isReadOnly() {
-        return StringUtils.startsWith(getFilePath(), "http");
-    }
-
-    /**
-     * Only recorded or imported footage can be trimmed; an analysis cannot.
-     */
-    public boolean isEditable() {
-        return this instanceof Footage;
-    }
-
-    /**
      * A GIF is made from frames of the video file.
      */
     public boolean canMakeGif() {
@@ -566,10 +543,6 @@ public abstract class Recording {
      */
     public boolean isExportUpToDate() {
         return isExported() && new File(exportPath).lastModified() >= new File(getFilePath()).lastModified();
-    }
-
-    public void clearExportStatus() {
-        RecordingStore.setExportStatus(id, ConvertStatus.NOT_STARTED);
     }
 
     /**
