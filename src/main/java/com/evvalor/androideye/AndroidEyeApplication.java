@@ -1,5 +1,6 @@
 package com.evvalor.androideye;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -8,22 +9,48 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.auth0.android.Auth0;
+import com.auth0.android.authentication.AuthenticationException;
+import com.auth0.android.provider.AuthCallback;
+import com.auth0.android.provider.VoidCallback;
+import com.auth0.android.provider.WebAuthProvider;
+import com.auth0.android.result.Credentials;
+import com.evvalor.androideye.cloud.CoachsEyeServerInfo;
+import com.evvalor.androideye.cloud.auth.AuthAccount;
+import com.evvalor.androideye.cloud.auth.AuthSession;
+import com.evvalor.androideye.cloud.auth.CloudAuthenticator;
 import com.evvalor.apps.coachseye.free.R;
+import com.evvalor.cloudsdk.NotAuthorizedException;
+import com.evvalor.cloudsdk.TSCServerInfo;
+import com.evvalor.cloudsdk.transport.HttpRequest;
+import com.evvalor.cloudsdk.transport.JsonRequest;
+import com.evvalor.utilities.DebugLogger;
+
+import java.io.IOException;
 
 /**
  * The app's Application: the one instance that the rest of the app reaches statically.
  */
 public class AndroidEyeApplication extends Application {
     private static AndroidEyeApplication instance;
+    private AuthSession authSession;
+    private CloudAuthenticator authenticator;
 
     @Override
     public void onCreate() {
         super.onCreate();
         instance = this;
+        authSession = new AuthSession(this);
+        authenticator = new CloudAuthenticator(this);
+        TSCServerInfo.setLoader(CoachsEyeServerInfo::load);
         recordSession();
         createNotificationChannel();
     }
@@ -100,5 +127,116 @@ public class AndroidEyeApplication extends Application {
 
     public static AndroidEyeApplication getInstance() {
         return instance;
+    }
+
+    /**
+     * The app's sign-in to the cloud.
+     */
+    public static AuthSession getAuthSession() {
+        return instance.authSession;
+    }
+
+    /**
+     * Authenticates requests for whoever is signed in when each is made; its calls throw
+     * NotAuthorizedException while no one is.
+     */
+    public static CloudAuthenticator getAuthenticator() {
+        return instance.authenticator;
+    }
+
+    /**
+     * The signed-in account, or null when no one is signed in.
+     */
+    public static AuthAccount getAuthAccount() {
+        return instance.authSession.isSignedIn() ? new AuthAccount(instance.authSession) : null;
+    }
+
+    /**
+     * The signed-in account.
+     *
+     * @throws NotAuthorizedException when no one is signed in
+     */
+    public static AuthAccount getAccount() throws NotAuthorizedException {
+        AuthAccount account = getAuthAccount();
+        if (account == null) {
+            throw new NotAuthorizedException();
+        }
+        return account;
+    }
+
+    public boolean isLoggedIn() {
+        return authSession.isSignedIn();
+    }
+
+    /**
+     * Signs in to the cloud through the sign-in service's page, and keeps the sign-in under the
+     * account type. The callback is called on a background thread, after the sign-in is kept.
+     */
+    public void login(Activity activity, String accountType, AuthCallback callback) {
+        TSCServerInfo.ensureLoaded();
+        Auth0 service = new Auth0(getString(R.string.cloud_auth_client_id), TSCServerInfo.getBaseUrl());
+        WebAuthProvider.login(service).withScheme(accountType).start(activity, new AuthCallback() {
+            @Override
+            public void onFailure(AuthenticationException exception) {
+                callback.onFailure(exception);
+            }
+
+            @Override
+            public void onSuccess(Credentials credentials) {
+                try {
+                    authSession.save(credentials, accountType);
+                } catch (IOException e) {
+                    callback.onFailure(new AuthenticationException("Failed to keep the sign-in", e));
+                    return;
+                }
+                callback.onSuccess(credentials);
+            }
+        });
+    }
+
+    /**
+     * Signs out: forgets the sign-in at once (the account information goes with it), ends the
+     * session on the server in the background (an unreachable server does not keep the user signed
+     * in), then reports success on the main thread.
+     */
+    public void logout(Activity activity, String accountType, VoidCallback callback) {
+        JsonRequest signOut = null;
+        if (authSession.isSignedIn()) {
+            signOut = new JsonRequest(CoachsEyeServerInfo.buildUrl(CoachsEyeServerInfo.EndpointType.USER, "signout"),
+                    HttpRequest.HttpMethod.POST);
+            try {
+                authenticator.authenticate(signOut);
+            } catch (IOException e) {
+                signOut = null;
+            }
+        }
+        authSession.clear();
+
+        JsonRequest request = signOut;
+        Handler main = new Handler(Looper.getMainLooper());
+        new Thread(() -> {
+            if (request != null) {
+                try {
+                    request.execute();
+                    request.checkStatus();
+                } catch (Exception e) {
+                    DebugLogger.logErrorWithThrowable(AndroidEyeApplication.class, e, "Failed to end the session on the server");
+                }
+            }
+            main.post(() -> callback.onSuccess(null));
+        }, "sign-out").start();
+    }
+
+    /**
+     * The app's version code, from its package.
+     */
+    @SuppressWarnings("deprecation")
+    public int getVersionCode() {
+        try {
+            PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
+            return info.versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0;
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.evvalor.androideye;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.evvalor.androideye.drawer.DrawerActivity;
 import com.evvalor.apps.coachseye.free.R;
@@ -22,5 +23,13 @@ public class MissionControl {
      */
     public static void openStorageSettings(Activity activity) {
         activity.startActivity(DrawerActivity.createTabIntent(activity, activity.getString(R.string.drawer_settings)));
+    }
+
+    /**
+     * Opens the main screen, where the user's videos and lockers are.
+     */
+    public static void show(Activity activity) {
+        activity.startActivity(new Intent(activity, DrawerActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
     }
 }

@@ -35,6 +35,13 @@ public class DateFormatter {
         return java.text.DateFormat.getDateInstance(java.text.DateFormat.MEDIUM).format(new java.util.Date(millis));
     }
 
+    /**
+     * A time as a date in the device's short date format.
+     */
+    public static String formatDate(final android.content.Context context, final long millis) {
+        return android.text.format.DateFormat.getDateFormat(context).format(new java.util.Date(millis));
+    }
+
     private DateFormatter() {
     }
 }

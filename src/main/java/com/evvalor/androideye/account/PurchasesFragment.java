@@ -142,7 +142,7 @@ public class PurchasesFragment extends ListFragment implements IAPService.Purcha
 		super.onStop();
 
 		if (actionBarHelper != null) {
-			actionBarHelper.reset();
+			actionBarHelper.restore();
 		}
 	}
 
@@ -155,7 +155,7 @@ public class PurchasesFragment extends ListFragment implements IAPService.Purcha
 		// Cleared first, because loads repeat on every resume and would otherwise duplicate rows.
 		getPurchasesAdapter().clear();
 		StoreCacheUpdater.syncPurchases(StoreListing.getInstance());
-		ArrayList<PurchaseRecord> purchases = IAPService.getInstance().getPurchases();
+		ArrayList<PurchaseRecord> purchases = IAPService.getInstance().getPurchaseRecords();
 		
 		// The subscription row comes first, with its expiration text in parentheses as the suffix.
 		if (AccountSession.getInstance().hasSubscription()) {

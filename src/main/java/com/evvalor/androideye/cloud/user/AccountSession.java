@@ -61,10 +61,10 @@ public class AccountSession {
     }
 
     /**
-     * The account information last fetched for the signed-in user, or null.
+     * The account information last fetched for the signed-in user; null while no one is signed in.
      */
     public AccountInfo getAccountInfo() {
-        return accountInfo;
+        return isSignedIn() ? accountInfo : null;
     }
 
     public ProfileManager getProfileManager() {
