@@ -96,4 +96,12 @@ public class MissionControl {
         }
         context.startActivity(intent);
     }
+
+    /**
+     * Opens the main screen, where the user's videos and lockers are.
+     */
+    public static void show(Activity activity) {
+        activity.startActivity(new Intent(activity, DrawerActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+    }
 }
