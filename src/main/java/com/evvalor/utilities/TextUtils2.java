@@ -47,8 +47,6 @@ public class TextUtils2 {
         return builder;
     }
 
-
-
     /**
      * Shows the string resource in the view with each key of links that the text contains (its first
      * occurrence, ignoring case) made a link that runs the key's span.
