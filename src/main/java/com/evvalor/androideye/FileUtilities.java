@@ -116,6 +116,15 @@ public class FileUtilities {
     }
 
     /**
+     * A URI through which the media framework can read the file: the path's own URI when it is
+     * one (content, http), else a file URI.
+     */
+    public static Uri getAccessibleUri(String path) {
+        final Uri uri = Uri.parse(path);
+        return uri.getScheme() != null && uri.getScheme().length() > 1 ? uri : Uri.fromFile(new File(path));
+    }
+
+    /**
      * The app's directory on the primary volume, or its private files directory when there is no
      * external volume.
      */

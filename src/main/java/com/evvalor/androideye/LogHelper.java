@@ -13,14 +13,14 @@ public class LogHelper {
     }
 
     public static void logInfo(Object subscriber) {
-        Buses.register2(getPackageName2(), subscriber);
+        Buses.register(getPackageName2(), subscriber);
     }
 
     public static void logWarning(Object subscriber) {
-        Buses.unregister2(getPackageName2(), subscriber);
+        Buses.unregister(getPackageName2(), subscriber);
     }
 
     public static void logError(Object event) {
-        Buses.post2(getPackageName2(), event);
+        Buses.post(getPackageName2(), event);
     }
 }

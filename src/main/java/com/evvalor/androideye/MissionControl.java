@@ -1,24 +1,7 @@
 package com.evvalor.androideye;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-
-import androidx.fragment.app.FragmentActivity;
-
-import com.evvalor.androideye.cloud.user.ManageDevicesFragment;
-import com.evvalor.androideye.cloud.user.RegisteredDevicesFragment;
-import com.evvalor.androideye.composite.CompositingDialogFragment;
-import com.evvalor.androideye.critique.AnalyzeActivity;
-import com.evvalor.androideye.data.Critique;
-import com.evvalor.androideye.data.Recording;
-import com.evvalor.androideye.data.RecordingContainer;
-import com.evvalor.androideye.data.RecordingMenuHelper;
-import com.evvalor.androideye.images.CollageMaker;
-import com.evvalor.androideye.images.GIFMakerActivity;
-
-import java.util.Arrays;
-import java.util.Collection;
 
 import com.evvalor.androideye.drawer.DrawerActivity;
 import com.evvalor.apps.coachseye.free.R;
@@ -40,61 +23,6 @@ public class MissionControl {
      */
     public static void openStorageSettings(Activity activity) {
         activity.startActivity(DrawerActivity.createTabIntent(activity, activity.getString(R.string.drawer_settings)));
-    }
-
-    /**
-     * Opens the tag picker for the recordings.
-     */
-    public static void showTagDialog(FragmentActivity activity, Recording[] recordings) {
-        RecordingMenuHelper.showTagDialog(Arrays.asList(recordings), activity);
-    }
-
-    /**
-     * Opens the GIF maker on the recording's video.
-     */
-    public static void createGif(Activity activity, Recording recording) {
-        activity.startActivity(new Intent(activity, GIFMakerActivity.class).setData(recording.getUri()));
-    }
-
-    /**
-     * Makes a collage of frames of the recording's video and shows it.
-     */
-    public static void createCollage(Activity activity, Recording recording) {
-        CollageMaker.makeAndShow(activity, recording);
-    }
-
-    /**
-     * Opens the recordings together in the analyzer.
-     */
-    public static void launch(Context context, Recording[] recordings) {
-        final RecordingContainer[] containers = new RecordingContainer[recordings.length];
-        for (int i = 0; i < recordings.length; i++) {
-            containers[i] = new RecordingContainer(recordings[i], null);
-        }
-        startActivity(context, AnalyzeActivity.createIntent(context, containers));
-    }
-
-    /**
-     * Opens the account's registered devices: to free a place for this device when it is to be
-     * registered, else to manage them.
-     */
-    public static void launch(Context context, boolean registerThisDevice) {
-        startActivity(context, registerThisDevice ? RegisteredDevicesFragment.createIntent(context)
-                : ManageDevicesFragment.newIntent(context));
-    }
-
-    /**
-     * Renders the critiques' composite videos, showing their progress.
-     */
-    public static void startCompositing(FragmentActivity activity, Collection<Critique> critiques) {
-        CompositingDialogFragment.newInstance(critiques).show(activity.getSupportFragmentManager(), "compositing");
-    }
-
-    private static void startActivity(Context context, Intent intent) {
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
     }
 
     /**

@@ -24,7 +24,7 @@ public class CloudRecordingInaccessibleDialog extends DialogFragment
       return Fragments.withArguments(
          new CloudRecordingInaccessibleDialog(),
          new BundleUtils.ArgsBuilder()
-            .putBoolean("finishOnCancel", finishOnCancel)
+            .put("finishOnCancel", finishOnCancel)
             .build());
    }
 
@@ -51,7 +51,7 @@ public class CloudRecordingInaccessibleDialog extends DialogFragment
    {
       super.onCancel(dialog);
       // Without the argument, the host activity is left running.
-      if (BundleUtils.getOrDefault(getArguments(), "finishOnCancel", Boolean.valueOf(false)))
+      if (BundleUtils.get(getArguments(), "finishOnCancel", Boolean.valueOf(false)))
       {
          getActivity().finish();
       }

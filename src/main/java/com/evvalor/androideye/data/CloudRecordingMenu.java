@@ -81,7 +81,7 @@ public class CloudRecordingMenu extends RecordingMenuController
    {
       if (item.getItemId() == R.id.offline)
       {
-         getLockerRecording().getCloudVideo().importVideo(activity);
+         getLockerRecording().getVideoItem().importVideo(activity);
       }
       else if (item.getItemId() == R.id.add_tag)
       {
@@ -123,7 +123,7 @@ public class CloudRecordingMenu extends RecordingMenuController
       // Offline, sharing is not started and a toast naming the video is shown.
       if (Network.isConnected(activity))
       {
-         ShareLauncher.launch(activity, getLockerRecording().getCloudVideo());
+         ShareLauncher.launch(activity, getLockerRecording().getVideoItem());
       }
       else
       {

@@ -26,7 +26,7 @@ public class FilesInaccessibleDialog extends DialogFragment
       return Fragments.withArguments(
          new FilesInaccessibleDialog(),
          new BundleUtils.ArgsBuilder()
-            .putBoolean("finishOnCancel", finishOnCancel)
+            .put("finishOnCancel", finishOnCancel)
             .build());
    }
 
@@ -53,7 +53,7 @@ public class FilesInaccessibleDialog extends DialogFragment
    {
       super.onCancel(dialog);
       // Without the argument, the host activity is left running.
-      if (BundleUtils.getOrDefault(getArguments(), "finishOnCancel", Boolean.valueOf(false)))
+      if (BundleUtils.get(getArguments(), "finishOnCancel", Boolean.valueOf(false)))
       {
          getActivity().finish();
       }

@@ -61,6 +61,28 @@ public class LockerRecording extends RecordingContainer {
         return Arrays.asList(states).contains(status);
     }
 
+    /**
+     * The cloud video of this locker copy, as the cloud lists it: its id, its locker, and the
+     * recording's title, tags, file and thumbnail.
+     */
+    public com.evvalor.androideye.cloud.presentation.VideoItem getVideoItem() {
+        final com.evvalor.androideye.cloud.presentation.VideoItem item = new com.evvalor.androideye.cloud.presentation.VideoItem();
+        final RemoteRecording remote = getRemoteRecording();
+        item.Id = remote == null ? null : remote.getCloudId();
+        item.VideoId = item.Id;
+        item.TeamId = lockerId;
+        item.IsLockerVideo = true;
+        item.Url = shareUrl;
+        final Recording recording = getRecording();
+        if (recording != null) {
+            item.Title = recording.getName();
+            item.Tags = new java.util.ArrayList<>(recording.getTags());
+            item.ContentUrl = recording.getFilePath();
+            item.ThumbnailUrl = recording.getThumbnail();
+        }
+        return item;
+    }
+
     public String getShareUrl() {
         return shareUrl;
     }

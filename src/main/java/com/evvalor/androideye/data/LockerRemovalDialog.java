@@ -137,7 +137,7 @@ public class LockerRemovalDialog extends LockerPickerDialog
     */
    private Recording findOrCreateOrgRecording(Recording source, final String orgId)
    {
-      for(Recording recording : RecordingStore.getRelatedRecordings(source))
+      for(Recording recording : RecordingStore.copyToSet(source))
       {
          Set<String> lockerIds = RecordingStore.getLockerRecordings(recording.getId()).transform(LockerRecording::getLockerId).toSet();
          if(lockerIds.isEmpty())

@@ -591,4 +591,67 @@ public abstract class Recording {
     }
 
     // endregion
+
+    // region backup, offline copies and the importer
+
+    /**
+     * The order of the recording among the backup steps (lower runs first): older recordings are
+     * backed up first.
+     */
+    public long getPriority() {
+        return timeStamp;
+    }
+
+    /**
+     * The kind of recording, for analytics: "Footage" or "Critique".
+     */
+    public String getVideoTypeName() {
+        return getClass().getSimpleName();
+    }
+
+    /**
+     * Writes the recording's thumbnail from the bitmap, or from the video at offsetMs (below 0:
+     * the stored offset) when the bitmap is null.
+     */
+    public boolean updateThumbnail(Context context, long offsetMs, Bitmap bitmap, ThumbnailUpdater.UpdateMode mode) {
+        return ThumbnailUpdater.update(context, this, offsetMs, bitmap, mode);
+    }
+
+    /**
+     * The number of the recording's locker copies that are uploading now.
+     */
+    public int getActiveUploadCount() {
+        return RecordingStore.getLockerRecordings(id).filter(locker -> locker.hasState(2)).size();
+    }
+
+    /**
+     * The recording's locker copies kept on the device changed: the screens showing it read it
+     * again.
+     */
+    public void updateOfflineState(Context context) {
+        context.getContentResolver().notifyChange(getContentUri(), null);
+    }
+
+    /**
+     * Asks to delete the recording, as its menu does.
+     */
+    public void delete(FragmentActivity activity) {
+        new RecordingContainer(this, null).delete(activity);
+    }
+
+    /**
+     * Shows the recording's image in the view.
+     */
+    public void loadInto(android.widget.ImageView view) {
+        createImageRequest(view.getContext()).into(view);
+    }
+
+    /**
+     * Every metadata key of the recording with its first value.
+     */
+    public java.util.Map<String, String> getMetadata() {
+        return RecordingStore.getMetadata(id);
+    }
+
+    // endregion
 }

@@ -125,6 +125,13 @@ public class RecordingContainer implements Parcelable {
     /**
      * Asks to confirm, then deletes the recording from the device.
      */
+    /**
+     * The import that is copying the recording's file in now, or null when none runs.
+     */
+    public com.evvalor.androideye.encoder.importer.ImportTask getImportTask() {
+        return com.evvalor.androideye.encoder.importer.ImportTask.forRecording(recordingId);
+    }
+
     public void delete(FragmentActivity activity) {
         DeleteRecordingsConfirmDialog.newInstance(this).show(activity.getSupportFragmentManager(), null);
     }

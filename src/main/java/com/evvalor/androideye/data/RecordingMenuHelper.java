@@ -175,7 +175,7 @@ public class RecordingMenuHelper {
                                                  .filter(LockerRecording.class)
                                                  .transform(LockerRecording::getVideoItem)
                                                  .toList();
-        if (VideoCacheDialog.allVideosCached(videos)) {
+        if (VideoCacheDialog.needsCaching(videos)) {
             VideoCacheDialog.newInstance(videos).show(activity.getSupportFragmentManager(), null);
         } else {
             // Storage access for both recordings and RECORD_AUDIO are requested through

@@ -700,6 +700,27 @@ public class RecordingStore {
         .c(c -> metaValueFromCursor(c));
   }
 
+  /**
+   * Every metadata key of the recording with its first value, in the order they were stored.
+   */
+  public static java.util.Map<String, String> getMetadata(long id) {
+    java.util.Map<String, String> metadata = new java.util.LinkedHashMap<>();
+    Cursor c = getResolver().query(LocalVideosProvider.RecordingUris.metaUri, new String[]{ "Key", "Value" },
+                                   "SourceId=?", new String[]{ Long.toString(id) }, "rowid");
+    if (c != null) {
+      try {
+        while (c.moveToNext()) {
+          if (!metadata.containsKey(c.getString(0))) {
+            metadata.put(c.getString(0), c.getString(1));
+          }
+        }
+      } finally {
+        c.close();
+      }
+    }
+    return metadata;
+  }
+
   private static String metaValueFromCursor(Cursor c) {
     return c.isNull(0) ? null : c.getString(0);
   }
@@ -1356,14 +1377,25 @@ public class RecordingStore {
   }
 
   public static String getCurrentUserTechSmithId() {
-    String id = null;
-    try {
-      // An IOException is logged, and the method returns null.
-      id = AndroidEyeApplication.getAuthAccount().getTechSmithId();
-    } catch (IOException e) {
-      DebugLogger.logErrorWithThrowable(RemoteRecordingsTable.class, e, "Failed to get users TechSmith Id");
-    }
-    return id;
+    // Null when no one is signed in.
+    com.evvalor.androideye.cloud.auth.AuthAccount account = AndroidEyeApplication.getAuthAccount();
+    return account == null ? null : account.getUserId();
+  }
+
+  /**
+   * The id of the signed-in user's own locker, which is the user's id; null when no one is signed
+   * in.
+   */
+  public static String getLockerId() {
+    return getCurrentUserTechSmithId();
+  }
+
+  /**
+   * The organization that the recording's cloud copy came from, or null when it has none.
+   */
+  public static String getOrganizationId(long recordingId) {
+    RemoteRecording remote = getRemoteRecordingById(recordingId);
+    return remote == null ? null : remote.getTechSmithId();
   }
 
   public static void renameRecording(long id, String newName, boolean showDebugToast) {

@@ -40,8 +40,8 @@ public class RemoveFromOfflineDialog extends DialogFragment {
         // Only LockerRecording entries are deleted; other containers in the arguments are ignored.
         RecordingStore.deleteLockerRecordings(containers.filter(LockerRecording.class));
 
-        if (containers.b().isPresent()) {
-            ((RecordingContainer) containers.b().get()).getRecording().updateOfflineState(getActivity());
+        if (containers.first().isPresent()) {
+            ((RecordingContainer) containers.first().get()).getRecording().updateOfflineState(getActivity());
         }
     }
 

@@ -4,13 +4,13 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
+import androidx.fragment.app.DialogFragment;
 
-import com.evvalor.androideye.RecordingArguments;
+import com.evvalor.androideye.RecordingIntents;
 import com.evvalor.androideye.data.RecordingContainer;
 import com.evvalor.androideye.encoder.service.local.EncoderService;
 import com.evvalor.apps.coachseye.free.R;
-import com.evvalor.utilities.FragmentUtils;
+import com.evvalor.utilities.Fragments;
 
 /**
  * Asks whether to stop a running export. Whichever button is pressed, the hosting activity is
@@ -21,8 +21,8 @@ public class CancelExportDialogFragment extends DialogFragment
 {
     public static CancelExportDialogFragment newInstance(RecordingContainer container)
     {
-        return FragmentUtils.withArguments(new CancelExportDialogFragment(),
-                RecordingArguments.putContainer(new Bundle(), container));
+        return Fragments.withArguments(new CancelExportDialogFragment(),
+                RecordingIntents.putRecordingContainer(new Bundle(), container));
     }
 
     @Override
@@ -44,7 +44,7 @@ public class CancelExportDialogFragment extends DialogFragment
             case DialogInterface.BUTTON_POSITIVE:
                 // Only the stop button ends the export. The container comes from the arguments set
                 // in newInstance.
-                EncoderService.stopExport(getActivity(), RecordingArguments.getContainer(getArguments()));
+                EncoderService.stopExport(getActivity(), RecordingIntents.getRecordingContainer(getArguments()));
                 break;
             case Dialog.BUTTON_NEGATIVE:
             default:

@@ -37,7 +37,7 @@ public class ConfirmRefreshDialogFragment extends DialogFragment implements Dial
             {
                 // The active locker's sync time is reset to -1 before the full sync is requested
                 // below.
-                LockerUpdater.update(RecordingStore.getCurrentLockerId(), activeLocker ->
+                LockerUpdater.update(RecordingStore.getLockerId(), activeLocker ->
                         activeLocker.updateSyncTime(-1L));
                 ToastUtils.showShortResource(getActivity(), R.string.preference_toast_locker_cache_cleared);
                 BackupAdapter.requestSync(getActivity(), SyncType.FULL);

@@ -4,9 +4,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
+import androidx.fragment.app.DialogFragment;
 
-import com.evvalor.androideye.RecordingArguments;
+import com.evvalor.androideye.RecordingIntents;
 import com.evvalor.androideye.data.Recording;
 import com.evvalor.apps.coachseye.free.R;
 
@@ -20,13 +20,13 @@ public class DeleteAudioDialogFragment extends DialogFragment implements DialogI
     public static DeleteAudioDialogFragment newInstance(Recording recording)
     {
         DeleteAudioDialogFragment fragment = new DeleteAudioDialogFragment();
-        fragment.setArguments(RecordingArguments.forRecording(recording));
+        fragment.setArguments(RecordingIntents.toBundle(recording));
         return fragment;
     }
 
     protected Recording getRecording()
     {
-        return RecordingArguments.getRecording(getArguments());
+        return RecordingIntents.getRecordingFromBundle(getArguments());
     }
 
 
@@ -37,7 +37,7 @@ public class DeleteAudioDialogFragment extends DialogFragment implements DialogI
         // Not cancelable, so back and outside taps cannot dismiss it. A button must be chosen.
         return new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.gallery_item_remove_audio_title)
-                .setMessage(getString(R.string.gallery_item_remove_audio_message, recording.getDisplayName()))
+                .setMessage(getString(R.string.gallery_item_remove_audio_message, recording.getTitle()))
                 .setCancelable(false)
                 .setPositiveButton(R.string.button_remove, this)
                 .setNegativeButton(R.string.cancel, this)

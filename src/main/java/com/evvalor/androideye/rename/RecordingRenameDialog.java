@@ -37,7 +37,7 @@ public class RecordingRenameDialog extends RenameDialog
    @Override
    protected void rename(String newName)
    {
-      RecordingStore.renameRecording(getRecording().getRecordingId(), newName, true);
+      RecordingStore.renameRecording(getRecording().getId(), newName, true);
    }
 
 }

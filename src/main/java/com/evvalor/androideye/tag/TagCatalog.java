@@ -38,7 +38,7 @@ public class TagCatalog {
 
 
   public TagCatalog(Context context) {
-    Preconditions2.checkContextInitialized(context, this);
+    Preconditions2.checkNotNull(context, "A tag catalog needs a context");
     suggestedTags = loadAllTags(context);
   }
 

@@ -58,6 +58,14 @@ public class VideoItem implements Parcelable {
     public String OwnerId;
     public String OwnerName;
     /**
+     * The video file's hash; set once the cloud holds the whole file.
+     */
+    public String Hash;
+    /**
+     * The organization (or user) whose locker the video came from.
+     */
+    public String OriginatorId;
+    /**
      * The tags' labels.
      */
     public List<String> Tags;
@@ -102,6 +110,8 @@ public class VideoItem implements Parcelable {
         CanImport = in.readInt() != 0;
         OwnerId = in.readString();
         OwnerName = in.readString();
+        Hash = in.readString();
+        OriginatorId = in.readString();
         Tags = in.createStringArrayList();
         Bundle information = in.readBundle(getClass().getClassLoader());
         if (information != null) {
@@ -131,6 +141,8 @@ public class VideoItem implements Parcelable {
         dest.writeInt(CanImport ? 1 : 0);
         dest.writeString(OwnerId);
         dest.writeString(OwnerName);
+        dest.writeString(Hash);
+        dest.writeString(OriginatorId);
         dest.writeStringList(Tags);
         Bundle information = null;
         if (AdditionalInformation != null) {
@@ -241,5 +253,69 @@ public class VideoItem implements Parcelable {
     @Override
     public String toString() {
         return String.format("%s (%s)", Title, Id);
+    }
+
+    /**
+     * Shows the video's thumbnail in the view.
+     */
+    public void loadInto(android.widget.ImageView view) {
+        com.bumptech.glide.Glide.with(view.getContext()).load(ThumbnailUrl).centerCrop().into(view);
+    }
+
+    /**
+     * The thumbnail, downloaded now (not on the main thread); null when it cannot be had.
+     */
+    public android.graphics.Bitmap tryFetchThumbnail(android.content.Context context) {
+        if (StringUtils.isBlank(ThumbnailUrl)) {
+            return null;
+        }
+        java.net.HttpURLConnection connection = null;
+        try {
+            connection = (java.net.HttpURLConnection) new java.net.URL(ThumbnailUrl).openConnection();
+            try (java.io.InputStream in = connection.getInputStream()) {
+                return android.graphics.BitmapFactory.decodeStream(in);
+            }
+        } catch (java.io.IOException e) {
+            com.evvalor.utilities.DebugLogger.logErrorWithThrowable(VideoItem.class, e, "Thumbnail of %s not fetched", Id);
+            return null;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
+    }
+
+    /**
+     * Opens the video in the analyzer: this device's copy of it, or, when there is none yet, the
+     * import that makes one.
+     */
+    public void analyze(Activity activity) {
+        final LockerRecording local = getLocalCache();
+        if (local != null) {
+            activity.startActivity(com.evvalor.androideye.critique.AnalyzeActivity.createIntent(activity, local));
+        } else {
+            importVideo(activity);
+        }
+    }
+
+    /**
+     * Handles the video's menu: import, copy its link, share.
+     */
+    public android.view.MenuItem.OnMenuItemClickListener getOnMenuClickListener(final androidx.fragment.app.FragmentActivity activity) {
+        return item -> {
+            final int id = item.getItemId();
+            if (id == com.evvalor.apps.coachseye.free.R.id.import_video) {
+                importVideo(activity);
+            } else if (id == com.evvalor.apps.coachseye.free.R.id.copy_url) {
+                final android.content.ClipboardManager clipboard =
+                        (android.content.ClipboardManager) activity.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+                clipboard.setPrimaryClip(android.content.ClipData.newPlainText(Title, Url));
+            } else if (id == com.evvalor.apps.coachseye.free.R.id.share) {
+                com.evvalor.androideye.share.ShareLauncher.launch(activity, this);
+            } else {
+                return false;
+            }
+            return true;
+        };
     }
 }

@@ -33,6 +33,9 @@ import rx.Subscriber;
 public class ImportTask implements Observable.OnSubscribe<Float> {
     private static final int BUFFER_SIZE = 64 * 1024;
 
+    /** The imports that are copying now, by the id of their recording. */
+    private static final java.util.Map<Long, ImportTask> RUNNING = new java.util.concurrent.ConcurrentHashMap<>();
+
     private final Context context;
     private final Uri source;
     private final Recording recording;
@@ -61,6 +64,7 @@ public class ImportTask implements Observable.OnSubscribe<Float> {
     public void call(Subscriber<? super Float> subscriber) {
         final File destination = new File(recording.getFilePath());
         HttpURLConnection connection = null;
+        RUNNING.put(recording.getId(), this);
         try {
             final InputStream in;
             final long size;
@@ -93,10 +97,18 @@ public class ImportTask implements Observable.OnSubscribe<Float> {
             Caches.floatsByName.fail(getName(), e);
             subscriber.onError(e);
         } finally {
+            RUNNING.remove(recording.getId(), this);
             if (connection != null) {
                 connection.disconnect();
             }
         }
+    }
+
+    /**
+     * The import that is copying into the recording with this id now, or null.
+     */
+    public static ImportTask forRecording(long recordingId) {
+        return RUNNING.get(recordingId);
     }
 
     /**
