@@ -92,6 +92,8 @@ public class AnalyzeActivity extends AppCompatActivity
     private static final int PROGRESS_INTERVAL = 50;
 
     private final List<RecordingContainer> containers = new ArrayList<>();
+    /** True while videos to analyze are still being fetched: play and record wait for them. */
+    private boolean waitingForVideos;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     private CritiqueViewHolder[] holders = new CritiqueViewHolder[0];
@@ -1049,9 +1051,47 @@ public class AnalyzeActivity extends AppCompatActivity
 
     // endregion
 
+    /**
+     * Says whether the videos to analyze are still being fetched; play and record are off until
+     * they are there.
+     */
+    public void setWaitingForVideos(boolean waiting)
+    {
+        waitingForVideos = waiting;
+        updateControls();
+    }
+
+    /**
+     * Analyzes the sources from track firstTrack on, in place of what those tracks show, with the
+     * screen's saved state (or null for a fresh start).
+     */
+    public void loadSources(int firstTrack, Bundle state, com.evvalor.androideye.critique.source.RecordingSource... sources)
+    {
+        List<RecordingContainer> next = new ArrayList<>(containers.subList(0, Math.min(firstTrack, containers.size())));
+        for (com.evvalor.androideye.critique.source.RecordingSource source : sources)
+        {
+            next.add(source.getContainer());
+        }
+        Intent intent = createIntent(this, next.toArray(new RecordingContainer[0]));
+        if (state != null)
+        {
+            intent.putExtras(state);
+        }
+        startActivity(intent);
+        finish();
+    }
+
     private void updateControls()
     {
         View root = getWindow().getDecorView();
+        for (int id : new int[] { R.id.analyzePlay, R.id.analyzeRecord })
+        {
+            View control = ViewUtils2.findChildView(root, id);
+            if (control != null)
+            {
+                control.setEnabled(!waitingForVideos);
+            }
+        }
         ViewUtils2.setChildText(root, R.id.analyzePlay, getString(playing ? R.string.analyze_pause : R.string.analyze_play));
         ViewUtils2.setChildText(root, R.id.analyzeRecord,
             getString(recorder != null ? R.string.analyze_stop_critique : R.string.analyze_record_critique));

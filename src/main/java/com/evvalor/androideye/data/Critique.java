@@ -116,6 +116,15 @@ public class Critique extends Recording {
     }
 
     /**
+     * The recording whose video the critique was made from (its first source), or -1 when it
+     * has none.
+     */
+    public long getVideoSource() {
+        final Long sourceId = getSourceId();
+        return sourceId == null ? -1 : sourceId;
+    }
+
+    /**
      * The video file of the first source recording, or null when the critique has none.
      */
     public String getSourcePath() {

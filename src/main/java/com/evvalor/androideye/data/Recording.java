@@ -610,11 +610,11 @@ public abstract class Recording {
     }
 
     /**
-     * Writes the recording's thumbnail from the bitmap, or from the video at offsetMs (below 0:
-     * the stored offset) when the bitmap is null.
+     * Writes the recording's thumbnail from the bitmap, or, when it is null, from a frame of the
+     * video of the recording with sourceId (below 0: this recording's own video).
      */
-    public boolean updateThumbnail(Context context, long offsetMs, Bitmap bitmap, ThumbnailUpdater.UpdateMode mode) {
-        return ThumbnailUpdater.update(context, this, offsetMs, bitmap, mode);
+    public boolean updateThumbnail(Context context, long sourceId, Bitmap bitmap, ThumbnailUpdater.UpdateMode mode) {
+        return ThumbnailUpdater.update(context, this, sourceId, bitmap, mode);
     }
 
     /**
