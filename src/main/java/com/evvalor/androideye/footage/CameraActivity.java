@@ -846,6 +846,8 @@ public class CameraActivity extends VideoRecorderActivity implements
       try
       {
          Resolution resolution = container.getRecording().getResolution(AndroidEyeApplication.getInstance());
+         if (resolution == null)
+            throw new VideoFailedException("Unreadable video " + file);
          // The longer side decides: 1280x720 gives 1280, so HD; 720x720 gives 720, so SD. If the
          // resolution cannot be read, no quality tag is added.
          int scale = Math.max(resolution.getWidth(), resolution.getHeight());
