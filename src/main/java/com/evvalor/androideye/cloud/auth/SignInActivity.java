@@ -40,23 +40,29 @@ public class SignInActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cloud_sign_in);
-        if (savedInstanceState == null) {
-            if (AndroidEyeApplication.getInstance().isLoggedIn()) {
-                finish();
-            } else {
-                AndroidEyeApplication.getInstance().login(this, AuthAccount.ACCOUNT_TYPE, new AuthCallback() {
-                    @Override
-                    public void onFailure(AuthenticationException exception) {
-                        runOnUiThread(() -> onSignInFailed(exception));
-                    }
-
-                    @Override
-                    public void onSuccess(Credentials credentials) {
-                        runOnUiThread(() -> onSignedIn());
-                    }
-                });
-            }
+        if (!AndroidEyeApplication.getInstance().isLoggedIn()) {
+            startSignIn();
+        } else if (savedInstanceState == null) {
+            // Already signed in: nothing to do.
+            finish();
+        } else if (getSupportFragmentManager().findFragmentById(R.id.signInContent) == null) {
+            // Recreated after signing in, before the profile was checked.
+            onSignedIn();
         }
+    }
+
+    private void startSignIn() {
+        AndroidEyeApplication.getInstance().login(this, AuthAccount.ACCOUNT_TYPE, new AuthCallback() {
+            @Override
+            public void onFailure(AuthenticationException exception) {
+                runOnUiThread(() -> onSignInFailed(exception));
+            }
+
+            @Override
+            public void onSuccess(Credentials credentials) {
+                runOnUiThread(() -> onSignedIn());
+            }
+        });
     }
 
     @Override
