@@ -247,4 +247,12 @@ public class AndroidEyeApplication extends Application {
             return 0;
         }
     }
+
+    /**
+     * The app's store of the cloud videos it has listed (the video item cache); null when it
+     * cannot be opened.
+     */
+    public static com.jakewharton.disklrucache.DiskLruCache getDatabase() {
+        return com.evvalor.androideye.cloud.cache.VideoItemListCache.open(getInstance());
+    }
 }

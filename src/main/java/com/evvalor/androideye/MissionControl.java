@@ -1,7 +1,24 @@
 package com.evvalor.androideye;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.evvalor.androideye.cloud.user.RegisteredDevicesFragment;
+import com.evvalor.androideye.composite.CompositingDialogFragment;
+import com.evvalor.androideye.critique.AnalyzeActivity;
+import com.evvalor.androideye.data.Critique;
+import com.evvalor.androideye.data.Recording;
+import com.evvalor.androideye.data.RecordingContainer;
+import com.evvalor.androideye.data.RecordingMenuHelper;
+import com.evvalor.androideye.images.CollageMaker;
+import com.evvalor.androideye.images.GIFMakerActivity;
+import com.evvalor.androideye.images.ImageFiles;
+
+import java.util.Arrays;
+import java.util.Collection;
 
 import com.evvalor.androideye.drawer.DrawerActivity;
 import com.evvalor.apps.coachseye.free.R;
@@ -23,6 +40,71 @@ public class MissionControl {
      */
     public static void openStorageSettings(Activity activity) {
         activity.startActivity(DrawerActivity.createTabIntent(activity, activity.getString(R.string.drawer_settings)));
+    }
+
+    /**
+     * Opens the videos on this device (the main screen's first tab).
+     */
+    public static void launch(Activity activity) {
+        activity.startActivity(DrawerActivity.createTabIntent(activity, activity.getString(R.string.myvideos_device_tab)));
+    }
+
+    /**
+     * Opens the tag picker for the recordings.
+     */
+    public static void showTagDialog(FragmentActivity activity, Recording[] recordings) {
+        RecordingMenuHelper.showTagDialog(Arrays.asList(recordings), activity);
+    }
+
+    /**
+     * Opens the GIF maker on the recording's video.
+     */
+    public static void createGif(Activity activity, Recording recording) {
+        activity.startActivity(new Intent(activity, GIFMakerActivity.class).setData(recording.getUri()));
+    }
+
+    /**
+     * Makes a collage of frames of the recording's video and shows it.
+     */
+    public static void createCollage(Activity activity, Recording recording) {
+        CollageMaker.makeAndShow(activity, recording.getFilePath(), ImageFiles.createCollageFile(activity));
+    }
+
+    /**
+     * Opens the recordings together in the analyzer.
+     */
+    public static void launch(Context context, Recording[] recordings) {
+        final RecordingContainer[] containers = new RecordingContainer[recordings.length];
+        for (int i = 0; i < recordings.length; i++) {
+            containers[i] = new RecordingContainer(recordings[i], null);
+        }
+        startActivity(context, AnalyzeActivity.createIntent(context, containers));
+    }
+
+    /**
+     * Opens the account's registered devices, where one is unregistered to make room for this
+     * device; newTask when the context may not be a screen of the app's task.
+     */
+    public static void launch(Context context, boolean newTask) {
+        final Intent intent = RegisteredDevicesFragment.createIntent(context);
+        if (newTask) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        startActivity(context, intent);
+    }
+
+    /**
+     * Renders the critiques' composite videos, showing their progress.
+     */
+    public static void startCompositing(FragmentActivity activity, Collection<Critique> critiques) {
+        CompositingDialogFragment.newInstance(critiques).show(activity.getSupportFragmentManager(), "compositing");
+    }
+
+    private static void startActivity(Context context, Intent intent) {
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 
     /**

@@ -13,6 +13,7 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
+import com.evvalor.androideye.gallery.LocalVideosFragment;
 import com.evvalor.androideye.resources.DrawerScreens;
 import com.evvalor.apps.coachseye.free.R;
 
@@ -49,6 +50,7 @@ public class DrawerActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_drawer);
+        screens.put(getString(R.string.myvideos_device_tab), LocalVideosFragment.class);
         screens.put(getString(R.string.drawer_support), DrawerScreens.SupportScreen.class);
 
         drawerLayout = findViewById(R.id.drawer_layout);

@@ -35,6 +35,19 @@ public class DrawerActivityTest {
         return Robolectric.buildActivity(DrawerActivity.class, main).setup().get();
     }
 
+    /** Picks the screen from the drawer, as the user does. */
+    private static void openScreen(DrawerActivity activity, String title) {
+        ListView drawer = activity.findViewById(R.id.drawer_list);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            if (title.equals(drawer.getAdapter().getItem(i))) {
+                drawer.performItemClick(null, i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no screen " + title);
+    }
+
     private static void tapRow(DrawerActivity activity, String text) {
         ListView list = activity.findViewById(android.R.id.list);
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -53,15 +66,19 @@ public class DrawerActivityTest {
         DrawerActivity activity = launch();
         assertTrue(activity.getApplication() instanceof AndroidEyeApplication);
         assertEquals(activity.getApplication(), AndroidEyeApplication.getInstance());
-        assertEquals("Support", activity.getSupportActionBar().getTitle());
+        assertEquals("Local videos", activity.getSupportActionBar().getTitle());
         ListView drawer = activity.findViewById(R.id.drawer_list);
-        assertEquals("Support", drawer.getAdapter().getItem(0));
+        assertEquals("Local videos", drawer.getAdapter().getItem(0));
+        assertEquals("Support", drawer.getAdapter().getItem(1));
+        openScreen(activity, "Support");
+        assertEquals("Support", activity.getSupportActionBar().getTitle());
         assertTrue(activity.isActive());
     }
 
     @Test
     public void supportScreenOpensAcknowledgementsAndALicenceText() throws InterruptedException {
         DrawerActivity activity = launch();
+        openScreen(activity, "Support");
         tapRow(activity, "Acknowledgements");
         assertEquals("Acknowledgements", activity.getSupportActionBar().getTitle());
 
@@ -83,6 +100,7 @@ public class DrawerActivityTest {
     @Test
     public void reviewPurchasesAsksForTheAccountTab() {
         DrawerActivity activity = launch();
+        openScreen(activity, "Support");
         tapRow(activity, "Review purchases");
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.evvalor.androideye.startTab.account", next.getAction());
