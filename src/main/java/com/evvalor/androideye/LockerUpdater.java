@@ -6,16 +6,18 @@ import com.evvalor.androideye.data.RecordingStore;
 import rx.functions.Action1;
 
 /**
- * Changes a stored locker: reads it, applies the change and saves it back. A locker that the
- * store does not have is left alone.
+ * Changes a stored locker in place.
  */
 public class LockerUpdater {
 
-    public static void update(String lockerId, Action1<Locker> change) {
-        Locker locker = RecordingStore.getLocker(lockerId);
+    /**
+     * Reads the stored locker and hands it to the update, which saves what it changes (as
+     * Locker.updateSyncTime does). An unknown or null id does nothing.
+     */
+    public static void update(String lockerId, Action1<Locker> update) {
+        Locker locker = lockerId == null ? null : RecordingStore.getLocker(lockerId);
         if (locker != null) {
-            change.call(locker);
-            RecordingStore.saveLocker(locker);
+            update.call(locker);
         }
     }
 }

@@ -5,8 +5,20 @@ import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Shader;
+import android.view.TextureView;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 
 public class BitmapUtils {
+
+    /**
+     * A copy of what the TextureView shows now, at its size; null when it has nothing to show.
+     */
+    public static Bitmap getTextureBitmap(TextureView textureView) {
+        return textureView == null || !textureView.isAvailable() ? null : textureView.getBitmap();
+    }
 
     /**
      * The EXIF data of an image file that the app reads; an unreadable file gives no rotation.
@@ -78,5 +90,32 @@ public class BitmapUtils {
             source.recycle();
         }
         return result;
+    }
+
+    /**
+     * A new bitmap of the size, all transparent.
+     */
+    public static Bitmap createBlankBitmap(int width, int height, Bitmap.Config config) {
+        return Bitmap.createBitmap(width, height, config);
+    }
+
+    /**
+     * Writes the bitmap to the file, as PNG when its name ends with ".png" and as JPEG otherwise;
+     * false when it could not be written.
+     */
+    public static boolean saveBitmap(Bitmap bitmap, String path) {
+        Bitmap.CompressFormat format = path.toLowerCase().endsWith(".png")
+                                       ? Bitmap.CompressFormat.PNG
+                                       : Bitmap.CompressFormat.JPEG;
+        OutputStream out = null;
+        try {
+            out = new FileOutputStream(path);
+            return bitmap.compress(format, 90, out);
+        } catch (IOException e) {
+            DebugLogger.logErrorWithThrowable(BitmapUtils.class, e, "Failed saving %s", path);
+            return false;
+        } finally {
+            Checks.closeQuietly(out);
+        }
     }
 }

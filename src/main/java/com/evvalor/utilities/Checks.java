@@ -6,6 +6,15 @@ import java.io.IOException;
 public class Checks {
 
     /**
+     * Throws an IOException with the message when the condition does not hold.
+     */
+    public static void check(boolean condition, String message) throws IOException {
+        if (!condition) {
+            throw new IOException(message);
+        }
+    }
+
+    /**
      * Returns the reference, or throws NullPointerException with the message when it is null.
      */
     public static <T> T checkNotNull(T reference, String message) {
