@@ -3,7 +3,6 @@ package com.evvalor.androideye.cloud.auth;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -14,7 +13,7 @@ import com.auth0.android.result.Credentials;
 import com.evvalor.androideye.AndroidEyeApplication;
 import com.evvalor.androideye.cloud.user.AccountSession;
 import com.evvalor.androideye.cloud.user.Profile;
-import com.evvalor.androideye.onboarding.ProfileOnboardingFragment;
+import com.evvalor.androideye.onboarding.OnboardingActivity;
 import com.evvalor.apps.coachseye.free.R;
 import com.evvalor.utilities.StringUtils;
 
@@ -25,8 +24,8 @@ import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Signs the user in to the cloud, then refreshes the account. A user whose profile has no
- * username yet is asked to set one up (ProfileOnboardingFragment) before the screen closes.
- * Cancelling or failing closes it; a failure is shown first.
+ * username yet goes on to set one up (OnboardingActivity). Cancelling or failing closes the
+ * screen; a failure is shown first.
  */
 public class SignInActivity extends AppCompatActivity {
     private static final long PROFILE_TIMEOUT_SECONDS = 20;
@@ -45,7 +44,7 @@ public class SignInActivity extends AppCompatActivity {
         } else if (savedInstanceState == null) {
             // Already signed in: nothing to do.
             finish();
-        } else if (getSupportFragmentManager().findFragmentById(R.id.signInContent) == null) {
+        } else {
             // Recreated after signing in, before the profile was checked.
             onSignedIn();
         }
@@ -95,12 +94,8 @@ public class SignInActivity extends AppCompatActivity {
             return;
         }
         if (StringUtils.isBlank(profile.username)) {
-            findViewById(R.id.signInProgress).setVisibility(View.GONE);
-            getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.signInContent, new ProfileOnboardingFragment())
-                    .commit();
-        } else {
-            finish();
+            OnboardingActivity.start(this);
         }
+        finish();
     }
 }

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.auth0.android.Auth0Exception;
@@ -16,7 +18,7 @@ import com.evvalor.androideye.cloud.CoachsEyeServerInfo;
 import com.evvalor.androideye.cloud.LocalCloud;
 import com.evvalor.androideye.cloud.user.AccountSession;
 import com.evvalor.androideye.cloud.user.ProfileRequest;
-import com.evvalor.androideye.onboarding.ProfileOnboardingFragment;
+import com.evvalor.androideye.onboarding.OnboardingActivity;
 import com.evvalor.apps.coachseye.free.R;
 import com.evvalor.cloudsdk.NotAuthorizedException;
 import com.evvalor.cloudsdk.transport.GetRequest;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -87,14 +90,16 @@ public class SignInActivityTest {
 
     @Test
     public void userWithoutUsernameSetsUpProfile() throws Exception {
-        SignInActivity activity = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
         LocalCloud.submitSignInPage("lee", "lee12345");
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.signInContent)
-                instanceof ProfileOnboardingFragment);
+        waitFor(signIn::isFinishing);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(OnboardingActivity.class.getName(), next.getComponent().getClassName());
+        OnboardingActivity activity = Robolectric.buildActivity(OnboardingActivity.class, next).setup().get();
 
         // The field starts with the part of the e-mail before the "@".
         EditText username = activity.findViewById(R.id.username);
-        assertEquals("lee", username.getText().toString());
+        waitFor(() -> "lee".equals(username.getText().toString()));
         username.setText("lee_young");
         activity.findViewById(R.id.finishProfileButton).performClick();
         waitFor(activity::isFinishing);
