@@ -98,6 +98,22 @@ public class LockerRecording extends RecordingContainer {
     /**
      * Stores the status in the locker's row for the recording.
      */
+    /**
+     * A task that hands the recording to its locker view: the rows that show it are told to
+     * reload, so it shows as kept in the locker rather than on the device.
+     */
+    public android.os.AsyncTask<android.app.Activity, Void, Void> prepare() {
+        final android.net.Uri uri = com.evvalor.androideye.content.LocalVideosProvider.LockerUris
+                .lockerRecordingUri(lockerId, getRecordingId());
+        return new android.os.AsyncTask<android.app.Activity, Void, Void>() {
+            @Override
+            protected Void doInBackground(android.app.Activity... activities) {
+                activities[0].getContentResolver().notifyChange(uri, null);
+                return null;
+            }
+        };
+    }
+
     public void setStatus(int status) {
         this.status = status;
         final ContentValues values = new ContentValues();

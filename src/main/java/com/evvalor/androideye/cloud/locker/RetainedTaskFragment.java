@@ -39,7 +39,7 @@ public class RetainedTaskFragment extends Fragment
           .add(fragment, tag)
           .commit();
       }
-      catch (InstantiationException e)
+      catch (java.lang.InstantiationException e)
       {
         DebugLogger.logErrorWithThrowable(RetainedTaskFragment.class, e,
           "Failed instantiating %s", cls.getSimpleName());

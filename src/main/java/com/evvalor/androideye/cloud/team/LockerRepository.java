@@ -32,7 +32,7 @@ import java.util.List;
  */
 public class LockerRepository {
 
-    public static List<Locker> getLockers(Context ctx) {
+    public static List<Locker> getLockers(Context ctx) throws IOException {
         return fetchLockerList(ctx).getValue();
     }
 
@@ -40,7 +40,7 @@ public class LockerRepository {
      * Pairs the lockers with the response timestamp, or -1 when the response has none. getLockers
      * keeps only the list.
      */
-    public static rx.schedulers.Timestamped<List<Locker>> fetchLockerList(Context ctx) {
+    public static rx.schedulers.Timestamped<List<Locker>> fetchLockerList(Context ctx) throws IOException {
         GetRequest request = new GetRequest(
             CoachsEyeServerInfo.buildUrl(TEAMS));
         AndroidEyeApplication.getAuthenticator().authenticate(request);
@@ -51,7 +51,7 @@ public class LockerRepository {
         return new rx.schedulers.Timestamped<>(timestamp, results);
     }
 
-    public static Locker getLocker(Context ctx, String lockerId) {
+    public static Locker getLocker(Context ctx, String lockerId) throws IOException {
         String url = CoachsEyeServerInfo.buildUrl(TEAMS, lockerId);
         GetRequest request = new GetRequest(url);
         AndroidEyeApplication.getAuthenticator().authenticate(request);

@@ -30,6 +30,7 @@ import com.evvalor.utilities.ToastUtils;
 import com.evvalor.utilities.ViewUtils2;
 import com.evvalor.utilities.analytics.Analytics;
 import com.evvalor.utilities.validation.RequiredValidator;
+import java.io.IOException;
 
 /**
  * The screen where users fill in a name for their new Locker.
@@ -121,7 +122,7 @@ public class LockerWizardNameFragment extends BaseLockerWizardFragment {
     return TextUtils.equals(other.name, locker.name);
   } 
   
-  private Locker createLocker(Locker locker) {
+  private Locker createLocker(Locker locker) throws IOException {
     return LockerRepository.createLocker(getActivity(), locker);
   }
   

@@ -31,6 +31,7 @@ import com.evvalor.utilities.analytics.Analytics;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.io.IOException;
 
 /**
  * Sync step that adds an uploaded recording to its lockers. It then saves the remote result and
@@ -123,8 +124,7 @@ public class AddToLockerWorker implements SyncStep {
    * The video is added to the locker before its description is updated. If the description call
    * throws, the row counts as failed even though the add already went through.
    */
-  private VideoItem shareToTeam(LockerRecording recording)
-      throws AccountBasedAuthProvider.AccountResolutionException, NotAuthorizedException {
+  private VideoItem shareToTeam(LockerRecording recording) throws IOException {
     TeamVideoItem item = TeamApi.addTeamVideo(authenticator, recording.getLockerId(),
         recording.getRemoteRecording().getCloudId());
     LockerPresentationApiV2 api = new LockerPresentationApiV2();
@@ -140,7 +140,7 @@ public class AddToLockerWorker implements SyncStep {
    */
   private void updateRecordingUrl(LockerRecording recording, VideoItem remote) {
     for (ShareAlert shareAlert : BackupAlertFactory.buildAlerts(AndroidEyeApplication.getInstance(), recording)) {
-      shareAlert.status = 2;
+      shareAlert.uploadState = 2;
       shareAlert.shareVideoUrl = remote.Url;
       shareAlert.save(AndroidEyeApplication.getInstance());
     }

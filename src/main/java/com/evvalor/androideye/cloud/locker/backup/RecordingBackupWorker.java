@@ -150,7 +150,7 @@ class RecordingBackupWorker implements SyncStep {
     state.remoteItem.status = status;
     state.getRemoteRecording().withUploadItem(state.remoteItem).save(true);
     // The subquery limits the viewed flag to alert ids found in ShareAlerts for this recording.
-    com.getbase.android.db.d.f.d(AlertContentProvider.getAlertsUri())
+    com.getbase.android.db.d.f.d(AlertContentProvider.getContentUri())
         .a("ViewedState", 1)
         .a("_id IN ( SELECT _id FROM ShareAlerts WHERE ShareRecordingId=" + state.getRecordingId() + " )")
         .a(getContext().getContentResolver());
