@@ -13,7 +13,12 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
+import com.evvalor.androideye.channels.ChannelsFragment;
+import com.evvalor.androideye.cloud.assets.CloudAssetManager;
+import com.evvalor.androideye.cloud.cache.VideoItemListCache;
+import com.evvalor.androideye.explore.LatestFragment;
 import com.evvalor.androideye.resources.DrawerScreens;
+import com.evvalor.androideye.store.StoreFragment;
 import com.evvalor.apps.coachseye.free.R;
 
 import java.util.ArrayList;
@@ -49,7 +54,12 @@ public class DrawerActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_drawer);
+        screens.put(getString(R.string.drawer_explore), LatestFragment.class);
+        screens.put(getString(R.string.drawer_channels), ChannelsFragment.class);
+        screens.put(getString(R.string.gallery_tab_store), StoreFragment.class);
         screens.put(getString(R.string.drawer_support), DrawerScreens.SupportScreen.class);
+        CloudAssetManager.getInstance(this).refreshAssets("channels", "All Tags");
+        VideoItemListCache.open(this);
 
         drawerLayout = findViewById(R.id.drawer_layout);
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.drawer_open, R.string.drawer_close);
