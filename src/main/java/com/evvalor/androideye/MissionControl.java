@@ -22,6 +22,12 @@ import java.util.Collection;
 
 import com.evvalor.androideye.drawer.DrawerActivity;
 import com.evvalor.apps.coachseye.free.R;
+import com.evvalor.androideye.explore.ChannelFragment;
+import com.evvalor.androideye.explore.LatestFragment;
+import com.evvalor.androideye.explore.LeaderboardFragment;
+import com.evvalor.androideye.explore.StaffPicksFragment;
+import com.evvalor.androideye.explore.ViewUserFragment;
+import com.evvalor.androideye.fragments.GenericFragmentActivity;
 
 /**
  * Takes the user from one screen of the app to another.
@@ -113,5 +119,55 @@ public class MissionControl {
     public static void show(Activity activity) {
         activity.startActivity(new Intent(activity, DrawerActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+    }
+
+    /**
+     * Opens the main screen, where the user's videos are.
+     */
+    public static void launch(Context context) {
+        startActivity(context, new Intent(context, DrawerActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+    }
+
+    /**
+     * Opens the newest public videos.
+     */
+    public static void showLatest(Context context) {
+        startActivity(context, GenericFragmentActivity.createTitledIntent(context, LatestFragment.class,
+                context.getString(R.string.channel_latest)));
+    }
+
+    /**
+     * Opens the videos picked by the staff.
+     */
+    public static void showStaffPicks(Context context) {
+        startActivity(context, GenericFragmentActivity.createTitledIntent(context, StaffPicksFragment.class,
+                context.getString(R.string.channel_staffpicks)));
+    }
+
+    /**
+     * Opens the most viewed public videos.
+     */
+    public static void showLeaderboard(Context context) {
+        startActivity(context, GenericFragmentActivity.createTitledIntent(context, LeaderboardFragment.class,
+                context.getString(R.string.channel_leaderboard)));
+    }
+
+    /**
+     * Opens the videos that a user shares, under the channel's name.
+     */
+    public static void launchUserVideos(Context context, String techsmithId, String channelName) {
+        startActivity(context, GenericFragmentActivity.createTitledIntent(context, ViewUserFragment.class, channelName)
+                .putExtra("com.evvalor.androideye.extra.EXTRA_TECHSMITH_ID", techsmithId)
+                .putExtra("com.evvalor.androideye.extra.EXTRA_CHANNEL_NAME", channelName));
+    }
+
+    /**
+     * Opens the newest public videos with a tag, under the channel's name.
+     */
+    public static void launchTaggedVideos(Context context, String tag, String channelName) {
+        startActivity(context, GenericFragmentActivity.createTitledIntent(context, ChannelFragment.class, channelName)
+                .putExtra("search_term", tag)
+                .putExtra("com.evvalor.androideye.extra.EXTRA_CHANNEL_NAME", channelName));
     }
 }

@@ -69,7 +69,7 @@ public class DrawerActivityTest {
         assertEquals("Local videos", activity.getSupportActionBar().getTitle());
         ListView drawer = activity.findViewById(R.id.drawer_list);
         assertEquals("Local videos", drawer.getAdapter().getItem(0));
-        assertEquals("Support", drawer.getAdapter().getItem(1));
+        assertEquals("Support", drawer.getAdapter().getItem(drawer.getAdapter().getCount() - 1));
         openScreen(activity, "Support");
         assertEquals("Support", activity.getSupportActionBar().getTitle());
         assertTrue(activity.isActive());
