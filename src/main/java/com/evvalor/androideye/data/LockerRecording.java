@@ -61,6 +61,28 @@ public class LockerRecording extends RecordingContainer {
         return Arrays.asList(states).contains(status);
     }
 
+    /**
+     * The cloud video of this locker copy, as the cloud lists it: its id, its locker, and the
+     * recording's title, tags, file and thumbnail.
+     */
+    public com.evvalor.androideye.cloud.presentation.VideoItem getVideoItem() {
+        final com.evvalor.androideye.cloud.presentation.VideoItem item = new com.evvalor.androideye.cloud.presentation.VideoItem();
+        final RemoteRecording remote = getRemoteRecording();
+        item.Id = remote == null ? null : remote.getCloudId();
+        item.VideoId = item.Id;
+        item.TeamId = lockerId;
+        item.IsLockerVideo = true;
+        item.Url = shareUrl;
+        final Recording recording = getRecording();
+        if (recording != null) {
+            item.Title = recording.getName();
+            item.Tags = new java.util.ArrayList<>(recording.getTags());
+            item.ContentUrl = recording.getFilePath();
+            item.ThumbnailUrl = recording.getThumbnail();
+        }
+        return item;
+    }
+
     public String getShareUrl() {
         return shareUrl;
     }
@@ -76,6 +98,22 @@ public class LockerRecording extends RecordingContainer {
     /**
      * Stores the status in the locker's row for the recording.
      */
+    /**
+     * A task that hands the recording to its locker view: the rows that show it are told to
+     * reload, so it shows as kept in the locker rather than on the device.
+     */
+    public android.os.AsyncTask<android.app.Activity, Void, Void> prepare() {
+        final android.net.Uri uri = com.evvalor.androideye.content.LocalVideosProvider.LockerUris
+                .lockerRecordingUri(lockerId, getRecordingId());
+        return new android.os.AsyncTask<android.app.Activity, Void, Void>() {
+            @Override
+            protected Void doInBackground(android.app.Activity... activities) {
+                activities[0].getContentResolver().notifyChange(uri, null);
+                return null;
+            }
+        };
+    }
+
     public void setStatus(int status) {
         this.status = status;
         final ContentValues values = new ContentValues();

@@ -300,14 +300,6 @@ public abstract class Recording {
         setMetadata(DURATION_KEY, Long.toString(durationMillis));
     }
 
-    /**
-     * True when the video file is on the device.
-     */
-    public boolean hasVideoFile() {
-        final String filePath = getFilePath();
-        return filePath != null && new File(filePath).isFile();
-    }
-
     public String getMimeType() {
         return "video/mp4";
     }
@@ -540,21 +532,6 @@ public abstract class Recording {
     }
 
     /**
-     * A recording that is not on this device (a locker's video in the cloud) cannot be changed
-     * here.
-     */
-    public boolean isReadOnly() {
-        return StringUtils.startsWith(getFilePath(), "http");
-    }
-
-    /**
-     * Only recorded or imported footage can be trimmed; an analysis cannot.
-     */
-    public boolean isEditable() {
-        return this instanceof Footage;
-    }
-
-    /**
      * A GIF is made from frames of the video file.
      */
     public boolean canMakeGif() {
@@ -566,10 +543,6 @@ public abstract class Recording {
      */
     public boolean isExportUpToDate() {
         return isExported() && new File(exportPath).lastModified() >= new File(getFilePath()).lastModified();
-    }
-
-    public void clearExportStatus() {
-        RecordingStore.setExportStatus(id, ConvertStatus.NOT_STARTED);
     }
 
     /**
@@ -615,6 +588,69 @@ public abstract class Recording {
      */
     public void handleInsufficientSpace(FragmentActivity activity) {
         ToastUtils.showShortResource(activity, R.string.recording_insufficient_space);
+    }
+
+    // endregion
+
+    // region backup, offline copies and the importer
+
+    /**
+     * The order of the recording among the backup steps (lower runs first): older recordings are
+     * backed up first.
+     */
+    public long getPriority() {
+        return timeStamp;
+    }
+
+    /**
+     * The kind of recording, for analytics: "Footage" or "Critique".
+     */
+    public String getVideoTypeName() {
+        return getClass().getSimpleName();
+    }
+
+    /**
+     * Writes the recording's thumbnail from the bitmap, or, when it is null, from a frame of the
+     * video of the recording with sourceId (below 0: this recording's own video).
+     */
+    public boolean updateThumbnail(Context context, long sourceId, Bitmap bitmap, ThumbnailUpdater.UpdateMode mode) {
+        return ThumbnailUpdater.update(context, this, sourceId, bitmap, mode);
+    }
+
+    /**
+     * The number of the recording's locker copies that are uploading now.
+     */
+    public int getActiveUploadCount() {
+        return RecordingStore.getLockerRecordings(id).filter(locker -> locker.hasState(2)).size();
+    }
+
+    /**
+     * The recording's locker copies kept on the device changed: the screens showing it read it
+     * again.
+     */
+    public void updateOfflineState(Context context) {
+        context.getContentResolver().notifyChange(getContentUri(), null);
+    }
+
+    /**
+     * Asks to delete the recording, as its menu does.
+     */
+    public void delete(FragmentActivity activity) {
+        new RecordingContainer(this, null).delete(activity);
+    }
+
+    /**
+     * Shows the recording's image in the view.
+     */
+    public void loadInto(android.widget.ImageView view) {
+        createImageRequest(view.getContext()).into(view);
+    }
+
+    /**
+     * Every metadata key of the recording with its first value.
+     */
+    public java.util.Map<String, String> getMetadata() {
+        return RecordingStore.getMetadata(id);
     }
 
     // endregion
