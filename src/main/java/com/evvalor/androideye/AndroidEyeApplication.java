@@ -23,6 +23,7 @@ import com.auth0.android.provider.AuthCallback;
 import com.auth0.android.provider.VoidCallback;
 import com.auth0.android.provider.WebAuthProvider;
 import com.auth0.android.result.Credentials;
+import com.evvalor.androideye.settings.SettingsDefaults;
 import com.evvalor.androideye.cloud.CoachsEyeServerInfo;
 import com.evvalor.androideye.cloud.auth.AuthAccount;
 import com.evvalor.androideye.cloud.auth.AuthSession;
@@ -53,6 +54,7 @@ public class AndroidEyeApplication extends Application {
         TSCServerInfo.setLoader(CoachsEyeServerInfo::load);
         recordSession();
         createNotificationChannel();
+        SettingsDefaults.applyDefaults(this);
     }
 
     /**

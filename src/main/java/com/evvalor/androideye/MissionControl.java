@@ -3,9 +3,11 @@ package com.evvalor.androideye;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.evvalor.androideye.cloud.team.Locker;
 import com.evvalor.androideye.cloud.user.RegisteredDevicesFragment;
 import com.evvalor.androideye.composite.CompositingDialogFragment;
 import com.evvalor.androideye.critique.AnalyzeActivity;
@@ -28,6 +30,7 @@ import com.evvalor.androideye.explore.LeaderboardFragment;
 import com.evvalor.androideye.explore.StaffPicksFragment;
 import com.evvalor.androideye.explore.ViewUserFragment;
 import com.evvalor.androideye.fragments.GenericFragmentActivity;
+import com.evvalor.androideye.gallery.LocalVideosFragment;
 
 /**
  * Takes the user from one screen of the app to another.
@@ -169,5 +172,15 @@ public class MissionControl {
         startActivity(context, GenericFragmentActivity.createTitledIntent(context, ChannelFragment.class, channelName)
                 .putExtra("search_term", tag)
                 .putExtra("com.evvalor.androideye.extra.EXTRA_CHANNEL_NAME", channelName));
+    }
+
+    /**
+     * Opens the locker's videos; the extras go to that screen, e.g. the flag that asks for storage
+     * to be freed.
+     */
+    public static void showLocker(Context context, Locker locker, Bundle extras) {
+        startActivity(context, GenericFragmentActivity.createTitledIntent(context, LocalVideosFragment.class, locker.name)
+                .putExtra("com.evvalor.androideye.extra.LOCKER", locker)
+                .putExtras(extras));
     }
 }

@@ -13,13 +13,16 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
+import com.evvalor.androideye.diagnostics.DiagnosticsFragment;
 import com.evvalor.androideye.gallery.LocalVideosFragment;
+import com.evvalor.androideye.notifications.AlertsFragment;
 import com.evvalor.androideye.channels.ChannelsFragment;
 import com.evvalor.androideye.cloud.assets.CloudAssetManager;
 import com.evvalor.androideye.cloud.cache.VideoItemListCache;
 import com.evvalor.androideye.explore.LatestFragment;
 import com.evvalor.androideye.resources.DrawerScreens;
 import com.evvalor.androideye.store.StoreFragment;
+import com.evvalor.androideye.settings.SettingsFragment;
 import com.evvalor.apps.coachseye.free.R;
 
 import java.util.ArrayList;
@@ -59,6 +62,9 @@ public class DrawerActivity extends AppCompatActivity {
         screens.put(getString(R.string.drawer_explore), LatestFragment.class);
         screens.put(getString(R.string.drawer_channels), ChannelsFragment.class);
         screens.put(getString(R.string.gallery_tab_store), StoreFragment.class);
+        screens.put(getString(R.string.drawer_notifications), AlertsFragment.class);
+        screens.put(getString(R.string.drawer_settings), SettingsFragment.class);
+        screens.put(getString(R.string.drawer_diagnostics), DiagnosticsFragment.class);
         screens.put(getString(R.string.drawer_support), DrawerScreens.SupportScreen.class);
         CloudAssetManager.getInstance(this).refreshAssets("channels", "All Tags");
         VideoItemListCache.open(this);
