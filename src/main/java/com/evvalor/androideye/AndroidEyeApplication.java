@@ -179,6 +179,13 @@ public class AndroidEyeApplication extends Application {
     }
 
     /**
+     * The account details last read from the server, or null when signed out.
+     */
+    public com.evvalor.androideye.cloud.user.AccountInfo getCachedAccountInfo() {
+        return isLoggedIn() ? com.evvalor.androideye.cloud.user.AccountSession.readCachedAccountInfo(this) : null;
+    }
+
+    /**
      * Signs in to the cloud through the sign-in service's page, and keeps the sign-in under the
      * account type. The callback is called on a background thread, after the sign-in is kept.
      */

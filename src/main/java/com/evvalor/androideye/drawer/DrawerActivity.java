@@ -65,6 +65,7 @@ public class DrawerActivity extends AppCompatActivity {
         screens.put(getString(R.string.drawer_notifications), AlertsFragment.class);
         screens.put(getString(R.string.drawer_settings), SettingsFragment.class);
         screens.put(getString(R.string.drawer_diagnostics), DiagnosticsFragment.class);
+        screens.put(getString(R.string.drawer_account), com.evvalor.androideye.account.AccountTabsFragment.class);
         screens.put(getString(R.string.drawer_support), DrawerScreens.SupportScreen.class);
         CloudAssetManager.getInstance(this).refreshAssets("channels", "All Tags");
         VideoItemListCache.open(this);
