@@ -10,9 +10,9 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.net.Uri;
 
-import java.util.ArrayList;
+import com.getbase.android.db.fluentsqlite.Clauses;
+
 import java.util.Collection;
-import java.util.List;
 
 public final class f {
 
@@ -39,77 +39,9 @@ public final class f {
     return new Update(uri);
   }
 
-  /** Where clauses, each in parentheses, joined by AND; their arguments in the same order. */
-  static final class Where {
-    private final List<String> clauses = new ArrayList<>();
-    private final List<Object> args = new ArrayList<>();
-
-    void add(String selection, Object... selectionArgs) {
-      if (selection == null || selection.isEmpty()) {
-        return;
-      }
-      clauses.add("(" + selection + ")");
-      if (selectionArgs != null) {
-        for (Object arg : selectionArgs) {
-          args.add(arg);
-        }
-      }
-    }
-
-    void in(String column, Collection<?> values) {
-      StringBuilder placeholders = new StringBuilder();
-      for (int i = 0; i < values.size(); i++) {
-        placeholders.append(i == 0 ? "?" : ",?");
-      }
-      add(column + " IN (" + placeholders + ")", values.toArray());
-    }
-
-    String selection() {
-      return clauses.isEmpty() ? null : String.join(" AND ", clauses);
-    }
-
-    String[] args() {
-      if (args.isEmpty()) {
-        return null;
-      }
-      String[] out = new String[args.size()];
-      for (int i = 0; i < out.length; i++) {
-        Object arg = args.get(i);
-        out[i] = arg == null ? null : arg.toString();
-      }
-      return out;
-    }
-  }
-
-  static void put(ContentValues values, String key, Object value) {
-    if (value == null) {
-      values.putNull(key);
-    } else if (value instanceof String) {
-      values.put(key, (String) value);
-    } else if (value instanceof Long) {
-      values.put(key, (Long) value);
-    } else if (value instanceof Integer) {
-      values.put(key, (Integer) value);
-    } else if (value instanceof Short) {
-      values.put(key, (Short) value);
-    } else if (value instanceof Byte) {
-      values.put(key, (Byte) value);
-    } else if (value instanceof Double) {
-      values.put(key, (Double) value);
-    } else if (value instanceof Float) {
-      values.put(key, (Float) value);
-    } else if (value instanceof Boolean) {
-      values.put(key, (Boolean) value);
-    } else if (value instanceof byte[]) {
-      values.put(key, (byte[]) value);
-    } else {
-      values.put(key, value.toString());
-    }
-  }
-
   public static final class Query {
     private final Uri uri;
-    private final Where where = new Where();
+    private final Clauses where = new Clauses();
     private String[] projection;
     private String orderBy;
 
@@ -163,7 +95,7 @@ public final class f {
 
     /** value */
     public Insert a(String key, Object value) {
-      put(values, key, value);
+      Clauses.put(values, key, value);
       return this;
     }
 
@@ -182,7 +114,7 @@ public final class f {
   public static final class Update {
     private final Uri uri;
     private final ContentValues values = new ContentValues();
-    private final Where where = new Where();
+    private final Clauses where = new Clauses();
 
     Update(Uri uri) {
       this.uri = uri;
@@ -190,7 +122,7 @@ public final class f {
 
     /** value */
     public Update a(String key, Object value) {
-      put(values, key, value);
+      Clauses.put(values, key, value);
       return this;
     }
 
@@ -214,7 +146,7 @@ public final class f {
 
   public static final class Delete {
     private final Uri uri;
-    private final Where where = new Where();
+    private final Clauses where = new Clauses();
 
     Delete(Uri uri) {
       this.uri = uri;

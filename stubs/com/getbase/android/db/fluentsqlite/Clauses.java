@@ -10,11 +10,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Where clauses, each in parentheses, joined by AND; their arguments in the same order. */
-final class Clauses {
+public final class Clauses {
   private final List<String> clauses = new ArrayList<>();
   private final List<Object> args = new ArrayList<>();
 
-  void add(String selection, Object... selectionArgs) {
+  public void add(String selection, Object... selectionArgs) {
     if (selection == null || selection.isEmpty()) {
       return;
     }
@@ -26,13 +26,22 @@ final class Clauses {
     }
   }
 
+  /** column IN (?,?,...) with the values as its arguments. */
+  public void in(String column, java.util.Collection<?> values) {
+    StringBuilder placeholders = new StringBuilder();
+    for (int i = 0; i < values.size(); i++) {
+      placeholders.append(i == 0 ? "?" : ",?");
+    }
+    add(column + " IN (" + placeholders + ")", values.toArray());
+  }
+
   /** The clauses joined by AND, or null for none. */
-  String selection() {
+  public String selection() {
     return clauses.isEmpty() ? null : String.join(" AND ", clauses);
   }
 
   /** The arguments as the strings SQLiteDatabase binds, or null for none. */
-  String[] args() {
+  public String[] args() {
     if (args.isEmpty()) {
       return null;
     }
@@ -44,7 +53,7 @@ final class Clauses {
     return out;
   }
 
-  static void put(ContentValues values, String key, Object value) {
+  public static void put(ContentValues values, String key, Object value) {
     if (value == null) {
       values.putNull(key);
     } else if (value instanceof String) {
