@@ -34,15 +34,18 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
+@org.robolectric.annotation.Config(shadows = DeviceConsole.MemoryCard.class)
 public class DeviceConsole {
-    private static final String HELP = "commands: tap <id|text>, type <id> <text>, menu <title>, drawer, scroll, back, quit";
+    private static final String HELP = "commands: tap <id|text>, hold <id|text>, type <id> <text>, menu <title>, drawer, scroll, back, quit";
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private PrintStream out = System.out;
+    private android.widget.Toast lastToast;
 
     public static void main(String[] args) {
         org.junit.runner.Result result = JUnitCore.runClasses(DeviceConsole.class);
@@ -76,7 +79,9 @@ public class DeviceConsole {
     }
 
     /** Starts the manifest's launcher activity, as the device's home screen would. */
-    public Activity launch() throws ClassNotFoundException {
+    public Activity launch() throws ClassNotFoundException, java.io.IOException {
+        placeFiles(System.getProperty("device.files", ""));
+        createProviders();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
@@ -102,11 +107,14 @@ public class DeviceConsole {
         String result;
         switch (words[0]) {
             case "tap":
-                result = tap(find(current().getWindow().getDecorView(), arg));
+                result = tap(find(root(), arg));
+                break;
+            case "hold":
+                result = hold(find(root(), arg));
                 break;
             case "type":
                 String[] parts = arg.split(" ", 2);
-                ((EditText) find(current().getWindow().getDecorView(), parts[0])).setText(parts.length > 1 ? parts[1] : "");
+                ((EditText) find(root(), parts[0])).setText(parts.length > 1 ? parts[1] : "");
                 result = "typed";
                 break;
             case "menu":
@@ -121,10 +129,14 @@ public class DeviceConsole {
                 result = "drawer opened";
                 break;
             case "scroll":
-                result = scroll(current().getWindow().getDecorView()) ? "scrolled" : "nothing to scroll";
+                result = scroll(root()) ? "scrolled" : "nothing to scroll";
                 break;
             case "back":
-                current().onBackPressed();
+                if (dialog() != null) {
+                    dialog().onBackPressed();
+                } else {
+                    current().onBackPressed();
+                }
                 result = "back";
                 break;
             default:
@@ -135,6 +147,10 @@ public class DeviceConsole {
         if (drawer != null && !words[0].equals("drawer")) {
             // Nothing draws frames here, so a drawer that the app closed ends its slide now.
             drawer.closeDrawer(GravityCompat.START, false);
+        }
+        if (org.robolectric.shadows.ShadowToast.getLatestToast() != lastToast) {
+            lastToast = org.robolectric.shadows.ShadowToast.getLatestToast();
+            result += "\ntoast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
         }
         return result + followStartedActivities();
     }
@@ -167,6 +183,10 @@ public class DeviceConsole {
                 v.performClick();
                 return "tapped";
             }
+            if (v.getParent() instanceof androidx.recyclerview.widget.RecyclerView) {
+                touch(v, 50);
+                return "tapped";
+            }
             if (v.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) v.getParent();
                 int position = list.getPositionForView(v);
@@ -179,24 +199,150 @@ public class DeviceConsole {
         return "nothing to tap there";
     }
 
+    private String hold(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.isLongClickable()) {
+                v.performLongClick();
+                return "held";
+            }
+            if (v.getParent() instanceof androidx.recyclerview.widget.RecyclerView) {
+                touch(v, 800);
+                return "held";
+            }
+        }
+        return "nothing to hold there";
+    }
+
+    /** Touches the middle of the view for the given time, for lists that watch touches. */
+    private static void touch(View view, long millis) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long down = android.os.SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
+                android.view.MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Picks a menu item: the options menu's, else one of a shown toolbar, action mode or popup. */
     private String menu(String title) {
-        Menu menu = shadowOf(current()).getOptionsMenu();
-        for (int i = 0; menu != null && i < menu.size(); i++) {
-            MenuItem item = menu.getItem(i);
-            if (title.equalsIgnoreCase(String.valueOf(item.getTitle()))) {
-                current().onOptionsItemSelected(item);
+        MenuItem item = findItem(shadowOf(current()).getOptionsMenu(), title);
+        if (item != null) {
+            current().onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, item);
+            return "picked " + item.getTitle();
+        }
+        List<Menu> menus = new ArrayList<>();
+        collectMenus(current().findViewById(androidx.appcompat.R.id.action_context_bar), menus);
+        collectMenus(root(), menus);
+        if (org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu() != null
+                && shadowOf(org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu()).isShowing()) {
+            menus.add(0, org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu().getMenu());
+        }
+        for (Menu menu : menus) {
+            item = findItem(menu, title);
+            if (item != null) {
+                menu.performIdentifierAction(item.getItemId(), 0);
                 return "picked " + item.getTitle();
             }
         }
-        return "no menu item " + title;
+        StringBuilder have = new StringBuilder();
+        for (Menu menu : menus) {
+            for (int i = 0; i < menu.size(); i++) {
+                have.append(i == 0 ? "\n  " : ", ").append(menu.getItem(i).getTitle());
+            }
+        }
+        return "no menu item " + title + have;
+    }
+
+    private static MenuItem findItem(Menu menu, String title) {
+        for (int i = 0; menu != null && i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (item.isVisible() && title.equalsIgnoreCase(String.valueOf(item.getTitle()))) {
+                return item;
+            }
+            MenuItem sub = item.hasSubMenu() ? findItem(item.getSubMenu(), title) : null;
+            if (sub != null) {
+                return sub;
+            }
+        }
+        return null;
+    }
+
+    private static void collectMenus(View view, List<Menu> menus) {
+        if (view == null || !view.isShown()) {
+            return;
+        }
+        if (view instanceof androidx.appcompat.widget.ActionMenuView) {
+            menus.add(((androidx.appcompat.widget.ActionMenuView) view).getMenu());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collectMenus(((ViewGroup) view).getChildAt(i), menus);
+        }
+    }
+
+    /** The dialog on top, if one is shown. */
+    private static android.app.Dialog dialog() {
+        List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** Where touches go: the dialog on top, else the activity's window. */
+    private View root() {
+        return dialog() != null ? dialog().getWindow().getDecorView() : current().getWindow().getDecorView();
+    }
+
+    /** The device has a memory card: the app has a files directory on a second volume. */
+    @org.robolectric.annotation.Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
+    public static class MemoryCard extends org.robolectric.shadows.ShadowContextImpl {
+        @org.robolectric.annotation.Implementation
+        @Override
+        protected java.io.File[] getExternalFilesDirs(String type) {
+            java.io.File primary = getExternalFilesDir(type);
+            java.io.File card = new java.io.File(primary.getPath().replace("external-files", "memory-card"));
+            card.mkdirs();
+            return new java.io.File[] {primary, card};
+        }
+    }
+
+    /** Creates the app's content providers, as the device does when the app's process starts. */
+    private static void createProviders() throws ClassNotFoundException {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        try {
+            for (android.content.pm.ProviderInfo provider : app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS).providers) {
+                Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(android.content.ContentProvider.class)).create(provider);
+            }
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Places host files in the app's storage before it starts, as a device that holds recordings. */
+    private static void placeFiles(String paths) throws java.io.IOException {
+        java.io.File footage = new java.io.File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "Footage");
+        for (String path : paths.split(",")) {
+            if (!path.trim().isEmpty()) {
+                footage.mkdirs();
+                java.io.File file = new java.io.File(path.trim());
+                java.nio.file.Files.copy(file.toPath(), new java.io.File(footage, file.getName()).toPath());
+                System.out.println("placed " + file.getName() + " in " + footage);
+            }
+        }
     }
 
     private View find(View root, String key) {
-        View view = root.isShown() && (key.equals(idName(root)) || key.equalsIgnoreCase(text(root))) ? root : null;
+        View view = root.isShown() && (key.equals(idName(root)) || (key.equalsIgnoreCase(text(root)) || text(root) != null && key.equalsIgnoreCase(text(root).split("\n")[0]))) ? root : null;
         for (int i = 0; view == null && root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
             view = find(((ViewGroup) root).getChildAt(i), key);
         }
-        if (view == null && root == current().getWindow().getDecorView()) {
+        if (view == null && root == root()) {
             throw new IllegalArgumentException("no view " + key);
         }
         return view;
@@ -249,6 +395,15 @@ public class DeviceConsole {
             }
         }
         describe(current().getWindow().getDecorView(), s, "  ");
+        List<Menu> menus = new ArrayList<>();
+        collectMenus(current().findViewById(androidx.appcompat.R.id.action_context_bar), menus);
+        for (int i = 0; !menus.isEmpty() && i < menus.get(0).size(); i++) {
+            s.append("\n  [action] ").append(menus.get(0).getItem(i).getTitle());
+        }
+        if (dialog() != null) {
+            s.append("\n  [dialog]");
+            describe(dialog().getWindow().getDecorView(), s, "    ");
+        }
         return s.toString();
     }
 
@@ -265,6 +420,9 @@ public class DeviceConsole {
             }
             if (text != null) {
                 s.append(" \"").append(text.length() > 200 ? text.substring(0, 200) + "..." : text).append('"');
+            }
+            if (view instanceof android.widget.Checkable && ((android.widget.Checkable) view).isChecked()) {
+                s.append(" (checked)");
             }
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
@@ -302,11 +460,14 @@ public class DeviceConsole {
 
     /** Runs what the main thread has queued, giving background work a moment to post back. */
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-        try {
-            Thread.sleep(300);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
+        // The clock moves on a second, so delayed work (throttled reloads, animations) runs too.
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            try {
+                Thread.sleep(80);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -13,6 +13,9 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
+import com.evvalor.androideye.FileUtilities;
+import com.evvalor.androideye.content.LocalVideosDatabaseHelper;
+import com.evvalor.androideye.data.RecordingStore;
 import com.evvalor.androideye.diagnostics.DiagnosticsFragment;
 import com.evvalor.androideye.gallery.LocalVideosFragment;
 import com.evvalor.androideye.notifications.AlertsFragment;
@@ -24,11 +27,15 @@ import com.evvalor.androideye.resources.DrawerScreens;
 import com.evvalor.androideye.store.StoreFragment;
 import com.evvalor.androideye.settings.SettingsFragment;
 import com.evvalor.apps.coachseye.free.R;
+import com.evvalor.utilities.DebugLogger;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import rx.Observable;
+import rx.schedulers.Schedulers;
 
 /**
  * The main screen: the app's top-level screens, one at a time, picked from the navigation drawer.
@@ -69,6 +76,7 @@ public class DrawerActivity extends AppCompatActivity {
         screens.put(getString(R.string.drawer_support), DrawerScreens.SupportScreen.class);
         CloudAssetManager.getInstance(this).refreshAssets("channels", "All Tags");
         VideoItemListCache.open(this);
+        populateIfNeeded();
 
         drawerLayout = findViewById(R.id.drawer_layout);
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.drawer_open, R.string.drawer_close);
@@ -137,6 +145,25 @@ public class DrawerActivity extends AppCompatActivity {
             title = getString(R.string.drawer_account);
         }
         return screens.containsKey(title) ? title : screens.keySet().iterator().next();
+    }
+
+    /**
+     * A new database takes in the recordings already in the app's storage, in the background.
+     */
+    private void populateIfNeeded() {
+        if (LocalVideosDatabaseHelper.isPopulateNeeded(this)) {
+            Context context = getApplicationContext();
+            Observable.<Float>create(emitter -> {
+                try {
+                    RecordingStore.addFootageFromDirectory(FileUtilities.Directories.getRecordingsDirectory(), emitter, 0f, 1f);
+                    emitter.onCompleted();
+                } catch (FileUtilities.StorageUnavailableException e) {
+                    emitter.onError(e);
+                }
+            }).subscribeOn(Schedulers.io()).subscribe(progress -> { },
+                    e -> DebugLogger.logErrorWithThrowable(this, e, "Populate failed"),
+                    () -> LocalVideosDatabaseHelper.setPopulateNeeded(context, false));
+        }
     }
 
     private void showScreen(String title) {

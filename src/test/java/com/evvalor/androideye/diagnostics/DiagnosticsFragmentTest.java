@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.evvalor.androideye.FileUtilities;
 import com.evvalor.androideye.data.RecordingContainer;
+import com.evvalor.androideye.content.LocalVideosDatabaseHelper;
 import com.evvalor.androideye.data.RecordingStore;
 import com.evvalor.androideye.drawer.DrawerActivity;
 import com.evvalor.apps.coachseye.free.R;
@@ -51,10 +52,14 @@ public class DiagnosticsFragmentTest {
         write(new File(footage, "source.eye"));
         write(new File(footage, "source.jpg"));
         write(new File(footage, "source.m4a"));
-        int before = countFootage();
 
         DrawerActivity activity = Robolectric.buildActivity(DrawerActivity.class,
             DrawerActivity.createTabIntent(app, app.getString(R.string.drawer_diagnostics))).setup().get();
+        // The new database takes in what the storage holds first.
+        for (int i = 0; i < 100 && LocalVideosDatabaseHelper.isPopulateNeeded(app); i++) {
+            Thread.sleep(50);
+        }
+        int before = countFootage();
         shadowOf(Looper.getMainLooper()).idle();
         EditText numberOfFootage = activity.findViewById(R.id.numberOfFootage);
         assertEquals("10", numberOfFootage.getText().toString());

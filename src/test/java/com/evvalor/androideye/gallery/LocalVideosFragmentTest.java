@@ -51,21 +51,22 @@ public class LocalVideosFragmentTest {
         context = RuntimeEnvironment.getApplication();
     }
 
-    private RecordingContainer addVideo(String name) throws Exception {
+    private String placeVideo(String name) throws Exception {
         File video = new File(FileUtilities.getRecordingsPath(context) + name + ".mp4");
         new FileOutputStream(video).close();
-        return RecordingStore.addLocalFootage(video.getPath());
+        return video.getPath();
     }
 
     @Test
     public void theRecordingsInTheAppsStorageAreListedAndChangedFromTheGallery() throws Exception {
-        RecordingContainer serve = addVideo("serve");
-        addVideo("volley");
+        String servePath = placeVideo("serve");
+        placeVideo("volley");
         DrawerActivity activity = Robolectric.buildActivity(DrawerActivity.class).setup().get();
         LocalVideosFragment gallery = (LocalVideosFragment) activity.getSupportFragmentManager()
                 .getFragments().get(0);
 
         assertEquals(sorted("serve", "volley"), waitForTitles(activity, sorted("serve", "volley")));
+        RecordingContainer serve = RecordingStore.getContainer(RecordingStore.getRecordingByPath(servePath).getId());
 
         RecordingStore.renameRecording(serve.getRecordingId(), "Backhand", true);
         assertEquals(sorted("Backhand", "volley"), waitForTitles(activity, sorted("Backhand", "volley")));
