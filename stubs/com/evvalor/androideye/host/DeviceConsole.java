@@ -40,12 +40,17 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-@org.robolectric.annotation.Config(shadows = DeviceConsole.MemoryCard.class)
+@org.robolectric.annotation.Config(shadows = {DeviceConsole.MemoryCard.class, DeviceConsole.BackCamera.class})
 public class DeviceConsole {
-    private static final String HELP = "commands: tap <id|text>, hold <id|text>, type <id> <text>, menu <title>, drawer, scroll, back, quit";
+    private static final String HELP = "commands: tap <id|text>, hold <id|text>, type <id> <text>, menu <title>, drawer, scroll, back,"
+            + " share <file|url>, pick <file>, quit";
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private PrintStream out = System.out;
     private android.widget.Toast lastToast;
+    private Intent asked;
+    private final java.util.Map<String, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services = new java.util.HashMap<>();
+    private int startId;
+    private final java.util.Set<View> surfaces = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
 
     public static void main(String[] args) {
         org.junit.runner.Result result = JUnitCore.runClasses(DeviceConsole.class);
@@ -68,7 +73,7 @@ public class DeviceConsole {
             if (!line.isEmpty()) {
                 try {
                     out.println(command(line));
-                } catch (RuntimeException e) {
+                } catch (RuntimeException | java.io.IOException e) {
                     out.println("! " + e);
                 }
                 if (!stack.isEmpty()) {
@@ -81,6 +86,9 @@ public class DeviceConsole {
     /** Starts the manifest's launcher activity, as the device's home screen would. */
     public Activity launch() throws ClassNotFoundException, java.io.IOException {
         placeFiles(System.getProperty("device.files", ""));
+        BackCamera.install();
+        // 32 GB of storage, half of it free.
+        org.robolectric.shadows.ShadowStatFs.registerStats("/", 8 << 20, 4 << 20, 4 << 20);
         createProviders();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -101,7 +109,7 @@ public class DeviceConsole {
     }
 
     /** Runs one typed command and says what it did. */
-    public String command(String line) throws ClassNotFoundException {
+    public String command(String line) throws ClassNotFoundException, java.io.IOException {
         String[] words = line.split(" ", 2);
         String arg = words.length > 1 ? words[1] : "";
         String result;
@@ -119,6 +127,21 @@ public class DeviceConsole {
                 break;
             case "menu":
                 result = menu(arg);
+                break;
+            case "share":
+                // Another app shares a file or a link with this app.
+                Intent send = arg.contains("://")
+                        ? new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, video(android.net.Uri.parse(arg)).toString())
+                        : new Intent(Intent.ACTION_SEND).setType("video/mp4").putExtra(Intent.EXTRA_STREAM, download(arg));
+                ResolveInfo app = RuntimeEnvironment.getApplication().getPackageManager()
+                        .resolveActivity(send.setPackage(RuntimeEnvironment.getApplication().getPackageName()), 0);
+                start(send.setClassName(app.activityInfo.packageName, app.activityInfo.name));
+                result = "shared";
+                break;
+            case "pick":
+                // The app that was asked for a file answers with this one.
+                shadowOf(current()).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(download(arg)));
+                result = "picked " + arg;
                 break;
             case "drawer":
                 DrawerLayout drawer = findDrawer(current().getWindow().getDecorView());
@@ -166,15 +189,39 @@ public class DeviceConsole {
                 } else {
                     start(next);
                 }
+            } else if (android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+                // The user allows what the app asks for.
+                org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(current()).getLastRequestedPermission();
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+                int[] granted = new int[asked.requestedPermissions.length];
+                current().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+                said.append("\nallowed: ").append(String.join(", ", asked.requestedPermissions));
+                idle();
             } else {
                 said.append("\nintent sent to another app: ").append(next.toUri(0));
+                asked = next;
             }
+        }
+        Intent service;
+        while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            startService(service);
         }
         while (!stack.isEmpty() && current().isFinishing()) {
             stack.pop().pause().stop().destroy();
         }
         idle();
         return said.toString();
+    }
+
+    /** Runs a service that the app started, as the device does; one instance per service while it runs. */
+    private void startService(Intent intent) throws ClassNotFoundException {
+        String name = intent.getComponent().getClassName();
+        org.robolectric.android.controller.ServiceController<? extends android.app.Service> service = services.get(name);
+        if (service == null || shadowOf(service.get()).isStoppedBySelf()) {
+            service = Robolectric.buildService(Class.forName(name).asSubclass(android.app.Service.class), intent).create();
+            services.put(name, service);
+        }
+        service.withIntent(intent).startCommand(0, ++startId);
     }
 
     private String tap(View view) {
@@ -196,7 +243,8 @@ public class DeviceConsole {
                 }
             }
         }
-        return "nothing to tap there";
+        touch(view, 50);
+        return "touched";
     }
 
     private String hold(View view) {
@@ -311,6 +359,45 @@ public class DeviceConsole {
         }
     }
 
+    /** The device has a back camera that records 480p; the console keeps the one that is open. */
+    @org.robolectric.annotation.Implements(android.hardware.Camera.class)
+    public static class BackCamera extends org.robolectric.shadows.ShadowCamera {
+        static android.hardware.Camera open;
+
+        static void install() {
+            android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
+            info.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+            info.orientation = 90;
+            addCameraInfo(0, info);
+            org.robolectric.shadows.ShadowCamcorderProfile.addProfile(0, android.media.CamcorderProfile.QUALITY_480P,
+                    org.robolectric.shadows.ShadowCamcorderProfile.createProfile(0, 1, 2, 2, 2000000, 30, 640, 480, 3, 96000, 44100, 1));
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected static android.hardware.Camera open(int cameraId) {
+            open = org.robolectric.shadows.ShadowCamera.open(cameraId);
+            return open;
+        }
+    }
+
+    /** As the display does: shown texture views get their surface, an open camera sends a frame. */
+    private void display(View view) {
+        if (view instanceof android.view.TextureView && view.isShown() && !((android.view.TextureView) view).isAvailable()
+                && ((android.view.TextureView) view).getSurfaceTextureListener() != null && surfaces.add(view)) {
+            ((android.view.TextureView) view).getSurfaceTextureListener()
+                    .onSurfaceTextureAvailable(new android.graphics.SurfaceTexture(0), Math.max(view.getWidth(), 640), Math.max(view.getHeight(), 480));
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            display(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
+    private void frame() {
+        if (BackCamera.open != null && !shadowOf(BackCamera.open).isReleased() && shadowOf(BackCamera.open).isPreviewing()) {
+            shadowOf(BackCamera.open).invokePreviewCallback(new byte[0]);
+        }
+    }
+
     /** Creates the app's content providers, as the device does when the app's process starts. */
     private static void createProviders() throws ClassNotFoundException {
         android.content.Context app = RuntimeEnvironment.getApplication();
@@ -322,6 +409,25 @@ public class DeviceConsole {
         } catch (android.content.pm.PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Copies a host file into the device's downloads, as a file that other apps hold. */
+    private static android.net.Uri download(String path) throws java.io.IOException {
+        java.io.File file = new java.io.File(path);
+        java.io.File downloads = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS);
+        downloads.mkdirs();
+        java.io.File copy = new java.io.File(downloads, file.getName());
+        java.nio.file.Files.copy(file.toPath(), copy.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        return video(android.net.Uri.fromFile(copy));
+    }
+
+    /** The device's media system reads an .mp4 that it is handed as a 4 s video of 1280x720. */
+    private static android.net.Uri video(android.net.Uri uri) {
+        org.robolectric.shadows.util.DataSource source = org.robolectric.shadows.util.DataSource.toDataSource(RuntimeEnvironment.getApplication(), uri);
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(source, android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1280");
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(source, android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "720");
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(source, android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
+        return uri;
     }
 
     /** Places host files in the app's storage before it starts, as a device that holds recordings. */
@@ -459,10 +565,14 @@ public class DeviceConsole {
     }
 
     /** Runs what the main thread has queued, giving background work a moment to post back. */
-    private static void idle() {
+    private void idle() {
         // The clock moves on a second, so delayed work (throttled reloads, animations) runs too.
         for (int i = 0; i < 5; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            if (!stack.isEmpty()) {
+                display(current().getWindow().getDecorView());
+            }
+            frame();
             try {
                 Thread.sleep(80);
             } catch (InterruptedException e) {
