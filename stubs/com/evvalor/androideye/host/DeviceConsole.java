@@ -40,9 +40,9 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-@org.robolectric.annotation.Config(shadows = {DeviceConsole.MemoryCard.class, DeviceConsole.BackCamera.class})
+@org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp", shadows = {DeviceConsole.MemoryCard.class, DeviceConsole.BackCamera.class})
 public class DeviceConsole {
-    private static final String HELP = "commands: tap <id|text>, hold <id|text>, type <id> <text>, menu <title>, drawer, scroll, back,"
+    private static final String HELP = "commands: tap <id|text>, hold <id|text>, type <id> <text>, drag <id|text> x1 y1 x2 y2, menu <title>, drawer, scroll, back,"
             + " share <file|url>, pick <file>, quit";
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private PrintStream out = System.out;
@@ -150,6 +150,12 @@ public class DeviceConsole {
                 }
                 drawer.openDrawer(GravityCompat.START, false);
                 result = "drawer opened";
+                break;
+            case "drag":
+                // A finger moves across the view from one point to another (view coordinates).
+                String[] at = arg.split(" ");
+                drag(find(root(), at[0]), Float.parseFloat(at[1]), Float.parseFloat(at[2]), Float.parseFloat(at[3]), Float.parseFloat(at[4]));
+                result = "dragged";
                 break;
             case "scroll":
                 result = scroll(root()) ? "scrolled" : "nothing to scroll";
@@ -272,6 +278,20 @@ public class DeviceConsole {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
         view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
                 android.view.MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private static void drag(View view, float x1, float y1, float x2, float y2) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long down = android.os.SystemClock.uptimeMillis();
+        View window = view.getRootView();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, at[0] + x1, at[1] + y1, 0));
+        for (int step = 1; step <= 10; step++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_MOVE,
+                    at[0] + x1 + (x2 - x1) * step / 10, at[1] + y1 + (y2 - y1) * step / 10, 0));
+        }
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, at[0] + x2, at[1] + y2, 0));
     }
 
     /** Picks a menu item: the options menu's, else one of a shown toolbar, action mode or popup. */
@@ -546,7 +566,16 @@ public class DeviceConsole {
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             return ((TextView) view).getText().toString().trim();
         }
-        return null;
+        if (view instanceof TextView && ((TextView) view).getHint() != null) {
+            return "(" + ((TextView) view).getHint() + ")";
+        }
+        if (view.getContentDescription() == null && view instanceof android.widget.ImageView
+                && ((android.widget.ImageView) view).getDrawable() != null
+                && shadowOf(((android.widget.ImageView) view).getDrawable()).getCreatedFromResId() > 0) {
+            // An icon without a description is named by its image.
+            return "[" + view.getResources().getResourceEntryName(shadowOf(((android.widget.ImageView) view).getDrawable()).getCreatedFromResId()) + "]";
+        }
+        return view.getContentDescription() != null ? view.getContentDescription().toString() : null;
     }
 
     private static String idName(View view) {
