@@ -8,7 +8,7 @@ import android.os.Bundle;
 import androidx.fragment.app.FragmentActivity;
 
 import com.evvalor.androideye.cloud.team.Locker;
-import com.evvalor.androideye.cloud.user.RegisteredDevicesFragment;
+import com.evvalor.androideye.cloud.user.DeviceRegistrationFragment;
 import com.evvalor.androideye.composite.CompositingDialogFragment;
 import com.evvalor.androideye.critique.AnalyzeActivity;
 import com.evvalor.androideye.data.Critique;
@@ -91,11 +91,11 @@ public class MissionControl {
     }
 
     /**
-     * Opens the account's registered devices, where one is unregistered to make room for this
-     * device; newTask when the context may not be a screen of the app's task.
+     * Opens the account's devices, where this device is registered and the registered ones are
+     * listed; newTask when the context may not be a screen of the app's task.
      */
     public static void launch(Context context, boolean newTask) {
-        final Intent intent = RegisteredDevicesFragment.createIntent(context);
+        final Intent intent = GenericFragmentActivity.createIntent(context, DeviceRegistrationFragment.class, true);
         if (newTask) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

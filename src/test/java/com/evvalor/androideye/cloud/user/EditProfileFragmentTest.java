@@ -2,6 +2,7 @@ package com.evvalor.androideye.cloud.user;
 
 import static com.evvalor.androideye.cloud.LocalCloud.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.EditText;
 
+import com.evvalor.androideye.AndroidEyeApplication;
 import com.evvalor.androideye.cloud.LocalCloud;
 import com.evvalor.androideye.fragments.GenericFragmentActivity;
 import com.evvalor.apps.coachseye.free.R;
@@ -110,5 +112,14 @@ public class EditProfileFragmentTest {
         assertEquals(activity.getString(R.string.profile_create_username_taken),
                 ((android.widget.TextView) activity.findViewById(R.id.usernameAvailability)).getText().toString());
         assertEquals("demo", ProfileRequest.getProfile("demo").username);
+    }
+
+    @Test
+    public void serverAnswersATakenUsernameWithConflict() {
+        signInAndLoadProfile();
+        Profile profile = AccountSession.getInstance().getProfileManager().getProfile();
+        profile.username = "kim";
+        assertThrows(ProfileRequest.ConflictException.class,
+                () -> new ProfileRequest().updateProfile(AndroidEyeApplication.getAuthenticator(), profile));
     }
 }
