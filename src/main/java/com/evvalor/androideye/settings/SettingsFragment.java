@@ -95,6 +95,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         clearCachePreference.setOnPreferenceClickListener(this);
         
         syncingCategory.addPreference(clearCachePreference);
+        // The cloud server the app talks to; "Local" is a server on this machine.
+        syncingCategory.addPreference(PreferenceKeys.ServerKeys.CLOUD_SERVER.createPreference(getActivity(), getString(R.string.preference_cloud_server)));
 
         // The Camera2 toggle exists only on supported devices. Otherwise the whole recording
         // category is removed.

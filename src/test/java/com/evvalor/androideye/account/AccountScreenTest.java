@@ -54,6 +54,11 @@ public class AccountScreenTest {
         activity.findViewById(R.id.profileHeader).performClick();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SignInActivity.class.getName(), started.getComponent().getClassName());
+
+        // Signing in there shows the user in the header.
+        Robolectric.buildActivity(SignInActivity.class, started).setup();
+        LocalCloud.submitSignInPage(LocalCloud.USER, LocalCloud.PASSWORD);
+        waitFor(() -> "Dana Demo".equals(title.getText().toString()));
     }
 
     @Test

@@ -10,10 +10,12 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.evvalor.androideye.cloud.CoachsEyeServerInfo;
 import com.evvalor.androideye.drawer.DrawerActivity;
 import com.evvalor.androideye.preferences2.PreferenceKeys;
 import com.evvalor.apps.coachseye.free.R;
@@ -25,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
@@ -60,5 +63,20 @@ public class SettingsFragmentTest {
         assertFalse(PreferenceKeys.GeneralKeys.CAMERA2_ENABLED.loadValue());
         assertTrue(tapRow(list, app.getString(R.string.enable_camera2_setting_name)));
         assertTrue(PreferenceKeys.GeneralKeys.CAMERA2_ENABLED.loadValue());
+    }
+
+    @Test
+    public void theCloudServerChosenInSettingsIsWhereTheAppConnects() {
+        Application app = RuntimeEnvironment.getApplication();
+        DrawerActivity activity = Robolectric.buildActivity(DrawerActivity.class,
+            DrawerActivity.createTabIntent(app, app.getString(R.string.drawer_settings))).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(tapRow(activity.findViewById(R.id.recycler_view), app.getString(R.string.preference_cloud_server)));
+
+        ListView choices = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        choices.performItemClick(choices.getChildAt(0), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Local", PreferenceKeys.ServerKeys.CLOUD_SERVER.loadValue());
+        assertTrue(CoachsEyeServerInfo.buildUrl(CoachsEyeServerInfo.EndpointType.USER).startsWith("http://127.0.0.1:"));
     }
 }

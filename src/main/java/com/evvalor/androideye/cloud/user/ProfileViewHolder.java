@@ -27,6 +27,8 @@ public class ProfileViewHolder extends ProfileViewHolder3 {
             }
         });
         refresh();
+        // The view may be attached already, before the listener above.
+        followProfile();
     }
 
     /**
@@ -44,9 +46,8 @@ public class ProfileViewHolder extends ProfileViewHolder3 {
 
     private void followProfile() {
         stopFollowingProfile();
-        if (AccountSession.getInstance().isSignedIn()) {
-            profileUpdates = AccountSession.getInstance().observeProfile().subscribe(this::onProfileLoaded, error -> { });
-        }
+        // Also when signed out: a sign-in while the view is attached shows the user's profile.
+        profileUpdates = AccountSession.getInstance().observeProfile().subscribe(this::onProfileLoaded, error -> { });
     }
 
     private void stopFollowingProfile() {
