@@ -63,10 +63,13 @@ public class WebAuthProvider {
             fields.setOrientation(LinearLayout.VERTICAL);
             EditText username = new EditText(activity);
             username.setTag(USERNAME_TAG);
+            // The app's ids named like the tags, so that the fields can be found by name.
+            username.setId(activity.getResources().getIdentifier(USERNAME_TAG, "id", activity.getPackageName()));
             username.setHint("User name or e-mail");
             username.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             EditText password = new EditText(activity);
             password.setTag(PASSWORD_TAG);
+            password.setId(activity.getResources().getIdentifier(PASSWORD_TAG, "id", activity.getPackageName()));
             password.setHint("Password");
             password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             fields.addView(username);
