@@ -9,6 +9,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.evvalor.androideye.cloud.team.Locker;
 import com.evvalor.androideye.cloud.user.RegisteredDevicesFragment;
+import com.evvalor.androideye.cloud.user.UserLockersFragment;
+import com.evvalor.androideye.composite.CompositeService;
 import com.evvalor.androideye.composite.CompositingDialogFragment;
 import com.evvalor.androideye.critique.AnalyzeActivity;
 import com.evvalor.androideye.data.Critique;
@@ -107,6 +109,23 @@ public class MissionControl {
      */
     public static void startCompositing(FragmentActivity activity, Collection<Critique> critiques) {
         CompositingDialogFragment.newInstance(critiques).show(activity.getSupportFragmentManager(), "compositing");
+    }
+
+    /**
+     * Renders the critiques' composite videos in the background.
+     */
+    public static void processCritiques(Context context, Collection<Critique> critiques) {
+        for (Critique critique : critiques) {
+            context.startService(RecordingIntents.putRecording(new Intent(context, CompositeService.class), critique));
+        }
+    }
+
+    /**
+     * Opens the synced lockers the user owns, to free storage by deleting them or their videos.
+     */
+    public static void manageStorage(Activity activity) {
+        activity.startActivity(GenericFragmentActivity.createTitledIntent(activity, UserLockersFragment.class,
+                activity.getString(R.string.account_manage_storage)));
     }
 
     private static void startActivity(Context context, Intent intent) {

@@ -250,7 +250,7 @@ public class AlertContentProvider extends ContentProvider
                {
                   count += database().updateWhere(part.getValue(),
                         DatabaseUtils.concatenateWhere("_id=?", selection),
-                        DatabaseUtils.appendSelectionArgs(new String[] { id }, selectionArgs));
+                        DatabaseUtils.appendSelectionArgs(new String[] { id }, selectionArgs == null ? new String[0] : selectionArgs));
                }
                else
                {

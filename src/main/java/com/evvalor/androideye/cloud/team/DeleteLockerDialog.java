@@ -74,7 +74,7 @@ public class DeleteLockerDialog extends DialogFragment {
           () -> showDeviceDeleteDialog(videos)));
     }
 
-    private Locker deleteLocker(Locker locker) {
+    private Locker deleteLocker(Locker locker) throws java.io.IOException {
       return LockerRepository.deleteLocker(getActivity(), locker);
     }
 

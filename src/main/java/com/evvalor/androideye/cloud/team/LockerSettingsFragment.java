@@ -281,7 +281,7 @@ public class LockerSettingsFragment extends Fragment implements DialogInterface.
         }
     }
 
-    private Locker fetchLocker() {
+    private Locker fetchLocker() throws java.io.IOException {
         return LockerRepository.updateLocker(getActivity(), binding.getLocker());
     }
 

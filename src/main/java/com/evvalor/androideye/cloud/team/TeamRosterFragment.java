@@ -192,7 +192,7 @@ public class TeamRosterFragment extends Fragment implements SwipeRefreshLayout.O
     loadAccountInfo();
   }
 
-  private Locker fetchLocker() {
+  private Locker fetchLocker() throws java.io.IOException {
     return LockerRepository.getLocker(getActivity(), locker.lockerId);
   }
 
@@ -232,11 +232,11 @@ public class TeamRosterFragment extends Fragment implements SwipeRefreshLayout.O
    * Team removal is keyed by lockerId and organization removal by organizationId, both using the
    * member's techSmithId.
    */
-  private Void removeFromTeam(Member profile) {
+  private Void removeFromTeam(Member profile) throws java.io.IOException {
     return LockerRepository.removeTeamMember(getActivity(), locker.lockerId, profile.techSmithId);
   }
 
-  private Void removeFromOrg(Member profile) {
+  private Void removeFromOrg(Member profile) throws java.io.IOException {
     return LockerRepository.removeOrganizationMember(getActivity(), locker.organizationId, profile.techSmithId);
   }
 
@@ -276,7 +276,6 @@ public class TeamRosterFragment extends Fragment implements SwipeRefreshLayout.O
     refreshLayout.setRefreshing(false);
   }
 
-  @Override
   public boolean allowRefresh(int velocityY) {
     return !refreshLayout.isRefreshing();
   }

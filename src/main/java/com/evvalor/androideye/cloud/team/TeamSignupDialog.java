@@ -48,7 +48,7 @@ public class TeamSignupDialog extends DialogFragment
             CloudAuthenticator auth = new CloudAuthenticator(getActivity()
                 .getApplicationContext());
             // append keeps any text already in the field and adds the name at its end.
-            emailField.append(auth.getCurrentUser().name);
+            emailField.append(auth.getAccount().name);
         }
         catch (NotAuthorizedException nae)
         {

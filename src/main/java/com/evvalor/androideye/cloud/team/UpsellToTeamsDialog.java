@@ -8,7 +8,7 @@ import android.os.Bundle;
 import androidx.fragment.app.DialogFragment;
 
 import com.evvalor.androideye.cloud.CoachsEyeServerInfo;
-import com.evvalor.androideye.cloud.auth.AuthWebLauncher;
+import com.evvalor.androideye.cloud.auth.AuthenticatedBrowser;
 import com.evvalor.androideye.cloud.auth.SignupPage;
 import com.evvalor.androideye.cloud.user.AccountSession;
 import com.evvalor.apps.coachseye.free.R;
@@ -33,11 +33,11 @@ public class UpsellToTeamsDialog extends DialogFragment implements DialogInterfa
     {
         switch (which)
         {
-        // Opens the "plans" page through AuthWebLauncher with SignupPage.PLANS. The negative
+        // Opens the "plans" page through AuthenticatedBrowser with SignupPage.PLANS. The negative
         // button has no listener, so it only dismisses.
         case Dialog.BUTTON_POSITIVE:
             Uri.Builder buyCoachsEyeTeamsUri = CoachsEyeServerInfo.getBaseUriBuilder().appendPath("plans");
-            AuthWebLauncher.launch(getContext(), buyCoachsEyeTeamsUri, SignupPage.PLANS);
+            AuthenticatedBrowser.open(getContext(), SignupPage.PLANS.applyTo(buyCoachsEyeTeamsUri).build());
             break;
 
         default:

@@ -19,8 +19,8 @@ import android.view.WindowManager;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.evvalor.androideye.cloud.CoachsEyeServerInfo;
-import com.evvalor.androideye.cloud.auth.AppLinks;
-import com.evvalor.androideye.cloud.auth.AuthWebLauncher;
+import com.evvalor.androideye.cloud.auth.AuthenticatedBrowser;
+import com.evvalor.androideye.cloud.auth.links.WebLinks;
 import com.evvalor.androideye.cloud.auth.SignupPage;
 import com.evvalor.apps.coachseye.free.R;
 import com.evvalor.utilities.DeviceUtils;
@@ -100,7 +100,7 @@ public class EndTrialDialog extends DialogFragment implements View.OnClickListen
             Activity activity = getActivity();
             if (activity != null)
             {
-                activity.startActivity(new Intent(Intent.ACTION_VIEW, AppLinks.getUri("androidteams")));
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, WebLinks.getUri("androidteams")));
             }
         }
         else if (view.getId() == R.id.trial_buy_button)
@@ -111,7 +111,7 @@ public class EndTrialDialog extends DialogFragment implements View.OnClickListen
                 // Buy opens the "teams" path with the "product" fragment and launches it with
                 // SignupPage.PRODUCT.
                 Uri.Builder buyCoachsEyeTeamsUri = CoachsEyeServerInfo.getBaseUriBuilder().appendPath("teams").fragment("product");
-                AuthWebLauncher.launch(activity, buyCoachsEyeTeamsUri, SignupPage.PRODUCT);
+                AuthenticatedBrowser.open(activity, SignupPage.PRODUCT.applyTo(buyCoachsEyeTeamsUri).build());
             }
         }
     }

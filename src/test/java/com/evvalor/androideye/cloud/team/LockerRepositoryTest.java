@@ -32,7 +32,7 @@ public class LockerRepositoryTest {
         cloud.signIn();
     }
 
-    private void refreshLockers() {
+    private void refreshLockers() throws Exception {
         AccountSession.getInstance().updateLockers(LockerRepository.getLockers(context), true);
     }
 
@@ -73,7 +73,7 @@ public class LockerRepositoryTest {
         assertTrue(hasMember("ts-lee"));
     }
 
-    private boolean hasMember(String id) {
+    private boolean hasMember(String id) throws Exception {
         return FluentIterable.from(LockerRepository.getLocker(context, "team-demo").getMembers())
                 .anyMatch(member -> id.equals(member.techSmithId));
     }

@@ -54,8 +54,8 @@ public class LockerSyncObserver extends ContentObserver {
                   BackupManager.startBackup(getApp(), buildRequest(Collections.singleton(rec)));
                } else {
                   // Recordings in unsynced lockers aren't backed up, but critiques that haven't
-                  // been uploaded are still processed.
-                  if (rec.getRecording() instanceof Critique && !((Critique) rec.getRecording()).isUploaded()) {
+                  // been composited are still processed.
+                  if (rec.getRecording() instanceof Critique && !((Critique) rec.getRecording()).isComposited()) {
                      MissionControl.processCritiques(getApp(), Collections.singleton((Critique) rec.getRecording()));
                   }
                }

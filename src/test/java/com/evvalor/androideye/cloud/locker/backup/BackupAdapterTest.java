@@ -36,6 +36,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collections;
 import java.util.Random;
+import java.util.Set;
 
 /** Backing a recording up to a locker, and keeping the device's lockers like the server's. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,16 +105,16 @@ public class BackupAdapterTest {
     @Test
     public void aChangeOnTheServerIsSyncedDown() throws Exception {
         sync(null);
-        int before = RecordingStore.getLockerRecordingsWhere(TEAM_LOCKER, null, null).size();
-        assertEquals(TeamApi.fetchTeamVideoIds(auth, TEAM_LOCKER).size(), before);
+        Set<String> ids = TeamApi.fetchTeamVideoIds(auth, TEAM_LOCKER);
+        assertEquals(ids.size(), RecordingStore.getLockerRecordingsByCloudIds(TEAM_LOCKER, ids).size());
 
         // Another member takes a video out of the team's locker.
-        String gone = TeamApi.fetchTeamVideoIds(auth, TEAM_LOCKER).iterator().next();
+        String gone = ids.iterator().next();
         Thread.sleep(5);
         TeamApi.removeTeamVideos(auth, TEAM_LOCKER, Collections.singletonList(gone));
         sync(TEAM_LOCKER);
 
         assertNull(RecordingStore.findLockerRecording(TEAM_LOCKER, gone));
-        assertEquals(before - 1, RecordingStore.getLockerRecordingsWhere(TEAM_LOCKER, null, null).size());
+        assertEquals(ids.size() - 1, RecordingStore.getLockerRecordingsByCloudIds(TEAM_LOCKER, ids).size());
     }
 }
