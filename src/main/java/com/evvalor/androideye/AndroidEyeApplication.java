@@ -55,6 +55,8 @@ public class AndroidEyeApplication extends Application {
         recordSession();
         createNotificationChannel();
         SettingsDefaults.applyDefaults(this);
+        getContentResolver().registerContentObserver(com.evvalor.androideye.content.LocalVideosProvider.LockerUris.lockersUri, true,
+                new com.evvalor.androideye.cloud.locker.backup.LockerSyncObserver(new Handler(Looper.getMainLooper())));
     }
 
     /**

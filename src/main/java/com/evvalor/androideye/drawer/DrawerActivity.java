@@ -59,6 +59,7 @@ public class DrawerActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_drawer);
         screens.put(getString(R.string.myvideos_device_tab), LocalVideosFragment.class);
+        screens.put(getString(R.string.drawer_lockers), com.evvalor.androideye.gallery.LockerListFragment.class);
         screens.put(getString(R.string.drawer_explore), LatestFragment.class);
         screens.put(getString(R.string.drawer_channels), ChannelsFragment.class);
         screens.put(getString(R.string.gallery_tab_store), StoreFragment.class);

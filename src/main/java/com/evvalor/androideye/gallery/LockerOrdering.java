@@ -1,11 +1,13 @@
 package com.evvalor.androideye.gallery;
 
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.evvalor.androideye.MissionControl;
 import com.evvalor.androideye.cloud.device.DeviceRegistrationClient;
 import com.evvalor.androideye.cloud.team.Locker;
 import com.evvalor.apps.coachseye.free.R;
@@ -49,7 +51,10 @@ public class LockerOrdering extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (viewType == R.id.register) {
             return new UnregisteredDeviceViewHolder(inflateView(parent, R.layout.lockers_warning_header));
         }
-        return new LockerViewHolder(inflateView(parent, R.layout.locker_item));
+        LockerViewHolder holder = new LockerViewHolder(inflateView(parent, R.layout.locker_item));
+        // A tap opens the locker's videos.
+        holder.itemView.setOnClickListener(v -> MissionControl.showLocker(v.getContext(), getLocker(holder.getAdapterPosition()), Bundle.EMPTY));
+        return holder;
     }
 
     @Override
