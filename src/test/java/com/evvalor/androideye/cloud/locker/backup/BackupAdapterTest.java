@@ -2,21 +2,28 @@ package com.evvalor.androideye.cloud.locker.backup;
 
 import static com.evvalor.androideye.cloud.LocalCloud.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SyncResult;
 import android.os.Bundle;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.evvalor.androideye.AndroidEyeApplication;
 import com.evvalor.androideye.cloud.LocalCloud;
 import com.evvalor.androideye.cloud.device.DeviceInformation;
+import com.evvalor.androideye.cloud.locker.RemoveFromLockerDialog;
 import com.evvalor.androideye.cloud.device.DeviceRegistrationClient;
+import com.evvalor.androideye.cloud.team.Locker;
 import com.evvalor.androideye.cloud.team.LockerRepository;
 import com.evvalor.androideye.cloud.team.TeamApi;
 import com.evvalor.androideye.cloud.user.AccountSession;
 import com.evvalor.androideye.content.LocalVideosDatabaseHelper;
+import com.evvalor.androideye.content.LocalVideosProvider;
 import com.evvalor.androideye.data.BackupManager;
 import com.evvalor.androideye.data.LockerRecording;
 import com.evvalor.androideye.data.RecordingStore;
@@ -29,6 +36,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -116,5 +124,38 @@ public class BackupAdapterTest {
 
         assertNull(RecordingStore.findLockerRecording(TEAM_LOCKER, gone));
         assertEquals(ids.size() - 1, RecordingStore.getLockerRecordingsByCloudIds(TEAM_LOCKER, ids).size());
+    }
+
+    @Test
+    public void aRecordingAddedToANewTeamLockerIsBackedUpThereAndRemovedAgain() throws Exception {
+        Locker locker = new Locker();
+        locker.name = "Tennis";
+        Locker team = LockerRepository.createLocker(context, locker);
+        RecordingStore.saveLocker(team);
+        File video = new File(context.getFilesDir(), "serve.mp4");
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[300000]);
+        }
+        long id = RecordingStore.addFootage(video.getPath(), null).getRecordingId();
+        RecordingStore.setExportPath(id, video.getPath());
+        RecordingStore.setExportStatus(id, LocalVideosDatabaseHelper.ConvertStatus.COMPLETE);
+
+        // As the locker picker adds it; the app's LockerSyncObserver then asks for its backup.
+        com.getbase.android.db.d.f.b(LocalVideosProvider.LockerUris.lockerRecordingsUri(team.lockerId))
+                .a("recordingId", id).a(RecordingStore.getResolver());
+        waitFor(() -> RecordingStore.getLockerRecording(team.lockerId, id).getStatus() == 2);
+        sync(team.lockerId);
+        LockerRecording shared = RecordingStore.getLockerRecording(team.lockerId, id);
+        String fileId = shared.getRemoteRecording().getCloudId();
+        assertTrue(TeamApi.fetchTeamVideoIds(auth, team.lockerId).contains(fileId));
+
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        RemoveFromLockerDialog.newInstance(shared).show(activity.getSupportFragmentManager(), null);
+        LocalCloud.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> RecordingStore.getLockerRecording(team.lockerId, id).getStatus() == 5);
+        sync(team.lockerId);
+
+        assertFalse(TeamApi.fetchTeamVideoIds(auth, team.lockerId).contains(fileId));
+        assertNull(RecordingStore.getLockerRecording(team.lockerId, id));
     }
 }
