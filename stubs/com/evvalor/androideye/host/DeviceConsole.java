@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -40,7 +41,8 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-@org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp", shadows = {DeviceConsole.MemoryCard.class, DeviceConsole.BackCamera.class})
+@org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp",
+        shadows = {DeviceConsole.MemoryCard.class, DeviceConsole.BackCamera.class, DeviceConsole.SyncManager.class})
 public class DeviceConsole {
     private static final String HELP = "commands: tap <id|text>, hold <id|text>, type <id> <text>, drag <id|text> x1 y1 x2 y2, menu <title>, drawer, scroll, back,"
             + " share <file|url>, pick <file>, quit";
@@ -415,6 +417,29 @@ public class DeviceConsole {
     private void frame() {
         if (BackCamera.open != null && !shadowOf(BackCamera.open).isReleased() && shadowOf(BackCamera.open).isPreviewing()) {
             shadowOf(BackCamera.open).invokePreviewCallback(new byte[0]);
+        }
+    }
+
+    /** The device's sync manager: a requested sync runs the app's sync adapter in the background. */
+    @org.robolectric.annotation.Implements(android.content.ContentResolver.class)
+    public static class SyncManager extends org.robolectric.shadows.ShadowContentResolver {
+        @org.robolectric.annotation.Implementation
+        protected static void requestSync(android.accounts.Account account, String authority, Bundle extras) {
+            android.content.Context app = RuntimeEnvironment.getApplication();
+            Intent bind = new Intent("android.content.SyncAdapter").setPackage(app.getPackageName());
+            for (ResolveInfo found : app.getPackageManager().queryIntentServices(bind, 0)) {
+                try {
+                    android.os.IBinder binder = Robolectric.buildService(Class.forName(found.serviceInfo.name)
+                            .asSubclass(android.app.Service.class), bind).create().get().onBind(bind);
+                    java.lang.reflect.Field outer = binder.getClass().getDeclaredField("this$0");
+                    outer.setAccessible(true);
+                    android.content.AbstractThreadedSyncAdapter adapter = (android.content.AbstractThreadedSyncAdapter) outer.get(binder);
+                    new Thread(() -> adapter.onPerformSync(account, extras, authority,
+                            app.getContentResolver().acquireContentProviderClient(authority), new android.content.SyncResult())).start();
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
         }
     }
 
