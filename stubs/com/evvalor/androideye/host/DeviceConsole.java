@@ -469,6 +469,11 @@ public class DeviceConsole {
     /** The device's media system reads an .mp4 that it is handed as a 4 s video of 1280x720. */
     private static android.net.Uri video(android.net.Uri uri) {
         org.robolectric.shadows.util.DataSource source = org.robolectric.shadows.util.DataSource.toDataSource(RuntimeEnvironment.getApplication(), uri);
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(source, new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(4000, 0));
+        if ("file".equals(uri.getScheme())) {
+            org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(uri.getPath()),
+                    new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(4000, 0));
+        }
         org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(source, android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1280");
         org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(source, android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "720");
         org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(source, android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
@@ -483,6 +488,7 @@ public class DeviceConsole {
                 footage.mkdirs();
                 java.io.File file = new java.io.File(path.trim());
                 java.nio.file.Files.copy(file.toPath(), new java.io.File(footage, file.getName()).toPath());
+                video(android.net.Uri.fromFile(new java.io.File(footage, file.getName())));
                 System.out.println("placed " + file.getName() + " in " + footage);
             }
         }
@@ -574,6 +580,9 @@ public class DeviceConsole {
             }
             if (view instanceof android.widget.Checkable && ((android.widget.Checkable) view).isChecked()) {
                 s.append(" (checked)");
+            }
+            if (!view.isEnabled()) {
+                s.append(" (disabled)");
             }
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
