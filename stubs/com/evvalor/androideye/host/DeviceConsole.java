@@ -42,7 +42,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp",
-        shadows = {DeviceConsole.MemoryCard.class, DeviceConsole.BackCamera.class, DeviceConsole.SyncManager.class})
+        shadows = {DeviceConsole.MemoryCard.class, DeviceConsole.BackCamera.class, DeviceConsole.SyncManager.class, DeviceConsole.Player.class})
 public class DeviceConsole {
     private static final String HELP = "commands: tap <id|text>, hold <id|text>, type <id> <text>, drag <id|text> x1 y1 x2 y2, menu <title>, drawer, scroll, back,"
             + " share <file|url>, pick <file>, quit";
@@ -52,7 +52,6 @@ public class DeviceConsole {
     private Intent asked;
     private final java.util.Map<String, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services = new java.util.HashMap<>();
     private int startId;
-    private final java.util.Set<View> surfaces = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
 
     public static void main(String[] args) {
         org.junit.runner.Result result = JUnitCore.runClasses(DeviceConsole.class);
@@ -76,7 +75,8 @@ public class DeviceConsole {
                 try {
                     out.println(command(line));
                 } catch (RuntimeException | java.io.IOException e) {
-                    out.println("! " + e);
+                    out.println("! " + e + java.util.Arrays.stream(e.getStackTrace())
+                            .filter(frame -> frame.getClassName().startsWith("com.")).findFirst().map(frame -> " at " + frame).orElse(""));
                 }
                 if (!stack.isEmpty()) {
                     print();
@@ -321,6 +321,10 @@ public class DeviceConsole {
         for (Menu menu : menus) {
             for (int i = 0; i < menu.size(); i++) {
                 have.append(i == 0 ? "\n  " : ", ").append(menu.getItem(i).getTitle());
+                for (int j = 0; menu.getItem(i).hasSubMenu() && j < menu.getItem(i).getSubMenu().size(); j++) {
+                    have.append(j == 0 ? " (" : ", ").append(menu.getItem(i).getSubMenu().getItem(j).getTitle())
+                            .append(j == menu.getItem(i).getSubMenu().size() - 1 ? ")" : "");
+                }
             }
         }
         return "no menu item " + title + have;
@@ -402,12 +406,16 @@ public class DeviceConsole {
         }
     }
 
-    /** As the display does: shown texture views get their surface, an open camera sends a frame. */
-    private void display(View view) {
-        if (view instanceof android.view.TextureView && view.isShown() && !((android.view.TextureView) view).isAvailable()
-                && ((android.view.TextureView) view).getSurfaceTextureListener() != null && surfaces.add(view)) {
-            ((android.view.TextureView) view).getSurfaceTextureListener()
-                    .onSurfaceTextureAvailable(new android.graphics.SurfaceTexture(0), Math.max(view.getWidth(), 640), Math.max(view.getHeight(), 480));
+    /** As the display does: shown texture views get their surface and then its frames. */
+    private static void display(View view) {
+        android.view.TextureView.SurfaceTextureListener listener = view instanceof android.view.TextureView && view.isShown()
+                ? ((android.view.TextureView) view).getSurfaceTextureListener() : null;
+        if (listener != null && !((android.view.TextureView) view).isAvailable()) {
+            android.graphics.SurfaceTexture surface = new android.graphics.SurfaceTexture(0);
+            ((android.view.TextureView) view).setSurfaceTexture(surface);
+            listener.onSurfaceTextureAvailable(surface, Math.max(view.getWidth(), 640), Math.max(view.getHeight(), 480));
+        } else if (listener != null) {
+            listener.onSurfaceTextureUpdated(((android.view.TextureView) view).getSurfaceTexture());
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             display(((ViewGroup) view).getChildAt(i));
@@ -417,6 +425,22 @@ public class DeviceConsole {
     private void frame() {
         if (BackCamera.open != null && !shadowOf(BackCamera.open).isReleased() && shadowOf(BackCamera.open).isPreviewing()) {
             shadowOf(BackCamera.open).invokePreviewCallback(new byte[0]);
+        }
+    }
+
+    /** The device's media player: the videos that it plays are 1280x720. */
+    @org.robolectric.annotation.Implements(android.media.MediaPlayer.class)
+    public static class Player extends org.robolectric.shadows.ShadowMediaPlayer {
+        @org.robolectric.annotation.Implementation
+        @Override
+        protected int getVideoWidth() {
+            return getDataSource() != null ? 1280 : 0;
+        }
+
+        @org.robolectric.annotation.Implementation
+        @Override
+        protected int getVideoHeight() {
+            return getDataSource() != null ? 720 : 0;
         }
     }
 
@@ -495,7 +519,7 @@ public class DeviceConsole {
     }
 
     private View find(View root, String key) {
-        View view = root.isShown() && (key.equals(idName(root)) || (key.equalsIgnoreCase(text(root)) || text(root) != null && key.equalsIgnoreCase(text(root).split("\n")[0]))) ? root : null;
+        View view = root.isShown() && (key.equals(idName(root)) || key.equals(root.getClass().getSimpleName()) || (key.equalsIgnoreCase(text(root)) || text(root) != null && key.equalsIgnoreCase(text(root).split("\n")[0]))) ? root : null;
         for (int i = 0; view == null && root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
             view = find(((ViewGroup) root).getChildAt(i), key);
         }
@@ -570,7 +594,8 @@ public class DeviceConsole {
         }
         String id = idName(view);
         String text = text(view);
-        if (id != null && !id.startsWith("action_bar") && !id.equals("content") || text != null) {
+        if (id != null && !id.startsWith("action_bar") && !id.equals("content") || text != null
+                || view.getClass().getName().startsWith("com.evvalor.")) {
             s.append('\n').append(indent).append(view.getClass().getSimpleName());
             if (id != null) {
                 s.append(" #").append(id);
