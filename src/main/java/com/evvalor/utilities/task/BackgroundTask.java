@@ -5,10 +5,10 @@ import java.io.IOException;
 /**
  * Listeners receive an Outcome wrapping Result, not Result itself.
  */
-public abstract class BackgroundTask<Param, Progress, Result> extends CallbackAsyncTask {
+public abstract class BackgroundTask<Param, Progress, Result> extends CallbackAsyncTask<Param, Progress, Outcome<Result>> {
 	@Override
-	protected Object doInBackground(Object[] params) {
-		return runSafely((Param[]) params);
+	protected Outcome<Result> doInBackground(Param... params) {
+		return runSafely(params);
 	}
 
 	/**

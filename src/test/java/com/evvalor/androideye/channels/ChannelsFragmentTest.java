@@ -1,6 +1,6 @@
 package com.evvalor.androideye.channels;
 
-import static com.evvalor.androideye.explore.ExploreTestSupport.waitFor;
+import static com.evvalor.androideye.cloud.LocalCloud.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,16 +9,14 @@ import android.content.Intent;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.evvalor.androideye.cloud.LocalCloud;
 import com.evvalor.androideye.cloud.assets.CloudAssetManager;
 import com.evvalor.androideye.cloud.channels.Channel;
-import com.evvalor.androideye.explore.ChannelFragment;
+import com.evvalor.androideye.explore.ViewUserFragment;
 import com.evvalor.androideye.fragments.GenericFragmentActivity;
 import com.evvalor.apps.coachseye.free.R;
-import com.evvalor.cloudsdk.TSCServerInfo;
-import com.evvalor.cloudserver.CloudServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,24 +24,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** The channels screen lists the cloud's channels, and a channel opens its videos. */
+/** The channels screen lists the cloud's channels after the built-in ones, and a channel opens its videos. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelsFragmentTest {
-    private CloudServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new CloudServer(0).seed().start();
-        TSCServerInfo.setBaseUrl(server.getBaseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public LocalCloud cloud = new LocalCloud();
 
     @Test
-    public void cloudChannelsAreListedAndOpenTheirVideos() throws Exception {
+    public void cloudChannelsAreListedAndOpenTheirVideos() {
         CloudAssetManager assets = CloudAssetManager.getInstance(RuntimeEnvironment.getApplication());
         assets.refreshAssets("channels");
         waitFor(() -> assets.openAsset("channels") != null);
@@ -55,16 +43,17 @@ public class ChannelsFragmentTest {
         ChannelAdapter adapter = (ChannelAdapter) list.getAdapter();
         waitFor(() -> adapter.getItemCount() > 4);
 
-        Channel golf = null;
+        // "Kim Park" is in the cloud's list only, not in the bundled one.
+        Channel kim = null;
         for (int i = 0; i < adapter.getItemCount(); i++) {
-            if (adapter.getItemViewType(i) == R.id.adapter_item && "Golf".equals(adapter.getTypedItem(i).name)) {
-                golf = adapter.getTypedItem(i);
+            if (adapter.getItemViewType(i) == R.id.adapter_item && "Kim Park".equals(adapter.getTypedItem(i).name)) {
+                kim = adapter.getTypedItem(i);
             }
         }
-        assertTrue(golf != null);
-        golf.launch(activity);
+        assertTrue(kim != null);
+        kim.launch(activity);
         Intent opened = Shadows.shadowOf(activity).getNextStartedActivity();
-        assertEquals(ChannelFragment.class.getName(), opened.getStringExtra(GenericFragmentActivity.EXTRA_FRAGMENT));
-        assertEquals("Golf", opened.getStringExtra("search_term"));
+        assertEquals(ViewUserFragment.class.getName(), opened.getStringExtra(GenericFragmentActivity.EXTRA_FRAGMENT));
+        assertEquals("ts-kim", opened.getStringExtra("com.evvalor.androideye.extra.EXTRA_TECHSMITH_ID"));
     }
 }

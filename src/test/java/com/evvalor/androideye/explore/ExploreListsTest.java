@@ -1,19 +1,21 @@
 package com.evvalor.androideye.explore;
 
-import static com.evvalor.androideye.explore.ExploreTestSupport.waitFor;
+import static com.evvalor.androideye.cloud.LocalCloud.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.evvalor.androideye.MissionControl;
+import com.evvalor.androideye.cloud.LocalCloud;
 import com.evvalor.androideye.cloud.presentation.VideoItem;
-import com.evvalor.cloudsdk.TSCServerInfo;
-import com.evvalor.cloudserver.CloudServer;
+import com.evvalor.androideye.fragments.GenericFragmentActivity;
+import com.evvalor.apps.coachseye.free.R;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,74 +24,72 @@ import org.robolectric.Shadows;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
-/** The explore lists load their pages from the cloud server and page on. */
+/** Each explore list, opened as MissionControl opens it, loads its first page from the cloud and pages on. */
 @RunWith(RobolectricTestRunner.class)
 public class ExploreListsTest {
-    private CloudServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new CloudServer(0).seed().start();
-        TSCServerInfo.setBaseUrl(server.getBaseUrl());
-    }
+    @Rule
+    public LocalCloud cloud = new LocalCloud();
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void restorePageSize() {
         ExploreFragment.pageSize = 30;
     }
 
-    private ExploreFragment start(android.content.Intent intent) throws Exception {
-        FragmentActivity activity = (FragmentActivity) Robolectric.buildActivity(
-                com.evvalor.androideye.fragments.GenericFragmentActivity.class, intent).setup().get();
+    private static ExploreFragment open(Consumer<Activity> launch) {
+        Activity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        launch.accept(host);
+        Intent intent = Shadows.shadowOf(host).getNextStartedActivity();
+        FragmentActivity activity = Robolectric.buildActivity(GenericFragmentActivity.class, intent).setup().get();
         ExploreFragment fragment = (ExploreFragment) activity.getSupportFragmentManager()
-                .findFragmentById(com.evvalor.apps.coachseye.free.R.id.fragment_container);
-        waitFor(() -> fragment.getAdapter().isLoaded());
+                .findFragmentById(R.id.fragment_container);
+        waitFor(() -> fragment.getAdapter().isLoaded() && !fragment.getPages().isLoading());
         return fragment;
     }
 
-    private android.content.Intent launched(java.util.function.Consumer<Activity> launch) {
-        Activity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        launch.accept(host);
-        return Shadows.shadowOf(host).getNextStartedActivity();
+    /** The titles listed after the first page and after paging on once. */
+    private static List<String> pages(Consumer<Activity> launch) {
+        ExploreFragment fragment = open(launch);
+        List<String> titles = new ArrayList<>();
+        titles.add(titles(fragment));
+        fragment.loadVideos(LoaderType.BOTTOM);
+        waitFor(() -> !fragment.getPages().isLoading());
+        titles.add(titles(fragment));
+        return titles;
     }
 
-    private static List<String> titles(ExploreFragment fragment) {
+    private static String titles(ExploreFragment fragment) {
         List<String> titles = new ArrayList<>();
         for (VideoItem item : fragment.getAdapter().getItems()) {
             titles.add(item.Title);
         }
-        return titles;
+        return String.join(", ", titles);
     }
 
     @Test
-    public void latestLoadsNewestFirstAndPagesOn() throws Exception {
+    public void latestLeaderboardAndStaffPicksPage() {
         ExploreFragment.pageSize = 4;
-        ExploreFragment latest = start(launched(MissionControl::showLatest));
-        assertEquals(List.of("Backhand drill", "Golf chip shot", "Batting stance", "Long jump approach"), titles(latest));
-
-        latest.loadVideos(LoaderType.BOTTOM);
-        waitFor(() -> latest.getAdapter().getItems().size() == 6);
-        assertEquals("Golf swing, down the line", titles(latest).get(5));
+        assertEquals(List.of("Backhand drill, Golf chip shot, Batting stance, Long jump approach",
+                "Backhand drill, Golf chip shot, Batting stance, Long jump approach, Tennis serve in slow motion, Golf swing, down the line"),
+                pages(MissionControl::showLatest));
+        assertEquals(List.of("Tennis serve in slow motion, Batting stance, Golf swing, down the line, Long jump approach",
+                "Tennis serve in slow motion, Batting stance, Golf swing, down the line, Long jump approach, Golf chip shot, Backhand drill"),
+                pages(MissionControl::showLeaderboard));
+        ExploreFragment.pageSize = 1;
+        assertEquals(List.of("Tennis serve in slow motion", "Tennis serve in slow motion, Golf swing, down the line"),
+                pages(MissionControl::showStaffPicks));
     }
 
     @Test
-    public void leaderboardAndStaffPicksLoadTheirLists() throws Exception {
-        ExploreFragment leaderboard = start(launched(MissionControl::showLeaderboard));
-        assertEquals("Tennis serve in slow motion", titles(leaderboard).get(0));
-        assertEquals(6, titles(leaderboard).size());
-
-        ExploreFragment picks = start(launched(MissionControl::showStaffPicks));
-        assertEquals(List.of("Tennis serve in slow motion", "Golf swing, down the line"), titles(picks));
-    }
-
-    @Test
-    public void userAndTaggedChannelsShowTheirVideos() throws Exception {
-        ExploreFragment user = start(launched(a -> MissionControl.launchUserVideos(a, "ts-kim", "Kim Park")));
-        assertEquals(6, titles(user).size());
-
-        ExploreFragment golf = start(launched(a -> MissionControl.launchTaggedVideos(a, "Golf", "Golf")));
-        assertEquals(List.of("Golf chip shot", "Golf swing, down the line"), titles(golf));
+    public void channelTagAndUserListsPage() {
+        ExploreFragment.pageSize = 1;
+        // The short channel list pages on by itself as it scrolls below its header.
+        assertEquals("Golf chip shot, Golf swing, down the line",
+                pages(a -> MissionControl.launchTaggedVideos(a, "Golf", "Golf")).get(1));
+        // A user's list pages by 30 from its last video: paging past Kim's six adds none.
+        String kims = "Backhand drill, Golf chip shot, Batting stance, Long jump approach, "
+                + "Tennis serve in slow motion, Golf swing, down the line";
+        assertEquals(List.of(kims, kims), pages(a -> MissionControl.launchUserVideos(a, "ts-kim", "Kim Park")));
     }
 }

@@ -5,15 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
+import com.evvalor.androideye.cloud.LocalCloud;
 import com.evvalor.androideye.cloud.presentation.VideoItem;
 import com.evvalor.androideye.cloud.presentation.VideoListService;
 import com.evvalor.apps.coachseye.free.R;
-import com.evvalor.cloudsdk.TSCServerInfo;
-import com.evvalor.cloudserver.CloudServer;
 import com.evvalor.utilities.BundleUtils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,18 +23,8 @@ import org.robolectric.fakes.RoboMenuItem;
 /** A cloud video's details show, and the video can be imported. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteDetailsActivityTest {
-    private CloudServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new CloudServer(0).seed().start();
-        TSCServerInfo.setBaseUrl(server.getBaseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public LocalCloud cloud = new LocalCloud();
 
     @Test
     public void detailsShowAndTheVideoImports() {
@@ -49,9 +37,8 @@ public class RemoteDetailsActivityTest {
         assertTrue(new ExploreHistory(activity).isViewed(video.Url));
 
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.remote_import));
-        assertTrue("the import was started",
-                Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null
-                        || Shadows.shadowOf((android.app.DownloadManager) activity
-                        .getSystemService(android.content.Context.DOWNLOAD_SERVICE)).getRequestCount() > 0);
+        // The importer (tested on its own) is asked to download the video's content.
+        assertEquals(video.getContentUri(),
+                Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getData());
     }
 }

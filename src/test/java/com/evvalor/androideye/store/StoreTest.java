@@ -1,6 +1,6 @@
 package com.evvalor.androideye.store;
 
-import static com.evvalor.androideye.explore.ExploreTestSupport.waitFor;
+import static com.evvalor.androideye.cloud.LocalCloud.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,7 +32,7 @@ public class StoreTest {
     }
 
     @Test
-    public void storeListsItemsWithPrices() throws Exception {
+    public void storeListsItemsWithPrices() {
         FragmentActivity activity = Robolectric.buildActivity(GenericFragmentActivity.class,
                 GenericFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), StoreFragment.class, true))
                 .setup().get();
@@ -45,7 +45,7 @@ public class StoreTest {
     }
 
     @Test
-    public void purchaseAttemptAnswersNotPaid() throws Exception {
+    public void purchaseAttemptAnswersNotPaid() {
         ActivityController<PurchaseHandlerActivity> controller = Robolectric.buildActivity(PurchaseHandlerActivity.class,
                 PurchaseHandlerActivity.createIntent(RuntimeEnvironment.getApplication(), "com.evvalor.coachseye.tagging", "store"))
                 .setup();

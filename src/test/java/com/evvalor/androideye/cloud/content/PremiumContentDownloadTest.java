@@ -1,22 +1,23 @@
 package com.evvalor.androideye.cloud.content;
 
-import static com.evvalor.androideye.explore.ExploreTestSupport.waitFor;
+import static com.evvalor.androideye.cloud.LocalCloud.waitFor;
 import static org.junit.Assert.assertTrue;
 
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaFormat;
 import android.net.Uri;
 
 import com.android.vending.billing.InAppBillingService;
+import com.evvalor.androideye.cloud.LocalCloud;
 import com.evvalor.androideye.data.RecordingStore;
 import com.evvalor.androideye.store.StoreItem;
 import com.evvalor.androideye.store.StoreListing;
-import com.evvalor.cloudsdk.TSCServerInfo;
-import com.evvalor.cloudserver.CloudServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,7 +44,8 @@ import java.net.URL;
 @Config(shadows = PremiumContentDownloadTest.DeviceDownloads.class)
 public class PremiumContentDownloadTest {
     private static final String PACK = "com.evvalor.coachseye.usatf.throwingpack1";
-    private CloudServer server;
+    @Rule
+    public LocalCloud cloud = new LocalCloud();
 
     /** The device's download manager gives the file it downloaded by its path. */
     @Implements(DownloadManager.class)
@@ -53,15 +57,12 @@ public class PremiumContentDownloadTest {
     }
 
     @Before
-    public void startServer() throws Exception {
-        server = new CloudServer(0).seed().start();
-        TSCServerInfo.setBaseUrl(server.getBaseUrl());
-        ContentTestAccounts.signIn(server, "demo", "demo1234");
+    public void signIn() {
+        cloud.signIn();
     }
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void forgetPurchases() {
         InAppBillingService.getInstance().reset();
     }
 
@@ -75,7 +76,7 @@ public class PremiumContentDownloadTest {
         DownloadManager downloads = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         DeviceDownloads device = Shadow.extract(downloads);
         waitFor(() -> device.getRequestCount() > 0);
-        DownloadManager.Request request = device.getRequest(1);
+        DownloadManager.Request request = device.getRequest(0);
         ShadowDownloadManager.ShadowRequest shadowRequest = Shadow.extract(request);
         File file = new File(shadowRequest.getDestination().getPath());
         file.getParentFile().mkdirs();
@@ -86,8 +87,14 @@ public class PremiumContentDownloadTest {
         shadowRequest.setTotalSize(file.length());
         shadowRequest.setBytesSoFar(file.length());
         shadowRequest.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        // The media system finds the sound of the pack's three videos when they are copied in.
+        for (int i = 1; i <= 3; i++) {
+            ShadowMediaExtractor.addTrack(DataSource.toDataSource(context,
+                    Uri.fromFile(new File(context.getDir("premium-content", 0), "video" + i + ".mp4")), null),
+                    MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2), new byte[1024]);
+        }
         context.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
-                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 1L));
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
 
         waitFor(() -> !ListingStore.getInstance().getListings(PACK).isEmpty());
         assertTrue(RecordingStore.containsAllPremiumIds(ListingStore.getInstance().getListings(PACK)));
