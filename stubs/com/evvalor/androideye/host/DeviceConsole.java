@@ -44,7 +44,7 @@ import java.util.List;
 @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp",
         shadows = {DeviceConsole.MemoryCard.class, DeviceConsole.BackCamera.class, DeviceConsole.SyncManager.class, DeviceConsole.Player.class})
 public class DeviceConsole {
-    private static final String HELP = "commands: tap <id|text>, hold <id|text>, type <id> <text>, drag <id|text> x1 y1 x2 y2, menu <title>, drawer, scroll, back,"
+    private static final String HELP = "commands: tap <id|text>, hold <id|text>, type <id> <text>, enter <id>, drag <id|text> x1 y1 x2 y2, menu <title>, drawer, scroll, back,"
             + " share <file|url>, pick <file>, quit";
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private PrintStream out = System.out;
@@ -152,6 +152,12 @@ public class DeviceConsole {
                 }
                 drawer.openDrawer(GravityCompat.START, false);
                 result = "drawer opened";
+                break;
+            case "enter":
+                // The keyboard's action key (search, done) in a text field.
+                TextView field = (TextView) find(root(), arg);
+                field.onEditorAction(field.getImeOptions() & android.view.inputmethod.EditorInfo.IME_MASK_ACTION);
+                result = "entered";
                 break;
             case "drag":
                 // A finger moves across the view from one point to another (view coordinates).
@@ -536,6 +542,9 @@ public class DeviceConsole {
             android.widget.AbsListView list = (android.widget.AbsListView) root;
             scrolled = list.getLastVisiblePosition() < list.getCount() - 1;
             list.setSelection(list.getLastVisiblePosition());
+        } else if (root.isShown() && root instanceof androidx.recyclerview.widget.RecyclerView) {
+            scrolled = root.canScrollVertically(1);
+            root.scrollBy(0, root.getHeight());
         } else if (root.isShown() && root instanceof android.widget.ScrollView) {
             root.scrollBy(0, root.getHeight());
             scrolled = true;
