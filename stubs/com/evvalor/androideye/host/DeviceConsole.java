@@ -44,7 +44,7 @@ import java.util.List;
 @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp",
         shadows = {DeviceConsole.MemoryCard.class, DeviceConsole.BackCamera.class, DeviceConsole.SyncManager.class, DeviceConsole.Player.class})
 public class DeviceConsole {
-    private static final String HELP = "commands: tap <id|text>, hold <id|text>, type <id> <text>, enter <id>, drag <id|text> x1 y1 x2 y2, menu <title>, drawer, scroll, back,"
+    private static final String HELP = "commands: tap <id|text>, hold <id|text>, type <id> <text>, enter <id>, drag <id|text> x1 y1 x2 y2, menu <title>, drawer, scroll, back, wait [s],"
             + " share <file|url>, pick <file>, quit";
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private PrintStream out = System.out;
@@ -152,6 +152,14 @@ public class DeviceConsole {
                 }
                 drawer.openDrawer(GravityCompat.START, false);
                 result = "drawer opened";
+                break;
+            case "wait":
+                // Lets background work (network, files) finish: the given seconds, 2 by default.
+                for (int i = 0; i < (arg.isEmpty() ? 2 : Integer.parseInt(arg)); i++) {
+                    idle();
+                    followStartedActivities();
+                }
+                result = "waited";
                 break;
             case "enter":
                 // The keyboard's action key (search, done) in a text field.
@@ -453,22 +461,30 @@ public class DeviceConsole {
     /** The device's sync manager: a requested sync runs the app's sync adapter in the background. */
     @org.robolectric.annotation.Implements(android.content.ContentResolver.class)
     public static class SyncManager extends org.robolectric.shadows.ShadowContentResolver {
+        private static final java.util.Map<String, android.content.AbstractThreadedSyncAdapter> ADAPTERS = new java.util.HashMap<>();
+
         @org.robolectric.annotation.Implementation
         protected static void requestSync(android.accounts.Account account, String authority, Bundle extras) {
             android.content.Context app = RuntimeEnvironment.getApplication();
             Intent bind = new Intent("android.content.SyncAdapter").setPackage(app.getPackageName());
             for (ResolveInfo found : app.getPackageManager().queryIntentServices(bind, 0)) {
-                try {
-                    android.os.IBinder binder = Robolectric.buildService(Class.forName(found.serviceInfo.name)
-                            .asSubclass(android.app.Service.class), bind).create().get().onBind(bind);
-                    java.lang.reflect.Field outer = binder.getClass().getDeclaredField("this$0");
-                    outer.setAccessible(true);
-                    android.content.AbstractThreadedSyncAdapter adapter = (android.content.AbstractThreadedSyncAdapter) outer.get(binder);
-                    new Thread(() -> adapter.onPerformSync(account, extras, authority,
-                            app.getContentResolver().acquireContentProviderClient(authority), new android.content.SyncResult())).start();
-                } catch (ReflectiveOperationException e) {
-                    throw new IllegalStateException(e);
-                }
+                android.content.AbstractThreadedSyncAdapter adapter = ADAPTERS.computeIfAbsent(found.serviceInfo.name, name -> {
+                    // The service is bound once, as the device's sync manager keeps it.
+                    try {
+                        android.os.IBinder binder = Robolectric.buildService(Class.forName(name)
+                                .asSubclass(android.app.Service.class), bind).create().get().onBind(bind);
+                        java.lang.reflect.Field outer = binder.getClass().getDeclaredField("this$0");
+                        outer.setAccessible(true);
+                        return (android.content.AbstractThreadedSyncAdapter) outer.get(binder);
+                    } catch (ReflectiveOperationException e) {
+                        throw new IllegalStateException(e);
+                    }
+                });
+                new Thread(() -> {
+                    try (android.content.ContentProviderClient client = app.getContentResolver().acquireContentProviderClient(authority)) {
+                        adapter.onPerformSync(account, extras, authority, client, new android.content.SyncResult());
+                    }
+                }).start();
             }
         }
     }
