@@ -52,7 +52,8 @@ public class CameraStandIn {
 
     public void stop() {
         server.stop(0);
-        System.clearProperty(ADDRESS_PROPERTY);
+        // Nothing answers there: what the app still sends to the camera finds it gone.
+        System.setProperty(ADDRESS_PROPERTY, "127.0.0.1:1");
     }
 
     public int getPort() {
@@ -68,6 +69,11 @@ public class CameraStandIn {
 
     public boolean isRecording() {
         return recording;
+    }
+
+    /** The mode the camera is in: 0 video, 1 photo, 2 multi-shot. */
+    public int getModeGroup() {
+        return modeGroup;
     }
 
     /**
@@ -123,9 +129,17 @@ public class CameraStandIn {
             } else if (path.equals("/gp/gpControl/command/mode")) {
                 modeGroup = Integer.parseInt(parameter(query, "p"));
                 reply(exchange, 200, "application/json", "{}");
+            } else if (path.equals("/gp/gpControl/command/sub_mode")) {
+                modeGroup = Integer.parseInt(parameter(query, "mode"));
+                reply(exchange, 200, "application/json", "{}");
             } else if (path.startsWith("/gp/gpControl/")) {
                 // Other commands (sub mode, settings, stream restart...) are accepted as done.
                 reply(exchange, 200, "application/json", "{}");
+            } else if (path.equals("/bacpac/cv")) {
+                // result 0, protocol 1, model 13 (a gpControl camera), id, boot loader, revision,
+                // firmware, Wi-Fi MAC, then the SSID with its length in front
+                reply(exchange, 200, "application/octet-stream", new byte[]{0, 1, 13, 'S', 'I', 1, 0, 0, 0, 1, 1, 0,
+                        2, 0, 0, 0, 0, (byte) 0xaa, 10, 'G', 'P', '-', 'S', 'T', 'A', 'N', 'D', 'I', 'N'});
             } else if (path.equals("/gp/gpMediaList")) {
                 reply(exchange, 200, "application/json", mediaList());
             } else if (path.toLowerCase(Locale.US).startsWith("/videos/dcim/" + FOLDER.toLowerCase(Locale.US) + "/")) {
@@ -158,10 +172,10 @@ public class CameraStandIn {
         long seconds = recording ? (System.currentTimeMillis() - recordingStart) / 1000 : 0;
         // 1 battery present, 2 battery level, 8 busy, 10 encoding (recording), 13 recording
         // seconds, 31 clients, 34 photos left, 35 video seconds left, 38 photos, 39 videos,
-        // 43 mode, 44 sub mode.
+        // 43 mode, 44 sub mode, 60 the next poll in ms.
         return "{\"status\":{\"1\":1,\"2\":3,\"8\":0,\"10\":" + (recording ? 1 : 0) + ",\"13\":" + seconds
                 + ",\"31\":1,\"34\":999,\"35\":7200,\"38\":0,\"39\":" + clips.size() + ",\"43\":" + modeGroup
-                + ",\"44\":0},\"settings\":{\"2\":9,\"3\":8}}";
+                + ",\"44\":0,\"60\":500},\"settings\":{\"2\":9,\"3\":8}}";
     }
 
     private static String info() {
@@ -170,10 +184,10 @@ public class CameraStandIn {
                 + "\"ap_ssid\":\"GP-STANDIN\",\"ap_has_default_credentials\":\"0\"}";
     }
 
-    private static String settings() {
-        return "{\"version\":2.0,\"schema_version\":2,\"info\":" + info()
-                + ",\"display_hints\":[],\"modes\":[],\"filters\":[],\"commands\":[],\"services\":{},"
-                + "\"status\":{\"groups\":[]}}";
+    /** The settings JSON of the camera's firmware (HD4.01), the one the app bundles. */
+    private static String settings() throws IOException {
+        return new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(
+                "src/main/res/raw/hd4_01_1_settings.json")), StandardCharsets.UTF_8);
     }
 
     private String mediaList() {

@@ -25,6 +25,7 @@ import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -238,6 +239,9 @@ public enum SingleConnectionHttpClient implements IHttpClient {
         // time.
         final ThreadSafeClientConnManager conman = new ThreadSafeClientConnManager(params, schemeRegistry);
 
-        return new DefaultHttpClient(conman, params);
+        DefaultHttpClient client = new DefaultHttpClient(conman, params);
+        // Routes follow the system's proxy selection (ProxySelector), as HttpURLConnection's do.
+        client.setRoutePlanner(new ProxySelectorRoutePlanner(schemeRegistry, null));
+        return client;
     }
 }

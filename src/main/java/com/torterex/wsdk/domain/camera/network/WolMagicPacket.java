@@ -56,7 +56,8 @@ public class WolMagicPacket
             System.arraycopy(macAdressByteArray, 0, magicByteArray, j, 6);
             }
 
-        InetAddress ipAddress = InetAddress.getByName(mIp);
+        // The setting gopro.camera.address (host:port) points the camera's address at another host.
+        InetAddress ipAddress = InetAddress.getByName(System.getProperty("gopro.camera.address", mIp).split(":")[0]);
         DatagramPacket packet = new DatagramPacket(magicByteArray, magicByteArray.length, ipAddress, mPort);
         DatagramSocket datagramSocket = new DatagramSocket();
         try

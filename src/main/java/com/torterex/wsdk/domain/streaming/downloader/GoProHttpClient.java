@@ -35,6 +35,9 @@ class GoProHttpClient {
         SchemeRegistry registry = new SchemeRegistry();
         registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), port));
         ClientConnectionManager manager = new ThreadSafeClientConnManager(params, registry);
-        return new DefaultHttpClient(manager, params);
+        DefaultHttpClient client = new DefaultHttpClient(manager, params);
+        // Routes follow the system's proxy selection (ProxySelector), as HttpURLConnection's do.
+        client.setRoutePlanner(new org.apache.http.impl.conn.ProxySelectorRoutePlanner(registry, null));
+        return client;
     }
 }

@@ -106,7 +106,8 @@ public class UdpDownloader extends BaseDownloader {
 
 		public KeepaliveRunnable(DatagramSocket outgoingSocket, String outgoingIpAddress, int outgoingIpPort) {
 			mOutgoingSocket = outgoingSocket;
-			mOutgoingSocketAddress = new InetSocketAddress(outgoingIpAddress, outgoingIpPort);
+			// The setting gopro.camera.address (host:port) points the camera's address at another host.
+			mOutgoingSocketAddress = new InetSocketAddress(System.getProperty("gopro.camera.address", outgoingIpAddress).split(":")[0], outgoingIpPort);
 			mKeepalivePacket = new DatagramPacket(KEEPALIVE_COMMAND, KEEPALIVE_COMMAND.length, mOutgoingSocketAddress);
 		}
 
