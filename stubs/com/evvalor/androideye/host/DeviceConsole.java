@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -34,15 +35,24 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
+@org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp",
+        shadows = {DeviceConsole.MemoryCard.class, DeviceConsole.BackCamera.class, DeviceConsole.SyncManager.class})
 public class DeviceConsole {
-    private static final String HELP = "commands: tap <id|text>, type <id> <text>, menu <title>, drawer, scroll, back, quit";
+    private static final String HELP = "commands: tap <id|text>, hold <id|text>, type <id> <text>, drag <id|text> x1 y1 x2 y2, menu <title>, drawer, scroll, back,"
+            + " share <file|url>, pick <file>, quit";
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private PrintStream out = System.out;
+    private android.widget.Toast lastToast;
+    private Intent asked;
+    private final java.util.Map<String, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services = new java.util.HashMap<>();
+    private int startId;
+    private final java.util.Set<View> surfaces = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
 
     public static void main(String[] args) {
         org.junit.runner.Result result = JUnitCore.runClasses(DeviceConsole.class);
@@ -65,7 +75,7 @@ public class DeviceConsole {
             if (!line.isEmpty()) {
                 try {
                     out.println(command(line));
-                } catch (RuntimeException e) {
+                } catch (RuntimeException | java.io.IOException e) {
                     out.println("! " + e);
                 }
                 if (!stack.isEmpty()) {
@@ -76,7 +86,12 @@ public class DeviceConsole {
     }
 
     /** Starts the manifest's launcher activity, as the device's home screen would. */
-    public Activity launch() throws ClassNotFoundException {
+    public Activity launch() throws ClassNotFoundException, java.io.IOException {
+        placeFiles(System.getProperty("device.files", ""));
+        BackCamera.install();
+        // 32 GB of storage, half of it free.
+        org.robolectric.shadows.ShadowStatFs.registerStats("/", 8 << 20, 4 << 20, 4 << 20);
+        createProviders();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
@@ -96,21 +111,39 @@ public class DeviceConsole {
     }
 
     /** Runs one typed command and says what it did. */
-    public String command(String line) throws ClassNotFoundException {
+    public String command(String line) throws ClassNotFoundException, java.io.IOException {
         String[] words = line.split(" ", 2);
         String arg = words.length > 1 ? words[1] : "";
         String result;
         switch (words[0]) {
             case "tap":
-                result = tap(find(current().getWindow().getDecorView(), arg));
+                result = tap(find(root(), arg));
+                break;
+            case "hold":
+                result = hold(find(root(), arg));
                 break;
             case "type":
                 String[] parts = arg.split(" ", 2);
-                ((EditText) find(current().getWindow().getDecorView(), parts[0])).setText(parts.length > 1 ? parts[1] : "");
+                ((EditText) find(root(), parts[0])).setText(parts.length > 1 ? parts[1] : "");
                 result = "typed";
                 break;
             case "menu":
                 result = menu(arg);
+                break;
+            case "share":
+                // Another app shares a file or a link with this app.
+                Intent send = arg.contains("://")
+                        ? new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, video(android.net.Uri.parse(arg)).toString())
+                        : new Intent(Intent.ACTION_SEND).setType("video/mp4").putExtra(Intent.EXTRA_STREAM, download(arg));
+                ResolveInfo app = RuntimeEnvironment.getApplication().getPackageManager()
+                        .resolveActivity(send.setPackage(RuntimeEnvironment.getApplication().getPackageName()), 0);
+                start(send.setClassName(app.activityInfo.packageName, app.activityInfo.name));
+                result = "shared";
+                break;
+            case "pick":
+                // The app that was asked for a file answers with this one.
+                shadowOf(current()).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(download(arg)));
+                result = "picked " + arg;
                 break;
             case "drawer":
                 DrawerLayout drawer = findDrawer(current().getWindow().getDecorView());
@@ -120,11 +153,21 @@ public class DeviceConsole {
                 drawer.openDrawer(GravityCompat.START, false);
                 result = "drawer opened";
                 break;
+            case "drag":
+                // A finger moves across the view from one point to another (view coordinates).
+                String[] at = arg.split(" ");
+                drag(find(root(), at[0]), Float.parseFloat(at[1]), Float.parseFloat(at[2]), Float.parseFloat(at[3]), Float.parseFloat(at[4]));
+                result = "dragged";
+                break;
             case "scroll":
-                result = scroll(current().getWindow().getDecorView()) ? "scrolled" : "nothing to scroll";
+                result = scroll(root()) ? "scrolled" : "nothing to scroll";
                 break;
             case "back":
-                current().onBackPressed();
+                if (dialog() != null) {
+                    dialog().onBackPressed();
+                } else {
+                    current().onBackPressed();
+                }
                 result = "back";
                 break;
             default:
@@ -135,6 +178,10 @@ public class DeviceConsole {
         if (drawer != null && !words[0].equals("drawer")) {
             // Nothing draws frames here, so a drawer that the app closed ends its slide now.
             drawer.closeDrawer(GravityCompat.START, false);
+        }
+        if (org.robolectric.shadows.ShadowToast.getLatestToast() != lastToast) {
+            lastToast = org.robolectric.shadows.ShadowToast.getLatestToast();
+            result += "\ntoast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
         }
         return result + followStartedActivities();
     }
@@ -150,9 +197,22 @@ public class DeviceConsole {
                 } else {
                     start(next);
                 }
+            } else if (android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+                // The user allows what the app asks for.
+                org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(current()).getLastRequestedPermission();
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+                int[] granted = new int[asked.requestedPermissions.length];
+                current().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+                said.append("\nallowed: ").append(String.join(", ", asked.requestedPermissions));
+                idle();
             } else {
                 said.append("\nintent sent to another app: ").append(next.toUri(0));
+                asked = next;
             }
+        }
+        Intent service;
+        while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            startService(service);
         }
         while (!stack.isEmpty() && current().isFinishing()) {
             stack.pop().pause().stop().destroy();
@@ -161,10 +221,25 @@ public class DeviceConsole {
         return said.toString();
     }
 
+    /** Runs a service that the app started, as the device does; one instance per service while it runs. */
+    private void startService(Intent intent) throws ClassNotFoundException {
+        String name = intent.getComponent().getClassName();
+        org.robolectric.android.controller.ServiceController<? extends android.app.Service> service = services.get(name);
+        if (service == null || shadowOf(service.get()).isStoppedBySelf()) {
+            service = Robolectric.buildService(Class.forName(name).asSubclass(android.app.Service.class), intent).create();
+            services.put(name, service);
+        }
+        service.withIntent(intent).startCommand(0, ++startId);
+    }
+
     private String tap(View view) {
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             if (v.hasOnClickListeners()) {
                 v.performClick();
+                return "tapped";
+            }
+            if (v.getParent() instanceof androidx.recyclerview.widget.RecyclerView) {
+                touch(v, 50);
                 return "tapped";
             }
             if (v.getParent() instanceof AdapterView) {
@@ -176,27 +251,249 @@ public class DeviceConsole {
                 }
             }
         }
-        return "nothing to tap there";
+        touch(view, 50);
+        return "touched";
     }
 
+    private String hold(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.isLongClickable()) {
+                v.performLongClick();
+                return "held";
+            }
+            if (v.getParent() instanceof androidx.recyclerview.widget.RecyclerView) {
+                touch(v, 800);
+                return "held";
+            }
+        }
+        return "nothing to hold there";
+    }
+
+    /** Touches the middle of the view for the given time, for lists that watch touches. */
+    private static void touch(View view, long millis) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long down = android.os.SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
+                android.view.MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private static void drag(View view, float x1, float y1, float x2, float y2) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long down = android.os.SystemClock.uptimeMillis();
+        View window = view.getRootView();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, at[0] + x1, at[1] + y1, 0));
+        for (int step = 1; step <= 10; step++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_MOVE,
+                    at[0] + x1 + (x2 - x1) * step / 10, at[1] + y1 + (y2 - y1) * step / 10, 0));
+        }
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, at[0] + x2, at[1] + y2, 0));
+    }
+
+    /** Picks a menu item: the options menu's, else one of a shown toolbar, action mode or popup. */
     private String menu(String title) {
-        Menu menu = shadowOf(current()).getOptionsMenu();
-        for (int i = 0; menu != null && i < menu.size(); i++) {
-            MenuItem item = menu.getItem(i);
-            if (title.equalsIgnoreCase(String.valueOf(item.getTitle()))) {
-                current().onOptionsItemSelected(item);
+        MenuItem item = findItem(shadowOf(current()).getOptionsMenu(), title);
+        if (item != null) {
+            current().onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, item);
+            return "picked " + item.getTitle();
+        }
+        List<Menu> menus = new ArrayList<>();
+        collectMenus(current().findViewById(androidx.appcompat.R.id.action_context_bar), menus);
+        collectMenus(root(), menus);
+        if (org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu() != null
+                && shadowOf(org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu()).isShowing()) {
+            menus.add(0, org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu().getMenu());
+        }
+        for (Menu menu : menus) {
+            item = findItem(menu, title);
+            if (item != null) {
+                menu.performIdentifierAction(item.getItemId(), 0);
                 return "picked " + item.getTitle();
             }
         }
-        return "no menu item " + title;
+        StringBuilder have = new StringBuilder();
+        for (Menu menu : menus) {
+            for (int i = 0; i < menu.size(); i++) {
+                have.append(i == 0 ? "\n  " : ", ").append(menu.getItem(i).getTitle());
+            }
+        }
+        return "no menu item " + title + have;
+    }
+
+    private static MenuItem findItem(Menu menu, String title) {
+        for (int i = 0; menu != null && i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (item.isVisible() && title.equalsIgnoreCase(String.valueOf(item.getTitle()))) {
+                return item;
+            }
+            MenuItem sub = item.hasSubMenu() ? findItem(item.getSubMenu(), title) : null;
+            if (sub != null) {
+                return sub;
+            }
+        }
+        return null;
+    }
+
+    private static void collectMenus(View view, List<Menu> menus) {
+        if (view == null || !view.isShown()) {
+            return;
+        }
+        if (view instanceof androidx.appcompat.widget.ActionMenuView) {
+            menus.add(((androidx.appcompat.widget.ActionMenuView) view).getMenu());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collectMenus(((ViewGroup) view).getChildAt(i), menus);
+        }
+    }
+
+    /** The dialog on top, if one is shown. */
+    private static android.app.Dialog dialog() {
+        List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** Where touches go: the dialog on top, else the activity's window. */
+    private View root() {
+        return dialog() != null ? dialog().getWindow().getDecorView() : current().getWindow().getDecorView();
+    }
+
+    /** The device has a memory card: the app has a files directory on a second volume. */
+    @org.robolectric.annotation.Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
+    public static class MemoryCard extends org.robolectric.shadows.ShadowContextImpl {
+        @org.robolectric.annotation.Implementation
+        @Override
+        protected java.io.File[] getExternalFilesDirs(String type) {
+            java.io.File primary = getExternalFilesDir(type);
+            java.io.File card = new java.io.File(primary.getPath().replace("external-files", "memory-card"));
+            card.mkdirs();
+            return new java.io.File[] {primary, card};
+        }
+    }
+
+    /** The device has a back camera that records 480p; the console keeps the one that is open. */
+    @org.robolectric.annotation.Implements(android.hardware.Camera.class)
+    public static class BackCamera extends org.robolectric.shadows.ShadowCamera {
+        static android.hardware.Camera open;
+
+        static void install() {
+            android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
+            info.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+            info.orientation = 90;
+            addCameraInfo(0, info);
+            org.robolectric.shadows.ShadowCamcorderProfile.addProfile(0, android.media.CamcorderProfile.QUALITY_480P,
+                    org.robolectric.shadows.ShadowCamcorderProfile.createProfile(0, 1, 2, 2, 2000000, 30, 640, 480, 3, 96000, 44100, 1));
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected static android.hardware.Camera open(int cameraId) {
+            open = org.robolectric.shadows.ShadowCamera.open(cameraId);
+            return open;
+        }
+    }
+
+    /** As the display does: shown texture views get their surface, an open camera sends a frame. */
+    private void display(View view) {
+        if (view instanceof android.view.TextureView && view.isShown() && !((android.view.TextureView) view).isAvailable()
+                && ((android.view.TextureView) view).getSurfaceTextureListener() != null && surfaces.add(view)) {
+            ((android.view.TextureView) view).getSurfaceTextureListener()
+                    .onSurfaceTextureAvailable(new android.graphics.SurfaceTexture(0), Math.max(view.getWidth(), 640), Math.max(view.getHeight(), 480));
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            display(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
+    private void frame() {
+        if (BackCamera.open != null && !shadowOf(BackCamera.open).isReleased() && shadowOf(BackCamera.open).isPreviewing()) {
+            shadowOf(BackCamera.open).invokePreviewCallback(new byte[0]);
+        }
+    }
+
+    /** The device's sync manager: a requested sync runs the app's sync adapter in the background. */
+    @org.robolectric.annotation.Implements(android.content.ContentResolver.class)
+    public static class SyncManager extends org.robolectric.shadows.ShadowContentResolver {
+        @org.robolectric.annotation.Implementation
+        protected static void requestSync(android.accounts.Account account, String authority, Bundle extras) {
+            android.content.Context app = RuntimeEnvironment.getApplication();
+            Intent bind = new Intent("android.content.SyncAdapter").setPackage(app.getPackageName());
+            for (ResolveInfo found : app.getPackageManager().queryIntentServices(bind, 0)) {
+                try {
+                    android.os.IBinder binder = Robolectric.buildService(Class.forName(found.serviceInfo.name)
+                            .asSubclass(android.app.Service.class), bind).create().get().onBind(bind);
+                    java.lang.reflect.Field outer = binder.getClass().getDeclaredField("this$0");
+                    outer.setAccessible(true);
+                    android.content.AbstractThreadedSyncAdapter adapter = (android.content.AbstractThreadedSyncAdapter) outer.get(binder);
+                    new Thread(() -> adapter.onPerformSync(account, extras, authority,
+                            app.getContentResolver().acquireContentProviderClient(authority), new android.content.SyncResult())).start();
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+    }
+
+    /** Creates the app's content providers, as the device does when the app's process starts. */
+    private static void createProviders() throws ClassNotFoundException {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        try {
+            for (android.content.pm.ProviderInfo provider : app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS).providers) {
+                Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(android.content.ContentProvider.class)).create(provider);
+            }
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Copies a host file into the device's downloads, as a file that other apps hold. */
+    private static android.net.Uri download(String path) throws java.io.IOException {
+        java.io.File file = new java.io.File(path);
+        java.io.File downloads = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS);
+        downloads.mkdirs();
+        java.io.File copy = new java.io.File(downloads, file.getName());
+        java.nio.file.Files.copy(file.toPath(), copy.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        return video(android.net.Uri.fromFile(copy));
+    }
+
+    /** The device's media system reads an .mp4 that it is handed as a 4 s video of 1280x720. */
+    private static android.net.Uri video(android.net.Uri uri) {
+        org.robolectric.shadows.util.DataSource source = org.robolectric.shadows.util.DataSource.toDataSource(RuntimeEnvironment.getApplication(), uri);
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(source, android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1280");
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(source, android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "720");
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(source, android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
+        return uri;
+    }
+
+    /** Places host files in the app's storage before it starts, as a device that holds recordings. */
+    private static void placeFiles(String paths) throws java.io.IOException {
+        java.io.File footage = new java.io.File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "Footage");
+        for (String path : paths.split(",")) {
+            if (!path.trim().isEmpty()) {
+                footage.mkdirs();
+                java.io.File file = new java.io.File(path.trim());
+                java.nio.file.Files.copy(file.toPath(), new java.io.File(footage, file.getName()).toPath());
+                System.out.println("placed " + file.getName() + " in " + footage);
+            }
+        }
     }
 
     private View find(View root, String key) {
-        View view = root.isShown() && (key.equals(idName(root)) || key.equalsIgnoreCase(text(root))) ? root : null;
+        View view = root.isShown() && (key.equals(idName(root)) || (key.equalsIgnoreCase(text(root)) || text(root) != null && key.equalsIgnoreCase(text(root).split("\n")[0]))) ? root : null;
         for (int i = 0; view == null && root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
             view = find(((ViewGroup) root).getChildAt(i), key);
         }
-        if (view == null && root == current().getWindow().getDecorView()) {
+        if (view == null && root == root()) {
             throw new IllegalArgumentException("no view " + key);
         }
         return view;
@@ -249,6 +546,15 @@ public class DeviceConsole {
             }
         }
         describe(current().getWindow().getDecorView(), s, "  ");
+        List<Menu> menus = new ArrayList<>();
+        collectMenus(current().findViewById(androidx.appcompat.R.id.action_context_bar), menus);
+        for (int i = 0; !menus.isEmpty() && i < menus.get(0).size(); i++) {
+            s.append("\n  [action] ").append(menus.get(0).getItem(i).getTitle());
+        }
+        if (dialog() != null) {
+            s.append("\n  [dialog]");
+            describe(dialog().getWindow().getDecorView(), s, "    ");
+        }
         return s.toString();
     }
 
@@ -266,6 +572,9 @@ public class DeviceConsole {
             if (text != null) {
                 s.append(" \"").append(text.length() > 200 ? text.substring(0, 200) + "..." : text).append('"');
             }
+            if (view instanceof android.widget.Checkable && ((android.widget.Checkable) view).isChecked()) {
+                s.append(" (checked)");
+            }
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             describe(((ViewGroup) view).getChildAt(i), s, indent);
@@ -282,7 +591,16 @@ public class DeviceConsole {
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             return ((TextView) view).getText().toString().trim();
         }
-        return null;
+        if (view instanceof TextView && ((TextView) view).getHint() != null) {
+            return "(" + ((TextView) view).getHint() + ")";
+        }
+        if (view.getContentDescription() == null && view instanceof android.widget.ImageView
+                && ((android.widget.ImageView) view).getDrawable() != null
+                && shadowOf(((android.widget.ImageView) view).getDrawable()).getCreatedFromResId() > 0) {
+            // An icon without a description is named by its image.
+            return "[" + view.getResources().getResourceEntryName(shadowOf(((android.widget.ImageView) view).getDrawable()).getCreatedFromResId()) + "]";
+        }
+        return view.getContentDescription() != null ? view.getContentDescription().toString() : null;
     }
 
     private static String idName(View view) {
@@ -301,12 +619,19 @@ public class DeviceConsole {
     }
 
     /** Runs what the main thread has queued, giving background work a moment to post back. */
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-        try {
-            Thread.sleep(300);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
+    private void idle() {
+        // The clock moves on a second, so delayed work (throttled reloads, animations) runs too.
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            if (!stack.isEmpty()) {
+                display(current().getWindow().getDecorView());
+            }
+            frame();
+            try {
+                Thread.sleep(80);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
         shadowOf(Looper.getMainLooper()).idle();
     }

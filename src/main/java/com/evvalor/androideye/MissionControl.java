@@ -8,7 +8,9 @@ import android.os.Bundle;
 import androidx.fragment.app.FragmentActivity;
 
 import com.evvalor.androideye.cloud.team.Locker;
-import com.evvalor.androideye.cloud.user.RegisteredDevicesFragment;
+import com.evvalor.androideye.cloud.user.DeviceRegistrationFragment;
+import com.evvalor.androideye.cloud.user.UserLockersFragment;
+import com.evvalor.androideye.composite.CompositeService;
 import com.evvalor.androideye.composite.CompositingDialogFragment;
 import com.evvalor.androideye.critique.AnalyzeActivity;
 import com.evvalor.androideye.data.Critique;
@@ -91,11 +93,11 @@ public class MissionControl {
     }
 
     /**
-     * Opens the account's registered devices, where one is unregistered to make room for this
-     * device; newTask when the context may not be a screen of the app's task.
+     * Opens the account's devices, where this device is registered and the registered ones are
+     * listed; newTask when the context may not be a screen of the app's task.
      */
     public static void launch(Context context, boolean newTask) {
-        final Intent intent = RegisteredDevicesFragment.createIntent(context);
+        final Intent intent = GenericFragmentActivity.createIntent(context, DeviceRegistrationFragment.class, true);
         if (newTask) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
@@ -107,6 +109,23 @@ public class MissionControl {
      */
     public static void startCompositing(FragmentActivity activity, Collection<Critique> critiques) {
         CompositingDialogFragment.newInstance(critiques).show(activity.getSupportFragmentManager(), "compositing");
+    }
+
+    /**
+     * Renders the critiques' composite videos in the background.
+     */
+    public static void processCritiques(Context context, Collection<Critique> critiques) {
+        for (Critique critique : critiques) {
+            context.startService(RecordingIntents.putRecording(new Intent(context, CompositeService.class), critique));
+        }
+    }
+
+    /**
+     * Opens the synced lockers the user owns, to free storage by deleting them or their videos.
+     */
+    public static void manageStorage(Activity activity) {
+        activity.startActivity(GenericFragmentActivity.createTitledIntent(activity, UserLockersFragment.class,
+                activity.getString(R.string.account_manage_storage)));
     }
 
     private static void startActivity(Context context, Intent intent) {
