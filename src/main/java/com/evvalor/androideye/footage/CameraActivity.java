@@ -492,7 +492,7 @@ public class CameraActivity extends VideoRecorderActivity implements
          // extras carry no recording.
          Recording internalRecording =
             RecordingStore.queryInsertRecording(1,
-               FileUtilities.getDirectory(this, FileUtilities.Folder.RECORDINGS), lockerId);
+               FileUtilities.newMediaPath(this, FileUtilities.MediaType.VIDEO), lockerId);
          RecordingIntents.putRecording(extras, internalRecording);
          recordings.add(RecordingStore.getContainer(internalRecording.getId()));
          this.updateLastRecordingThumbnail();
