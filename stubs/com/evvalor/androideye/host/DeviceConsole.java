@@ -101,6 +101,10 @@ public class DeviceConsole {
     @SuppressWarnings("unchecked")
     private Activity start(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        if (!stack.isEmpty() && !current().isFinishing()) {
+            // The screen below goes to the background, as on a device.
+            stack.peek().pause().stop();
+        }
         stack.push(Robolectric.buildActivity(type, intent).setup());
         idle();
         return current();
@@ -228,8 +232,14 @@ public class DeviceConsole {
         while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             startService(service);
         }
+        boolean finished = false;
         while (!stack.isEmpty() && current().isFinishing()) {
             stack.pop().pause().stop().destroy();
+            finished = true;
+        }
+        if (finished && !stack.isEmpty()) {
+            // The screen below comes back to the foreground.
+            stack.peek().restart().resume();
         }
         idle();
         return said.toString();
