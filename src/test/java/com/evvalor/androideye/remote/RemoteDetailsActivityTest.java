@@ -50,11 +50,13 @@ public class RemoteDetailsActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Starts the importer on each request sent to it. */
-    private void runImporter() {
+    /** Runs the importer on each request sent to it, as its worker thread would. */
+    private void runImporter() throws Exception {
+        java.lang.reflect.Method onHandleIntent = android.app.IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+        onHandleIntent.setAccessible(true);
         Intent request;
         while ((request = shadowOf(app).getNextStartedService()) != null) {
-            Robolectric.buildService(ImporterService.class, request).create().startCommand(0, 1);
+            onHandleIntent.invoke(Robolectric.setupService(ImporterService.class), request);
         }
     }
 
