@@ -1,21 +1,19 @@
 package com.evvalor.android.androidmedia;
 
 import android.content.Context;
-import android.media.MediaCodec;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
 import android.net.Uri;
 
+import com.evvalor.android.video.VideoRepackager;
+
 import java.io.IOException;
-import java.nio.ByteBuffer;
 
 /**
  * Copies the audio track of a video into an audio-only MP4 (.m4a) file, without re-encoding.
  */
 public class AudioExtractor {
-
-    private static final int BUFFER_SIZE = 1024 * 1024;
 
     /**
      * Writes the first audio track of source to outputPath. Throws IOException when the source
@@ -39,20 +37,11 @@ public class AudioExtractor {
             extractor.selectTrack(track);
 
             muxer = new MediaMuxer(outputPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
-            int outputTrack = muxer.addTrack(extractor.getTrackFormat(track));
+            int[] muxerTracks = new int[extractor.getTrackCount()];
+            java.util.Arrays.fill(muxerTracks, -1);
+            muxerTracks[track] = muxer.addTrack(extractor.getTrackFormat(track));
             muxer.start();
-
-            ByteBuffer buffer = ByteBuffer.allocate(BUFFER_SIZE);
-            MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
-            while ((info.size = extractor.readSampleData(buffer, 0)) >= 0) {
-                info.offset = 0;
-                info.presentationTimeUs = extractor.getSampleTime();
-                info.flags = (extractor.getSampleFlags() & MediaExtractor.SAMPLE_FLAG_SYNC) != 0
-                        ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0;
-                muxer.writeSampleData(outputTrack, buffer, info);
-                extractor.advance();
-            }
-            muxer.stop();
+            VideoRepackager.copySamples(extractor, muxer, muxerTracks);
         } catch (IllegalStateException | IllegalArgumentException e) {
             throw new IOException("Extracting audio from " + source + " failed", e);
         } finally {

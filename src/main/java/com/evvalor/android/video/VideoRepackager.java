@@ -48,24 +48,7 @@ public class VideoRepackager {
             }
 
             muxer.start();
-            ByteBuffer buffer = ByteBuffer.allocate(BUFFER_SIZE);
-            MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
-            while (true) {
-                info.offset = 0;
-                info.size = extractor.readSampleData(buffer, 0);
-                if (info.size < 0) {
-                    break;
-                }
-                int track = extractor.getSampleTrackIndex();
-                info.presentationTimeUs = extractor.getSampleTime();
-                info.flags = (extractor.getSampleFlags() & MediaExtractor.SAMPLE_FLAG_SYNC) != 0
-                        ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0;
-                if (track >= 0 && muxerTracks[track] >= 0) {
-                    muxer.writeSampleData(muxerTracks[track], buffer, info);
-                }
-                extractor.advance();
-            }
-            muxer.stop();
+            copySamples(extractor, muxer, muxerTracks);
         } catch (IllegalStateException | IllegalArgumentException e) {
             throw new IOException("Repackaging " + inputPath + " failed", e);
         } finally {
@@ -78,6 +61,31 @@ public class VideoRepackager {
                 }
             }
         }
+    }
+
+    /**
+     * Writes every sample of the extractor's selected tracks to the muxer track that muxerTracks
+     * maps its track to (-1: none), then stops the started muxer.
+     */
+    public static void copySamples(MediaExtractor extractor, MediaMuxer muxer, int[] muxerTracks) {
+        ByteBuffer buffer = ByteBuffer.allocate(BUFFER_SIZE);
+        MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+        while (true) {
+            info.offset = 0;
+            info.size = extractor.readSampleData(buffer, 0);
+            if (info.size < 0) {
+                break;
+            }
+            int track = extractor.getSampleTrackIndex();
+            info.presentationTimeUs = extractor.getSampleTime();
+            info.flags = (extractor.getSampleFlags() & MediaExtractor.SAMPLE_FLAG_SYNC) != 0
+                    ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0;
+            if (track >= 0 && muxerTracks[track] >= 0) {
+                muxer.writeSampleData(muxerTracks[track], buffer, info);
+            }
+            extractor.advance();
+        }
+        muxer.stop();
     }
 
     private VideoRepackager() {
