@@ -42,7 +42,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp",
-        shadows = {DeviceConsole.MemoryCard.class, DeviceConsole.BackCamera.class, DeviceConsole.SyncManager.class, DeviceConsole.Player.class})
+        shadows = {DeviceConsole.MemoryCard.class, DeviceConsole.BackCamera.class, DeviceConsole.SyncManager.class, DeviceConsole.Player.class,
+                DeviceConsole.Mp4Retriever.class, DeviceConsole.PostingResultReceiver.class})
 public class DeviceConsole {
     private static final String HELP = "commands: tap <id|text>, hold <id|text>, type <id> <text>, enter <id>, drag <id|text> x1 y1 x2 y2, menu <title>, drawer, scroll, back, wait [s],"
             + " share <file|url>, pick <file>, quit";
@@ -530,10 +531,65 @@ public class DeviceConsole {
             org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(uri.getPath()),
                     new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(4000, 0));
         }
-        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(source, android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1280");
-        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(source, android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "720");
-        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(source, android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
+        Mp4Retriever.readAsVideo(source);
         return uri;
+    }
+
+    /** The media system reads any .mp4 file, the camera's clips among them, as a 4 s video of 1280x720. */
+    @org.robolectric.annotation.Implements(android.media.MediaMetadataRetriever.class)
+    public static class Mp4Retriever extends org.robolectric.shadows.ShadowMediaMetadataRetriever {
+        @org.robolectric.annotation.Implementation
+        @Override
+        protected void setDataSource(String path) {
+            readFile(path);
+            super.setDataSource(path);
+        }
+
+        @org.robolectric.annotation.Implementation
+        @Override
+        protected void setDataSource(android.content.Context context, android.net.Uri uri) {
+            if ("file".equals(uri.getScheme())) {
+                readFile(uri.getPath());
+            }
+            super.setDataSource(context, uri);
+        }
+
+        private static void readFile(String path) {
+            if (path != null && path.toLowerCase(java.util.Locale.US).endsWith(".mp4") && new java.io.File(path).isFile()) {
+                readAsVideo(org.robolectric.shadows.util.DataSource.toDataSource(path));
+                readAsVideo(org.robolectric.shadows.util.DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+                        android.net.Uri.fromFile(new java.io.File(path))));
+            }
+        }
+
+        static void readAsVideo(org.robolectric.shadows.util.DataSource source) {
+            addMetadata(source, android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1280");
+            addMetadata(source, android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "720");
+            addMetadata(source, android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
+        }
+    }
+
+    /**
+     * A result sent to a ResultReceiver reaches it on the receiver's handler, as on a device
+     * (Robolectric's calls it at once on the sender's thread, e.g. a service's worker).
+     */
+    @org.robolectric.annotation.Implements(android.os.ResultReceiver.class)
+    public static class PostingResultReceiver {
+        @org.robolectric.annotation.RealObject
+        private android.os.ResultReceiver real;
+
+        @org.robolectric.annotation.Implementation
+        protected void send(int resultCode, Bundle resultData) {
+            android.os.Handler handler = org.robolectric.util.ReflectionHelpers.getField(real, "mHandler");
+            Runnable receive = () -> org.robolectric.util.ReflectionHelpers.callInstanceMethod(real, "onReceiveResult",
+                    org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, resultCode),
+                    org.robolectric.util.ReflectionHelpers.ClassParameter.from(Bundle.class, resultData));
+            if (handler != null) {
+                handler.post(receive);
+            } else {
+                receive.run();
+            }
+        }
     }
 
     /** Places host files in the app's storage before it starts, as a device that holds recordings. */
