@@ -19,6 +19,7 @@ import com.evvalor.apps.coachseye.free.R;
 import com.evvalor.utilities.DeviceUtils;
 import com.evvalor.widget.CardViewActionButton;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,6 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
 
 /** Registering this device, listing the account's devices, unregistering and replacing one. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,12 +42,19 @@ public class DevicesTest {
 
     @Before
     public void signIn() {
+        // The screen's fetches run in the order they are asked for, so none lands after a later one.
+        RxJavaHooks.setOnIOScheduler(scheduler -> Schedulers.immediate());
         // The account session outlives each test's application: start without one.
         AccountSession.getInstance().clearSession();
         context = RuntimeEnvironment.getApplication();
         cloud.signIn();
         AccountSession.getInstance().refreshAccountInfo(context);
         waitFor(() -> AccountSession.getInstance().getAccountInfo() != null);
+    }
+
+    @After
+    public void resetSchedulers() {
+        RxJavaHooks.reset();
     }
 
     private static DeviceInformation.DeviceInformationList serverDevices() throws Exception {
