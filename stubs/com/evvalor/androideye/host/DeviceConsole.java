@@ -469,10 +469,19 @@ public class DeviceConsole {
         }
     }
 
-    /** The device's sync manager: a requested sync runs the app's sync adapter in the background. */
+    /**
+     * The device's sync manager: a requested sync runs the app's sync adapter in the background, one
+     * sync at a time, and a request that equals one still waiting joins it.
+     */
     @org.robolectric.annotation.Implements(android.content.ContentResolver.class)
     public static class SyncManager extends org.robolectric.shadows.ShadowContentResolver {
         private static final java.util.Map<String, android.content.AbstractThreadedSyncAdapter> ADAPTERS = new java.util.HashMap<>();
+        private static final java.util.concurrent.ExecutorService SYNCS = java.util.concurrent.Executors.newSingleThreadExecutor(sync -> {
+            Thread thread = new Thread(sync, "SyncManager");
+            thread.setDaemon(true);
+            return thread;
+        });
+        private static final java.util.Set<String> WAITING = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
         @org.robolectric.annotation.Implementation
         protected static void requestSync(android.accounts.Account account, String authority, Bundle extras) {
@@ -491,11 +500,15 @@ public class DeviceConsole {
                         throw new IllegalStateException(e);
                     }
                 });
-                new Thread(() -> {
-                    try (android.content.ContentProviderClient client = app.getContentResolver().acquireContentProviderClient(authority)) {
-                        adapter.onPerformSync(account, extras, authority, client, new android.content.SyncResult());
-                    }
-                }).start();
+                String request = found.serviceInfo.name + " " + account + " " + authority + " " + extras;
+                if (WAITING.add(request)) {
+                    SYNCS.execute(() -> {
+                        WAITING.remove(request);
+                        try (android.content.ContentProviderClient client = app.getContentResolver().acquireContentProviderClient(authority)) {
+                            adapter.onPerformSync(account, extras, authority, client, new android.content.SyncResult());
+                        }
+                    });
+                }
             }
         }
     }

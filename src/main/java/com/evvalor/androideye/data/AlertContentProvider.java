@@ -160,7 +160,7 @@ public class AlertContentProvider extends ContentProvider
          case ALERT_ID:
             cursor = database().queryAllAlerts(orDefault(projection, allAlertsProjection),
                   DatabaseUtils.concatenateWhere("A._id=?", selection),
-                  DatabaseUtils.appendSelectionArgs(new String[] { uri.getLastPathSegment() }, selectionArgs),
+                  DatabaseUtils.appendSelectionArgs(new String[] { uri.getLastPathSegment() }, selectionArgs == null ? new String[0] : selectionArgs),
                   sortOrder);
             break;
          case PUSH_ALERTS:
@@ -279,7 +279,7 @@ public class AlertContentProvider extends ContentProvider
             break;
          case ALERT_ID:
             count = database().deleteWhere(DatabaseUtils.concatenateWhere("_id=?", selection),
-                  DatabaseUtils.appendSelectionArgs(new String[] { uri.getLastPathSegment() }, selectionArgs));
+                  DatabaseUtils.appendSelectionArgs(new String[] { uri.getLastPathSegment() }, selectionArgs == null ? new String[0] : selectionArgs));
             break;
          case RECORDING_ALERTS:
          case SHARE_ALERTS:
