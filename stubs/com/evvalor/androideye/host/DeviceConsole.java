@@ -50,6 +50,7 @@ public class DeviceConsole {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private PrintStream out = System.out;
     private android.widget.Toast lastToast;
+    private final java.util.Set<String> shownNotifications = new java.util.HashSet<>();
     private Intent asked;
     private final java.util.Map<String, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services = new java.util.HashMap<>();
     private int startId;
@@ -202,6 +203,14 @@ public class DeviceConsole {
             lastToast = org.robolectric.shadows.ShadowToast.getLatestToast();
             result += "\ntoast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
         }
+        android.app.NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager.class);
+        for (android.app.Notification notification : shadowOf(notifications).getAllNotifications()) {
+            String shown = notification.extras.getCharSequence(android.app.Notification.EXTRA_TITLE) + ": "
+                    + notification.extras.getCharSequence(android.app.Notification.EXTRA_TEXT);
+            if (shownNotifications.add(shown)) {
+                result += "\nnotification: " + shown;
+            }
+        }
         return result + followStartedActivities();
     }
 
@@ -217,11 +226,13 @@ public class DeviceConsole {
                     start(next);
                 }
             } else if (android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
-                // The user allows what the app asks for.
+                // The user allows what the app asks for, in the system's dialog over the screen.
                 org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(current()).getLastRequestedPermission();
+                stack.peek().pause();
                 shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
                 int[] granted = new int[asked.requestedPermissions.length];
                 current().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+                stack.peek().resume();
                 said.append("\nallowed: ").append(String.join(", ", asked.requestedPermissions));
                 idle();
             } else {

@@ -3,6 +3,8 @@ package com.evvalor.androideye.data;
 import android.content.Context;
 import android.database.Cursor;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.google.common.base.Strings;
 import com.evvalor.androideye.FileUtilities;
 
@@ -41,6 +43,16 @@ public class Critique extends Recording {
     @Override
     public String getFilePath() {
         return getCompositePath();
+    }
+
+    /**
+     * A critique is shared through its composite, which the export makes from the source video
+     * when it is missing.
+     */
+    @Override
+    public boolean checkShareable(FragmentActivity activity) {
+        final String sourcePath = getSourcePath();
+        return isComposited() || sourcePath != null && new File(sourcePath).exists() || super.checkShareable(activity);
     }
 
     /**

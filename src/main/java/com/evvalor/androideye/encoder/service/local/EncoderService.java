@@ -257,7 +257,18 @@ public class EncoderService extends Service
             RecordingExporter.Profile profile = recording instanceof Critique
                                                 ? new CritiqueExportProfile()
                                                 : new FootageExportProfile();
-            runExport(container, new RecordingExporter(this, recording).export(profile));
+            Observable<Float> export = new RecordingExporter(this, recording).export(profile);
+            if (recording instanceof Critique && !((Critique) recording).isComposited())
+            {
+                // A critique is exported from its composite, which is made first from its source.
+                Critique critique = (Critique) recording;
+                String compositePath = critique.createCompositePath();
+                export = CompositeEncoder.composite(this, critique, compositePath, true)
+                        .doOnCompleted(() -> critique.setCompositePath(compositePath))
+                        .map(progress -> progress / 2)
+                        .concatWith(export.map(progress -> .5f + progress / 2));
+            }
+            runExport(container, export);
         }
         finally
         {
