@@ -369,12 +369,13 @@ public class DeviceConsole {
     private static MenuItem findItem(Menu menu, String title) {
         for (int i = 0; menu != null && i < menu.size(); i++) {
             MenuItem item = menu.getItem(i);
-            if (item.isVisible() && title.equalsIgnoreCase(String.valueOf(item.getTitle()))) {
-                return item;
-            }
+            // An item of a submenu wins over the submenu's own item of the same title.
             MenuItem sub = item.hasSubMenu() ? findItem(item.getSubMenu(), title) : null;
             if (sub != null) {
                 return sub;
+            }
+            if (item.isVisible() && title.equalsIgnoreCase(String.valueOf(item.getTitle()))) {
+                return item;
             }
         }
         return null;
