@@ -43,7 +43,7 @@ import java.util.List;
 @LooperMode(LooperMode.Mode.PAUSED)
 @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp",
         shadows = {DeviceConsole.MemoryCard.class, DeviceConsole.BackCamera.class, DeviceConsole.SyncManager.class, DeviceConsole.Player.class,
-                DeviceConsole.Mp4Retriever.class, DeviceConsole.PostingResultReceiver.class})
+                DeviceConsole.Mp4Retriever.class, DeviceConsole.PostingResultReceiver.class, DeviceConsole.Downloads.class})
 public class DeviceConsole {
     private static final String HELP = "commands: tap <id|text>, hold <id|text>, type <id> <text>, enter <id>, drag <id|text> x1 y1 x2 y2, menu <title>, drawer, scroll, back, wait [s],"
             + " share <file|url>, pick <file>, quit";
@@ -94,6 +94,9 @@ public class DeviceConsole {
         // 32 GB of storage, half of it free.
         org.robolectric.shadows.ShadowStatFs.registerStats("/", 8 << 20, 4 << 20, 4 << 20);
         createProviders();
+        android.content.pm.PackageInfo downloads = new android.content.pm.PackageInfo();
+        downloads.packageName = "com.android.providers.downloads";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(downloads);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
@@ -522,6 +525,62 @@ public class DeviceConsole {
                     });
                 }
             }
+        }
+    }
+
+    /**
+     * The device's download manager: it fetches each request's URL into its destination in the
+     * background and then announces the finished (or failed) download to the app.
+     */
+    @org.robolectric.annotation.Implements(android.app.DownloadManager.class)
+    public static class Downloads extends org.robolectric.shadows.ShadowDownloadManager {
+        @org.robolectric.annotation.Implementation
+        protected long enqueue(android.app.DownloadManager.Request request) {
+            long id = super.enqueue(request);
+            if (id == 0) {
+                // A device numbers downloads from 1; the app reads 0 as none.
+                remove(0);
+                id = super.enqueue(request);
+            }
+            final long download = id;
+            ShadowRequest shadow = org.robolectric.shadow.api.Shadow.extract(request);
+            new Thread(() -> {
+                int status = android.app.DownloadManager.STATUS_SUCCESSFUL;
+                try {
+                    java.net.URLConnection connection = new java.net.URL(shadow.getUri().toString()).openConnection();
+                    for (android.util.Pair<String, String> header : shadow.getRequestHeaders()) {
+                        connection.addRequestProperty(header.first, header.second);
+                    }
+                    try (java.io.InputStream in = connection.getInputStream()) {
+                        if (shadow.getDestination() == null) {
+                            // Without a destination the file goes to the download manager's own
+                            // storage, named for its type (video/mp4: download-1.mp4).
+                            String type = String.valueOf(connection.getContentType()).split(";")[0];
+                            java.io.File cache = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "downloads");
+                            request.setDestinationUri(android.net.Uri.fromFile(new java.io.File(cache,
+                                    "download-" + download + "." + type.substring(type.indexOf('/') + 1))));
+                        }
+                        java.io.File file = new java.io.File(shadow.getDestination().getPath());
+                        file.getParentFile().mkdirs();
+                        java.nio.file.Files.copy(in, file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                        shadow.setTotalSize(file.length());
+                        shadow.setBytesSoFar(file.length());
+                    }
+                } catch (java.io.IOException e) {
+                    status = android.app.DownloadManager.STATUS_FAILED;
+                }
+                shadow.setStatus(status);
+                android.content.Context app = RuntimeEnvironment.getApplication();
+                new android.os.Handler(Looper.getMainLooper()).post(() -> app.sendBroadcast(
+                        new Intent(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE).setPackage(app.getPackageName())
+                                .putExtra(android.app.DownloadManager.EXTRA_DOWNLOAD_ID, download)));
+            }).start();
+            return id;
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected android.net.Uri getUriForDownloadedFile(long id) {
+            return getRequest(id) == null ? null : org.robolectric.shadow.api.Shadow.<ShadowRequest>extract(getRequest(id)).getDestination();
         }
     }
 
