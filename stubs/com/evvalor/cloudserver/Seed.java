@@ -146,8 +146,8 @@ class Seed {
         for (String sport : new String[]{"Golf", "Tennis", "Track", "Baseball"}) {
             ObjectNode channel = sportChannels.addObject();
             channel.put("name", sport);
-            channel.put("identifier", sport);
-            channel.put("tag", sport);
+            channel.put("identifier", sport.toLowerCase());
+            channel.put("tag", sport.toLowerCase());
             channel.put("placeHolderThumbnailName", "channels_" + sport.toLowerCase() + "_thumbnail");
             channel.put("useStaticThumbnail", false);
             channel.put("categoryGlyphName", sport.toLowerCase());
