@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.loader.content.AsyncTaskLoader;
 
 import com.evvalor.androideye.FileUtilities;
@@ -133,6 +134,11 @@ public class RecordingStoreTest {
         assertTrue(critique.getTags().contains(Tags.MULTI_SOURCE));
         assertEquals(1, RecordingStore.getSourceContainers(first).size());
         assertFalse(critique.isComposited());
+        // Its export makes the composite from the source video, so that is what sharing needs.
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        assertTrue(critique.checkShareable(activity));
+        assertTrue(new File(first.getRecording().getFilePath()).delete());
+        assertFalse(critique.checkShareable(activity));
         LockerRecording stored = RecordingStore.getLockerRecordings(critique.getId()).first().get();
         assertEquals("team", stored.getLockerId());
         stored.setStatus(3);
