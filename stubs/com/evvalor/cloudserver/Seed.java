@@ -144,13 +144,14 @@ class Seed {
         sports.put("name", "Sports");
         ArrayNode sportChannels = sports.putArray("channels");
         for (String sport : new String[]{"Golf", "Tennis", "Track", "Baseball"}) {
+            String id = sport.toLowerCase();
             ObjectNode channel = sportChannels.addObject();
             channel.put("name", sport);
-            channel.put("identifier", sport.toLowerCase());
-            channel.put("tag", sport.toLowerCase());
-            channel.put("placeHolderThumbnailName", "channels_" + sport.toLowerCase() + "_thumbnail");
+            channel.put("identifier", id);
+            channel.put("tag", id);
+            channel.put("placeHolderThumbnailName", "channels_" + id + "_thumbnail");
             channel.put("useStaticThumbnail", false);
-            channel.put("categoryGlyphName", sport.toLowerCase());
+            channel.put("categoryGlyphName", id);
         }
         ObjectNode coaches = data.channelLists.addObject();
         coaches.put("name", "Coaches");

@@ -160,7 +160,7 @@ public class AlertContentProvider extends ContentProvider
          case ALERT_ID:
             cursor = database().queryAllAlerts(orDefault(projection, allAlertsProjection),
                   DatabaseUtils.concatenateWhere("A._id=?", selection),
-                  DatabaseUtils.appendSelectionArgs(new String[] { uri.getLastPathSegment() }, selectionArgs == null ? new String[0] : selectionArgs),
+                  idArgs(uri.getLastPathSegment(), selectionArgs),
                   sortOrder);
             break;
          case PUSH_ALERTS:
@@ -250,7 +250,7 @@ public class AlertContentProvider extends ContentProvider
                {
                   count += database().updateWhere(part.getValue(),
                         DatabaseUtils.concatenateWhere("_id=?", selection),
-                        DatabaseUtils.appendSelectionArgs(new String[] { id }, selectionArgs == null ? new String[0] : selectionArgs));
+                        idArgs(id, selectionArgs));
                }
                else
                {
@@ -279,7 +279,7 @@ public class AlertContentProvider extends ContentProvider
             break;
          case ALERT_ID:
             count = database().deleteWhere(DatabaseUtils.concatenateWhere("_id=?", selection),
-                  DatabaseUtils.appendSelectionArgs(new String[] { uri.getLastPathSegment() }, selectionArgs == null ? new String[0] : selectionArgs));
+                  idArgs(uri.getLastPathSegment(), selectionArgs));
             break;
          case RECORDING_ALERTS:
          case SHARE_ALERTS:
@@ -351,5 +351,13 @@ public class AlertContentProvider extends ContentProvider
          }
       }
       throw new IllegalArgumentException("No alert table has the column " + column);
+   }
+
+   /**
+    * The row id first, then the caller's own selection args (which may be null).
+    */
+   private static String[] idArgs(String id, String[] selectionArgs)
+   {
+      return DatabaseUtils.appendSelectionArgs(new String[] { id }, selectionArgs == null ? new String[0] : selectionArgs);
    }
 }

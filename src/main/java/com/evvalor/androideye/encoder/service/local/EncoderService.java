@@ -12,6 +12,7 @@ import android.os.IBinder;
 
 import com.evvalor.android.rx.ProgressCache;
 import com.evvalor.androideye.AndroidEyeApplication;
+import com.evvalor.androideye.composite.CompositeService;
 import com.evvalor.androideye.content.LocalVideosDatabaseHelper.ConvertStatus;
 import com.evvalor.androideye.data.Critique;
 import com.evvalor.androideye.data.Recording;
@@ -264,7 +265,7 @@ public class EncoderService extends Service
                 Critique critique = (Critique) recording;
                 String compositePath = critique.createCompositePath();
                 export = CompositeEncoder.composite(this, critique, compositePath, true)
-                        .doOnCompleted(() -> critique.setCompositePath(compositePath))
+                        .doOnCompleted(CompositeService.createCompositeAction(this, critique, compositePath))
                         .map(progress -> progress / 2)
                         .concatWith(export.map(progress -> .5f + progress / 2));
             }
