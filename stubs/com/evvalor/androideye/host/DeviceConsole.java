@@ -43,7 +43,8 @@ import java.util.List;
 @LooperMode(LooperMode.Mode.PAUSED)
 @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp",
         shadows = {DeviceConsole.MemoryCard.class, DeviceConsole.BackCamera.class, DeviceConsole.SyncManager.class, DeviceConsole.Player.class,
-                DeviceConsole.Mp4Retriever.class, DeviceConsole.PostingResultReceiver.class, DeviceConsole.Downloads.class})
+                DeviceConsole.Mp4Retriever.class, DeviceConsole.Mp4Extractor.class, DeviceConsole.FileRecorder.class, DeviceConsole.WifiScanner.class,
+                DeviceConsole.PostingResultReceiver.class, DeviceConsole.Downloads.class})
 public class DeviceConsole {
     private static final String HELP = "commands: tap <id|text>, hold <id|text>, type <id> <text>, enter <id>, drag <id|text> x1 y1 x2 y2, menu <title>, drawer, scroll, back, wait [s],"
             + " share <file|url>, pick <file>, quit";
@@ -91,6 +92,8 @@ public class DeviceConsole {
     public Activity launch() throws ClassNotFoundException, java.io.IOException {
         placeFiles(System.getProperty("device.files", ""));
         BackCamera.install();
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> Player.kind(source) != null
+                ? new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(4000, 0) : null);
         // 32 GB of storage, half of it free.
         org.robolectric.shadows.ShadowStatFs.registerStats("/", 8 << 20, 4 << 20, 4 << 20);
         createProviders();
@@ -186,11 +189,9 @@ public class DeviceConsole {
                 result = scroll(root()) ? "scrolled" : "nothing to scroll";
                 break;
             case "back":
-                if (dialog() != null) {
-                    dialog().onBackPressed();
-                } else {
-                    current().onBackPressed();
-                }
+                // The back key goes to the window on top, as on a device: an open selection closes first.
+                root().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+                root().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
                 result = "back";
                 break;
             default:
@@ -471,6 +472,17 @@ public class DeviceConsole {
     /** The device's media player: the videos that it plays are 1280x720. */
     @org.robolectric.annotation.Implements(android.media.MediaPlayer.class)
     public static class Player extends org.robolectric.shadows.ShadowMediaPlayer {
+        /**
+         * What the media system reads a source as: any .mp4 file there is, whoever wrote it, is a 4 s
+         * video of 1280x720 with a video and an audio track ("mp4"), an .m4a file 4 s of sound ("m4a").
+         */
+        static String kind(org.robolectric.shadows.util.DataSource source) {
+            String name = org.robolectric.util.ReflectionHelpers.getField(source, "dataSource");
+            String path = name.startsWith("file:") ? android.net.Uri.parse(name).getPath() : name;
+            String kind = path.substring(path.lastIndexOf('.') + 1).toLowerCase(java.util.Locale.US);
+            return (kind.equals("mp4") || kind.equals("m4a")) && new java.io.File(path).isFile() ? kind : null;
+        }
+
         @org.robolectric.annotation.Implementation
         @Override
         protected int getVideoWidth() {
@@ -604,52 +616,120 @@ public class DeviceConsole {
         downloads.mkdirs();
         java.io.File copy = new java.io.File(downloads, file.getName());
         java.nio.file.Files.copy(file.toPath(), copy.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        return video(android.net.Uri.fromFile(copy));
+        return android.net.Uri.fromFile(copy);
     }
 
-    /** The device's media system reads an .mp4 that it is handed as a 4 s video of 1280x720. */
+    /** The device's media system reads a video link that it is handed as a 4 s video of 1280x720. */
     private static android.net.Uri video(android.net.Uri uri) {
         org.robolectric.shadows.util.DataSource source = org.robolectric.shadows.util.DataSource.toDataSource(RuntimeEnvironment.getApplication(), uri);
         org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(source, new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(4000, 0));
-        if ("file".equals(uri.getScheme())) {
-            org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(uri.getPath()),
-                    new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(4000, 0));
-        }
-        Mp4Retriever.readAsVideo(source);
+        Mp4Retriever.readAsVideo(source, "mp4");
         return uri;
     }
 
-    /** The media system reads any .mp4 file, the camera's clips among them, as a 4 s video of 1280x720. */
+    /** The media system reads files as Player.kind says, the camera's clips among them. */
     @org.robolectric.annotation.Implements(android.media.MediaMetadataRetriever.class)
     public static class Mp4Retriever extends org.robolectric.shadows.ShadowMediaMetadataRetriever {
+        private String kind;
+
+        @Override
+        public void setDataSource(org.robolectric.shadows.util.DataSource source) {
+            kind = Player.kind(source);
+            if (kind != null) {
+                readAsVideo(source, kind);
+            }
+            super.setDataSource(source);
+        }
+
+        /** A video's frames are black. */
+        @org.robolectric.annotation.Implementation
+        @Override
+        protected android.graphics.Bitmap getFrameAtTime(long timeUs, int option) {
+            android.graphics.Bitmap frame = super.getFrameAtTime(timeUs, option);
+            return frame == null && "mp4".equals(kind) ? android.graphics.Bitmap.createBitmap(1280, 720, android.graphics.Bitmap.Config.ARGB_8888) : frame;
+        }
+
+        static void readAsVideo(org.robolectric.shadows.util.DataSource source, String kind) {
+            if (kind.equals("mp4")) {
+                addMetadata(source, android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1280");
+                addMetadata(source, android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "720");
+            }
+            addMetadata(source, android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
+        }
+    }
+
+    /** The media system's extractor finds in each file the tracks that Player.kind says it has. */
+    @org.robolectric.annotation.Implements(android.media.MediaExtractor.class)
+    public static class Mp4Extractor extends org.robolectric.shadows.ShadowMediaExtractor {
+        private static final java.util.Set<org.robolectric.shadows.util.DataSource> READ = new java.util.HashSet<>();
+
         @org.robolectric.annotation.Implementation
         @Override
         protected void setDataSource(String path) {
-            readFile(path);
+            read(org.robolectric.shadows.util.DataSource.toDataSource(path));
             super.setDataSource(path);
         }
 
         @org.robolectric.annotation.Implementation
         @Override
-        protected void setDataSource(android.content.Context context, android.net.Uri uri) {
-            if ("file".equals(uri.getScheme())) {
-                readFile(uri.getPath());
-            }
-            super.setDataSource(context, uri);
+        protected void setDataSource(String path, java.util.Map<String, String> headers) {
+            read(org.robolectric.shadows.util.DataSource.toDataSource(path));
+            super.setDataSource(path, headers);
         }
 
-        private static void readFile(String path) {
-            if (path != null && path.toLowerCase(java.util.Locale.US).endsWith(".mp4") && new java.io.File(path).isFile()) {
-                readAsVideo(org.robolectric.shadows.util.DataSource.toDataSource(path));
-                readAsVideo(org.robolectric.shadows.util.DataSource.toDataSource(RuntimeEnvironment.getApplication(),
-                        android.net.Uri.fromFile(new java.io.File(path))));
-            }
+        @org.robolectric.annotation.Implementation
+        @Override
+        protected void setDataSource(android.content.Context context, android.net.Uri uri, java.util.Map<String, String> headers) {
+            read(org.robolectric.shadows.util.DataSource.toDataSource(context, uri));
+            super.setDataSource(context, uri, headers);
         }
 
-        static void readAsVideo(org.robolectric.shadows.util.DataSource source) {
-            addMetadata(source, android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1280");
-            addMetadata(source, android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "720");
-            addMetadata(source, android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
+        private static synchronized void read(org.robolectric.shadows.util.DataSource source) {
+            String kind = Player.kind(source);
+            if (kind != null && READ.add(source)) {
+                if (kind.equals("mp4")) {
+                    android.media.MediaFormat video = android.media.MediaFormat.createVideoFormat("video/avc", 1280, 720);
+                    video.setLong(android.media.MediaFormat.KEY_DURATION, 4_000_000L);
+                    addTrack(source, video, new byte[4096]);
+                }
+                android.media.MediaFormat audio = android.media.MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2);
+                audio.setLong(android.media.MediaFormat.KEY_DURATION, 4_000_000L);
+                addTrack(source, audio, new byte[1024]);
+            }
+        }
+    }
+
+    /** The device's recorder writes its output file (an MPEG-4 file: a camera's video, a voice-over) when it stops. */
+    @org.robolectric.annotation.Implements(android.media.MediaRecorder.class)
+    public static class FileRecorder extends org.robolectric.shadows.ShadowMediaRecorder {
+        @org.robolectric.annotation.Implementation
+        @Override
+        protected void stop() {
+            super.stop();
+            if (getOutputPath() != null) {
+                try {
+                    // An MPEG-4 file's type box; the media system reads the file by its name.
+                    java.nio.file.Files.write(java.nio.file.Paths.get(getOutputPath()),
+                            new byte[] {0, 0, 0, 16, 'f', 't', 'y', 'p', 'm', 'p', '4', '2', 0, 0, 0, 0});
+                } catch (java.io.IOException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+    }
+
+    /** A Wi-Fi scan always ends with the scan-results broadcast, as on a device, whether it found anything or not. */
+    @org.robolectric.annotation.Implements(android.net.wifi.WifiManager.class)
+    public static class WifiScanner extends org.robolectric.shadows.ShadowWifiManager {
+        @org.robolectric.annotation.Implementation
+        @Override
+        protected boolean startScan() {
+            boolean started = super.startScan();
+            if (started && (getScanResults() == null || getScanResults().isEmpty())) {
+                new android.os.Handler(Looper.getMainLooper()).post(() -> RuntimeEnvironment.getApplication()
+                        .sendBroadcast(new Intent(android.net.wifi.WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)));
+            }
+            return started;
         }
     }
 
@@ -684,7 +764,6 @@ public class DeviceConsole {
                 footage.mkdirs();
                 java.io.File file = new java.io.File(path.trim());
                 java.nio.file.Files.copy(file.toPath(), new java.io.File(footage, file.getName()).toPath());
-                video(android.net.Uri.fromFile(new java.io.File(footage, file.getName())));
                 System.out.println("placed " + file.getName() + " in " + footage);
             }
         }
