@@ -1,5 +1,6 @@
 package com.evvalor.androideye.data;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.view.Menu;
@@ -14,6 +15,7 @@ import com.evvalor.androideye.DebugSpannableString;
 import com.evvalor.androideye.FileUtilities;
 import com.evvalor.androideye.MissionControl;
 import com.evvalor.androideye.PermissionUtils;
+import com.evvalor.androideye.PermissionsActivity;
 import com.evvalor.androideye.RecordingIntents;
 import com.evvalor.androideye.cloud.SyncTask;
 import com.evvalor.androideye.cloud.auth.SignInActivity;
@@ -220,7 +222,11 @@ public class RecordingMenuController implements MenuItem.OnMenuItemClickListener
     }
 
     public void analyzeRecording() {
-        activity.startActivity(AnalyzeActivity.createIntent(activity, new RecordingContainer[]{getContainer()}));
+        // The voice-over needs the microphone; refused, the critique records without it.
+        activity.startActivity(PermissionsActivity.createIntent(activity,
+                AnalyzeActivity.createIntent(activity, new RecordingContainer[]{getContainer()}),
+                new PermissionsActivity.RequestedPermission(Manifest.permission.RECORD_AUDIO, false,
+                        activity.getString(R.string.analyze_audio_rationale))));
     }
 
     public void previewRecording() {

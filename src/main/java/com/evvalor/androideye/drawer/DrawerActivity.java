@@ -170,7 +170,8 @@ public class DrawerActivity extends AppCompatActivity {
     private void showScreen(String title) {
         try {
             Fragment fragment = screens.get(title).newInstance();
-            getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment).commit();
+            // The leaving screen puts back its title as it stops: the new title is set after that.
+            getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment).commitNow();
             getSupportActionBar().setTitle(title);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);

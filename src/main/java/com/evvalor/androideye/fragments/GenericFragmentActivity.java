@@ -22,7 +22,6 @@ public class GenericFragmentActivity extends AppCompatActivity {
   public static final String EXTRA_FRAGMENT = "com.evvalor.androideye.fragments.GenericFragmentActivity.FRAGMENT";
   public static final String EXTRA_TITLE = "com.evvalor.androideye.fragments.GenericFragmentActivity.TITLE";
   public static final String EXTRA_TITLE_RES = "com.evvalor.androideye.fragments.GenericFragmentActivity.TITLE_RES";
-  public static final String EXTRA_REQUEST_CODE = "com.evvalor.androideye.fragments.GenericFragmentActivity.REQUEST_CODE";
   public static final String EXTRA_SHOW_UP = "com.evvalor.androideye.fragments.GenericFragmentActivity.SHOW_UP";
 
   /**
@@ -32,8 +31,8 @@ public class GenericFragmentActivity extends AppCompatActivity {
     boolean hasHeroImage();
   }
 
-  public static Intent createIntent(Context context, Class<? extends Fragment> fragment, int requestCode) {
-    return createIntent(context, fragment, true).putExtra(EXTRA_REQUEST_CODE, requestCode);
+  public static Intent createIntent(Context context, Class<? extends Fragment> fragment, int titleRes) {
+    return createIntent(context, fragment, true).putExtra(EXTRA_TITLE_RES, titleRes);
   }
 
   /**

@@ -1,20 +1,27 @@
 package com.evvalor.androideye.critique;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.evvalor.android.drawlib.drawingobject.DrawingObjectList;
 import com.evvalor.android.drawlib.drawingobject.DrawingObjectReader;
 import com.evvalor.android.drawlib.drawingobject.Line;
+import com.evvalor.androideye.PermissionsActivity;
 import com.evvalor.androideye.critique.tools.TrackDrawingFactory;
 import com.evvalor.androideye.data.Critique;
 import com.evvalor.androideye.data.CritiqueDatabase;
@@ -27,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -75,6 +83,20 @@ public class AnalyzeActivityTest {
         activity.onClickRedo(null);
         assertTrue(activity.canUndo());
         assertEquals(1, activity.getTrack(0).getDrawingController().getDrawingObjects().size());
+    }
+
+    @Test
+    public void oneVideoAsksForTheMicrophoneAndOpensWhenItIsRefused() throws IOException {
+        FragmentActivity gallery = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        addFootage().getMenuController(gallery).analyzeRecording();
+        PermissionsActivity asking = Robolectric.buildActivity(PermissionsActivity.class,
+            shadowOf(gallery).getNextStartedActivity()).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(asking).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.RECORD_AUDIO}, request.requestedPermissions);
+
+        asking.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(AnalyzeActivity.class.getName(), shadowOf(asking).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

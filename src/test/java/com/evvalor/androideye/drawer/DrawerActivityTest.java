@@ -72,6 +72,9 @@ public class DrawerActivityTest {
         assertEquals("Support", drawer.getAdapter().getItem(drawer.getAdapter().getCount() - 1));
         openScreen(activity, "Support");
         assertEquals("Support", activity.getSupportActionBar().getTitle());
+        // The support screen puts back its title as it leaves; the shown screen's title wins.
+        openScreen(activity, "Local videos");
+        assertEquals("Local videos", activity.getSupportActionBar().getTitle());
         assertTrue(activity.isActive());
     }
 

@@ -82,6 +82,7 @@ public class DevicesTest {
         DeviceRegistrationClient.register(AndroidEyeApplication.getAuthenticator(), new DeviceInformation(context));
         GenericFragmentActivity activity = Robolectric.buildActivity(GenericFragmentActivity.class,
                 RegisteredDevicesFragment.createIntent(context)).setup().get();
+        assertEquals(context.getString(R.string.device_registered_title), activity.getSupportActionBar().getTitle());
         ListView list = activity.findViewById(android.R.id.list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         assertEquals(DeviceUtils.getDeviceId(context), ((DeviceInformation) list.getAdapter().getItem(0)).deviceId);
