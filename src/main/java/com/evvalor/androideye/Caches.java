@@ -18,12 +18,16 @@ public class Caches {
     public static class Progress {
         /**
          * The import progress, from 0 to 1, of the cloud video with the id into this device's
-         * recording of it (the importer publishes it in floatsByName as "import-{recording id}").
-         * It waits until the importer has made that recording.
+         * recording of it, in any locker (the importer publishes it in floatsByName as
+         * "import-{recording id}"). It waits until the importer has made that recording.
          */
         public static rx.Observable<Float> forVideoId(final String videoId) {
             return rx.Observable.interval(0, 500, java.util.concurrent.TimeUnit.MILLISECONDS)
-                    .map(tick -> com.evvalor.androideye.data.RecordingStore.getRecordingByCloudId(videoId))
+                    .map(tick -> (com.evvalor.androideye.data.Recording) ((com.getbase.android.db.b.c) com.getbase.android.db.d.f
+                            .a(com.evvalor.androideye.content.LocalVideosProvider.LockerUris.allRecordingsUri())
+                            .a("CloudId=?", new String[]{videoId})
+                            .a(com.evvalor.androideye.data.RecordingStore.getResolver()))
+                            .a(com.evvalor.androideye.data.RecordingStore::recordingFromCursor, (Object) null))
                     .filter(recording -> recording != null)
                     .first()
                     .flatMap(recording -> floatsByName.observe("import-" + recording.getId(), 0f));

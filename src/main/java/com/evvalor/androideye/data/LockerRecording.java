@@ -72,6 +72,8 @@ public class LockerRecording extends RecordingContainer {
         item.VideoId = item.Id;
         item.TeamId = lockerId;
         item.IsLockerVideo = true;
+        // The locker's members may keep its videos on their devices.
+        item.CanImport = true;
         item.Url = shareUrl;
         final Recording recording = getRecording();
         if (recording != null) {

@@ -61,14 +61,13 @@ public class RecordingMenuHelper {
             return true;
         }
         else if (item.getItemId() == R.id.sendToLocker) {
-            // The removal dialog is shown only once onReady fires. The recordings list is built at
-            // that moment, from items as they are then.
+            // The removal dialog is shown only once onReady fires, for the recordings selected
+            // now: the selection is cleared when the action mode ends.
+            final List<Recording> recordings = items.transform(RecordingContainer::getRecording).toList();
             new SyncTask(465) {
                 @Override
                 public void onReady() {
-                    final FluentIterable<Recording> recordings
-                            = items.transform(RecordingContainer::getRecording);
-                    LockerRemovalDialog.newInstance(recordings.toList()).show(activity.getSupportFragmentManager(), null);
+                    LockerRemovalDialog.newInstance(recordings).show(activity.getSupportFragmentManager(), null);
                 }
             }.start(activity);
             return true;

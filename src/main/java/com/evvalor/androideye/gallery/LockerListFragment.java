@@ -1,5 +1,6 @@
 package com.evvalor.androideye.gallery;
 
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -15,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvalor.androideye.cloud.team.Locker;
 import com.evvalor.androideye.cloud.team.LockerWizardNameFragment;
+import com.evvalor.androideye.content.LocalVideosProvider;
 import com.evvalor.androideye.content.LockerQuery;
 import com.evvalor.androideye.data.RecordingStore;
 import com.evvalor.androideye.fragments.GenericFragmentActivity;
@@ -65,9 +67,12 @@ public class LockerListFragment extends Fragment implements LoaderManager.Loader
     @NonNull
     @Override
     public Loader onCreateLoader(int id, Bundle args) {
+        final ContentResolver resolver = requireContext().getContentResolver();
+        // The provider tells of changes to lockers, their members and videos under lockers/.
         return c.a(RecordingStore.getCurrentUserLockerUri())
                 .b(LockerQuery.PROJECTION)
-                .a(cursor -> new Locker(cursor, null))
+                .b(LocalVideosProvider.LockerUris.lockersUri)
+                .a(cursor -> new Locker(cursor, RecordingStore.getLockerQuery(resolver, cursor)))
                 .a(requireContext());
     }
 

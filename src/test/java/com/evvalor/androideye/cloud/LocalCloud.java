@@ -123,6 +123,16 @@ public class LocalCloud extends ExternalResource {
         idle();
     }
 
+    /** Runs the importer on each request sent to it, as its worker thread would. */
+    public static void runImporter() throws Exception {
+        java.lang.reflect.Method onHandleIntent = android.app.IntentService.class.getDeclaredMethod("onHandleIntent", android.content.Intent.class);
+        onHandleIntent.setAccessible(true);
+        android.content.Intent request;
+        while ((request = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            onHandleIntent.invoke(Robolectric.setupService(com.evvalor.androideye.encoder.importer.ImporterService.class), request);
+        }
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

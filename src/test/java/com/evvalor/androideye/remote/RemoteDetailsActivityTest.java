@@ -2,6 +2,7 @@ package com.evvalor.androideye.remote;
 
 import static com.evvalor.androideye.cloud.LocalCloud.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,13 +16,13 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.widget.TextView;
 
+import com.evvalor.androideye.Caches;
 import com.evvalor.androideye.FileUtilities;
 import com.evvalor.androideye.cloud.LocalCloud;
 import com.evvalor.androideye.cloud.presentation.VideoItem;
 import com.evvalor.androideye.cloud.presentation.VideoListService;
 import com.evvalor.androideye.content.LocalVideosProvider;
 import com.evvalor.androideye.encoder.importer.DownloadTracker;
-import com.evvalor.androideye.encoder.importer.ImporterService;
 import com.evvalor.apps.coachseye.free.R;
 import com.evvalor.utilities.BundleUtils;
 
@@ -41,6 +42,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 /** A cloud video's details show, and importing it brings it among the local videos. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,16 +51,6 @@ public class RemoteDetailsActivityTest {
     public LocalCloud cloud = new LocalCloud();
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    /** Runs the importer on each request sent to it, as its worker thread would. */
-    private void runImporter() throws Exception {
-        java.lang.reflect.Method onHandleIntent = android.app.IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-        onHandleIntent.setAccessible(true);
-        Intent request;
-        while ((request = shadowOf(app).getNextStartedService()) != null) {
-            onHandleIntent.invoke(Robolectric.setupService(ImporterService.class), request);
-        }
-    }
 
     @Test
     public void detailsShowAndTheVideoImports() throws Exception {
@@ -80,7 +72,7 @@ public class RemoteDetailsActivityTest {
         // A device numbers downloads from 1 (the host from 0, which the app reads as "none").
         downloadManager.enqueue(new DownloadManager.Request(Uri.parse("http://127.0.0.1/")));
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.remote_import));
-        runImporter();
+        LocalCloud.runImporter();
         ShadowDownloadManager downloads = shadowOf(downloadManager);
         waitFor(() -> DownloadTracker.getInstance().isTracked(1));
         DownloadManager.Request request = downloads.getRequest(1);
@@ -96,7 +88,7 @@ public class RemoteDetailsActivityTest {
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 1L));
         waitFor(() -> shadowOf(app).peekNextStartedService() != null);
-        runImporter();
+        LocalCloud.runImporter();
 
         waitFor(() -> {
             try (Cursor c = app.getContentResolver().query(LocalVideosProvider.RecordingUris.recordingsUri,
@@ -104,5 +96,8 @@ public class RemoteDetailsActivityTest {
                 return c.getCount() == 1;
             }
         });
+        // The copy is kept in the video's locker, where its details and progress find it.
+        assertEquals(video.Id, video.getLocalCache().getRemoteRecording().getCloudId());
+        assertNotNull(Caches.Progress.forVideoId(video.Id).timeout(5, TimeUnit.SECONDS).toBlocking().first());
     }
 }

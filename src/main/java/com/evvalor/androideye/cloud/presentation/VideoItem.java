@@ -184,18 +184,22 @@ public class VideoItem implements Parcelable {
     }
 
     /**
-     * This device's copy of the video, or null when it has none.
+     * This device's copy of the video, or null when it has none (a locker row that is only in the
+     * cloud, or whose import has not finished, is no copy).
      */
     @JsonIgnore
     public LockerRecording getLocalCache() {
-        return RecordingStore.findLockerRecording(getLockerId(), Id);
+        final LockerRecording local = RecordingStore.findLockerRecording(getLockerId(), Id);
+        return local != null && !local.getRecording().isReadOnly() ? local : null;
     }
 
     /**
-     * Downloads the video and imports it into the app.
+     * Downloads the video and imports it into the app, as a copy in the video's locker.
      */
     public void importVideo(Activity activity) {
-        ImporterService.startDownload(activity, getContentUri(), this, null);
+        final Bundle extras = new Bundle();
+        extras.putString("com.evvalor.androideye.extra.LOCKER_ID", getLockerId());
+        ImporterService.startDownload(activity, getContentUri(), this, extras);
     }
 
     @JsonIgnore

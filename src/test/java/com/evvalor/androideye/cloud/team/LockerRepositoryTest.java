@@ -7,15 +7,22 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.evvalor.androideye.cloud.LocalCloud;
 import com.evvalor.androideye.cloud.user.AccountSession;
 import com.evvalor.androideye.data.RecordingStore;
+import com.evvalor.androideye.fragments.GenericFragmentActivity;
+import com.evvalor.androideye.gallery.LockerListFragment;
+import com.evvalor.androideye.gallery.LockerOrdering;
+import com.evvalor.apps.coachseye.free.R;
 import com.google.common.collect.FluentIterable;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -53,6 +60,26 @@ public class LockerRepositoryTest {
         LockerRepository.deleteLocker(context, created);
         refreshLockers();
         assertNull(RecordingStore.getLocker(created.lockerId));
+    }
+
+    @Test
+    public void theLockersScreenCountsMembersAndShowsANewLockerAtOnce() throws Exception {
+        refreshLockers();
+        GenericFragmentActivity activity = Robolectric.buildActivity(GenericFragmentActivity.class,
+                GenericFragmentActivity.createIntent(context, LockerListFragment.class, true)).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recycler);
+        // The first row asks to register this device; the lockers follow in name order.
+        LocalCloud.waitFor(() -> list.getAdapter().getItemCount() == 3);
+        Locker team = ((LockerOrdering) list.getAdapter()).getLocker(1);
+        assertEquals("Demo Team", team.name);
+        assertEquals(3, team.getMembers().size());
+
+        Locker locker = new Locker();
+        locker.name = "Tennis Squad";
+        locker.organizationId = "org-demo";
+        LockerRepository.createOrMergeLocker(context, locker);
+        refreshLockers();
+        LocalCloud.waitFor(() -> list.getAdapter().getItemCount() == 4);
     }
 
     @Test

@@ -5,15 +5,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SyncResult;
+import android.content.pm.PackageInfo;
 import android.os.Bundle;
+import android.view.Menu;
+import android.widget.PopupMenu;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.evvalor.androideye.AndroidEyeApplication;
+import com.evvalor.androideye.FileUtilities;
+import com.evvalor.androideye.RecordingIntents;
 import com.evvalor.androideye.cloud.LocalCloud;
 import com.evvalor.androideye.cloud.device.DeviceInformation;
 import com.evvalor.androideye.cloud.locker.RemoveFromLockerDialog;
@@ -25,7 +32,10 @@ import com.evvalor.androideye.cloud.user.AccountSession;
 import com.evvalor.androideye.content.LocalVideosDatabaseHelper;
 import com.evvalor.androideye.content.LocalVideosProvider;
 import com.evvalor.androideye.data.BackupManager;
+import com.evvalor.androideye.data.CloudRecording;
 import com.evvalor.androideye.data.LockerRecording;
+import com.evvalor.androideye.data.RecordingContainer;
+import com.evvalor.androideye.data.RecordingMenuHelper;
 import com.evvalor.androideye.data.RecordingStore;
 import com.evvalor.apps.coachseye.free.R;
 import com.evvalor.cloudsdk.authenticator.Authenticator;
@@ -39,10 +49,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Random;
 import java.util.Set;
 
@@ -124,6 +137,45 @@ public class BackupAdapterTest {
 
         assertNull(RecordingStore.findLockerRecording(TEAM_LOCKER, gone));
         assertEquals(ids.size() - 1, RecordingStore.getLockerRecordingsByCloudIds(TEAM_LOCKER, ids).size());
+    }
+
+    @Test
+    public void recordingsSelectedTogetherAreSentToLockersTogether() throws Exception {
+        AccountSession.getInstance().refreshAccountInfo(context).toBlocking().first();
+        List<RecordingContainer> selected = new ArrayList<>();
+        for (String name : new String[]{"serve", "volley"}) {
+            File video = new File(context.getFilesDir(), name + ".mp4");
+            new FileOutputStream(video).close();
+            selected.add(RecordingStore.addLocalFootage(video.getPath()));
+        }
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        Menu menu = new PopupMenu(activity, activity.getWindow().getDecorView()).getMenu();
+        RecordingMenuHelper.populateMenu(selected, activity, menu);
+        menu.performIdentifierAction(R.id.sendToLocker, 0);
+        // The action mode ends, and empties the selection, before the locker picker opens.
+        selected.clear();
+        LocalCloud.idle();
+
+        Fragment picker = activity.getSupportFragmentManager().getFragments().get(0);
+        assertEquals(2, RecordingIntents.getRecordingsFromBundle(picker.getArguments()).size());
+    }
+
+    @Test
+    public void aLockerVideoOnlyInTheCloudIsKeptOnTheDevice() throws Exception {
+        sync(TEAM_LOCKER);
+        String id = TeamApi.fetchTeamVideoIds(auth, TEAM_LOCKER).iterator().next();
+        assertTrue(RecordingStore.findLockerRecording(TEAM_LOCKER, id).getRecording() instanceof CloudRecording);
+        PackageInfo downloads = new PackageInfo();
+        downloads.packageName = "com.android.providers.downloads";
+        shadowOf(context.getPackageManager()).installPackage(downloads);
+        ShadowStatFs.registerStats(FileUtilities.getStorageDirectory(context), 2_000_000, 1_000_000, 1_000_000);
+
+        RecordingStore.findLockerRecording(TEAM_LOCKER, id).getVideoItem().importVideo(Robolectric.setupActivity(FragmentActivity.class));
+        LocalCloud.runImporter();
+
+        // The locker's row becomes this device's copy, being downloaded.
+        assertEquals(LocalVideosDatabaseHelper.ConvertStatus.IN_PROGRESS,
+                RecordingStore.findLockerRecording(TEAM_LOCKER, id).getRecording().getConvertStatus());
     }
 
     @Test
