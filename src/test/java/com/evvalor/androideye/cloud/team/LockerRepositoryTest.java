@@ -67,10 +67,10 @@ public class LockerRepositoryTest {
         refreshLockers();
         GenericFragmentActivity activity = Robolectric.buildActivity(GenericFragmentActivity.class,
                 GenericFragmentActivity.createIntent(context, LockerListFragment.class, true)).setup().get();
-        RecyclerView list = activity.findViewById(R.id.recycler);
-        // The first row asks to register this device; the lockers follow in name order.
-        LocalCloud.waitFor(() -> list.getAdapter().getItemCount() == 3);
-        Locker team = ((LockerOrdering) list.getAdapter()).getLocker(1);
+        LockerOrdering lockers = (LockerOrdering) ((RecyclerView) activity.findViewById(R.id.recycler)).getAdapter();
+        // The lockers in name order (after a row that asks to register an unregistered device).
+        LocalCloud.waitFor(() -> lockers.getItemCount() >= 2 && "My Locker".equals(lockers.getLocker(lockers.getItemCount() - 1).name));
+        Locker team = lockers.getLocker(lockers.getItemCount() - 2);
         assertEquals("Demo Team", team.name);
         assertEquals(3, team.getMembers().size());
 
@@ -79,7 +79,7 @@ public class LockerRepositoryTest {
         locker.organizationId = "org-demo";
         LockerRepository.createOrMergeLocker(context, locker);
         refreshLockers();
-        LocalCloud.waitFor(() -> list.getAdapter().getItemCount() == 4);
+        LocalCloud.waitFor(() -> "Tennis Squad".equals(lockers.getLocker(lockers.getItemCount() - 1).name));
     }
 
     @Test
