@@ -623,7 +623,7 @@ public class DeviceConsole {
     private static android.net.Uri video(android.net.Uri uri) {
         org.robolectric.shadows.util.DataSource source = org.robolectric.shadows.util.DataSource.toDataSource(RuntimeEnvironment.getApplication(), uri);
         org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(source, new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(4000, 0));
-        Mp4Retriever.readAsVideo(source, "mp4");
+        Mp4Retriever.readAs(source, "mp4");
         return uri;
     }
 
@@ -636,7 +636,7 @@ public class DeviceConsole {
         public void setDataSource(org.robolectric.shadows.util.DataSource source) {
             kind = Player.kind(source);
             if (kind != null) {
-                readAsVideo(source, kind);
+                readAs(source, kind);
             }
             super.setDataSource(source);
         }
@@ -649,7 +649,7 @@ public class DeviceConsole {
             return frame == null && "mp4".equals(kind) ? android.graphics.Bitmap.createBitmap(1280, 720, android.graphics.Bitmap.Config.ARGB_8888) : frame;
         }
 
-        static void readAsVideo(org.robolectric.shadows.util.DataSource source, String kind) {
+        static void readAs(org.robolectric.shadows.util.DataSource source, String kind) {
             if (kind.equals("mp4")) {
                 addMetadata(source, android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1280");
                 addMetadata(source, android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "720");

@@ -123,6 +123,15 @@ public class LocalCloud extends ExternalResource {
         idle();
     }
 
+    /** The device has its download provider and free space for downloads. */
+    public static void readyForDownloads() {
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        org.robolectric.shadows.ShadowStatFs.registerStats(com.evvalor.androideye.FileUtilities.getStorageDirectory(app), 2_000_000, 1_000_000, 1_000_000);
+        android.content.pm.PackageInfo downloadProvider = new android.content.pm.PackageInfo();
+        downloadProvider.packageName = "com.android.providers.downloads";
+        shadowOf(app.getPackageManager()).installPackage(downloadProvider);
+    }
+
     /** Runs the importer on each request sent to it, as its worker thread would. */
     public static void runImporter() throws Exception {
         java.lang.reflect.Method onHandleIntent = android.app.IntentService.class.getDeclaredMethod("onHandleIntent", android.content.Intent.class);

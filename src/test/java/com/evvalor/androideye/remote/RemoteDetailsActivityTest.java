@@ -10,14 +10,12 @@ import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.widget.TextView;
 
 import com.evvalor.androideye.Caches;
-import com.evvalor.androideye.FileUtilities;
 import com.evvalor.androideye.cloud.LocalCloud;
 import com.evvalor.androideye.cloud.presentation.VideoItem;
 import com.evvalor.androideye.cloud.presentation.VideoListService;
@@ -35,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -64,10 +61,7 @@ public class RemoteDetailsActivityTest {
 
         // The device has its download provider and free space; it downloads the video and its
         // media system reads it.
-        ShadowStatFs.registerStats(FileUtilities.getStorageDirectory(app), 2_000_000, 1_000_000, 1_000_000);
-        PackageInfo downloadProvider = new PackageInfo();
-        downloadProvider.packageName = "com.android.providers.downloads";
-        shadowOf(app.getPackageManager()).installPackage(downloadProvider);
+        LocalCloud.readyForDownloads();
         DownloadManager downloadManager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         // A device numbers downloads from 1 (the host from 0, which the app reads as "none").
         downloadManager.enqueue(new DownloadManager.Request(Uri.parse("http://127.0.0.1/")));

@@ -5,12 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SyncResult;
-import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.view.Menu;
 import android.widget.PopupMenu;
@@ -19,7 +17,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.evvalor.androideye.AndroidEyeApplication;
-import com.evvalor.androideye.FileUtilities;
 import com.evvalor.androideye.RecordingIntents;
 import com.evvalor.androideye.cloud.LocalCloud;
 import com.evvalor.androideye.cloud.device.DeviceInformation;
@@ -49,7 +46,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -165,10 +161,7 @@ public class BackupAdapterTest {
         sync(TEAM_LOCKER);
         String id = TeamApi.fetchTeamVideoIds(auth, TEAM_LOCKER).iterator().next();
         assertTrue(RecordingStore.findLockerRecording(TEAM_LOCKER, id).getRecording() instanceof CloudRecording);
-        PackageInfo downloads = new PackageInfo();
-        downloads.packageName = "com.android.providers.downloads";
-        shadowOf(context.getPackageManager()).installPackage(downloads);
-        ShadowStatFs.registerStats(FileUtilities.getStorageDirectory(context), 2_000_000, 1_000_000, 1_000_000);
+        LocalCloud.readyForDownloads();
 
         RecordingStore.findLockerRecording(TEAM_LOCKER, id).getVideoItem().importVideo(Robolectric.setupActivity(FragmentActivity.class));
         LocalCloud.runImporter();
