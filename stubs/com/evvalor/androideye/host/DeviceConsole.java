@@ -43,7 +43,8 @@ import java.util.List;
 @LooperMode(LooperMode.Mode.PAUSED)
 @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp",
         shadows = {DeviceConsole.MemoryCard.class, DeviceConsole.BackCamera.class, DeviceConsole.SyncManager.class, DeviceConsole.Player.class,
-                DeviceConsole.Mp4Retriever.class, DeviceConsole.Mp4Extractor.class, DeviceConsole.FileRecorder.class, DeviceConsole.WifiScanner.class,
+                DeviceConsole.Mp4Retriever.class, DeviceConsole.Mp4Extractor.class, DeviceConsole.SurfaceCodec.class, DeviceConsole.WindowEgl.class,
+                DeviceConsole.PresentationTime.class, DeviceConsole.FileRecorder.class, DeviceConsole.WifiScanner.class,
                 DeviceConsole.PostingResultReceiver.class, DeviceConsole.Downloads.class})
 public class DeviceConsole {
     private static final String HELP = "commands: tap <id|text>, hold <id|text>, type <id> <text>, enter <id>, drag <id|text> x1 y1 x2 y2, menu <title>, drawer, scroll, back, wait [s],"
@@ -658,10 +659,18 @@ public class DeviceConsole {
         }
     }
 
-    /** The media system's extractor finds in each file the tracks that Player.kind says it has. */
+    /**
+     * The media system's extractor finds in each file the tracks that Player.kind says it has, with
+     * 30 samples a second over the track's duration; a video track has a key frame each second. It
+     * reads the selected tracks' samples in time order, as the device's does.
+     */
     @org.robolectric.annotation.Implements(android.media.MediaExtractor.class)
     public static class Mp4Extractor extends org.robolectric.shadows.ShadowMediaExtractor {
         private static final java.util.Set<org.robolectric.shadows.util.DataSource> READ = new java.util.HashSet<>();
+        private static final int RATE = 30;
+        private final java.util.SortedSet<Integer> selected = new java.util.TreeSet<>();
+        /** Each track's current sample. */
+        private int[] sample = new int[0];
 
         @org.robolectric.annotation.Implementation
         @Override
@@ -690,12 +699,217 @@ public class DeviceConsole {
                 if (kind.equals("mp4")) {
                     android.media.MediaFormat video = android.media.MediaFormat.createVideoFormat("video/avc", 1280, 720);
                     video.setLong(android.media.MediaFormat.KEY_DURATION, 4_000_000L);
-                    addTrack(source, video, new byte[4096]);
+                    addTrack(source, video, new byte[120 * 256]);
                 }
                 android.media.MediaFormat audio = android.media.MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2);
                 audio.setLong(android.media.MediaFormat.KEY_DURATION, 4_000_000L);
-                addTrack(source, audio, new byte[1024]);
+                addTrack(source, audio, new byte[120 * 64]);
             }
+        }
+
+        private int samples(int track) {
+            android.media.MediaFormat format = getTrackFormat(track);
+            long duration = format.containsKey(android.media.MediaFormat.KEY_DURATION) ? format.getLong(android.media.MediaFormat.KEY_DURATION) : 0;
+            return (int) Math.max(1, duration * RATE / 1_000_000L);
+        }
+
+        private static long time(int sample) {
+            return sample * 1_000_000L / RATE;
+        }
+
+        private boolean isSync(int track, int sample) {
+            return !getTrackFormat(track).getString(android.media.MediaFormat.KEY_MIME).startsWith("video/") || sample % RATE == 0;
+        }
+
+        @org.robolectric.annotation.Implementation
+        @Override
+        protected void selectTrack(int track) {
+            if (sample.length != getTrackCount()) {
+                sample = new int[getTrackCount()];
+            }
+            selected.add(track);
+        }
+
+        @org.robolectric.annotation.Implementation
+        @Override
+        protected void unselectTrack(int track) {
+            selected.remove(track);
+        }
+
+        /** The selected track whose current sample comes first; -1 past the last sample. */
+        @org.robolectric.annotation.Implementation
+        @Override
+        protected int getSampleTrackIndex() {
+            int first = -1;
+            for (int track : selected) {
+                if (sample[track] < samples(track) && (first < 0 || time(sample[track]) < time(sample[first]))) {
+                    first = track;
+                }
+            }
+            return first;
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected long getSampleTime() {
+            int track = getSampleTrackIndex();
+            return track < 0 ? -1 : time(sample[track]);
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected int getSampleFlags() {
+            int track = getSampleTrackIndex();
+            return track >= 0 && isSync(track, sample[track]) ? android.media.MediaExtractor.SAMPLE_FLAG_SYNC : 0;
+        }
+
+        /** Reads the current sample into the buffer at offset; the buffer's position and limit then frame it. */
+        @org.robolectric.annotation.Implementation
+        @Override
+        protected int readSampleData(java.nio.ByteBuffer buffer, int offset) {
+            int track = getSampleTrackIndex();
+            if (track < 0) {
+                return -1;
+            }
+            java.util.List<?> tracks = org.robolectric.util.ReflectionHelpers.getField(this, "tracks");
+            byte[] data = org.robolectric.util.ReflectionHelpers.getField(tracks.get(track), "sampleData");
+            int from = (int) ((long) data.length * sample[track] / samples(track));
+            int size = (int) ((long) data.length * (sample[track] + 1) / samples(track)) - from;
+            buffer.clear();
+            buffer.position(offset);
+            buffer.put(data, from, size);
+            buffer.flip();
+            buffer.position(offset);
+            return size;
+        }
+
+        /** Moves past the current sample, read or not; false when none is left. */
+        @org.robolectric.annotation.Implementation
+        @Override
+        protected boolean advance() {
+            int track = getSampleTrackIndex();
+            if (track >= 0) {
+                sample[track]++;
+            }
+            return getSampleTrackIndex() >= 0;
+        }
+
+        /** Each selected track moves to the sample that the mode picks for the time. */
+        @org.robolectric.annotation.Implementation
+        protected void seekTo(long timeUs, int mode) {
+            for (int track : selected) {
+                int last = samples(track) - 1;
+                int at = (int) Math.max(0, Math.min(last, timeUs * RATE / 1_000_000L));
+                int before = at;
+                while (before > 0 && !isSync(track, before)) {
+                    before--;
+                }
+                int after = time(at) < timeUs ? at + 1 : at;
+                while (after <= last && !isSync(track, after)) {
+                    after++;
+                }
+                if (after > last) {
+                    // No key frame after the time: the one before it.
+                    after = before;
+                }
+                switch (mode) {
+                    case android.media.MediaExtractor.SEEK_TO_NEXT_SYNC:
+                        sample[track] = after;
+                        break;
+                    case android.media.MediaExtractor.SEEK_TO_CLOSEST_SYNC:
+                        sample[track] = time(after) - timeUs < timeUs - time(before) ? after : before;
+                        break;
+                    default:
+                        sample[track] = before;
+                }
+            }
+        }
+    }
+
+    /**
+     * The device's codecs: an encoder can take its frames from an input surface. Each frame that
+     * EGL shows on a window surface made over it is queued to the encoder as one sample (its start
+     * code, a key frame each second, and the frame's time), which comes out as one encoded sample;
+     * the end of the input stream comes out as END_OF_STREAM.
+     */
+    @org.robolectric.annotation.Implements(android.media.MediaCodec.class)
+    public static class SurfaceCodec extends org.robolectric.shadows.ShadowMediaCodec {
+        private static final java.util.Map<android.view.Surface, android.media.MediaCodec> INPUTS =
+                java.util.Collections.synchronizedMap(new java.util.IdentityHashMap<>());
+        @org.robolectric.annotation.RealObject
+        private android.media.MediaCodec codec;
+        private int frames;
+
+        @org.robolectric.annotation.Implementation
+        protected android.view.Surface createInputSurface() {
+            android.view.Surface surface = new android.view.Surface(new android.graphics.SurfaceTexture(0));
+            INPUTS.put(surface, codec);
+            return surface;
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected void signalEndOfInputStream() {
+            queue(new byte[0], 0, android.media.MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+        }
+
+        /** A frame shown on the surface reaches its encoder, if the surface is an encoder's. */
+        static void frame(Object surface, long timeNanos) {
+            android.media.MediaCodec encoder = INPUTS.get(surface);
+            if (encoder == null) {
+                return;
+            }
+            SurfaceCodec shadow = org.robolectric.shadow.api.Shadow.extract(encoder);
+            boolean key = shadow.frames++ % 30 == 0;
+            java.nio.ByteBuffer sample = java.nio.ByteBuffer.allocate(13).putInt(1).put((byte) (key ? 0x65 : 0x41)).putLong(timeNanos);
+            shadow.queue(sample.array(), timeNanos / 1000, key ? android.media.MediaCodec.BUFFER_FLAG_KEY_FRAME : 0);
+        }
+
+        /** Waits for a free input buffer, as a surface's producer does, and queues the data. */
+        private void queue(byte[] data, long timeUs, int flags) {
+            int index = codec.dequeueInputBuffer(-1);
+            codec.getInputBuffer(index).put(data);
+            codec.queueInputBuffer(index, 0, data.length, timeUs, flags);
+        }
+    }
+
+    /** EGL on the device: showing a window surface hands its frame to the window's consumer (an encoder's input surface). */
+    @org.robolectric.annotation.Implements(android.opengl.EGL14.class)
+    public static class WindowEgl extends org.robolectric.shadows.ShadowEGL14 {
+        private static final java.util.Map<Long, Object> WINDOWS = new java.util.concurrent.ConcurrentHashMap<>();
+        private static final java.util.Map<Long, Long> TIMES = new java.util.concurrent.ConcurrentHashMap<>();
+        private static final java.util.concurrent.atomic.AtomicLong HANDLES = new java.util.concurrent.atomic.AtomicLong(1000);
+
+        @org.robolectric.annotation.Implementation
+        protected static android.opengl.EGLSurface eglCreateWindowSurface(android.opengl.EGLDisplay display, android.opengl.EGLConfig config,
+                Object window, int[] attributes, int offset) {
+            long handle = HANDLES.incrementAndGet();
+            WINDOWS.put(handle, window);
+            return org.robolectric.util.ReflectionHelpers.callConstructor(android.opengl.EGLSurface.class,
+                    org.robolectric.util.ReflectionHelpers.ClassParameter.from(long.class, handle));
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected static boolean eglSwapBuffers(android.opengl.EGLDisplay display, android.opengl.EGLSurface surface) {
+            Object window = WINDOWS.get(surface.getNativeHandle());
+            if (window != null) {
+                SurfaceCodec.frame(window, TIMES.getOrDefault(surface.getNativeHandle(), 0L));
+            }
+            return true;
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected static boolean eglDestroySurface(android.opengl.EGLDisplay display, android.opengl.EGLSurface surface) {
+            WINDOWS.remove(surface.getNativeHandle());
+            TIMES.remove(surface.getNativeHandle());
+            return true;
+        }
+    }
+
+    /** The presentation time that EGL stamps on a window surface's next frame. */
+    @org.robolectric.annotation.Implements(android.opengl.EGLExt.class)
+    public static class PresentationTime {
+        @org.robolectric.annotation.Implementation
+        protected static boolean eglPresentationTimeANDROID(android.opengl.EGLDisplay display, android.opengl.EGLSurface surface, long timeNanos) {
+            WindowEgl.TIMES.put(surface.getNativeHandle(), timeNanos);
+            return true;
         }
     }
 

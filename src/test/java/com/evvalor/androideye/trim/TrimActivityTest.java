@@ -3,6 +3,7 @@ package com.evvalor.androideye.trim;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -10,6 +11,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 
+import com.evvalor.androideye.RecordingIntents;
+import com.evvalor.androideye.cloud.LocalCloud;
+import com.evvalor.androideye.details.DetailActivity;
+import com.evvalor.androideye.host.DeviceConsole;
 import com.evvalor.apps.coachseye.free.R;
 
 import org.junit.Test;
@@ -17,8 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrimActivityTest {
@@ -54,5 +61,28 @@ public class TrimActivityTest {
         activity.onClickIn(null);
         assertEquals("0:01", text(activity, R.id.textViewIn));
         assertTrue(canSave(activity));
+    }
+
+    @Test
+    @Config(shadows = {DeviceConsole.Mp4Retriever.class, DeviceConsole.Mp4Extractor.class})
+    public void savingMakesTheMarkedClipAndOpensItsDetails() throws Exception {
+        File video = new File(RuntimeEnvironment.getApplication().getFilesDir(), "serve.mp4");
+        new FileOutputStream(video).close();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrimActivity.class)
+            .setDataAndType(Uri.fromFile(video), "video/mp4");
+        TrimActivity activity = Robolectric.buildActivity(TrimActivity.class, intent).setup().get();
+        activity.getScrubber().seekTo(1000);
+        activity.onClickIn(null);
+        activity.getScrubber().seekTo(3000);
+        activity.onClickOut(null);
+
+        activity.onClickGo(null);
+        // The copy runs ahead of the screen, which takes its progress later.
+        Thread.sleep(1000);
+        LocalCloud.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+        Intent details = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DetailActivity.class.getName(), details.getComponent().getClassName());
+        assertTrue(new File(RecordingIntents.getRecordingContainer(details).getRecording().getFilePath()).length() > 0);
     }
 }

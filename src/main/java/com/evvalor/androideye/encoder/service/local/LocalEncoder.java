@@ -18,13 +18,15 @@ public class LocalEncoder
 {
     /**
      * Writes [inPoint, outPoint) of the video at source to output, no larger than maxWidth x
-     * maxHeight (the box turns with a portrait video).
+     * maxHeight (the box turns with a portrait video). A subscriber that falls behind gets the
+     * latest progress.
      */
     public static Observable<Float> encode(Activity activity, Uri source, File output,
                                            int maxWidth, int maxHeight, int inPoint, int outPoint)
     {
         return Observable.create(new VideoTranscoder(activity.getApplicationContext(), source, output,
-                                                     maxWidth, maxHeight, inPoint, outPoint));
+                                                     maxWidth, maxHeight, inPoint, outPoint))
+            .onBackpressureLatest();
     }
 
     /**

@@ -7,16 +7,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.SystemClock;
 
 import com.evvalor.androideye.FileUtilities;
 import com.evvalor.androideye.content.LocalVideosProvider;
+import com.evvalor.androideye.critique.AnalyzeActivity;
 import com.evvalor.androideye.data.RecordingContainer;
 import com.evvalor.androideye.data.RecordingStore;
 import com.evvalor.androideye.encoder.EncoderManager;
 import com.evvalor.androideye.encoder.PendingExport;
+import com.evvalor.androideye.host.DeviceConsole;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.File;
@@ -115,5 +120,27 @@ public class EncoderServiceTest {
 
         assertNotNull(notifications.getNotification("ExportFailure", (int) serve.getRecordingId()));
         assertNull(notifications.getNotification(null, EncoderService.PROGRESS_NOTIFICATION_ID));
+    }
+
+    @Test
+    @Config(shadows = {DeviceConsole.Mp4Retriever.class, DeviceConsole.Mp4Extractor.class, DeviceConsole.SurfaceCodec.class,
+            DeviceConsole.WindowEgl.class, DeviceConsole.PresentationTime.class, DeviceConsole.FileRecorder.class})
+    public void aCritiqueWithAVoiceOverIsCompositedAndExported() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        AnalyzeActivity analyze = Robolectric.buildActivity(AnalyzeActivity.class,
+            AnalyzeActivity.createIntent(context, addVideo("serve"))).setup().get();
+        analyze.onClickRecord(null);
+        SystemClock.sleep(500);
+        analyze.onClickRecord(null);
+        RecordingContainer critique = analyze.getSavedCritique();
+        PendingExport pending = new PendingExport(critique.getRecordingId(), null, true);
+        EncoderManager.getInstance().addPendingExport(pending);
+        HeldEncoderService service = Robolectric.buildService(HeldEncoderService.class).create().get();
+
+        service.enqueue(critique.getRecordingId());
+        service.held.get(0).run();
+
+        assertNotNull(notifications.getNotification(null, pending.getNotificationId()));
+        assertTrue(RecordingExporter.exportFileFor(context, critique.getRecording()).length() > 0);
     }
 }
