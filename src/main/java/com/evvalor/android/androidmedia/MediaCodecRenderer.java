@@ -56,6 +56,7 @@ public class MediaCodecRenderer {
             extractor.setDataSource(context, source, null);
             int track = findVideoTrack(extractor);
             if (track < 0) {
+                extractor.release();
                 throw new IllegalArgumentException("No video track in " + source);
             }
             extractor.selectTrack(track);
@@ -101,7 +102,7 @@ public class MediaCodecRenderer {
      * reached by decoding on, anything else by seeking.
      */
     public synchronized void setPosition(int millis) {
-        long targetUs = TimeUnit.MILLISECONDS.toMicros(millis);
+        long targetUs = Math.min(lastFrameUs, TimeUnit.MILLISECONDS.toMicros(millis));
         if (renderedUs >= 0 && targetUs > renderedUs && targetUs - renderedUs < DECODE_AHEAD_US) {
             decodeTo(targetUs);
         } else if (targetUs != renderedUs) {
