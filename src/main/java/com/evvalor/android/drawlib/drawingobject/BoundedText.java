@@ -10,6 +10,9 @@ import android.text.TextPaint;
 
 import com.evvalor.utilities.DebugLogger;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+
 public class BoundedText extends Rectangle {
   private static final long serialVersionUID = 8964599384079449089L;
 
@@ -21,6 +24,14 @@ public class BoundedText extends Rectangle {
     this.backgroundPaint = new Paint();
     backgroundPaint.setStyle(Paint.Style.FILL_AND_STROKE);
     backgroundPaint.setColor(Color.WHITE);
+  }
+
+  private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+    in.defaultReadObject();
+    this.backgroundPaint = new Paint();
+    backgroundPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+    backgroundPaint.setColor(Color.WHITE);
+    this.textPaint = new TextPaint();
   }
 
   /**
