@@ -338,6 +338,7 @@ public abstract class DrawingObject implements Serializable, Comparable
         // Mirrors the layout of writeObject. Paints and context are transient and come back null,
         // so initPaints is needed before drawing or reading stroke values.
         in.defaultReadObject();
+        clipBoundsBuffer = new Rect();
 
         if (in.readBoolean())
         {
