@@ -122,6 +122,10 @@ public class DrawingObjectList extends Stack<DrawingObject>
         // one also stays active from its start until its remove time.
         for (DrawingObject object : this)
         {
+            if (object == null)
+            {
+                continue;
+            }
             if ((object.getStartTime() <= msOffset)
                     && (msOffset <= object.getLatestTimeStamp()))
             {
@@ -163,6 +167,10 @@ public class DrawingObjectList extends Stack<DrawingObject>
 
         for (DrawingObject object : this)
         {
+            if (object == null)
+            {
+                continue;
+            }
             long startTime = object.getStartTime();
             long endTime = object.getEndTime();
             if (startTime > msOffset)
