@@ -221,7 +221,7 @@ public class DrawingObjectReader
 					// scaling.
 					borderWidth = c.getFloat(borderWidthColumn);
 				}
-				else if (paintWidthColumn >= 0)
+				else if (borderWidthColumn >= 0)
 				{
 					borderWidth = borderWidthBase - borderWidthInset
 							+ c.getFloat(borderWidthColumn);

@@ -87,4 +87,19 @@ public class DrawingObjectControllerTest {
         assertFalse(controller.hasRedo());
         assertFalse(controller.undo() && controller.undo());
     }
+
+    @Test
+    public void anOldCritiqueWithoutBorderWidthStillLoads() {
+        SQLiteDatabase db = SQLiteDatabase.create(null);
+        db.execSQL("CREATE TABLE DrawingObjects (ObjectID INTEGER, ObjectType INTEGER, Color INTEGER,"
+                + " CreationTime INTEGER, RemovalTime INTEGER, OriginX REAL, OriginY REAL, PaintWidth REAL)");
+        db.execSQL("CREATE TABLE EndPoints (ObjectID INTEGER, TimeStamp INTEGER, X REAL, Y REAL)");
+        db.execSQL("CREATE TABLE DrawingObjectInfo (ObjectID INTEGER, InfoTitle TEXT, InfoValue TEXT)");
+        db.execSQL("INSERT INTO DrawingObjects VALUES (1, 2, " + Color.RED + ", 0, -1, .1, .2, 2)");
+        db.execSQL("INSERT INTO EndPoints VALUES (1, 0, .8, .9)");
+
+        DrawingObjectList read = DrawingObjectReader.readDrawingObjects(db, new DrawingObjectFactory(context, 640, 480));
+        assertEquals(1, read.size());
+        assertTrue(read.get(0) instanceof Line);
+    }
 }
