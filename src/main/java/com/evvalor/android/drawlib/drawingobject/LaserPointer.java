@@ -77,7 +77,7 @@ public class LaserPointer extends DrawingObject
         // Dividing by mScale means a larger scale draws a smaller spot.
         int fingerPressWidth = (int) (spotDrawable
                 .getIntrinsicWidth() / mScale);
-        int fingerPressHeight = (int) (spotDrawable.getIntrinsicWidth() / mScale);
+        int fingerPressHeight = (int) (spotDrawable.getIntrinsicHeight() / mScale);
 
         // MULTIPLY tints the drawable with the primary color.
         spotDrawable.setColorFilter(new PorterDuffColorFilter(primaryPaint.getColor(),
