@@ -18,7 +18,7 @@ public class ScribbleArrow extends Scribble {
 
     /**
      * Holds up to five recent scaled points, newest at the head. It is transient, so it is not
-     * serialized. It is never cleared, so it carries over across draw calls and across stacks.
+     * serialized. It is recreated in draw when null and cleared at the start of each stack.
      */
     transient BoundedDeque<Pair<Float, Float>> recentPoints = new BoundedDeque<Pair<Float, Float>>(5);
 
@@ -73,7 +73,11 @@ public class ScribbleArrow extends Scribble {
 
     @Override
     public void draw(final Canvas canvas, final DrawingObject subObject, final int width, final int height, final long time) {
+        if (recentPoints == null) {
+            recentPoints = new BoundedDeque<Pair<Float, Float>>(5);
+        }
         for (Stack<TimeStampPoint> endPoints : mEndPointStacks ) {
+            recentPoints.clear();
             Path path = buildPath(width,
                                   height,
                                   endPoints.get(0).x, endPoints.get(0).y,
