@@ -7,10 +7,14 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.evvalor.android.drawlib.drawingobject.DrawingObject;
 import com.evvalor.android.drawlib.drawingobject.DrawingObjectController;
+import com.evvalor.android.drawlib.drawingobject.DrawingObjectFactory;
+import com.evvalor.android.drawlib.drawingobject.DrawingObjectList;
 import com.evvalor.android.drawlib.zoom.ZoomEvent;
 import com.evvalor.androideye.critique.tools.TrackDrawingFactory;
 import com.evvalor.androideye.data.CritiqueDatabase;
@@ -63,5 +67,29 @@ public class CritiquePlaybackTest {
         player.drawFrame(canvas, 800);
         assertNotEquals(Color.BLACK, frame.getPixel(160, 240));
         player.close();
+    }
+
+    private DrawingObject bubble(long start, double x0, double y0, double x1, double y1) {
+        DrawingObject bubble = new DrawingObjectFactory(context, 640, 480).createObject(Color.RED, 12, 5, 8, 1f);
+        bubble.setEndPoint(0, start, x0, y0);
+        bubble.setEndPoint(0, start, x1, y1);
+        bubble.setComplete(true);
+        return bubble;
+    }
+
+    @Test
+    public void aBubblePointedAtShowsAgainAfterSeekingBeforeThePointer() {
+        DrawingObjectList objects = new DrawingObjectList();
+        objects.add(bubble(0, .2, .2, .5, .5));
+        objects.add(bubble(1000, .8, .8, .9, .9));
+        Bitmap frame = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(frame);
+        Rect bounds = new Rect(0, 0, 640, 480);
+
+        objects.drawFrame(canvas, 1500, bounds);
+        objects.drawFrame(canvas, 500, bounds);
+        canvas.drawColor(Color.BLACK);
+        objects.drawFrame(canvas, 500, bounds);
+        assertEquals(Color.WHITE, frame.getPixel(224, 168));
     }
 }

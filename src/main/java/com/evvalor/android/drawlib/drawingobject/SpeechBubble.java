@@ -125,8 +125,11 @@ public class SpeechBubble extends BoundedText {
         }
 
         // A bubble whose outline was drawn as another bubble's tail target draws nothing here.
+        this.isTailDrawing = false;
         if (!this.isBaseSuppressed) {
             super.draw(canvas, subObject, width, height, renderTime);
+        } else {
+            this.isBaseSuppressed = false;
         }
     }
 
