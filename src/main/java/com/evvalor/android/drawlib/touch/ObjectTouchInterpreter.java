@@ -114,8 +114,7 @@ public class ObjectTouchInterpreter extends InteractionInterpreter {
   private void forwardToParent(int pointerId, double x, double y, int action
       ) {
     // Listeners see forwarded points with forwarded set to true.
-    PointF point = toScreenPoint(x, y);
-    dispatchPoint(pointerId, scaleX(point.x), scaleY(point.y), action, true);
+    dispatchPoint(pointerId, scaleX(x), scaleY(y), action, true);
   }
   
   public void onPointerTouch(int pointerId, double x, double y, int action) {
@@ -125,7 +124,8 @@ public class ObjectTouchInterpreter extends InteractionInterpreter {
       dragging = true;
       
       if (parent != null) {
-        parent.forwardToParent(pointerId, x, y, action);
+        PointF point = toScreenPoint(x, y);
+        parent.forwardToParent(pointerId, point.x, point.y, action);
       }
 
       dispatchPoint(pointerId, scaleX(x), scaleY(y), action, false);
@@ -187,6 +187,7 @@ public class ObjectTouchInterpreter extends InteractionInterpreter {
         DebugLogger.logDebugIfEnabled(this, "cwb - Cancelling Current Object!");
         notifyStateChange(100);
         cancelled = true;
+        dragging = false;
         break;
         
       case MotionEvent.ACTION_POINTER_DOWN:
@@ -202,7 +203,7 @@ public class ObjectTouchInterpreter extends InteractionInterpreter {
   }
 
   /**
-   * Offsets the point by parent's view position relative to this view on screen. Needs parent to
+   * Offsets the point by this view's position relative to parent's view on screen. Needs parent to
    * be non-null.
    */
   private PointF toScreenPoint(double x, double y) {
@@ -212,8 +213,8 @@ public class ObjectTouchInterpreter extends InteractionInterpreter {
     int ploc[] = new int[2];
     parent.getView().getLocationOnScreen(ploc);
     
-    double sx = x + (ploc[0] - loc[0]);
-    double sy = y + (ploc[1] - loc[1]);
+    double sx = x + (loc[0] - ploc[0]);
+    double sy = y + (loc[1] - ploc[1]);
     
     return new PointF((float)sx, (float)sy);
   }
