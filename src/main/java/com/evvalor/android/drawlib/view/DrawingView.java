@@ -157,7 +157,9 @@ public class DrawingView extends View implements AnnotationListener {
     }
     else {
       DebugLogger.logWarning(this, "Drawing without bitmap cache!");
-      DrawingObjectList.drawAll(canvas, Long.MAX_VALUE, this.zoomRect, dataSource.getDrawingObjects());
+      if (dataSource != null) {
+        DrawingObjectList.drawAll(canvas, Long.MAX_VALUE, this.zoomRect, dataSource.getDrawingObjects());
+      }
     }
   }
 
@@ -198,7 +200,11 @@ public class DrawingView extends View implements AnnotationListener {
     if (w != 0 && h != 0) {
       // A resize resets the zoom rect to the full view.
       this.zoomRect = new Rect(0, 0, w, h);
+      cacheSourceRect.set(0, 0, w, h);
       cacheBitmap = createCacheBitmap(w, h);
+      if (cacheCanvas == null) {
+        cacheCanvas = new Canvas();
+      }
       cacheCanvas.setBitmap(cacheBitmap);
     }
     cacheDirty = true;
@@ -293,6 +299,9 @@ public class DrawingView extends View implements AnnotationListener {
   
   public void setEnableCache(boolean enable){
     // Takes effect on the next draw.
+    if (enable && !cacheEnabled) {
+      cacheDirty = true;
+    }
     cacheEnabled = enable;
   }
  
