@@ -215,7 +215,7 @@ public class ZoomController {
                     boolean isPan = window.getSum() > Math.abs(spanDiff);
 
                     if (isPan) {
-                        spanSum += spanDiff;
+                        spanSum = spanDiff;
                     } else {
                         spanSum = 0;
                     }
