@@ -17,9 +17,12 @@ import com.evvalor.utilities.NotificationHelper;
 import com.evvalor.utilities.StringUtils;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -135,17 +138,20 @@ public class GoProDownloadService extends IntentService {
      * message instead of propagating.
      */
     private DownloadResult downloadFile(Uri source, String path) {
+        URLConnection connection = null;
+        InputStream input = null;
+        OutputStream output = null;
         try {
             URL url = new URL(source.toString());
-            URLConnection connection = url.openConnection();
+            connection = url.openConnection();
             connection.connect();
 
             // this will be useful so that you can show a typical 0-100% progress bar
             int fileLength = connection.getContentLength();
 
             // download the file
-            InputStream input = new BufferedInputStream(connection.getInputStream());
-            OutputStream output = new FileOutputStream(path);
+            input = new BufferedInputStream(connection.getInputStream());
+            output = new FileOutputStream(path);
 
             byte data[] = new byte[8192];
             long total = 0;
@@ -156,8 +162,8 @@ public class GoProDownloadService extends IntentService {
                 // Percent of the reported length: 3,000,000 of 10,000,000 bytes gives 30. The
                 // notification is rebuilt only when the percent passes the last shown value by
                 // more than 5 points (0, then 6, then 12), which limits notification updates.
-                int percent = (int) (total * 100 / fileLength);
-                if (percent > progress + 5) {
+                int percent = fileLength > 0 ? (int) (total * 100 / fileLength) : 0;
+                if (fileLength > 0 && percent > progress + 5) {
                     progress = percent;
                     updateProgress(progress);
                 }
@@ -172,8 +178,25 @@ public class GoProDownloadService extends IntentService {
             DebugLogger.logErrorWithThrowable(this, e, "Failed to download file");
             return new DownloadResult(false, e.getMessage());
         }
+        finally {
+            closeQuietly(output);
+            closeQuietly(input);
+            if (connection instanceof HttpURLConnection) {
+                ((HttpURLConnection) connection).disconnect();
+            }
+        }
 
         return new DownloadResult(true, null);
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            }
+            catch (IOException ignored) {
+            }
+        }
     }
 
     protected void updateProgress(int percent) {
