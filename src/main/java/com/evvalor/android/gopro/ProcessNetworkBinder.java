@@ -29,7 +29,7 @@ public class ProcessNetworkBinder {
         // changes.
         for (Network network : allNetworks) {
             NetworkInfo info = connectivityManager.getNetworkInfo(network);
-            if (info.getType() == ConnectivityManager.TYPE_WIFI) {
+            if (info != null && info.getType() == ConnectivityManager.TYPE_WIFI) {
                 targetNetwork = network;
             }
         }
