@@ -71,6 +71,12 @@ public class GoProCameraControllerFragment extends Fragment implements SurfaceHo
 
     protected ScheduledFuture keepAliveFuture;
 
+    private ScheduledExecutorService keepAliveExecutor;
+
+    private WifiManager.MulticastLock multicastLock;
+
+    private final Object decoderLock = new Object();
+
     protected ByteBuffer[] inputBuffers;
 
     protected int inputCount;
@@ -165,7 +171,7 @@ public class GoProCameraControllerFragment extends Fragment implements SurfaceHo
 
         WifiManager wifiManager = (WifiManager) getActivity().getSystemService(Context.WIFI_SERVICE);
         // The multicast lock lets the Wi-Fi stack pass multicast traffic up to the app.
-        WifiManager.MulticastLock multicastLock =
+        multicastLock =
                 wifiManager.createMulticastLock("com.evvalor.android.gopro");
         multicastLock.setReferenceCounted(true);
         multicastLock.acquire();
@@ -191,6 +197,7 @@ public class GoProCameraControllerFragment extends Fragment implements SurfaceHo
         // Set repeating runnable to ping the GoPro from a background thread
         // Send ping every 2.5 seconds
         ScheduledExecutorService executorService = Executors.newSingleThreadScheduledExecutor(new KeepAliveThreadFactory());
+        keepAliveExecutor = executorService;
         try
         {
             // The first ping goes out at once. Later pings start 2.5 s after the previous one
@@ -409,17 +416,35 @@ public class GoProCameraControllerFragment extends Fragment implements SurfaceHo
             keepAliveFuture.cancel(true);
         }
 
-        if (decoder != null)
+        if (keepAliveExecutor != null)
         {
-            try
+            keepAliveExecutor.shutdownNow();
+            keepAliveExecutor = null;
+        }
+
+        if (multicastLock != null)
+        {
+            if (multicastLock.isHeld())
             {
-                decoder.stop();
-                decoder.release();
-                decoder = null;
+                multicastLock.release();
             }
-            catch (Exception e)
+            multicastLock = null;
+        }
+
+        synchronized (decoderLock)
+        {
+            if (decoder != null)
             {
-                Logger.error(this, e, "Caught exception stopping and releasing decoder");
+                try
+                {
+                    decoder.stop();
+                    decoder.release();
+                    decoder = null;
+                }
+                catch (Exception e)
+                {
+                    Logger.error(this, e, "Caught exception stopping and releasing decoder");
+                }
             }
         }
     }
@@ -430,6 +455,17 @@ public class GoProCameraControllerFragment extends Fragment implements SurfaceHo
      * with presentation time 0, so frames are shown in queue order.
      */
     protected void decodeFrame(byte[] frame)
+    {
+        synchronized (decoderLock)
+        {
+            if (decoder != null)
+            {
+                decodeFrameLocked(frame);
+            }
+        }
+    }
+
+    private void decodeFrameLocked(byte[] frame)
     {
         // Input
         int index = decoder.dequeueInputBuffer(1000 /*timeUs */);
