@@ -25,17 +25,17 @@ public class ByteUtils {
         int bitIdx = position % 8;
         if (bitIdx + num > 16) {
             int word = data[byteIdx] << 16;
-            word |= data[byteIdx + 1] << 8;
+            word |= (data[byteIdx + 1] & 0xFF) << 8;
             byteIdx = byteIdx + 2;
-            word |= data[byteIdx];
+            word |= data[byteIdx] & 0xFF;
             return (word >> (24 - bitIdx - num)) & BIT_MASKS[num];
-        } else if (position + num > 8) {
+        } else if (bitIdx + num > 8) {
             int word = data[byteIdx] << 8;
             byteIdx += 1;
-            word |= data[byteIdx];
+            word |= data[byteIdx] & 0xFF;
             return (word >> (16 - bitIdx - num)) & BIT_MASKS[num];
         } else {
-            return (data[byteIdx] >> (8 - position - num)) & BIT_MASKS[num];
+            return (data[byteIdx] >> (8 - bitIdx - num)) & BIT_MASKS[num];
         }
     }
 
@@ -48,15 +48,16 @@ public class ByteUtils {
             return -1;
         }
 
-        // matchLen is the length of the pattern prefix matched so far. On a mismatch, failure lets
-        // the match fall back without rescanning array.
+        // matchLen is the length of the pattern prefix matched so far. On a mismatch, the match
+        // restarts one byte after its previous start.
         int matchLen = 0;
         int[] failure = computeFailure(subarray);
         // Scans indices arrStartIdx through arrLen - 1. Returns the match start, or -1 when there
         // is no match or either array is null.
         for (int i = arrStartIdx; i < arrLen; i++) {
             while (matchLen > 0 && subarray[matchLen] != 0x2a && subarray[matchLen] != array[i]) {
-                matchLen = failure[matchLen - 1];
+                i = i - matchLen + 1;
+                matchLen = 0;
             }
             if (subarray[matchLen] == 0x2a || subarray[matchLen] == array[i]) {
                 matchLen++;
