@@ -45,6 +45,7 @@ public class GoProHttpRequest {
             binder.bindToWifiNetwork();
         }
 
+        try {
         URL connectionUrl = new URL(url);
         connection = (HttpURLConnection)connectionUrl.openConnection();
         connection.setDoInput(true);
@@ -55,14 +56,15 @@ public class GoProHttpRequest {
         connection.setRequestProperty("User-Agent", "TechSmith Android GoPro Library");
         connection.setRequestProperty("Content-Type", "text/plain");
         connection.setRequestProperty("Accept", "*/*");
-        try {
             // getResponseCode sends the request. Connection failures surface here as IOException
             // and still pass through finally.
             if (!isSuccessful()) {
                 throw new IOException("Request returned unexpected response code");
             }
         } finally {
-            disconnect();
+            if (connection != null) {
+                disconnect();
+            }
 
             if (Build.VERSION.SDK_INT >= 21) {
                 binder.unbindNetwork();
