@@ -73,6 +73,9 @@ public class LegacyCameraControllerFragment extends Fragment implements SurfaceH
 
     protected DatagramSocket socket;
     protected ScheduledFuture keepAliveFuture;
+    private ScheduledExecutorService keepAliveExecutor;
+    private WifiManager.MulticastLock multicastLock;
+    private final Object decoderLock = new Object();
     protected MediaCodec decoder;
     protected ByteBuffer[] inputBuffers;
     protected MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
@@ -161,7 +164,7 @@ public class LegacyCameraControllerFragment extends Fragment implements SurfaceH
         }
 
         WifiManager wifi = (WifiManager)getActivity().getSystemService(Context.WIFI_SERVICE);
-        WifiManager.MulticastLock multicastLock = wifi.createMulticastLock("com.evvalor.android.gopro");
+        multicastLock = wifi.createMulticastLock("com.evvalor.android.gopro");
         // While held, the lock lets the Wi-Fi interface pass multicast packets to the app.
         multicastLock.setReferenceCounted(true);
         multicastLock.acquire();
@@ -179,6 +182,7 @@ public class LegacyCameraControllerFragment extends Fragment implements SurfaceH
         streamParser = new StreamParser();
 
         ScheduledExecutorService executorService = Executors.newSingleThreadScheduledExecutor(new KeepAliveThreadFactory());
+        keepAliveExecutor = executorService;
         try {
             // Keeps the SocketException handler valid where nothing in the block declares it
             if (false) {
@@ -432,18 +436,34 @@ public class LegacyCameraControllerFragment extends Fragment implements SurfaceH
             // skips its send.
             keepAliveFuture.cancel(true);
         }
-        if (decoder != null) {
-            try {
-                decoder.stop();
-                decoder.release();
-                decoder = null;
-            } catch (Exception e) {
-                DebugLogger.logErrorWithThrowable(this, e, "Caught exception stopping and releasing decoder");
+        if (keepAliveExecutor != null) {
+            keepAliveExecutor.shutdownNow();
+            keepAliveExecutor = null;
+        }
+        if (multicastLock != null) {
+            if (multicastLock.isHeld()) {
+                multicastLock.release();
+            }
+            multicastLock = null;
+        }
+        synchronized (decoderLock) {
+            if (decoder != null) {
+                try {
+                    decoder.stop();
+                    decoder.release();
+                    decoder = null;
+                } catch (Exception e) {
+                    DebugLogger.logErrorWithThrowable(this, e, "Caught exception stopping and releasing decoder");
+                }
             }
         }
     }
 
     protected void decodeFrame(byte[] frame) {
+        synchronized (decoderLock) {
+        if (decoder == null) {
+            return;
+        }
         // Waits up to 1 ms for an input buffer. If none is free the frame is dropped, but a
         // pending output is still drained.
         int inputBufferIdx = decoder.dequeueInputBuffer(1000);
@@ -463,6 +483,7 @@ public class LegacyCameraControllerFragment extends Fragment implements SurfaceH
         } else if (outputBufferIdx == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
             DebugLogger.logDebugIfEnabled(this, "Got updated output format " + decoder.getOutputFormat());
             inputBuffers = decoder.getInputBuffers();
+        }
         }
     }
 
