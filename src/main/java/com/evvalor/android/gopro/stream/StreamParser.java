@@ -39,7 +39,7 @@ public class StreamParser {
 
         int bufferLimit = buffer.limit();
         int startPosition = buffer.position();
-        while (startPosition + TS_PACKET_SIZE < bufferLimit) {
+        while (startPosition + TS_PACKET_SIZE <= bufferLimit) {
             buffer.position(startPosition);
             // The window is narrowed so the buffer exposes exactly one TS packet to
             // TransportPacket.
