@@ -25,14 +25,17 @@ public class MediaInfo {
     @SneakyThrows
     MediaInfo(Context context, Uri source) {
         MetadataRetriever metadata = new MetadataRetriever();
-        metadata.setDataSource(context, source);
-        // Missing metadata reads as 0 here. mimeType may be null.
-        rotation = metadata.extractInt(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, 0);
-        width = metadata.extractInt(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, 0);
-        height = metadata.extractInt(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, 0);
-        mimeType = metadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
-        duration = metadata.extractLong(MediaMetadataRetriever.METADATA_KEY_DURATION, 0L);
-        metadata.release();
+        try {
+            metadata.setDataSource(context, source);
+            // Missing metadata reads as 0 here. mimeType may be null.
+            rotation = metadata.extractInt(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, 0);
+            width = metadata.extractInt(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, 0);
+            height = metadata.extractInt(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, 0);
+            mimeType = metadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
+            duration = metadata.extractLong(MediaMetadataRetriever.METADATA_KEY_DURATION, 0L);
+        } finally {
+            metadata.release();
+        }
     }
 
     public int getRotation() {
