@@ -397,6 +397,15 @@ public class PlaybackRenderer implements GLSurfaceView.Renderer {
         } catch(Exception e) {
             // On any failure the track count becomes 0, and listeners learn of it only through
             // onError().
+            for (TrackRenderer created : tracks) {
+                if (created != null) {
+                    try {
+                        created.release();
+                    } catch(Exception releaseError) {
+                        DebugLogger.logErrorWithThrowable(this, releaseError, "Exception while releasing track");
+                    }
+                }
+            }
             tracks = new TrackRenderer[0];
             for (PlaybackListener listener : listeners) {
                 listener.onError(e);
@@ -553,8 +562,8 @@ public class PlaybackRenderer implements GLSurfaceView.Renderer {
             layoutPending = false;
         }
 
-        // Iterates by source count, so tracks must hold at least that many entries.
-        for (int i = 0; i < getSourceCount(); i++) {
+        // Iterates by track count, so only tracks that exist are drawn.
+        for (int i = 0; i < tracks.length; i++) {
             if (blendEnabled) {
                 if (i == 0) {
                     GLES20.glDisable(GLES20.GL_BLEND);
