@@ -88,9 +88,10 @@ public class RenderThread extends Thread {
             } else {
                 synchronized (this) {
                     try {
-                        // Woken by play() or shutdownTracks(). The outer loop rechecks state after
-                        // every wake.
-                        this.wait();
+                        // Woken by play() or shutdownTracks(). The timeout covers a notify sent
+                        // before this wait; no renderer method is called here, since play() and
+                        // shutdownTracks() hold the renderer's lock when they take this one.
+                        this.wait(100);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
