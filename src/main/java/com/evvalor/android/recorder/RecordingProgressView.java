@@ -25,8 +25,8 @@ public class RecordingProgressView extends LinearLayout {
         public void run() {
             // The clock starts on the first tick, not at construction.
             if (!clock.isStarted()) clock.start();
-            // Reschedules itself every 200 ms only while visible. Hiding the view ends the chain.
-            if (getVisibility() == View.VISIBLE) {
+            // Reschedules itself every 200 ms only while visible and current. Hiding the view ends the chain.
+            if (getVisibility() == View.VISIBLE && ticker == this) {
                 setProgress((int) clock.getElapsed());
                 postDelayed(this, 200L);
             }
