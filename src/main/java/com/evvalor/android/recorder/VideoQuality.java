@@ -104,6 +104,11 @@ public class VideoQuality {
         ((VideoQuality) obj).frameRate == frameRate;
   }
 
+  @Override
+  public int hashCode() {
+    return 31 * (31 * width + height) + frameRate;
+  }
+
   /** @return a human-readable string with video quality parameters for debugging. */
   public String describe() {
     return String.format("%dx%d @ %d FPS [%s]", width, height, frameRate, label);
