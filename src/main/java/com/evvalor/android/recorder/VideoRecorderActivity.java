@@ -316,6 +316,7 @@ public class VideoRecorderActivity extends FragmentActivity implements
       if (!recording) {
         DebugLogger.logError(this, "Problem starting recorder!");
         ToastUtils.showShortResource(this, StringRes.recording_start_failed);
+        setAudioFocusActive(false);
       }
     }
   }

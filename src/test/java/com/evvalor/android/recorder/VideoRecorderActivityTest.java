@@ -1,6 +1,7 @@
 package com.evvalor.android.recorder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -114,5 +115,21 @@ public class VideoRecorderActivityTest {
         assertEquals(folder.getRoot(), saved.get(0).file.getParentFile());
         assertEquals(View.GONE, activity.findViewById(R.id.recordingProgress).getVisibility());
         Buses.unregister("recorderTest", this);
+    }
+
+    @Test
+    public void aRecordingThatFailsToStartReleasesTheOrientationLock() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoRecorderActivity.class)
+                .putExtra("com.evvalor.extra.outputDirectory", folder.getRoot().getPath());
+        VideoRecorderActivity activity = Robolectric.buildActivity(VideoRecorderActivity.class, intent).setup().get();
+        // No camera: the preview cannot record.
+        activity.replacePreviewFragment();
+        shadowOf(Looper.getMainLooper()).idle();
+        int orientation = activity.getRequestedOrientation();
+
+        activity.findViewById(R.id.recordButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isRecording());
+        assertEquals(orientation, activity.getRequestedOrientation());
     }
 }
