@@ -205,19 +205,20 @@ public class CameraControllerFragment extends Fragment implements View.OnKeyList
 
     private void prepareRecorder() {
         DebugLogger.logDebugIfEnabled(this, "Preparing Recorder");
+        releaseRecorder();
         final VideoRecorderActivity activity = (VideoRecorderActivity) getActivity();
         // Each preparation names a new timestamped file.
         outputFile = RecorderUtils.getOutputFile(activity);
         final CamcorderProfile profile = CamcorderProfile.get(cameraIdStore.get(), session.getProfile().profileId);
         final Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
         Camera.getCameraInfo(cameraIdStore.get(), cameraInfo);
-        this.recorder = new MediaRecorder();
 
         final Camera camera = session.getCamera();
         if (camera == null) {
             activity.showOpenCameraError();
             return;
         }
+        this.recorder = new MediaRecorder();
         Camera.Parameters params = null;
         try {
             params = camera.getParameters();
