@@ -64,6 +64,7 @@ public class CameraPreview implements Camera.ErrorCallback, Camera.PreviewCallba
       public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
         // The camera is released before the TextureView frees the texture, which returning true
         // allows.
+        CameraPreview.this.surfaceTexture = null;
         releaseCamera();
         return true;
       }
@@ -153,6 +154,11 @@ public class CameraPreview implements Camera.ErrorCallback, Camera.PreviewCallba
 
       @Override
       public void onNext(Camera camera) {
+        // The preview surface went away while the camera was opening.
+        if (surfaceHolder == null && surfaceTexture == null) {
+          camera.release();
+          return;
+        }
         // Stored before configuring, so releaseCamera can free it even if configuration throws.
         CameraPreview.this.camera = camera;
         try {
