@@ -257,6 +257,7 @@ public class Camera1ControllerFragment
     super.onPause();
     
     releaseRecorder();
+    this.recording = false;
   }
   
   /**
