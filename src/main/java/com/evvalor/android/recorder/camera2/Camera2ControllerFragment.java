@@ -290,10 +290,12 @@ public class Camera2ControllerFragment extends Fragment
             return;
         }
         CameraManager manager = getCameraManager();
+        boolean lockHeld = false;
         try {
             if (!cameraLock.tryAcquire(2500, TimeUnit.MILLISECONDS)) {
                 throw new RuntimeException("Time out waiting to lock camera opening.");
             }
+            lockHeld = true;
             // Reset the zoom whenever we swap cameras.
             zoom = 1;
             // cameraIndex must be a valid position in getCameraIdList(); switchCamera keeps it in
@@ -330,11 +332,12 @@ public class Camera2ControllerFragment extends Fragment
             // The recorder is created before the device opens, so startPreview can prepare it as
             // soon as onOpened runs.
             mediaRecorder = new MediaRecorder();
-            // A null handler makes deviceCallback run on the calling thread's looper, not on
-            // backgroundHandler.
+            // deviceCallback runs on backgroundHandler, so closeCamera on the main thread can wait
+            // for onOpened.
             manager.openCamera(cameraId,
                                deviceCallback,
-                               null);
+                               backgroundHandler);
+            lockHeld = false;
         } catch (CameraAccessException e) {
             ErrorReporter.report(this,
                  e,
@@ -347,11 +350,16 @@ public class Camera2ControllerFragment extends Fragment
             ErrorReporter.report(this,
                  e,
                  "Camera2 not supported");
+            ((VideoRecorderActivity) getActivity()).onCameraFailed();
         } catch (InterruptedException e) {
             ErrorReporter.report(this,
                  e,
                  "Interrupted while trying to lock camera opening.");
             ((VideoRecorderActivity) getActivity()).onCameraFailed();
+        } finally {
+            if (lockHeld) {
+                cameraLock.release();
+            }
         }
     }
 
@@ -429,7 +437,7 @@ public class Camera2ControllerFragment extends Fragment
         // The session is stored even when the device is gone, so later zoom changes use the latest
         // session.
         captureSession = session;
-        if (null == cameraDevice) {
+        if (null == cameraDevice || null == captureSession) {
             return;
         }
         try {
@@ -456,7 +464,7 @@ public class Camera2ControllerFragment extends Fragment
                         null,
                         backgroundHandler);
             }
-        } catch (CameraAccessException e) {
+        } catch (CameraAccessException | IllegalStateException e) {
             Logger.error(this,
                      e,
                      "Error while updating preview");
@@ -801,17 +809,24 @@ public class Camera2ControllerFragment extends Fragment
             // open and the session setup.
             startPreview();
             cameraLock.release();
-            if (previewView != null) {
-                configureTransform(previewView.getWidth(), previewView.getHeight());
-            }
-            ((VideoRecorderActivity) getActivity()).onCameraOpened();
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (previewView != null) {
+                        configureTransform(previewView.getWidth(), previewView.getHeight());
+                    }
+                    ((VideoRecorderActivity) getActivity()).onCameraOpened();
+                }
+            });
         }
 
         @Override
         public void onDisconnected(CameraDevice cd) {
-            // The lock taken in openCamera is released here too, since an open can end in a
-            // disconnect instead of onOpened.
-            cameraLock.release();
+            // The lock taken in openCamera is released here too while that open is still pending,
+            // since an open can end in a disconnect instead of onOpened.
+            if (cameraDevice != cd) {
+                cameraLock.release();
+            }
             cd.close();
             cameraDevice = null;
         }
@@ -820,10 +835,17 @@ public class Camera2ControllerFragment extends Fragment
         public void onError(CameraDevice cd, int error) {
             ErrorReporter.log(this, "Camera2 ErrorCallback with code %d", error);
             // Releases the open lock on failure as well; otherwise closeCamera would wait forever.
-            cameraLock.release();
+            if (cameraDevice != cd) {
+                cameraLock.release();
+            }
             cd.close();
             cameraDevice = null;
-            ((VideoRecorderActivity) getActivity()).onCameraFailed();
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ((VideoRecorderActivity) getActivity()).onCameraFailed();
+                }
+            });
         }
     };
 
