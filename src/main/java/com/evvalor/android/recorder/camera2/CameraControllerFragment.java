@@ -240,7 +240,9 @@ public class CameraControllerFragment extends Fragment implements TextureView.Su
 
         @Override
         public void onDisconnected(CameraDevice cameraDevice) {
-            CameraControllerFragment.this.cameraLock.release();
+            if (CameraControllerFragment.this.cameraDevice != cameraDevice) {
+                CameraControllerFragment.this.cameraLock.release();
+            }
             cameraDevice.close();
             CameraControllerFragment.this.cameraDevice = null;
         }
@@ -248,7 +250,9 @@ public class CameraControllerFragment extends Fragment implements TextureView.Su
         @Override
         public void onError(CameraDevice device, int error) {
             Breadcrumbs.logDebugIfEnabled(this, "Camera2 ErrorCallback with code %d", error);
-            CameraControllerFragment.this.cameraLock.release();
+            if (CameraControllerFragment.this.cameraDevice != device) {
+                CameraControllerFragment.this.cameraLock.release();
+            }
             device.close();
             CameraControllerFragment.this.cameraDevice = null;
             ((VideoRecorderActivity) getActivity()).showOpenCameraError();
@@ -303,10 +307,12 @@ public class CameraControllerFragment extends Fragment implements TextureView.Su
             // not on backgroundHandler.
             manager.openCamera(cameraId, cameraStateCallback, null);
         } catch (CameraAccessException e) {
+            CameraControllerFragment.this.cameraLock.release();
             Breadcrumbs.logError(this, e, "Cannot access the camera");
             Toast.makeText(getActivity(), "Cannot access the camera.", Toast.LENGTH_SHORT).show();
             getActivity().finish();
         } catch (NullPointerException e) {
+            CameraControllerFragment.this.cameraLock.release();
             Breadcrumbs.logError(this, e, "Camera2 not supported");
         } catch (InterruptedException e) {
             Breadcrumbs.logError(this, e, "Interrupted while trying to lock camera opening.");
@@ -440,7 +446,7 @@ public class CameraControllerFragment extends Fragment implements TextureView.Su
         // latest session.
         this.captureSession = session;
 
-        if (null == cameraDevice) {
+        if (null == cameraDevice || null == session) {
             return;
         }
 
@@ -462,7 +468,7 @@ public class CameraControllerFragment extends Fragment implements TextureView.Su
                 DebugLogger.logDebug(this, "Setting up normal fps preview session");
                 captureSession.setRepeatingRequest(requestBuilder.build(), null, backgroundHandler);
             }
-        } catch (CameraAccessException e) {
+        } catch (CameraAccessException | IllegalStateException e) {
             DebugLogger.logErrorWithThrowable(this, e, "Error while updating preview");
             Breadcrumbs.logError(this, e, "Error while updating preview");
         }
