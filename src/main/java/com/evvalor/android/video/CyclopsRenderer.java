@@ -27,6 +27,7 @@ public class CyclopsRenderer {
         try {
             retriever.setDataSource(filePath);
         } catch (RuntimeException e) {
+            release();
             throw new VideoFailedException("Can't open " + filePath, e);
         }
         width = retriever.extractInt(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, 0);
