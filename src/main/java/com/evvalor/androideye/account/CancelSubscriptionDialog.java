@@ -66,6 +66,7 @@ public class CancelSubscriptionDialog extends DialogFragment {
    */
   private static void showCancelSuccess(Activity activity, Void nothing) {
     Analytics.track(Events.CancelSubscription.SUCCEEDED);
+    if (activity.isFinishing() || activity.isDestroyed()) return;
     new MaterialDialog.Builder(activity)
       .title(R.string.cancel_subscription_succeeded_title)
       .content(R.string.cancel_subscription_succeeded_message)
@@ -79,6 +80,7 @@ public class CancelSubscriptionDialog extends DialogFragment {
   private void showCancelFailure(Activity activity, Throwable error) {
     Analytics.track(Events.CancelSubscription.FAILED);
     DebugLogger.logErrorWithThrowable(this, error, "Failed to cancel subscription");
+    if (activity.isFinishing() || activity.isDestroyed()) return;
 
     new MaterialDialog.Builder(activity)
       .title(R.string.cancel_subscription_failed_title)
