@@ -103,6 +103,12 @@ public class ProfileFragment extends Fragment implements Observer<Profile> {
   }
 
   @Override
+  public void onDestroyView() {
+    subscriptions.clear();
+    super.onDestroyView();
+  }
+
+  @Override
   public void onDestroy() {
     super.onDestroy();
     subscriptions.unsubscribe();
@@ -149,7 +155,7 @@ public class ProfileFragment extends Fragment implements Observer<Profile> {
 
   private void signOut(View view) {
     // The overlay is shown before removal begins. onSignedOut runs only on success; on failure
-    // only a log entry is written.
+    // the overlay is hidden and a log entry is written.
     ViewUtils2.setChildVisibility(getView(), R.id.progressOverlay, View.VISIBLE);
     AndroidEyeApplication.getInstance().logout(
       getActivity(),
@@ -166,6 +172,7 @@ public class ProfileFragment extends Fragment implements Observer<Profile> {
             ProfileFragment.class,
             error,
             "Removing accounts from AccountManager failed");
+          ViewUtils2.setChildVisibility(getView(), R.id.progressOverlay, View.GONE);
         }
       });
   }
