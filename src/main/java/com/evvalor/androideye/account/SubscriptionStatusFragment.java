@@ -69,9 +69,15 @@ public class SubscriptionStatusFragment extends Fragment {
   }
 
   @Override
+  public void onDestroyView() {
+    super.onDestroyView();
+    // The subscription taken in onViewCreated is released with its view.
+    subscriptions.clear();
+  }
+
+  @Override
   public void onDestroy() {
     super.onDestroy();
-    // The subscription taken in onViewCreated is held until onDestroy, not onDestroyView.
     subscriptions.unsubscribe();
   }
 
