@@ -112,8 +112,8 @@ public class ChannelViewHolder extends RecyclerView.ViewHolder implements View.O
             final String key = cacheKey();
             // A missing entry, an expired entry or a failed cache read all end in a fresh list
             // fetch.
-            Async.fromCallable(() -> loadCachedVideo(key), Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(cached -> applyCached(cached), e -> onLoadError(e));
+            subscriptions.add(Async.fromCallable(() -> loadCachedVideo(key), Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(cached -> applyCached(cached), e -> onLoadError(e)));
         }
     }
 
