@@ -49,6 +49,7 @@ public class ChannelsFragment extends Fragment {
     private RecyclerView recyclerView;
 
     private final CompositeSubscription subscriptions = new CompositeSubscription();
+    private final CompositeSubscription refreshSubscriptions = new CompositeSubscription();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -116,9 +117,10 @@ public class ChannelsFragment extends Fragment {
         InputStream is = null;
         // The cloud copy of the channel list is offered before the bundled channels/channels.json.
         try {
-            is = CastUtils.firstNonNull(
-                    CloudAssetManager.getInstance(getActivity()).openAsset("channels"),
-                    getActivity().getAssets().open("channels/channels.json"));
+            is = CloudAssetManager.getInstance(getActivity()).openAsset("channels");
+            if (is == null) {
+                is = getActivity().getAssets().open("channels/channels.json");
+            }
             ObjectMapper jsonMapper = new ObjectMapper();
             // The JSON root must be an array of ChannelList objects.
             return jsonMapper.readValue(is,
@@ -138,7 +140,7 @@ public class ChannelsFragment extends Fragment {
 
         // The first tick comes three minutes after resume and one follows every three minutes
         // after that. Each tick rebinds the rows so expired thumbnails reload.
-        subscriptions.add(Observable.interval(3L, 3L, TimeUnit.MINUTES)
+        refreshSubscriptions.add(Observable.interval(3L, 3L, TimeUnit.MINUTES)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(t -> onRefreshTick(t)));
     }
@@ -154,12 +156,13 @@ public class ChannelsFragment extends Fragment {
     public void onPause() {
         super.onPause();
         // Paired with onResume, which registers a new refresh timer on every resume.
-        subscriptions.clear();
+        refreshSubscriptions.clear();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        subscriptions.clear();
         DebugLogger.logDebug(this, "onDestroy");
     }
 }
