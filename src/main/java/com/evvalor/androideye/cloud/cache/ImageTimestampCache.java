@@ -65,10 +65,18 @@ public class ImageTimestampCache
 
         Request request = new Request.Builder().url(imageUrl).build();
         Response response = new OkHttpClient().newCall(request).execute();
-        if (!response.isSuccessful()) throw
-            new UnexpectedStatusException(response.code(), response.message());
+        final Date fetchedModified;
+        try
+        {
+            if (!response.isSuccessful()) throw
+                new UnexpectedStatusException(response.code(), response.message());
 
-        final Date fetchedModified = response.headers().getDate("Last-Modified");
+            fetchedModified = response.headers().getDate("Last-Modified");
+        }
+        finally
+        {
+            response.close();
+        }
         Preconditions.checkNotNull(fetchedModified, "Image has no modified date");
 
         final long fetchedDateValue = fetchedModified.getTime();
@@ -95,7 +103,15 @@ public class ImageTimestampCache
         // Without a write slot the timestamp is simply not stored.
         if (writeSlot == null) return;
 
-        writeSlot.set(0, fetchedDateValue.toString());
+        try
+        {
+            writeSlot.set(0, fetchedDateValue.toString());
+        }
+        catch (IOException e)
+        {
+            writeSlot.abort();
+            throw e;
+        }
         writeSlot.commit();
     }
 
