@@ -131,10 +131,17 @@ public class VideoItemListCache
             DiskLruCache.Editor writeSlot = diskCache.edit(query);
             if (writeSlot != null)
             {
-                ObjectMapper objectMapper = new ObjectMapper();
-                writeSlot.set(0, objectMapper.writeValueAsString(cacheableItems));
-                writeSlot.commit();
-                return true;
+                try
+                {
+                    ObjectMapper objectMapper = new ObjectMapper();
+                    writeSlot.set(0, objectMapper.writeValueAsString(cacheableItems));
+                    writeSlot.commit();
+                    return true;
+                }
+                finally
+                {
+                    writeSlot.abortUnlessCommitted();
+                }
             }
         }
         catch (IOException e)
