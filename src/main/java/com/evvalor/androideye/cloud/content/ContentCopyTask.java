@@ -49,12 +49,18 @@ public class ContentCopyTask extends CallbackAsyncTask<Void, Float, Outcome<Cont
             // videos progress goes 1/3, 2/3, 1. An empty list publishes no progress and still
             // succeeds.
             final float totalCount = zipContent.manifest.Videos.size();
-            for (int i = 0; i < totalCount; ++i)
+            try
             {
-                copyVideo(context, zipContent, zipContent.manifest.Videos.get(i));
-                publishProgress((float)(i + 1) / totalCount);
+                for (int i = 0; i < totalCount; ++i)
+                {
+                    copyVideo(context, zipContent, zipContent.manifest.Videos.get(i));
+                    publishProgress((float)(i + 1) / totalCount);
+                }
             }
-            zipContent.close();
+            finally
+            {
+                zipContent.close();
+            }
             return new Outcome<ContentManifest>(zipContent.manifest);
         }
         catch (IOException e)
@@ -93,10 +99,22 @@ public class ContentCopyTask extends CallbackAsyncTask<Void, Float, Outcome<Cont
         DebugLogger.logDebug(PremiumContentManager.class, "Copying %s%s -> %s", source.prefix,
                 videoEntry.filename, videoCopy.getPath());
         InputStream videoStream = source.openStream(videoEntry.filename);
-        OutputStream videoCopyStream = new FileOutputStream(videoCopy);
-        FileCopier.copy(videoStream, videoCopyStream);
-        videoStream.close();
-        videoCopyStream.close();
+        try
+        {
+            OutputStream videoCopyStream = new FileOutputStream(videoCopy);
+            try
+            {
+                FileCopier.copy(videoStream, videoCopyStream);
+            }
+            finally
+            {
+                videoCopyStream.close();
+            }
+        }
+        finally
+        {
+            videoStream.close();
+        }
         
         Recording recording = RecordingStore.findOrCreateByPremiumId(videoCopy.getPath(),
                 videoEntry.premiumID);
@@ -110,10 +128,22 @@ public class ContentCopyTask extends CallbackAsyncTask<Void, Float, Outcome<Cont
             DebugLogger.logDebug(PremiumContentManager.class, "Copying %s%s -> %s", source.prefix,
                     videoEntry.thumbnail, recording.getThumbnail());
             InputStream thumbnailStream = source.openStream(videoEntry.thumbnail);
-            OutputStream thumbnailCopyStream = new FileOutputStream(recording.getThumbnail());
-            FileCopier.copy(thumbnailStream, thumbnailCopyStream);
-            thumbnailStream.close();
-            thumbnailCopyStream.close();
+            try
+            {
+                OutputStream thumbnailCopyStream = new FileOutputStream(recording.getThumbnail());
+                try
+                {
+                    FileCopier.copy(thumbnailStream, thumbnailCopyStream);
+                }
+                finally
+                {
+                    thumbnailCopyStream.close();
+                }
+            }
+            finally
+            {
+                thumbnailStream.close();
+            }
         }
         catch (FileNotFoundException e)
         {
