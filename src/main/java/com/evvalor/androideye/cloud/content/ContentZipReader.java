@@ -28,16 +28,24 @@ public class ContentZipReader
         // the root for every relative path in the manifest. An archive with no such entry is
         // rejected.
         ZipFile zipFile = new ZipFile(path);
-        Enumeration<? extends ZipEntry> entries = zipFile.entries();
-        while (entries.hasMoreElements())
+        try
         {
-            ZipEntry entry = entries.nextElement();
-            if (entry.getName().endsWith("content.json"))
+            Enumeration<? extends ZipEntry> entries = zipFile.entries();
+            while (entries.hasMoreElements())
             {
-                return new ZipContent(zipFile, entry);
+                ZipEntry entry = entries.nextElement();
+                if (entry.getName().endsWith("content.json"))
+                {
+                    return new ZipContent(zipFile, entry);
+                }
             }
+            throw new IOException("Content file not found");
         }
-        throw new IOException("Content file not found");
+        catch (IOException | RuntimeException e)
+        {
+            zipFile.close();
+            throw e;
+        }
     }
     
     /**
