@@ -106,7 +106,6 @@ public class DeleteDeviceVideosDialog extends DialogFragment {
                         RecordingStore.getResolver());
             }
         }
-        dismiss();
         return recordings;
     }
 }
