@@ -29,6 +29,8 @@ public class DeleteVideosFromDeviceProgressDialog extends DialogFragment {
 
   private final b subscriptions = new b();
 
+  private boolean deletionStarted;
+
   /**
    * Recordings go into the fragment arguments so the dialog can be re-created from them after a
    * configuration change.
@@ -58,6 +60,10 @@ public class DeleteVideosFromDeviceProgressDialog extends DialogFragment {
 
   @Override public void onStart() {
     super.onStart();
+    if (deletionStarted) {
+      return;
+    }
+    deletionStarted = true;
 
     subscriptions.a(a_2.a(this::deleteVideos, j.e()) //
         .a(a.a()) //
@@ -99,7 +105,6 @@ public class DeleteVideosFromDeviceProgressDialog extends DialogFragment {
             .a(RecordingStore.getStore());
       }
     }
-    dismiss();
     return containers;
   }
 }
