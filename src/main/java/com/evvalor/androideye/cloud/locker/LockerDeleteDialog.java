@@ -35,6 +35,10 @@ public class LockerDeleteDialog extends DialogFragment
 {
   private final rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
 
+  private static final String STATE_DELETE_STARTED = "deleteStarted";
+
+  private boolean deleteStarted;
+
   /**
    * Creates a new instance using the specified list of recordings.
    *
@@ -51,6 +55,21 @@ public class LockerDeleteDialog extends DialogFragment
 
     return Fragments.withArguments(new LockerDeleteDialog(),
       RecordingIntents.putRecordingContainers(args, recordings));
+  }
+
+  @Override
+  public void onCreate(Bundle savedInstanceState)
+  {
+    super.onCreate(savedInstanceState);
+    deleteStarted = savedInstanceState != null
+      && savedInstanceState.getBoolean(STATE_DELETE_STARTED, false);
+  }
+
+  @Override
+  public void onSaveInstanceState(Bundle outState)
+  {
+    super.onSaveInstanceState(outState);
+    outState.putBoolean(STATE_DELETE_STARTED, deleteStarted);
   }
 
   @Override
@@ -75,6 +94,17 @@ public class LockerDeleteDialog extends DialogFragment
   public void onStart()
   {
     super.onStart();
+
+    if (deleteStarted)
+    {
+      // A recreated dialog has no running job of its own, so it just closes.
+      if (!subscriptions.hasSubscriptions())
+      {
+        dismiss();
+      }
+      return;
+    }
+    deleteStarted = true;
 
     // The handlers receive the deleted list, a failure, and completion, in that order. The device
     // dialog is offered only from the completion handler.
