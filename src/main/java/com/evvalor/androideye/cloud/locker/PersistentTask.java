@@ -74,6 +74,6 @@ public class PersistentTask extends Fragment {
     if (targetFragment instanceof DialogFragment) {
       ((DialogFragment) targetFragment).dismissAllowingStateLoss();
     }
-    getFragmentManager().beginTransaction().remove(this).commit();
+    getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
   }
 }
