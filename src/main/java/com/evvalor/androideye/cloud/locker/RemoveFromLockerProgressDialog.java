@@ -36,6 +36,8 @@ public class RemoveFromLockerProgressDialog extends DialogFragment {
 
   private final b subscriptions = new b();
 
+  private boolean removalStarted;
+
   /**
    * The device flag shares one bundle with the recordings.
    */
@@ -66,6 +68,10 @@ public class RemoveFromLockerProgressDialog extends DialogFragment {
 
   @Override public void onStart() {
     super.onStart();
+    if (removalStarted) {
+      return;
+    }
+    removalStarted = true;
 
     subscriptions.a(a_2.a(this::removeRecordings, j.e()) //
         .a(a.a()) //
