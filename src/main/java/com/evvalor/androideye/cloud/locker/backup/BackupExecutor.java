@@ -177,9 +177,9 @@ class BackupExecutor extends ThreadPoolExecutor
                   getActiveCount(),
                   newWorkPending);
 
-      // The finishing thread still counts as active here, so 1 means no other work. If a subtask
-      // is still queued, the pool stays up.
-      if (getQueue().isEmpty() && getActiveCount() <= 1 && !newWorkPending) {
+      // Every finished task has already left pendingTasks, so an empty list means no other work.
+      // If a subtask is still queued, the pool stays up.
+      if (getQueue().isEmpty() && pendingTasks.isEmpty() && !newWorkPending) {
          DebugLogger.logDebugIfEnabled(this, "Shutting down");
          shutdown();
       }
