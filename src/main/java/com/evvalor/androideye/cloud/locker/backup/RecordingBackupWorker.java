@@ -199,6 +199,7 @@ class RecordingBackupWorker implements SyncStep {
       if (UnexpectedStatusException.StatusCheck.hasStatus(ex, 403)) {
         throw new DeviceUnregisteredException(ex);
       }
+      throw ex instanceof IOException ? (IOException) ex : new IOException(ex);
     }
   }
 
@@ -237,7 +238,12 @@ class RecordingBackupWorker implements SyncStep {
     // The task is created under this object's lock after a cancel check. cancel() therefore either
     // finds the task and cancels it, or the check throws first.
     synchronized (this) {
-      checkCanceled();
+      try {
+        checkCanceled();
+      } catch (CancellationException ex) {
+        fileSource.close();
+        throw ex;
+      }
       final long recordingId = state.getRecordingId();
       activeUpload = new ChunkedUploadTask(authenticator,
           state.remoteItem,
