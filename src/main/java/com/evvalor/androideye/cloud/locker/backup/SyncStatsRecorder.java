@@ -25,7 +25,7 @@ public class SyncStatsRecorder {
     syncResult.stats.numInserts += 1;
   }
 
-  public void recordDelete() {
+  public synchronized void recordDelete() {
     syncResult.stats.numDeletes += 1;
   }
 
