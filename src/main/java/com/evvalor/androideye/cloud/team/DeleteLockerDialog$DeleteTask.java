@@ -102,7 +102,7 @@ public class DeleteLockerDialog$DeleteTask extends PersistentTask
    {
       return BundleUtils.get(
          getArguments(),
-         DeleteLockerDialog.extraDeleteVideosOnDevice,
+         DeleteLockerDialog.EXTRA_DELETE_VIDEOS_ON_DEVICE,
          false);
    }
 }
