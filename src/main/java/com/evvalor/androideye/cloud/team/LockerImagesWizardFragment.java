@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -187,8 +188,8 @@ public class LockerImagesWizardFragment extends BaseLockerWizardFragment {
         Analytics.track(Events.LockerWizard.IMAGES_DONE, "Account Type", AccountSession.getInstance().getAccountInfo().type);
         if (getActivity() != null) {
             Authenticator authenticator = AndroidEyeApplication.getAuthenticator();
-            // The wizard finishes only on completion. An error goes to onSaveError, so the step
-            // stays open without a message.
+            // The wizard finishes only on completion. An error goes to onSaveError, and the step
+            // stays open and shows the error message.
             subscriptions.add(
                     rx.util.async.Async.fromCallable(
                             () -> buildLocker(authenticator),
@@ -196,7 +197,14 @@ public class LockerImagesWizardFragment extends BaseLockerWizardFragment {
                             .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                             .subscribe(
                                     locker -> onSaveSuccess(locker),
-                                    e -> onSaveError(e),
+                                    e -> {
+                                        onSaveError(e);
+                                        if (getActivity() != null) {
+                                            Toast.makeText(getActivity(),
+                                                    e.getLocalizedMessage() != null ? e.getLocalizedMessage() : e.toString(),
+                                                    Toast.LENGTH_LONG).show();
+                                        }
+                                    },
                                     () -> finishWizard()));
         }
     }
