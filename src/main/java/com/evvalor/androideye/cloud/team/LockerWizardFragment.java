@@ -29,7 +29,7 @@ public abstract class LockerWizardFragment extends Fragment
    {
       super.onViewStateRestored(savedInstanceState);
       stepFinished = BundleUtils.get(
-         getArguments(),
+         savedInstanceState != null ? savedInstanceState : getArguments(),
          "com.evvalor.androideye.cloud.team.LockerWizardFragment.EXTRA_WIZARD_STEP_FINISHED",
          false);
    }
