@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.g_2;
 import com.bumptech.glide.load.resource.bitmap.d;
@@ -206,7 +207,9 @@ public class LockerWizardImagesFragment extends LockerWizardFragment
             Locker withLogo = LockerApi.uploadImage(authenticator, getLockerArgument(), "logoImage", selectedLogo);
             return LockerApi.uploadImage(authenticator, withLogo, "bannerImage", selectedBanner);
          }, j.e()).a(rx.a.b.a.a())
-            .a(saved -> {}, error -> {}, this::finishWizard));
+            .a(saved -> {}, error -> Toast.makeText(activity.getApplicationContext(),
+                  "Could not upload the locker images. Please try again.", Toast.LENGTH_LONG).show(),
+                  this::finishWizard));
       }
    }
 
