@@ -214,6 +214,8 @@ public class TeamApi {
         List<String> orderedVideoIds)
         throws AccountBasedAuthProvider.AccountResolutionException, NotAuthorizedException, IOException {
 
+        requireAuthenticated(auth);
+
         String url = CoachsEyeServerInfo.buildUrl(TEAMS, lockerId, "locker");
 
         // This is built from DELETE's name with its own flags instead of the HttpMethod.DELETE
