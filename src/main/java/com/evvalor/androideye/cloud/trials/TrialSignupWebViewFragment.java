@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.evvalor.androideye.analytics.Events;
 import com.evvalor.androideye.cloud.CoachsEyeServerInfo;
@@ -51,8 +52,8 @@ public class TrialSignupWebViewFragment extends Fragment
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new TrialWebViewClient(this));
 
-        // On failure the stack trace is printed and nothing is loaded, so the web view stays
-        // blank.
+        // On failure the stack trace is printed, the progress bar is hidden and the user is told
+        // that sign-in failed.
         subscriptions.add(Async.fromCallable(
             new SignInTokenFetcher(new CloudAuthenticator(getActivity().getApplicationContext())),
             Schedulers.io())
@@ -71,6 +72,8 @@ public class TrialSignupWebViewFragment extends Fragment
                     },
                     e -> {
                         e.printStackTrace();
+                        progressBar.setVisibility(View.GONE);
+                        Toast.makeText(getActivity(), "Could not sign in. Check your connection and try again.", Toast.LENGTH_LONG).show();
                     }));
 
         FragmentActivity activity = getActivity();
