@@ -327,7 +327,7 @@ public class AccountInfo implements Parcelable {
          * The read order must mirror writeToParcel: limit first, then the registered list.
          */
         private DeviceInfo(Parcel in) {
-            limit = in.readInt();
+            limit = (Integer) in.readValue(Integer.class.getClassLoader());
             registered = in.createStringArrayList();
         }
 
@@ -336,7 +336,7 @@ public class AccountInfo implements Parcelable {
         }
 
         @Override public void writeToParcel(Parcel dest, int flags) {
-            dest.writeInt(limit);
+            dest.writeValue(limit);
             dest.writeStringList(registered);
         }
 
@@ -380,8 +380,8 @@ public class AccountInfo implements Parcelable {
         };
 
         private LimitInfo(Parcel in) {
-            limit = in.readLong();
-            used = in.readLong();
+            limit = (Long) in.readValue(Long.class.getClassLoader());
+            used = (Long) in.readValue(Long.class.getClassLoader());
         }
 
         /**
@@ -457,8 +457,8 @@ public class AccountInfo implements Parcelable {
         }
 
         @Override public void writeToParcel(Parcel dest, int flags) {
-            dest.writeLong(limit);
-            dest.writeLong(used);
+            dest.writeValue(limit);
+            dest.writeValue(used);
         }
     }
 
