@@ -116,7 +116,7 @@ public abstract class DeviceListFragment extends ListFragment
             if (activity != null)
             {
                 adapter = createAdapter(activity, results);
-                setListAdapter(createAdapter(activity, results));
+                setListAdapter(adapter);
             }
         }
         updateEmptyView();
