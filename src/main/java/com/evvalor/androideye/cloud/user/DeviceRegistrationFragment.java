@@ -33,6 +33,7 @@ import com.evvalor.utilities.ToastUtils;
 import com.evvalor.widget.CardViewActionButton;
 
 import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscription;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 import rx.subscriptions.CompositeSubscription;
@@ -52,6 +53,7 @@ public class DeviceRegistrationFragment extends Fragment
     private boolean registered;
     private AccountInfo accountInfo;
     private final CompositeSubscription subscriptions = new CompositeSubscription();
+    private Subscription accountSubscription;
 
     /**
      * Taken from account info, then replaced by the size of each fetched device list.
@@ -94,10 +96,10 @@ public class DeviceRegistrationFragment extends Fragment
         }
 
         // Every account change reruns refreshAccount. Errors go to ignoreError.
-        subscriptions.add(AccountSession.getInstance()
+        accountSubscription = AccountSession.getInstance()
                 .observeAccountInfo(AndroidSchedulers.mainThread())
                 .distinctUntilChanged()
-                .subscribe(this::onAccountChanged, e -> ignoreError(e)));
+                .subscribe(this::onAccountChanged, e -> ignoreError(e));
 
         return view;
     }
@@ -117,6 +119,17 @@ public class DeviceRegistrationFragment extends Fragment
     {
         super.onResume();
         refreshAccount();
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        if (accountSubscription != null)
+        {
+            accountSubscription.unsubscribe();
+            accountSubscription = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
