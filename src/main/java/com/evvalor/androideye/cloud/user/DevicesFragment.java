@@ -51,6 +51,7 @@ public class DevicesFragment extends Fragment
   private boolean registered;
   private AccountInfo accountInfo;
   private final b subscriptions = new b();
+  private b viewSubscriptions;
   private int registeredDeviceCount = 0;
 
   @Override
@@ -89,7 +90,8 @@ public class DevicesFragment extends Fragment
     }
     
     // Rebuilds the screen whenever account info changes. Errors from this stream are ignored.
-    subscriptions.a(AccountManager.getInstance().observeAccountInfo(AndroidSchedulers.mainThread())
+    viewSubscriptions = new b();
+    viewSubscriptions.a(AccountManager.getInstance().observeAccountInfo(AndroidSchedulers.mainThread())
         .d()
         .a(account -> refresh(), e -> { }));
 
@@ -103,6 +105,17 @@ public class DevicesFragment extends Fragment
     refresh();
   }
   
+  @Override
+  public void onDestroyView()
+  {
+    if (viewSubscriptions != null)
+    {
+      viewSubscriptions.a();
+      viewSubscriptions = null;
+    }
+    super.onDestroyView();
+  }
+
   @Override
   public void onDestroy()
   {
