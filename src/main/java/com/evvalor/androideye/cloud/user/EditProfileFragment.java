@@ -153,6 +153,7 @@ public class EditProfileFragment extends Fragment implements View.OnFocusChangeL
         lastNameView.setOnFocusChangeListener(this);
         usernameField.setOnFocusChangeListener(this);
         websiteField.setOnFocusChangeListener(this);
+        twitterField.setOnFocusChangeListener(this);
         interestsField.setOnFocusChangeListener(this);
         bioField.setOnFocusChangeListener(this);
         locationField.setOnFocusChangeListener(this);
@@ -527,6 +528,9 @@ public class EditProfileFragment extends Fragment implements View.OnFocusChangeL
 
     private void onUsernameCheckError(Throwable e) {
         availabilityProgress.setVisibility(View.INVISIBLE);
+        if (uploadingDialog != null) {
+            showUploadError(getString(R.string.profile_edit_check_network_connection));
+        }
     }
 
     private void saveProfile() {
