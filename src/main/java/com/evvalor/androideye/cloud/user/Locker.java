@@ -106,8 +106,8 @@ public class Locker implements Parcelable {
          * Mirrors writeToParcel: Limit, then Used.
          */
         private LockerSlotsInfo(Parcel in) {
-            Limit = in.readLong();
-            Used = in.readLong();
+            Limit = (Long) in.readValue(Long.class.getClassLoader());
+            Used = (Long) in.readValue(Long.class.getClassLoader());
         }
 
 
@@ -133,8 +133,8 @@ public class Locker implements Parcelable {
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
-            dest.writeLong(Limit);
-            dest.writeLong(Used);
+            dest.writeValue(Limit);
+            dest.writeValue(Used);
         }
     }
 }
