@@ -85,12 +85,10 @@ public class ManageDevicesFragment extends DeviceListFragment
       public View getView(int position, View convertView, ViewGroup parent)
       {
         View view = super.getView(position, convertView, parent);
-        // Only freshly inflated rows get the unregister control made visible. Recycled rows keep
-        // whatever visibility setUnregistering last gave them.
-        if (convertView == null)
-        {
-          ViewFinder.setVisibility(view, R.id.unregisterLayout, View.VISIBLE);
-        }
+        // Every row, fresh or recycled, gets the unregister control made visible and the spinner
+        // hidden, so a recycled row does not keep what setUnregistering gave another device.
+        ViewFinder.setVisibility(view, R.id.unregisteringProgress, View.INVISIBLE);
+        ViewFinder.setVisibility(view, R.id.unregisterLayout, View.VISIBLE);
         return view;
       }
     };
