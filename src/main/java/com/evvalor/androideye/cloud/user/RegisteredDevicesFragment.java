@@ -96,12 +96,10 @@ public class RegisteredDevicesFragment extends DeviceListFragment
             public View getView(int position, View convertView, ViewGroup parent)
             {
                 View v = super.getView(position, convertView, parent);
-                // Only freshly inflated rows get the unregister layout made visible. Recycled rows
-                // keep whatever visibility setUnregistering last gave them.
-                if(convertView == null)
-                {
-                    ViewUtils2.setChildVisibility(v, R.id.unregisterLayout, View.VISIBLE);
-                }
+                // Every row, fresh or recycled, starts with the unregister layout visible and
+                // the spinner hidden.
+                ViewUtils2.setChildVisibility(v, R.id.unregisteringProgress, View.INVISIBLE);
+                ViewUtils2.setChildVisibility(v, R.id.unregisterLayout, View.VISIBLE);
                 return v;
             }
         };
