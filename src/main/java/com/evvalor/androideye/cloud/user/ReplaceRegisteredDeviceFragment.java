@@ -2,8 +2,8 @@ package com.evvalor.androideye.cloud.user;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import com.evvalor.androideye.cloud.device.DeviceInformation;
 import com.evvalor.androideye.cloud.device.DeviceRegistrar;
