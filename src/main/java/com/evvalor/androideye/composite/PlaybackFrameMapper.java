@@ -57,9 +57,9 @@ public class PlaybackFrameMapper implements MediaCodecRenderer.FrameMapper
     {
         // look for events
         PlaybackEvent key = new PlaybackEvent();
-        // An event starting exactly at frame counts as the ceiling.
+        // An event starting exactly at frame is skipped; only later events count.
         key.time = frame;
-        return events.ceiling(key);
+        return events.higher(key);
     }
 
     @Override
@@ -105,7 +105,7 @@ public class PlaybackFrameMapper implements MediaCodecRenderer.FrameMapper
     public long nextChangeTime(int currentFrame)
     {
         // The -2 sentinel is what CompositeExporter.nextFrame reads as advance one frame. An event
-        // starting exactly at currentFrame is its own ceiling, so currentFrame itself is returned.
+        // starting exactly at currentFrame is skipped, so a later time is returned.
         PlaybackEvent prev = floorEvent(currentFrame);
         PlaybackEvent next = ceilingEvent(currentFrame);
         if (prev != null && prev.eventType == 1)
