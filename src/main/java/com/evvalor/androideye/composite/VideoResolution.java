@@ -54,8 +54,9 @@ public class VideoResolution
      */
     private int roundUpToEven(float number)
     {
-        return (int) (((number % 2) != 0)
-                          ? number + 1
-                          : number);
+        int whole = (int) number;
+        return ((whole % 2) != 0)
+                   ? whole + 1
+                   : whole;
     }
 }
