@@ -802,7 +802,7 @@ public class LocalVideosProvider extends ContentProvider
                     alreadyTagged.close();
                 }
 
-                return RecordingUris.tagsUri.buildUpon().appendPath("tags").appendPath(Long.toString(tagId)).build();
+                return RecordingUris.recordingUri(recordingId).buildUpon().appendPath("tags").appendPath(tag).build();
             }
 
             case REMOTE:
@@ -992,14 +992,19 @@ public class LocalVideosProvider extends ContentProvider
             // array. insertRecording sends its notifications inside the transaction, before the
             // commit.
             db.beginTransaction();
-
-            for (ContentValues values : multipleContentValues)
+            try
             {
-                insertRecording(uri, db, values);
-                insertCount++;
+                for (ContentValues values : multipleContentValues)
+                {
+                    insertRecording(uri, db, values);
+                    insertCount++;
+                }
+                db.setTransactionSuccessful();
             }
-            db.setTransactionSuccessful();
-            db.endTransaction();
+            finally
+            {
+                db.endTransaction();
+            }
         }
         break;
         default:
