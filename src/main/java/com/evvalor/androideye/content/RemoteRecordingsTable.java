@@ -114,7 +114,7 @@ public class RemoteRecordingsTable {
                 "LastUploadState TEXT," +
                 "UploadState INTEGER DEFAULT 0," +
                 "TinyUrl TEXT," +
-                "TechSmithId TEXT NOT NULL" +
+                "TechSmithId TEXT" +
                 ");");
     }
 
