@@ -172,7 +172,7 @@ public class AnalyzeActivity extends AppCompatActivity
         }
         else
         {
-            setUpAnalysis(savedInstanceState);
+            setUpAnalysis(savedInstanceState != null ? savedInstanceState : getIntent().getExtras());
         }
         updateControls();
     }
