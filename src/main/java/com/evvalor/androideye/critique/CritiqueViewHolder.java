@@ -146,12 +146,12 @@ public class CritiqueViewHolder extends RecyclerView.ViewHolder
 
     /**
      * Leaves only the zoom interpreter attached, so touches no longer reach the object
-     * interpreter.
+     * interpreter. Without a zoom interpreter, only the object interpreter stays attached.
      */
     public void resetZoomTouch()
     {
         touchView.clearInterpreters();
-        touchView.addInterpreter(zoomInterpreter);
+        touchView.addInterpreter(zoomInterpreter != null ? zoomInterpreter : touchInterpreter);
     }
 
     public DrawingView getDrawingView()
