@@ -220,7 +220,7 @@ public class DualCritiqueView extends CritiquePlayer
 
         Rect drawRect = drawRects[viewNumber];
         Rect clipRect = clipRects[viewNumber];
-        Rect contentRect = fitRect(clipRect.width(), clipRect.height(), player.getWidth(), player.getHeight());
+        Rect contentRect = fitRect(player.getWidth(), player.getHeight(), clipRect.width(), clipRect.height());
 
         this.drawRects[viewNumber] = drawRect;
         this.clipRects[viewNumber] = clipRect;
