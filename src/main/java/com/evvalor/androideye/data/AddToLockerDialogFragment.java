@@ -126,8 +126,8 @@ public class AddToLockerDialogFragment extends LockerPickerDialog {
     }
 
     /**
-     * A copy with no lockers, or a copy in a locker of targetOrgId while original is not
-     * downsampled, ends the search and original is returned. If nothing matches, including when
+     * A copy with no lockers, or a copy in a locker of targetOrgId while that copy is not
+     * downsampled, ends the search and that copy is returned. If nothing matches, including when
      * there are no copies, a duplicate is made and returned.
      */
     private Recording pickRecordingForOrg(Recording original, String targetOrgId) {
@@ -136,17 +136,17 @@ public class AddToLockerDialogFragment extends LockerPickerDialog {
             Set<String> lockerIds = RecordingStore.getLockerRecordings(candidate.getId()).a((b<LockerRecording,String>)(LockerRecording::getLockerId)).f();
             if (lockerIds.isEmpty()) {
                 Logger.d(this, "Found unattached recording");
-                chosen = original;
+                chosen = candidate;
                 break;
             } else {
                 for (String lockerId : lockerIds) {
                     Locker locker = RecordingStore.getLocker(lockerId);
                     if (locker != null && TextUtils.equals(locker.organizationId, targetOrgId)) {
                         Logger.d(this, "Found existing recording in org");
-                        if (isDownsampled(original)) {
+                        if (isDownsampled(candidate)) {
                             Logger.w(this, "Ignoring downsampled share");
                         } else {
-                            chosen = original;
+                            chosen = candidate;
                             break;
                         }
                     }
