@@ -269,7 +269,10 @@ public class AlertDatabase
    private static void migrateShareLockerIds(final SQLiteDatabase db)
    {
       String ownerId = "OwnerId";
-      db.execSQL("ALTER TABLE ShareAlerts ADD COLUMN ShareLockerId TEXT");
+      if(!hasColumn(db, "ShareAlerts", "ShareLockerId"))
+      {
+         db.execSQL("ALTER TABLE ShareAlerts ADD COLUMN ShareLockerId TEXT");
+      }
       // Maps each share alert's alertId to the OwnerId of its remote recording. That value becomes
       // the alert's ShareLockerId.
       Map<Long, String> updates = com.getbase.android.db.fluentsqlite.h.c()
@@ -283,6 +286,14 @@ public class AlertDatabase
             .a("_id=" + update.getKey())
             .a(db);
       }
+   }
+
+   private static boolean hasColumn(SQLiteDatabase db, String table, String column)
+   {
+      final Cursor cursor = db.rawQuery("SELECT * FROM " + table + " LIMIT 0", null);
+      boolean found = cursor.getColumnIndex(column) >= 0;
+      Checks.closeQuietly(cursor);
+      return found;
    }
 
    private static Long readLong(String field, Cursor input)
@@ -326,7 +337,7 @@ public class AlertDatabase
       // A duplicate ContentId replaces the older row. This reference has no ON DELETE clause, so
       // alert deletes do not cascade here.
       db.execSQL("CREATE TABLE IF NOT EXISTS ContentAlerts" +
-                 " (_id INTEGER PRIMARY KEY REFERENCES Alerts(_id)," +
+                 " (_id INTEGER PRIMARY KEY REFERENCES Alerts(_id) ON DELETE CASCADE," +
                  " ContentId TEXT UNIQUE ON CONFLICT REPLACE );");
    }
 
