@@ -323,7 +323,10 @@ public class CritiqueDatabase extends SQLiteOpenHelper
         // Only upgrades from 1 or 2 to 3 are handled; any other version pair changes nothing.
         if(oldVersion == 1 && newVersion == 3)
         {
-            createZoomTable(db);
+            // Version-2 zoom table; upgradeToTracks adds the ZoomTrack column.
+            db.execSQL("CREATE TABLE IF NOT EXISTS ZoomEvents ("
+                    + " TimeStamp INTEGER,"
+                    + "ZoomX REAL," + "ZoomY REAL," + "ZoomeScale REAL);");
             upgradeToTracks(db);
         }
         else if(oldVersion == 2 && newVersion == 3)

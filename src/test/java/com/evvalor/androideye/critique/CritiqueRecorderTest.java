@@ -1,6 +1,7 @@
 package com.evvalor.androideye.critique;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -98,5 +99,20 @@ public class CritiqueRecorderTest {
         assertEquals("1.25", timer.getText());
         timer.setPlaybackPosition(1500);
         assertEquals("-0.50", timer.getText());
+    }
+
+    @Test
+    public void aVersionOneCritiqueStillOpensWithOneTrack() {
+        String path = new File(context.getCacheDir(), "old.critique").getPath();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(path, null);
+        old.execSQL("CREATE TABLE PlaybackEvents (TimeStamp INTEGER, PlaybackEventType INTEGER,"
+                + " PlaybackFootageTimestamp INTEGER, PlaybackRate REAL)");
+        old.execSQL("CREATE TABLE RecordingInfo (InfoTitle TEXT PRIMARY KEY, InfoValue TEXT)");
+        old.setVersion(1);
+        old.close();
+
+        CritiqueInfo info = new CritiqueDatabase(context, path).loadInfo();
+        assertNotNull(info);
+        assertEquals("1", info.getProperty("CritiqueNumberOfTracks"));
     }
 }
