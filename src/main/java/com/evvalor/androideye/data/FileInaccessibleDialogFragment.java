@@ -21,6 +21,7 @@ public class FileInaccessibleDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        setCancelable(false);
         // Back and outside touches can't cancel; OK calls cancel() so onCancel still runs and may
         // finish the activity.
         return new AlertDialog.Builder(getActivity())
