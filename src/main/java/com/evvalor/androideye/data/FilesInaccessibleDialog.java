@@ -34,6 +34,7 @@ public class FilesInaccessibleDialog extends DialogFragment
    public Dialog onCreateDialog(final Bundle bundle)
    {
       // Not cancelable, so back and outside taps do nothing and only OK closes the dialog.
+      setCancelable(false);
       return new AlertDialog.Builder(getActivity())
          .setTitle(R.string.files_inaccessible_title)
          .setMessage(R.string.files_inaccessible_message)
