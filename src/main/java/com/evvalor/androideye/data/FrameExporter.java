@@ -55,21 +55,29 @@ public class FrameExporter extends BackgroundTask<Void, Void, String> {
             binder.bindToWifiNetwork();
         }
         MediaMetadataRetriever meta = new MediaMetadataRetriever();
-        meta.setDataSource(videoPath, new HashMap<String, String>());
-        Bitmap frame = meta.getFrameAtTime();
-        // Same condition as the bind, so binder is non-null here.
-        if (useGoPro && Build.VERSION.SDK_INT >= 21) {
-            binder.unbindNetwork();
+        Bitmap frame;
+        try {
+            meta.setDataSource(videoPath, new HashMap<String, String>());
+            frame = meta.getFrameAtTime();
+        } finally {
+            // Same condition as the bind, so binder is non-null here.
+            if (useGoPro && Build.VERSION.SDK_INT >= 21) {
+                binder.unbindNetwork();
+            }
+            meta.release();
         }
-        FileOutputStream out = new FileOutputStream(outputPath);
         // Only the width and height of this Rect are used, as the scaled size; its position is
         // ignored.
         Rect r = AspectFitCenterer.computeFitRect(targetSize, targetSize, frame.getWidth(),
                 frame.getHeight());
         Bitmap r2 = Bitmap.createScaledBitmap(frame, r.width(), r.height(), true);
-        // PNG is lossless, so Android ignores the quality argument of 100.
-        r2.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
+        FileOutputStream out = new FileOutputStream(outputPath);
+        try {
+            // PNG is lossless, so Android ignores the quality argument of 100.
+            r2.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } finally {
+            out.close();
+        }
         // Both bitmaps are recycled only after compress has finished with them.
         BitmapUtils.recycleAll(new Bitmap[]{frame, r2});
         return outputPath;
