@@ -53,7 +53,7 @@ public class GenerateFootageTask extends DialogTask {
         int done = 0;
 		// A failed item is logged and still counted, so progress reaches the total even when some
 		// items fail.
-		for (int i = 0; i < footage; i++) {
+		for (int i = 0; i < footage && !isCancelled(); i++) {
             try {
                 creator.createSampleRecording(getActivity());
             } catch (Exception e) {
@@ -62,7 +62,7 @@ public class GenerateFootageTask extends DialogTask {
             ++done;
             reportProgress(done);
         }
-		for (int i = 0; i < critiques; i++) {
+		for (int i = 0; i < critiques && !isCancelled(); i++) {
             try {
 
                 creator.generateCritique(getActivity(), false, code1, code2);
@@ -83,7 +83,7 @@ public class GenerateFootageTask extends DialogTask {
      * @return <code>false</code> if the task has been cancelled
      */
     public boolean reportProgress(int done) {
-        // The loops above do not read this result and run to their end either way.
+        // The loops above stop early once the task has been cancelled.
         publishProgress(new Integer[]{done});
         return !isCancelled();
     }
