@@ -20,6 +20,8 @@ public class RecordingActions {
     }
 
     public void select() {
-        container.getRecording().updateOfflineState(activity);
+        if (container.getRecording() != null) {
+            container.getRecording().updateOfflineState(activity);
+        }
     }
 }
