@@ -113,8 +113,8 @@ public class RecordingDetailsDialog extends DialogFragment {
             if(container.getRemoteRecording() != null) {
 
                 // The remote URIs come from the local recording's metadata, not from getRemote().
-                final String remoteVideoUri = container.getRecording().getMetadata("remoteVideoUri", null);
-                final String remoteEncodedUri = container.getRecording().getMetadata("remoteEncodedContentUri", null);
+                final String remoteVideoUri = container.getRecording() != null ? container.getRecording().getMetadata("remoteVideoUri", null) : null;
+                final String remoteEncodedUri = container.getRecording() != null ? container.getRecording().getMetadata("remoteEncodedContentUri", null) : null;
                 details.put("remoteId", String.valueOf(container.getRemoteRecording().getId()) );
                 details.put("remoteTinyUrl", container.getRemoteRecording().getTinyUrl() );
                 details.put("remoteVideoUri", remoteVideoUri );
@@ -125,7 +125,7 @@ public class RecordingDetailsDialog extends DialogFragment {
                 if(remoteEncodedUri != null) {
                     putMediaInfo(details, remoteEncodedUri, "remoteEncodedContentUri");
                 }
-                details.put("remoteThumbUri", container.getRecording().getMetadata("remoteThumbUri", null) );
+                details.put("remoteThumbUri", container.getRecording() != null ? container.getRecording().getMetadata("remoteThumbUri", null) : null );
             } else {
                 details.put("remote", null );
             }
