@@ -133,9 +133,9 @@ public class RecordingStore {
 
   public static Recording getRecordingByPath(String absolutePath) {
     // The second lookup runs only after the exact path finds nothing, and only for paths
-    // containing ".crt". It retries with the extension swapped for ".crt".
+    // not ending in ".crt". It retries with the extension swapped for ".crt".
     Recording recording = findRecording("Path=?", absolutePath);
-    if (recording == null && absolutePath.contains(".crt")) {
+    if (recording == null && !absolutePath.endsWith(".crt")) {
       String crtPath = FileUtilities.removeExtension(absolutePath) + ".crt";
       DebugLogger.logDebug(
           LocalVideosDatabaseHelper.class, "getRecording( %s ) failed, trying %s", absolutePath, crtPath);
@@ -1287,7 +1287,7 @@ public class RecordingStore {
     Cursor jobs = getResolver()
         .query(LocalVideosProvider.postUploadUri,
                null,
-               "RecordingId=? AND Action=? AND Extra=? AND UploadType=?",
+               "RecordingId=? AND Action=? AND IFNULL(Extra, '')=? AND UploadType=?",
                new String[]{Long.toString(uploadJob.getRecordingId()), uploadJob.getAction(),
                             StringUtils.nullToEmpty(uploadJob.getExtra()),
                             Integer.toString(uploadJob.getUploadType())}, null);

@@ -145,4 +145,15 @@ public class RecordingStoreTest {
         assertFalse(RecordingStore.isNotFailed(RecordingStore.getLockerRecording("team", critique.getId())));
         assertNull(RecordingStore.getRemoteRecording(critique));
     }
+
+    @Test
+    public void queueingTheSameUploadJobTwiceKeepsOne() throws Exception {
+        long id = addVideo("queued").getRecordingId();
+        PostUploadAction sync = new PostUploadAction().setRecordingId(id)
+                .setAction("com.evvalor.androideye.data.PostUploadAction.ACTION_REQUEST_SYNC").setUploadType(2);
+
+        RecordingStore.queueUpload(sync);
+        RecordingStore.queueUpload(sync);
+        assertEquals(1, RecordingStore.getCloudUploads(id).size());
+    }
 }
