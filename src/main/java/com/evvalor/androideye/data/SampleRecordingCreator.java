@@ -156,6 +156,9 @@ public class SampleRecordingCreator {
 
         if (source == null) {
             source = pickRandomFootage(random);
+            if (source == null) {
+                return null;
+            }
         }
         RecordingContainer container = RecordingStore.getContainer(source.getId());
         Critique critique = (Critique) RecordingStore.addCritique(basePath, 0L,
