@@ -61,7 +61,10 @@ public class ThumbnailUpdater
         try
         {
             out = new FileOutputStream(file);
-            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            if (!picture.compress(Bitmap.CompressFormat.JPEG, 90, out))
+            {
+                throw new IOException("Bitmap compression failed");
+            }
         }
         catch (IOException e)
         {
