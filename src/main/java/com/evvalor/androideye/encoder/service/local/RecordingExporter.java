@@ -127,10 +127,12 @@ public class RecordingExporter
             {
                 RecordingStore.setExportStatus(id, ConvertStatus.CANCELED);
                 output.delete();
+                recording = reload(id);
                 return;
             }
             if (failure[0] != null)
             {
+                output.delete();
                 throw failure[0];
             }
 
