@@ -170,12 +170,26 @@ class VideoTranscoder implements Observable.OnSubscribe<Float>
 
         VideoEncoder encoder = new VideoEncoder(context, format, null, video);
         encoder.prepare();
-        encoder.swapBuffers();
 
-        PlaybackRenderer renderer = new PlaybackRenderer(context, 0);
-        renderer.addSource(source);
-        renderer.initialize();
-        renderer.resize(size.getWidth(), size.getHeight());
+        PlaybackRenderer renderer;
+        boolean ready = false;
+        try
+        {
+            encoder.swapBuffers();
+
+            renderer = new PlaybackRenderer(context, 0);
+            renderer.addSource(source);
+            renderer.initialize();
+            renderer.resize(size.getWidth(), size.getHeight());
+            ready = true;
+        }
+        finally
+        {
+            if (!ready)
+            {
+                encoder.release();
+            }
+        }
 
         int totalFrames = (int) Math.ceil((end - start) * FRAME_RATE / 1000.0);
         try
