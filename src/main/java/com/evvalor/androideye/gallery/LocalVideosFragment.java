@@ -116,6 +116,8 @@ public class LocalVideosFragment extends BaseFragment implements
    */
   private final Set<String> selectedTags = new LinkedHashSet<>();
   private MenuItem searchMenuItem;
+  /** Listener for the pending locker sync started by pull to refresh, if any. */
+  private volatile rx.Subscription syncSubscription;
 
   @Override
   public void onLoadFinished(Loader loader, Object data) {
@@ -488,6 +490,10 @@ public class LocalVideosFragment extends BaseFragment implements
 
   @Override
   public void onDestroy() {
+    if (syncSubscription != null) {
+      syncSubscription.unsubscribe();
+      syncSubscription = null;
+    }
     super.onDestroy();
     DebugLogger.logDebugIfEnabled(this, "onDestroy");
   }
@@ -617,7 +623,10 @@ public class LocalVideosFragment extends BaseFragment implements
       public void perform() {
         // The listener is subscribed before requestSync, so a quick finish is not missed. Only
         // events for this locker id count, and onSyncFinished then stops the spinner.
-        BackupAdapter.lockerSyncedSubject
+        if (LocalVideosFragment.this.syncSubscription != null) {
+          LocalVideosFragment.this.syncSubscription.unsubscribe();
+        }
+        LocalVideosFragment.this.syncSubscription = BackupAdapter.lockerSyncedSubject
           .asObservable()
           .filter((rx.functions.Func1<String, Boolean>) localLockerId -> lockerId.equals(localLockerId))
           .take(1)
@@ -630,6 +639,10 @@ public class LocalVideosFragment extends BaseFragment implements
         boolean ok = BackupAdapter.requestSync(LocalVideosFragment.this.getContext(), SyncType.FULL, lockerId);
         // A refused request produces no sync event, so the spinner is cleared here.
         if (!ok) {
+          if (LocalVideosFragment.this.syncSubscription != null) {
+            LocalVideosFragment.this.syncSubscription.unsubscribe();
+            LocalVideosFragment.this.syncSubscription = null;
+          }
           swipeRefreshLayout.setRefreshing(false);
         }
       }
