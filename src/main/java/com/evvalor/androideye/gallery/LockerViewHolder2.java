@@ -73,6 +73,7 @@ public class LockerViewHolder2 extends RecyclerView.ViewHolder {
                     .thumbnail(recording.createThumbnailRequest(getContext(), placeholder))
                     .into(image);
             } else {
+                Glide.clear(image);
                 image.setImageDrawable(placeholder);
             }
         }
