@@ -167,11 +167,13 @@ public class SyncAlertViewHolder extends AlertViewHolder {
 
   private void updateStatus(ShareState status) {
     final int accent;
-    // Reset the title and button colors on every bind, because the error branches below recolor
-    // views that may be reused for another alert.
+    // Reset the title and button colors and the button and bar visibility on every bind, because
+    // the branches below change views that may be reused for another alert.
     title.setTextColor(ThemeUtils.getThemeInt(getContext(), android.R.attr.textColorPrimary));
     title.setText(getSyncAlert().shareVideoTitle);
     actionButton.setTextColor(ThemeUtils.getThemeInt(getContext(), android.R.attr.textColorSecondary));
+    actionButton.setVisibility(View.VISIBLE);
+    progressBar.setVisibility(View.GONE);
 
     if (status.convertStatus != null &&
         status.convertStatus == LocalVideosDatabaseHelper.ConvertStatus.FAILED) {
