@@ -60,12 +60,25 @@ public class GoProItemViewHolder extends RecyclerView.ViewHolder implements Chec
         if(thumbFile.exists())
         {
             thumbView.setImageURI(Uri.parse(thumbnailPath));
+            progressBar.setVisibility(View.INVISIBLE);
         }
         else
         {
             FrameExporter exporter = new FrameExporter(videoPath, getThumbnailPath(videoPath));
             exporter.setUseGoPro(true);
-            exporter.addListener(this);
+            final String boundPath = videoPath;
+            exporter.addListener(new Callback<Outcome<String>>()
+            {
+                @Override
+                public void onResult(Outcome<String> result)
+                {
+                    // Results for a path this holder no longer shows are dropped.
+                    if (boundPath.equals(GoProItemViewHolder.this.videoPath))
+                    {
+                        GoProItemViewHolder.this.onResult(result);
+                    }
+                }
+            });
             exporter.execute();
         }
     }
