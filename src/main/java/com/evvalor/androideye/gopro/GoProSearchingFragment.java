@@ -58,6 +58,7 @@ public class GoProSearchingFragment extends GoProDiscoveryFragment
         // explicitly. A missing key defaults to false.
         if (BundleUtils.get(savedInstanceState, EXTRA_LAUNCHED_GOPRO_APP, false))
         {
+            launchedGoProApp = true;
             showCameraInfo();
         }
     }
