@@ -128,10 +128,10 @@ public class GoProVideosFragment extends Fragment
 		LocalBroadcastManager.getInstance(getContext()).registerReceiver(disconnectReceiver,
 				new IntentFilter("gopro.intent.action.DISCONNECTED_ALL"));
 		// Retry until the camera controls become available, then load the videos
-		Async.fromCallable(this::checkControlsAvailable, Schedulers.io())
+		subscriptions.add(Async.fromCallable(this::checkControlsAvailable, Schedulers.io())
 				.retryWhen(new RetryWithDelay(3, 500))
 				.observeOn(AndroidSchedulers.mainThread())
-				.subscribe(this::onControlsChanged, this::logControlsError);
+				.subscribe(this::onControlsChanged, this::logControlsError));
 	}
 
 	/**
@@ -163,6 +163,7 @@ public class GoProVideosFragment extends Fragment
 		((AppCompatActivity) getActivity()).getSupportActionBar().hide();
 		camera.stopStatusUpdating(cameraGuid);
 		LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(disconnectReceiver);
+		subscriptions.clear();
 	}
 
 	@Override
@@ -210,7 +211,6 @@ public class GoProVideosFragment extends Fragment
 				AndroidEyeApplication.getInstance().prepareForDownload();
 				GoProDownloadService.startDownload(activity, Uri.parse(url), destinationFile.getPath(),
 						"com.evvalor.androideye.MainNotificationChannel", analysisBundle);
-					ToastUtils.showShortResource(activity, R.string.gopro_starting_import);
 			}
 			ToastUtils.showShortResource(activity, R.string.gopro_starting_import);
 			// The count is sent as a string, e.g. 3 selected videos gives "3".
