@@ -42,6 +42,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import rx.android.schedulers.AndroidSchedulers;
@@ -145,7 +146,7 @@ public class GIFMakerActivity extends AppCompatActivity implements TextureView.S
       this.frameCount = frameCount;
       // Integer step between samples. For a 0 to 1000 range with 30 frames, the step is 1000 / 29
       // = 34. For 0 to 3000 with 50 frames, it is 3000 / 49 = 61.
-      this.frameStep = (endFrame - startFrame) / (frameCount - 1);
+      this.frameStep = (endFrame - startFrame) / Math.max(1, frameCount - 1);
 
       AspectRatioSizer videoScale = new AspectRatioSizer((double)videoWidth() / (double)videoHeight());
       // Landscape output is bounded to 640x480 and portrait to 480x640, and never larger than the
@@ -297,8 +298,11 @@ public class GIFMakerActivity extends AppCompatActivity implements TextureView.S
       findViewById(R.id.InOutButtonContainer).setVisibility(View.VISIBLE);
       findViewById(R.id.TextContainers).setVisibility(View.VISIBLE);
       findViewById(R.id.helpText).setVisibility(View.VISIBLE);
-      encoder.finish();
-      Checks.closeQuietly(outputStream);
+      if (encoder != null)
+      {
+        encoder.finish();
+        Checks.closeQuietly(outputStream);
+      }
       // The scrubber fragment or its views may already be gone when the export ends.
       if (getScrubber() != null)
       {
@@ -357,12 +361,18 @@ public class GIFMakerActivity extends AppCompatActivity implements TextureView.S
     {
       // Each export makes a fresh frameSubject and its own single-thread executor. processFrame
       // runs there, and the progress and end callbacks touch views.
+      if (encoder == null)
+      {
+        onExportEnded(false);
+        return;
+      }
       frameSubject = PublishSubject.create();
+      final ExecutorService executor = Executors.newSingleThreadExecutor();
       frameSubject
-          .observeOn(Schedulers.from(Executors.newSingleThreadExecutor()))
+          .observeOn(Schedulers.from(executor))
           .map(frameBitmap -> processFrame(frameBitmap))
           .observeOn(AndroidSchedulers.mainThread())
-          .doOnTerminate(() -> refreshHelpText())
+          .doOnTerminate(() -> { executor.shutdown(); refreshHelpText(); })
           .subscribe(progress -> updateProgress(progress), e -> onExportError(e), () -> onExportComplete());
 
       // If the first seek returns false, no surface update will arrive, so the current texture is
