@@ -15,6 +15,8 @@ public class HorizontalFillLayoutManager extends LinearLayoutManager
 {
     private boolean fillPending = false;
     private final boolean fillOnce;
+    // Width the item params had before fill first replaced it; null until then.
+    private Integer naturalWidth = null;
 
     public HorizontalFillLayoutManager(Context context, boolean fillOnce)
     {
@@ -43,7 +45,8 @@ public class HorizontalFillLayoutManager extends LinearLayoutManager
         }
         else
         {
-            return super.checkLayoutParams(lp);
+            return super.checkLayoutParams(lp) &&
+                    (naturalWidth == null || lp.width == naturalWidth);
         }
     }
 
@@ -61,7 +64,15 @@ public class HorizontalFillLayoutManager extends LinearLayoutManager
     {
         if (this.fillPending && getItemCount() > 0)
         {
+            if (naturalWidth == null)
+            {
+                naturalWidth = lp.width;
+            }
             lp.width = computeItemWidth();
+        }
+        else if (naturalWidth != null)
+        {
+            lp.width = naturalWidth;
         }
 
         return lp;
