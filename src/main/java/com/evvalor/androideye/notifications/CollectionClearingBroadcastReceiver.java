@@ -6,10 +6,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
+import android.util.Pair;
 
 import com.evvalor.androideye.AndroidEyeApplication;
 
 import java.util.Collection;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Clears the given collection once its action is broadcast, then unregisters itself. It holds the
@@ -17,6 +20,8 @@ import java.util.Collection;
  */
 public class CollectionClearingBroadcastReceiver<T> extends BroadcastReceiver
 {
+    private static final Map<Pair<Context, String>, BroadcastReceiver> receivers = new HashMap<>();
+
     private final Collection<T> collection;
 
     public CollectionClearingBroadcastReceiver(Collection<T> collection)
@@ -30,12 +35,16 @@ public class CollectionClearingBroadcastReceiver<T> extends BroadcastReceiver
         collection.clear();
 
         // Unregister so that this receiver doesn't accumulate.
-        AndroidEyeApplication.getInstance().unregisterReceiver(this);
+        synchronized (receivers) {
+            if (receivers.values().remove(this)) {
+                AndroidEyeApplication.getInstance().unregisterReceiver(this);
+            }
+        }
     }
 
     /**
-     * Each call registers a new receiver on the application context. It stays registered until its
-     * action arrives, and every receiver for that action fires together.
+     * Each call registers a new receiver on the application context, replacing any earlier one for the
+     * same action. It stays registered until its action arrives or it is replaced.
      */
     public static <T> PendingIntent createClearingIntent(Context context, Collection<T> collection, String action)
     {
@@ -44,10 +53,16 @@ public class CollectionClearingBroadcastReceiver<T> extends BroadcastReceiver
                 new CollectionClearingBroadcastReceiver<T>(collection);
         IntentFilter filter = new IntentFilter(action);
         // Only this app's own delete intent may clear the collection.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            app.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            app.registerReceiver(receiver, filter);
+        synchronized (receivers) {
+            BroadcastReceiver previous = receivers.put(Pair.create(app, action), receiver);
+            if (previous != null) {
+                app.unregisterReceiver(previous);
+            }
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                app.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                app.registerReceiver(receiver, filter);
+            }
         }
 
         Intent clearIntent = new Intent(action);
