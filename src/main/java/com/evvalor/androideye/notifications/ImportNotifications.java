@@ -90,7 +90,7 @@ public class ImportNotifications extends NotificationPoster
                             "techsmith.action.import.deleteSuccessNotifications");
 
             setOnlyAlertOnce(true);
-            setAutoCancel(true);
+            setAutoCancel(false);
             setDeleteIntent(deleteIntent);
             setNumber(successRecordings.size());
 
@@ -178,7 +178,7 @@ public class ImportNotifications extends NotificationPoster
             setOnlyAlertOnce(true);
             setNumber(failureUris.size());
             setDeleteIntent(deleteIntent);
-            setAutoCancel(true);
+            setAutoCancel(false);
 
             // A single failure retries just that URI. Its last path segment goes through
             // StringUtils.ellipsize with 14 and TruncateAt.MIDDLE.
