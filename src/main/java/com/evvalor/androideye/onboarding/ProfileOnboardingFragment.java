@@ -317,7 +317,11 @@ public class ProfileOnboardingFragment extends Fragment implements View.OnClickL
 
 		@Override
 		public void onNext(Profile result) {
-			isUsernameEmpty = hasNoUsername(profile);
+			// saveProfile's own cache update comes back here with the edited profile; only a
+			// loaded profile decides the flag.
+			if (result != profile) {
+				isUsernameEmpty = hasNoUsername(result);
+			}
 			profile = result;
 			bindProfile(profile);
 			// From here on, onSaveInstanceState keeps the fields and the profile.
