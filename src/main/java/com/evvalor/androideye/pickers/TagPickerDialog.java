@@ -38,7 +38,12 @@ public class TagPickerDialog extends DialogFragment {
       .toArray(new String[0]);
     boolean[] checked = new boolean[tags.length];
     for (int i = 0; i < tags.length; i++) {
-      checked[i] = selected.contains(tags[i]);
+      String picked = findIgnoreCase(selected, tags[i]);
+      checked[i] = picked != null;
+      if (picked != null) {
+        // The picked spelling is shown and passed back, so unchecking removes that very tag.
+        tags[i] = picked;
+      }
     }
     return new AlertDialog.Builder(requireContext())
       .setTitle(R.string.tag_picker_title)
@@ -69,5 +74,14 @@ public class TagPickerDialog extends DialogFragment {
 
   private TagPicker.TagPickerListener getListener() {
     return Fragments.findAncestor(this, TagPicker.TagPickerListener.class);
+  }
+
+  private static String findIgnoreCase(List<String> list, String value) {
+    for (String item : list) {
+      if (item.equalsIgnoreCase(value)) {
+        return item;
+      }
+    }
+    return null;
   }
 }
