@@ -69,11 +69,12 @@ public class TagSuggestionDialog extends DialogFragment {
 	}
 
 	private static InputStream openTagStream(Context context) throws IOException {
-		// Both arguments are evaluated first. The bundled gzip asset is always opened, and can
-		// throw IOException, even when the cloud asset opens.
+		// The bundled gzip asset is opened, and can throw IOException, only when the cloud asset
+		// does not open.
+		InputStream cloudIn = CloudAssetManager.getInstance(context).openAsset("All Tags");
 		return CastUtils.firstNonNull(
-				CloudAssetManager.getInstance(context).openAsset("All Tags"),
-				new GZIPInputStream(context.getAssets().open("tagging/tags.json.gzi")));
+				cloudIn,
+				cloudIn != null ? null : new GZIPInputStream(context.getAssets().open("tagging/tags.json.gzi")));
 	}
 
 	@Override
