@@ -43,6 +43,14 @@ public class EventPlayback implements Closeable
         }
         catch (RuntimeException e)
         {
+            try
+            {
+                retriever.release();
+            }
+            catch (Exception releaseFailure)
+            {
+                e.addSuppressed(releaseFailure);
+            }
             throw new VideoFailedException("Can't open " + path, e);
         }
         videoWidth = retriever.extractInt(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, 0);
