@@ -42,8 +42,8 @@ public class EventTimeline {
             return event;
         } else if (events.size() > 0) {
             // if we didn't than our time must be lower than the lowest possible event, hence
-            // returning last, starting
-            return events.last();
+            // returning first, starting
+            return events.first();
         } else {
             // With no events at all, an identity zoom at the requested time is returned, so
             // callers never get null.
