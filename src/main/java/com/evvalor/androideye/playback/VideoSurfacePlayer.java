@@ -36,16 +36,19 @@ public class VideoSurfacePlayer implements MediaPlayer.OnPreparedListener,
         // the video size and duration are read up front so they are available
         // before the MediaPlayer has been created
 
-        mimetadata.setDataSource(context, videoUri);
-        // Missing metadata keys fall back to 0, so width, height and duration can be 0 before the
-        // player exists.
-        final int height = mimetadata.extractInt(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, 0);
-        final int width = mimetadata.extractInt(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, 0);
-        final long duration = mimetadata.extractLong(MediaMetadataRetriever.METADATA_KEY_DURATION, 0L);
-        this.videoHeight = height;
-        this.videoWidth = width;
-        this.duration = duration;
-        try { mimetadata.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
+        try {
+            mimetadata.setDataSource(context, videoUri);
+            // Missing metadata keys fall back to 0, so width, height and duration can be 0 before the
+            // player exists.
+            final int height = mimetadata.extractInt(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, 0);
+            final int width = mimetadata.extractInt(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, 0);
+            final long duration = mimetadata.extractLong(MediaMetadataRetriever.METADATA_KEY_DURATION, 0L);
+            this.videoHeight = height;
+            this.videoWidth = width;
+            this.duration = duration;
+        } finally {
+            try { mimetadata.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
+        }
 
         this.surfaceView = surfaceView;
         // The player needs a valid surface, so without one its creation waits for surfaceCreated.
@@ -67,6 +70,9 @@ public class VideoSurfacePlayer implements MediaPlayer.OnPreparedListener,
             // Failures are only logged. If no player was assigned, the getters keep answering from
             // the metadata values.
             mediaPlayer = MediaPlayer.create(context, videoUri, holder);
+            if (mediaPlayer == null) {
+                return;
+            }
             mediaPlayer.setOnPreparedListener(this);
             mediaPlayer.seekTo(mediaPlayer.getCurrentPosition());
         } catch (IllegalArgumentException e) {
@@ -95,7 +101,10 @@ public class VideoSurfacePlayer implements MediaPlayer.OnPreparedListener,
 
     @Override
     public int getAudioSessionId() {
-        return mediaPlayer.getAudioSessionId();
+        if (mediaPlayer != null) {
+            return mediaPlayer.getAudioSessionId();
+        }
+        return 0;
     }
 
     @Override
