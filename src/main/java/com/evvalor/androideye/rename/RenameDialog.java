@@ -46,9 +46,9 @@ public abstract class RenameDialog extends DialogFragment implements View.OnFocu
             @Override
             public void onPositive(MaterialDialog dialog)
             {
-               // The emptiness check runs before trimming, so input of only spaces still calls
-               // rename, with an empty string.
-               if (!nameField.getText().toString().isEmpty())
+               // The emptiness check runs after trimming, so input of only spaces does not call
+               // rename.
+               if (!nameField.getText().toString().trim().isEmpty())
                {
                   rename(nameField.getText().toString().trim());
                }
