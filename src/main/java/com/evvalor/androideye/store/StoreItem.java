@@ -33,7 +33,7 @@ public class StoreItem implements Comparable<StoreItem> {
     int fontColor;
     try {
       fontColor = Color.parseColor(PriceFontColor);
-    } catch (IllegalArgumentException e) {
+    } catch (IllegalArgumentException | NullPointerException e) {
       fontColor = Color.WHITE;
     }
     return fontColor;
