@@ -90,11 +90,20 @@ public class TagDialog extends DialogFragment {
 
   private static boolean carriedByAll(List<Recording> recordings, String tag) {
     for (Recording recording : recordings) {
-      if (!recording.getTags().contains(tag)) {
+      if (!containsIgnoreCase(recording.getTags(), tag)) {
         return false;
       }
     }
     return true;
+  }
+
+  private static boolean containsIgnoreCase(Collection<String> tags, String tag) {
+    for (String t : tags) {
+      if (t.equalsIgnoreCase(tag)) {
+        return true;
+      }
+    }
+    return false;
   }
 
   /**
@@ -106,9 +115,9 @@ public class TagDialog extends DialogFragment {
     }
     for (Recording recording : recordings) {
       List<String> tags = new ArrayList<>(recording.getTags());
-      tags.removeAll(removed);
+      tags.removeIf(t -> containsIgnoreCase(removed, t));
       for (String tag : added) {
-        if (!tags.contains(tag)) {
+        if (!containsIgnoreCase(tags, tag)) {
           tags.add(tag);
         }
       }
