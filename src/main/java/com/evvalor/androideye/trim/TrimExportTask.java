@@ -45,6 +45,7 @@ public class TrimExportTask {
   private final Uri uri;
   private final Activity activity;
   private File outputFile;
+  private boolean cancelled;
   private final RecordingContainer recording;
 
   public TrimExportTask(Activity activity, Uri uri, int in, int out, RecordingContainer recording) {
@@ -87,11 +88,11 @@ public class TrimExportTask {
     // normal completion saves the trimmed file.
     return startExport().takeUntil(doneSubject).map(NumberUtils::toPercent).distinctUntilChanged()
                         .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                        .doOnTerminate(() -> progress.dismiss())
-                        .doOnTerminate(screenFlags::reapplyFlags)
+                        .doOnUnsubscribe(() -> progress.dismiss())
+                        .doOnUnsubscribe(screenFlags::reapplyFlags)
                         .subscribe((Integer progressPercentage) -> progress
                                 .setProgress(progressPercentage.intValue()), e -> showError(e),
-                           () -> saveRecording());
+                           () -> { if (!cancelled) saveRecording(); });
   }
 
   /**
@@ -100,6 +101,7 @@ public class TrimExportTask {
   private void onCancelRequested(DialogInterface di) {
     // We don't actually have any way to abandon processing right now, but we
     // can make sure we don't arbitrarily wake up.
+    cancelled = true;
     markDone();
   }
 

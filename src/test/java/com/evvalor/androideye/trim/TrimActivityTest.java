@@ -2,6 +2,7 @@ package com.evvalor.androideye.trim;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import androidx.appcompat.view.menu.MenuBuilder;
 
 import com.evvalor.androideye.RecordingIntents;
 import com.evvalor.androideye.cloud.LocalCloud;
+import com.evvalor.androideye.data.RecordingStore;
 import com.evvalor.androideye.details.DetailActivity;
 import com.evvalor.androideye.host.DeviceConsole;
 import com.evvalor.apps.coachseye.free.R;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,9 +66,8 @@ public class TrimActivityTest {
         assertTrue(canSave(activity));
     }
 
-    @Test
-    @Config(shadows = {DeviceConsole.Mp4Retriever.class, DeviceConsole.Mp4Extractor.class})
-    public void savingMakesTheMarkedClipAndOpensItsDetails() throws Exception {
+    /** A trim screen on a new video, with 0:01 to 0:03 marked. */
+    private static TrimActivity markedClip() throws Exception {
         File video = new File(RuntimeEnvironment.getApplication().getFilesDir(), "serve.mp4");
         new FileOutputStream(video).close();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrimActivity.class)
@@ -75,6 +77,13 @@ public class TrimActivityTest {
         activity.onClickIn(null);
         activity.getScrubber().seekTo(3000);
         activity.onClickOut(null);
+        return activity;
+    }
+
+    @Test
+    @Config(shadows = {DeviceConsole.Mp4Retriever.class, DeviceConsole.Mp4Extractor.class})
+    public void savingMakesTheMarkedClipAndOpensItsDetails() throws Exception {
+        TrimActivity activity = markedClip();
 
         activity.onClickGo(null);
         // The copy runs ahead of the screen, which takes its progress later.
@@ -84,5 +93,20 @@ public class TrimActivityTest {
         Intent details = shadowOf(activity).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), details.getComponent().getClassName());
         assertTrue(new File(RecordingIntents.getRecordingContainer(details).getRecording().getFilePath()).length() > 0);
+    }
+
+    @Test
+    @Config(shadows = {DeviceConsole.Mp4Retriever.class, DeviceConsole.Mp4Extractor.class})
+    public void cancellingTheSaveKeepsNoClipAndOpensNoDetails() throws Exception {
+        TrimActivity activity = markedClip();
+        int recordings = RecordingStore.getAllContainers().size();
+
+        activity.onClickGo(null);
+        ShadowDialog.getLatestDialog().cancel();
+        Thread.sleep(1000);
+        LocalCloud.idle();
+
+        assertNull(shadowOf(activity).peekNextStartedActivity());
+        assertEquals(recordings, RecordingStore.getAllContainers().size());
     }
 }
