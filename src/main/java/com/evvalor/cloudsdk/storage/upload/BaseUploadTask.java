@@ -24,8 +24,8 @@ public abstract class BaseUploadTask implements FutureCallback<UploadItem>, Call
     /**
      * cancel and fail only set these flags; they take effect when checkStatus is called.
      */
-    protected boolean cancelRequested = false;
-    protected boolean failRequested = false;
+    protected volatile boolean cancelRequested = false;
+    protected volatile boolean failRequested = false;
     private boolean paused = false;
 
     public BaseUploadTask(Authenticator account, UploadItem uploadItem) {
