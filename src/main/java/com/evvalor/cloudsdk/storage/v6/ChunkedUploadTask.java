@@ -91,18 +91,21 @@ public class ChunkedUploadTask extends BaseUploadTask {
             byte[] workingBuffer = new byte[Collections.max(chunksToWrite, Chunk.SIZE).sizeInBytes];
             ChunkProgressListener listener = new ChunkProgressListener(state);
 
-            for (List<Chunk> batch : batches) {
-                ChunkUploadRequest chunkJob = new ChunkUploadRequest(workingBuffer);
-                chunkJob.setListener(listener);
-                chunkJob.uploadChunks(account, item.guid, source, batch);
+            // The reader is closed after the last batch has been sent, or when a batch fails.
+            try {
+                for (List<Chunk> batch : batches) {
+                    ChunkUploadRequest chunkJob = new ChunkUploadRequest(workingBuffer);
+                    chunkJob.setListener(listener);
+                    chunkJob.uploadChunks(account, item.guid, source, batch);
+                }
+            } finally {
+                source.close();
             }
-            // The reader is closed only on this path, after the last batch has been sent.
-            source.close();
 
             CompleteUploadRequest completeJob = new CompleteUploadRequest();
-            /* The request returns a list containing all missing chunks. A single missing chunk is tolerated. */
+            /* The request returns a list containing all missing chunks. Any missing chunk fails the upload. */
             List<Chunk> missingChunks = completeJob.complete(account, item.guid, localChunks);
-            if (missingChunks.size() > 1) {
+            if (!missingChunks.isEmpty()) {
                 throw new IOException(String.format("Couldn't complete upload %s. %d chunks are missing",
                         item.guid, missingChunks.size()));
             }
@@ -111,7 +114,8 @@ public class ChunkedUploadTask extends BaseUploadTask {
         }
         else
         {
-            progress.completeOperations(localChunks.size() + 1, state);
+            source.close();
+            progress.completeOperations(chunksToWrite.size() + 1, state);
         }
 
         // Encoding starts on both paths, including when the server already reported the file

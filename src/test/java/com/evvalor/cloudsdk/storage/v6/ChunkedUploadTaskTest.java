@@ -96,4 +96,13 @@ public class ChunkedUploadTaskTest {
         assertEquals("Couldn't complete upload f1. 2 chunks are missing", e.getMessage());
         assertEquals("POST /files/f1/complete Bearer t", service.calls.get(service.calls.size() - 1));
     }
+
+    @Test
+    public void oneChunkMissingOnCompletionFailsTheUploadWithoutEncoding() throws Exception {
+        service.lost = List.of(3);
+        ChunkedUploadTask task = task(fileBytes());
+        IOException e = assertThrows(IOException.class, task::upload);
+        assertEquals("Couldn't complete upload f1. 1 chunks are missing", e.getMessage());
+        assertEquals("POST /files/f1/complete Bearer t", service.calls.get(service.calls.size() - 1));
+    }
 }
