@@ -338,8 +338,13 @@ public class MediaUtils {
             }
             // DownloadsProvider
             else if(StringUtils.equalsIgnoreCase(authority, downloadsAuthority)) {
-                Uri downloadsUri = ContentUris.withAppendedId(Uri.parse(publicDownloadsUri), Long.valueOf(documentId));
-                return queryColumn(context, downloadsUri, MediaStore.MediaColumns.DATA, null, null);
+                try {
+                    Uri downloadsUri = ContentUris.withAppendedId(Uri.parse(publicDownloadsUri), Long.valueOf(documentId));
+                    return queryColumn(context, downloadsUri, MediaStore.MediaColumns.DATA, null, null);
+                }
+                catch(NumberFormatException e) {
+                    // Ids that are not plain numbers fall through to the final query.
+                }
             }
             // MediaProvider
             else if(StringUtils.equalsIgnoreCase(authority, mediaDocumentsAuthority)) {
