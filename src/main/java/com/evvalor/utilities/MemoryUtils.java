@@ -28,7 +28,7 @@ public class MemoryUtils {
                 bytesAvailable = stat.getAvailableBytes();
             }
             else {
-                bytesAvailable = (stat.getAvailableBlocksLong() * stat.getBlockSizeLong());
+                bytesAvailable = ((long) stat.getAvailableBlocks() * stat.getBlockSize());
             }
         }
 
