@@ -3,9 +3,9 @@ package com.evvalor.utilities;
 public class Resolution {
 
     public Resolution(final Integer width, final Integer height) {
-        // toString falls back to "Resolution: WxH" only for a null label, so this empty label is
-        // returned as is.
-        this(width, height, "");
+        // toString falls back to "Resolution: WxH" only for a null label, so no label is
+        // given here.
+        this(width, height, null);
     }
 
     /**
