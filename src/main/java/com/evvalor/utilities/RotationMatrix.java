@@ -8,14 +8,14 @@ import android.graphics.Matrix;
 public class RotationMatrix extends Matrix {
 
     public double getRotationDegrees() {
-        // Rounded to whole degrees, so identity reports 360.
+        // Rounded to whole degrees, so identity reports 0.
         return Math.round(getRotationRadians() * (180 / Math.PI));
     }
 
     public double getRotationRadians() {
         float[] angle = new float[9];
         getValues(angle);
-        // An identity matrix gives atan2(0, 1) = 0, so the result is 2π.
-        return Math.PI - Math.atan2(angle[1], angle[0]) + Math.PI;
+        // MSKEW_X holds -sin and MSCALE_X holds cos, so an identity matrix gives 0.
+        return -Math.atan2(angle[Matrix.MSKEW_X], angle[Matrix.MSCALE_X]);
     }
 }
