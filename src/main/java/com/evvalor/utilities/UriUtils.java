@@ -28,7 +28,7 @@ public class UriUtils {
         String fileNameWithoutExtension = "";
         if (!StringUtils.isBlank(path)) {
             final Uri uri = Uri.parse(path);
-            final String pathSegment = uri.getLastPathSegment();
+            final String pathSegment = uri.getLastPathSegment() != null ? uri.getLastPathSegment() : "";
             fileNameWithoutExtension = pathSegment;
             // The name is cut at the first dot: "archive.tar.gz" gives "archive" and ".hidden"
             // gives "".
