@@ -52,6 +52,7 @@ public abstract class FieldValidator {
 	public boolean validate() {
 		// flag 2: a blank field counts as valid
 		if (hasFlag(2) && !hasText()) {
+			showError(null);
 			return true;
 		}
 		// Only the subclass check decides validity; a null return means valid and hides the error.
