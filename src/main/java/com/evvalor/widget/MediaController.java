@@ -26,6 +26,7 @@ public class MediaController extends LinearLayout implements View.OnClickListene
     private final TextView timeText;
     private android.widget.MediaController.MediaPlayerControl player;
     private PlaybackControlListener controlListener;
+    private int hideTimeoutMs;
 
     private final Runnable hideRunnable = new Runnable() {
         @Override
@@ -103,6 +104,7 @@ public class MediaController extends LinearLayout implements View.OnClickListene
             controlListener.setZoomButtonVisible(true);
         }
         removeCallbacks(hideRunnable);
+        hideTimeoutMs = timeoutMs;
         if (timeoutMs > 0) {
             postDelayed(hideRunnable, timeoutMs);
         }
@@ -162,6 +164,9 @@ public class MediaController extends LinearLayout implements View.OnClickListene
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         updateProgress();
+        if (hideTimeoutMs > 0) {
+            postDelayed(hideRunnable, hideTimeoutMs);
+        }
     }
 
     private void updatePlayButton() {
