@@ -59,7 +59,10 @@ public class TextDrawable extends Drawable {
     public void draw(Canvas canvas) {
         Rect bounds = getBounds();
         if (Color.alpha(backgroundColor) != 0) {
+            canvas.save();
+            canvas.clipRect(bounds);
             canvas.drawColor(backgroundColor);
+            canvas.restore();
         }
         // Shrinks the text to fit the width, keeping it on one line.
         float size = textPaint.getTextSize();
