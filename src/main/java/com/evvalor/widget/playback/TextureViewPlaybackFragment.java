@@ -37,6 +37,7 @@ public class TextureViewPlaybackFragment extends Fragment implements MediaPlayer
     private RelativeLayout container;
     private ScaledTextureView textureView;
     private MediaPlayer mediaPlayer;
+    private Surface surface;
     MediaController mediaController;
     private ImageButton zoomButton;
 
@@ -201,7 +202,8 @@ public class TextureViewPlaybackFragment extends Fragment implements MediaPlayer
             // A new player is made for each surface and released in onSurfaceTextureDestroyed.
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(getActivity(), getActivity().getIntent().getData());
-            mediaPlayer.setSurface(new Surface(surfaceTexture));
+            surface = new Surface(surfaceTexture);
+            mediaPlayer.setSurface(surface);
             mediaPlayer.setVideoScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT);
             mediaPlayer.setScreenOnWhilePlaying(true);
             // prepare() blocks, and the video size below is only known after it returns.
@@ -258,7 +260,12 @@ public class TextureViewPlaybackFragment extends Fragment implements MediaPlayer
             mediaPlayer = null;
         }
 
-        return false;
+        if (surface != null) {
+            surface.release();
+            surface = null;
+        }
+
+        return true;
     }
 
     @Override
