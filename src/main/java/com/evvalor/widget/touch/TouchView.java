@@ -69,6 +69,9 @@ public class TouchView extends View implements TouchForwardingListener {
             activeInterpreter.handleTouch(event);
         } else {
             TouchInterpreter top = topInterpreter();
+            if (top == null) {
+                return true;
+            }
             top.setTop(true);
 
             // After 250 ms the top interpreter takes over the rest of the gesture.
