@@ -18,7 +18,8 @@ public class GPActivityUtil {
     public static boolean isActivityRotating(Context context) {
         // true while the activity is being recreated for an orientation change
         Activity activity = GPActivityUtil.getActivity(context);
-        return (activity.getChangingConfigurations() & ActivityInfo.CONFIG_ORIENTATION) != 0;
+        return activity != null
+                && (activity.getChangingConfigurations() & ActivityInfo.CONFIG_ORIENTATION) != 0;
     }
 
     /**
