@@ -200,12 +200,15 @@ public class GPFileUtil {
         File libFile = new File(libsDir, libFilePathInAssets.substring(libFilePathInAssets.lastIndexOf("/") + 1));
         String filePath = libFile.getAbsolutePath();
 
-        OutputStream os = new BufferedOutputStream(new FileOutputStream(libFile));
+        OutputStream os = null;
         try {
+            os = new BufferedOutputStream(new FileOutputStream(libFile));
             copyFile(is, os);
         } finally {
             is.close();
-            os.close();
+            if (os != null) {
+                os.close();
+            }
         }
 
         System.load(filePath);
