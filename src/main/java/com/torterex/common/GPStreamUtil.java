@@ -102,7 +102,8 @@ public class GPStreamUtil {
             // responses end up in the IOException handler with responseCode still -1. Only 2xx
             // codes are copied here.
             if (responseCode > 0 && responseCode / 100 == 2) {
-                contentLength = Long.parseLong(urlConnection.getHeaderField("Content-Length"));
+                String lengthHeader = urlConnection.getHeaderField("Content-Length");
+                contentLength = lengthHeader != null ? Long.parseLong(lengthHeader) : ProgressUpdateListener.TOTAL_SIZE_UNKNOWN;
                 long inc = contentLength/100;
                 // The listener fires about every 1% of the body, capped at 500 KiB. For example,
                 // 10,000,000 bytes gives a step of 100,000, and 100,000,000 bytes is capped at
@@ -165,6 +166,9 @@ public class GPStreamUtil {
                 }
             } catch (IOException e) {
                 // unable to close.
+                if (result != null && result.isSuccessful()) {
+                    result = new StreamResult(StreamResult.Result.Failure, responseCode, e);
+                }
             }
             long endTime = System.currentTimeMillis();
             // The rate is worked out from Content-Length, not the bytes actually copied. It is
@@ -344,13 +348,15 @@ public class GPStreamUtil {
         @Override
         public int read() throws IOException {
             int result = super.read();
-            updateProgress(1);
+            if (result != -1 && updateProgress(1) == -1) {
+                result = -1;
+            }
             return result;
         }
 
         @Override
         public int read(byte[] buffer) throws IOException {
-            int result = (int)updateProgress(super.read(buffer));
+            int result = read(buffer, 0, buffer.length);
             return result;
         }
 
