@@ -102,8 +102,8 @@ public class GPTextUtil {
      */
     public static String unquote(String value) {
         if (value != null) {
-            if ((value.startsWith("\"") && value.endsWith("\""))
-                    || (value.startsWith("'") && value.endsWith("'"))) {
+            if (value.length() > 1 && ((value.startsWith("\"") && value.endsWith("\""))
+                    || (value.startsWith("'") && value.endsWith("'")))) {
                 return value.substring(1, value.length() - 1);
             }
         }
