@@ -41,6 +41,8 @@ public class SafeStateObservable<T> extends Observable<T> implements
 
     public List<T> getObservers() {
         // Returns a read-only snapshot; later registrations do not appear in it.
-        return Collections.unmodifiableList(new ArrayList<T> (mObservers));
+        synchronized (mObservers) {
+            return Collections.unmodifiableList(new ArrayList<T> (mObservers));
+        }
     }
 }
