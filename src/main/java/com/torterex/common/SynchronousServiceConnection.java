@@ -30,7 +30,9 @@ public class SynchronousServiceConnection<S extends Service, T extends IBinder>
     public void bind(Context context) {
         // synchronously preparing the CountDownLatch to coordinate callers
         // including multiple callers.
-        mConnectionLatch = new CountDownLatch(1);
+        if (mConnectionLatch == null || mConnectionLatch.getCount() == 0) {
+            mConnectionLatch = new CountDownLatch(1);
+        }
         context.bindService(new Intent(context, mClass), this,
                 Context.BIND_AUTO_CREATE);
     }
