@@ -56,9 +56,8 @@ public class JobManager<T extends JobBase> {
    * Unlike cancelJob, this leaves every job in the map.
    */
   public void cancelAll() {
-    int size = mJobs.values().size();
-    JobBase[] jobs = new JobBase[size];
-    mJobs.values().toArray(jobs);
+    JobBase[] jobs = mJobs.values().toArray(new JobBase[0]);
+    int size = jobs.length;
     for (int i = 0; i < size; i++) {
       jobs[i].cancel();
     }
