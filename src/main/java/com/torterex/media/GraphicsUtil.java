@@ -34,9 +34,12 @@ public class GraphicsUtil {
     long start = SystemClock.elapsedRealtime();
     try {
       GraphicsState graphics = new GraphicsState(width, height);
-      graphics.prepare();
-      graphics.activate();
-      graphics.release();
+      try {
+        graphics.prepare();
+        graphics.activate();
+      } finally {
+        graphics.release();
+      }
     } catch (Exception e) {
       e.printStackTrace();
       return false;
