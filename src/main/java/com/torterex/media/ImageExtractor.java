@@ -281,7 +281,7 @@ public class ImageExtractor extends ImageExtractorBase {
                         endIdx = -1;
                     }
                 } else {
-                    endIdx = -endIdx - 1;
+                    endIdx = -endIdx - 2;
                     // An insertion point past the last key is clamped to the last index.
                     if (endIdx >= allKeys.size()) {
                         endIdx = allKeys.size() - 1;
