@@ -127,7 +127,10 @@ public abstract class ImageExtractorBase implements IImageExtractor {
                     mJobManager.enqueueJob(new CleanupRootJob());
                     doPrepare(uri, maxWidth, maxHeight, clipLengthUs);
                 } catch (Exception e) {
-                    reset(null);
+                    if (mJobManager != null) {
+                        mJobManager.cancelAll();
+                        mJobManager.enqueueJob(new ResetJob(null));
+                    }
                     // Error 4 marks a failed prepare. While it stands, verifyRequestParameters
                     // rejects every frame request.
                     mErrorId = 4;
@@ -188,12 +191,17 @@ public abstract class ImageExtractorBase implements IImageExtractor {
     }
 
     @Override
-    public void cancel(int jobId) {
-        JobBase job = mJobManager.cancelJob((long) jobId);
-        File jobDir = getJobOutputDir(jobId);
-        // The job's output directory is deleted in the background, after waiting briefly for the
-        // cancelled job.
-        new CleanupTask(job, jobDir).execute();
+    public void cancel(final int jobId) {
+        mEventHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                JobBase job = (mJobManager != null) ? mJobManager.cancelJob((long) jobId) : null;
+                File jobDir = getJobOutputDir(jobId);
+                // The job's output directory is deleted in the background, after waiting briefly for the
+                // cancelled job.
+                new CleanupTask(job, jobDir).execute();
+            }
+        });
     }
 
     protected File getJobOutputDir(long jobId) {
@@ -364,15 +372,17 @@ public abstract class ImageExtractorBase implements IImageExtractor {
 
     private class ResetJob extends JobBase {
         /**
-         * Weak so a pending reset does not keep the listener alive.
+         * Weak reference to the listener; mResetListener keeps it alive until the reset completes.
          */
         private final WeakReference<IResetListener> mResetListenerRef;
+        private final IResetListener mResetListener;
 
         ResetJob(IResetListener resetListener) {
             // Negated uptime gives a negative id that changes with each reset, e.g. 123456 ms
             // gives -123456.
             super(-SystemClock.elapsedRealtime());
             mResetListenerRef = new WeakReference<>(resetListener);
+            mResetListener = resetListener;
         }
 
         @Override
@@ -386,7 +396,7 @@ public abstract class ImageExtractorBase implements IImageExtractor {
             mEventHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    IResetListener resetListener = mResetListenerRef.get();
+                    IResetListener resetListener = mResetListener;
                     if (resetListener != null) {
                         resetListener.onResetDone();
                     }
