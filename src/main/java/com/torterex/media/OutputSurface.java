@@ -75,6 +75,10 @@ public class OutputSurface {
             mSurface.release();
         }
 
+        if (mSurfaceTexture != null) {
+            mSurfaceTexture.release();
+        }
+
         mGraphicsState = null;
         mTextureRender = null;
         mSurface = null;
