@@ -186,11 +186,12 @@ public abstract class SurfaceController {
                     surface.syncToGraphicsFrame();
                     // Receives the time most recently set by prepareFrame, or 0 right after
                     // prepare.
-                    processGraphicsFrameReady(mNextFrameTimeUs);
+                    final long frameTimeUs = mNextFrameTimeUs;
+                    processGraphicsFrameReady(frameTimeUs);
                     mEventHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            mListener.onFrameProcessed(mNextFrameTimeUs);
+                            mListener.onFrameProcessed(frameTimeUs);
                         }
                     });
                 } catch (GraphicsException e) {
