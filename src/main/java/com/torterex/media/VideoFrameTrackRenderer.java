@@ -272,6 +272,7 @@ public class VideoFrameTrackRenderer extends MediaCodecVideoTrackRenderer implem
      * reaches this renderer's listener instead of EMPTY.
      */
     private void createSurfaceController() {
+        release();
         VideoFrameSurfaceController frameController = new VideoFrameSurfaceController(mOutputWidth,
                 mOutputHeight);
         frameController.setBitmapObserver(mBitmapObserver);
@@ -430,6 +431,7 @@ public class VideoFrameTrackRenderer extends MediaCodecVideoTrackRenderer implem
                             imageDescriptor.uri.getPath());
                     mBitmapObserver.processBitmap(null, 0, 0, null,
                             bufferInfo.presentationTimeUs);
+                    skipOutputBuffer(codec, bufferIndex);
                     return true;
                 }
 
