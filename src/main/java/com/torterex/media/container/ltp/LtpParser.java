@@ -75,7 +75,7 @@ public class LtpParser {
         final int byte2 = buf.get();
         final int byte3 = buf.get();
         final int byte4 = buf.get();
-        return ((byte1 & BYTEMASK) << 24)
+        return ((long) (byte1 & BYTEMASK) << 24)
                 | ((byte2 & BYTEMASK) << 16)
                 | ((byte3 & BYTEMASK) << 8)
                 | (byte4 & BYTEMASK);
