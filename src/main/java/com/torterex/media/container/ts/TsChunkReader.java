@@ -30,7 +30,7 @@ public class TsChunkReader implements IChunkReader {
             final int originalLimit = buf.limit();
 
             // Only read whole TS packets
-            buf.limit(buf.remaining() / TsParser.MPEG2_TS_PACKET_SIZE * TsParser.MPEG2_TS_PACKET_SIZE);
+            buf.limit(buf.position() + buf.remaining() / TsParser.MPEG2_TS_PACKET_SIZE * TsParser.MPEG2_TS_PACKET_SIZE);
 
             // For example, 1000 bytes remaining allows 940, which is five whole packets.
             int numBytesRead = mFileChannel.read(buf);
@@ -42,6 +42,7 @@ public class TsChunkReader implements IChunkReader {
 
             // EOF, jump back to start if looping
             if (!mDoLooping) {
+                buf.limit(originalLimit);
                 return 0;
             }
             // Looping rewinds to the start but still returns 0, so the data comes on the next
