@@ -4,6 +4,8 @@ import com.torterex.media.loader.BaseDownloader;
 import com.torterex.media.player.contract.OnPlaybackReadyListener;
 import com.torterex.media.util.Segment;
 
+import java.io.IOException;
+
 /**
  * Fills segments with TS data read from a {@link TsChunkReader}.
  */
@@ -18,17 +20,22 @@ public class TsDownloader extends BaseDownloader {
 	}
 
 	@Override
-	public void fill(Segment segment) {
+	public void fill(Segment segment) throws IOException {
 		// The null check must stay ahead of segment.buffer(). The loop stops once the segment
 		// holds any data, on interrupt, or when the buffer is full.
+		int emptyReads = 0;
 		while (!Thread.currentThread().isInterrupted() // check for interruption
 				&& segment != null // check for null buffer
 				&& segment.size() < segment.buffer().capacity()) // check for full buffer
 		{
-				mTsChunkReader.read(segment.buffer());
+			mTsChunkReader.read(segment.buffer());
 
 			if (segment.size() > 0)
 				break;
+			// A looping reader returns 0 once as it rewinds; a second empty read is the end of
+			// the data, which ends the downloader thread (StreamerBase.DownloaderRunnable).
+			if (++emptyReads > 1)
+				throw new IOException("end of TS data");
 		}
 		
 		// Playback is signalled only when data was actually read.
