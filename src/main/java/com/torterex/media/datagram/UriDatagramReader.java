@@ -84,6 +84,8 @@ public class UriDatagramReader implements IChunkReader {
         int oldLimit = buf.limit();
         // set only when the end of the channel is reached while looping
         boolean rewind = false;
+        // set when the header is held over, so the same slot is refilled on the next call
+        boolean keepSlot = false;
         try {
             // The view starts at the header's first byte, so parseHeader sees the header however
             // it was filled.
@@ -113,6 +115,7 @@ public class UriDatagramReader implements IChunkReader {
                 byteBuf.reset();
                 byteBuf.get(mPreviousHeader);
                 buf.position(buf.position() - 12);
+                keepSlot = true;
                 return 0;
             }
             buf.limit(payloadEnd);
@@ -137,7 +140,7 @@ public class UriDatagramReader implements IChunkReader {
             if (rewind) {
                 mChannel.position(0);
                 buf.position(bufStart);
-            } else {
+            } else if (!keepSlot) {
                 buf.position(bufStart + mMaxDatagramSize);
             }
         }
