@@ -125,7 +125,7 @@ public class DemuxFilter implements IDemuxFilter {
                 buffer.position(pktStart + 188);
                 availBytes -= 188;
             }
-            if (size > 0 && size < 188) {
+            if (availBytes > 0) {
                 Log.w(TAG, "malformed last packet segid/pos/rem, " + segmentId + ","
                            + buffer.position() + "," + buffer.remaining());
                 buffer.position(buffer.limit());
@@ -151,6 +151,9 @@ public class DemuxFilter implements IDemuxFilter {
                 feedCopyDescriptor(copyDesc);
             }
         } catch (InterruptedException | TsParser.ParseException | PesParser.ParseException e) {
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             e.printStackTrace();
         }
     }
