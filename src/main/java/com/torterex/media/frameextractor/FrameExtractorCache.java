@@ -15,9 +15,10 @@ class FrameExtractorCache implements FrameExtractorImpl.Cache {
 
   @Override
   public String createID(Uri video, FrameSize frameSize, int frameIndex) {
-    // Keyed by lowercased file name, size and index, e.g. "Clip.MP4" at 320x180, frame 5, gives
-    // "clip/320x180/5.jpg". Videos with equal file names share entries.
-    return getFileNameWithoutExtension(video) + File.separator + frameSize.width + "x" + frameSize.height + File.separator + frameIndex + ".jpg";
+    // Keyed by lowercased file name, a hash of the full URI, size and index, e.g. "Clip.MP4" at
+    // 320x180, frame 5, gives "clip-<hash>/320x180/5.jpg". Videos with equal file names in other
+    // folders get their own entries.
+    return getFileNameWithoutExtension(video) + "-" + Integer.toHexString(video.toString().hashCode()) + File.separator + frameSize.width + "x" + frameSize.height + File.separator + frameIndex + ".jpg";
   }
 
   @Override
