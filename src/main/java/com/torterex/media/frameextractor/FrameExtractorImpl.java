@@ -124,6 +124,17 @@ class FrameExtractorImpl implements FrameExtractor {
     catch (InterruptedException e) {
       // Recover from bad state
       mIsPrepared = false;
+      // Runs after the player creation task, then ends this player thread.
+      mDemoPlayerHandler.post(new Runnable() {
+        @Override
+        public void run() {
+          if (mDemoPlayer != null) {
+            mDemoPlayer.a();
+            mDemoPlayer.c();
+          }
+          thread.quit();
+        }
+      });
       Thread.currentThread().interrupt();
       throw e;
     }
@@ -332,6 +343,13 @@ class FrameExtractorImpl implements FrameExtractor {
 
         // Only surface creation is guarded; its failure leaves mOutputSurface null, which
         // initOutputVariables reports as false.
+        if (mOutputSurface != null) {
+          // The player lets go of the old surface before it is released, as in doRelease.
+          mDemoPlayer.a();
+          mOutputSurface.setListener(null);
+          mOutputSurface.release();
+          mOutputSurface = null;
+        }
         mByteBuffer = allocateByteBuffer(frameSize);
         mBitmap = allocateBitmap(frameSize);
         try {
@@ -353,6 +371,7 @@ class FrameExtractorImpl implements FrameExtractor {
           // The listener is cleared first so no frame callback reaches a released surface.
           mOutputSurface.setListener(null);
           mOutputSurface.release();
+          mOutputSurface = null;
         }
         // Clears out any messages we may have posted to this handler.
         mDemoPlayerHandler.removeCallbacksAndMessages(null);
