@@ -111,7 +111,8 @@ class SampleExtractor implements ISampleExtractor {
             if (mIsMultipleVclSlicesEnabled) {
                 // Check that the position is different than the sample position,
                 // since H.264 videos may have more than a single sample with same dts/position.
-                if (desc.isStartIndicator() && (mPartialSamplePositionUs != desc.getPositionUs())) {
+                if (desc.isStartIndicator() && (mPartialSamplePositionUs != desc.getPositionUs()
+                        || mPartialSample.buffer().position() == 0)) {
                     // If the sample is partially filled, enqueue it.
                     if (mPartialSample.buffer().position() > 0) {
                         try {
@@ -126,10 +127,10 @@ class SampleExtractor implements ISampleExtractor {
                             // Discard the current sample metadata and continue.
                             mPartialSample.clear();
                         }
-                        // Records the new start position on whichever segment now holds the
-                        // partial sample.
-                        initializeSample(mPartialSample.id(), desc);
                     }
+                    // Records the new start position on whichever segment now holds the
+                    // partial sample.
+                    initializeSample(mPartialSample.id(), desc);
                     // The current data starts a new sample.
                     mPartialSample.put(src.buffer(), desc.getOffset(), desc.getSize());
                 } else {
@@ -155,8 +156,8 @@ class SampleExtractor implements ISampleExtractor {
                             // Discard the current sample metadata and continue.
                             mPartialSample.clear();
                         }
-                        initializeSample(mPartialSample.id(), desc);
                     }
+                    initializeSample(mPartialSample.id(), desc);
                     // The current data starts a new sample.
                     mPartialSample.put(src.buffer(), desc.getOffset(), desc.getSize());
                 } else if (mPartialSample.buffer().position() > 0) {
@@ -169,7 +170,11 @@ class SampleExtractor implements ISampleExtractor {
             // whether a sample was already queued.
             Thread.currentThread().interrupt();
         } catch (Exception swallow) {
-            // Other errors are ignored.
+            // Other errors drop the sample in progress.
+            Log.w(TAG, "write failed, resetting mPartialSample", swallow);
+            if (mPartialSample != null) {
+                mPartialSample.clear();
+            }
         }
         return enqueued;
     }

@@ -22,15 +22,7 @@ public class PreviewSampleSourceTest {
     @Test
     public void piecesBecomeSamplesWithTheFormatOfTheSps() {
         byte[] frame = accessUnit();
-        ByteBuffer download = ByteBuffer.allocate(2 * frame.length);
-        download.put(frame).put(frame);
-        Segment[] buffers = {new Segment(0, download)};
-        PreviewSampleSource source = new PreviewSampleSource.Builder(buffers, 4, 0).build();
-        source.prepare(0);
-
-        source.write(new CopyDescriptor(0, 0, frame.length, true, 1000));
-        // the next start indicator completes the first sample
-        source.write(new CopyDescriptor(0, frame.length, frame.length, true, 34000));
+        PreviewSampleSource source = twoFrames(frame, false);
 
         MediaFormatHolder format = new MediaFormatHolder();
         SampleHolder sample = new SampleHolder(SampleHolder.BUFFER_REPLACEMENT_MODE_NORMAL);
@@ -41,6 +33,35 @@ public class PreviewSampleSourceTest {
         assertEquals(SampleSource.SAMPLE_READ, source.readData(0, 0, format, sample));
         assertEquals(1000, sample.timeUs);
         assertEquals(frame.length, sample.size);
+    }
+
+    @Test
+    public void withMultipleSlicesTheFirstSampleIsKept() {
+        byte[] frame = accessUnit();
+        PreviewSampleSource source = twoFrames(frame, true);
+
+        MediaFormatHolder format = new MediaFormatHolder();
+        SampleHolder sample = new SampleHolder(SampleHolder.BUFFER_REPLACEMENT_MODE_NORMAL);
+        sample.ensureSpaceForWrite(4096);
+        assertEquals(SampleSource.FORMAT_READ, source.readData(0, 0, format, sample));
+        assertEquals(SampleSource.SAMPLE_READ, source.readData(0, 0, format, sample));
+        assertEquals(1000, sample.timeUs);
+        assertEquals(frame.length, sample.size);
+    }
+
+    /** A source given the frame twice, at 1000 and 34000 us. */
+    private static PreviewSampleSource twoFrames(byte[] frame, boolean multipleSlices) {
+        ByteBuffer download = ByteBuffer.allocate(2 * frame.length);
+        download.put(frame).put(frame);
+        Segment[] buffers = {new Segment(0, download)};
+        PreviewSampleSource source = new PreviewSampleSource.Builder(buffers, 4, 0)
+                .setMultipleVclSlicesEnabled(multipleSlices).build();
+        source.prepare(0);
+
+        source.write(new CopyDescriptor(0, 0, frame.length, true, 1000));
+        // the next start indicator completes the first sample
+        source.write(new CopyDescriptor(0, frame.length, frame.length, true, 34000));
+        return source;
     }
 
     /** An SPS for 1280x720 (baseline, 80x45 macroblocks) and a slice, in Annex B. */
