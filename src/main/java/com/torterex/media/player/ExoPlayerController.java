@@ -94,6 +94,9 @@ public class ExoPlayerController implements ExoPlayer.Listener, MediaCodecVideoT
 
             // The renderer count must equal mRenderers.length, since the same array is later
             // passed to prepare. Both buffering durations are zero.
+            if (mExoPlayer != null) {
+                mExoPlayer.release();
+            }
             mExoPlayer = ExoPlayer.Factory.newInstance(mRenderers.length, 0, 0);
             mExoPlayer.addListener(this);
             // Renderers must exist before prepareInternal, which returns early while any slot is
@@ -186,10 +189,15 @@ public class ExoPlayerController implements ExoPlayer.Listener, MediaCodecVideoT
         mSurface = surface;
         if (mSurface != null) {
             prepareInternal();
+            if (mPlayerPrepared && mVideoRendererIdx != -1) {
+                pushTrackSelection(mVideoRendererIdx, true);
+            }
         } else {
             // A null surface is sent without waiting, and then the video track is deselected.
             pushSurface(false);
-            pushTrackSelection(mVideoRendererIdx, false);
+            if (mVideoRendererIdx != -1) {
+                pushTrackSelection(mVideoRendererIdx, false);
+            }
         }
     }
 
