@@ -281,8 +281,12 @@ public class MultiProgramStreamer extends StreamerBase {
         if (mMetaDataConsumerThread != null) {
             mMetaDataConsumerThread.start();
         }
-        mDemuxFilterThread.start();
-        mDemuxThread.start();
+        if (mDemuxFilterThread != null) {
+            mDemuxFilterThread.start();
+        }
+        if (mDemuxThread != null) {
+            mDemuxThread.start();
+        }
         
         // start players if needed
         if (mPlayers.length > 0) {
@@ -307,25 +311,25 @@ public class MultiProgramStreamer extends StreamerBase {
     }
     
     /**
-     * Threads are interrupted but not joined, so they may still be finishing when this returns.
+     * Threads are interrupted and joined, so they have finished when this returns.
      * Nulled fields make a second call, as in pause() then teardown(), skip them.
      */
     private void stopPipeline() {
         Log.d(TAG, "stopPipeline: begin");
         if (mDownloaderThread != null) {
-            mDownloaderThread.interrupt();
+            interruptAndJoin(mDownloaderThread);
             mDownloaderThread = null;
         }
         if (mDemuxThread != null) {
-            mDemuxThread.interrupt();
+            interruptAndJoin(mDemuxThread);
             mDemuxThread = null;
         }
         if (mDemuxFilterThread != null) {
-            mDemuxFilterThread.interrupt();
+            interruptAndJoin(mDemuxFilterThread);
             mDemuxFilterThread = null;
         }
         if (mMetaDataConsumerThread != null ) {
-            mMetaDataConsumerThread.interrupt();
+            interruptAndJoin(mMetaDataConsumerThread);
             mMetaDataConsumerThread = null;
         }
         for (int i = 0; i < mPlayers.length; ++i) {
@@ -335,6 +339,15 @@ public class MultiProgramStreamer extends StreamerBase {
         }
         mIsPipelineReady = false;
         Log.d(TAG, "stopPipeline: end");
+    }
+
+    private static void interruptAndJoin(Thread t) {
+        t.interrupt();
+        try {
+            t.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
     
     /**
