@@ -167,7 +167,7 @@ public class StreamingPreferences {
                     try {
                         // Timed one-second waits and the isBound() check mean a signal sent before
                         // this task takes the lock is not lost.
-                        while (!ch.socket().isBound()) {
+                        while (!ch.socket().isBound() && ch.isOpen()) {
                             try {
                                 condition.await(1, TimeUnit.SECONDS);
                             } catch (InterruptedException e) {
@@ -178,7 +178,12 @@ public class StreamingPreferences {
                         Log.d("Preview", "checkUdp send");
                         socket.send(packet);
                     } catch (IOException e) {
-                        // ignore
+                        // close the channel so the blocked receive returns
+                        try {
+                            ch.close();
+                        } catch (IOException ignored) {
+                            // ignore
+                        }
                     } finally {
                         lock.unlock();
                     }
