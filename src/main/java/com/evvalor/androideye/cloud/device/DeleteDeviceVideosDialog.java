@@ -27,6 +27,8 @@ public class DeleteDeviceVideosDialog extends DialogFragment {
 
     private final rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
 
+    private boolean deletionStarted;
+
     /**
      * The containers go into the fragment arguments so they survive the dialog being recreated.
      */
@@ -53,12 +55,16 @@ public class DeleteDeviceVideosDialog extends DialogFragment {
     }
 
     /**
-     * Deletion starts each time the dialog starts. The chain is held in subscriptions so onDestroy
-     * can reach it.
+     * Deletion starts the first time the dialog starts. The chain is held in subscriptions so
+     * onDestroy can reach it.
      */
     @Override
     public void onStart() {
         super.onStart();
+        if (deletionStarted) {
+            return;
+        }
+        deletionStarted = true;
         subscriptions.add(
                 rx.util.async.Async.fromCallable(this::deleteDeviceVideos, rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                         .doOnTerminate(this::dismiss)
