@@ -83,7 +83,7 @@ public class RetainedTaskFragment extends Fragment
 
     getFragmentManager().beginTransaction()
       .remove(this)
-      .commit();
+      .commitAllowingStateLoss();
   }
 
   /**
