@@ -62,7 +62,7 @@ public class PromptDeleteLockerDialog extends DialogFragment
          // Reuses this dialog's own arguments, which already hold the locker. The delete-videos
          // choice is added before handing them to DeleteLockerDialog.
          Bundle bundle = getArguments();
-         bundle.putBoolean(DeleteLockerDialog.extraDeleteVideosOnDevice, deleteVideosCheckBox.isChecked());
+         bundle.putBoolean(DeleteLockerDialog.EXTRA_DELETE_VIDEOS_ON_DEVICE, deleteVideosCheckBox.isChecked());
 
          DialogFragment deleteLockerDialog = FragmentUtils.withArguments(new DeleteLockerDialog(), bundle);
          deleteLockerDialog.show(getFragmentManager(), null);
