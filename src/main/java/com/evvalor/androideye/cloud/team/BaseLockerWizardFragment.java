@@ -24,13 +24,14 @@ public abstract class BaseLockerWizardFragment extends Fragment {
     protected boolean stepFinished;
 
     /**
-     * stepFinished comes from the fragment arguments and is false when the key is absent.
+     * stepFinished comes from the saved state, else from the fragment arguments, and is false
+     * when the key is absent.
      */
     @Override
     public void onViewStateRestored(Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
-        stepFinished = BundleUtils.get(getArguments(), EXTRA_WIZARD_STEP_FINISHED,
-                Boolean.FALSE);
+        stepFinished = BundleUtils.get(savedInstanceState != null ? savedInstanceState : getArguments(),
+                EXTRA_WIZARD_STEP_FINISHED, Boolean.FALSE);
     }
 
     @Override
