@@ -71,8 +71,9 @@ public class AccountInfo implements Parcelable {
         devices = in.readParcelable(DeviceInfo.class.getClassLoader());
         inAppFeatures = in.readParcelable(InAppFeaturesInfo.class.getClassLoader());
         availableTrials = in.createTypedArrayList(TrialInfo.CREATOR);
-        // The two Boolean fields travel as "true"/"false" strings. parseBoolean turns anything but
-        // "true" (any case) into false, so after unparceling these are never null.
+        // The two Boolean fields travel as "true"/"false" strings, or "null" when unset.
+        // parseBoolean turns anything but "true" (any case) into false, so after unparceling these
+        // are never null.
         String isStripeString = in.readString();
         isStripeCustomer = Boolean.parseBoolean(isStripeString);
         String willRenewString = in.readString();
@@ -157,8 +158,8 @@ public class AccountInfo implements Parcelable {
         dest.writeParcelable(devices, flags);
         dest.writeParcelable(inAppFeatures, flags);
         dest.writeTypedList(availableTrials);
-        dest.writeString(Boolean.toString(isStripeCustomer));
-        dest.writeString(Boolean.toString(willRenew));
+        dest.writeString(String.valueOf(isStripeCustomer));
+        dest.writeString(String.valueOf(willRenew));
     }
 
     /**
