@@ -318,10 +318,11 @@ public class DeviceRegistrationFragment extends Fragment
 
     private void startRegistration()
     {
-        // Without account info, registration goes ahead with no limit check. At or over the limit,
-        // the user is offered a replacement instead. For example, with a limit of 3 and 3
-        // registered, the dialog is shown.
-        if (accountInfo == null || registeredDeviceCount < accountInfo.devices.limit)
+        // Without account info or a device limit, registration goes ahead with no limit check. At
+        // or over the limit, the user is offered a replacement instead. For example, with a limit
+        // of 3 and 3 registered, the dialog is shown.
+        if (accountInfo == null || accountInfo.devices == null || accountInfo.devices.limit == null
+                || registeredDeviceCount < accountInfo.devices.limit)
         {
             registerDevice();
         }
