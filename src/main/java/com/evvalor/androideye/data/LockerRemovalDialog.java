@@ -131,9 +131,9 @@ public class LockerRemovalDialog extends LockerPickerDialog
    }
 
    /**
-    * Chooses the recording to attach for a locker in orgId. Source is reused when a related
-    * recording has no lockers, or when one sits in a locker of that organization and the remote
-    * copy is not downsampled. Otherwise source is copied.
+    * Chooses the recording to attach for a locker in orgId. A related recording is reused when it
+    * has no lockers, or when it sits in a locker of that organization and its remote copy is not
+    * downsampled. Otherwise source is copied.
     */
    private Recording findOrCreateOrgRecording(Recording source, final String orgId)
    {
@@ -143,7 +143,7 @@ public class LockerRemovalDialog extends LockerPickerDialog
          if(lockerIds.isEmpty())
          {
             DebugLogger.logDebugIfEnabled(this, "Found unattached recording");
-            return source;
+            return recording;
          }
          for(String lockerId : lockerIds)
          {
@@ -153,9 +153,9 @@ public class LockerRemovalDialog extends LockerPickerDialog
                DebugLogger.logDebugIfEnabled(this, "Found existing recording in org");
                // A downsampled remote copy is not reused. The search goes on and may end in a
                // copy.
-               if(!isRemoteDownsampled(source))
+               if(!isRemoteDownsampled(recording))
                {
-                  return source;
+                  return recording;
                }
                DebugLogger.logWarning(this, "Ignoring downsampled share");
             }
