@@ -32,6 +32,7 @@ public class CloudRecordingInaccessibleDialog extends DialogFragment
    public Dialog onCreateDialog(final Bundle bundle)
    {
       // Not cancelable, so back and outside taps do nothing and only OK closes the dialog.
+      setCancelable(false);
       return new AlertDialog.Builder(getActivity())
          .setTitle(R.string.cloud_recording_inaccessible_title)
          .setMessage(R.string.cloud_recording_inaccessible_message)
