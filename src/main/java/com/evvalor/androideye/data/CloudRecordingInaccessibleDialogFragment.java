@@ -22,6 +22,7 @@ public class CloudRecordingInaccessibleDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        setCancelable(false);
         // Back and outside touches can't cancel; OK calls cancel() so that onCancel still runs and
         // can finish the activity.
         return new AlertDialog.Builder(getActivity())
