@@ -93,6 +93,7 @@ public class LockerViewHolder extends LockerHolderBase implements SectionCallbac
 					.thumbnail(recording.createThumbnailRequest(getContext(), defaultLogo))
 					.into(image);
 			} else {
+				Glide.clear(image);
 				image.setImageDrawable(defaultLogo);
 			}
 		}
