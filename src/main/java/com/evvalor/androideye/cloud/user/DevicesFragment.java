@@ -287,10 +287,11 @@ public class DevicesFragment extends Fragment
 
   private void onRegisterClicked()
   {
-    // Without account info the limit is unknown, so registration is tried anyway. At or over the
-    // limit the user is offered to replace a device instead, e.g. limit 3 with 3 registered opens
-    // the dialog.
-    if (accountInfo == null || registeredDeviceCount < accountInfo.devices.limit)
+    // Without account info or a device limit the limit is unknown, so registration is tried
+    // anyway. At or over the limit the user is offered to replace a device instead, e.g. limit 3
+    // with 3 registered opens the dialog.
+    if (accountInfo == null || accountInfo.devices == null || accountInfo.devices.limit == null
+        || registeredDeviceCount < accountInfo.devices.limit)
     {
       registerDevice();
     }
