@@ -231,11 +231,16 @@ public class CameraControllerFragment extends Fragment implements TextureView.Su
             startPreviewSession();
             CameraControllerFragment.this.cameraLock.release();
 
-            if (textureView != null) {
-                configureTransform(textureView.getWidth(), textureView.getHeight());
-            }
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (textureView != null) {
+                        configureTransform(textureView.getWidth(), textureView.getHeight());
+                    }
 
-            ((VideoRecorderActivity) getActivity()).refreshUi();
+                    ((VideoRecorderActivity) getActivity()).refreshUi();
+                }
+            });
         }
 
         @Override
@@ -255,7 +260,12 @@ public class CameraControllerFragment extends Fragment implements TextureView.Su
             }
             device.close();
             CameraControllerFragment.this.cameraDevice = null;
-            ((VideoRecorderActivity) getActivity()).showOpenCameraError();
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ((VideoRecorderActivity) getActivity()).showOpenCameraError();
+                }
+            });
         }
     };
 
@@ -303,9 +313,9 @@ public class CameraControllerFragment extends Fragment implements TextureView.Su
 
             configureTransform(width, height);
             mediaRecorder = new MediaRecorder();
-            // With a null handler, the device callbacks run on the looper of the calling thread,
-            // not on backgroundHandler.
-            manager.openCamera(cameraId, cameraStateCallback, null);
+            // The device callbacks run on backgroundHandler, so closeCamera on the main thread can
+            // wait for onOpened.
+            manager.openCamera(cameraId, cameraStateCallback, backgroundHandler);
         } catch (CameraAccessException e) {
             CameraControllerFragment.this.cameraLock.release();
             Breadcrumbs.logError(this, e, "Cannot access the camera");
