@@ -604,6 +604,7 @@ public class VideoRecorderActivity extends FragmentActivity implements
   public void onStartFailed(Throwable t) {
     DebugLogger.logError(this, "Problem starting recorder!");
     ToastUtils.showShortResource(this, StringRes.recording_start_failed);
+    setAudioFocusActive(false);
   }
 
   @Override
