@@ -58,9 +58,8 @@ public class EventTimeline {
      */
     public long getNextEventTime(final long time) {
         final TimedZoomEvent t = new TimedZoomEvent(time, zoomLevel, ZoomEvent.IDENTITY);
-        // ceiling is inclusive: an event exactly at time returns time itself, not the next later
-        // event.
-        final TimedZoomEvent event = events.ceiling(t);
+        // higher is exclusive: an event exactly at time is skipped, so only a later event counts.
+        final TimedZoomEvent event = events.higher(t);
         if (event != null) {
             return event.time;
         } else {
