@@ -413,78 +413,96 @@ public class CompositeExporter implements Observable.OnSubscribe
 
         final VideoEncoder encoder = new VideoEncoder(context, format, audio, new File(target.path));
         encoder.prepare();
-        encoder.swapBuffers();
 
         com.evvalor.android.androidmedia.RotationRenderer mediaMuxerRenderer = null;
-        // The rotation renderer exists only when rotating; beginFrame and finishFrame bracket the
-        // GL render in the loop.
-        if (rotation != 0)
-        {
-            mediaMuxerRenderer = new com.evvalor.android.androidmedia.RotationRenderer();
-            mediaMuxerRenderer.initialize(context, size.getWidth(), size.getHeight());
-            mediaMuxerRenderer.setRotation(rotation);
-        }
-
-        // Set up the PlaybackRenderer for the sources
-        int iOrientation = critiqueInfo.getInt("VideoOrientation");
-        final PlaybackRenderer renderer = new PlaybackRenderer(context, iOrientation == 2 ? 0 : 1);
-        // Set up others based on the number of tracks
-        PlaybackFrameMapper[] frameMappers = new PlaybackFrameMapper[trackCount];
-        EventTimeline[] eventTimelines = new EventTimeline[trackCount];
-        DrawingObjectFactory[] factories = new DrawingObjectFactory[trackCount];
-        DrawingObjectList[] tracks = new DrawingObjectList[trackCount];
-
-        // Get the drawing object rects and add them to the renderer
-        Rect rootRect = new Rect(0, 0, size.getWidth(), size.getHeight());
+        final PlaybackRenderer renderer;
+        PlaybackFrameMapper[] frameMappers;
+        EventTimeline[] eventTimelines;
+        DrawingObjectList[] tracks;
         Rect[] trackRects = null;
-
-        if (trackCount > 1)
+        final TextureRenderer canvasRenderer;
+        boolean ready = false;
+        try
         {
-            // Several tracks split the output; a single track takes all of it.
-            trackRects = DualCritiqueView.splitRect(rootRect, trackCount, iOrientation);
+            encoder.swapBuffers();
+
+            // The rotation renderer exists only when rotating; beginFrame and finishFrame bracket the
+            // GL render in the loop.
+            if (rotation != 0)
+            {
+                mediaMuxerRenderer = new com.evvalor.android.androidmedia.RotationRenderer();
+                mediaMuxerRenderer.initialize(context, size.getWidth(), size.getHeight());
+                mediaMuxerRenderer.setRotation(rotation);
+            }
+
+            // Set up the PlaybackRenderer for the sources
+            int iOrientation = critiqueInfo.getInt("VideoOrientation");
+            renderer = new PlaybackRenderer(context, iOrientation == 2 ? 0 : 1);
+            // Set up others based on the number of tracks
+            frameMappers = new PlaybackFrameMapper[trackCount];
+            eventTimelines = new EventTimeline[trackCount];
+            DrawingObjectFactory[] factories = new DrawingObjectFactory[trackCount];
+            tracks = new DrawingObjectList[trackCount];
+
+            // Get the drawing object rects and add them to the renderer
+            Rect rootRect = new Rect(0, 0, size.getWidth(), size.getHeight());
+
+            if (trackCount > 1)
+            {
+                // Several tracks split the output; a single track takes all of it.
+                trackRects = DualCritiqueView.splitRect(rootRect, trackCount, iOrientation);
+            }
+            else
+            {
+                trackRects = new Rect[] {rootRect};
+            }
+
+            DebugLogger.logDebugIfEnabled(this, "Render Size: %d x %d", size.getWidth(), size.getHeight());
+            DebugLogger.logDebugIfEnabled(this, "Exporting with rotation: %d", rotation);
+
+            // Compute the canvas resolution scale factor
+            float scaleFactor = (float) Math.max(size.getWidth(), size.getHeight()) / (float) Math.max(width, height);
+            for (int trackIndex = 0; trackIndex < trackCount; trackIndex++)
+            {
+                Rect rect = trackRects[trackIndex];
+
+                // Sources are added in track order, so renderer index i is track i.
+                renderer.addSource(sourceUris.get(trackIndex));
+
+                Collection<PlaybackEvent> trackEvents = CritiqueItem.filterByTrack(playbackEvents, trackIndex);
+                frameMappers[trackIndex] = new PlaybackFrameMapper((int) critiqueDuration, trackEvents);
+
+                Collection<TimedZoomEvent> filteredZoomEvents = CritiqueItem.filterByTrack(zoomEvents, trackIndex);
+                eventTimelines[trackIndex] = new EventTimeline(filteredZoomEvents);
+
+                factories[trackIndex] =
+                    new TrackDrawingFactory(context, rect.width(), rect.height(), null, trackIndex);
+                tracks[trackIndex] =
+                    DrawingObjectReader.readDrawingObjects(db, trackIndex, factories[trackIndex], scaleFactor);
+
+                DebugLogger.logDebugIfEnabled(this, "DrawingRect[%d]: %d, %d - %d, %d", trackIndex, rect.left, rect.top, rect.right, rect.bottom);
+                DebugLogger.logDebugIfEnabled(this, "PlaybackEvents[%d]: %d", trackIndex, trackEvents.size());
+            }
+            // The database is closed only after every track's drawing objects are read.
+            db.close();
+
+            // Initialize the renderer and set the resolution
+            renderer.initialize();
+            renderer.resize(size.getWidth(), size.getHeight());
+
+            // Initialize the rendering canvas
+            canvasRenderer = new TextureRenderer();
+            canvasRenderer.initialize(context, size.getWidth(), size.getHeight());
+            canvasRenderer.setScale(rotation);
+            ready = true;
         }
-        else
+        finally
         {
-            trackRects = new Rect[] {rootRect};
+            if (!ready)
+            {
+                encoder.release();
+            }
         }
-
-        DebugLogger.logDebugIfEnabled(this, "Render Size: %d x %d", size.getWidth(), size.getHeight());
-        DebugLogger.logDebugIfEnabled(this, "Exporting with rotation: %d", rotation);
-
-        // Compute the canvas resolution scale factor
-        float scaleFactor = (float) Math.max(size.getWidth(), size.getHeight()) / (float) Math.max(width, height);
-        for (int trackIndex = 0; trackIndex < trackCount; trackIndex++)
-        {
-            Rect rect = trackRects[trackIndex];
-
-            // Sources are added in track order, so renderer index i is track i.
-            renderer.addSource(sourceUris.get(trackIndex));
-
-            Collection<PlaybackEvent> trackEvents = CritiqueItem.filterByTrack(playbackEvents, trackIndex);
-            frameMappers[trackIndex] = new PlaybackFrameMapper((int) critiqueDuration, trackEvents);
-
-            Collection<TimedZoomEvent> filteredZoomEvents = CritiqueItem.filterByTrack(zoomEvents, trackIndex);
-            eventTimelines[trackIndex] = new EventTimeline(filteredZoomEvents);
-
-            factories[trackIndex] =
-                new TrackDrawingFactory(context, rect.width(), rect.height(), null, trackIndex);
-            tracks[trackIndex] =
-                DrawingObjectReader.readDrawingObjects(db, trackIndex, factories[trackIndex], scaleFactor);
-
-            DebugLogger.logDebugIfEnabled(this, "DrawingRect[%d]: %d, %d - %d, %d", trackIndex, rect.left, rect.top, rect.right, rect.bottom);
-            DebugLogger.logDebugIfEnabled(this, "PlaybackEvents[%d]: %d", trackIndex, trackEvents.size());
-        }
-        // The database is closed only after every track's drawing objects are read.
-        db.close();
-
-        // Initialize the renderer and set the resolution
-        renderer.initialize();
-        renderer.resize(size.getWidth(), size.getHeight());
-
-        // Initialize the rendering canvas
-        final TextureRenderer canvasRenderer = new TextureRenderer();
-        canvasRenderer.initialize(context, size.getWidth(), size.getHeight());
-        canvasRenderer.setScale(rotation);
 
         // We'll accumulate the GL's viewport in this
         int[] viewport = new int[4];
