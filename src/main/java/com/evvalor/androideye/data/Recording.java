@@ -338,7 +338,9 @@ public abstract class Recording {
                 return false;
             }
             out = new FileOutputStream(thumbnail);
-            frame.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            if (!frame.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
+                throw new IOException("Bitmap compression failed");
+            }
             RecordingStore.setThumbnailOffset(id, offsetMillis);
             return true;
         } catch (RuntimeException | IOException e) {
