@@ -37,7 +37,7 @@ class FrameExtractorCache implements FrameExtractorImpl.Cache {
   }
 
   private String getFileNameWithoutExtension(Uri video) {
-    String lastPathSegment = video.getLastPathSegment().toLowerCase();
+    String lastPathSegment = video.getLastPathSegment() != null ? video.getLastPathSegment().toLowerCase() : "";
     // First dot, so "a.b.mp4" yields "a".
     int extensionIndex = lastPathSegment.indexOf('.');
     return extensionIndex < 0 ? lastPathSegment : lastPathSegment.substring(0, extensionIndex);
