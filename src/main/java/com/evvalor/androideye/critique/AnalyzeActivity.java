@@ -98,6 +98,7 @@ public class AnalyzeActivity extends AppCompatActivity
 
     private CritiqueViewHolder[] holders = new CritiqueViewHolder[0];
     private SimpleVideoPlayer[] players = new SimpleVideoPlayer[0];
+    private Surface[] surfaces = new Surface[0];
     private ScaledTextureView[] videoViews = new ScaledTextureView[0];
     private ZoomEventRecorder[] zoomRecorders = new ZoomEventRecorder[0];
     private int orientation;
@@ -196,6 +197,7 @@ public class AnalyzeActivity extends AppCompatActivity
 
         holders = new CritiqueViewHolder[trackCount];
         players = new SimpleVideoPlayer[trackCount];
+        surfaces = new Surface[trackCount];
         videoViews = new ScaledTextureView[trackCount];
         zoomRecorders = new ZoomEventRecorder[trackCount];
         for (int i = 0; i < trackCount; i++)
@@ -301,6 +303,7 @@ public class AnalyzeActivity extends AppCompatActivity
     void openVideo(final int track, Surface surface)
     {
         closeVideo(track);
+        surfaces[track] = surface;
         Recording recording = containers.get(track).getRecording();
         try
         {
@@ -342,6 +345,11 @@ public class AnalyzeActivity extends AppCompatActivity
         {
             players[track].release();
             players[track] = null;
+        }
+        if (track < surfaces.length && surfaces[track] != null)
+        {
+            surfaces[track].release();
+            surfaces[track] = null;
         }
     }
 
