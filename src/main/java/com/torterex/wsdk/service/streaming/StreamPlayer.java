@@ -63,6 +63,8 @@ class StreamPlayer implements IPlaybackStreamer, ITsStreamer{
      */
     private StreamConfiguration mStreamConfiguration = new StreamConfiguration.Builder().build();
     private SurfaceTexture mSurfaceTexture;
+    // only created/released on the ui thread
+    private Surface mSurface;
     private IVideoRendererFactory mVideoRendererFactory = IVideoRendererFactory.EMPTY;
     private final Handler mMainHandler;
 
@@ -216,6 +218,10 @@ class StreamPlayer implements IPlaybackStreamer, ITsStreamer{
                 try {      // cleanup MainThread stuff here:
                     mStreamer.teardown();
                     mStreamer = IStreamer.EMPTY;
+                    if (mSurface != null) {
+                        mSurface.release();
+                        mSurface = null;
+                    }
                     if (surfaceTextureToRelease != null)
                         surfaceTextureToRelease.release();
                 } finally {
@@ -319,9 +325,9 @@ class StreamPlayer implements IPlaybackStreamer, ITsStreamer{
         mMainHandler.post(new Runnable() {
             @Override
             public void run() {
-                Surface surface = new Surface(mSurfaceTexture);
-                Log.d(TAG, "syncSurfaceInternal: setSurface: "+surface);
-                mStreamer.setSurface(0, surface);
+                mSurface = new Surface(mSurfaceTexture);
+                Log.d(TAG, "syncSurfaceInternal: setSurface: "+mSurface);
+                mStreamer.setSurface(0, mSurface);
             }
         });
     }
