@@ -106,8 +106,13 @@ public class GraphicsState {
         mEGL.eglMakeCurrent(mEGLDisplay, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE,
             EGL10.EGL_NO_CONTEXT);
       }
-      mEGL.eglDestroySurface(mEGLDisplay, mEGLSurface);
-      mEGL.eglDestroyContext(mEGLDisplay, mEGLContext);
+      // Either handle is still null when prepare() failed before creating it.
+      if (mEGLSurface != null) {
+        mEGL.eglDestroySurface(mEGLDisplay, mEGLSurface);
+      }
+      if (mEGLContext != null) {
+        mEGL.eglDestroyContext(mEGLDisplay, mEGLContext);
+      }
       // Ends the display connection. prepare() must run again before this object can be reused.
       mEGL.eglTerminate(mEGLDisplay);
     }
