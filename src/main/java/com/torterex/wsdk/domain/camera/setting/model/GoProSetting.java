@@ -35,7 +35,7 @@ public class GoProSetting extends GpCommandBase{
 
     public void notifySelectedChanged() {
 
-        for (ISettingObserver observer : mObservers) {
+        for (ISettingObserver observer : copyObservers()) {
 
             observer.onSelectedValueChanged(mKey, mSelected);
         }
@@ -44,7 +44,7 @@ public class GoProSetting extends GpCommandBase{
     @Override
     public void notifyVisibilityChanged() {
 
-        for (ISettingObserver observer : mObservers) {
+        for (ISettingObserver observer : copyObservers()) {
 
             observer.onEnabledChanged(mKey, mVisible);
         }
@@ -55,9 +55,19 @@ public class GoProSetting extends GpCommandBase{
         // Observers receive a fresh list with blacklisted options already removed.
         ArrayList<SettingOption> options = getOptions();
 
-        for (ISettingObserver observer : mObservers) {
+        for (ISettingObserver observer : copyObservers()) {
 
             observer.onSettingOptionsChanged(mKey, options);
+        }
+    }
+
+    /**
+     * A snapshot taken under the lock that registerObserver and unregisterObserver hold.
+     */
+    private ArrayList<ISettingObserver> copyObservers() {
+
+        synchronized (mObservers) {
+            return new ArrayList<>(mObservers);
         }
     }
 
