@@ -169,8 +169,8 @@ public class TrimActivity extends AppCompatActivity implements ScrubWheel.ScrubW
   }
 
   @Override
-  public void onPause() {
-    super.onPause();
+  public void onDestroy() {
+    super.onDestroy();
     subscriptions.clear();
   }
 
