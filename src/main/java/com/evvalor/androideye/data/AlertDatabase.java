@@ -337,7 +337,7 @@ public class AlertDatabase
       // A duplicate ContentId replaces the older row. This reference has no ON DELETE clause, so
       // alert deletes do not cascade here.
       db.execSQL("CREATE TABLE IF NOT EXISTS ContentAlerts" +
-                 " (_id INTEGER PRIMARY KEY REFERENCES Alerts(_id) ON DELETE CASCADE," +
+                 " (_id INTEGER PRIMARY KEY REFERENCES Alerts(_id)," +
                  " ContentId TEXT UNIQUE ON CONFLICT REPLACE );");
    }
 
