@@ -200,8 +200,7 @@ public class LockerImagesWizardFragment extends BaseLockerWizardFragment {
                                     e -> {
                                         onSaveError(e);
                                         if (getActivity() != null) {
-                                            Toast.makeText(getActivity(),
-                                                    e.getLocalizedMessage() != null ? e.getLocalizedMessage() : e.toString(),
+                                            Toast.makeText(getActivity(), R.string.update_photo_failed,
                                                     Toast.LENGTH_LONG).show();
                                         }
                                     },

@@ -208,7 +208,7 @@ public class LockerWizardImagesFragment extends LockerWizardFragment
             return LockerApi.uploadImage(authenticator, withLogo, "bannerImage", selectedBanner);
          }, j.e()).a(rx.a.b.a.a())
             .a(saved -> {}, error -> Toast.makeText(activity.getApplicationContext(),
-                  "Could not upload the locker images. Please try again.", Toast.LENGTH_LONG).show(),
+                  R.string.update_photo_failed, Toast.LENGTH_LONG).show(),
                   this::finishWizard));
       }
    }

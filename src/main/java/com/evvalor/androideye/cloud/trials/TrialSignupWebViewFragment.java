@@ -73,7 +73,8 @@ public class TrialSignupWebViewFragment extends Fragment
                     e -> {
                         e.printStackTrace();
                         progressBar.setVisibility(View.GONE);
-                        Toast.makeText(getActivity(), "Could not sign in. Check your connection and try again.", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), getString(R.string.account_sign_in_failed, e.getMessage()),
+                            Toast.LENGTH_LONG).show();
                     }));
 
         FragmentActivity activity = getActivity();
