@@ -12,14 +12,13 @@ import androidx.core.app.NotificationCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.evvalor.utilities.BundleUtils;
+import com.evvalor.utilities.Checks;
 import com.evvalor.utilities.DebugLogger;
 import com.evvalor.utilities.NotificationHelper;
 import com.evvalor.utilities.StringUtils;
 
 import java.io.BufferedInputStream;
-import java.io.Closeable;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -179,24 +178,14 @@ public class GoProDownloadService extends IntentService {
             return new DownloadResult(false, e.getMessage());
         }
         finally {
-            closeQuietly(output);
-            closeQuietly(input);
+            Checks.closeQuietly(output);
+            Checks.closeQuietly(input);
             if (connection instanceof HttpURLConnection) {
                 ((HttpURLConnection) connection).disconnect();
             }
         }
 
         return new DownloadResult(true, null);
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            }
-            catch (IOException ignored) {
-            }
-        }
     }
 
     protected void updateProgress(int percent) {

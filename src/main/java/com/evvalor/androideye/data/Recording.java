@@ -452,7 +452,7 @@ public abstract class Recording {
         addTags(context, id, wanted, notify);
     }
 
-    private static boolean containsIgnoreCase(Collection<String> labels, String label) {
+    public static boolean containsIgnoreCase(Collection<String> labels, String label) {
         for (String candidate : labels) {
             if (candidate.equalsIgnoreCase(label)) {
                 return true;

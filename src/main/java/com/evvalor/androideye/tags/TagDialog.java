@@ -90,20 +90,11 @@ public class TagDialog extends DialogFragment {
 
   private static boolean carriedByAll(List<Recording> recordings, String tag) {
     for (Recording recording : recordings) {
-      if (!containsIgnoreCase(recording.getTags(), tag)) {
+      if (!Recording.containsIgnoreCase(recording.getTags(), tag)) {
         return false;
       }
     }
     return true;
-  }
-
-  private static boolean containsIgnoreCase(Collection<String> tags, String tag) {
-    for (String t : tags) {
-      if (t.equalsIgnoreCase(tag)) {
-        return true;
-      }
-    }
-    return false;
   }
 
   /**
@@ -115,9 +106,9 @@ public class TagDialog extends DialogFragment {
     }
     for (Recording recording : recordings) {
       List<String> tags = new ArrayList<>(recording.getTags());
-      tags.removeIf(t -> containsIgnoreCase(removed, t));
+      tags.removeIf(t -> Recording.containsIgnoreCase(removed, t));
       for (String tag : added) {
-        if (!containsIgnoreCase(tags, tag)) {
+        if (!Recording.containsIgnoreCase(tags, tag)) {
           tags.add(tag);
         }
       }

@@ -51,7 +51,6 @@ public class ByteUtils {
         // matchLen is the length of the pattern prefix matched so far. On a mismatch, the match
         // restarts one byte after its previous start.
         int matchLen = 0;
-        int[] failure = computeFailure(subarray);
         // Scans indices arrStartIdx through arrLen - 1. Returns the match start, or -1 when there
         // is no match or either array is null.
         for (int i = arrStartIdx; i < arrLen; i++) {

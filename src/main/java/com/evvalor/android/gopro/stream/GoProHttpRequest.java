@@ -46,16 +46,16 @@ public class GoProHttpRequest {
         }
 
         try {
-        URL connectionUrl = new URL(url);
-        connection = (HttpURLConnection)connectionUrl.openConnection();
-        connection.setDoInput(true);
-        connection.setReadTimeout(CONNECTION_TIMEOUT_MS);
-        connection.setConnectTimeout(connectTimeout);
-        connection.setRequestMethod("GET");
-        connection.setRequestProperty("Accept-Charset", "UTF-8");
-        connection.setRequestProperty("User-Agent", "TechSmith Android GoPro Library");
-        connection.setRequestProperty("Content-Type", "text/plain");
-        connection.setRequestProperty("Accept", "*/*");
+            URL connectionUrl = new URL(url);
+            connection = (HttpURLConnection)connectionUrl.openConnection();
+            connection.setDoInput(true);
+            connection.setReadTimeout(CONNECTION_TIMEOUT_MS);
+            connection.setConnectTimeout(connectTimeout);
+            connection.setRequestMethod("GET");
+            connection.setRequestProperty("Accept-Charset", "UTF-8");
+            connection.setRequestProperty("User-Agent", "TechSmith Android GoPro Library");
+            connection.setRequestProperty("Content-Type", "text/plain");
+            connection.setRequestProperty("Accept", "*/*");
             // getResponseCode sends the request. Connection failures surface here as IOException
             // and still pass through finally.
             if (!isSuccessful()) {

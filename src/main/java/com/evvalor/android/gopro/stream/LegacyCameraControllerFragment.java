@@ -461,9 +461,13 @@ public class LegacyCameraControllerFragment extends Fragment implements SurfaceH
 
     protected void decodeFrame(byte[] frame) {
         synchronized (decoderLock) {
-        if (decoder == null) {
-            return;
+            if (decoder != null) {
+                decodeFrameLocked(frame);
+            }
         }
+    }
+
+    private void decodeFrameLocked(byte[] frame) {
         // Waits up to 1 ms for an input buffer. If none is free the frame is dropped, but a
         // pending output is still drained.
         int inputBufferIdx = decoder.dequeueInputBuffer(1000);
@@ -483,7 +487,6 @@ public class LegacyCameraControllerFragment extends Fragment implements SurfaceH
         } else if (outputBufferIdx == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
             DebugLogger.logDebugIfEnabled(this, "Got updated output format " + decoder.getOutputFormat());
             inputBuffers = decoder.getInputBuffers();
-        }
         }
     }
 

@@ -98,23 +98,7 @@ public class ContentCopyTask extends CallbackAsyncTask<Void, Float, Outcome<Cont
         File videoCopy = fileInDirectory(contentDir, videoEntry.filename);
         DebugLogger.logDebug(PremiumContentManager.class, "Copying %s%s -> %s", source.prefix,
                 videoEntry.filename, videoCopy.getPath());
-        InputStream videoStream = source.openStream(videoEntry.filename);
-        try
-        {
-            OutputStream videoCopyStream = new FileOutputStream(videoCopy);
-            try
-            {
-                FileCopier.copy(videoStream, videoCopyStream);
-            }
-            finally
-            {
-                videoCopyStream.close();
-            }
-        }
-        finally
-        {
-            videoStream.close();
-        }
+        copyAndClose(source.openStream(videoEntry.filename), videoCopy);
         
         Recording recording = RecordingStore.findOrCreateByPremiumId(videoCopy.getPath(),
                 videoEntry.premiumID);
@@ -127,23 +111,7 @@ public class ContentCopyTask extends CallbackAsyncTask<Void, Float, Outcome<Cont
         {
             DebugLogger.logDebug(PremiumContentManager.class, "Copying %s%s -> %s", source.prefix,
                     videoEntry.thumbnail, recording.getThumbnail());
-            InputStream thumbnailStream = source.openStream(videoEntry.thumbnail);
-            try
-            {
-                OutputStream thumbnailCopyStream = new FileOutputStream(recording.getThumbnail());
-                try
-                {
-                    FileCopier.copy(thumbnailStream, thumbnailCopyStream);
-                }
-                finally
-                {
-                    thumbnailCopyStream.close();
-                }
-            }
-            finally
-            {
-                thumbnailStream.close();
-            }
+            copyAndClose(source.openStream(videoEntry.thumbnail), new File(recording.getThumbnail()));
         }
         catch (FileNotFoundException e)
         {
@@ -158,6 +126,29 @@ public class ContentCopyTask extends CallbackAsyncTask<Void, Float, Outcome<Cont
                 recording.getAudioPath());
     }
     
+    /**
+     * Copies the stream into the file, closing both whatever happens.
+     */
+    private static void copyAndClose(InputStream in, File target) throws IOException
+    {
+        try
+        {
+            OutputStream out = new FileOutputStream(target);
+            try
+            {
+                FileCopier.copy(in, out);
+            }
+            finally
+            {
+                out.close();
+            }
+        }
+        finally
+        {
+            in.close();
+        }
+    }
+
     /**
      * Rejects names that resolve outside dir, such as "../x", by comparing canonical paths. The
      * trailing separator stops a sibling like "premium-content2" from passing the prefix test.
