@@ -58,6 +58,8 @@ public class SurfaceTextureHolder implements TextureView.SurfaceTextureListener 
             // without waiting for the callback.
             if (surfaceTexture != null) {
                 textureView.setSurfaceTexture(surfaceTexture);
+            } else if (textureView.isAvailable()) {
+                mSurfaceTexture = textureView.getSurfaceTexture();
             }
             // Registered after the fields are reset, so a texture delivered by the callback is not
             // overwritten by the assignment above.
@@ -132,12 +134,12 @@ public class SurfaceTextureHolder implements TextureView.SurfaceTextureListener 
                 mAvailableCondition.await();
                 Log.d(TAG, "mAvailableCondition after await");
             }
+            Log.d(TAG, "get: ret released/stx," + mReleased + "," + (mSurfaceTexture != null ? mSurfaceTexture.toString() : "null"));
+            return mSurfaceTexture;
         } finally {
             mLock.unlock();
             Log.d(TAG, "get: unlocked");
         }
-        Log.d(TAG, "get: ret released/stx," + mReleased + "," + (mSurfaceTexture != null ? mSurfaceTexture.toString() : "null"));
-        return mSurfaceTexture;
     }
 
     @Override
