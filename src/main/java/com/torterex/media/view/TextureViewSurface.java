@@ -82,6 +82,11 @@ public class TextureViewSurface implements IViewSurface {
             public void onSurfaceTextureUpdated(SurfaceTexture surface) {
             }
         });
+        if (mView.isAvailable()) {
+            mSurface = new Surface(mView.getSurfaceTexture());
+            mWidth = mView.getWidth();
+            mHeight = mView.getHeight();
+        }
     }
 
     @Override
