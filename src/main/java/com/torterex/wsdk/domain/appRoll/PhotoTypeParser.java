@@ -87,6 +87,7 @@ class PhotoTypeParser {
             }
             reader.endObject();
 
+            mPhotoType = photoType;
             newMedia = factory.createMedia(photoType);
 
         } catch (IOException e) {
