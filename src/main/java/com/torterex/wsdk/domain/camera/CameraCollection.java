@@ -23,7 +23,7 @@ public class CameraCollection {
         return mInstance;
     }
 
-    public List<GoProCamera> getCameras() {
+    public synchronized List<GoProCamera> getCameras() {
         // Returns a copy, so callers can change the list without changing the collection.
         return new ArrayList<>(mCameras);
     }
