@@ -674,6 +674,9 @@ public class GoProCamera implements ICameraCommandSender {
             return raw;
         }
         if (getModel() == 1) {
+            if ((raw & 0x80) != 0) {
+                return 3;
+            }
             int percent = raw & 0x7f;
             return percent < 10 ? 0 : percent < 40 ? 1 : percent < 70 ? 2 : 3;
         }

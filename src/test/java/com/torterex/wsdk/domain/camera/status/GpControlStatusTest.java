@@ -98,4 +98,19 @@ public class GpControlStatusTest {
         // status 31 is a status, not setting 31
         assertFalse(camera.getExtendedSettings().containsKey("31"));
     }
+
+    @Test
+    public void aChargingModelOneCameraShowsAFullBattery() {
+        CameraDefinition definition = new CameraDefinition(new CameraHardwareInfo.Builder().setModelNumber(1).build(),
+                new HashMap<String, String>(), new HashMap<GpNetworkType, Set<String>>(),
+                EnumSet.noneOf(CameraCapability.class), ICameraModeMapper.EMPTY, 100000);
+        GoProCamera camera = new GoProCamera(context,
+                new GpControlHttpCommandSender(context, "127.0.0.1", "", SingleConnectionHttpClient.Instance),
+                IStatusUpdater.EMPTY, IRadioInfoState.EMPTY, definition, ICameraNetworkMonitor.EMPTY);
+
+        // model 1 reports a percentage, with bit 7 set while charging
+        camera.setCameraBatteryLevel(0x80 | 5);
+
+        assertEquals(3, camera.getCameraBatteryLevel());
+    }
 }
