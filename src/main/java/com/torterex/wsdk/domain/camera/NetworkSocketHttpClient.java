@@ -21,7 +21,26 @@ public class NetworkSocketHttpClient implements IHttpClient {
      */
     public NetworkSocketHttpClient(final Network network, final InetAddress inetAddress) throws IOException {
         mStandardSocket = network.getSocketFactory().createSocket(inetAddress, NetworkConstants.CAMERA_CMD_PORT);
-        mLinuxSocket = network.getSocketFactory().createSocket(inetAddress, NetworkConstants.LINUX_APP_PORT);
+        try {
+            mLinuxSocket = network.getSocketFactory().createSocket(inetAddress, NetworkConstants.LINUX_APP_PORT);
+        } catch (IOException e) {
+            try {
+                mStandardSocket.close();
+            } catch (IOException ignored) {
+            }
+            throw e;
+        }
+    }
+
+    /**
+     * Closes both sockets opened during construction.
+     */
+    public void close() throws IOException {
+        try {
+            mStandardSocket.close();
+        } finally {
+            mLinuxSocket.close();
+        }
     }
 
     @Override
