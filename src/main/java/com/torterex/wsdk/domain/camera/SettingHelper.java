@@ -34,7 +34,8 @@ public class SettingHelper {
      * @return {@code true} if the camera is in PhotoPlusVideo mode, {@code false} otherwise.
      */
     public boolean isPhotoPlusVideoEnabled(List<SettingBlackList> filters) {
-        return isPhotoPlusVideoEnabled(mCamera);
+        boolean isPhotoPlusVideo = mCamera.getSettingSelectedValue("7") > 0;
+        return isPhotoPlusVideo ? isFeatureAllowed(mCamera, "camera/PN", filters) : false;
     }
 
     /**
@@ -60,7 +61,8 @@ public class SettingHelper {
      * @return {@code true} if the camera is in ContinuousShot mode, {@code false} otherwise.
      */
     public boolean isContinuousShotEnabled(List<SettingBlackList> filters) {
-        return isContinuousShotEnabled(mCamera);
+        boolean isContinuosShot = mCamera.getSettingSelectedValue("18") > 0;
+        return isContinuosShot ? isFeatureAllowed(mCamera, "camera/CS", filters) : false;
     }
 
     public static boolean isContinuousShotEnabled(final GoProCamera camera) {
@@ -75,8 +77,13 @@ public class SettingHelper {
      * settings. With no filters, every feature is allowed.
      */
     private static boolean isFeatureAllowed(final GoProCamera camera, final String feature) {
+        return isFeatureAllowed(camera, feature, camera.getFilters());
+    }
+
+    private static boolean isFeatureAllowed(final GoProCamera camera, final String feature,
+            final Iterable<? extends SettingBlackList> filters) {
         HashMap<String, Number> settings = camera.getExtendedSettings();
-        for (SettingBlackList blacklist : camera.getFilters()) {
+        for (SettingBlackList blacklist : filters) {
             if (blacklist.isAffecting(feature)) {
                 if (blacklist.isValidFor(settings)) {
                     return false;
