@@ -86,9 +86,9 @@ public enum SingleConnectionHttpClient implements IHttpClient {
      *
      * @return Pair object.  First value is the byte array output.  Second value is the status code of the response
      */
-    public final Pair<byte[], Integer> sendGETHttpResponse(String url, final int connectTimeoutMillis) {
+    public final synchronized Pair<byte[], Integer> sendGETHttpResponse(String url, final int connectTimeoutMillis) {
         // Both connect and read timeouts take connectTimeoutMillis. They are set on the shared
-        // client params, so concurrent requests see them too. finally restores the values even
+        // client params, so calls are serialized on this instance. finally restores the values even
         // when the request throws. The restored DEFAULT_CAMERA_SERVICE_TIMEOUT equals the initial
         // DEFAULT_TIMEOUT only while both are 5000.
         boolean useTempTimeout = connectTimeoutMillis != DEFAULT_CAMERA_SERVICE_TIMEOUT;
