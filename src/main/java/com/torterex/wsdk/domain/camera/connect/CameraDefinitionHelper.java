@@ -306,8 +306,16 @@ class CameraDefinitionHelper
          {
             // This parse writes into the same tags and supportedCommand maps, so its entries are
             // merged in whether or not its version wins.
-            SettingParser.SettingParseResults localResults =
-                  new SettingParser(labelLookup).parseSettingSections(jsonStream, tags, supportedCommand);
+            SettingParser.SettingParseResults localResults;
+            try
+            {
+               localResults =
+                     new SettingParser(labelLookup).parseSettingSections(jsonStream, tags, supportedCommand);
+            }
+            finally
+            {
+               GPStreamUtil.closeQuietly(jsonStream);
+            }
 
             if (localResults.Version > settingParseResults.Version)
             {
