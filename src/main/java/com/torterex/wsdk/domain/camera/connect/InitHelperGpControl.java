@@ -75,7 +75,9 @@ public class InitHelperGpControl {
             // Attempts are numbered from 1. Null is returned on any failure, which
             // InitCameraCommand turns into FAIL.
             def = fetchRetryHelper(sender, 1);
-        } catch (InterruptedException | IOException ignored) {
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        } catch (IOException ignored) {
             // Assume the caller will check this camera definition object is not valid.
         }
         return def;
