@@ -185,7 +185,7 @@ public class GpConnectionRequest {
                     .setSsid(wifiNetworkDescription.getSsid())
                     .setDisconnectionMonitor(wifiNetworkDescription.getDisconnectionMonitor())
                     .setCameraNetworkDetector(detector)
-                    .setConnectOnCurrentNetwork(true)
+                    .setConnectOnCurrentNetwork(connectOnCurrentNetwork)
                     .build()
                 : null;
     }
