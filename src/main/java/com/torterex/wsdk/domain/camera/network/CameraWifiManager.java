@@ -132,7 +132,7 @@ public class CameraWifiManager {
 
     /**
      * Returns true when no saved config exists and false for an empty password. Otherwise it
-     * returns whether password equals preSharedKey exactly; addNetworkConfig stores that key
+     * returns whether password differs from preSharedKey exactly; addNetworkConfig stores that key
      * wrapped in quotes.
      */
     public boolean wifiConfigChanged(String ssid, String password) {
@@ -146,7 +146,7 @@ public class CameraWifiManager {
         }
 
         Log.d(TAG, "wifiConfigChangeC");
-        return password.equals(config.preSharedKey);
+        return !password.equals(config.preSharedKey);
     }
 
     public boolean isNetworkDisabled(String ssid){
