@@ -122,6 +122,10 @@ public class WifiReconnectHelper
         		// unregister removes them.
         		startScanning();
     		    }
+    		else
+    		    {
+    		    mNetworkScanReceiverFound.set(true);
+    		    }
 		    }
 		else
 		    {
