@@ -331,7 +331,7 @@ public class BleCommandSender implements ICameraCommandSender {
         // Larger values: 3 header bytes, then the bytes from intToBytes copied from offset 3. Byte
         // 2 holds their count.
         message = new byte[valueData.length + 3];
-        message[0] = (byte) message.length;
+        message[0] = (byte) (message.length - 1);
         message[1] = (byte) settingId;
         message[2] = (byte) valueData.length;
         System.arraycopy(valueData, 0, message, 3, valueData.length);
