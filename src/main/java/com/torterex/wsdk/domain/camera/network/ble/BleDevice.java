@@ -256,6 +256,7 @@ public class BleDevice implements IBleDeviceCharacteristicObservable {
             connectFinished = connectLatch.await((long)timeoutMs, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             Log.e(TAG, "Interrupted while waiting for connection", e);
+            Thread.currentThread().interrupt();
             connectFinished = false;
         }
         if (DEBUG_LOG_CONNECTION) {
@@ -274,6 +275,9 @@ public class BleDevice implements IBleDeviceCharacteristicObservable {
 
         } else {
             mIsConnectedAndReady = false;
+            if (!connectFinished) {
+                mGattCallback.finishConnect();
+            }
             // A timed-out or failed attempt may still hold a GATT handle, so it is disconnected
             // and closed here; gatt may be null, which disconnectGatt() and closeGatt() accept.
             disconnectAndWait(gatt, mDisconnectTimeoutMs);
@@ -293,7 +297,6 @@ public class BleDevice implements IBleDeviceCharacteristicObservable {
                     "disconnect():" + this + " calling thread=" + Thread.currentThread().getName() + " canDisconnect = " + canDisconnect);
         }
         if (!canDisconnect) {
-            mConnectionChangeRequestPending.set(false);
             return BleConnectionStatus.Builder.createError(-503, "Connect/Disconnect pending");
 
         } else if (!isGattAvailable()) {
@@ -360,6 +363,7 @@ public class BleDevice implements IBleDeviceCharacteristicObservable {
             disconnectFinished = latch.await((long)timeoutMs, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             Log.e(TAG, "Interrupted while waiting for disconnect", e);
+            Thread.currentThread().interrupt();
             disconnectFinished = false;
         }
         if (!disconnectFinished) {
@@ -655,6 +659,7 @@ public class BleDevice implements IBleDeviceCharacteristicObservable {
 
         @Override
         public void onCharacteristicRead(BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic, final int status) {
+            final byte[] value = characteristic.getValue();
             final UUID characteristicUuid = characteristic.getUuid();
             final UUID serviceUuid = characteristic.getService().getUuid();
             Runnable runnable = new Runnable() {
@@ -662,7 +667,7 @@ public class BleDevice implements IBleDeviceCharacteristicObservable {
                 public void run() {
                     for (IBleDeviceCharacteristicListener listener : mBleDevice.mCharacteristicListeners) {
                         try {
-                            listener.onCharacteristicRead(serviceUuid, characteristicUuid, status, characteristic.getValue());
+                            listener.onCharacteristicRead(serviceUuid, characteristicUuid, status, value);
                         } catch (Throwable e) {
                             Log.e(TAG, "onCharacteristicRead: error calling listener", e);
                         }
@@ -695,8 +700,7 @@ public class BleDevice implements IBleDeviceCharacteristicObservable {
 
         @Override
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-            // The value is read when the notification arrives. onCharacteristicRead instead reads
-            // getValue() inside the posted runnable.
+            // The value is read when the notification arrives, as in onCharacteristicRead.
             final byte[] value = characteristic.getValue();
             final UUID characteristicUuid = characteristic.getUuid();
             final UUID serviceUuid = characteristic.getService().getUuid();
