@@ -96,8 +96,9 @@ public class BleErrorEnum {
             case BleErrorEnum.GATT_READ_UNKNOWN_ERROR:
                 return "GATT_READ_UNKNOWN_ERROR";
             case BleErrorEnum.GATT_WRITE_UNKNOWN_ERROR:
-            case BleErrorEnum.GATT_WRITE_AND_READ_UNKNOWN_ERROR:
                 return "GATT_WRITE_UNKNOWN_ERROR";
+            case BleErrorEnum.GATT_WRITE_AND_READ_UNKNOWN_ERROR:
+                return "GATT_WRITE_AND_READ_UNKNOWN_ERROR";
             case BleErrorEnum.GATT_WRITE_DESCRIPTOR_UNKNOWN_ERROR:
                 return "GATT_WRITE_DESCRIPTOR_UNKNOWN_ERROR";
             case BleErrorEnum.CAMERA_NOT_FOUND:
