@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.util.Log;
 
+import java.util.Arrays;
 import java.util.UUID;
 
 /**
@@ -82,17 +83,18 @@ class BleGattSetCharacteristicNotificationRequest extends BleGattRequest<Boolean
             String errMsg = "write descriptor returned error status " + status;
             Log.w(mRequestType, mDebugTag + errMsg);
             finishWithError(BleErrorEnum.gattWriteDescriptorStatusToErrorEnum(status), errMsg);
+            return;
         }
         //Enable local notifications!
 
         boolean setNotificationResult = false;
-        // Compared by reference. Only the BluetoothGattDescriptor constant arrays themselves
-        // match. A copy with the same bytes, or any other value, leaves the result false and ends
+        // Compared by content. Only values equal to the BluetoothGattDescriptor constant arrays
+        // match. Any other value leaves the result false and ends
         // in error 5000.
-        if (mConfigValue == BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
-                || mConfigValue == BluetoothGattDescriptor.ENABLE_INDICATION_VALUE) {
+        if (Arrays.equals(mConfigValue, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)
+                || Arrays.equals(mConfigValue, BluetoothGattDescriptor.ENABLE_INDICATION_VALUE)) {
             setNotificationResult = mGatt.setCharacteristicNotification(mCharacteristic, true);
-        } else if (mConfigValue == BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE) {
+        } else if (Arrays.equals(mConfigValue, BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE)) {
             setNotificationResult = mGatt.setCharacteristicNotification(mCharacteristic, false);
         }
 
