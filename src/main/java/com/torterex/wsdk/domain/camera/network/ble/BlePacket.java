@@ -612,6 +612,7 @@ public class BlePacket
             mDataStream = new ByteArrayOutputStream();
             mDataLength = 0;
             mFeatureId = 0;
+            mCommandId = 0;
             mContinuationPacketCounter = 0;
             mPacketLength = 0;
             mFirstPacketProcessed = false;
