@@ -99,9 +99,9 @@ public class BlePacketParser
             }
         }
 
-        int fieldLength = mData[mNextFieldIndex++];
+        int fieldLength = mData[mNextFieldIndex++] & 0xFF;
         int nextIndex = mNextFieldIndex;
-        if (nextIndex >= mData.length)
+        if (nextIndex > mData.length)
         {
             return false;
         }
