@@ -144,13 +144,18 @@ public class BlePairingHelper {
 
             mContext.registerReceiver(receiver, filter);
 
-            mDevice.setPairingConfirmation(true);
+            try {
+                mDevice.setPairingConfirmation(true);
+            } catch (SecurityException e) {
+                Log.w(TAG, "pair: unable to set pairing confirmation", e);
+            }
             mDevice.createBond();
 
             try {
                 bondMutex.await(mPairingTimeoutMs, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
                 // an interrupt just ends the wait; the bond state is checked below
+                Thread.currentThread().interrupt();
             }
 
             GPCommon.safeUnregisterReceiver(mContext, receiver);
