@@ -41,7 +41,7 @@ public class BleSensorHelper {
         byte requestData[] = new byte[nameInChars.length + 1];
         requestData[0] = COMMAND_ID_REGISTER_NAME;
         
-        System.arraycopy(nameInChars, 0, requestData, 1, nameInChars.length);
+        for (int i = 0; i < nameInChars.length; i++) requestData[1 + i] = (byte) nameInChars[i];
         
         BlePacket encodedPacket = new BlePacket.Encoder(false).setMaxPacketLength(20).setData(requestData).encode();
         Log.d(TAG, "registerSensorName: requestData= " + ByteUtils.dumpBytes(requestData));
@@ -68,7 +68,7 @@ public class BleSensorHelper {
         char[] nameInChars = sensorName.toCharArray();
         byte requestData[] = new byte[nameInChars.length + 1 + 5];
         requestData[0] = COMMAND_ID_REGISTER_4CC;
-        System.arraycopy(nameInChars, 0, requestData, 1, nameInChars.length);
+        for (int i = 0; i < nameInChars.length; i++) requestData[1 + i] = (byte) nameInChars[i];
 
         
         int offset = 1+nameInChars.length;
