@@ -79,7 +79,7 @@ public class BluetoothEnabler {
     /**
      * Type of request that is currently pending
      */
-    private int mPendingRequestType;
+    private volatile int mPendingRequestType;
 
     /**
      * Set when a request arrives mid-transition. ON means enable once the adapter reaches OFF, and
@@ -174,14 +174,16 @@ public class BluetoothEnabler {
         // The receiver is registered before the change is requested so the state broadcast for the
         // transition cannot be missed.
         CountDownLatch countDownLatch = new CountDownLatch(1);
+        if (adapterState == BluetoothAdapter.STATE_TURNING_OFF) {
+            mPendingRequestType = PENDING_REQUEST_TYPE_ON;
+        }
         registerBroadcastReceiver(countDownLatch);
 
         switch (adapterState) {
             // Enable cannot be requested while the adapter is going down; the receiver calls
-            // enable() on STATE_OFF. The latch also fires at STATE_OFF, so the wait can end while
-            // the adapter is still turning on, and the final state check decides the result.
+            // enable() on STATE_OFF and counts down the latch only once STATE_ON arrives. The
+            // pending type is set before the receiver is registered.
             case BluetoothAdapter.STATE_TURNING_OFF:
-                mPendingRequestType = PENDING_REQUEST_TYPE_ON;
                 break;
             case BluetoothAdapter.STATE_TURNING_ON:
                 // noop
@@ -201,11 +203,14 @@ public class BluetoothEnabler {
         }
 
         // The await result is ignored; the adapter state read afterwards decides the outcome. An
-        // interrupt is logged and handled the same way as a timeout.
+        // interrupt is logged and handled the same way as a timeout; the interrupt flag is kept.
         try {
             countDownLatch.await(timeoutMsecs, TimeUnit.MILLISECONDS);
         } catch (Throwable e) {
             Log.e(TAG, "enableAndWait: error", e);
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
         }
 
         adapterState = mAdapter.getState();
@@ -247,6 +252,9 @@ public class BluetoothEnabler {
         }
 
         CountDownLatch countDownLatch = new CountDownLatch(1);
+        if (adapterState == BluetoothAdapter.STATE_TURNING_ON) {
+            mPendingRequestType = PENDING_REQUEST_TYPE_OFF;
+        }
         registerBroadcastReceiver(countDownLatch);
 
         switch (adapterState) {
@@ -260,8 +268,7 @@ public class BluetoothEnabler {
             // Disable cannot be requested mid-startup. The receiver calls disable() on STATE_ON
             // without counting down the latch, so the wait lasts until STATE_OFF.
             case BluetoothAdapter.STATE_TURNING_ON:
-                // Wait for it to get to on, then disable
-                mPendingRequestType = PENDING_REQUEST_TYPE_OFF;
+                // Wait for it to get to on, then disable; the pending type is set above
                 break;
             // TURNING_OFF lands here; the coming STATE_OFF broadcast counts down the latch.
             default:
@@ -274,6 +281,9 @@ public class BluetoothEnabler {
             countDownLatch.await(timeoutMsecs, TimeUnit.MILLISECONDS);
         } catch (Throwable e) {
             Log.e(TAG, "disableAndWait: error", e);
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
         }
 
         adapterState = mAdapter.getState();
@@ -285,11 +295,11 @@ public class BluetoothEnabler {
      * @param countDownLatch used by caller to determine status of state change
      */
     private void registerBroadcastReceiver(CountDownLatch countDownLatch) {
-        // Only one receiver exists at a time; a second call keeps the existing receiver and its
+        // Only one receiver exists at a time; a second call replaces the existing receiver and its
         // latch.
         if (mReceiver != null) {
             Log.w(TAG, "registerBroadcastReceiver: already registered");
-            return;
+            unregisterBroadcastReceiver();
         }
 
         mReceiver = new BluetoothStateReceiver(countDownLatch);
@@ -372,13 +382,14 @@ public class BluetoothEnabler {
 
                 case BluetoothAdapter.STATE_OFF:
                     notifyBluetoothStateChangeListener(false);
-                    if (mCountDownLatch != null) {
-                        mCountDownLatch.countDown();
-                    }
                     // The pending ON request stays set and is cleared when STATE_ON arrives.
                     if (requestType == PENDING_REQUEST_TYPE_ON) {
                         // WE not not clear pending request here, we should wait for on
                         mAdapter.enable();
+                        return;
+                    }
+                    if (mCountDownLatch != null) {
+                        mCountDownLatch.countDown();
                     }
                     break;
                 default:
