@@ -145,6 +145,11 @@ public class ByteUtils {
     }
 
     public static String getStringFromBytes(byte[] in, int from, int size, String retVal) {
+        if (in == null ||
+                from >= in.length ||
+                (from + size) > in.length) {
+            return retVal;
+        }
         return new String(in, from, size, Charset.forName("UTF-8"));
     }
 
