@@ -95,6 +95,7 @@ public class Wireless20Device {
 		mSupportedNotificationCharacteristics = SupportedNotificationCharacteristics
 				.createSupportedNotificationCharacteristics();
 		mLastNotificationType = new AtomicInteger(NOTIFICATION_TYPE_UNKNOWN);
+		mBleDevice = BleDevice.EMPTY;
 		mCreateWifiSenderAndUpdater = false;
 		mIsInitialized = new AtomicBoolean(false);
 		// EMPTY starts out finished. Every connect attempt returns error 21 and
@@ -271,9 +272,9 @@ public class Wireless20Device {
 			notifyConnectionState(connectionListener, 20);
 			sendConnectionSetupLog(logBuilder.create());
 			// The connection listener sees state 20, and the returned error carries the BLE error
-			// string and debug message.
+			// string, system error code and debug message.
 			return new ConnectionResult.Builder().setError(20,
-					bleConnectionStatus.getErrorCodeString() + ": " + bleConnectionStatus.getErrorCodeString()
+					bleConnectionStatus.getErrorCodeString() + ": " + bleConnectionStatus.getSystemErrorCodeString()
                             + bleConnectionStatus.getDebugMessage()).build();
 		}
 	}
@@ -591,6 +592,7 @@ public class Wireless20Device {
 					if (!restartBluetooth(resultBuilder)) {
 						return PAIR_FAILED;
 					}
+					retry = new GpRetryCounter(mConnectionSettings.PairingRetries);
 				}
 
 				while (retry.hasMoreWork()) {
