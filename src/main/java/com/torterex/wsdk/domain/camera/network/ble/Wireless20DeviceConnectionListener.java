@@ -90,6 +90,12 @@ public class Wireless20DeviceConnectionListener  implements IDisconnectionMonito
         if (mExecutorService != null) {
             mExecutorService.shutdownNow();
         }
+        synchronized (mScheduledFuture) {
+            ScheduledFuture previousFuture = mScheduledFuture.getAndSet(null);
+            if (previousFuture != null) {
+                previousFuture.cancel(true);
+            }
+        }
     }
 
     @Override
