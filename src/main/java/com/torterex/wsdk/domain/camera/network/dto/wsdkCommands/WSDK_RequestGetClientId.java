@@ -41,7 +41,8 @@ public final class WSDK_RequestGetClientId extends AndroidMessage<WSDK_RequestGe
 
   @Override
   public boolean equals(Object other) {
-    return other instanceof WSDK_RequestGetClientId;
+    return other instanceof WSDK_RequestGetClientId
+        && unknownFields().equals(((WSDK_RequestGetClientId) other).unknownFields());
   }
 
   @Override
