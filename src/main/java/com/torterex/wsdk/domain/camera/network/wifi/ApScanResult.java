@@ -250,10 +250,10 @@ public class ApScanResult implements IConnectable {
 		        	try {
 		        		Log.d(TAG, "connected to gpControl camera, checking for pairing mode...");
 		        		PairingResponse resp = waitForPairing(listener);
-			    		// Only failures with an error other than TIMEOUT return early. cancelPair
+			    		// Every failure returns early. cancelPair
 			    		// leaves success false and error 0, which lands in the default branch. A
 			    		// not-in-pairing-mode reply carries success true and continues.
-			    		if (!resp.success && resp.error != PairingHelper.TIMEOUT) {
+			    		if (!resp.success) {
 			    			switch (resp.error) {
 			    			case PairingHelper.WRONG_PIN:
 			    				return ConnectionResult.createErrorResult(7, "The PIN entered was incorrect");
@@ -396,7 +396,8 @@ public class ApScanResult implements IConnectable {
 									+ "repeated timeouts trying to get bacpac/cv");
 						}
 					} catch (InterruptedException e) {
-						// do nothing
+						Thread.currentThread().interrupt();
+						break;
 					}
 				}
 				
