@@ -94,7 +94,7 @@ public class GpControlHttpStatusUpdater extends StatusUpdaterBase
         checkForExecutorCreation();
         // The first poll runs at once. Later polls wait mPollInterval, which is 0 until
         // setPollInterval is called.
-        mPollExecutor.schedule(new UpdateCameraState(), 0, TimeUnit.MILLISECONDS);
+        mPollExecutor.schedule(new UpdateCameraState(mPollExecutor), 0, TimeUnit.MILLISECONDS);
     }
 
     @Override protected void doStop()
@@ -168,20 +168,36 @@ public class GpControlHttpStatusUpdater extends StatusUpdaterBase
      */
     private class UpdateCameraState implements Runnable
     {
+        private final ScheduledExecutorService mExecutor;
+
+        UpdateCameraState(ScheduledExecutorService executor)
+        {
+            mExecutor = executor;
+        }
+
         @Override public void run()
         {
             try
             {
                 for (Callable<Void> task : mPollTasks)
                 {
-                    task.call();
+                    try
+                    {
+                        task.call();
+                    }
+                    catch (Throwable e)
+                    {
+                        Log.e(TAG, "poll task fail", e);
+                    }
                 }
 
-                if (!Thread.currentThread().isInterrupted() && (mPollExecutor != null) && !mPollExecutor.isShutdown())
+                // The executor of this pass is shut down by doStop, so a later start never gets a
+                // second loop.
+                if (!Thread.currentThread().isInterrupted() && !mExecutor.isShutdown())
                 {
                     // The interval is read at each reschedule, so a new value applies from the
                     // next wait.
-                    mPollExecutor.schedule(this, mPollInterval, TimeUnit.MILLISECONDS);
+                    mExecutor.schedule(this, mPollInterval, TimeUnit.MILLISECONDS);
                 }
             }
             catch (Throwable e)
