@@ -143,10 +143,11 @@ public class InitHelperLegacy {
             Log.d(InitCameraCommand.TAG, "failed to get camera definition: " + e.getMessage() + ", attempt: " + attempt);
 
             try {
-                // An interrupt only ends the current wait early; the retries go on.
+                // An interrupt ends the wait and the retries; the interrupt flag is kept.
                 Thread.sleep(RETRY_BACKOFF * attempt);
             } catch (InterruptedException e1) {
-                // noop
+                Thread.currentThread().interrupt();
+                return null;
             }
 
             return getCameraInfoRetryHelper(sender, cameraHardwareInfo, ++attempt);
