@@ -1,5 +1,6 @@
 package com.torterex.wsdk.domain.camera.network.wifi;
 
+import com.torterex.common.GPStreamUtil;
 import com.torterex.common.Log;
 import com.torterex.wsdk.domain.camera.setting.model.SettingBlackList;
 
@@ -45,13 +46,14 @@ class LegacyBlackListParser {
                 resultStringBuilder.append(line);
             }
 
-            // The stream is closed only when every read succeeds; a read error returns without
-            // closing it.
+            // The stream is closed here when every read succeeds; a read error closes it before
+            // returning.
             inStream.close();
 
             jsonStr = resultStringBuilder.toString();
         } catch (IOException e) {
             Log.w(TAG, "Error reading json data from stream");
+            GPStreamUtil.closeQuietly(br);
             return null;
         }
 
