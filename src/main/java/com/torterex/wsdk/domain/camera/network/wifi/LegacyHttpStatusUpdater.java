@@ -88,7 +88,7 @@ public class LegacyHttpStatusUpdater extends StatusUpdaterBase {
         checkForExecutorCreation();
 
         // The first pass runs immediately; later passes reschedule themselves.
-        mPollExecutor.schedule(new UpdateCameraState(), 0, TimeUnit.MILLISECONDS);
+        mPollExecutor.schedule(new UpdateCameraState(mPollExecutor), 0, TimeUnit.MILLISECONDS);
     }
 
     @Override
@@ -450,21 +450,31 @@ public class LegacyHttpStatusUpdater extends StatusUpdaterBase {
      * finish, so passes never overlap.
      */
     private class UpdateCameraState implements Runnable {
+        private final ScheduledExecutorService mExecutor;
+
+        UpdateCameraState(ScheduledExecutorService executor) {
+            mExecutor = executor;
+        }
+
         @Override
         public void run() {
             try {
 
                 for(Callable<Void> task : mPollTasks){
-                    task.call();
+                    try {
+                        task.call();
+                    } catch (Exception e) {
+                        Log.e(TAG, "poll task fail", e);
+                    }
                 }
 
-                // After doStop the executor is null or shut down. Scheduling on it would throw, so
-                // the loop ends here.
-                if (Thread.currentThread().isInterrupted() || mPollExecutor == null || mPollExecutor.isShutdown()) {
+                // After doStop the executor of this pass is shut down. Scheduling on it would
+                // throw, so the loop ends here.
+                if (Thread.currentThread().isInterrupted() || mExecutor.isShutdown()) {
                     return;
                 }
 
-                mPollExecutor.schedule(this, 500, TimeUnit.MILLISECONDS);
+                mExecutor.schedule(this, 500, TimeUnit.MILLISECONDS);
             } catch (Throwable t) {
                 Log.e(TAG, "poll fail", t);
             }
