@@ -300,6 +300,9 @@ public class LegacySettingParser {
         ArrayList<TSetting> section = new ArrayList<>();
 
         JSONArray items = sectionJson.optJSONArray(KEY_ITEMS);
+        if (items == null) {
+            return section;
+        }
 
         for (int j = 0; j < items.length(); j++) {
             JSONObject item = items.optJSONObject(j);
@@ -406,7 +409,7 @@ public class LegacySettingParser {
         }
 
         // In absence of a label, use key as final fallback
-        if (label == null) {
+        if (TextUtils.isEmpty(label)) {
             label = key;
         }
 
