@@ -47,7 +47,7 @@ class Hero4PasswordProvider
         Map<String, String> passwordStore = new ArrayMap<>();
         Set<String> passwordPairs = mPreferences.getStringSet(PREF_KEY_HERO_4_PASSWORDS, new HashSet<String>());
         for (String passwordPair : passwordPairs) {
-            String[] parts = passwordPair.split(",");
+            String[] parts = passwordPair.split(",", 2);
             if (parts.length == 2) {
                 passwordStore.put(parts[0], parts[1]);
             }
