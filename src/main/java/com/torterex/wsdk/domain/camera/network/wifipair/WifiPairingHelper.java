@@ -48,7 +48,7 @@ public class WifiPairingHelper {
     private static final int RETRY_DELAY = 100;
     private final Context mContext;
 
-    public class WifiPairingResult implements Parcelable {
+    public static class WifiPairingResult implements Parcelable {
         public boolean success;
         public int httpStatus;
         public int failureCode;
@@ -86,7 +86,7 @@ public class WifiPairingHelper {
             return 0;
         }
 
-        public final Creator<WifiPairingResult> CREATOR = new Creator<WifiPairingResult>() {
+        public static final Creator<WifiPairingResult> CREATOR = new Creator<WifiPairingResult>() {
             @Override
             public WifiPairingResult createFromParcel(Parcel in) {
                 return new WifiPairingResult(in);
@@ -160,7 +160,7 @@ public class WifiPairingHelper {
                             br = new BufferedReader(new InputStreamReader(errorStream));
                             GpPairError e = new Gson().fromJson(br, GpPairError.class);
                             br.close();
-                            result.message = e.message;
+                            result.message = e != null ? e.message : null;
                             break;
 
                         default:
@@ -175,6 +175,10 @@ public class WifiPairingHelper {
                 BufferedReader br = new BufferedReader(new InputStreamReader(is));
                 response = new Gson().fromJson(br, GpPairSslResponse.class);
                 br.close();
+                if (response == null) {
+                    result.message = mContext.getString(R.string.pairing_message_error_pairing_failed) + "\nURL: " + startUrl;
+                    return result;
+                }
                 Log.d(TAG, "Call to " + String.format(Locale.ENGLISH, GP_PAIR_URL, hostName) + " succeeded.\n\n");
 
                 // check password
@@ -183,6 +187,10 @@ public class WifiPairingHelper {
 
                 String cameraUrl = buildCameraStatusUrl(hostName);
                 camConn = getHttpURLConnectionWithDigest(cameraUrl, password);
+                if (camConn == null) {
+                    result.message = mContext.getString(R.string.pairing_message_error_pairing_failed) + "\nURL: " + cameraUrl;
+                    return result;
+                }
                 responseCode = camConn.getResponseCode();
                 if (responseCode / 100 != 2) {
                     result.httpStatus = responseCode;
@@ -236,7 +244,7 @@ public class WifiPairingHelper {
                         br = new BufferedReader(new InputStreamReader(errorStream));
                         GpPairError e = new Gson().fromJson(br, GpPairError.class);
                         br.close();
-                        result.message = e.message;
+                        result.message = e != null ? e.message : null;
                         break;
 
                     default:
