@@ -73,6 +73,7 @@ public class ReplayCommand<T> extends CameraCommandDecorator<T>
             catch (InterruptedException e)
             {
                 // An interrupt stops retrying and returns the most recent failed result.
+                Thread.currentThread().interrupt();
                 break;
             }
         }
