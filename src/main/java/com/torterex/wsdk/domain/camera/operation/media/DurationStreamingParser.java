@@ -24,7 +24,7 @@ class DurationStreamingParser extends DurationParserBase {
                     duration = parseDuration(reader.nextDouble());
                     Log.i(TAG, "duration " + duration);
                 } else {
-                    reader.nextString(); // consume
+                    reader.skipValue(); // consume
                 }
             }
             reader.endObject();
