@@ -229,7 +229,7 @@ abstract class MediaListParserBase<TCameraMedia>
                 // Inclusive range. First 1 and last 5 give 5 frames and a total low-res size of 5
                 // * 216000 = 1080000.
                 final int groupSize = mLastGroupNumber - mFirstGroupNumber + 1;
-                final long totalLowResSize = groupSize * SIZE_LOW_RES;
+                final long totalLowResSize = (long) groupSize * SIZE_LOW_RES;
                 for (int groupNumber = mFirstGroupNumber; groupNumber <= mLastGroupNumber; groupNumber++)
                 {
                     // Missing numbers are stored with value 1, so the default -1 means the frame
@@ -338,6 +338,8 @@ abstract class MediaListParserBase<TCameraMedia>
             mFirstGroupNumber = -1;
             mLastGroupNumber = -1;
             mModifiedDate = -1;
+            mCreatedDate = -1;
+            mType = -1;
             mLrvExists = true;
             mMissingGroupNumbers.clear();
             mFilename = null;
