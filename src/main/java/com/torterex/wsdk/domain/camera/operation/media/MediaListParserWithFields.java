@@ -55,21 +55,23 @@ class MediaListParserWithFields<TMediaWithFields> extends MediaListParser<TMedia
         {
             // A group frame's file id equals its frame number. "G0120034.JPG" gives 34 and picks
             // up the values stored under key "34".
+            final ArrayMap<CameraMediaIntegerField, Integer> integers = new ArrayMap<>(mOptionalIntegers);
+            final ArrayMap<CameraMediaIntegerArrayField, Integer[]> integerArrays = new ArrayMap<>(mOptionalIntegerArrays);
             if (mGroupHilightCounts.containsKey(thumbnail.getFileId()))
             {
-                mOptionalIntegers.put(CameraMediaIntegerField.HiLightCount, mGroupHilightCounts.get(thumbnail.getFileId()));
+                integers.put(CameraMediaIntegerField.HiLightCount, mGroupHilightCounts.get(thumbnail.getFileId()));
             }
             if (mGroupHilightList.containsKey(thumbnail.getFileId()))
             {
-                mOptionalIntegerArrays.put(CameraMediaIntegerArrayField.HiLights, mGroupHilightList.get(thumbnail.getFileId()));
+                integerArrays.put(CameraMediaIntegerArrayField.HiLights, mGroupHilightList.get(thumbnail.getFileId()));
             }
 
-            // The same map instances are passed to the factory for every media built from this
-            // entry.
+            // The same boolean map instance is passed to the factory for every media built from
+            // this entry; the integer maps are copied per media.
             return mFactory.createCameraMedia(thumbnail,
                                               mOptionalBooleanFields,
-                                              mOptionalIntegers,
-                                              mOptionalIntegerArrays);
+                                              integers,
+                                              integerArrays);
         }
 
         @Override
