@@ -31,8 +31,7 @@ public class GpCameraMedia {
     }
 
     /**
-     * Copies every field except mCreated. A copy reports its modified date as created until
-     * setCreatedDate is called.
+     * Copies every field, including mCreated.
      */
     GpCameraMedia(GpCameraMedia just) {
         mFolderId = just.getFolderId();
@@ -47,6 +46,7 @@ public class GpCameraMedia {
         mHasLrv = just.hasLrv();
         mIsVideo = just.isVideo();
         mModified = just.getModifiedDate();
+        mCreated = just.mCreated;
     }
 
     @SuppressWarnings("WeakerAccess")
