@@ -90,7 +90,7 @@ public class PairingCompleteCommand extends CameraCommandBase<Void> {
 		try {
 			// URL-encoded so spaces and '&' do not break the query string. For example, "My Phone"
 			// becomes "My+Phone". This path does not truncate the name.
-			deviceName = URLEncoder.encode(mDeviceName, "UTF-8");
+			deviceName = URLEncoder.encode(mDeviceName != null ? mDeviceName : "", "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			Log.e(TAG, "ERROR: unable to url encode deviceName with UTF-8", e);
 			// Falls back to the raw, unencoded name.
