@@ -69,9 +69,16 @@ public class CameraHardwareInfo
     public static CameraHardwareInfo newInstance(InputStream responseStream)
     {
         InputStreamReader reader = new InputStreamReader(responseStream);
-        GsonCameraInfoResponse response = new Gson().fromJson(reader, GsonCameraInfoResponse.class);
-        // Closing the reader also closes responseStream, so callers must not read it afterwards.
-        GPStreamUtil.closeQuietly(reader);
+        GsonCameraInfoResponse response;
+        try
+        {
+            response = new Gson().fromJson(reader, GsonCameraInfoResponse.class);
+        }
+        finally
+        {
+            // Closing the reader also closes responseStream, so callers must not read it afterwards.
+            GPStreamUtil.closeQuietly(reader);
+        }
 
         Builder builder = new Builder();
         builder.setModelNumber(response.info.model_number);
