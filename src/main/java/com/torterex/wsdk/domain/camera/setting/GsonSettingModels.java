@@ -199,7 +199,7 @@ public class GsonSettingModels
                 case "video":
                     return Settings.ModeMap.WsdkModeGroup.GroupVideo;
                 default:
-                    throw new JsonParseException("Unknown mode group: " + groupStr);
+                    return value;
             }
         }
     }
