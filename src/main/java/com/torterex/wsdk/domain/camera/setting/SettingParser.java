@@ -184,6 +184,11 @@ public class SettingParser {
 
             for (GsonCommandHint command : hint.commands) {
                 GpCommand goProCommand = allCommands.get(command.command_key);
+                if (goProCommand == null) {
+                    Log.d(TAG, "\n\n\n ERROR: cannot find command with hint " + command
+                            .command_key);
+                    continue;
+                }
                 goProCommand.setPrecedence(command.precedence);
                 settingSection.addCommandKey(goProCommand.getKey());
             }
@@ -218,7 +223,7 @@ public class SettingParser {
         Map<String, CameraService> servicesMap = new ArrayMap<>();
         if (response.services != null) {
             addToMap(servicesMap, "live_stream_start", response.services.live_stream_start);
-            addToMap(servicesMap, "live_stream_stop", response.services.live_stream_start);
+            addToMap(servicesMap, "live_stream_stop", response.services.live_stream_stop);
             addToMap(servicesMap, "live_stream_stop_v2", response.services.live_stream_start_v2);
             addToMap(servicesMap, "media_list", response.services.media_list);
             addToMap(servicesMap, "media_metadata", response.services.media_metadata);

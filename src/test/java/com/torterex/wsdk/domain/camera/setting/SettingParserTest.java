@@ -13,6 +13,8 @@ import com.torterex.wsdk.domain.camera.network.wifi.LegacySettingParser;
 import com.torterex.wsdk.domain.camera.setting.model.GoProSetting;
 import com.torterex.wsdk.domain.camera.setting.model.SettingSection;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -47,6 +49,19 @@ public class SettingParserTest {
         assertEquals("4K", resolution.findOption(1).getDisplayName());
         assertEquals("/command/shutter", commandUrls.get("GPCAMERA_SHUTTER"));
         assertTrue(commandsByNetwork.get(GpNetworkType.WIFI).contains("GPCAMERA_MEDIA_LIST"));
+        assertEquals(2, results.Filters.size());
+    }
+
+    @Test
+    public void aHintForACommandTheCameraDoesNotListIsSkipped() throws Exception {
+        String json = new String(context.getResources().openRawResource(R.raw.hd4_01_1_settings).readAllBytes(),
+                StandardCharsets.UTF_8).replace("\"commands\": []",
+                "\"commands\": [{\"command_key\": \"GPCAMERA_NOT_LISTED\", \"precedence\": 0}]");
+
+        SettingParser.SettingParseResults results = new SettingParser().parseSettingSections(
+                new ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8)), new HashMap<String, String>(),
+                new HashMap<GpNetworkType, Set<String>>());
+
         assertEquals(2, results.Filters.size());
     }
 
