@@ -64,21 +64,8 @@ public abstract class BleStatusUpdateListenerBase extends BleDeviceCharacteristi
 
         // First packet - check if we should process the command
         if (!mFirstPacketProcessed.get()) {
-            int commandIndex = BlePacket.Decoder.getFirstPacketFirstDataByteIndex(value);
-
-            // If the command byte is out of range, commandId stays -1. If only one data byte
-            // follows, actionId stays -1. Subclasses must accept -1 as "absent".
-            int commandId = -1;
-            int actionId = -1;
-            if (commandIndex >= 0 && commandIndex < value.length) {
-                commandId = ByteUtils.unsignedByteToInt(value[commandIndex]);
-                if (commandIndex + 1 < value.length) {
-                    actionId = ByteUtils.unsignedByteToInt(value[commandIndex + 1]);
-                }
-            }
-
             // Resetting here makes the next notification be treated as a new first packet.
-            if (!canProcessCommand(commandId, actionId)) {
+            if (!canProcessFirstPacket(value)) {
                 resetBlePacketDecoder();
                 return;
             }
@@ -94,6 +81,10 @@ public abstract class BleStatusUpdateListenerBase extends BleDeviceCharacteristi
             resetBlePacketDecoder();
 
             // try again with this packet as the first packet
+            if (!canProcessFirstPacket(value)) {
+                return;
+            }
+            mFirstPacketProcessed.set(true);
             decoderResult = mBlePacketDecoder.addData(value);
             if (0 != decoderResult) {
                 resetBlePacketDecoder();
@@ -125,6 +116,22 @@ public abstract class BleStatusUpdateListenerBase extends BleDeviceCharacteristi
     private void resetBlePacketDecoder() {
         mBlePacketDecoder.reset();
         mFirstPacketProcessed.set(false);
+    }
+
+    private boolean canProcessFirstPacket(byte[] value) {
+        int commandIndex = BlePacket.Decoder.getFirstPacketFirstDataByteIndex(value);
+
+        // If the command byte is out of range, commandId stays -1. If only one data byte
+        // follows, actionId stays -1. Subclasses must accept -1 as "absent".
+        int commandId = -1;
+        int actionId = -1;
+        if (commandIndex >= 0 && commandIndex < value.length) {
+            commandId = ByteUtils.unsignedByteToInt(value[commandIndex]);
+            if (commandIndex + 1 < value.length) {
+                actionId = ByteUtils.unsignedByteToInt(value[commandIndex + 1]);
+            }
+        }
+        return canProcessCommand(commandId, actionId);
     }
 
     protected abstract boolean canProcessCharacteristic(UUID serviceUUID, UUID charUUID);
