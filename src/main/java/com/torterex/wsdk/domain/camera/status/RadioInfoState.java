@@ -26,7 +26,9 @@ public class RadioInfoState implements IRadioInfoState {
     @Override
     public EnumSet<GpNetworkType> getSupportedRadios() {
         // Returns a copy, so callers can change the set without touching this state.
-        return EnumSet.copyOf(mRadioInfo.keySet());
+        EnumSet<GpNetworkType> radios = EnumSet.noneOf(GpNetworkType.class);
+        radios.addAll(mRadioInfo.keySet());
+        return radios;
     }
 
     @Override
