@@ -51,7 +51,9 @@ public abstract class StatusUpdaterBase implements IStatusUpdater{
 
             // and send state broadcast
             Intent broadcast = createBroadcast(mNetworkType, true, networkId);
-            LocalBroadcastManager.getInstance(mContext).sendBroadcast(broadcast);
+            if (broadcast != null) {
+                LocalBroadcastManager.getInstance(mContext).sendBroadcast(broadcast);
+            }
 
         }
     }
