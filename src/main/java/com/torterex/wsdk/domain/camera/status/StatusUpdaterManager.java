@@ -372,6 +372,9 @@ public class StatusUpdaterManager implements IRadioInfoState, IStatusUpdater {
 
             GpNetworkType shouldBeRegisteredWith = shouldBeRegisteredWith(statusId);
             Registration cmdNetworkType = mRegisteredWith.get(statusId);
+            if (cmdNetworkType == null) {
+                continue;
+            }
 
             if(shouldBeRegisteredWith != cmdNetworkType.mNetworkType) {
                 //The next network to use is different than the current network is being used on this registrations, migrate to new network
