@@ -136,11 +136,13 @@ class HlsDownloader extends BaseDownloader {
 		BufferedReader input = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent()), 32 * 1024);
 		StringBuilder sb = new StringBuilder();
 		String line;
-		while ((line = input.readLine()) != null) {
-			sb.append(line).append(NEW_LINE);
+		try {
+			while ((line = input.readLine()) != null) {
+				sb.append(line).append(NEW_LINE);
+			}
+		} finally {
+			input.close();
 		}
-
-		input.close();
 		return sb.toString();
 	}
 
@@ -148,8 +150,8 @@ class HlsDownloader extends BaseDownloader {
 
 		int bytesRead = 0;
 		InputStream in = null;
+		HttpGet httpGet = new HttpGet(urlString);
 		try {
-			HttpGet httpGet = new HttpGet(urlString);
 
 			HttpResponse httpResponse = mHttpClient.execute(httpGet);
 
@@ -182,6 +184,8 @@ class HlsDownloader extends BaseDownloader {
 			throw se;
 		} catch (IOException e) {
 			throw e;
+		} finally {
+			httpGet.abort();
 		}
 	}
 
