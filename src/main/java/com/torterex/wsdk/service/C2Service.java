@@ -233,7 +233,7 @@ public class C2Service extends IntentService {
             default:
         }
         final boolean isSuccess = result.isSuccess();
-        if(!isSuccess) {
+        if(!isSuccess && !response.hasExtra(C2Service.RESPONSE_EXTRA_FAIL_MESSAGE)) {
             response.putExtra(C2Service.RESPONSE_EXTRA_FAIL_MESSAGE, result.getErrorMessage());
         }
         // Any result that is not a success, including an unhandled op code, maps to RESULT_FAIL.
