@@ -65,12 +65,15 @@ class PreviewWindowDelegate extends PreviewWindowDelegateBase {
             if (inflatedTextureView != null) {
                 // the stub was already inflated by an earlier prepare
                 Log.d(TAG, "inflatedTextureView now available");
+                final CountDownLatch listenerCreatedLatch = new CountDownLatch(1);
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         videoSizeListenerRef.set(createAspectRatioVideoListener(inflatedTextureView));
+                        listenerCreatedLatch.countDown();
                     }
                 });
+                listenerCreatedLatch.await();
             } else {
                 // Blocks this thread until the stub has inflated on the UI thread, because the
                 // listener and surface wiring below depend on it.
