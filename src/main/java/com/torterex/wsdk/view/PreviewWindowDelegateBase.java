@@ -281,6 +281,7 @@ abstract class PreviewWindowDelegateBase {
         // post one more afterwards.
         mCamera.unregisterObserver(mPreviewWindow);
         mHandler.removeCallbacksAndMessages(null);
+        mLastPreviewMessageIndex = -1;
     }
 
     public void onResume() {
@@ -292,12 +293,13 @@ abstract class PreviewWindowDelegateBase {
         mCamera.registerObserver(mPreviewWindow);
     }
 
-    private int mLastPreviewMessageIndex = -1;
+    private volatile int mLastPreviewMessageIndex = -1;
     public void setDisplayedChild(final int index) {
         try{
             if(!mPreviewMsgUpdator.isShutdown()){
                 // All display changes pass through one thread in order. mLastPreviewMessageIndex
-                // is only read and written there, so a repeated index is dropped without posting.
+                // is read and written there and reset by onPause, so a repeated index is dropped
+                // without posting.
                 mPreviewMsgUpdator.submit(new Callable<Void>() {
 
                     @Override
@@ -305,11 +307,11 @@ abstract class PreviewWindowDelegateBase {
                         Log.d(TAG, "sdc: old/new,"+mLastPreviewMessageIndex+","+index);
                         if(mLastPreviewMessageIndex != index){
                             mLastPreviewMessageIndex = index;
-                            // Indexes up to and including the child count captured at construction
-                            // go out as internal messages, higher ones as external. With 8
-                            // built-in children, index 8 is still internal and 9 is external. Each
+                            // Indexes below the child count captured at construction go out
+                            // as internal messages, the rest as external. With 8 built-in
+                            // children, index 7 is still internal and 8 is external. Each
                             // kind keeps only its newest pending message.
-                            int what = index <= mInternalChildThreshold ? WHAT_INTERNAL_MSG : WHAT_EXTERNAL_MSG;
+                            int what = index < mInternalChildThreshold ? WHAT_INTERNAL_MSG : WHAT_EXTERNAL_MSG;
                             //remove pending messages
                             mHandler.removeMessages(what);
 
