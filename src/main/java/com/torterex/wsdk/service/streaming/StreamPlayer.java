@@ -179,8 +179,11 @@ class StreamPlayer implements IPlaybackStreamer, ITsStreamer{
         mMainHandler.post(new Runnable(){
             @Override
             public void run() {
+                mStreamer.teardown();
                 buildInternal(config);
                 mStreamer.resume(mGuid);
+                if (mSurface != null)
+                    mStreamer.setSurface(0, mSurface);
                 buildLatch.countDown();
             }
         });
@@ -312,9 +315,9 @@ class StreamPlayer implements IPlaybackStreamer, ITsStreamer{
             return;
         }
 
-        // Assigned on the executor thread. The Runnable below reads the field when it runs on the
-        // main thread.
+        // Assigned on the executor thread. The Runnable below uses a copy taken here.
         mSurfaceTexture = surfaceTextureHolder.get();
+        final SurfaceTexture surfaceTexture = mSurfaceTexture;
         Log.d(TAG, "syncSurfaceInternal: stx,"+mSurfaceTexture);
 
         if(mSurfaceTexture == null) {
@@ -325,7 +328,7 @@ class StreamPlayer implements IPlaybackStreamer, ITsStreamer{
         mMainHandler.post(new Runnable() {
             @Override
             public void run() {
-                mSurface = new Surface(mSurfaceTexture);
+                mSurface = new Surface(surfaceTexture);
                 Log.d(TAG, "syncSurfaceInternal: setSurface: "+mSurface);
                 mStreamer.setSurface(0, mSurface);
             }
