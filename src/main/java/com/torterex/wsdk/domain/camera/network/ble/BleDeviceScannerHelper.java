@@ -75,6 +75,7 @@ class BleDeviceScannerHelper {
             success = mLock.await(timeoutInMs, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             Log.w(TAG, "scanForDevice: interrupted", e);
+            Thread.currentThread().interrupt();
         }
 
         // The scan is stopped on every path, including timeout and interrupt. On success this is a
