@@ -301,6 +301,7 @@ public class GPStreamUtil {
             inStream.close();
         } catch (IOException e) {
             Log.w(TAG, "Error reading json data from stream");
+            closeQuietly(rd);
             return null;
         }
         return sb.toString();
