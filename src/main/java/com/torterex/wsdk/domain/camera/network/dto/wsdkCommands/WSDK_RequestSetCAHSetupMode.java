@@ -40,7 +40,8 @@ public final class WSDK_RequestSetCAHSetupMode extends AndroidMessage<WSDK_Reque
 
     @Override
     public boolean equals(Object other) {
-        return other instanceof WSDK_RequestSetCAHSetupMode;
+        return other instanceof WSDK_RequestSetCAHSetupMode
+            && unknownFields().equals(((WSDK_RequestSetCAHSetupMode) other).unknownFields());
     }
 
     @Override
