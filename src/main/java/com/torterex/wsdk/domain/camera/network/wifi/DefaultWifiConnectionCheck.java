@@ -88,7 +88,8 @@ public class DefaultWifiConnectionCheck implements IWifiConnectionCheck {
                 // a timeout is not treated as a lost connection; retry
                 Log.d(TAG, "bacpac/cv timeout, retry", e);
             } catch (InterruptedException e) {
-                // ignore
+                Thread.currentThread().interrupt();
+                break;
             }
         }
 
