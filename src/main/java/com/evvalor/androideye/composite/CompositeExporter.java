@@ -421,7 +421,6 @@ public class CompositeExporter implements Observable.OnSubscribe
         DrawingObjectList[] tracks;
         Rect[] trackRects = null;
         final TextureRenderer canvasRenderer;
-        boolean ready = false;
         try
         {
             encoder.swapBuffers();
@@ -494,14 +493,11 @@ public class CompositeExporter implements Observable.OnSubscribe
             canvasRenderer = new TextureRenderer();
             canvasRenderer.initialize(context, size.getWidth(), size.getHeight());
             canvasRenderer.setScale(rotation);
-            ready = true;
         }
-        finally
+        catch (Throwable e)
         {
-            if (!ready)
-            {
-                encoder.release();
-            }
+            encoder.release();
+            throw e;
         }
 
         // We'll accumulate the GL's viewport in this

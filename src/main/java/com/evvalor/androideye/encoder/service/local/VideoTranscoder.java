@@ -172,7 +172,6 @@ class VideoTranscoder implements Observable.OnSubscribe<Float>
         encoder.prepare();
 
         PlaybackRenderer renderer;
-        boolean ready = false;
         try
         {
             encoder.swapBuffers();
@@ -181,14 +180,11 @@ class VideoTranscoder implements Observable.OnSubscribe<Float>
             renderer.addSource(source);
             renderer.initialize();
             renderer.resize(size.getWidth(), size.getHeight());
-            ready = true;
         }
-        finally
+        catch (Throwable e)
         {
-            if (!ready)
-            {
-                encoder.release();
-            }
+            encoder.release();
+            throw e;
         }
 
         int totalFrames = (int) Math.ceil((end - start) * FRAME_RATE / 1000.0);
