@@ -20,7 +20,6 @@ import com.evvalor.androideye.cloud.assets.CloudAssetManager;
 import com.evvalor.androideye.tag.TagAsset;
 import com.evvalor.androideye.views.TagBubbles;
 import com.evvalor.apps.coachseye.free.R;
-import com.evvalor.utilities.CastUtils;
 import com.evvalor.utilities.Checks;
 import com.evvalor.utilities.DebugLogger;
 import com.evvalor.utilities.Fragments;
@@ -72,9 +71,8 @@ public class TagSuggestionDialog extends DialogFragment {
 		// The bundled gzip asset is opened, and can throw IOException, only when the cloud asset
 		// does not open.
 		InputStream cloudIn = CloudAssetManager.getInstance(context).openAsset("All Tags");
-		return CastUtils.firstNonNull(
-				cloudIn,
-				cloudIn != null ? null : new GZIPInputStream(context.getAssets().open("tagging/tags.json.gzi")));
+		return cloudIn != null ? cloudIn
+				: new GZIPInputStream(context.getAssets().open("tagging/tags.json.gzi"));
 	}
 
 	@Override
