@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.preference.PreferenceManager;
 
+import com.torterex.common.GPStreamUtil;
 import com.torterex.common.Log;
 
 import java.io.IOException;
@@ -179,11 +180,7 @@ public class StreamingPreferences {
                         socket.send(packet);
                     } catch (IOException e) {
                         // close the channel so the blocked receive returns
-                        try {
-                            ch.close();
-                        } catch (IOException ignored) {
-                            // ignore
-                        }
+                        GPStreamUtil.closeQuietly(ch);
                     } finally {
                         lock.unlock();
                     }

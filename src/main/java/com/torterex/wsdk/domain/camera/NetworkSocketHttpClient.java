@@ -3,6 +3,8 @@ package com.torterex.wsdk.domain.camera;
 import android.net.Network;
 import android.util.Pair;
 
+import com.torterex.common.GPStreamUtil;
+
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.Socket;
@@ -24,10 +26,7 @@ public class NetworkSocketHttpClient implements IHttpClient {
         try {
             mLinuxSocket = network.getSocketFactory().createSocket(inetAddress, NetworkConstants.LINUX_APP_PORT);
         } catch (IOException e) {
-            try {
-                mStandardSocket.close();
-            } catch (IOException ignored) {
-            }
+            GPStreamUtil.closeQuietly(mStandardSocket);
             throw e;
         }
     }
