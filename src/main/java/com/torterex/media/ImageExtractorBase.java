@@ -127,10 +127,7 @@ public abstract class ImageExtractorBase implements IImageExtractor {
                     mJobManager.enqueueJob(new CleanupRootJob());
                     doPrepare(uri, maxWidth, maxHeight, clipLengthUs);
                 } catch (Exception e) {
-                    if (mJobManager != null) {
-                        mJobManager.cancelAll();
-                        mJobManager.enqueueJob(new ResetJob(null));
-                    }
+                    cancelJobsAndReset(null);
                     // Error 4 marks a failed prepare. While it stands, verifyRequestParameters
                     // rejects every frame request.
                     mErrorId = 4;
@@ -166,7 +163,10 @@ public abstract class ImageExtractorBase implements IImageExtractor {
         mErrorId = 0;
         mException = null;
         mImageObservable.unregisterAll();
+        cancelJobsAndReset(resetListener);
+    }
 
+    private void cancelJobsAndReset(IResetListener resetListener) {
         if (mJobManager != null) {
             mJobManager.cancelAll();
             mJobManager.enqueueJob(new ResetJob(resetListener));
@@ -372,16 +372,14 @@ public abstract class ImageExtractorBase implements IImageExtractor {
 
     private class ResetJob extends JobBase {
         /**
-         * Weak reference to the listener; mResetListener keeps it alive until the reset completes.
+         * Held strongly, so the listener stays alive until the reset completes.
          */
-        private final WeakReference<IResetListener> mResetListenerRef;
         private final IResetListener mResetListener;
 
         ResetJob(IResetListener resetListener) {
             // Negated uptime gives a negative id that changes with each reset, e.g. 123456 ms
             // gives -123456.
             super(-SystemClock.elapsedRealtime());
-            mResetListenerRef = new WeakReference<>(resetListener);
             mResetListener = resetListener;
         }
 
