@@ -65,18 +65,23 @@ public class GpControlStatusTest {
         server.stop(0);
     }
 
+    /** A camera with this hardware and these settings, commanded over HTTP at this machine. */
+    private GoProCamera camera(CameraHardwareInfo hardware, SettingParser.SettingParseResults settings) {
+        CameraDefinition definition = new CameraDefinition(hardware,
+                new HashMap<String, String>(), new HashMap<GpNetworkType, Set<String>>(),
+                EnumSet.noneOf(CameraCapability.class), ICameraModeMapper.EMPTY, 100000);
+        definition.Settings = settings;
+        return new GoProCamera(context,
+                new GpControlHttpCommandSender(context, "127.0.0.1", "", SingleConnectionHttpClient.Instance),
+                IStatusUpdater.EMPTY, IRadioInfoState.EMPTY, definition, ICameraNetworkMonitor.EMPTY);
+    }
+
     @Test
     public void statusPollUpdatesCameraFieldsAndSettings() {
         SettingParser.SettingParseResults settings = new SettingParser().parseSettingSections(
                 context.getResources().openRawResource(R.raw.hd4_01_1_settings),
                 new HashMap<String, String>(), new HashMap<GpNetworkType, Set<String>>());
-        CameraDefinition definition = new CameraDefinition(new CameraHardwareInfo.Builder().build(),
-                new HashMap<String, String>(), new HashMap<GpNetworkType, Set<String>>(),
-                EnumSet.noneOf(CameraCapability.class), ICameraModeMapper.EMPTY, 100000);
-        definition.Settings = settings;
-        GoProCamera camera = new GoProCamera(context,
-                new GpControlHttpCommandSender(context, "127.0.0.1", "", SingleConnectionHttpClient.Instance),
-                IStatusUpdater.EMPTY, IRadioInfoState.EMPTY, definition, ICameraNetworkMonitor.EMPTY);
+        GoProCamera camera = camera(new CameraHardwareInfo.Builder().build(), settings);
 
         StandardStatusCommand.UpdateStatusGpControl poll = new StandardStatusCommand.UpdateStatusGpControl(camera,
                 ICameraModeMapper.EMPTY,
@@ -101,12 +106,7 @@ public class GpControlStatusTest {
 
     @Test
     public void aChargingModelOneCameraShowsAFullBattery() {
-        CameraDefinition definition = new CameraDefinition(new CameraHardwareInfo.Builder().setModelNumber(1).build(),
-                new HashMap<String, String>(), new HashMap<GpNetworkType, Set<String>>(),
-                EnumSet.noneOf(CameraCapability.class), ICameraModeMapper.EMPTY, 100000);
-        GoProCamera camera = new GoProCamera(context,
-                new GpControlHttpCommandSender(context, "127.0.0.1", "", SingleConnectionHttpClient.Instance),
-                IStatusUpdater.EMPTY, IRadioInfoState.EMPTY, definition, ICameraNetworkMonitor.EMPTY);
+        GoProCamera camera = camera(new CameraHardwareInfo.Builder().setModelNumber(1).build(), null);
 
         // model 1 reports a percentage, with bit 7 set while charging
         camera.setCameraBatteryLevel(0x80 | 5);
