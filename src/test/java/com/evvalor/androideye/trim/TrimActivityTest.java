@@ -30,6 +30,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
+
 @RunWith(RobolectricTestRunner.class)
 public class TrimActivityTest {
 
@@ -101,10 +104,18 @@ public class TrimActivityTest {
         TrimActivity activity = markedClip();
         int recordings = RecordingStore.getAllContainers().size();
 
-        activity.onClickGo(null);
-        ShadowDialog.getLatestDialog().cancel();
-        Thread.sleep(1000);
-        LocalCloud.idle();
+        // The copy waits until the cancel is taken, so it cannot finish first and rightly be kept.
+        TestScheduler io = new TestScheduler();
+        RxJavaHooks.setOnIOScheduler(scheduler -> io);
+        try {
+            activity.onClickGo(null);
+            ShadowDialog.getLatestDialog().cancel();
+            LocalCloud.idle();
+            io.triggerActions();
+            LocalCloud.idle();
+        } finally {
+            RxJavaHooks.reset();
+        }
 
         assertNull(shadowOf(activity).peekNextStartedActivity());
         assertEquals(recordings, RecordingStore.getAllContainers().size());
