@@ -23,10 +23,10 @@ public class Caches {
          */
         public static rx.Observable<Float> forVideoId(final String videoId) {
             return rx.Observable.interval(0, 500, java.util.concurrent.TimeUnit.MILLISECONDS)
-                    .map(tick -> (com.evvalor.androideye.data.Recording) ((com.getbase.android.db.b.c) com.getbase.android.db.d.f
+                    .map(tick -> (com.evvalor.androideye.data.Recording) com.getbase.android.db.d.f
                             .a(com.evvalor.androideye.content.LocalVideosProvider.LockerUris.allRecordingsUri())
                             .a("CloudId=?", new String[]{videoId})
-                            .a(com.evvalor.androideye.data.RecordingStore.getResolver()))
+                            .a(com.evvalor.androideye.data.RecordingStore.getResolver())
                             .a(com.evvalor.androideye.data.RecordingStore::recordingFromCursor, (Object) null))
                     .filter(recording -> recording != null)
                     .first()

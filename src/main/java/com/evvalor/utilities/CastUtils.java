@@ -58,7 +58,7 @@ public class CastUtils {
         // that text. The first match wins, and a null valueName never matches.
         for (final T value : enumClazz.getEnumConstants()) {
             if (value.toString().equalsIgnoreCase(valueName)) {
-                result = (T)value;
+                result = value;
                 break;
             }
         }

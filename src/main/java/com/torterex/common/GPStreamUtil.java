@@ -267,9 +267,9 @@ public class GPStreamUtil {
 
             // Calculate ratios of height and width to requested height and width
             if (w > h) {
-                inSampleSize = (int)Math.round(h / (float)reqHeight);
+                inSampleSize = Math.round(h / (float)reqHeight);
             } else {
-                inSampleSize = (int)Math.round(w / (float)reqWidth);
+                inSampleSize = Math.round(w / (float)reqWidth);
             }
 
             float total = w*h;

@@ -51,7 +51,7 @@ public class GPTextUtil {
             @SuppressWarnings("unchecked")
             @Override
             public String print(T object) {
-                return ((T) object).toString();
+                return object.toString();
             }
         }, delimiter);
     }

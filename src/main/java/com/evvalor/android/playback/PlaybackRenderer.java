@@ -341,7 +341,7 @@ public class PlaybackRenderer implements GLSurfaceView.Renderer {
         // Only sources added before this call become tracks.
         int trackCount = sources.size();
         DebugLogger.logDebug(this, "Initializing %d Renderers", trackCount);
-        this.tracks = new TrackRenderer[(int)trackCount];
+        this.tracks = new TrackRenderer[trackCount];
 
         try {
             for (int i = 0; i < this.tracks.length; i++) {

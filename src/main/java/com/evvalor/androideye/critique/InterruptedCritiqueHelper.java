@@ -50,8 +50,8 @@ public class InterruptedCritiqueHelper
             // no longer be loaded.
             setInterruptedUri(activity, null);
 
-            RecordingContainer container = (RecordingContainer) ((com.getbase.android.db.b.c) com.getbase.android.db.d.f.a(interruptedUri)
-                    .a(activity.getContentResolver())).a(RecordingContainer::new, (Object) null);
+            RecordingContainer container = (RecordingContainer) com.getbase.android.db.d.f.a(interruptedUri)
+                    .a(activity.getContentResolver()).a(RecordingContainer::new, (Object) null);
 
             // A null container means nothing is shown and false is returned. The stored URI is
             // already gone at this point.

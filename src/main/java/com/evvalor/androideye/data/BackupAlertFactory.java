@@ -40,10 +40,10 @@ public class BackupAlertFactory
    private static FluentIterable<ShareAlert> queryBackupAlerts(final Context context, final LockerRecording recording)
    {
       return
-         ((com.getbase.android.db.b.c) com.getbase.android.db.d.f.a(AlertContentProvider.getShareAlertsUri())
+         com.getbase.android.db.d.f.a(AlertContentProvider.getShareAlertsUri())
          .a("ShareRecordingId=?", recording.getRecordingId())
          .a("ShareLockerId=?", recording.getLockerId())
-         .a(context))
+         .a(context)
          .a(ShareAlert::new);
    }
 

@@ -77,7 +77,7 @@ public class RecordingDetailsDialog extends DialogFragment {
      * A null uri yields null info, which is recorded as null entries rather than failing.
      */
     private boolean putMediaInfo(Map<String,String> items, String uri, String key) {
-        return putDimensions(items, (MediaUtils.MediaInfo) OptionalChain.of(uri)
+        return putDimensions(items, OptionalChain.of(uri)
                 .map((Function<String, MediaUtils.MediaInfo>) MediaUtils::getMediaInfo)
                 .getValue(), key);
     }
@@ -85,7 +85,7 @@ public class RecordingDetailsDialog extends DialogFragment {
      * File paths are probed with getMediaInfoFromAudio instead of getMediaInfo.
      */
     private boolean putLocalMediaInfo(Map<String,String> items, String uri, String key) {
-        return putDimensions(items, (MediaUtils.MediaInfo) OptionalChain.of(uri)
+        return putDimensions(items, OptionalChain.of(uri)
                 .map((Function<String, MediaUtils.MediaInfo>) MediaUtils::getMediaInfoFromAudio)
                 .getValue(), key);
     }

@@ -122,9 +122,9 @@ public class RecordingStore {
   }
 
   private static Recording findRecording(String where, String... whereArgs) {
-    return (Recording) ((com.getbase.android.db.b.c) com.getbase.android.db.d.f.a(LocalVideosProvider.RecordingUris.recordingsUri)
+    return (Recording) com.getbase.android.db.d.f.a(LocalVideosProvider.RecordingUris.recordingsUri)
         .a(where, whereArgs)
-        .a(getResolver())).a(RecordingStore::recordingFromCursor, (Object) null);
+        .a(getResolver()).a(RecordingStore::recordingFromCursor, (Object) null);
   }
 
   public static boolean hasRecordingAtPath(String absolutePath) {
@@ -147,9 +147,9 @@ public class RecordingStore {
   public static Locker getLocker(String lockerId) {
     // nullToEmpty keeps null out of the bind arguments, which SQLite rejects; an empty string is
     // bound instead.
-    return (Locker) ((com.getbase.android.db.b.c) com.getbase.android.db.d.f.a(getCurrentUserLockerUri())
+    return com.getbase.android.db.d.f.a(getCurrentUserLockerUri())
         .a("lockerId=?", new String[]{ Strings.nullToEmpty(lockerId) })
-        .a(getResolver()))
+        .a(getResolver())
         .a(c -> parseLocker(c))
         .first()
         .orNull();
@@ -160,8 +160,8 @@ public class RecordingStore {
   }
 
   public static List<Locker> getAllLockers() {
-    return ((com.getbase.android.db.b.c) com.getbase.android.db.d.f.a(getCurrentUserLockerUri())
-        .a(getResolver())).a(c -> parseLockerRow(c)).toList();
+    return com.getbase.android.db.d.f.a(getCurrentUserLockerUri())
+        .a(getResolver()).a(c -> parseLockerRow(c)).toList();
   }
 
   private static Locker parseLockerRow(Cursor c) {
@@ -172,27 +172,27 @@ public class RecordingStore {
     final String id = SQL.getString(c, "lockerId");
     // This is null when the row's lockerId is null; the member query is built only for a present
     // id.
-    return (com.getbase.android.db.b.c) Optional.fromNullable(id).transform(s -> lockerQueryById(r, s)).orNull();
+    return Optional.fromNullable(id).transform(s -> lockerQueryById(r, s)).orNull();
   }
 
   private static com.getbase.android.db.b.c lockerQueryById(final ContentResolver r, final String id) {
-    return (com.getbase.android.db.b.c) com.getbase.android.db.d.f.a(LocalVideosProvider.LockerUris.lockerMembersUri(id))
+    return com.getbase.android.db.d.f.a(LocalVideosProvider.LockerUris.lockerMembersUri(id))
         .a(r);
   }
 
   public static LockerRecording getLockerRecording(String lockerId, long recordingId) {
-    return (LockerRecording) ((com.getbase.android.db.b.c) com.getbase.android.db.d.f.a(
+    return (LockerRecording) com.getbase.android.db.d.f.a(
         LocalVideosProvider.LockerUris.lockerRecordingUri(lockerId, recordingId))
-        .a(getResolver())).a(LockerRecording::new, (Object) null);
+        .a(getResolver()).a(LockerRecording::new, (Object) null);
   }
 
   public static RecordingContainer getContainer(long recordingId) {
     // Rows are ordered newest TimeStamp first, so the container is built from the newest matching
     // row.
-    return (RecordingContainer) ((com.getbase.android.db.b.c) com.getbase.android.db.d.f.a(
+    return (RecordingContainer) com.getbase.android.db.d.f.a(
         LocalVideosProvider.RecordingUris.recordingUri(recordingId))
         .a("TimeStamp DESC")
-        .a(getResolver())).a(RecordingContainer::new, (Object) null);
+        .a(getResolver()).a(RecordingContainer::new, (Object) null);
   }
 
   public static void saveLocker(Locker locker) {
@@ -211,9 +211,9 @@ public class RecordingStore {
     // site.
     if (id == null) return null;
 
-    return (T) ((com.getbase.android.db.b.c) com.getbase.android.db.d.f.a(
+    return (T) com.getbase.android.db.d.f.a(
         LocalVideosProvider.RecordingUris.recordingUri(id.longValue()))
-        .a(getResolver())).a(RecordingStore::recordingFromCursor, (Object) null);
+        .a(getResolver()).a(RecordingStore::recordingFromCursor, (Object) null);
   }
 
   /**
@@ -223,10 +223,10 @@ public class RecordingStore {
    * and we consider it meaningful.</p>
    */
   public static int countCompletedImports(String lockerId) {
-    return ((com.getbase.android.db.b.c) com.getbase.android.db.d.f.a(
+    return com.getbase.android.db.d.f.a(
         LocalVideosProvider.LockerUris.lockerRecordingsUri(lockerId))
         .a(completedImportSelection, new Object[0])
-        .a(getResolver())).a();
+        .a(getResolver()).a();
   }
 
   private static String completedImportSelection = SQL.or(
@@ -235,7 +235,7 @@ public class RecordingStore {
   );
 
   public static com.getbase.android.db.b.c getLockerRecordingsQuery(long id) {
-    return (com.getbase.android.db.b.c) com.getbase.android.db.d.f.a(LocalVideosProvider.LockerUris.allRecordingsUri())
+    return com.getbase.android.db.d.f.a(LocalVideosProvider.LockerUris.allRecordingsUri())
         .a("recordingId=?", new Long[]{ Long.valueOf(id) })
         .a(getResolver());
   }
@@ -251,25 +251,25 @@ public class RecordingStore {
   public static List<LockerRecording> getLockerRecordingsWhere(String lockerId, String selection, String[] args) {
     // Only rows whose import is COMPLETE are returned; the caller's selection narrows them
     // further.
-    return ((com.getbase.android.db.b.c) com.getbase.android.db.d.f.a(
+    return com.getbase.android.db.d.f.a(
         LocalVideosProvider.LockerUris.lockerRecordingsUri(lockerId))
         .a("ImportStatus=?", new String[]{ LocalVideosDatabaseHelper.ConvertStatus.COMPLETE.name() })
         .a(selection, args)
-        .a(getResolver())).a(LockerRecording::new).toList();
+        .a(getResolver()).a(LockerRecording::new).toList();
   }
 
   public static FluentIterable<RecordingContainer> getAllContainers() {
-    return ((com.getbase.android.db.b.c) com.getbase.android.db.d.f.a(
+    return com.getbase.android.db.d.f.a(
         LocalVideosProvider.LockerUris.lockerRecordingsUri(null).buildUpon()
                                       .appendQueryParameter("includeOffline", Boolean.toString(true))
-                                      .build()).a(getResolver())).a(RecordingContainer::new);
+                                      .build()).a(getResolver()).a(RecordingContainer::new);
   }
 
   public static List<Recording> getExportedRecordings() {
-    return ((com.getbase.android.db.b.c) com.getbase.android.db.d.f.a(LocalVideosProvider.RecordingUris.recordingsUri)
+    return com.getbase.android.db.d.f.a(LocalVideosProvider.RecordingUris.recordingsUri)
         .a("ExportStatus=?", new String[]{ LocalVideosDatabaseHelper.ConvertStatus.COMPLETE.name() })
         .a("TimeStamp DESC")
-        .a(getResolver())).a(RecordingStore::recordingFromCursor).toList();
+        .a(getResolver()).a(RecordingStore::recordingFromCursor).toList();
   }
 
   public static ContentValues buildFootageValues(String path) {
@@ -400,10 +400,10 @@ public class RecordingStore {
   public static boolean containsAllPremiumIds(Collection<String> hashes) {
     // An empty hashes collection always yields true.
     Set<String> foundHashes =
-        ((com.getbase.android.db.b.c) com.getbase.android.db.d.f.a(LocalVideosProvider.RecordingUris.recordingsUri)
+        com.getbase.android.db.d.f.a(LocalVideosProvider.RecordingUris.recordingsUri)
             .a(new String[]{ "PremiumId" })
             .a("PremiumId IS NOT NULL", new Object[0])
-            .a(getResolver())).a(c -> premiumIdFromCursor(c))
+            .a(getResolver()).a(c -> premiumIdFromCursor(c))
             .toSet();
     return foundHashes.containsAll(hashes);
   }
@@ -413,19 +413,19 @@ public class RecordingStore {
   }
 
   public static Recording getRecordingByCloudId(String id) {
-    return (Recording) ((com.getbase.android.db.b.c) com.getbase.android.db.d.f.a(
+    return com.getbase.android.db.d.f.a(
         LocalVideosProvider.LockerUris.lockerRecordingsUri(id))
-        .a(getResolver())).a(RecordingStore::recordingFromCursor).first().orNull();
+        .a(getResolver()).a(RecordingStore::recordingFromCursor).first().orNull();
   }
 
   public static String getAudioPath(long id) {
     String whereClause = "Id=" + id;
     // The result is null when no row has this id; otherwise the stored Audio value passes through
     // FileUtilities.resolvePath.
-    return (String) ((com.getbase.android.db.b.c) com.getbase.android.db.d.f.a(LocalVideosProvider.RecordingUris.recordingsUri)
+    return com.getbase.android.db.d.f.a(LocalVideosProvider.RecordingUris.recordingsUri)
         .a(whereClause, new Object[0])
         .a(new String[]{ "Audio" })
-        .a(getResolver()))
+        .a(getResolver())
         .a(c -> audioFromCursor(c))
         .first()
         .transform(FileUtilities::resolvePath)
@@ -553,10 +553,10 @@ public class RecordingStore {
   public static String getLockerName(long id) {
     // This returns the organizationId of the locker holding the first locker recording for id, or
     // null when any step finds nothing.
-    return (String) OptionalChain.of(((com.getbase.android.db.b.c) com.getbase.android.db.d.f.a(
+    return OptionalChain.of(com.getbase.android.db.d.f.a(
         LocalVideosProvider.LockerUris.allRecordingsUri())
         .a("recordingId=" + id, new Object[0])
-        .a(getResolver()))
+        .a(getResolver())
         .a(LockerRecording::new)
         .first())
         .map((Function<LockerRecording, String>) LockerRecording::getLockerId)
@@ -659,7 +659,7 @@ public class RecordingStore {
     ContentValues values = buildCritiqueValues(path, offset);
     // A locker id from the first LockerRecording source with a non-null id takes precedence. The
     // lockerId argument is only the fallback.
-    lockerId = (String) OptionalChain.of(FluentIterable.from(sources)
+    lockerId = OptionalChain.of(FluentIterable.from(sources)
             .filter(LockerRecording.class)
             .transform((Function<LockerRecording, String>) LockerRecording::getLockerId)
             .firstMatch(Predicates.notNull()))
@@ -693,10 +693,10 @@ public class RecordingStore {
   public static String getMetaValue(long id, String key) {
     // This reads the column named by key from the recording row itself, not the meta table.
     // getExportPath relies on this to read the ExportPath column that setExportPath writes.
-    return ((com.getbase.android.db.b.c) com.getbase.android.db.d.f.a(
+    return com.getbase.android.db.d.f.a(
         ContentUris.withAppendedId(LocalVideosProvider.RecordingUris.recordingsUri, id))
         .a(new String[]{ key })
-        .a(getResolver()))
+        .a(getResolver())
         .c(c -> metaValueFromCursor(c));
   }
 
@@ -770,9 +770,9 @@ public class RecordingStore {
 
   public static List<String> getMetaValues(long id, String key) {
     // This returns every value stored for the key, and source_footage can have several.
-    return ((com.getbase.android.db.b.c) com.getbase.android.db.d.f.a(metaUri(id, key))
+    return com.getbase.android.db.d.f.a(metaUri(id, key))
         .a(new String[]{ "Value" })
-        .a(getResolver()))
+        .a(getResolver())
         .a(c -> stringFromCursor(c))
         .toList();
   }
@@ -982,10 +982,10 @@ public class RecordingStore {
   public static <T extends Recording> List<? extends T> findDuplicates(final T recording) {
     // This matches rows with the same Path but a different Id, keeping only instances of the
     // recording's class.
-    return ((com.getbase.android.db.b.c) com.getbase.android.db.d.f.a(LocalVideosProvider.RecordingUris.recordingsUri)
+    return com.getbase.android.db.d.f.a(LocalVideosProvider.RecordingUris.recordingsUri)
         .a("Id!=?", new Long[]{ Long.valueOf(recording.getId()) })
         .a("Path=?", new String[]{ recording.getPath() })
-        .a(getResolver()))
+        .a(getResolver())
         .a(RecordingStore::recordingFromCursor)
         .filter((Class<T>) recording.getClass())
         .toList();
@@ -1080,11 +1080,11 @@ public class RecordingStore {
     // This returns containers of recordings whose source_footage equals this container's id,
     // keeping only non-split-screen critiques. Rows that no longer exist are dropped, and only one
     // level is searched.
-    return ((com.getbase.android.db.b.c) com.getbase.android.db.d.f.a(LocalVideosProvider.RecordingUris.metaUri)
+    return com.getbase.android.db.d.f.a(LocalVideosProvider.RecordingUris.metaUri)
         .a(new String[]{ "SourceId" })
         .a("Key=?", new String[]{ "source_footage" })
         .a("Value=?", new Long[]{ Long.valueOf(container.getRecordingId()) })
-        .a(getResolver()))
+        .a(getResolver())
         .a(c -> containerFromCursor(c))
         .filter(Predicates.notNull())
         .filter((Predicate<RecordingContainer>) c -> isUnfinishedCritique(c))
@@ -1150,10 +1150,10 @@ public class RecordingStore {
   public static FluentIterable<LockerRecording> getLockerRecordingsByCloudIds(String lockerId, Iterable<String> cloudIds) {
     // A null locker gives an empty result without running a query.
     if (lockerId != null) {
-      return ((com.getbase.android.db.b.c) com.getbase.android.db.d.f.a(
+      return com.getbase.android.db.d.f.a(
           LocalVideosProvider.LockerUris.lockerRecordingsUri(lockerId))
           .a("CloudId", Lists.newArrayList(cloudIds))
-          .a(getResolver())).a(LockerRecording::new);
+          .a(getResolver()).a(LockerRecording::new);
     }
     return FluentIterable.from(Collections.<LockerRecording>emptyList());
   }
@@ -1161,9 +1161,9 @@ public class RecordingStore {
   public static FluentIterable<String> getLabels() {
     // DEFAULT_LABEL and EXTRA_LABEL always follow the stored labels and are not deduplicated
     // against them.
-    return ((com.getbase.android.db.b.c) com.getbase.android.db.d.f.a(LocalVideosProvider.RecordingUris.tagsUri)
+    return com.getbase.android.db.d.f.a(LocalVideosProvider.RecordingUris.tagsUri)
         .a(new String[]{ "Label" })
-        .a(getResolver()))
+        .a(getResolver())
         .a(c -> labelFromCursor(c))
         .append(new String[]{ Tags.DEFAULT_LABEL })
         .append(new String[]{ Tags.EXTRA_LABEL });
@@ -1371,7 +1371,7 @@ public class RecordingStore {
   }
 
   public static Uri getCurrentUserLockerUri() {
-    return LocalVideosProvider.LockerUris.memberLockersUri((String) OptionalChain
+    return LocalVideosProvider.LockerUris.memberLockersUri(OptionalChain
         .of(getCurrentUserTechSmithId())
         .orValue("null"));
   }
@@ -1426,10 +1426,10 @@ public class RecordingStore {
   }
 
   public static boolean hasDuplicatePath(Recording recording) {
-    return ((com.getbase.android.db.b.c) com.getbase.android.db.d.f.a(LocalVideosProvider.RecordingUris.recordingsUri)
+    return com.getbase.android.db.d.f.a(LocalVideosProvider.RecordingUris.recordingsUri)
         .a("Id!=" + recording.getId(), new Object[0])
         .a("Path=?", new String[]{ recording.getPath() })
-        .a(getResolver())).a() > 0;
+        .a(getResolver()).a() > 0;
   }
 
   public static Loader<Cursor> createRecordingLoader(Context context,

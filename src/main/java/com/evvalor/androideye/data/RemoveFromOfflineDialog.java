@@ -41,7 +41,7 @@ public class RemoveFromOfflineDialog extends DialogFragment {
         RecordingStore.deleteLockerRecordings(containers.filter(LockerRecording.class));
 
         if (containers.first().isPresent()) {
-            ((RecordingContainer) containers.first().get()).getRecording().updateOfflineState(getActivity());
+            containers.first().get().getRecording().updateOfflineState(getActivity());
         }
     }
 

@@ -322,16 +322,16 @@ public class SampleRecordingCreator {
      * @return A Recording of footage which finished conversion and is local, or null if there is none
      */
     private static Footage pickRandomFootage(Random random) {
-        FluentIterable<Footage> recordings = ((com.getbase.android.db.b.c) com.getbase.android.db.d.f
+        FluentIterable<Footage> recordings = com.getbase.android.db.d.f
                 .a(LocalVideosProvider.RecordingUris.recordingsUri)
                 .a("ImportStatus=?",
                         new String[]{LocalVideosDatabaseHelper.ConvertStatus.COMPLETE.name()})
                 .a("Type=?", new Integer[]{Integer.valueOf(1)})
-                .a(RecordingStore.getResolver()))
+                .a(RecordingStore.getResolver())
                 .a(RecordingStore::recordingFromCursor)
                 .filter(Footage.class);
         // An empty result gives null rather than an exception.
-        return recordings.isEmpty() ? null : (Footage) recordings.get(random.nextInt(recordings.size()));
+        return recordings.isEmpty() ? null : recordings.get(random.nextInt(recordings.size()));
     }
 
 }

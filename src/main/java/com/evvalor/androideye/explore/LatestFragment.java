@@ -50,7 +50,7 @@ public class LatestFragment extends TaggedExploreFragment implements
       // With an empty list no bound is sent, so the load returns the latest page.
       if (!ea.getItems().isEmpty())
       {
-        args.putLong("newer_than", ((VideoItem) ea.getItem(0)).getUploadDateAsUnixTimestamp());
+        args.putLong("newer_than", ea.getItem(0).getUploadDateAsUnixTimestamp());
       }
       LoadTask loadTask = new LoadTask(args);
       loadTask.setCallback(new NewerVideosCallback());
@@ -61,7 +61,7 @@ public class LatestFragment extends TaggedExploreFragment implements
       Bundle args = buildArgs("public");
       if (!ea.getItems().isEmpty())
       {
-        args.putLong("older_than", ((VideoItem) ea.getItem(ea.getItems().size() - 1))
+        args.putLong("older_than", ea.getItem(ea.getItems().size() - 1)
             .getUploadDateAsUnixTimestamp());
       }
 
@@ -88,7 +88,7 @@ public class LatestFragment extends TaggedExploreFragment implements
       // result.value.items in place, before super.onResult handles them.
       if (result.isSuccess() && ea != null && !ea.getItems().isEmpty())
       {
-        VideoItem item = (VideoItem) ea.getItem(0);
+        VideoItem item = ea.getItem(0);
         Iterator<VideoItem> iterator = result.value.items.iterator();
         while (iterator.hasNext())
         {
@@ -115,7 +115,7 @@ public class LatestFragment extends TaggedExploreFragment implements
 
       if (result.isSuccess() && ea != null && !ea.getItems().isEmpty())
       {
-        VideoItem item = (VideoItem) ea.getItem(ea.getItems().size() - 1);
+        VideoItem item = ea.getItem(ea.getItems().size() - 1);
         Iterator<VideoItem> iterator = result.value.items.iterator();
         while (iterator.hasNext())
         {

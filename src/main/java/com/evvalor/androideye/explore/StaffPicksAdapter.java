@@ -38,7 +38,7 @@ public class StaffPicksAdapter extends ExploreAdapter
     // Positions past the items list skip the featured title and description.
     if (position < items.size())
     {
-      VideoItem item = (VideoItem) getItem(position);
+      VideoItem item = getItem(position);
       Map<?, ?> additionalInformationMap = item.getAdditionalInformationMap();
       // With an empty map the toolbar text is left untouched. Values are cast to CharSequence.
       if (!additionalInformationMap.isEmpty())

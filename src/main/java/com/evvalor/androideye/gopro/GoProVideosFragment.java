@@ -189,7 +189,7 @@ public class GoProVideosFragment extends Fragment
 			intent.putExtra("com.evvalor.android.gopro.GoProGlobals.EXTRA_SCAN_RECORD_KEY",
 					BundleUtils.getString(getArguments(), "com.evvalor.android.gopro.GoProGlobals.EXTRA_SCAN_RECORD_KEY"));
 			intent.putExtra("com.evvalor.androideye.extra.LOCKER",
-					(Parcelable) BundleUtils.getParcelable(getArguments(), "com.evvalor.androideye.extra.LOCKER", (Parcelable) null));
+					BundleUtils.getParcelable(getArguments(), "com.evvalor.androideye.extra.LOCKER", (Parcelable) null));
 			startActivity(intent);
 		}
 	}

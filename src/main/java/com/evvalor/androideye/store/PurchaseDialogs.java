@@ -247,7 +247,7 @@ public class PurchaseDialogs extends ItemDetailDialog implements View.OnClickLis
     @Override
     public void onShow(DialogInterface dialog) {
       // Fixed at 300 dp, converted to pixels for the current display density.
-      final int height = (int) ScaleUnit.DP.toPixels(dialogView.getContext(), 300);
+      final int height = ScaleUnit.DP.toPixels(dialogView.getContext(), 300);
       dialogView.getLayoutParams().height = height;
     }
 

@@ -120,7 +120,7 @@ public class TrimExportTask {
     if (recording instanceof LockerRecording) {
       LockerRecording lockerRecording = (LockerRecording) recording;
       rc = RecordingStore.addFootage(outputFile.getPath(),
-                                     (String) OptionalChain.of(lockerRecording)
+                                     OptionalChain.of(lockerRecording)
                                                   .map((Function<LockerRecording, String>) LockerRecording::getLockerId)
                                                   .getValue());
     } else {

@@ -45,7 +45,7 @@ public class JobManager<T extends JobBase> {
 
   @SuppressWarnings("unchecked")
   public T cancelJob(long id) {
-    T t = (T) mJobs.remove(id);
+    T t = mJobs.remove(id);
     if (t != null) {
       t.cancel();
     }

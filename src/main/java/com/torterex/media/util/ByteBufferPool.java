@@ -125,7 +125,7 @@ public class ByteBufferPool {
     }
 
     public Segment takeFilled() throws InterruptedException {
-        return (Segment) mFilledBuffers.take();
+        return mFilledBuffers.take();
     }
 
     public boolean putFilled(Segment segment) {

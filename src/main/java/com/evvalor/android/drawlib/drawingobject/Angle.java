@@ -261,11 +261,11 @@ public class Angle extends Line {
     if (x + padding + textWidth > w)
       x = w - (2 * textWidth) - padding;
     if (x - padding - textWidth < 0)
-      x = (float) ((0) + padding + textWidth);
+      x = (0) + padding + textWidth;
     if (y + padding + textHeight > h)
-      y = (float) (h - (2 * textHeight) - padding);
+      y = h - (2 * textHeight) - padding;
     if (y - padding - textHeight < 0)
-      y = (float) ((0) + padding + textHeight);
+      y = (0) + padding + textHeight;
 
     RectF rect =
         new RectF(x - padding - textWidth, y - textHeight, x + padding + textWidth,

@@ -109,7 +109,7 @@ class MemberAdapter extends FilterableAdapter<Member, RecyclerView.ViewHolder> {
 			// and filtering.
 			return R.id.invite;
 		}
-		return ((Member)getItem(position - getHeaderCount())).techSmithId.hashCode();
+		return getItem(position - getHeaderCount()).techSmithId.hashCode();
 	}
 
 	@Override

@@ -97,7 +97,7 @@ public class ProfileManager {
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext((Action1<Profile>) this::setProfile);
 
-        subscriptions.add(task.subscribe((Observer<Profile>) observer));
+        subscriptions.add(task.subscribe(observer));
     }
 
     /**
@@ -156,7 +156,7 @@ public class ProfileManager {
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext((Action1<Profile>) this::setProfile);
 
-        task.subscribe((Observer<Profile>) observer);
+        task.subscribe(observer);
     }
 
     public static String getDisplayName(Profile profile, String defaultValue) {

@@ -50,7 +50,7 @@ public class StorageFragment extends Fragment {
         storageCard = (CardView) ViewUtils2.findChildView(view, R.id.storageCard);
         // This is seeded from the current account info, so the first update can detect a move out
         // of the over-limit state. It is null when no account info exists yet.
-        this.lastLimit = (AccountInfo.LimitInfo) OptionalChain.of(AccountSession.getInstance().getAccountInfo())
+        this.lastLimit = OptionalChain.of(AccountSession.getInstance().getAccountInfo())
                 .map((Function<AccountInfo, AccountInfo.LimitInfo>) StorageFragment::getStorage)
                 .getValue();
 

@@ -48,8 +48,8 @@ public class PesParser {
             }
 
             // The ES starts after the full header data length, even past fields not read here.
-            outResult.esStart = (int) (pesHeaderStart
-                    + pesHeaderLength);
+            outResult.esStart = pesHeaderStart
+                    + pesHeaderLength;
             outResult.esSize = pesSize - (outResult.esStart - (int) startPos);
         } else {
             outResult.esStart = (int) startPos;

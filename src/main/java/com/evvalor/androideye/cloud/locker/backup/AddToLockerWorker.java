@@ -58,10 +58,10 @@ public class AddToLockerWorker implements SyncStep {
 
     Uri query = LocalVideosProvider.LockerUris.allRecordingsUri();
     Iterable<LockerRecording> addToLockerRecordings =
-        ((com.getbase.android.db.b.c) com.getbase.android.db.d.f.a(query)
+        com.getbase.android.db.d.f.a(query)
          .a("recordingId=" + recordingContainer.getRecordingId(), new Object[0])
          .a("backupStatus", Arrays.asList(2, 4))
-         .a(RecordingStore.getResolver()))
+         .a(RecordingStore.getResolver())
          .a(LockerRecording::new);
 
     DebugLogger.logDebug(BackupAdapter.class, "Adding to lockers: %s", Iterables.toString(addToLockerRecordings));
@@ -77,7 +77,7 @@ public class AddToLockerWorker implements SyncStep {
           // A locker with more than one member is reported as a team locker. A missing locker is
           // reported as personal.
           boolean shared = locker != null && locker.getMembers().size() > 1;
-          String videoType = (String) OptionalChain.of(recording.getRecording())
+          String videoType = OptionalChain.of(recording.getRecording())
               .map((Function<Recording, String>) Recording::getCategory).orValue("Unknown");
 
           Analytics.track(Events.Lockers.VIDEO_ADDED,

@@ -373,7 +373,7 @@ public class BackupAdapter extends AbstractThreadedSyncAdapter
       }
 
       private String readTeamId(Cursor c) {
-         return (String) OptionalChain.of(SQL.getString(c, "TeamId"))
+         return OptionalChain.of(SQL.getString(c, "TeamId"))
                .orValue(RecordingStore.getCurrentUserTechSmithId());
       }
 
@@ -383,9 +383,9 @@ public class BackupAdapter extends AbstractThreadedSyncAdapter
        */
       private static void upgradeAll() {
          FluentIterable<UpgradeRecord> records =
-               ((com.getbase.android.db.b.c) com.getbase.android.db.d.f.a(LocalVideosProvider.RecordingUris.recordingsUri)
+               com.getbase.android.db.d.f.a(LocalVideosProvider.RecordingUris.recordingsUri)
                      .a("TeamId IS NOT NULL", new Object[0])
-                     .a(RecordingStore.getResolver()))
+                     .a(RecordingStore.getResolver())
                      .a(UpgradeRecord::new);
 
          FluentIterable<Locker> lockers = FluentIterable.from(RecordingStore.getAllLockers());

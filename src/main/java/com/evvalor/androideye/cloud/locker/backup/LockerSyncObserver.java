@@ -46,8 +46,8 @@ public class LockerSyncObserver extends ContentObserver {
       switch (LocalVideosProvider.uriMatcher.match(uri)) {
          case 707:
             // A null result means the row is gone, and nothing is done.
-            LockerRecording rec = (LockerRecording) ((com.getbase.android.db.b.c) com.getbase.android.db.d.f.a(uri)
-                  .a(getApp().getContentResolver()))
+            LockerRecording rec = (LockerRecording) com.getbase.android.db.d.f.a(uri)
+                  .a(getApp().getContentResolver())
                   .a(LockerRecording::new, (Object) null);
             if (rec != null) {
                if (isSynced(rec.getLockerId())) {

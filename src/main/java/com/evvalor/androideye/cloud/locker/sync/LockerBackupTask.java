@@ -48,10 +48,10 @@ public class LockerBackupTask extends SyncTask {
     // Gather all of the local cloud ids
     Set<String> cloudIds = new HashSet<String>();
     Uri localItems = LocalVideosProvider.LockerUris.lockerRecordingsUri(l.lockerId);
-    ((com.getbase.android.db.b.c) com.getbase.android.db.d.f.a(localItems)
+    com.getbase.android.db.d.f.a(localItems)
         .a(new String[]{"CloudId"})
         .a("CloudId IS NOT NULL", new Object[0])
-        .a(c.getContentResolver())).a(new Function<Cursor, String>() {
+        .a(c.getContentResolver()).a(new Function<Cursor, String>() {
       public String apply(Cursor input) {
         return readCloudId(input);
       }
@@ -86,7 +86,7 @@ public class LockerBackupTask extends SyncTask {
    * A null knownIds means a later FetchChangesTask skips no ids.
    */
   @Override public Iterable<? extends SyncTask> getSubtasks() {
-    SyncState state = (SyncState) workerFactory.get(lockerId);
+    SyncState state = workerFactory.get(lockerId);
     return state.planTasks(null);
   }
 }

@@ -114,7 +114,7 @@ public class SyncState {
     }
     else {
       tasks.add(new FetchChangesTask(this, knownIds, BundleUtils
-          .bundleOf("sinceMs", (Long) locker.getLastSyncTime())));
+          .bundleOf("sinceMs", locker.getLastSyncTime())));
     }
     return tasks;
   }

@@ -237,7 +237,7 @@ public class StandardStatusCommand extends StatusCommandBase {
                 helper.setAlwaysTrueStaii(changedFields);
 
                 final ArrayMap<String, Number> settingChanges = new ArrayMap<String, Number>();
-                final JSONObject root = new JSONObject(new String((byte[]) response.first));
+                final JSONObject root = new JSONObject(new String(response.first));
 
                 JSONObject state = root.optJSONObject(KEY_STATE);
                 // shutdown_pending is checked after the flags above, so a pending shutdown

@@ -283,7 +283,7 @@ public class GpControlHttpCommandSender extends HttpSenderBase
             Log.d(TAG, "exception sending command: " + command + "\n" + e.toString() + "\n" + e.getMessage());
             // Any failure is reported as status 500 with an empty body, so passFail gives false
             // and callers see 500 as the Number.
-            result = new Pair<>((byte[]) new byte[0], 500);
+            result = new Pair<>(new byte[0], 500);
         }
 
         boolean pass = passFail(result.second);
@@ -298,7 +298,7 @@ public class GpControlHttpCommandSender extends HttpSenderBase
         if (command == null)
         {
             // A null command is answered locally with 400 and no request is made.
-            return new Pair<>((byte[]) new byte[0], 400);
+            return new Pair<>(new byte[0], 400);
         }
 
         // The URL base already ends with a slash, so drop a leading one from the command.

@@ -342,7 +342,7 @@ public class LegacyHttpStatusUpdater extends StatusUpdaterBase {
         // Only update camera busy if the preview available value exists in the settings
         if( setting.containsKey("is_preview_available") ) {
         	// Camera busy is treated as "preview is not available"
-            boolean isCameraBusy = (((Number) setting.get("is_preview_available")).intValue() > 0) == false;
+            boolean isCameraBusy = (setting.get("is_preview_available").intValue() > 0) == false;
             if( isCameraBusy != gpCam.isCameraBusy() ) {
             	gpCam.setCameraBusy(isCameraBusy);
             	isChanged = true;
