@@ -7,8 +7,8 @@ import android.os.Handler;
 import android.os.HandlerThread;
 
 import com.google.android.exoplayer.MediaFormat;
-import com.google.android.exoplayer.mp4.video.a_2;
-import com.google.android.exoplayer.mp4.video.b;
+import com.google.android.exoplayer.mp4.video.DemoPlayer;
+import com.google.android.exoplayer.mp4.video.ExtractorRendererBuilder;
 import com.google.android.exoplayer.mp4.video.Mp4TrackSampleTable;
 import com.torterex.common.Log;
 import com.torterex.media.GraphicsException;
@@ -36,8 +36,8 @@ class FrameExtractorImpl implements FrameExtractor {
   private final Cache mCache;
   private final Context mContext;
 
-  private a_2 mDemoPlayer;
-  private b mRendererBuilder;
+  private DemoPlayer mDemoPlayer;
+  private ExtractorRendererBuilder mRendererBuilder;
   private Handler mDemoPlayerHandler;
 
   // True between a successful call to prepare and the matching call to release.
@@ -92,7 +92,7 @@ class FrameExtractorImpl implements FrameExtractor {
     // thread. Both must finish before metadata is read.
     final AtomicReference<VideoMetadata> metadataReference = new AtomicReference<VideoMetadata>();
 
-    mRendererBuilder = newRendererBuilder(videoSource, new b.a_2() {
+    mRendererBuilder = newRendererBuilder(videoSource, new ExtractorRendererBuilder.VideoPreparedListener() {
       @Override
       public void onVideoPrepared(Mp4TrackSampleTable table, MediaFormat format) {
         mTrackSampleTable = table;
@@ -112,8 +112,8 @@ class FrameExtractorImpl implements FrameExtractor {
     mDemoPlayerHandler.post(new Runnable() {
       @Override
       public void run() {
-        mDemoPlayer = new a_2(mRendererBuilder);
-        mDemoPlayer.b();
+        mDemoPlayer = new DemoPlayer(mRendererBuilder);
+        mDemoPlayer.prepare();
         countDownLatch.countDown();
       }
     });
@@ -129,8 +129,8 @@ class FrameExtractorImpl implements FrameExtractor {
         @Override
         public void run() {
           if (mDemoPlayer != null) {
-            mDemoPlayer.a();
-            mDemoPlayer.c();
+            mDemoPlayer.blockingClearSurface();
+            mDemoPlayer.release();
           }
           thread.quit();
         }
@@ -199,8 +199,8 @@ class FrameExtractorImpl implements FrameExtractor {
   void doRelease() {
     // Forces buffers and surface to be created again for the next prepared video.
     mFrameSize = null;
-    mDemoPlayer.a();
-    mDemoPlayer.c();
+    mDemoPlayer.blockingClearSurface();
+    mDemoPlayer.release();
 
     final CountDownLatch countDownLatch = new CountDownLatch(1);
     final Runnable releaseRunnable = getReleaseRunnable();
@@ -233,7 +233,7 @@ class FrameExtractorImpl implements FrameExtractor {
 
     // An index outside the timestamp array throws ArrayIndexOutOfBoundsException.
     long timeUs = mTrackSampleTable.timestampsUs[frameIndex];
-    mRendererBuilder.a(timeUs);
+    mRendererBuilder.setTargetFrameTimeUs(timeUs);
 
     // Set the listener so we get a callback when there is a new frame
     outputSurface.setListener(getOutputSurfaceListener(frameSize, byteBuffer, bitmap, countDownLatch, outputSurface));
@@ -242,7 +242,7 @@ class FrameExtractorImpl implements FrameExtractor {
     long seekToTimeUpTo = getSeekToTime(frameIndex);
     // Microseconds truncate to whole milliseconds, e.g. 33366 becomes 33.
     long millis = TimeUnit.MICROSECONDS.toMillis(seekToTimeUpTo);
-    mDemoPlayer.a(millis);
+    mDemoPlayer.seekTo(millis);
 
     // Blocks until the listener copies a frame; nothing else counts this latch down.
     try {
@@ -345,7 +345,7 @@ class FrameExtractorImpl implements FrameExtractor {
         // initOutputVariables reports as false.
         if (mOutputSurface != null) {
           // The player lets go of the old surface before it is released, as in doRelease.
-          mDemoPlayer.a();
+          mDemoPlayer.blockingClearSurface();
           mOutputSurface.setListener(null);
           mOutputSurface.release();
           mOutputSurface = null;
@@ -404,13 +404,13 @@ class FrameExtractorImpl implements FrameExtractor {
     return Bitmap.createBitmap(frameSize.width, frameSize.height, Bitmap.Config.ARGB_8888);
   }
 
-  void setOutputSurface(a_2 player, OutputSurface outputSurface) {
+  void setOutputSurface(DemoPlayer player, OutputSurface outputSurface) {
     // Register the decoder with the surface for frame decode/extraction
-    player.a(outputSurface.getSurface());
+    player.setSurface(outputSurface.getSurface());
   }
 
-  b newRendererBuilder(Uri videoUri, b.a_2 videoPreparedListener) {
-    return new b(mContext, mUserAgent, videoUri, videoPreparedListener);
+  ExtractorRendererBuilder newRendererBuilder(Uri videoUri, ExtractorRendererBuilder.VideoPreparedListener videoPreparedListener) {
+    return new ExtractorRendererBuilder(mContext, mUserAgent, videoUri, videoPreparedListener);
   }
 
   /**

@@ -12,13 +12,13 @@ public class Mp4TrackSampleTable {
     public final long[] timestampsUs;
     public final int[] flags;
 
-    private Mp4TrackSampleTable(a_2 builder) {
-        this.sampleCount = builder.a;
-        this.offsets = builder.b;
-        this.sizes = builder.c;
-        this.maximumSize = builder.d;
-        this.timestampsUs = builder.e;
-        this.flags = builder.f;
+    private Mp4TrackSampleTable(Builder builder) {
+        this.sampleCount = builder.sampleCount;
+        this.offsets = builder.offsets;
+        this.sizes = builder.sizes;
+        this.maximumSize = builder.maximumSize;
+        this.timestampsUs = builder.timestampsUs;
+        this.flags = builder.flags;
     }
 
 
@@ -38,49 +38,48 @@ public class Mp4TrackSampleTable {
 
 
     /**
-     * Any setter left uncalled leaves its int at 0 or its array at null. Overloads differ only by
-     * type: a(long[]) sets offsets, b(long[]) timestamps, a(int[]) sizes, b(int[]) flags.
+     * Any setter left uncalled leaves its int at 0 or its array at null.
      */
-    public static final class a_2 {
+    public static final class Builder {
 
-        private int a;
-        private long[] b;
-        private int[] c;
-        private int d;
-        private long[] e;
-        private int[] f;
+        private int sampleCount;
+        private long[] offsets;
+        private int[] sizes;
+        private int maximumSize;
+        private long[] timestampsUs;
+        private int[] flags;
 
-        public a_2 a(int sampleCount) {
-            this.a = sampleCount;
+        public Builder setSampleCount(int sampleCount) {
+            this.sampleCount = sampleCount;
             return this;
         }
 
-        public a_2 a(long[] offsets) {
-            this.b = offsets;
+        public Builder setOffsets(long[] offsets) {
+            this.offsets = offsets;
             return this;
         }
 
-        public a_2 a(int[] sizes) {
-            this.c = sizes;
+        public Builder setSizes(int[] sizes) {
+            this.sizes = sizes;
             return this;
         }
 
-        public a_2 b(int maximumSize) {
-            this.d = maximumSize;
+        public Builder setMaximumSize(int maximumSize) {
+            this.maximumSize = maximumSize;
             return this;
         }
 
-        public a_2 b(long[] timestampsUs) {
-            this.e = timestampsUs;
+        public Builder setTimestampsUs(long[] timestampsUs) {
+            this.timestampsUs = timestampsUs;
             return this;
         }
 
-        public a_2 b(int[] flags) {
-            this.f = flags;
+        public Builder setFlags(int[] flags) {
+            this.flags = flags;
             return this;
         }
 
-        public Mp4TrackSampleTable a() {
+        public Mp4TrackSampleTable build() {
             return new Mp4TrackSampleTable(this);
         }
     }

@@ -23,8 +23,8 @@ class VideoFrameTrackRenderer extends MediaCodecVideoTrackRenderer {
 
 
     // Presentation time of the only frame to render; all others are skipped.
-    private final AtomicLong b = new AtomicLong();
-    private final VideoFrameTrackRenderer.a_2 a;
+    private final AtomicLong targetFrameTimeUs = new AtomicLong();
+    private final InputFormatListener inputFormatListener;
 
 
     public VideoFrameTrackRenderer(Context context,
@@ -35,7 +35,7 @@ class VideoFrameTrackRenderer extends MediaCodecVideoTrackRenderer {
                                    Handler eventHandler,
                                    MediaCodecVideoTrackRenderer.EventListener eventListener,
                                    int maxDroppedFrameCountToNotify,
-                                   VideoFrameTrackRenderer.a_2 listener) {
+                                   InputFormatListener listener) {
 
         super(context,
                 source,
@@ -45,18 +45,18 @@ class VideoFrameTrackRenderer extends MediaCodecVideoTrackRenderer {
                 eventHandler,
                 eventListener,
                 maxDroppedFrameCountToNotify);
-        // Long.MIN_VALUE is the starting target, so frames are skipped until a(long) sets a real
-        // time.
-        this.b.set(Long.MIN_VALUE);
-        this.a = listener;
+        // Long.MIN_VALUE is the starting target, so frames are skipped until setTargetFrameTimeUs
+        // sets a real time.
+        this.targetFrameTimeUs.set(Long.MIN_VALUE);
+        this.inputFormatListener = listener;
     }
 
     /**
      * AtomicLong lets the target be changed from any thread while output buffers are being
      * processed.
      */
-    public void a(long value) {
-        b.set(value);
+    public void setTargetFrameTimeUs(long value) {
+        targetFrameTimeUs.set(value);
     }
 
     @Override
@@ -65,13 +65,13 @@ class VideoFrameTrackRenderer extends MediaCodecVideoTrackRenderer {
         super.onInputFormatChanged(formatHolder);
         Log.d("VideoFrameTrackRenderer", "onInputFormatChanged()");
         // The listener is told about the new format only after the superclass has applied it.
-        a.a(formatHolder.format);
+        inputFormatListener.onInputFormatChanged(formatHolder.format);
     }
 
     @Override
     protected boolean processOutputBuffer(long positionUs, long elapsedRealtimeUs, MediaCodec codec, ByteBuffer buffer, MediaCodec.BufferInfo bufferInfo, int bufferIndex, boolean shouldSkip) {
         // The match must be exact; a frame off by even 1 µs is skipped.
-        if (bufferInfo.presentationTimeUs == b.get()) {
+        if (bufferInfo.presentationTimeUs == targetFrameTimeUs.get()) {
             renderOutputBuffer(codec, bufferIndex);
         } else {
             skipOutputBuffer(codec, bufferIndex);
@@ -81,8 +81,8 @@ class VideoFrameTrackRenderer extends MediaCodecVideoTrackRenderer {
         return true;
     }
 
-    public interface a_2 {
-        void a(MediaFormat sampleFormat);
+    public interface InputFormatListener {
+        void onInputFormatChanged(MediaFormat sampleFormat);
     }
 
 }

@@ -18,83 +18,83 @@ import com.google.android.exoplayer.upstream.DefaultUriDataSource;
  * Builds a pipeline with a single video renderer for one URI. Once the input format is known, it
  * hands the listener the video track's sample table along with the format.
  */
-public class b implements com.google.android.exoplayer.mp4.video.a_2.d, VideoFrameTrackRenderer.a_2 {
+public class ExtractorRendererBuilder implements DemoPlayer.RendererBuilder, VideoFrameTrackRenderer.InputFormatListener {
 
 
-    private final Context a;
-    private final String b;
-    private final Uri c;
-    private final a_2 d;
-    private Mp4Extractor e;
-    private VideoFrameTrackRenderer f;
+    private final Context context;
+    private final String userAgent;
+    private final Uri uri;
+    private final VideoPreparedListener listener;
+    private Mp4Extractor extractor;
+    private VideoFrameTrackRenderer videoRenderer;
 
-    public b(Context context, String userAgent, Uri uri, a_2 listener) {
-        this.a = context;
-        this.b = userAgent;
-        this.c = uri;
-        this.d = listener;
+    public ExtractorRendererBuilder(Context context, String userAgent, Uri uri, VideoPreparedListener listener) {
+        this.context = context;
+        this.userAgent = userAgent;
+        this.uri = uri;
+        this.listener = listener;
     }
 
     @Override
-    public void a(com.google.android.exoplayer.mp4.video.a_2 renderersBuilder) {
+    public void buildRenderers(DemoPlayer player) {
 
         DefaultAllocator allocator = new DefaultAllocator(65536);
-        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter(renderersBuilder.e(), null);
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter(player.getMainHandler(), null);
 
-        DefaultUriDataSource dataSource = new DefaultUriDataSource(a, bandwidthMeter, b);
-        // The extractor is kept in a field because a(MediaFormat) later reads its track tables by
-        // reflection.
-        this.e = new Mp4Extractor();
+        DefaultUriDataSource dataSource = new DefaultUriDataSource(context, bandwidthMeter, userAgent);
+        // The extractor is kept in a field because onInputFormatChanged later reads its track
+        // tables by reflection.
+        this.extractor = new Mp4Extractor();
         ExtractorSampleSource sampleSource =
-                new ExtractorSampleSource(c, dataSource, allocator,
+                new ExtractorSampleSource(uri, dataSource, allocator,
                         16777216,
-                        new Extractor[]{e});
+                        new Extractor[]{extractor});
 
-        f = new VideoFrameTrackRenderer(
-                a,
+        videoRenderer = new VideoFrameTrackRenderer(
+                context,
                 sampleSource,
                 MediaCodecSelector.DEFAULT,
                 MediaCodec.VIDEO_SCALING_MODE_SCALE_TO_FIT,
                 5000,
-                renderersBuilder.e(),
-                renderersBuilder,
+                player.getMainHandler(),
+                player,
                 50,
                 this);
 
         // Only the video renderer is placed, in slot 0. The other three slots stay null.
         TrackRenderer[] renderers = new TrackRenderer[4];
-        renderers[0] = f;
+        renderers[0] = videoRenderer;
 
 
-        renderersBuilder.a(renderers, bandwidthMeter);
+        player.onRenderers(renderers, bandwidthMeter);
     }
 
     @Override
-    public void a() {
+    public void cancel() {
         // nothing to do
     }
 
     /**
      * Sets the presentation time of the one frame the renderer will draw.
      */
-    public void a(long timeUs) {
-        f.a(timeUs);
+    public void setTargetFrameTimeUs(long timeUs) {
+        videoRenderer.setTargetFrameTimeUs(timeUs);
     }
 
     @Override
-    public void a(MediaFormat format) {
+    public void onInputFormatChanged(MediaFormat format) {
 
         // Reflection failures are rethrown unchecked, because the listener method declares no
         // checked exceptions.
         try {
-            Mp4TrackSampleTable videoSampleTable = new c(e).a();
-            d.onVideoPrepared(videoSampleTable, format);
+            Mp4TrackSampleTable videoSampleTable = new Mp4SampleTableReader(extractor).readVideoSampleTable();
+            listener.onVideoPrepared(videoSampleTable, format);
         } catch (Exception exception) {
             throw new RuntimeException(exception);
         }
     }
 
-    public interface a_2 {
+    public interface VideoPreparedListener {
         void onVideoPrepared(Mp4TrackSampleTable sampleTable, MediaFormat videoFormat);
 
     }
