@@ -13,8 +13,8 @@ import android.opengl.GLES20;
 
 import com.google.common.base.Preconditions;
 import com.evvalor.android.androidmedia.TextureRenderer;
-import com.evvalor.android.androidmedia.a.AudioTranscoder;
-import com.evvalor.android.androidmedia.a.VideoEncoder;
+import com.evvalor.android.androidmedia.AudioTranscoder;
+import com.evvalor.android.androidmedia.VideoEncoder;
 import com.evvalor.android.drawlib.drawingobject.DrawingObject;
 import com.evvalor.android.drawlib.drawingobject.DrawingObjectFactory;
 import com.evvalor.android.drawlib.drawingobject.DrawingObjectList;

@@ -9,7 +9,7 @@ import android.media.MediaMuxer;
 import android.net.Uri;
 import android.opengl.GLES20;
 
-import com.evvalor.android.androidmedia.a.VideoEncoder;
+import com.evvalor.android.androidmedia.VideoEncoder;
 import com.evvalor.android.playback.MediaInfo;
 import com.evvalor.android.playback.PlaybackRenderer;
 import com.evvalor.android.playback.TrackFactory;

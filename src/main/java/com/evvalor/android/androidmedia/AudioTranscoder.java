@@ -1,4 +1,4 @@
-package com.evvalor.android.androidmedia.a;
+package com.evvalor.android.androidmedia;
 
 import android.content.Context;
 import android.media.MediaCodec;
