@@ -77,7 +77,7 @@ public class CountdownDialogFragment
     super.onStart();
     // Ticks every 50 ms so the shown second changes promptly. A new timer is started on every
     // onStart.
-    this.countDownTimer = new CountdownDialogFragment$1(this, TimeUnit.SECONDS.toMillis(getArguments().getInt("timeOut")), 50L).start();
+    this.countDownTimer = new CountdownDialogTimer(this, TimeUnit.SECONDS.toMillis(getArguments().getInt("timeOut")), 50L).start();
   }
   
   /**
@@ -115,5 +115,48 @@ public class CountdownDialogFragment
   final boolean isPlaySoundEnabled()
   {
     return true;
+  }
+
+  /**
+   * Timer that drives CountdownDialogFragment and writes straight into its fields.
+   */
+  static class CountdownDialogTimer
+    extends CountDownTimer
+  {
+    final CountdownDialogFragment fragment;
+
+    CountdownDialogTimer(CountdownDialogFragment fragment, long millisInFuture, long countDownInterval)
+    {
+      super(millisInFuture, countDownInterval);
+      this.fragment = fragment;
+    }
+
+    public void onFinish()
+    {
+      if (this.fragment.isPlaySoundEnabled()) {
+        this.fragment.soundPool.play(this.fragment.endSoundId, 1.0F, 1.0F, 0, 0, 1.0F);
+      }
+      // Cleared so a later releaseResources does not cancel an already finished timer.
+      this.fragment.countDownTimer = null;
+      this.fragment.dismissAllowingStateLoss();
+      ((VideoRecorderActivity)this.fragment.getActivity()).onCountdownFinished();
+      if (this.fragment.soundPool != null)
+      {
+        this.fragment.soundPool.release();
+        this.fragment.soundPool = null;
+      }
+    }
+
+    public void onTick(long millisUntilFinished)
+    {
+      // Rounds up: 2001 ms left shows 3, and 1 ms left shows 1.
+      long seconds = TimeUnit.MILLISECONDS.toSeconds(999L + millisUntilFinished);
+      this.fragment.countdownText.setText(Long.toString(seconds));
+      // The tick sound plays once per second change, and only for the last three seconds.
+      if ((this.fragment.lastSecondsLeft != seconds) && (seconds <= 3L)) {
+        this.fragment.soundPool.play(this.fragment.tickSoundId, 1.0F, 1.0F, 0, 0, 1.0F);
+      }
+      this.fragment.lastSecondsLeft = ((int)seconds);
+    }
   }
 }

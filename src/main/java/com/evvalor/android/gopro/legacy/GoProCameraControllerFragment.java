@@ -34,6 +34,7 @@ import java.net.SocketException;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -222,7 +223,7 @@ public class GoProCameraControllerFragment extends Fragment implements SurfaceHo
             subscriptions.a(rx.a_2
                     .a(new StreamSource(activity, socket))
                     .b(rx.f.j.c())
-                    .a(new GoProCameraControllerFragment$1(this), new GoProCameraControllerFragment$2(this)));
+                    .a(new PacketReceivedAction(this), new ReceiveErrorAction(this)));
         }
 
         // Parsing and decoding run on separate subscriptions, so a slow decoder never stalls
@@ -230,13 +231,13 @@ public class GoProCameraControllerFragment extends Fragment implements SurfaceHo
         subscriptions.a(rx.a_2
                 .a(new PacketQueueSource(packetQueue))
                 .b(rx.f.j.c())
-                .a(new GoProCameraControllerFragment$3(this), new GoProCameraControllerFragment$4(this)));
+                .a(new PacketParseAction(this), new ParseErrorAction(this)));
 
         // Feed the parsed frames from the frameQueue to the decoder on a separate thread
         subscriptions.a(rx.a_2
                 .a(new PacketQueueSource(frameQueue))
                 .b(rx.f.j.c())
-                .a(new GoProCameraControllerFragment$5(this), new GoProCameraControllerFragment$6(this)));
+                .a(new FrameDecodeAction(this), new DecodeErrorAction(this)));
     }
 
     @Override
@@ -534,11 +535,183 @@ public class GoProCameraControllerFragment extends Fragment implements SurfaceHo
      */
     protected void hideProgressBar()
     {
-        handler.post(new GoProCameraControllerFragment$7(this));
+        handler.post(new HideProgressBarRunnable(this));
     }
 
     /**
      * Refreshes the queue lengths once a second while the overlay is visible.
      */
-    protected Runnable statusUpdater = new GoProCameraControllerFragment$8(this);
+    protected Runnable statusUpdater = new StatusUpdateRunnable(this);
+
+    static class PacketReceivedAction implements rx.b.b<DatagramPacket> {
+      final GoProCameraControllerFragment fragment;
+
+      PacketReceivedAction(GoProCameraControllerFragment fragment) {
+        this.fragment = fragment;
+      }
+
+      /**
+       * Every packet is queued. The first one also tells listeners that the stream has started.
+       */
+      @Override
+      public void a(DatagramPacket packet)
+      {
+        fragment.packetQueue.add(packet);
+        if (!fragment.listening)
+        {
+          fragment.listening = true;
+          fragment.notifyFrameListeners();
+        }
+      }
+    }
+
+    static class ReceiveErrorAction implements rx.b.b<Throwable> {
+      final GoProCameraControllerFragment fragment;
+
+      ReceiveErrorAction(GoProCameraControllerFragment fragment) {
+        this.fragment = fragment;
+      }
+
+      /**
+       * A receive error stops the whole pipeline and reports the failure to listeners.
+       */
+      @Override
+      public void a(Throwable error)
+      {
+        Logger.error(this, error, "Got error receiving packets from GoPro", new Object[0]);
+        fragment.handleFailure("Receiving packets failed", error);
+      }
+    }
+
+    static class PacketParseAction implements rx.b.b<DatagramPacket> {
+      final GoProCameraControllerFragment fragment;
+
+      PacketParseAction(GoProCameraControllerFragment fragment) {
+        this.fragment = fragment;
+      }
+
+      /**
+       * A packet can complete zero, one or several frames, so the parser is drained fully. Above 200
+       * queued packets the 100 oldest are discarded, e.g. 201 leaves 101.
+       */
+      @Override
+      public void a(DatagramPacket packet)
+      {
+        fragment.streamParser.append(packet.getData());
+        while (fragment.streamParser.hasFrame())
+        {
+          fragment.frameQueue.add(fragment.streamParser.nextFrame());
+        }
+        // If the queue gets too full drop the oldest 100 packets
+        if (fragment.packetQueue.size() > 200) {
+          fragment.packetQueue.drainTo(new ArrayList(), 100);
+        }
+      }
+    }
+
+    static class ParseErrorAction implements rx.b.b<Throwable> {
+      final GoProCameraControllerFragment fragment;
+
+      ParseErrorAction(GoProCameraControllerFragment fragment) {
+        this.fragment = fragment;
+      }
+
+      /**
+       * A parse error stops the whole pipeline and reports the failure to listeners.
+       */
+      @Override
+      public void a(Throwable error)
+      {
+        Logger.error(this, error, "Got error while parsing packets from queue", new Object[0]);
+        fragment.handleFailure("Failed parsing packets", error);
+      }
+    }
+
+    static class FrameDecodeAction implements rx.b.b<byte[]> {
+      final GoProCameraControllerFragment fragment;
+
+      FrameDecodeAction(GoProCameraControllerFragment fragment) {
+        this.fragment = fragment;
+      }
+
+      /**
+       * The progress bar is hidden after the first decode attempt. Above 60 queued frames the 30
+       * oldest are dropped, e.g. 61 leaves 31, to keep latency bounded.
+       */
+      @Override
+      public void a(byte[] frame)
+      {
+        fragment.decodeFrame(frame);
+        if (!fragment.firstFrameShown)
+        {
+          fragment.firstFrameShown = true;
+          fragment.hideProgressBar();
+        }
+        // If the queue gets too full drop the oldest 30 frames
+        if (fragment.frameQueue.size() > 60) {
+          fragment.frameQueue.drainTo(new ArrayList(), 30);
+        }
+      }
+    }
+
+    static class DecodeErrorAction implements rx.b.b<Throwable> {
+      final GoProCameraControllerFragment fragment;
+
+      DecodeErrorAction(GoProCameraControllerFragment fragment) {
+        this.fragment = fragment;
+      }
+
+      /**
+       * A decode error stops the whole pipeline and reports the failure to listeners.
+       */
+      @Override
+      public void a(Throwable error)
+      {
+        Logger.error(this, error, "Got error while rendering frames from queue", new Object[0]);
+        fragment.handleFailure("Failed rendering frames", error);
+      }
+    }
+
+    static class HideProgressBarRunnable implements Runnable {
+      final GoProCameraControllerFragment fragment;
+
+      HideProgressBarRunnable(GoProCameraControllerFragment fragment) {
+        this.fragment = fragment;
+      }
+
+      /**
+       * GONE frees the layout space, unlike the overlay, which uses INVISIBLE.
+       */
+      @Override
+      public void run()
+      {
+        fragment.progressBar.setVisibility(View.GONE);
+      }
+    }
+
+    static class StatusUpdateRunnable implements Runnable {
+      final GoProCameraControllerFragment fragment;
+
+      StatusUpdateRunnable(GoProCameraControllerFragment fragment) {
+        this.fragment = fragment;
+      }
+
+      /**
+       * Reschedules itself every second while the overlay is visible and ends on the first run after
+       * it is hidden. Locale.US keeps the digits the same on every device locale.
+       */
+      @Override
+      public void run()
+      {
+        if (fragment.overlayVisible)
+        {
+          String status = String.format(Locale.US, "Packet Queue Length - %d\nFrame Queue Length - %d",
+                  fragment.packetQueue.size(),
+                  fragment.frameQueue.size());
+          fragment.statusText.setText(status);
+
+          fragment.handler.postDelayed(fragment.statusUpdater, 1000L);
+        }
+      }
+    }
 }

@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.view.GestureDetector;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.view.ViewGroup;
@@ -192,7 +193,7 @@ public class Camera1ControllerFragment
     this.gestureDetector = new GestureDetector(getActivity(), new GestureListener(this));
     this.scaleDetector = new ScaleGestureDetector(getActivity(), new ScaleListener(this));
     
-    this.previewView.setOnTouchListener(new Camera1ControllerFragment$2(this));
+    this.previewView.setOnTouchListener(new PreviewTouchListener(this));
     setupCameraController();
     
     return root;
@@ -454,7 +455,7 @@ public class Camera1ControllerFragment
       Logger.debug(this, "Setting focus mode: %s", new Object[] { "auto" });
       params.setFocusMode("auto");
       camera.setParameters(params);
-      camera.autoFocus(new Camera1ControllerFragment$3(this));
+      camera.autoFocus(new LoggingAutoFocusCallback(this));
     }
   }
   
@@ -677,5 +678,69 @@ public class Camera1ControllerFragment
   /**
    * Hides the zoom label. applyZoom posts it.
    */
-  private Runnable hideZoomRunnable = new Camera1ControllerFragment$1(this);
+  private Runnable hideZoomRunnable = new HideZoomRunnable(this);
+
+  static class HideZoomRunnable
+    implements Runnable
+  {
+    final Camera1ControllerFragment fragment;
+
+    HideZoomRunnable(Camera1ControllerFragment fragment)
+    {
+      this.fragment = fragment;
+    }
+
+    /**
+     * Runs 500 ms after the latest zoom change. Each change removes the pending run first.
+     */
+    public void run()
+    {
+      ViewVisibility.hide(new View[] { this.fragment.zoomLevelText });
+    }
+  }
+
+  static class PreviewTouchListener
+    implements View.OnTouchListener
+  {
+    final Camera1ControllerFragment fragment;
+
+    PreviewTouchListener(Camera1ControllerFragment fragment)
+    {
+      this.fragment = fragment;
+    }
+
+    /**
+     * Every event goes to both detectors, so scaling and other gestures can overlap. Always returns
+     * true so the view keeps receiving the rest of each gesture.
+     */
+    public boolean onTouch(View v, MotionEvent event)
+    {
+      if (this.fragment.gestureDetector != null) {
+        this.fragment.gestureDetector.onTouchEvent(event);
+      }
+      if (this.fragment.scaleDetector != null) {
+        this.fragment.scaleDetector.onTouchEvent(event);
+      }
+      return true;
+    }
+  }
+
+  static class LoggingAutoFocusCallback
+    implements Camera.AutoFocusCallback
+  {
+    final Camera1ControllerFragment fragment;
+
+    LoggingAutoFocusCallback(Camera1ControllerFragment fragment)
+    {
+      this.fragment = fragment;
+    }
+
+    /**
+     * The focus result is only logged. A failed pass is not retried and changes nothing else.
+     */
+    public void onAutoFocus(boolean success, Camera camera)
+    {
+      Logger.debug(Camera1ControllerFragment.class, "onAutoFocus - success: %s", new Object[] { Boolean.toString(success) });
+    }
+  }
 }
