@@ -8,7 +8,7 @@ import java.util.List;
 public class FunctionHolder
 {
    /**
-    * Extension of rx.b.f that specifies a List as the first parameter.
+    * Extension of rx.functions.Func2 that specifies a List as the first parameter.
     *
     * @param <In> the element type of the list.
     * @param <Result> the type returned by the result of the function.

@@ -33,8 +33,8 @@ public class DemoPlayer implements MediaCodecVideoTrackRenderer.EventListener {
     }
 
     private static final String TAG = "DemoPlayer";
-    private static final int RENDERER_COUNT = 4;
-    private static final int TYPE_VIDEO = 0;
+    static final int RENDERER_COUNT = 4;
+    static final int TYPE_VIDEO = 0;
 
     private final RendererBuilder rendererBuilder;
     private final ExoPlayer player;

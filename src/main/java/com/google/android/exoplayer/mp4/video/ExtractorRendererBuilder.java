@@ -62,8 +62,8 @@ public class ExtractorRendererBuilder implements DemoPlayer.RendererBuilder, Vid
                 this);
 
         // Only the video renderer is placed, in slot 0. The other three slots stay null.
-        TrackRenderer[] renderers = new TrackRenderer[4];
-        renderers[0] = videoRenderer;
+        TrackRenderer[] renderers = new TrackRenderer[DemoPlayer.RENDERER_COUNT];
+        renderers[DemoPlayer.TYPE_VIDEO] = videoRenderer;
 
 
         player.onRenderers(renderers, bandwidthMeter);
