@@ -1,5 +1,7 @@
 package com.evvalor.utilities;
 
+import com.google.common.base.Preconditions;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -56,7 +58,7 @@ public class ArrayUtils2 {
      * @return randomly selected element from {@code elements}
      */
     public static <T> T randomElement(final Random rng, final T[] elements) {
-        Preconditions2.checkNotNull(elements, "Array cannot be null");
+        Preconditions.checkNotNull(elements, "Array cannot be null");
         // For an empty array, nextInt(0) throws IllegalArgumentException.
         return elements[rng.nextInt(elements.length)];
     }
@@ -69,7 +71,7 @@ public class ArrayUtils2 {
      * @return randomly selected element from {@code elements} or null if empty
      */
     public static <T> T randomListElement(final Random rng, final List<T> elements) {
-        Preconditions2.checkNotNull(elements, "Array cannot be null");
+        Preconditions.checkNotNull(elements, "Array cannot be null");
         // An empty list returns null. A null element is also returned as null, so the two cases
         // look the same.
         if (elements.size() > 0) {

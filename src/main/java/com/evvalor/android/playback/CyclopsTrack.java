@@ -4,7 +4,7 @@ import android.view.Surface;
 
 import com.evvalor.android.video.CyclopsRenderer;
 import com.evvalor.android.video.VideoFailedException;
-import com.evvalor.utilities.Preconditions2;
+import com.google.common.base.Preconditions;
 
 /**
  * Track drawn by a CyclopsRenderer into the given Surface.
@@ -24,7 +24,7 @@ public class CyclopsTrack extends Track {
             e.printStackTrace();
             // If loading fails, renderer stays null, so the getters return 0 and seek() returns
             // false.
-            Preconditions2.checkArgument(false, "WTF");
+            Preconditions.checkArgument(false, "WTF");
         }
     }
 

@@ -10,7 +10,7 @@ import com.evvalor.androideye.data.Critique;
 import com.evvalor.androideye.data.Recording;
 import com.evvalor.androideye.data.ThumbnailUpdater;
 import com.evvalor.utilities.DebugLogger;
-import com.evvalor.utilities.Preconditions2;
+import com.google.common.base.Preconditions;
 
 import rx.Observable;
 import rx.Observer;
@@ -74,7 +74,7 @@ public class CompositeService extends IntentService
     {
         critique.setCompositePath(otf);
 
-        Preconditions2.checkArgument(critique.isComposited(), "WTF");
+        Preconditions.checkArgument(critique.isComposited(), "WTF");
 
         critique.updateThumbnail(context, critique.getVideoSource(), null, ThumbnailUpdater.UpdateMode.INIT);
     }

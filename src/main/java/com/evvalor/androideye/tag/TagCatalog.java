@@ -13,7 +13,7 @@ import com.evvalor.androideye.content.LocalVideosProvider;
 import com.evvalor.androideye.data.Tags;
 import com.evvalor.utilities.Checks;
 import com.evvalor.utilities.DebugLogger;
-import com.evvalor.utilities.Preconditions2;
+import com.google.common.base.Preconditions;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -38,7 +38,7 @@ public class TagCatalog {
 
 
   public TagCatalog(Context context) {
-    Preconditions2.checkNotNull(context, "A tag catalog needs a context");
+    Preconditions.checkNotNull(context, "A tag catalog needs a context");
     suggestedTags = loadAllTags(context);
   }
 
