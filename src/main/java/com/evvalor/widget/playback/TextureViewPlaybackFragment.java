@@ -49,12 +49,12 @@ public class TextureViewPlaybackFragment extends Fragment implements MediaPlayer
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(LayoutIds.playbackFragment, container, false);
-        this.container = (RelativeLayout) ViewUtils2.findChildView(view, ViewIds.container);
+        this.container = ViewUtils2.findChildView(view, ViewIds.container);
 
-        textureView = (ScaledTextureView) ViewUtils2.findChildView(view, ViewIds.textureView);
-        mediaController = (MediaController) ViewUtils2.findChildView(view, ViewIds.mediaController);
+        textureView = ViewUtils2.findChildView(view, ViewIds.textureView);
+        mediaController = ViewUtils2.findChildView(view, ViewIds.mediaController);
 
-        zoomButton = (ImageButton) ViewUtils2.findChildView(view, ViewIds.zoomButton);
+        zoomButton = ViewUtils2.findChildView(view, ViewIds.zoomButton);
 
         textureView.setSurfaceTextureListener(this);
         textureView.setOnClickListener(this);
