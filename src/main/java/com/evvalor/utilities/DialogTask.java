@@ -87,7 +87,7 @@ public abstract class DialogTask<Params, Result> extends AsyncTask<Params, Integ
             notificationBuilder.setProgress(100, progress[0], false);
             // Notification.Builder.build() exists from API 16 on; older versions use
             // getNotification().
-            Notification notification = Build.VERSION.SDK_INT >= 16 ? notificationBuilder.build() : notificationBuilder.getNotification();
+            Notification notification = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? notificationBuilder.build() : notificationBuilder.getNotification();
             NotificationHelper.showNotification(getActivity().getApplicationContext(), getNotificationId(), notification);
         }
 

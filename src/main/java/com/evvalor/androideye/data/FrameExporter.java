@@ -50,7 +50,7 @@ public class FrameExporter extends BackgroundTask<Void, Void, String> {
         ProcessNetworkBinder binder = null;
         // Routes network traffic over Wi-Fi only while the frame is read. This is needed only when
         // reading from the GoPro on API 21 and up.
-        if (useGoPro && Build.VERSION.SDK_INT >= 21) {
+        if (useGoPro && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             binder = new ProcessNetworkBinder(AndroidEyeApplication.getInstance());
             binder.bindToWifiNetwork();
         }
@@ -61,7 +61,7 @@ public class FrameExporter extends BackgroundTask<Void, Void, String> {
             frame = meta.getFrameAtTime();
         } finally {
             // Same condition as the bind, so binder is non-null here.
-            if (useGoPro && Build.VERSION.SDK_INT >= 21) {
+            if (useGoPro && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 binder.unbindNetwork();
             }
             meta.release();

@@ -58,7 +58,7 @@ public class RecordingViewHolder extends GalleryItemBaseHolder implements Sectio
     refreshProgress();
 
     // Transition names need API 21. Adding the recording id keeps them unique per card.
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       thumbnail.setTransitionName("thumb" + container.getRecording().getId());
       toolbar.setTransitionName("toolbar" + container.getRecording().getId());
     }

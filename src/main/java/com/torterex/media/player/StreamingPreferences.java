@@ -83,7 +83,7 @@ public class StreamingPreferences {
     public static void checkUdpReceiveSupported(final Context context) {
         try {
             // only probe on API levels 14 and 15; assume udp receive is supported elsewhere
-            boolean isIceCreamSandwich = Build.VERSION.SDK_INT == 14 || Build.VERSION.SDK_INT == 15;
+            boolean isIceCreamSandwich = Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH || Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1;
             if (!isIceCreamSandwich) {
                 return;
             }

@@ -175,7 +175,7 @@ public class DrawingView extends View implements AnnotationListener {
       DebugLogger.logErrorWithThrowable(DrawingView.class, argb8888Error, "OutOfMemory while creating ARGB_8888 cache");  
       
       // The ARGB_4444 fallback is tried only on API level 19 and below.
-      if (Build.VERSION.SDK_INT <= 19) {
+      if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
         try {
           bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444);
         } catch (OutOfMemoryError argb4444Error) {

@@ -41,7 +41,7 @@ public class GoProHttpRequest {
 
     public void execute() throws IOException {
         // Binding happens only on API 21 and above, matching the unbind condition in finally.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             binder.bindToWifiNetwork();
         }
 
@@ -66,7 +66,7 @@ public class GoProHttpRequest {
                 disconnect();
             }
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 binder.unbindNetwork();
             }
         }

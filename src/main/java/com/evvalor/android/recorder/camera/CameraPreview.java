@@ -89,7 +89,7 @@ public class CameraPreview implements Camera.ErrorCallback, Camera.PreviewCallba
    */
   private boolean isLandscape() {
     // getRealMetrics needs API 17; below that, tablets are taken as landscape.
-    if (Build.VERSION.SDK_INT >= 17) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
       WindowManager wm = (WindowManager) getViewContext().getSystemService(Context.WINDOW_SERVICE);
       DisplayMetrics metrics = new DisplayMetrics();
       wm.getDefaultDisplay().getRealMetrics(metrics);
