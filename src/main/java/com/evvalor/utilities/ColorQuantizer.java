@@ -85,40 +85,40 @@ class ColorQuantizer {
 
         int startpos = 0;
         int previouscol = 0;
-        int maxCol;
+        int smallestPos;
 
         for (int i = 0; i < 256; i++) {
 
             // Selection sort by green that swaps all four fields, so each index stays with its
             // colour.
             int bestd = network[i][1];
-            maxCol = i;
+            smallestPos = i;
             int j = i + 1;
             while (j < 256) {
                 if (network[j][1] < bestd) {
                     bestd = network[j][1];
-                    maxCol = j;
+                    smallestPos = j;
                 }
 
                 j++;
             }
-            if (i != maxCol) {
+            if (i != smallestPos) {
                 int temp;
 
-                temp = network[maxCol][0];
-                network[maxCol][0] = network[i][0];
+                temp = network[smallestPos][0];
+                network[smallestPos][0] = network[i][0];
                 network[i][0] = temp;
 
-                temp = network[maxCol][1];
-                network[maxCol][1] = network[i][1];
+                temp = network[smallestPos][1];
+                network[smallestPos][1] = network[i][1];
                 network[i][1] = temp;
 
-                temp = network[maxCol][2];
-                network[maxCol][2] = network[i][2];
+                temp = network[smallestPos][2];
+                network[smallestPos][2] = network[i][2];
                 network[i][2] = temp;
 
-                temp = network[maxCol][3];
-                network[maxCol][3] = network[i][3];
+                temp = network[smallestPos][3];
+                network[smallestPos][3] = network[i][3];
                 network[i][3] = temp;
             }
 
@@ -396,8 +396,7 @@ class ColorQuantizer {
         int i, dist, a, bestd;
         int[] n;
         int bestbiasd;
-        // Integer.MAX_VALUE.
-        bestd = ~(1 << 31);
+        bestd = Integer.MAX_VALUE;
         bestbiasd = bestd;
         int bestpos = -1;
         int bestbiaspos = bestpos;

@@ -23,11 +23,11 @@ public class ImmersiveMode {
         this(activity, true);
     }
 
-    public ImmersiveMode(Activity activity, boolean progressAnimation) {
+    public ImmersiveMode(Activity activity, boolean sticky) {
         this.activityRef = new WeakReference<Activity>(activity);
         // True picks sticky immersive, where swiped-in bars hide again by themselves. False picks
         // plain immersive.
-        this.immersiveFlags = progressAnimation
+        this.immersiveFlags = sticky
                 ? View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN
                 : View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN;
 

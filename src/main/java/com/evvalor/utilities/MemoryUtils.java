@@ -24,7 +24,7 @@ public class MemoryUtils {
 
             // From API 18, getAvailableBytes is used. Otherwise the byte count is the available
             // blocks times the block size.
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 bytesAvailable = stat.getAvailableBytes();
             }
             else {
@@ -47,7 +47,7 @@ public class MemoryUtils {
      * changes of level.
      */
     public static class MemoryMonitor extends Handler {
-        private static final int respond = 0;
+        private static final int MSG_POLL = 0;
         private final String path;
         private final LevelListener listener;
         private final TreeSet<Threshold> thresholds;
@@ -70,12 +70,12 @@ public class MemoryUtils {
 
         @Override
         public void handleMessage(final Message msg) {
-            if ((msg.what != respond) || !this.running) {
+            if ((msg.what != MSG_POLL) || !this.running) {
                 return;
             }
 
-            // Thresholds are compared against megabytes, so minBytes values must be given in MB.
-            // The listener's bytes argument is also in MB.
+            // Thresholds are compared against megabytes, so minMegabytes values must be given in MB.
+            // The listener's megabytes argument is also in MB.
             final long availableMB = MemoryUnit.BYTES.toMegabytes(getAvailableBytes(this.path));
             DebugLogger.logDebugIfEnabled(this, "%dMB available", availableMB);
 
@@ -91,20 +91,20 @@ public class MemoryUtils {
 
             // The handler reschedules itself. stop() removes the pending message, and the running
             // check drops any poll already dispatched.
-            this.sendEmptyMessageDelayed(respond, this.intervalMs);
+            this.sendEmptyMessageDelayed(MSG_POLL, this.intervalMs);
         }
 
         public void start() {
             // This avoids queuing a second message, so only one polling chain runs.
-            if (!this.hasMessages(respond)) {
-                this.sendEmptyMessage(respond);
+            if (!this.hasMessages(MSG_POLL)) {
+                this.sendEmptyMessage(MSG_POLL);
             }
             this.running = true;
         }
 
         public void stop() {
             this.running = false;
-            this.removeMessages(respond);
+            this.removeMessages(MSG_POLL);
         }
 
         public boolean isRunning() {
@@ -113,11 +113,11 @@ public class MemoryUtils {
     }
 
     public static class Threshold implements Comparable {
-        public final long minBytes;
+        public final long minMegabytes;
         public final int level;
 
-        public Threshold(final long minBytes, final int level) {
-            this.minBytes = minBytes;
+        public Threshold(final long minMegabytes, final int level) {
+            this.minMegabytes = minMegabytes;
             this.level = level;
         }
 
@@ -128,14 +128,14 @@ public class MemoryUtils {
         }
 
         public final int compareToThreshold(final Threshold another) {
-            // minBytes must not be negative, since subtracting from the Long.MAX_VALUE sentinel
+            // minMegabytes must not be negative, since subtracting from the Long.MAX_VALUE sentinel
             // would then overflow and flip the sign.
-            return Long.signum(this.minBytes - another.minBytes);
+            return Long.signum(this.minMegabytes - another.minMegabytes);
         }
     }
 
     public interface LevelListener {
-        void onLevelChanged(int newLevel, long bytes);
+        void onLevelChanged(int newLevel, long megabytes);
     }
 
     public static String formatBytes(final Context context, final long bytes) {

@@ -13,9 +13,9 @@ public class RotationMatrix extends Matrix {
     }
 
     public double getRotationRadians() {
-        float[] angle = new float[9];
-        getValues(angle);
+        float[] values = new float[9];
+        getValues(values);
         // MSKEW_X holds -sin and MSCALE_X holds cos, so an identity matrix gives 0.
-        return -Math.atan2(angle[Matrix.MSKEW_X], angle[Matrix.MSCALE_X]);
+        return -Math.atan2(values[Matrix.MSKEW_X], values[Matrix.MSCALE_X]);
     }
 }

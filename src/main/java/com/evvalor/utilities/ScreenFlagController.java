@@ -80,7 +80,7 @@ public class ScreenFlagController {
         return screenOrientation;
     }
 
-    public void addFlags2(final int flagsToAdd) {
+    public void addFlags(final int flagsToAdd) {
         setFlags(flags | flagsToAdd);
     }
 

@@ -14,7 +14,7 @@ public class SharedPrefs {
     /**
      * Every helper reopens the preferences file named prefName in MODE_PRIVATE on each call.
      */
-    public static boolean contains2(final Context context, final String prefName, final String key) {
+    public static boolean contains(final Context context, final String prefName, final String key) {
         return context.getSharedPreferences(prefName, Context.MODE_PRIVATE).contains(key);
     }
 
@@ -26,21 +26,21 @@ public class SharedPrefs {
     }
 
     public static void putBoolean(final Context context, final String prefName, final String key, final boolean value) {
-        final SharedPreferences SharedPreferences = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
-        final Editor editor = SharedPreferences.edit();
+        final SharedPreferences preferences = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
+        final Editor editor = preferences.edit();
         editor.putBoolean(key, value);
         // apply() updates the in-memory value at once and writes to disk in the background. Write
         // failures are not reported.
         editor.apply();
     }
 
-    public static int getInt2(final Context context, final String prefName, final String key, final int defaultValue) {
+    public static int getInt(final Context context, final String prefName, final String key, final int defaultValue) {
         return context.getSharedPreferences(prefName, Context.MODE_PRIVATE).getInt(key, defaultValue);
     }
 
     public static void putInt(final Context context, final String prefName, final String key, final int value) {
-        final SharedPreferences SharedPreferences = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
-        final Editor editor = SharedPreferences.edit();
+        final SharedPreferences preferences = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
+        final Editor editor = preferences.edit();
         editor.putInt(key, value);
         editor.apply();
     }
@@ -51,36 +51,36 @@ public class SharedPrefs {
      * serialize calls themselves.
      */
     public static int incrementInt(final Context context, final String prefName, final String key, final int defaultValue) {
-        final int result = getInt2(context, prefName, key, defaultValue) + 1;
+        final int result = getInt(context, prefName, key, defaultValue) + 1;
         putInt(context, prefName, key, result);
         return result;
     }
 
-    public static long getLong2(final Context context, final String prefName, final String key, final long defaultValue) {
+    public static long getLong(final Context context, final String prefName, final String key, final long defaultValue) {
         return context.getSharedPreferences(prefName, Context.MODE_PRIVATE).getLong(key, defaultValue);
     }
 
     public static void putLong(final Context context, final String prefName, final String key, final long value) {
-        final SharedPreferences SharedPreferences = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
-        final Editor editor = SharedPreferences.edit();
+        final SharedPreferences preferences = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
+        final Editor editor = preferences.edit();
         editor.putLong(key, value);
         editor.apply();
     }
 
-    public static String getString3(final Context context, final String prefName, final String key, final String defaultValue) {
+    public static String getString(final Context context, final String prefName, final String key, final String defaultValue) {
         return context.getSharedPreferences(prefName, Context.MODE_PRIVATE).getString(key, defaultValue);
     }
 
     public static void putString(final Context context, final String prefName, final String key, final String value) {
-        final SharedPreferences SharedPreferences = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
-        final Editor editor = SharedPreferences.edit();
+        final SharedPreferences preferences = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
+        final Editor editor = preferences.edit();
         editor.putString(key, value);
         editor.apply();
     }
 
     public static void putStringSet(final Context context, final String prefName, final String key, final Set<String> value) {
-        final SharedPreferences SharedPreferences = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
-        final Editor editor = SharedPreferences.edit();
+        final SharedPreferences preferences = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
+        final Editor editor = preferences.edit();
         editor.putStringSet(key, value);
         editor.apply();
     }

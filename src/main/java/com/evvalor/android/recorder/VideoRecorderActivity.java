@@ -381,7 +381,7 @@ public class VideoRecorderActivity extends FragmentActivity implements
   public void setAudioFocusActive(boolean audioFocusActive) {
     if (audioFocus != null) {
       if (audioFocusActive) {
-        audioFocus.addFlags2(ScreenFlagController.FLAG_LOCK_ORIENTATION);
+        audioFocus.addFlags(ScreenFlagController.FLAG_LOCK_ORIENTATION);
       } else if (!audioFocusActive) {
         audioFocus.removeFlags(ScreenFlagController.FLAG_LOCK_ORIENTATION);
       }

@@ -27,6 +27,6 @@ public class StringPreference extends Preference2<String>
    */
   public String getValue()
   {
-    return SharedPrefs.getString3(context, fileName, key, defaultValue);
+    return SharedPrefs.getString(context, fileName, key, defaultValue);
   }
 }

@@ -40,8 +40,7 @@ public class SQL {
 			}
 		}
 		builder.append(" )");
-		String migration = builder.toString();
-		return migration;
+		return builder.toString();
 	}
 
 	public static String createInClause(String column, int size) {
@@ -197,13 +196,13 @@ public class SQL {
 	 * Exact, case-sensitive name match; unlike Cursor.getColumnIndex, it throws rather than
 	 * returning -1 when the column is absent.
 	 */
-	public static int getColumnIndex(Cursor cursor, String featureColumn) {
+	public static int getColumnIndex(Cursor cursor, String columnName) {
 		for (int i = 0; i < cursor.getColumnCount(); i++) {
 			String colName = cursor.getColumnName(i);
-			if (colName.equals(featureColumn)) {
+			if (colName.equals(columnName)) {
 				return i;
 			}
 		}
-		throw new IllegalArgumentException("Column not found: "+featureColumn);
+		throw new IllegalArgumentException("Column not found: "+columnName);
 	}
 }
