@@ -417,9 +417,9 @@ public class LocalVideosProvider extends ContentProvider
     /**
      * Exact label match; no wildcards are added around the tag.
      */
-    private static String labelLikeClause(String string)
+    private static String labelLikeClause(String label)
     {
-        return "Label LIKE " + DatabaseUtils.sqlEscapeString(string);
+        return "Label LIKE " + DatabaseUtils.sqlEscapeString(label);
     }
 
     public Cursor queryTags(Uri original, String[] columns, String selection, String[] selectionArgs, String sortOrder)
@@ -686,7 +686,7 @@ public class LocalVideosProvider extends ContentProvider
      * recordings/42/update. These paths match no route and serve only as observer keys. They are
      * skipped when the request URI carries notify=false.
      */
-    private void notifyChange2(Uri uri, Long id, String changeType)
+    private void notifyRecordingChange(Uri uri, Long id, String changeType)
     {
         if (shouldNotify(uri))
         {
@@ -793,7 +793,7 @@ public class LocalVideosProvider extends ContentProvider
                     relationshipValues.put("RecordingId", recordingId);
                     relationshipValues.put("TagId", tagId);
                     SQL.insert(writeDatabase(), "RecordingTags", null, relationshipValues);
-                    notifyChange2(uri, recordingId, "update");
+                    notifyRecordingChange(uri, recordingId, "update");
                     log(10, "Adding Tag: %s", relationshipValues);
                 }
 
@@ -824,7 +824,7 @@ public class LocalVideosProvider extends ContentProvider
                 values.put("SourceId", recordingId);
                 values.put("Key", key);
                 writeDatabase().insert("Meta", null, values);
-                notifyChange2(uri, recordingId, "update");
+                notifyRecordingChange(uri, recordingId, "update");
                 return uri;
             }
 
@@ -901,7 +901,7 @@ public class LocalVideosProvider extends ContentProvider
 
         long recordingId = SQL.insert(db, "Recordings", null, values);
         // The recording notification is sent before the locker link is written.
-        notifyChange2(recordingsUri, recordingId, "insert");
+        notifyRecordingChange(recordingsUri, recordingId, "insert");
 
         if (teamId != null)
         {
@@ -1097,7 +1097,7 @@ public class LocalVideosProvider extends ContentProvider
             // lockerVideos rows that point at it are left in place.
             db.delete("Meta", "SourceId=" + recordingId, null);
             db.delete("Recordings", "Id=" + recordingId, null);
-            notifyChange2(recordingUri, recordingId, "delete");
+            notifyRecordingChange(recordingUri, recordingId, "delete");
         }
 
         // This is the number of rows the first query matched, whether or not their files were
@@ -1158,7 +1158,7 @@ public class LocalVideosProvider extends ContentProvider
                     final long recordingId = recordingIdFromUri(uri);
                     final String where = DatabaseUtils.concatenateWhere("RecordingId=" + recordingId, "TagId=" + tagId);
                     count = writeDatabase().delete("RecordingTags", where, null);
-                    notifyChange2(uri, recordingId, "update");
+                    notifyRecordingChange(uri, recordingId, "update");
                 }
                 break;
             }
@@ -1182,7 +1182,7 @@ public class LocalVideosProvider extends ContentProvider
                     {
                         while (cursor.moveToNext())
                         {
-                            notifyChange2(uri, cursor.getLong(0), "update");
+                            notifyRecordingChange(uri, cursor.getLong(0), "update");
                         }
                         cursor.close();
                     }
@@ -1199,7 +1199,7 @@ public class LocalVideosProvider extends ContentProvider
                                                DatabaseUtils.concatenateWhere("SourceId=" + recordingId, "Key LIKE ?"),
                                                new String[] { key });
                 // Notifies even when no meta row matched.
-                notifyChange2(uri, recordingId, "update");
+                notifyRecordingChange(uri, recordingId, "update");
             }
             break;
 
@@ -1284,7 +1284,7 @@ public class LocalVideosProvider extends ContentProvider
             {
                 long recordingId = ContentUris.parseId(uri);
                 count = SQL.update(writeDatabase(), "Recordings", values, DatabaseUtils.concatenateWhere("Id=" + recordingId, selection), selectionArgs);
-                notifyChange2(uri, recordingId, "update");
+                notifyRecordingChange(uri, recordingId, "update");
             }
             break;
 
@@ -1303,7 +1303,7 @@ public class LocalVideosProvider extends ContentProvider
                                                     a(writeDatabase());
                 if (count > 0)
                 {
-                    notifyChange2(uri, recordingId, "update");
+                    notifyRecordingChange(uri, recordingId, "update");
                 }
             }
             break;
@@ -1316,7 +1316,7 @@ public class LocalVideosProvider extends ContentProvider
                 // recordings/<_id>/update.
                 if (count > 0 && values.containsKey("_id"))
                 {
-                    notifyChange2(uri, values.getAsLong("_id"), "update");
+                    notifyRecordingChange(uri, values.getAsLong("_id"), "update");
                 }
                 break;
             }

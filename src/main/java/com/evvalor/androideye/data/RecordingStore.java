@@ -1422,7 +1422,7 @@ public class RecordingStore {
   }
 
   public static boolean hasShareState(LockerRecording item) {
-    return item.hasState(RemoteRecordingsTable.SchemaVersions.versions);
+    return item.hasState(RemoteRecordingsTable.ShareStates.states);
   }
 
   public static boolean hasDuplicatePath(Recording recording) {

@@ -76,12 +76,11 @@ public class RemoveFromLockerDialog extends DialogFragment
     // read when removal is confirmed.
     deleteFromDeviceCheckBox.setVisibility((deviceRecordings.size() > 0) ? View.VISIBLE : View.GONE);
 
-    RemoveFromLockerDialog dialog = this;
     return new AlertDialog.Builder(getActivity())
       .setTitle(R.string.remove_from_locker_dialog_title)
       .setMessage(getString(R.string.remove_from_locker_dialog_message, recordingNoun))
       .setView(view)
-      .setPositiveButton(R.string.remove, (di, i) -> dialog.onRemoveConfirmed(di, i))
+      .setPositiveButton(R.string.remove, this::onRemoveConfirmed)
       .setNegativeButton(R.string.cancel, null)
       .create();
   }

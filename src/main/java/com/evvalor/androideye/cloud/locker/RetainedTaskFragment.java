@@ -18,15 +18,15 @@ public class RetainedTaskFragment extends Fragment
   /**
    * Attaches a task to the specified {@link DialogFragment}.
    *
-   * @param activity  the parent DialogFragment.
+   * @param dialog    the parent DialogFragment.
    * @param cls       the {@code RetainedTaskFragment} class to instantiate.
    */
-  public static void attachTask(DialogFragment activity, Class<? extends RetainedTaskFragment> cls)
+  public static void attachTask(DialogFragment dialog, Class<? extends RetainedTaskFragment> cls)
   {
     // With a fixed tag there is at most one task per fragment manager. A task that already exists
     // is reused, not created again.
     String tag = "task_tag";
-    Fragment fragment = activity.getFragmentManager().findFragmentByTag(tag);
+    Fragment fragment = dialog.getFragmentManager().findFragmentByTag(tag);
 
     if (fragment == null)
     {
@@ -34,8 +34,8 @@ public class RetainedTaskFragment extends Fragment
       {
         fragment = cls.newInstance();
         // The task receives the dialog's arguments, so both read the same inputs.
-        fragment = Fragments.withArguments(fragment, activity.getArguments());
-        activity.getFragmentManager().beginTransaction()
+        fragment = Fragments.withArguments(fragment, dialog.getArguments());
+        dialog.getFragmentManager().beginTransaction()
           .add(fragment, tag)
           .commit();
       }
@@ -55,7 +55,7 @@ public class RetainedTaskFragment extends Fragment
     // again. If instantiation failed, nothing is attached.
     if (fragment != null)
     {
-      fragment.setTargetFragment(activity, 0);
+      fragment.setTargetFragment(dialog, 0);
     }
   }
 

@@ -14,8 +14,8 @@ public class VideoItemLookup {
     /**
      * @throws IOException when the cache is not open or holds no video with the id
      */
-    public static VideoItem fetchById(DiskLruCache database, String videoId) throws IOException {
-        if (database == null) {
+    public static VideoItem fetchById(DiskLruCache cache, String videoId) throws IOException {
+        if (cache == null) {
             throw new IOException("The video cache is not open");
         }
         final VideoItemCacheObject cached;

@@ -192,7 +192,7 @@ public class LockerImagesWizardFragment extends BaseLockerWizardFragment {
             // stays open and shows the error message.
             subscriptions.add(
                     rx.util.async.Async.fromCallable(
-                            () -> buildLocker(authenticator),
+                            () -> uploadLockerImages(authenticator),
                             rx.schedulers.Schedulers.io())
                             .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                             .subscribe(
@@ -212,7 +212,7 @@ public class LockerImagesWizardFragment extends BaseLockerWizardFragment {
      * Both uploads always run, with null passed for an image that was not chosen. The locker
      * returned by the logo upload is what the banner upload works on.
      */
-    private Locker buildLocker(final Authenticator authenticator)
+    private Locker uploadLockerImages(final Authenticator authenticator)
             throws IOException {
         Locker locker = getLockerArgument();
         locker = LockerRepository.uploadLockerImage(

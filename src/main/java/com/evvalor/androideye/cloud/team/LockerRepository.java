@@ -177,9 +177,9 @@ public class LockerRepository {
     /**
      * Always returns null; the Void type carries no result.
      */
-    public static Void removeTeamMember(Context ctx, String teamId, String email)
+    public static Void removeTeamMember(Context ctx, String teamId, String memberId)
         throws IOException {
-        String url = CoachsEyeServerInfo.buildUrl(TEAMS, teamId, "members", email);
+        String url = CoachsEyeServerInfo.buildUrl(TEAMS, teamId, "members", memberId);
         JsonRequest request = new JsonRequest(url, HttpMethod.DELETE);
         AndroidEyeApplication.getAuthenticator().authenticate(request);
         request.execute();
@@ -188,9 +188,9 @@ public class LockerRepository {
         return null;
     }
 
-    public static Void removeOrganizationMember(Context ctx, String orgId, String email)
+    public static Void removeOrganizationMember(Context ctx, String orgId, String memberId)
         throws IOException {
-        String url = CoachsEyeServerInfo.buildUrl(ORGANIZATION, orgId, "members", email);
+        String url = CoachsEyeServerInfo.buildUrl(ORGANIZATION, orgId, "members", memberId);
         JsonRequest request = new JsonRequest(url, HttpMethod.DELETE);
         AndroidEyeApplication.getAuthenticator().authenticate(request);
         request.execute();

@@ -271,7 +271,7 @@ public class LockerSettingsFragment extends Fragment implements DialogInterface.
             if (binding.getLocker().isSynced) {
                 new SavingDialogFragment().show(getChildFragmentManager(), "saving");
                 subscriptions.add(
-                        rx.util.async.Async.fromCallable(() -> fetchLocker(), rx.schedulers.Schedulers.io())
+                        rx.util.async.Async.fromCallable(() -> updateLocker(), rx.schedulers.Schedulers.io())
                                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                                 .subscribe(locker -> onNameSaved(locker),
                                         e -> onNameSaveError(e)));
@@ -281,7 +281,7 @@ public class LockerSettingsFragment extends Fragment implements DialogInterface.
         }
     }
 
-    private Locker fetchLocker() throws java.io.IOException {
+    private Locker updateLocker() throws java.io.IOException {
         return LockerRepository.updateLocker(getActivity(), binding.getLocker());
     }
 

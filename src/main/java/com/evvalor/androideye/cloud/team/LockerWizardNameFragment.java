@@ -47,7 +47,7 @@ public class LockerWizardNameFragment extends BaseLockerWizardFragment {
   /**
    * Non-null only while a create request is pending; it holds the orientation lock for that time.
    */
-  private ScreenFlagController loadingDialog;
+  private ScreenFlagController orientationLock;
   
   @Override public View onCreateView(
       final LayoutInflater inflater, 
@@ -179,17 +179,17 @@ public class LockerWizardNameFragment extends BaseLockerWizardFragment {
     FragmentActivity activity = getActivity();
     // Only one controller at a time, so a repeated submit cannot replace it and lose the flags it
     // captured first.
-    if (loadingDialog == null && activity != null) {
-        loadingDialog = new ScreenFlagController(
+    if (orientationLock == null && activity != null) {
+        orientationLock = new ScreenFlagController(
             activity, ScreenFlagController.FLAG_LOCK_ORIENTATION);
     }
   }
   
   private void dismissProgress() {
-    if (loadingDialog != null) {
+    if (orientationLock != null) {
       // Restores the flags captured on creation. Clearing the field makes later calls do nothing.
-      loadingDialog.reapplyFlags();
-      loadingDialog = null;
+      orientationLock.reapplyFlags();
+      orientationLock = null;
     }
   }
   

@@ -19,30 +19,30 @@ public class RecordingMerger {
    * values.
    */
   public static Collection<Recording> mergeRecordings (Iterable<Recording> group) {
-    Map<Long, Recording> ids = new HashMap<>();
+    Map<Long, Recording> copiesById = new HashMap<>();
     List<Footage> footages = FluentIterable.from(group).filter(Footage.class).toList();
     List<Critique> critiques = FluentIterable.from(group).filter(Critique.class).toList();
 
     // Add all the footages first so we have a complete look up table for footages.
     for(Footage footage : footages) {
       Recording copy = RecordingStore.copyRecording(footage);
-      ids.put(footage.getId(), copy);
+      copiesById.put(footage.getId(), copy);
     }
 
     // Go through all the critiques adding them and fixing the references to the copied footages.
     for(Critique critique : critiques) {
       Recording copy = RecordingStore.copyRecording(critique);
-      ids.put(copy.getId(), copy);
+      copiesById.put(copy.getId(), copy);
       FluentIterable<String> sourceIdsString = FluentIterable.from(RecordingStore.getMetaValues(copy.getId(), "source_footage"));
       // A source_footage value that is not numeric makes parseLong throw NumberFormatException.
       FluentIterable<Long> sourceIds = sourceIdsString.transform(Long::parseLong);
 
       // Sources outside this group are left pointing at their original footage.
-      for (long sourceId : sourceIds.filter(ids::containsKey).toList()) {
-        RecordingStore.updateSourceFootage(copy.getId(), sourceId, ids.get(sourceId).getId());
+      for (long sourceId : sourceIds.filter(copiesById::containsKey).toList()) {
+        RecordingStore.updateSourceFootage(copy.getId(), sourceId, copiesById.get(sourceId).getId());
       }
     }
 
-    return ids.values();
+    return copiesById.values();
   }
 }

@@ -48,9 +48,9 @@ public class TeamApi {
         GetRequest request = new GetRequest(url);
         if (params != null) {
             for (String key : params.keySet()) {
-                Object paramObject = params.get(key);
+                Object value = params.get(key);
                 // Values of any type are sent as their toString() text.
-                request.addParam(key, paramObject.toString());
+                request.addParam(key, value.toString());
             }
         }
         auth.authenticate(request);

@@ -131,7 +131,7 @@ public class TeamRosterFragment extends Fragment implements SwipeRefreshLayout.O
     if (AccountInfo.isOwner(accountInfo, locker)) {
       subscriptions.add(AccountSession.getInstance().refreshAccountInfo(getActivity())
         .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-        .subscribe(accountInfo1 -> showSeatsAvailable(accountInfo1), e -> logRefreshError(e)));
+        .subscribe(refreshed -> showSeatsAvailable(refreshed), e -> logRefreshError(e)));
     }
   }
 
@@ -153,8 +153,8 @@ public class TeamRosterFragment extends Fragment implements SwipeRefreshLayout.O
         getResources().getQuantityString(R.plurals.roster_seats_available, Long.valueOf(
           accountInfo.memberSlots.getRemaining()).intValue(), accountInfo.memberSlots
           .getRemaining());
-      String format = String.format(Locale.US, "%s %s", getString(R.string.roster), subTitle);
-      ActivityBars.setSubtitle(getActivity(), format);
+      String subtitle = String.format(Locale.US, "%s %s", getString(R.string.roster), subTitle);
+      ActivityBars.setSubtitle(getActivity(), subtitle);
     }
   }
 

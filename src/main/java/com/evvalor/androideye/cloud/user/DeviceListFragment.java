@@ -50,14 +50,14 @@ public abstract class DeviceListFragment extends ListFragment
     protected AsyncTaskManager busyTracker = new AsyncTaskManager();
     protected DeviceAdapter adapter;
 
-    protected static Intent createLaunchIntent(Context context, Class<? extends Fragment> fragment, int requestCode)
+    protected static Intent createLaunchIntent(Context context, Class<? extends Fragment> fragment, int titleRes)
     {
         Intent intent;
         // Tablets host the fragment in a dialog-style activity, phones in a full-screen one.
         if (DeviceUtils.isTablet())
-            intent = DialogGenericFragmentActivity.createIntent(context, fragment, requestCode);
+            intent = DialogGenericFragmentActivity.createIntent(context, fragment, titleRes);
         else
-            intent = GenericFragmentActivity.createIntent(context, fragment, requestCode);
+            intent = GenericFragmentActivity.createIntent(context, fragment, titleRes);
         // Android requires FLAG_ACTIVITY_NEW_TASK when an activity is started from a non-activity
         // context.
         if (!(context instanceof Activity))

@@ -104,7 +104,7 @@ public class DeviceRegistrationFragment extends Fragment
         return view;
     }
 
-    private void onRegisterClick(View View)
+    private void onRegisterClick(View view)
     {
         startRegistration();
     }

@@ -89,7 +89,7 @@ public class EditProfileFragment extends Fragment implements View.OnFocusChangeL
     /**
      * Validated together with the username rule in validateUsername; it is filled in onCreateView.
      */
-    private ValidatorGroup usernameValidator;
+    private ValidatorGroup linkValidators;
 
     private CompositeSubscription subscriptions = new CompositeSubscription();
 
@@ -140,9 +140,9 @@ public class EditProfileFragment extends Fragment implements View.OnFocusChangeL
         // Tapping the header opens the crop picker for a new profile picture.
         ViewUtils2.setChildOnClickListener(layout, R.id.header, v -> onHeaderClicked(v));
 
-        usernameValidator = new ValidatorGroup();
-        usernameValidator.add(new WebsiteValidator(websiteField, (TextView) ViewUtils2.findChildView(layout, R.id.websiteErrorText)));
-        usernameValidator
+        linkValidators = new ValidatorGroup();
+        linkValidators.add(new WebsiteValidator(websiteField, (TextView) ViewUtils2.findChildView(layout, R.id.websiteErrorText)));
+        linkValidators
                 .add(new TwitterHandleValidator(twitterField, (TextView) ViewUtils2.findChildView(layout, R.id.twitterErrorText)));
         // The username is revalidated on every edit. Other fields are read back when they lose
         // focus or at submit.
@@ -474,7 +474,7 @@ public class EditProfileFragment extends Fragment implements View.OnFocusChangeL
     private boolean validateUsername() {
         // Both checks always run so every error text is refreshed. Either one failing makes the
         // result false.
-        boolean validationSucceeded = usernameValidator.validate();
+        boolean validationSucceeded = linkValidators.validate();
 
         try {
             UsernameValidator.validate(getActivity(), usernameField.getText().toString());

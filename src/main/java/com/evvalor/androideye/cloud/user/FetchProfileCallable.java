@@ -11,19 +11,19 @@ public class FetchProfileCallable implements Callable<String> {
 
     private final Context context;
     private final Profile profile;
-    private final String userId;
+    private final String imagePath;
 
-    public FetchProfileCallable(Context context, Profile profile, String userId) {
+    public FetchProfileCallable(Context context, Profile profile, String imagePath) {
         this.context = context;
         this.profile = profile;
-        this.userId = userId;
+        this.imagePath = imagePath;
     }
 
     public String sendProfileRequest() throws IOException {
-        // Uploads the profile image for the given user ID and returns the request's string result.
+        // Uploads the profile image at the given path and returns the request's string result.
         // An IOException propagates to the caller of call().
         return new ProfileRequest().uploadProfileImage(AndroidEyeApplication.getAuthAccount(), profile,
-                userId);
+                imagePath);
     }
 
     @Override

@@ -54,12 +54,12 @@ public class ReplaceDeviceFragment extends DeviceListFragment {
                                 Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe((Action1<DeviceInformation>) this::onReplaceSucceeded,
-                                        this::onLoadFailed));
+                                        this::onRegisterFailed));
             }
         }
     }
 
-    private void onLoadFailed(Throwable throwable) {
+    private void onRegisterFailed(Throwable throwable) {
         showReplaceFailedDialog();
     }
 

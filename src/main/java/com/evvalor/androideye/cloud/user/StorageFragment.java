@@ -60,8 +60,8 @@ public class StorageFragment extends Fragment {
                                 StorageFragment::onError));
     }
 
-    private static AccountInfo.LimitInfo getStorage(AccountInfo pair) {
-        return pair.storage;
+    private static AccountInfo.LimitInfo getStorage(AccountInfo info) {
+        return info.storage;
     }
 
     @Override

@@ -14,8 +14,7 @@ import java.util.Collections;
 public class RemoveRecordingTask extends SyncTask {
 
   /**
-   * In the shown code SyncState creates these for recordings whose cloud id exists locally but not
-   * on the server.
+   * SyncState creates these for recordings whose cloud id exists locally but not on the server.
    */
   private final LockerRecording recording;
   private final SyncStatsRecorder listener;

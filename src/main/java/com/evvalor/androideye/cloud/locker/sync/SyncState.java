@@ -45,10 +45,10 @@ public class SyncState {
    * @param remoteIds The set of cloud ids for all items on the server.
    * @param listener A listener to receive events and stat records.
    */
-  public SyncState(Authenticator a, Locker l, Set<String> localIds, Set<String> remoteIds,
+  public SyncState(Authenticator authenticator, Locker locker, Set<String> localIds, Set<String> remoteIds,
                    SyncStatsRecorder listener) {
-    authenticator = a;
-    locker = l;
+    this.authenticator = authenticator;
+    this.locker = locker;
     // synchronizedSet wraps the caller's set rather than copying it, so later access should go
     // through these fields.
     this.localIds = Collections.synchronizedSet(localIds);
