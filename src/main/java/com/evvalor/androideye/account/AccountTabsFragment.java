@@ -1,6 +1,5 @@
 package com.evvalor.androideye.account;
 
-import android.app.Activity;
 import android.os.Bundle;
 
 import com.evvalor.androideye.ActivityBars;
@@ -23,6 +22,6 @@ public class AccountTabsFragment extends BaseTabsFragment {
     // Set on every resume, clearing any subtitle, so the bars match this screen when it is
     // returned to.
     ActivityBars.setTitle(getActivity(), R.string.drawer_account);
-    ActivityBars.setSubtitle((Activity)getActivity(), null);
+    ActivityBars.setSubtitle(getActivity(), null);
   }
 }

@@ -1,6 +1,5 @@
 package com.evvalor.androideye.channels;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -136,7 +135,7 @@ public class ChannelsFragment extends Fragment {
     public void onResume() {
         super.onResume();
         ActivityBars.setTitle(getActivity(), R.string.drawer_channels);
-        ActivityBars.setSubtitle((Activity) getActivity(), (String)null);
+        ActivityBars.setSubtitle(getActivity(), null);
 
         // The first tick comes three minutes after resume and one follows every three minutes
         // after that. Each tick rebinds the rows so expired thumbnails reload.

@@ -13,7 +13,6 @@ import com.evvalor.utilities.DebugLogger;
 import com.google.common.base.Preconditions;
 
 import rx.Observable;
-import rx.Observer;
 import rx.functions.Action0;
 import rx.subjects.BehaviorSubject;
 
@@ -98,7 +97,7 @@ public class CompositeService extends IntentService
                 // progressFor hands to watchers.
                 com.evvalor.androideye.encoder.service.local.LocalEncoder.encode(this, critique, otf, true)
                     .doOnCompleted(createCompositeAction(this, critique, otf))
-                    .subscribe((Observer) progressCache.getOrCreateSubject(critique.getId(), null));
+                    .subscribe(progressCache.getOrCreateSubject(critique.getId(), null));
             }
         }
     }

@@ -8,7 +8,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.google.common.base.Function;
 import com.evvalor.android.rx.NumberUtils;
 import com.evvalor.androideye.RecordingIntents;
 import com.evvalor.androideye.data.Critique;
@@ -52,7 +51,7 @@ public class CompositingDialogFragment extends DialogFragment
         final List critiquesToComposites =
             RecordingIntents.getRecordingsFromBundle(getArguments())
                 .filter(Critique.class)
-                .transform((Function<Critique, Observable<Float>>) CompositeService.progressCache::progressFor)
+                .transform(CompositeService.progressCache::progressFor)
                 .toList();
         if (!critiquesToComposites.isEmpty())
         {

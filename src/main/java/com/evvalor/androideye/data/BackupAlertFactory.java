@@ -2,7 +2,6 @@ package com.evvalor.androideye.data;
 
 import android.content.Context;
 
-import com.google.common.base.Function;
 import com.google.common.collect.FluentIterable;
 import com.evvalor.androideye.OptionalChain;
 import com.evvalor.androideye.cloud.team.Locker;
@@ -26,7 +25,7 @@ public class BackupAlertFactory
       alert.shareRecordingId = lockerRecording.getRecordingId();
       alert.shareLockerId = lockerRecording.getLockerId();
       alert.shareAppName = OptionalChain.of(RecordingStore.getLocker(lockerRecording.getLockerId()))
-            .map((Function<Locker, String>) locker -> getLockerName(locker))
+            .map(locker -> getLockerName(locker))
             .orValue(context.getString(R.string.backup));
       alert.shareVideoTitle = lockerRecording.getRecording().getTitle();
       return alert;

@@ -1,6 +1,5 @@
 package com.evvalor.androideye.data;
 
-import android.content.Context;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -104,7 +103,7 @@ public class CloudRecordingMenu extends RecordingMenuController
       // Offline, a toast naming the recording is shown and nothing is analyzed.
       if (!Network.isConnected(activity))
       {
-         ToastUtils.showShort((Context) activity, (CharSequence) activity.getString(R.string.cloud_analyze_offline_warning, getLockerRecording().getRecording().getName()));
+         ToastUtils.showShort(activity, activity.getString(R.string.cloud_analyze_offline_warning, getLockerRecording().getRecording().getName()));
          return;
       }
       super.analyzeRecording();
@@ -128,7 +127,7 @@ public class CloudRecordingMenu extends RecordingMenuController
       else
       {
          String videoName = getLockerRecording().getRecording().getName();
-         ToastUtils.showShort((Context) activity, (CharSequence) activity.getString(R.string.cloud_share_offline_warning, videoName));
+         ToastUtils.showShort(activity, activity.getString(R.string.cloud_share_offline_warning, videoName));
       }
    }
 

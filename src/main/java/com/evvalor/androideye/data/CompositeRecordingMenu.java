@@ -1,6 +1,5 @@
 package com.evvalor.androideye.data;
 
-import android.app.Activity;
 import android.view.MenuItem;
 
 import androidx.fragment.app.FragmentActivity;
@@ -38,7 +37,7 @@ public class CompositeRecordingMenu extends RecordingMenuController
       switch(item.getItemId())
       {
          case R.id.clear_composite_status:
-            ((Critique)getContainer().getRecording()).clearCompositeStatus((Activity) activity);
+            ((Critique)getContainer().getRecording()).clearCompositeStatus(activity);
             break;
 
          case R.id.composite:

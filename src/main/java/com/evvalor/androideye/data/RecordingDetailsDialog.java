@@ -15,7 +15,6 @@ import com.evvalor.utilities.MediaUtils;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 /**
  * 	Displays details about a recording.
@@ -44,10 +43,10 @@ public class RecordingDetailsDialog extends DialogFragment {
         final MaterialDialog dialog = (MaterialDialog) getDialog();
         // Rebuilt on every resume. The finished text, or the error message, is written into the
         // dialog.
-        rx.Observable.fromCallable((Callable<String>) this::buildDetailsText)
+        rx.Observable.fromCallable(this::buildDetailsText)
               .subscribeOn(rx.schedulers.Schedulers.io())
               .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-              .subscribe((rx.functions.Action1<String>) dialog::setContent, throwable -> showError(dialog, throwable));
+              .subscribe(dialog::setContent, throwable -> showError(dialog, throwable));
     }
 
     private void showError(final MaterialDialog dialog, final Throwable throwable) {
@@ -78,7 +77,7 @@ public class RecordingDetailsDialog extends DialogFragment {
      */
     private boolean putMediaInfo(Map<String,String> items, String uri, String key) {
         return putDimensions(items, OptionalChain.of(uri)
-                .map((Function<String, MediaUtils.MediaInfo>) MediaUtils::getMediaInfo)
+                .map(MediaUtils::getMediaInfo)
                 .getValue(), key);
     }
     /**
@@ -86,7 +85,7 @@ public class RecordingDetailsDialog extends DialogFragment {
      */
     private boolean putLocalMediaInfo(Map<String,String> items, String uri, String key) {
         return putDimensions(items, OptionalChain.of(uri)
-                .map((Function<String, MediaUtils.MediaInfo>) MediaUtils::getMediaInfoFromAudio)
+                .map(MediaUtils::getMediaInfoFromAudio)
                 .getValue(), key);
     }
 

@@ -1,7 +1,6 @@
 package com.evvalor.androideye.data;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -238,7 +237,7 @@ public class RecordingMenuController implements MenuItem.OnMenuItemClickListener
         // network connection; offline, only a toast is shown.
         if (getContainer() instanceof LockerRecording && ((LockerRecording) getContainer()).hasState(Integer.valueOf(1), Integer.valueOf(4))) {
             if (!Network.isConnected(activity)) {
-                ToastUtils.showShort((Context) activity, (CharSequence) activity.getString(R.string.cloud_share_offline_warning, getContainer().getRecording().getTitle()));
+                ToastUtils.showShort(activity, activity.getString(R.string.cloud_share_offline_warning, getContainer().getRecording().getTitle()));
             } else {
                 LockerRecording recording = (LockerRecording) getContainer();
                 ShareHelper.shareLink(activity, recording.getLockerId());
@@ -248,7 +247,7 @@ public class RecordingMenuController implements MenuItem.OnMenuItemClickListener
                 // The export is rebuilt when it is missing or out of date, before the share is
                 // handed off.
                 if (!getContainer().getRecording().isExported() || !getContainer().getRecording().isExportUpToDate()) {
-                    ShareHelper.prepareExport((Context) activity, getContainer());
+                    ShareHelper.prepareExport(activity, getContainer());
                 }
 
                 // With no signed-in user, sign-in is opened instead of sharing.
@@ -291,7 +290,7 @@ public class RecordingMenuController implements MenuItem.OnMenuItemClickListener
         if (PermissionUtils.hasPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
             if (getContainer().getRecording().checkShareable(activity)) {
                 if (!getContainer().getRecording().isExported() || !getContainer().getRecording().isExportUpToDate()) {
-                    ShareHelper.prepareExport((Context) activity, getContainer());
+                    ShareHelper.prepareExport(activity, getContainer());
                 }
                 ShareHelper.export(activity, getContainer());
             }

@@ -18,7 +18,6 @@ import androidx.loader.content.Loader;
 import com.google.common.base.Function;
 import com.google.common.base.Optional;
 import com.google.common.base.Preconditions;
-import com.google.common.base.Predicate;
 import com.google.common.base.Predicates;
 import com.google.common.base.Strings;
 import com.google.common.collect.FluentIterable;
@@ -327,8 +326,8 @@ public class RecordingStore {
     TreeSet<File> files = new TreeSet<>(RecordingStore::compareByModified);
 
     // The .eye and .mp4 filters are disjoint, so no file is added twice.
-    Collections.addAll(files, dir.listFiles((FilenameFilter) RecordingStore::isImportableEye));
-    Collections.addAll(files, dir.listFiles((FilenameFilter) RecordingStore::isMp4File));
+    Collections.addAll(files, dir.listFiles(RecordingStore::isImportableEye));
+    Collections.addAll(files, dir.listFiles(RecordingStore::isMp4File));
 
     if (files.size() > 0) {
       int counter = 0;
@@ -559,9 +558,9 @@ public class RecordingStore {
         .a(getResolver())
         .a(LockerRecording::new)
         .first())
-        .map((Function<LockerRecording, String>) LockerRecording::getLockerId)
-        .map((Function<String, Locker>) RecordingStore::getLocker)
-        .map((Function<Locker, String>) locker -> organizationIdOf(locker))
+        .map(LockerRecording::getLockerId)
+        .map(RecordingStore::getLocker)
+        .map(locker -> organizationIdOf(locker))
         .getValue();
   }
 
@@ -661,7 +660,7 @@ public class RecordingStore {
     // lockerId argument is only the fallback.
     lockerId = OptionalChain.of(FluentIterable.from(sources)
             .filter(LockerRecording.class)
-            .transform((Function<LockerRecording, String>) LockerRecording::getLockerId)
+            .transform(LockerRecording::getLockerId)
             .firstMatch(Predicates.notNull()))
             .orValue(lockerId);
     if (!Strings.isNullOrEmpty(lockerId)) {
@@ -1087,7 +1086,7 @@ public class RecordingStore {
         .a(getResolver())
         .a(c -> containerFromCursor(c))
         .filter(Predicates.notNull())
-        .filter((Predicate<RecordingContainer>) c -> isUnfinishedCritique(c))
+        .filter(c -> isUnfinishedCritique(c))
         .toSet();
   }
 
@@ -1134,7 +1133,7 @@ public class RecordingStore {
   }
 
   private static Iterable getDeleteTargets(LockerRecording l) {
-    return Iterables.concat((Iterable) Collections.singleton(l), (Iterable) getSourceContainers(l));
+    return Iterables.concat(Collections.singleton(l), getSourceContainers(l));
   }
 
   private static ContentProviderOperation buildDeleteOperation(LockerRecording rc) {

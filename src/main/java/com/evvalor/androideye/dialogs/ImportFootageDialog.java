@@ -59,7 +59,7 @@ public class ImportFootageDialog extends LockerPickerDialog
                 }
             }).asMap().values()).subscribe(collection ->
                     followWithLockers(ImportFootageDialog.this.getImportIntent(),
-                            FluentIterable.from((Iterable<Locker>) collection).transform(
+                            FluentIterable.from(collection).transform(
                                     new Function<Locker,String>()
                                     {
                                         public String apply(Locker locker)

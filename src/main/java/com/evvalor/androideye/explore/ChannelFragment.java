@@ -89,7 +89,7 @@ public class ChannelFragment extends LatestFragment implements GenericFragmentAc
             // This sets left, top and right padding to 0. The HeaderOffsetListener created below
             // sets the top padding again and keeps this bottom padding, so this call must come
             // first.
-            recyclerView.setPadding(0, 0, 0, ActivityBars.getNavigationBarHeight((Context) activity));
+            recyclerView.setPadding(0, 0, 0, ActivityBars.getNavigationBarHeight(activity));
           }
         }
         LinearLayout explore_header_list = (LinearLayout) ViewUtils2.findChildView(

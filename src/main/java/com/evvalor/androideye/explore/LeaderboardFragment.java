@@ -1,6 +1,5 @@
 package com.evvalor.androideye.explore;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
@@ -24,7 +23,7 @@ public class LeaderboardFragment extends TaggedExploreFragment {
     // On phones in portrait the top three items span the full row. The lookup, setTopSpan(3) and
     // the adapter's three leader positions all use three, so keep them in step.
     if (!DeviceUtils.isTablet()
-        && !DeviceUtils.isLandscape((Context) getActivity()))
+        && !DeviceUtils.isLandscape(getActivity()))
     {
       TopThreeSpanLookup spanLookup = new TopThreeSpanLookup(columnCount);
       layout.setSpanSizeLookup(spanLookup);

@@ -343,7 +343,7 @@ public class CameraActivity extends VideoRecorderActivity implements
       // COMPLETE are offered for upload.
       List<Recording> convertedRecordings =
          RecordingMenuHelper
-            .recordingsFromIds(FluentIterable.from(recordings).transform((Function<RecordingContainer, Long>) RecordingContainer::getRecordingId))
+            .recordingsFromIds(FluentIterable.from(recordings).transform(RecordingContainer::getRecordingId))
             .filter(Predicates.notNull())
             .filter(new Predicate<Recording>()
             {
@@ -610,7 +610,7 @@ public class CameraActivity extends VideoRecorderActivity implements
             // Only a change to the recording the chain selects from recordings refreshes the
             // thumbnail. Changes to other rows are ignored.
             if (Objects.equal(recordingId,
-               FluentIterable.from(recordings).transform((Function<RecordingContainer, Long>) RecordingContainer::getRecordingId).last().orNull()))
+               FluentIterable.from(recordings).transform(RecordingContainer::getRecordingId).last().orNull()))
             {
                updateLastRecordingThumbnail();
             }

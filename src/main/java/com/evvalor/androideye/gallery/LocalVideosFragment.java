@@ -24,7 +24,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.google.common.base.Function;
 import com.google.common.base.Optional;
 import com.melnykov.fab.FloatingActionButton;
 import com.evvalor.androideye.RecordingIntents;
@@ -343,7 +342,7 @@ public class LocalVideosFragment extends BaseFragment implements
       // The picker gets the recordings currently loaded, which already reflect the active filter,
       // plus the current selection.
       TagPickerDialog.newInstance(adapter.getRecordings()
-                                         .transform((Function<RecordingContainer, Recording>) RecordingContainer::getRecording)
+                                         .transform(RecordingContainer::getRecording)
                                          .toList(), selectedTags)
                      .show(this.getChildFragmentManager(), null);
       return true;
@@ -605,7 +604,7 @@ public class LocalVideosFragment extends BaseFragment implements
   public void onLoaderReset(Loader loader) {
     DebugLogger.logDebugIfEnabled(this, "Loader Reset");
     // The adapter lets go of the old cursor once the loader resets.
-    adapter.setCursor((Cursor) null);
+    adapter.setCursor(null);
   }
 
   @Override
@@ -628,7 +627,7 @@ public class LocalVideosFragment extends BaseFragment implements
         }
         LocalVideosFragment.this.syncSubscription = BackupAdapter.lockerSyncedSubject
           .asObservable()
-          .filter((rx.functions.Func1<String, Boolean>) localLockerId -> lockerId.equals(localLockerId))
+          .filter(localLockerId -> lockerId.equals(localLockerId))
           .take(1)
           .ignoreElements()
           .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())

@@ -8,7 +8,6 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.google.common.base.Predicate;
 import com.evvalor.androideye.Caches;
 import com.evvalor.androideye.adapters.SectionCallbacks;
 import com.evvalor.androideye.data.CloudRecording;
@@ -179,7 +178,7 @@ public class RecordingViewHolder extends GalleryItemBaseHolder implements Sectio
       // For errors other than low space, progress shows 100 with the download icon if any locker
       // copy is in state 4 or 1. Otherwise progress is cleared.
       long numActiveLocker = RecordingStore.getLockerRecordings(container.getRecordingId())
-                                           .filter((Predicate<LockerRecording>) RecordingViewHolder::isActiveLockerRecording)
+                                           .filter(RecordingViewHolder::isActiveLockerRecording)
                                            .size();
       if (numActiveLocker > 0) {
         this.setProgress(100);

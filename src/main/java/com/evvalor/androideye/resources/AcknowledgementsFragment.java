@@ -18,7 +18,6 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 import rx.util.async.Async;
 
@@ -64,7 +63,7 @@ public class AcknowledgementsFragment extends Fragment {
         // from readLicenseText goes to showLoadError.
         Async.fromCallable(this::readLicenseText, Schedulers.io())
            .observeOn(AndroidSchedulers.mainThread())
-           .subscribe((Action1<String>) licenseView::setText, (Action1<Throwable>) this::showLoadError);
+           .subscribe(licenseView::setText, this::showLoadError);
     }
 
     /**

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.WindowManager;
 
-import com.google.common.base.Function;
 import com.evvalor.android.rx.NumberUtils;
 import com.evvalor.androideye.AndroidEyeApplication;
 import com.evvalor.androideye.FileUtilities;
@@ -121,7 +120,7 @@ public class TrimExportTask {
       LockerRecording lockerRecording = (LockerRecording) recording;
       rc = RecordingStore.addFootage(outputFile.getPath(),
                                      OptionalChain.of(lockerRecording)
-                                                  .map((Function<LockerRecording, String>) LockerRecording::getLockerId)
+                                                  .map(LockerRecording::getLockerId)
                                                   .getValue());
     } else {
       rc = RecordingStore.addFootage(outputFile.getPath(), (String) null);

@@ -77,8 +77,8 @@ public class DeleteRecordingsDialog extends DialogFragment
           })
           .lift(ObservableOperators.<Recording>count())
           .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-          .doOnCompleted((rx.functions.Action0) this::finishTask)
-          .subscribe((rx.functions.Action1<Integer>) this::setProgress)
+          .doOnCompleted(this::finishTask)
+          .subscribe(this::setProgress)
       );
     }
 

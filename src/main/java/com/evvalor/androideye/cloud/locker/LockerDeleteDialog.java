@@ -7,7 +7,6 @@ import android.os.Bundle;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.google.common.base.Function;
 import com.google.common.collect.FluentIterable;
 import com.google.common.collect.ImmutableListMultimap;
 import com.google.common.collect.Multimaps;
@@ -165,7 +164,7 @@ public class LockerDeleteDialog extends DialogFragment
       RecordingIntents.getRecordingContainers(getArguments()).filter(LockerRecording.class);
 
     // Removable recordings go to the backup manager; the others are deleted from the local store.
-    ImmutableListMultimap<Boolean, LockerRecording> partitions = Multimaps.index(recordings, (Function<LockerRecording, Boolean>) recording -> isRemovable(recording));
+    ImmutableListMultimap<Boolean, LockerRecording> partitions = Multimaps.index(recordings, recording -> isRemovable(recording));
 
     // Removable recordings are not deleted locally. They are sent to the backup manager with
     // target status 5.

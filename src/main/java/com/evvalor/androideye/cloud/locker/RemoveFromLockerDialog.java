@@ -9,8 +9,6 @@ import android.widget.CheckBox;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.google.common.base.Function;
-import com.google.common.base.Predicate;
 import com.google.common.collect.FluentIterable;
 import com.evvalor.androideye.data.CloudRecording;
 import com.evvalor.androideye.data.LockerRecording;
@@ -63,8 +61,8 @@ public class RemoveFromLockerDialog extends DialogFragment
     // Device recordings are those whose underlying recording is not a CloudRecording. Only these
     // make the delete-from-device option relevant.
     List<Recording> deviceRecordings = recordings
-      .transform((Function<LockerRecording, Recording>) RecordingContainer::getRecording)
-      .filter((Predicate<Recording>) localRecording -> !(localRecording instanceof CloudRecording))
+      .transform(RecordingContainer::getRecording)
+      .filter(localRecording -> !(localRecording instanceof CloudRecording))
       .toList();
 
     String recordingNoun = getResources().getQuantityString(R.plurals.video_format, recordings.size(),

@@ -69,7 +69,7 @@ public class DeleteLockerDialog extends DialogFragment {
       // recordings afterwards.
       subscriptions.add(rx.util.async.Async.fromCallable(() -> deleteLocker(locker), rx.schedulers.Schedulers.io())
         .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-        .doOnTerminate((rx.functions.Action0) this::finishTask)
+        .doOnTerminate(this::finishTask)
         .subscribe(deleted -> onDeleted(deleted), throwable -> onDeleteError(throwable),
           () -> showDeviceDeleteDialog(videos)));
     }

@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.common.base.Optional;
 import com.google.common.base.Preconditions;
-import com.google.common.base.Predicate;
 import com.evvalor.androideye.AndroidEyeApplication;
 import com.evvalor.androideye.OptionalChain;
 import com.evvalor.androideye.cloud.CoachsEyeServerInfo;
@@ -115,7 +114,7 @@ public class LockerRepository {
                 // Lockers are matched by name only. With no match, the original conflict exception
                 // is rethrown.
                 Locker mergeLocker = OptionalChain.of(com.google.common.collect.FluentIterable.from(lockers.getValue())
-                    .firstMatch((Predicate<Locker>) input -> isSameLocker(locker, input)))
+                    .firstMatch(input -> isSameLocker(locker, input)))
                     .orThrow(e);
                 // lastSync comes from the list fetch's timestamp, not from the failed create.
                 mergeLocker.lastSync = lockers.getTimestampMillis();

@@ -33,7 +33,6 @@ import com.evvalor.utilities.DeviceUtils;
 import java.util.List;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 import rx.subscriptions.CompositeSubscription;
 import rx.util.async.Async;
@@ -130,7 +129,7 @@ public abstract class DeviceListFragment extends ListFragment
             // Both success and failure end in onDevicesLoaded, which hides the loading indicator.
             subscriptions.add(Async.fromCallable(() -> fetchDevices(), Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe((Action1<DeviceInformation.DeviceInformationList>) this::onDevicesLoaded,
+                    .subscribe(this::onDevicesLoaded,
                             error -> onLoadFailed(error))
             );
         }

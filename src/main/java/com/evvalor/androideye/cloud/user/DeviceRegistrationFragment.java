@@ -2,7 +2,6 @@ package com.evvalor.androideye.cloud.user;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -34,7 +33,6 @@ import com.evvalor.widget.CardViewActionButton;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.Subscription;
-import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 import rx.subscriptions.CompositeSubscription;
 import rx.util.async.Async;
@@ -221,7 +219,7 @@ public class DeviceRegistrationFragment extends Fragment
                 // passes null on.
                 Async.fromCallable(() -> fetchDevices(), Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe((Action1<DeviceInformation.DeviceInformationList>) this::onDevicesLoaded,
+                        .subscribe(this::onDevicesLoaded,
                                 this::onDeviceListError);
             }
         }
@@ -410,7 +408,7 @@ public class DeviceRegistrationFragment extends Fragment
                 // The button flips at once; the device list fetched by updateViews afterwards sets
                 // it again from the list.
                 updateRegisterButton(true);
-                ToastUtils.showShort((Context) activity, (CharSequence) activity.getString(R.string.device_registered));
+                ToastUtils.showShort(activity, activity.getString(R.string.device_registered));
             }
 
             registerButton.progressView.setVisibility(View.GONE);
@@ -439,7 +437,7 @@ public class DeviceRegistrationFragment extends Fragment
                 DebugLogger.logDebugIfEnabled(DeviceRegistrationFragment.class,
                         "Unregistering device successful");
                 updateRegisterButton(false);
-                ToastUtils.showShort((Context) activity, (CharSequence) activity.getString(R.string.device_unregistered));
+                ToastUtils.showShort(activity, activity.getString(R.string.device_unregistered));
             }
 
             registerButton.progressView.setVisibility(View.GONE);

@@ -11,12 +11,10 @@ import com.evvalor.utilities.StringUtils;
 
 import java.io.IOException;
 import java.util.Collection;
-import java.util.concurrent.Callable;
 
 import rx.Observable;
 import rx.Observer;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 import rx.subjects.BehaviorSubject;
 import rx.subscriptions.CompositeSubscription;
@@ -92,10 +90,10 @@ public class ProfileManager {
 
         // Each fetched profile is stored through setProfile before it reaches the observer, so
         // later callers see the latest fetch.
-        final Observable<Profile> task = Observable.fromCallable((Callable<Profile>) () -> fetchProfileForAccount(account))
+        final Observable<Profile> task = Observable.fromCallable(() -> fetchProfileForAccount(account))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnNext((Action1<Profile>) this::setProfile);
+                .doOnNext(this::setProfile);
 
         subscriptions.add(task.subscribe(observer));
     }
@@ -151,10 +149,10 @@ public class ProfileManager {
     public synchronized void loadProfileById(final String userId, final Observer<Profile> observer) {
         if (observer == null) return;
 
-        final Observable<Profile> task = Observable.fromCallable((Callable<Profile>) () -> fetchProfileById(userId))
+        final Observable<Profile> task = Observable.fromCallable(() -> fetchProfileById(userId))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnNext((Action1<Profile>) this::setProfile);
+                .doOnNext(this::setProfile);
 
         task.subscribe(observer);
     }

@@ -13,7 +13,6 @@ import com.evvalor.utilities.Dialogs;
 import com.evvalor.utilities.ToastUtils;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 import rx.util.async.Async;
 
@@ -32,7 +31,7 @@ public class ReplaceDeviceFragment extends DeviceListFragment {
                         DeviceRegistrationTasks.unregisterTask(getActivity(), device),
                         Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe((Action1<DeviceInformation>) this::startReplace,
+                        .subscribe(this::startReplace,
                                 this::onReplaceError));
     }
 
@@ -53,7 +52,7 @@ public class ReplaceDeviceFragment extends DeviceListFragment {
                                 DeviceRegistrationTasks.registerTask(activity, currentDevice),
                                 Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .subscribe((Action1<DeviceInformation>) this::onReplaceSucceeded,
+                                .subscribe(this::onReplaceSucceeded,
                                         this::onRegisterFailed));
             }
         }

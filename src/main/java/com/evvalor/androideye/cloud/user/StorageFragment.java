@@ -12,7 +12,6 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 
-import com.google.common.base.Function;
 import com.evvalor.androideye.OptionalChain;
 import com.evvalor.androideye.cloud.locker.backup.BackupAdapter;
 import com.evvalor.androideye.cloud.locker.backup.SyncType;
@@ -51,7 +50,7 @@ public class StorageFragment extends Fragment {
         // This is seeded from the current account info, so the first update can detect a move out
         // of the over-limit state. It is null when no account info exists yet.
         this.lastLimit = OptionalChain.of(AccountSession.getInstance().getAccountInfo())
-                .map((Function<AccountInfo, AccountInfo.LimitInfo>) StorageFragment::getStorage)
+                .map(StorageFragment::getStorage)
                 .getValue();
 
         subscriptions.add(AccountSession.getInstance().observeAccountInfo(rx.android.schedulers.AndroidSchedulers.mainThread())

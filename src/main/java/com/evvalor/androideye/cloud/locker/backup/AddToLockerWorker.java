@@ -2,7 +2,6 @@ package com.evvalor.androideye.cloud.locker.backup;
 
 import android.net.Uri;
 
-import com.google.common.base.Function;
 import com.google.common.collect.Iterables;
 import com.evvalor.android.cloudsdk.authentication.AccountBasedAuthProvider;
 import com.evvalor.androideye.AndroidEyeApplication;
@@ -78,7 +77,7 @@ public class AddToLockerWorker implements SyncStep {
           // reported as personal.
           boolean shared = locker != null && locker.getMembers().size() > 1;
           String videoType = OptionalChain.of(recording.getRecording())
-              .map((Function<Recording, String>) Recording::getCategory).orValue("Unknown");
+              .map(Recording::getCategory).orValue("Unknown");
 
           Analytics.track(Events.Lockers.VIDEO_ADDED,
               "Video Type", videoType,

@@ -16,7 +16,6 @@ import android.text.TextUtils;
 
 import com.google.common.base.Objects;
 import com.google.common.base.Optional;
-import com.google.common.base.Predicate;
 import com.google.common.collect.FluentIterable;
 import com.evvalor.android.cloudsdk.common.Network;
 import com.evvalor.androideye.AndroidEyeApplication;
@@ -177,7 +176,7 @@ public class BackupAdapter extends AbstractThreadedSyncAdapter
       if (!isCancelled()) {
          List<SyncStep> tasks = observer.scheduleTasks(backupExecutor, factory, stats);
          DebugLogger.logDebugIfEnabled(this, "Created %d sync tasks", tasks.size());
-         rx.Observable.from(tasks).forEach((rx.functions.Action1<SyncStep>) observer::runStep);
+         rx.Observable.from(tasks).forEach(observer::runStep);
       }
 
    }
@@ -393,7 +392,7 @@ public class BackupAdapter extends AbstractThreadedSyncAdapter
          for (final UpgradeRecord x : records) {
 
             boolean hasLocker = lockers.anyMatch(
-                  (Predicate<Locker>) input -> matchesLocker(x, input)
+                  input -> matchesLocker(x, input)
             );
 
             if (hasLocker) {

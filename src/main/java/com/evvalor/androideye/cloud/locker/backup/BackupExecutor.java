@@ -125,7 +125,7 @@ class BackupExecutor extends ThreadPoolExecutor
     */
    public void cancelAll() {
       rx.Observable.from(getPendingTasks())
-            .forEach((rx.functions.Action1<RecordingBackupWorker>) this::removeTask);
+            .forEach(this::removeTask);
    }
 
    private RecordingBackupWorker findTask(final long id) {

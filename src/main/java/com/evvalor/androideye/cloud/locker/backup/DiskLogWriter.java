@@ -5,7 +5,6 @@ import com.evvalor.utilities.DebugLogger;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.Arrays;
@@ -27,7 +26,7 @@ public class DiskLogWriter extends PrintWriter {
     * Keeps the 10 newest "backup." files, including the one just opened, and deletes the rest.
     */
    private void rotateLogs() throws IOException {
-      File[] files = FileUtilities.getLogDirectory().listFiles((FilenameFilter) DiskLogWriter::isBackupLog);
+      File[] files = FileUtilities.getLogDirectory().listFiles(DiskLogWriter::isBackupLog);
       Arrays.sort(files, this::compareByModified);
       if (files.length > 10) {
          for (int i = 10; i < files.length; i++) {
