@@ -176,15 +176,11 @@ public class RecordingIntents {
     public static FluentIterable<RecordingContainer> getRecordingContainers(Bundle args) {
         // A null bundle or a missing array gives an empty iterable. Elements that are not
         // RecordingContainer are dropped.
-        return OptionalChain.of(args).map(RecordingIntents::getContainersArray).map(RecordingIntents::toContainerList2).orValue(FluentIterable.from(Collections.emptyList()));
+        return OptionalChain.of(args).map(RecordingIntents::getContainersArray).map(RecordingIntents::toContainerList).orValue(FluentIterable.from(Collections.emptyList()));
     }
 
     private static Parcelable[] getContainersArray(final Bundle bundle) {
         return bundle.getParcelableArray(RECORDING_CONTAINERS_EXTRA);
-    }
-
-    private static FluentIterable toContainerList2(final Parcelable[] containerArray) {
-        return FluentIterable.from(containerArray).filter(RecordingContainer.class);
     }
 
     public static Intent putRecordingContainers(Intent intent, Iterable<? extends RecordingContainer> containers) {

@@ -54,14 +54,14 @@ public class CompositeService extends IntentService
         super(CompositeService.class.getSimpleName());
     }
 
-    public static Action0 createCompositeAction(final Context context, final Critique critique, final String otf)
+    public static Action0 createCompositeAction(final Context context, final Critique critique, final String compositePath)
     {
         return new Action0()
         {
             @Override
             public void call()
             {
-                compose(critique, otf, context);
+                compose(critique, compositePath, context);
             }
         };
     }
@@ -69,9 +69,9 @@ public class CompositeService extends IntentService
     /**
      * The path is set before the check because isComposited is expected to be true once it is.
      */
-    private static void compose(Critique critique, String otf, Context context)
+    private static void compose(Critique critique, String compositePath, Context context)
     {
-        critique.setCompositePath(otf);
+        critique.setCompositePath(compositePath);
 
         Preconditions.checkArgument(critique.isComposited(), "WTF");
 
@@ -89,14 +89,14 @@ public class CompositeService extends IntentService
         {
             if (!critique.isComposited())
             {
-                String otf = critique.createCompositePath();
+                String compositePath = critique.createCompositePath();
 
-                DebugLogger.logDebugIfEnabled(this, "Compositing: %s -> %s", critique.getSourcePath(), otf);
+                DebugLogger.logDebugIfEnabled(this, "Compositing: %s -> %s", critique.getSourcePath(), compositePath);
 
                 // Progress goes to the subject stored under the critique's id, the same one
                 // progressFor hands to watchers.
-                com.evvalor.androideye.encoder.service.local.LocalEncoder.encode(this, critique, otf, true)
-                    .doOnCompleted(createCompositeAction(this, critique, otf))
+                com.evvalor.androideye.encoder.service.local.LocalEncoder.encode(this, critique, compositePath, true)
+                    .doOnCompleted(createCompositeAction(this, critique, compositePath))
                     .subscribe(progressCache.getOrCreateSubject(critique.getId(), null));
             }
         }

@@ -1,6 +1,7 @@
 package com.evvalor.androideye.composite;
 
 import com.evvalor.android.androidmedia.MediaCodecRenderer;
+import com.evvalor.android.video.SimpleVideoPlayer;
 import com.evvalor.androideye.critique.PlaybackEvent;
 
 import java.util.Collection;
@@ -78,7 +79,7 @@ public class PlaybackFrameMapper implements MediaCodecRenderer.FrameMapper
             // frame we have on record
             return (int) events.first().footageTimestamp;
         }
-        else if (event.eventType == 1)
+        else if (event.eventType == SimpleVideoPlayer.EVENT_START)
         {
             // a playing event advances from its start frame at its playback
             // speed
@@ -108,7 +109,7 @@ public class PlaybackFrameMapper implements MediaCodecRenderer.FrameMapper
         // starting exactly at currentFrame is skipped, so a later time is returned.
         PlaybackEvent prev = floorEvent(currentFrame);
         PlaybackEvent next = ceilingEvent(currentFrame);
-        if (prev != null && prev.eventType == 1)
+        if (prev != null && prev.eventType == SimpleVideoPlayer.EVENT_START)
         {
             // while an event is playing, every frame changes
             return -2L;

@@ -216,8 +216,8 @@ public class RemoteRecordingsTable {
     }
 
     @Retention(RetentionPolicy.SOURCE)
-    public @interface ShareStates {
-        Integer[] states = {1, 4, 5};
+    public @interface SchemaVersions {
+        Integer[] versions = {1, 4, 5};
     }
 
 

@@ -15,7 +15,7 @@ public class CritiqueRecorder
     private CritiqueDatabase store;
 
     public CritiqueRecorder(CritiqueDatabase store, String path, int width, int height, int videoWidth, int videoHeight,
-            int rotation)
+            int orientation)
     {
         this.store = store;
         // The global size is the fallback CritiqueInfo uses when a track has no usable size of its
@@ -25,7 +25,7 @@ public class CritiqueRecorder
         critiqueInfo.setVideoTrack(path, 0, videoWidth, videoHeight);
         // The track count must agree with the track indexes passed to setVideoTrack.
         critiqueInfo.setProperty("CritiqueNumberOfTracks", Integer.toString(1));
-        critiqueInfo.setProperty("VideoOrientation", Integer.toString(rotation));
+        critiqueInfo.setProperty("VideoOrientation", Integer.toString(orientation));
     }
 
     public void addSecondTrack(String path, int width, int height)

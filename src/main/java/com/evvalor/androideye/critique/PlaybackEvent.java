@@ -1,5 +1,7 @@
 package com.evvalor.androideye.critique;
 
+import com.evvalor.android.video.SimpleVideoPlayer;
+
 import java.util.Locale;
 
 /**
@@ -54,7 +56,7 @@ public class PlaybackEvent extends CritiqueItem
      */
     public long positionAt(long critiqueTime)
     {
-        if (eventType != 1)
+        if (eventType != SimpleVideoPlayer.EVENT_START)
         {
             return footageTimestamp;
         }

@@ -68,17 +68,17 @@ public class PlaybackEventRecorder implements SimpleVideoPlayer.EventListener, C
         {
             switch (type)
             {
-            case 1:
-            case 2:
-            case 4:
+            case SimpleVideoPlayer.EVENT_START:
+            case SimpleVideoPlayer.EVENT_STOP:
+            case SimpleVideoPlayer.EVENT_SEEK:
                 addEvent(new PlaybackEvent(clock.getTime(), trackId, type, time, ((SimpleVideoPlayer) player).getSource()));
                 break;
             // Type 8 is recorded as a type 1 event, and only when the last event is type 1. Types
             // not listed are ignored.
-            case 8:
+            case SimpleVideoPlayer.EVENT_SEEK_COMPLETE:
                 if (isLastEventStart()) 
                 {
-                    addEvent(new PlaybackEvent(clock.getTime(), trackId, 1, time, ((SimpleVideoPlayer) player).getSource()));
+                    addEvent(new PlaybackEvent(clock.getTime(), trackId, SimpleVideoPlayer.EVENT_START, time, ((SimpleVideoPlayer) player).getSource()));
                 }              
                 break;
             }
@@ -88,7 +88,7 @@ public class PlaybackEventRecorder implements SimpleVideoPlayer.EventListener, C
 
     private boolean isLastEventStart()
     {
-        return events.size() > 0 && events.peek().eventType == 1;
+        return events.size() > 0 && events.peek().eventType == SimpleVideoPlayer.EVENT_START;
     }
 
     @Override

@@ -41,7 +41,7 @@ public class CloudRecordingInaccessibleDialog extends DialogFragment
          .create();
    }
 
-   private static void cancelDialog(final DialogInterface dialogInterface, final int i)
+   private static void cancelDialog(final DialogInterface dialogInterface, final int which)
    {
       // cancel() rather than dismiss(), so onCancel runs and can finish the host activity.
       dialogInterface.cancel();

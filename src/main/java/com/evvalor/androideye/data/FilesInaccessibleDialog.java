@@ -43,7 +43,7 @@ public class FilesInaccessibleDialog extends DialogFragment
          .create();
    }
 
-   private static void cancelDialog(final DialogInterface dialogInterface, final int i)
+   private static void cancelDialog(final DialogInterface dialogInterface, final int which)
    {
       // cancel() rather than dismiss(), so onCancel runs and can finish the host activity.
       dialogInterface.cancel();

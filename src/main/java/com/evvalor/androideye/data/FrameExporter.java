@@ -68,18 +68,18 @@ public class FrameExporter extends BackgroundTask<Void, Void, String> {
         }
         // Only the width and height of this Rect are used, as the scaled size; its position is
         // ignored.
-        Rect r = AspectFitCenterer.computeFitRect(targetSize, targetSize, frame.getWidth(),
+        Rect scaledSize = AspectFitCenterer.computeFitRect(targetSize, targetSize, frame.getWidth(),
                 frame.getHeight());
-        Bitmap r2 = Bitmap.createScaledBitmap(frame, r.width(), r.height(), true);
+        Bitmap scaled = Bitmap.createScaledBitmap(frame, scaledSize.width(), scaledSize.height(), true);
         FileOutputStream out = new FileOutputStream(outputPath);
         try {
             // PNG is lossless, so Android ignores the quality argument of 100.
-            r2.compress(Bitmap.CompressFormat.PNG, 100, out);
+            scaled.compress(Bitmap.CompressFormat.PNG, 100, out);
         } finally {
             out.close();
         }
         // Both bitmaps are recycled only after compress has finished with them.
-        BitmapUtils.recycleAll(new Bitmap[]{frame, r2});
+        BitmapUtils.recycleAll(new Bitmap[]{frame, scaled});
         return outputPath;
     }
 }

@@ -21,7 +21,7 @@ public class GenerateFootageTask extends DialogTask {
     }
     @Override
     protected Object doInBackground(Object[] params) {
-        // params needs at least four values: footage count, critique count, code1 and code2. The
+        // params needs at least four values: footage count, critique count, drawingObjectCount and maxMovePoints. The
         // raw task gets them as an Object[], so they are copied into an Integer[].
         return generateFootageAndCritiques(Arrays.copyOf(params, params.length, Integer[].class));
     }
@@ -43,8 +43,8 @@ public class GenerateFootageTask extends DialogTask {
         // Load parameters
 		int footage = params[0];
 		int critiques = params[1];
-        int code1 = params[2];
-        int code2 = params[3];
+        int drawingObjectCount = params[2];
+        int maxMovePoints = params[3];
 
         // Make recordings
         SampleRecordingCreator creator = new SampleRecordingCreator(getActivity());
@@ -65,7 +65,7 @@ public class GenerateFootageTask extends DialogTask {
 		for (int i = 0; i < critiques && !isCancelled(); i++) {
             try {
 
-                creator.generateCritique(getActivity(), false, code1, code2);
+                creator.generateCritique(getActivity(), false, drawingObjectCount, maxMovePoints);
             } catch (Exception e) {
                 DebugLogger.logErrorWithThrowable(GenerateFootageTask.class, e, "Failed generating critique", new Object[0]);
             }

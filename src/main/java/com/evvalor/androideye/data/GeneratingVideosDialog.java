@@ -35,11 +35,11 @@ public class GeneratingVideosDialog extends ProgressDialogFragment implements Di
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        int m = getArguments().getInt("NUMBER_OF_RECORDINGS");
+        int recordingCount = getArguments().getInt("NUMBER_OF_RECORDINGS");
         ProgressDialog dialog = new ProgressDialog(getActivity());
         dialog.setTitle(R.string.resources_generating_videos);
         dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-        dialog.setMax(m);
+        dialog.setMax(recordingCount);
         dialog.setProgress(0);
         // Touches outside the dialog do not close it, so Cancel is the only way to stop.
         dialog.setCanceledOnTouchOutside(false);

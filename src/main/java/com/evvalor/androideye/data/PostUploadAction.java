@@ -90,19 +90,19 @@ public class PostUploadAction {
      */
     public void perform(Context context) {
         // The action must be non-null, or hashCode throws.
-        String a = getAction();
-        char c = 65535;
-        // Matching on hashCode is confirmed by equals. Any other string leaves c at 65535, so
-        // nothing runs except the removal below.
-        switch (a.hashCode())
+        String action = getAction();
+        char actionIndex = 65535;
+        // Matching on hashCode is confirmed by equals. Any other string leaves actionIndex at
+        // 65535, so nothing runs except the removal below.
+        switch (action.hashCode())
         {
         case -533266877:
-            if (a.equals("com.evvalor.androideye.data.PostUploadAction.ACTION_REQUEST_SYNC")) {
-                c = 0;
+            if (action.equals("com.evvalor.androideye.data.PostUploadAction.ACTION_REQUEST_SYNC")) {
+                actionIndex = 0;
             }
             break;
         };
-        switch (c) {
+        switch (actionIndex) {
         case 0:
             BackupAdapter.requestSync(context, SyncType.BACKUP_ONLY);
             break;

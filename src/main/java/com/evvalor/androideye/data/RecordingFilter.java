@@ -8,9 +8,9 @@ public class RecordingFilter {
     private String value;
     private String label;
 
-    public RecordingFilter(String l, String val) {
-        this.label = l;
-        this.value = val;
+    public RecordingFilter(String label, String value) {
+        this.label = label;
+        this.value = value;
     }
     
     public String getLabel() { return label; }

@@ -1421,7 +1421,7 @@ public class RecordingStore {
   }
 
   public static boolean hasShareState(LockerRecording item) {
-    return item.hasState(RemoteRecordingsTable.ShareStates.states);
+    return item.hasState(RemoteRecordingsTable.SchemaVersions.versions);
   }
 
   public static boolean hasDuplicatePath(Recording recording) {

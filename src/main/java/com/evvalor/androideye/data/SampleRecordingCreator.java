@@ -42,9 +42,9 @@ public class SampleRecordingCreator {
         Critique critique;
         CritiqueDatabase session;
 
-        public CritiqueResult(Critique parameterCritique, CritiqueDatabase parameterSession) {
-            critique = parameterCritique;
-            session = parameterSession;
+        public CritiqueResult(Critique critique, CritiqueDatabase session) {
+            this.critique = critique;
+            this.session = session;
         }
     }
 

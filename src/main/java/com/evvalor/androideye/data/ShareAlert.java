@@ -45,7 +45,7 @@ public class ShareAlert extends Alert {
 	}
 
 	@Override
-	public Uri save(Context context, long id, boolean notify) {
+	public Uri save(Context context, long id, boolean inserting) {
 		final ContentValues values = new ContentValues();
 		values.put("_id", Long.valueOf(id));
 		values.put("ShareAppPackage", sharePackage);
@@ -54,9 +54,9 @@ public class ShareAlert extends Alert {
 		values.put("ShareVideoTitle", shareVideoTitle);
         values.put("ShareRecordingId", shareRecordingId);
         values.put("ShareLockerId", shareLockerId);
-        // With notify, a new row is inserted. Otherwise the existing row is updated in place and
+        // When inserting, a new row is inserted. Otherwise the existing row is updated in place and
         // its URI is built from the id.
-        if (notify) {
+        if (inserting) {
 			return context.getContentResolver().insert(AlertContentProvider.getContentUri(), values);
 		} else {
 			// For example, id 42 gives the provider's content URI with "/42" appended.

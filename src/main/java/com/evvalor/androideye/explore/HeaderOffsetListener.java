@@ -160,11 +160,11 @@ public class HeaderOffsetListener implements View.OnLayoutChangeListener, Recycl
         // parent's offset.
         if (parentListener instanceof HeaderOffsetListener)
         {
-          HeaderOffsetListener ho = (HeaderOffsetListener) parentListener;
+          HeaderOffsetListener parentHeader = (HeaderOffsetListener) parentListener;
           // This is how far the header has moved up, as a positive value. For example, a
           // translation of -120 gives 120, and the parent moves only while 120 ≤ its offset.
-          int hack = -getTranslation();
-          if (hack <= ho.getOffset())
+          int distanceMoved = -getTranslation();
+          if (distanceMoved <= parentHeader.getOffset())
           {
             parentListener.canScrollTo(recyclerView, deltaX, deltaY);
           }

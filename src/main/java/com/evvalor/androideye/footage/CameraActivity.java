@@ -605,7 +605,7 @@ public class CameraActivity extends VideoRecorderActivity implements
       new RecordingChangeObserver(new Handler())
       {
          @Override
-         protected void onRecordingChanged(Long recordingId, String columnName)
+         protected void onRecordingChanged(Long recordingId, String action)
          {
             // Only a change to the recording the chain selects from recordings refreshes the
             // thumbnail. Changes to other rows are ignored.

@@ -215,12 +215,12 @@ public class GallerySelectionController implements ActionMode.Callback {
         if (itemAt != null) {
             RecyclerView.ViewHolder item = recyclerView.getChildViewHolder(itemAt);
             if (item instanceof RecordingViewHolder) {
-                RecordingViewHolder rve = (RecordingViewHolder) item;
+                RecordingViewHolder holder = (RecordingViewHolder) item;
                 // Touches inside the toolbar give null, so its menu clicks neither open nor select
                 // the item.
-                if (!isWithinItemBounds(recyclerView, rve, x, y)) {
+                if (!isWithinItemBounds(recyclerView, holder, x, y)) {
                     // Ignore touches on the item's toolbar
-                    return rve;
+                    return holder;
                 }
             } else {
                 DebugLogger.logWarning(GallerySelectionController.class, "Not a RecordingGalleryItem: %s", item == null ? null : item.getClass().getSimpleName());

@@ -37,7 +37,7 @@ public class LockerViewHolder extends LockerHolderBase implements SectionCallbac
 	 */
 	private final ContentObserver contentObserver = new RecordingChangeObserver(new Handler()) {
 		@Override
-		protected void onRecordingChanged(Long l, String action) {
+		protected void onRecordingChanged(Long recordingId, String action) {
 			switch (action) {
 				case "insert":
 				case "delete":

@@ -65,9 +65,9 @@ public class GoProAdapter extends RecyclerView.Adapter implements View.OnClickLi
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i)
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType)
     {
-        return createItemViewHolder(viewGroup, i);
+        return createItemViewHolder(viewGroup, viewType);
     }
 
     public void bindItemViewHolder(GoProItemViewHolder viewHolder, int position)
@@ -85,9 +85,9 @@ public class GoProAdapter extends RecyclerView.Adapter implements View.OnClickLi
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i)
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position)
     {
-        bindItemViewHolder((GoProItemViewHolder) viewHolder, i);
+        bindItemViewHolder((GoProItemViewHolder) viewHolder, position);
     }
 
     @Override

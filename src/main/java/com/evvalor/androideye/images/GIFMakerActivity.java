@@ -227,10 +227,10 @@ public class GIFMakerActivity extends AppCompatActivity implements TextureView.S
         // Stretches to full width and keeps the watermark's aspect. A 400x100 watermark on a
         // 640-wide frame becomes a 160 px band at the bottom.
         final int watermarkHeight = (int) (watermark.getHeight() / (float) watermark.getWidth() * frameCanvas.getWidth());
-        Rect computedWatermarkRect2 = new Rect(
+        Rect watermarkRect = new Rect(
             0, frameCanvas.getHeight() - watermarkHeight,
             frameCanvas.getWidth(), frameCanvas.getHeight());
-        frameCanvas.drawBitmap(watermark, null, computedWatermarkRect2, null);
+        frameCanvas.drawBitmap(watermark, null, watermarkRect, null);
       }
     }
 

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.content.UriMatcher;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
@@ -60,7 +61,7 @@ public class AlertsFragment extends Fragment implements LoaderManager.LoaderCall
         public void onChange(boolean selfChange, Uri uri)
         {
             // Reload the list on any alert change, and on local video changes matching code 707.
-            if (AlertContentProvider.uriMatcher.match(uri) != -1 || LocalVideosProvider.uriMatcher.match(uri) == 707)
+            if (AlertContentProvider.uriMatcher.match(uri) != UriMatcher.NO_MATCH || LocalVideosProvider.uriMatcher.match(uri) == 707)
             {
                 // restartLoader, not initLoader, forces a new query instead of redelivering the
                 // old cursor.

@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.media.MediaMetadataRetriever;
 
+import com.evvalor.android.video.SimpleVideoPlayer;
 import com.evvalor.android.video.VideoFailedException;
 import com.evvalor.androideye.critique.PlaybackEvent;
 import com.evvalor.androideye.critique.tools.TimedTool;
@@ -120,7 +121,7 @@ public class EventPlayback implements Closeable
         }
 
         PlaybackEvent event = eventAt(time);
-        if (event != null && event.eventType == 1 && event.time <= time)
+        if (event != null && event.eventType == SimpleVideoPlayer.EVENT_START && event.time <= time)
         {
             return -2;
         }

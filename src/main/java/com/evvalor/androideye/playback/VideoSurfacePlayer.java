@@ -31,23 +31,23 @@ public class VideoSurfacePlayer implements MediaPlayer.OnPreparedListener,
         this.context = context;
         this.videoUri = videoUri;
 
-        MetadataRetriever mimetadata = new MetadataRetriever();
+        MetadataRetriever retriever = new MetadataRetriever();
 
         // the video size and duration are read up front so they are available
         // before the MediaPlayer has been created
 
         try {
-            mimetadata.setDataSource(context, videoUri);
+            retriever.setDataSource(context, videoUri);
             // Missing metadata keys fall back to 0, so width, height and duration can be 0 before the
             // player exists.
-            final int height = mimetadata.extractInt(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, 0);
-            final int width = mimetadata.extractInt(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, 0);
-            final long duration = mimetadata.extractLong(MediaMetadataRetriever.METADATA_KEY_DURATION, 0L);
+            final int height = retriever.extractInt(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, 0);
+            final int width = retriever.extractInt(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, 0);
+            final long duration = retriever.extractLong(MediaMetadataRetriever.METADATA_KEY_DURATION, 0L);
             this.videoHeight = height;
             this.videoWidth = width;
             this.duration = duration;
         } finally {
-            try { mimetadata.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
+            try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
         }
 
         this.surfaceView = surfaceView;
@@ -152,13 +152,13 @@ public class VideoSurfacePlayer implements MediaPlayer.OnPreparedListener,
      * and then return to stop
      */
     @Override
-    public void seekTo(int i) {
+    public void seekTo(int msec) {
         if (mediaPlayer != null) {
             if (mediaPlayer.isPlaying()) {
-                mediaPlayer.seekTo(i);
+                mediaPlayer.seekTo(msec);
             } else {
                 mediaPlayer.start();
-                mediaPlayer.seekTo(i);
+                mediaPlayer.seekTo(msec);
                 mediaPlayer.pause();
             }
         }
@@ -203,7 +203,7 @@ public class VideoSurfacePlayer implements MediaPlayer.OnPreparedListener,
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
     }
 
     @Override

@@ -35,9 +35,9 @@ public class ToggleViewHolder extends RecyclerView.ViewHolder {
 	}
 
 	public void setTitleAndSubtitle(int title, int subtitle) {
-		SpannableStringBuilder builder = new SpannableStringBuilder(getText2(title));
+		SpannableStringBuilder builder = new SpannableStringBuilder(getText(title));
 		builder.append('\n');
-		CharSequence subtitleText = getText2(subtitle);
+		CharSequence subtitleText = getText(subtitle);
 		builder.append(subtitleText);
 		// The span covers only the subtitle. For "Sync" and "Wi-Fi only" the text is 15 characters
 		// and the span runs from 5 to 15, after the newline.
@@ -52,7 +52,7 @@ public class ToggleViewHolder extends RecyclerView.ViewHolder {
 	/**
 	 * getText keeps any styling from the string resource, which a plain String would drop.
 	 */
-	private CharSequence getText2(int title) {
-		return itemView.getContext().getText(title);
+	private CharSequence getText(int stringRes) {
+		return itemView.getContext().getText(stringRes);
 	}
 }

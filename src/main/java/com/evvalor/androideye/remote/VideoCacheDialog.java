@@ -141,7 +141,7 @@ public class VideoCacheDialog extends DialogFragment implements DialogInterface.
 		private boolean handled = false;
 
 		@Override
-		protected void onRecordingChanged(Long id, String videoId) {
+		protected void onRecordingChanged(Long recordingId, String action) {
 			if (!handled) {
 				FluentIterable<LockerRecording> lockers = FluentIterable.from(RecordingIntents.getVideoItems(getArguments()))
 						.transform(VideoItem::getLocalCache);

@@ -21,9 +21,9 @@ public class TagActionModeCallback implements AbsListView.MultiChoiceModeListene
   private TagActionListener listener;
   private ListView listView;
 
-  public TagActionModeCallback(ListView v, TagActionListener l) {
-    listView = v;
-    listener = l;
+  public TagActionModeCallback(ListView listView, TagActionListener listener) {
+    this.listView = listView;
+    this.listener = listener;
   }
 
   @Override

@@ -80,7 +80,7 @@ public class ImporterService extends IntentService {
      * Created when the service is constructed, which Android does on the main thread. Posting here
      * moves toasts off the IntentService worker thread.
      */
-    private final Handler h = new Handler();
+    private final Handler mainHandler = new Handler();
 
     /**
      * Removes as well as returns, so each download's observer can be taken only once. Returns null
@@ -204,7 +204,7 @@ public class ImporterService extends IntentService {
      * main thread.
      */
     private void showToastOnMainThread(final String message) {
-        h.post(() -> showToast(message));
+        mainHandler.post(() -> showToast(message));
     }
 
     private void showToast(final String message) {

@@ -27,13 +27,13 @@ public class AlertAdapter extends RecyclerView.Adapter<AlertViewHolder> {
   }
 
   @Override
-  public AlertViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+  public AlertViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
     LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
     View itemView = inflater.inflate(R.layout.alert_list_element,
                                      viewGroup,
                                      false);
     // These view types must match the values returned by getItemViewType.
-    switch (i) {
+    switch (viewType) {
       case TYPE_OPEN:
         return new OpenAlertViewHolder(itemView);
       case TYPE_SYNC:
@@ -41,13 +41,13 @@ public class AlertAdapter extends RecyclerView.Adapter<AlertViewHolder> {
       case TYPE_STORE:
         return new StoreAlertViewHolder(itemView);
       default:
-        throw new IllegalStateException("Unsupported view type " + i);
+        throw new IllegalStateException("Unsupported view type " + viewType);
     }
   }
 
   @Override
-  public void onBindViewHolder(final AlertViewHolder holder, final int i) {
-    holder.setAlert(getAlert(i));
+  public void onBindViewHolder(final AlertViewHolder holder, final int position) {
+    holder.setAlert(getAlert(position));
   }
 
   @Override
@@ -88,8 +88,8 @@ public class AlertAdapter extends RecyclerView.Adapter<AlertViewHolder> {
     holder.recycle();
   }
 
-  public Alert getAlert(int i) {
-    return alerts.get(i);
+  public Alert getAlert(int position) {
+    return alerts.get(position);
   }
 
   public void setAlerts(Iterable<Alert> alerts) {

@@ -9,7 +9,7 @@ import com.evvalor.androideye.cloud.locker.backup.BackupAdapter;
 import com.evvalor.androideye.cloud.presentation.VideoItem;
 import com.evvalor.androideye.cloud.team.TeamApi;
 import com.evvalor.androideye.cloud.user.ChangeSet;
-import com.evvalor.androideye.content.RemoteRecordingsTable.ShareStates;
+import com.evvalor.androideye.content.RemoteRecordingsTable.SchemaVersions;
 import com.evvalor.androideye.data.CloudRecording;
 import com.evvalor.androideye.data.LockerRecording;
 import com.evvalor.androideye.data.RecordingStore;
@@ -120,10 +120,10 @@ public class FetchChangesTask extends SyncTask {
             LockerRecording recording =
                 RecordingStore.findLockerRecording(state.locker.lockerId, entry.getKey
                     ());
-            // A recording is deleted only if it matches one of ShareStates.states. Otherwise
+            // A recording is deleted only if it matches one of SchemaVersions.versions. Otherwise
             // it stays, and its id stays in localIds.
             if (recording != null && recording.hasState
-                (ShareStates.states)) {
+                (SchemaVersions.versions)) {
               RecordingStore.deleteLockerRecording(recording);
               state.localIds.remove(entry.getKey());
               state.listener.recordDelete();
