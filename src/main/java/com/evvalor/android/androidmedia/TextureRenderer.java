@@ -171,7 +171,7 @@ public class TextureRenderer {
      * frame for an encoder buffer that lies the other way, so an overlay drawn after its
      * finishFrame lines up with the frame.
      */
-    public void setScale(int rotation) {
+    public void setRotation(int rotation) {
         transform.setRotation(-rotation);
     }
 

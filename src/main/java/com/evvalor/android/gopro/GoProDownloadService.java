@@ -34,7 +34,7 @@ public class GoProDownloadService extends IntentService {
 
     private static final int GOPRO_DOWNLOAD_NOTIFICATION_ID = 13003;
 
-    protected ProcessNetworkBinder downloader;
+    protected ProcessNetworkBinder networkBinder;
     protected NotificationCompat.Builder notificationBuilder;
 
     /**
@@ -60,7 +60,7 @@ public class GoProDownloadService extends IntentService {
     public void onCreate() {
         super.onCreate();
 
-        downloader = new ProcessNetworkBinder(getApplicationContext());
+        networkBinder = new ProcessNetworkBinder(getApplicationContext());
     }
 
     @Override
@@ -87,7 +87,7 @@ public class GoProDownloadService extends IntentService {
         if (source != null && !StringUtils.isBlank(destination)) {
             // On Lollipop or later, we need to force the use of the Wifi connection
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                downloader.bindToWifiNetwork();
+                networkBinder.bindToWifiNetwork();
             }
 
             String notificationTitle = getString(R.string.download_notification_ticker);
@@ -114,7 +114,7 @@ public class GoProDownloadService extends IntentService {
             // Once we're done downloading, clear the network binding so other
             // connections use the default network again.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                downloader.unbindNetwork();
+                networkBinder.unbindNetwork();
             }
         }
 

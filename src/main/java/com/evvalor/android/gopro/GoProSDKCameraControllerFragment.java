@@ -262,12 +262,12 @@ public class GoProSDKCameraControllerFragment extends GoProDiscoveryFragment imp
     }
 
     @Override
-    public File getRecordingFile(boolean discardRecording) {
+    public File getRecordingFile(boolean finished) {
         throw new UnsupportedOperationException("GoProCameraControllerFragment can only be controlled asynchronously");
     }
 
     @Override
-    public void setListener(RecorderCallback listener) {
+    public void startRecordingWith(RecorderCallback listener) {
         Activity activity = getActivity();
         if (activity != null) {
             // Start and stop send the same toggle command. Only the command recorded in the result
@@ -280,7 +280,7 @@ public class GoProSDKCameraControllerFragment extends GoProDiscoveryFragment imp
     }
 
     @Override
-    public void stopRecordingWith(boolean discardRecording, RecorderCallback listener) {
+    public void stopRecordingWith(boolean save, RecorderCallback listener) {
         Activity activity = getActivity();
         if (activity != null) {
             Intent command = C2Service.newToggleShutterCommand(activity, camera.getGuid());
@@ -401,17 +401,17 @@ public class GoProSDKCameraControllerFragment extends GoProDiscoveryFragment imp
     }
 
     @Override
-    public void setCountdown(int countdownSeconds) {
+    public void onOrientationChanged(int degrees) {
 
     }
 
     @Override
-    public void toggleMute() {
+    public void restartCamera() {
 
     }
 
     @Override
-    public boolean isPrepared() {
+    public boolean usesAsynchronousApi() {
         return true;
     }
 

@@ -133,7 +133,7 @@ public class CountdownDialog extends DialogFragment {
   @Override
   public void onCancel(DialogInterface dialog) {
     super.onCancel(dialog);
-    ((VideoRecorderActivity) getActivity()).setAudioFocusActive(false);
+    ((VideoRecorderActivity) getActivity()).setOrientationLocked(false);
   }
 
   /**

@@ -77,7 +77,7 @@ public class VideoRecorderActivity extends FragmentActivity implements
   public ImageButton lastRecordingButton;
   public RecordingProgressView recordingProgress;
   protected boolean showLastRecording = true;
-  private ScreenFlagController audioFocus;
+  private ScreenFlagController screenFlags;
 
   /**
    * The preview fragment must implement this. getPreviewFragment returns null for any fragment in
@@ -85,7 +85,7 @@ public class VideoRecorderActivity extends FragmentActivity implements
    */
   public interface RecorderController {
 
-    void setListener(RecorderCallback listener);
+    void startRecordingWith(RecorderCallback listener);
 
     void showCameraInfo();
 
@@ -95,11 +95,11 @@ public class VideoRecorderActivity extends FragmentActivity implements
 
     VideoQuality getSelectedQuality();
 
-    void toggleMute();
+    void restartCamera();
 
     boolean startRecorder();
 
-    boolean isPrepared();
+    boolean usesAsynchronousApi();
 
     /**
      * Stops without blocking; the outcome is reported to the given listener.
@@ -112,7 +112,7 @@ public class VideoRecorderActivity extends FragmentActivity implements
 
     boolean isRecordingActive();
 
-    void setCountdown(int countDownTimeOut);
+    void onOrientationChanged(int degrees);
   }
 
   public boolean isMuted() {
@@ -137,7 +137,7 @@ public class VideoRecorderActivity extends FragmentActivity implements
         break;
       }
     }
-    getPreviewFragment().toggleMute();
+    getPreviewFragment().restartCamera();
     updateUi();
   }
 
@@ -280,9 +280,9 @@ public class VideoRecorderActivity extends FragmentActivity implements
 
     updateUi();
 
-    // Created last. setAudioFocusActive and onDestroy both check for null, so calls before this
+    // Created last. setOrientationLocked and onDestroy both check for null, so calls before this
     // point do nothing.
-    audioFocus = new ScreenFlagController(this, ScreenFlagController.FLAG_KEEP_SCREEN_AWAKE);
+    screenFlags = new ScreenFlagController(this, ScreenFlagController.FLAG_KEEP_SCREEN_AWAKE);
   }
 
   /**
@@ -307,8 +307,8 @@ public class VideoRecorderActivity extends FragmentActivity implements
    * flag.
    */
   protected void startRecording() {
-    if (getPreviewFragment().isPrepared()) {
-      getPreviewFragment().setListener(this);
+    if (getPreviewFragment().usesAsynchronousApi()) {
+      getPreviewFragment().startRecordingWith(this);
     } else {
       recording = getPreviewFragment().startRecorder();
       updateUi();
@@ -316,7 +316,7 @@ public class VideoRecorderActivity extends FragmentActivity implements
       if (!recording) {
         DebugLogger.logError(this, "Problem starting recorder!");
         ToastUtils.showShortResource(this, StringRes.recording_start_failed);
-        setAudioFocusActive(false);
+        setOrientationLocked(false);
       }
     }
   }
@@ -327,7 +327,7 @@ public class VideoRecorderActivity extends FragmentActivity implements
    * preview, and EXITING posts it without one. A null file shows a toast unless deleting.
    */
   protected void stopRecording(StoppageReason reason) {
-    boolean useAsynchronousApi = getPreviewFragment().isPrepared();
+    boolean useAsynchronousApi = getPreviewFragment().usesAsynchronousApi();
     if (useAsynchronousApi) {
       boolean save = reason != StoppageReason.EXITING;
       getPreviewFragment().stopRecordingWith(save, this);
@@ -346,7 +346,7 @@ public class VideoRecorderActivity extends FragmentActivity implements
         getIntent().putExtra("com.evvalor.extra.lastVideo", Uri.fromFile(f));
       }
       recording = false;
-      setAudioFocusActive(false);
+      setOrientationLocked(false);
       updateUi();
 
       if (f != null) {
@@ -378,12 +378,12 @@ public class VideoRecorderActivity extends FragmentActivity implements
    * Adds or removes the orientation-lock flag. Does nothing before onCreate finishes or after
    * onDestroy.
    */
-  public void setAudioFocusActive(boolean audioFocusActive) {
-    if (audioFocus != null) {
-      if (audioFocusActive) {
-        audioFocus.addFlags(ScreenFlagController.FLAG_LOCK_ORIENTATION);
-      } else if (!audioFocusActive) {
-        audioFocus.removeFlags(ScreenFlagController.FLAG_LOCK_ORIENTATION);
+  public void setOrientationLocked(boolean orientationLocked) {
+    if (screenFlags != null) {
+      if (orientationLocked) {
+        screenFlags.addFlags(ScreenFlagController.FLAG_LOCK_ORIENTATION);
+      } else if (!orientationLocked) {
+        screenFlags.removeFlags(ScreenFlagController.FLAG_LOCK_ORIENTATION);
       }
     }
   }
@@ -512,13 +512,13 @@ public class VideoRecorderActivity extends FragmentActivity implements
   }
 
   /**
-   * Reapplies the flags, then drops the controller so later setAudioFocusActive calls do nothing.
+   * Reapplies the flags, then drops the controller so later setOrientationLocked calls do nothing.
    */
   @Override public void onDestroy() {
     super.onDestroy();
-    if (audioFocus != null) {
-      audioFocus.reapplyFlags();
-      audioFocus = null;
+    if (screenFlags != null) {
+      screenFlags.reapplyFlags();
+      screenFlags = null;
     }
   }
 
@@ -536,7 +536,7 @@ public class VideoRecorderActivity extends FragmentActivity implements
     if (!isRecording()) {
       // The orientation lock is taken before the countdown, so it holds through it.
       // CountdownDialog starts recording when it finishes and releases the lock if cancelled.
-      setAudioFocusActive(true);
+      setOrientationLocked(true);
 
       if (countdownSetting.getValue() > 0) {
         CountdownDialog.newInstance(countdownSetting.getValue()).show(getSupportFragmentManager(), null);
@@ -567,7 +567,7 @@ public class VideoRecorderActivity extends FragmentActivity implements
   public void onClickMute(View view) {
     muteSetting.toggle();
     ToastUtils.showShortResource(this, muteSetting.getValue() ? StringRes.mute_on_toast : StringRes.mute_off_toast);
-    getPreviewFragment().toggleMute();
+    getPreviewFragment().restartCamera();
     updateUi();
   }
 
@@ -604,13 +604,13 @@ public class VideoRecorderActivity extends FragmentActivity implements
   public void onStartFailed(Throwable t) {
     DebugLogger.logError(this, "Problem starting recorder!");
     ToastUtils.showShortResource(this, StringRes.recording_start_failed);
-    setAudioFocusActive(false);
+    setOrientationLocked(false);
   }
 
   @Override
   public void onStopped() {
     recording = false;
-    setAudioFocusActive(false);
+    setOrientationLocked(false);
     updateUi();
   }
 
@@ -660,6 +660,6 @@ public class VideoRecorderActivity extends FragmentActivity implements
   }
 
   @Override public void onOrientationCorrected(int degrees) {
-    getPreviewFragment().setCountdown(degrees);
+    getPreviewFragment().onOrientationChanged(degrees);
   }
 }

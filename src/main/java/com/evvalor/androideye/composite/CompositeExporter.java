@@ -492,7 +492,7 @@ public class CompositeExporter implements Observable.OnSubscribe
             // Initialize the rendering canvas
             canvasRenderer = new TextureRenderer();
             canvasRenderer.initialize(context, size.getWidth(), size.getHeight());
-            canvasRenderer.setScale(rotation);
+            canvasRenderer.setRotation(rotation);
         }
         catch (Throwable e)
         {

@@ -70,12 +70,12 @@ public class RecordingLauncherActivityTest {
         CameraControllerFragment preview = (CameraControllerFragment) camera.getSupportFragmentManager().findFragmentById(R.id.previewFrame);
         ScaledTextureView textureView = camera.findViewById(R.id.textureView);
         textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 480);
-        for (int i = 0; i < 500 && preview.getCamera2() == null; i++) {
+        for (int i = 0; i < 500 && preview.getCamera() == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertNotNull("camera opened", preview.getCamera2());
-        shadowOf(preview.getCamera2()).invokePreviewCallback(new byte[0]);
+        assertNotNull("camera opened", preview.getCamera());
+        shadowOf(preview.getCamera()).invokePreviewCallback(new byte[0]);
         shadowOf(Looper.getMainLooper()).idle();
 
         camera.findViewById(R.id.recordButton).performClick();

@@ -45,9 +45,9 @@ public class Angle extends Line {
   }
 
   @Override
-  public void initPaints(Context context, int mode, int alpha, float baseWidth, int pointer,
-      float zoom, float prevZoomForLine) {
-    super.initPaints(context, mode, alpha, baseWidth, pointer, zoom, prevZoomForLine);
+  public void initPaints(Context context, int drawingMode, int primaryColor, float primaryLineWidth,
+      int secondaryColor, float secondaryLineWidth, float scale) {
+    super.initPaints(context, drawingMode, primaryColor, primaryLineWidth, secondaryColor, secondaryLineWidth, scale);
 
     // Replaced on every initPaints call, which discards any tracked arc state.
     geometry = new RotationTracker(context);
@@ -55,7 +55,7 @@ public class Angle extends Line {
     this.textPaint = new Paint();
     textPaint.setTextSize(
         context.getResources().getDimensionPixelSize(com.evvalor.android.drawlib.R.dimen.toolTextSize)
-            / prevZoomForLine);
+            / scale);
     textPaint.setColor(Color.WHITE);
     textPaint.setAntiAlias(true);
 
@@ -147,23 +147,23 @@ public class Angle extends Line {
 
   @Override
   public void draw(
-      Canvas canvas, DrawingObject object, int canvasWidth, int canvasHeight, long startTime) {
+      Canvas canvas, DrawingObject object, int canvasWidth, int canvasHeight, long msOffset) {
     // Without a visible Angle as the other line, this draws as a plain line.
     if (
         object == null ||
-            !object.isVisibleAt(startTime) ||
+            !object.isVisibleAt(msOffset) ||
             !(object instanceof Angle))
     {
-      super.draw(canvas, object, canvasWidth, canvasHeight, startTime);
+      super.draw(canvas, object, canvasWidth, canvasHeight, msOffset);
       return;
     }
 
     // p0 and p0End come from the other line, p1 and p1End from this one. All are canvas fractions,
     // scaled to pixels below.
-    final TimeStampPoint p0 = object.getPointForTime(startTime);
-    final TimeStampPoint p0End = object.findLatestPoint(startTime);
-    final TimeStampPoint p1 = this.getPointForTime(startTime);
-    final TimeStampPoint p1End = this.findLatestPoint(startTime);
+    final TimeStampPoint p0 = object.getPointForTime(msOffset);
+    final TimeStampPoint p0End = object.findLatestPoint(msOffset);
+    final TimeStampPoint p1 = this.getPointForTime(msOffset);
+    final TimeStampPoint p1End = this.findLatestPoint(msOffset);
 
     double p0StartX = p0.x * canvasWidth;
     double p0StartY = p0.y * canvasHeight;

@@ -52,10 +52,10 @@ public class Arrow extends Line {
 
   @Override
   public void draw(
-      Canvas canvas, DrawingObject object, int canvasWidth, int canvasHeight, long startTime
+      Canvas canvas, DrawingObject object, int canvasWidth, int canvasHeight, long msOffset
   ) {
-    TimeStampPoint lastStamp = getPointForTime(startTime);
-    TimeStampPoint currentStamp = findLatestPoint(startTime);
+    TimeStampPoint lastStamp = getPointForTime(msOffset);
+    TimeStampPoint currentStamp = findLatestPoint(msOffset);
 
     double startX = lastStamp.x * canvasWidth;
     double startY = lastStamp.y * canvasHeight;

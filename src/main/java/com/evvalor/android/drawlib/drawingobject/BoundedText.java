@@ -40,14 +40,14 @@ public class BoundedText extends Rectangle {
    */
   private void drawFittedText(
       Canvas canvas, String text, float x, float y, int width, int height) {
-    float onTextSize = 5f;
-    float offTextSize = 200f;
-    float checkSize = onTextSize;
+    float minTextSize = 5f;
+    float maxTextSize = 200f;
+    float checkSize = minTextSize;
 
 
     // Sizes grow from 5 until a layout overflows, then step back one size. If size 5 already
     // overflows, checkSize ends at 0 and nothing is drawn.
-    while (checkSize < offTextSize) {
+    while (checkSize < maxTextSize) {
       textPaint.setTextSize(checkSize);
       StaticLayout tempLayout =
           new StaticLayout(text, textPaint, width, Layout.Alignment.ALIGN_NORMAL, 1f, 0f, false);
@@ -123,13 +123,13 @@ public class BoundedText extends Rectangle {
 
   @Override
   public void draw(
-      Canvas canvas, DrawingObject object, int canvasWidth, int canvasHeight, long startTime
+      Canvas canvas, DrawingObject object, int canvasWidth, int canvasHeight, long msOffset
   ) {
-    RectF bounds = getScaledBounds(startTime, canvasWidth, canvasHeight);
+    RectF bounds = getScaledBounds(msOffset, canvasWidth, canvasHeight);
 
     // Order matters: the background fill first, then the outline from super, then the text on top.
     drawRectangle(canvas, bounds, backgroundPaint);
-    super.draw(canvas, object, canvasWidth, canvasHeight, startTime);
+    super.draw(canvas, object, canvasWidth, canvasHeight, msOffset);
     drawInfoText(canvas, bounds);
   }
 }

@@ -8,12 +8,12 @@ public class Circle extends DrawingObject {
 
   @Override
   public void draw(
-      Canvas canvas, DrawingObject object, int canvasWidth, int canvasHeight, long startTime) {
-    final RectF bounds =getScaledBounds(startTime, canvasWidth, canvasHeight);
+      Canvas canvas, DrawingObject object, int canvasWidth, int canvasHeight, long msOffset) {
+    final RectF bounds =getScaledBounds(msOffset, canvasWidth, canvasHeight);
     // The radius is half the bounds' diagonal, so the circle passes through their corners. 30×40
     // bounds give a diagonal of 50 and a radius of 25.
-    float width = (float)Math.hypot((bounds.right - bounds.left), (bounds.bottom - bounds.top));
-    float radius = width/2;
+    float diagonal = (float)Math.hypot((bounds.right - bounds.left), (bounds.bottom - bounds.top));
+    float radius = diagonal/2;
     float cX = bounds.centerX();
     float cY = bounds.centerY();
     // Secondary paint first, so primary is drawn over it.

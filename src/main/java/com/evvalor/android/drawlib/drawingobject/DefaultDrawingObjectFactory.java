@@ -9,7 +9,7 @@ import android.content.Context;
 public class DefaultDrawingObjectFactory implements DrawingObjectCreator {
 
     @Override
-    public DrawingObject create(Context testContext, int drawingObjectType) {
+    public DrawingObject create(Context context, int drawingObjectType) {
         DrawingObject result = null;
 
         switch (drawingObjectType) {

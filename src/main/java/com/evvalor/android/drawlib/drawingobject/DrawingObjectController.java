@@ -266,7 +266,7 @@ public class DrawingObjectController implements DrawingObjectSource, ZoomTouchIn
     }
 
     @Override
-    public boolean onZoom(final ZoomEvent zoomEvent, final int eventId) {
+    public boolean onZoom(final ZoomEvent zoomEvent, final int flags) {
         // keep track of the current scale
         zoomScale = zoomEvent.scale;
 

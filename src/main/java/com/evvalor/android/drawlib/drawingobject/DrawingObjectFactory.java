@@ -35,17 +35,17 @@ public class DrawingObjectFactory  {
      * 640 pixel reference, using referenceWidth for the first and
      * referenceHeight for the second.
      *
-     * @param baseHeight The value both factors are divided by
+     * @param zoomScale The value both factors are divided by
      * @return The two scale factors
      */
-    public static float[] computeScaleFactors(float baseHeight, int w, int h) {
+    public static float[] computeScaleFactors(float zoomScale, int w, int h) {
         // The larger side is taken, so orientation does not matter. For example, w=1280 and h=720
-        // give screenScale 2.0, and with baseHeight 6 the result is {2.0*4.5/6, 2.0*6.0/6} = {1.5,
+        // give screenScale 2.0, and with zoomScale 6 the result is {2.0*4.5/6, 2.0*6.0/6} = {1.5,
         // 2.0}.
         float screenScale = (w > h ? w : h) / 640.0f;
         float[] scaleFactors = new float[2];
-        scaleFactors[0] = screenScale * DrawingObjectReader.referenceWidth / baseHeight;
-        scaleFactors[1] = screenScale * DrawingObjectReader.referenceHeight / baseHeight;
+        scaleFactors[0] = screenScale * DrawingObjectReader.referenceWidth / zoomScale;
+        scaleFactors[1] = screenScale * DrawingObjectReader.referenceHeight / zoomScale;
         return scaleFactors;
     }
 

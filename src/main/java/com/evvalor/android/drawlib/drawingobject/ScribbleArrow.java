@@ -57,11 +57,11 @@ public class ScribbleArrow extends Scribble {
         final double arrowX = end.first - dx;
         final double arrowY = end.second - dy;
 
-        final double degreesPerPoint = twopi / 3.0;
-        final float left_x = (float) (arrowX + size * Math.cos(angleRadians - degreesPerPoint));
-        final float left_y = (float) (arrowY + size * Math.sin(angleRadians - degreesPerPoint));
-        final float right_x = (float) (arrowX + size * Math.cos(angleRadians + degreesPerPoint));
-        final float right_y = (float) (arrowY + size * Math.sin(angleRadians + degreesPerPoint));
+        final double barbAngleRadians = twopi / 3.0;
+        final float left_x = (float) (arrowX + size * Math.cos(angleRadians - barbAngleRadians));
+        final float left_y = (float) (arrowY + size * Math.sin(angleRadians - barbAngleRadians));
+        final float right_x = (float) (arrowX + size * Math.cos(angleRadians + barbAngleRadians));
+        final float right_y = (float) (arrowY + size * Math.sin(angleRadians + barbAngleRadians));
 
         Path path = new Path();
         path.moveTo(end.first, end.second);
@@ -131,13 +131,13 @@ public class ScribbleArrow extends Scribble {
      */
     @Override
     public void initPaints(Context context,
-                           final int r,
-                           final int g,
-                           final float b,
-                           final int alpha,
-                           final float thickness,
-                           float density) {
-        super.initPaints(context, r, g, b, alpha, thickness, density);
+                           final int drawingMode,
+                           final int primaryColor,
+                           final float primaryLineWidth,
+                           final int secondaryColor,
+                           final float secondaryLineWidth,
+                           float scale) {
+        super.initPaints(context, drawingMode, primaryColor, primaryLineWidth, secondaryColor, secondaryLineWidth, scale);
         // Runs after super.initPaints so this style replaces the one it set.
         primaryPaint.setStyle(Paint.Style.FILL_AND_STROKE);
     }

@@ -40,8 +40,8 @@ public class Text extends DrawingObject {
         // is 0.5 and the paint alpha is 255 - 127 = 128.
         if (deltaTime < 300) {
             // fade in text:
-            final float alpha = (300 - deltaTime) / 300.0f;
-            primaryPaint.setAlpha(255 - (int) (alpha * 255.0f));
+            final float transparency = (300 - deltaTime) / 300.0f;
+            primaryPaint.setAlpha(255 - (int) (transparency * 255.0f));
         } else {
             primaryPaint.setAlpha(255);
         }

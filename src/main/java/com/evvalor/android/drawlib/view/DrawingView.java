@@ -32,7 +32,7 @@ public class DrawingView extends View implements AnnotationListener {
   private Rect cacheSourceRect = new Rect();
   private Rect clipBounds = new Rect();
   private Rect zoomRect = null;
-  private Rect cacheDestRect = new Rect();
+  private Rect clippedSourceRect = new Rect();
   private Rect destRect = new Rect();
   private Rect objectClipRect = new Rect();
   private boolean cacheEnabled = true;
@@ -72,19 +72,19 @@ public class DrawingView extends View implements AnnotationListener {
   public void drawCacheBitmap(Canvas canvas, Bitmap bitmap, Rect source, Rect destination) {
     // Member rects are used as scratch space, so the caller's rects stay unchanged and nothing is
     // allocated per draw.
-    RectUtils.copyRect(cacheDestRect, source);
+    RectUtils.copyRect(clippedSourceRect, source);
     RectUtils.copyRect(destRect, destination);
 
-    cacheDestRect.left = Math.max(0, cacheDestRect.left);
-    cacheDestRect.top = Math.max(0, cacheDestRect.top);
-    cacheDestRect.right = Math.min(bitmap.getWidth(), cacheDestRect.right);
-    cacheDestRect.bottom = Math.min(bitmap.getHeight(), cacheDestRect.bottom);
+    clippedSourceRect.left = Math.max(0, clippedSourceRect.left);
+    clippedSourceRect.top = Math.max(0, clippedSourceRect.top);
+    clippedSourceRect.right = Math.min(bitmap.getWidth(), clippedSourceRect.right);
+    clippedSourceRect.bottom = Math.min(bitmap.getHeight(), clippedSourceRect.bottom);
 
-    if (!cacheDestRect.equals(source)) {
-      float ll = cacheDestRect.left - source.left;
-      float rr = cacheDestRect.right - source.right;
-      float tt = cacheDestRect.top - source.top;
-      float bb = cacheDestRect.bottom - source.bottom;
+    if (!clippedSourceRect.equals(source)) {
+      float ll = clippedSourceRect.left - source.left;
+      float rr = clippedSourceRect.right - source.right;
+      float tt = clippedSourceRect.top - source.top;
+      float bb = clippedSourceRect.bottom - source.bottom;
 
       // The destination is shrunk in proportion to what was clipped. For example, source -50 to
       // 150 with a 100-wide bitmap and destination 0 to 400 becomes 100 to 300.
@@ -94,7 +94,7 @@ public class DrawingView extends View implements AnnotationListener {
       destRect.bottom += (int) ((bb * destination.height()) / source.height());
     }
 
-    canvas.drawBitmap(bitmap, cacheDestRect, destRect, null);
+    canvas.drawBitmap(bitmap, clippedSourceRect, destRect, null);
   }
 
   /**

@@ -307,7 +307,7 @@ public class LegacyCameraControllerFragment extends Fragment implements SurfaceH
     }
 
     @Override
-    public boolean isPrepared() {
+    public boolean usesAsynchronousApi() {
         return true;
     }
 
@@ -331,7 +331,7 @@ public class LegacyCameraControllerFragment extends Fragment implements SurfaceH
      * Each call sends the shutter-with-mode command again. The callback may be null.
      */
     @Override
-    public void setListener(RecorderCallback callback) {
+    public void startRecordingWith(RecorderCallback callback) {
         FragmentActivity activity = getActivity();
         if (activity != null) {
             subscriptions.a(
@@ -383,7 +383,7 @@ public class LegacyCameraControllerFragment extends Fragment implements SurfaceH
     }
 
     @Override
-    public void setCountdown(int countdown) {
+    public void onOrientationChanged(int degrees) {
 
     }
 
@@ -411,7 +411,7 @@ public class LegacyCameraControllerFragment extends Fragment implements SurfaceH
     }
 
     @Override
-    public void toggleMute() {
+    public void restartCamera() {
 
     }
 

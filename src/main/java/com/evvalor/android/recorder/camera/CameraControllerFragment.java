@@ -180,7 +180,7 @@ public class CameraControllerFragment extends Fragment implements View.OnKeyList
         this.session.setStateListener(this);
     }
 
-    public Camera getCamera2() {
+    public Camera getCamera() {
         return session.getCamera();
     }
 
@@ -320,7 +320,7 @@ public class CameraControllerFragment extends Fragment implements View.OnKeyList
         DebugLogger.logDebugIfEnabled(this, "autoFocus");
         // Only acts while recording, so taps while idle do nothing.
         if (recording) {
-            final Camera camera = getCamera2();
+            final Camera camera = getCamera();
             if (camera != null) {
                 final Camera.Parameters params = camera.getParameters();
                 if (params.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
@@ -340,7 +340,7 @@ public class CameraControllerFragment extends Fragment implements View.OnKeyList
 
     private void zoomByFactor(final float factor) {
         DebugLogger.logDebugIfEnabled(this, "zoom by factor: %.2f", factor);
-        final Camera camera = getCamera2();
+        final Camera camera = getCamera();
         if (camera == null) {
             getOwningController().showOpenCameraError();
             return;
@@ -398,7 +398,7 @@ public class CameraControllerFragment extends Fragment implements View.OnKeyList
 
     private void changeZoomBy(final int delta) {
         DebugLogger.logDebugIfEnabled(this, "zoom delta: %+d", delta);
-        final Camera camera = getCamera2();
+        final Camera camera = getCamera();
         if (camera == null) {
             getOwningController().showOpenCameraError();
             return;
@@ -435,7 +435,7 @@ public class CameraControllerFragment extends Fragment implements View.OnKeyList
     }
 
     @Override
-    public boolean isPrepared() {
+    public boolean usesAsynchronousApi() {
         return false;
     }
 
@@ -463,7 +463,7 @@ public class CameraControllerFragment extends Fragment implements View.OnKeyList
     }
 
     @Override
-    public void toggleMute() {
+    public void restartCamera() {
         // The mute state is only read in prepareRecorder, so the session is rebuilt to apply it.
         DebugLogger.logDebugIfEnabled(this, "Restarting Camera");
         releaseRecorder();
@@ -526,16 +526,16 @@ public class CameraControllerFragment extends Fragment implements View.OnKeyList
     }
 
     @Override
-    public void setCountdown(final int orientation) {
+    public void onOrientationChanged(final int degrees) {
         // Turning from upside-down to landscape while idle needs the preview updated
-        if (!recording && lastOrientation == 180 && (orientation == 90 || orientation == 270)) {
+        if (!recording && lastOrientation == 180 && (degrees == 90 || degrees == 270)) {
             session.reopenCamera();
         }
-        lastOrientation = orientation;
+        lastOrientation = degrees;
     }
 
     @Override
-    public void setListener(final RecorderCallback listener) {
+    public void startRecordingWith(final RecorderCallback listener) {
         // Starts recording and reports the outcome to the listener, if one is given.
         final boolean started = startRecorder();
         if (listener != null) {

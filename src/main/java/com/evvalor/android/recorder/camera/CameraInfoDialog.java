@@ -33,7 +33,7 @@ public class CameraInfoDialog extends DialogFragment {
     private Camera getCamera() {
         // A camera is only found when this is shown from a CameraControllerFragment's child
         // fragment manager. Otherwise the dialog shows "Invalid Camera!".
-        if (getParentFragment() instanceof CameraControllerFragment) { return ((CameraControllerFragment) getParentFragment()).getCamera2(); }
+        if (getParentFragment() instanceof CameraControllerFragment) { return ((CameraControllerFragment) getParentFragment()).getCamera(); }
         return null;
     }
 

@@ -671,12 +671,12 @@ public class CameraControllerFragment extends Fragment implements TextureView.Su
     }
 
     @Override
-    public boolean isPrepared() {
+    public boolean usesAsynchronousApi() {
         return false;
     }
 
     @Override
-    public void toggleMute() {
+    public void restartCamera() {
         closeCamera();
         // Reopening rebuilds the recorder, which reads isMuted again, so the new mute state takes
         // effect.
@@ -759,18 +759,18 @@ public class CameraControllerFragment extends Fragment implements TextureView.Su
     private int lastOrientation = -1;
 
     @Override
-    public void setCountdown(int i) {
+    public void onOrientationChanged(int degrees) {
         // Reopen the camera when turning from upside down to a landscape orientation while idle
-        if (!recording && lastOrientation == 180 && (i == 90 || i == 270)) {
-            toggleMute();
+        if (!recording && lastOrientation == 180 && (degrees == 90 || degrees == 270)) {
+            restartCamera();
         }
 
         // lastOrientation starts at -1, so the first value can never trigger the reopen.
-        lastOrientation = i;
+        lastOrientation = degrees;
     }
 
     @Override
-    public void setListener(RecorderCallback recorderCallback) {
+    public void startRecordingWith(RecorderCallback recorderCallback) {
         boolean result = startRecorder();
 
         if (recorderCallback != null) {
