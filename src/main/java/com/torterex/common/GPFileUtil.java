@@ -326,7 +326,7 @@ public class GPFileUtil {
 
         // break into file name and extension
         final String fileExt;
-        final String hashedFileName;
+        final String nameToHash;
 
         int dotIndx = filename.lastIndexOf('.');
         if (dotIndx >= 0) {
@@ -334,25 +334,25 @@ public class GPFileUtil {
             // keep the extension intact
             fileExt = filename.substring(dotIndx);
             // just hash fileBase filename
-            hashedFileName = System.currentTimeMillis() + fileBase;
+            nameToHash = System.currentTimeMillis() + fileBase;
         } else {
             // just hash the whole filename
             fileExt = "";
-            hashedFileName = System.currentTimeMillis() + filename;
+            nameToHash = System.currentTimeMillis() + filename;
         }
 
         String safeName;
         // convert to md5 hash
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
-            byte[] filenameBytes = hashedFileName.getBytes();
+            byte[] filenameBytes = nameToHash.getBytes();
             byte[] md5 = digest.digest(filenameBytes);
             safeName = GPTextUtil.bytesToHex(md5);
             safeName = safeName + fileExt;
         } catch (NoSuchAlgorithmException e) {
             // Without MD5, the timestamp plus base is used as is. When longer than 64 characters,
             // it is cut to 64 before the extension is added.
-            safeName = hashedFileName;
+            safeName = nameToHash;
             // max size 64
             if (safeName.length() > 64) {
                 safeName = safeName.substring(0, 64) + fileExt;

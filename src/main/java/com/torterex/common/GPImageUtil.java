@@ -258,11 +258,11 @@ public class GPImageUtil {
      * The file must hold raw pixels in the given config, at least width*height*bytes per pixel,
      * not an encoded image.
      */
-    public static Bitmap createBitmapFromBitmapUri(Uri bitmap, int width, int height, Bitmap.Config config) throws IOException {
+    public static Bitmap createBitmapFromBitmapUri(Uri bitmapUri, int width, int height, Bitmap.Config config) throws IOException {
         ByteBuffer bitmapBuffer = createBitmapBuffer(width, height, config);
         // readFile leaves the position past the data; it is reset so the pixel copy starts at byte
         // 0.
-        GPFileUtil.readFile(bitmap, bitmapBuffer);
+        GPFileUtil.readFile(bitmapUri, bitmapBuffer);
         ((Buffer) bitmapBuffer).rewind();
 
         Bitmap argbBitmap = Bitmap.createBitmap(width, height, config);

@@ -4,24 +4,25 @@ import android.net.Uri;
 
 public interface IImageListener {
   /**
-   * The flags and errorId arguments take the IMAGE_FLAG_* and ERROR_ID_* constants declared below.
+   * The flags argument takes the IMAGE_FLAG_* constants, and onError's errorId the ERROR_ID_*
+   * constants, declared below.
    */
-  void onImage(long requestId, Uri path, ImageOutputFormat outputFormat, int index, int total,
-      long ptsUs, int flags, int errorId);
+  void onImage(long requestId, Uri path, ImageOutputFormat outputFormat, int width, int height,
+      long ptsUs, int frameIndex, int flags);
 
-  void onError(long requestId, long timeMs, int errorId, Exception e);
+  void onError(long requestId, long timeUs, int errorId, Exception e);
 
   /**
    * Shared no-op listener, used instead of null.
    */
   public static final IImageListener EMPTY = new IImageListener() {
     @Override
-    public void onImage(long requestId, Uri path, ImageOutputFormat outputFormat, int index,
-        int total, long ptsUs, int flags, int errorId) {
+    public void onImage(long requestId, Uri path, ImageOutputFormat outputFormat, int width,
+        int height, long ptsUs, int frameIndex, int flags) {
     }
 
     @Override
-    public void onError(long requestId, long timeMs, int errorId, Exception e) {
+    public void onError(long requestId, long timeUs, int errorId, Exception e) {
     }
   };
 

@@ -582,7 +582,7 @@ public class ImageExtractor extends ImageExtractorBase {
     private class VideoRendererListener implements IVideoSizeListener, IVideoStatusListener {
         @Override
         public void onDecoderInitializationError(Throwable decoderInitializationException,
-                                                 String mimeType, String decoderName,
+                                                 String message, String decoderName,
                                                  String decoderAdditionalInfo) {
             Log.e(TAG, "onDecoderInitializationError");
             // The failing request is unknown, so id -1 marks a global error and every job is

@@ -195,7 +195,7 @@ public abstract class ImageExtractorBase implements IImageExtractor {
         mEventHandler.post(new Runnable() {
             @Override
             public void run() {
-                JobBase job = (mJobManager != null) ? mJobManager.cancelJob((long) jobId) : null;
+                JobBase job = (mJobManager != null) ? mJobManager.cancelJob(jobId) : null;
                 File jobDir = getJobOutputDir(jobId);
                 // The job's output directory is deleted in the background, after waiting briefly for the
                 // cancelled job.
@@ -244,12 +244,12 @@ public abstract class ImageExtractorBase implements IImageExtractor {
     }
 
     @Override
-    public long getFramesAt(final long timeUs, final int count, final long clipLengthUs) {
+    public long getFramesAt(final long timeUs, final int count, final long timeoutMs) {
         // An invalid time or count returns -1 without queuing anything.
         if (!verifyRequestParameters(timeUs, count)) {
             return -1L;
         }
-        final JobBase job = createGetFramesAtJob(timeUs, count, clipLengthUs);
+        final JobBase job = createGetFramesAtJob(timeUs, count, timeoutMs);
         return enqueueJob(job);
     }
 
@@ -259,11 +259,11 @@ public abstract class ImageExtractorBase implements IImageExtractor {
     }
 
     @Override
-    public long getFramesAfter(final long timeUs, final int count, final long clipLengthUs) {
+    public long getFramesAfter(final long timeUs, final int count, final long timeoutMs) {
         if (!verifyRequestParameters(timeUs, count)) {
             return -1L;
         }
-        final JobBase job = createGetFramesAfterJob(timeUs, count, clipLengthUs);
+        final JobBase job = createGetFramesAfterJob(timeUs, count, timeoutMs);
         return enqueueJob(job);
     }
 
@@ -273,11 +273,11 @@ public abstract class ImageExtractorBase implements IImageExtractor {
     }
 
     @Override
-    public long getFramesBefore(final long timeUs, final int count, final long clipLengthUs) {
+    public long getFramesBefore(final long timeUs, final int count, final long timeoutMs) {
         if (!verifyRequestParameters(timeUs, count)) {
             return -1L;
         }
-        final JobBase job = createGetFramesBeforeJob(timeUs, count, clipLengthUs);
+        final JobBase job = createGetFramesBeforeJob(timeUs, count, timeoutMs);
         return enqueueJob(job);
     }
 
@@ -309,11 +309,11 @@ public abstract class ImageExtractorBase implements IImageExtractor {
 
     protected abstract void doPrepare(Uri uri, int maxWidth, int maxHeight, long clipLengthUs);
 
-    protected abstract JobBase createGetFramesAtJob(long timeUs, int count, long clipLengthUs);
+    protected abstract JobBase createGetFramesAtJob(long timeUs, int count, long timeoutMs);
 
-    protected abstract JobBase createGetFramesAfterJob(long timeUs, int count, long clipLengthUs);
+    protected abstract JobBase createGetFramesAfterJob(long timeUs, int count, long timeoutMs);
 
-    protected abstract JobBase createGetFramesBeforeJob(long timeUs, int count, long clipLengthUs);
+    protected abstract JobBase createGetFramesBeforeJob(long timeUs, int count, long timeoutMs);
 
     /**
      * Subclasses override this to report readiness. With this default, prepare always proceeds and

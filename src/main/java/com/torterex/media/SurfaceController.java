@@ -168,13 +168,13 @@ public abstract class SurfaceController {
         mNextFrameTimeUs = 0;
         prepareOutputSurface();
         // The frame and event callbacks hold the surface only weakly.
-        final WeakReference<OutputSurface> mOutputSurfaceRef =
+        final WeakReference<OutputSurface> outputSurfaceRef =
                 new WeakReference<>(mDecoderOutputSurface);
 
         mDecoderOutputSurface.setListener(new OutputSurface.Listener() {
             @Override
             public void onFrameAvailable() {
-                final OutputSurface surface = mOutputSurfaceRef.get();
+                final OutputSurface surface = outputSurfaceRef.get();
                 // Once the surface has been collected, frame events are ignored.
                 if (surface == null) {
                     return;
@@ -205,7 +205,7 @@ public abstract class SurfaceController {
         mEventHandler.post(new Runnable() {
             @Override
             public void run() {
-                final OutputSurface surface = mOutputSurfaceRef.get();
+                final OutputSurface surface = outputSurfaceRef.get();
                 if (surface == null) {
                     return;
                 }

@@ -205,23 +205,23 @@ public class VideoFrameTrackRenderer extends MediaCodecVideoTrackRenderer implem
     }
 
     @Override
-    protected void onInputFormatChanged(MediaFormatHolder lFormatHolder)
+    protected void onInputFormatChanged(MediaFormatHolder formatHolder)
             throws ExoPlaybackException {
-        super.onInputFormatChanged(lFormatHolder);
+        super.onInputFormatChanged(formatHolder);
 
-        Log.d(TAG, "onInputFormatChanged," + lFormatHolder.format.toString());
+        Log.d(TAG, "onInputFormatChanged," + formatHolder.format.toString());
 
         // Use the input size if neither output w/h is set, otherwise derive the missing one
         if (mOutputWidth <= 0 && mOutputHeight <= 0) {
-            mOutputWidth = lFormatHolder.format.width;
-            mOutputHeight = lFormatHolder.format.height;
+            mOutputWidth = formatHolder.format.width;
+            mOutputHeight = formatHolder.format.height;
         } else if (mOutputWidth <= 0) {
             // For example, a 1920x1080 input with output height 540 gives width 960.
             mOutputWidth = getWidthFromAspectRatio(
-                    lFormatHolder.format.width, lFormatHolder.format.height, mOutputHeight);
+                    formatHolder.format.width, formatHolder.format.height, mOutputHeight);
         } else if (mOutputHeight <= 0) {
             mOutputHeight = getHeightFromAspectRatio(
-                    lFormatHolder.format.width, lFormatHolder.format.height, mOutputWidth);
+                    formatHolder.format.width, formatHolder.format.height, mOutputWidth);
         }
 
         // Checked after derivation, so a derived size that is not supported also fails, before any

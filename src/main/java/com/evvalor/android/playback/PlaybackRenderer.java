@@ -435,11 +435,11 @@ public class PlaybackRenderer implements GLSurfaceView.Renderer {
         // Split the view among the tracks unless blending or showing a single track.
         if (!blendEnabled && getSourceCount() != 1 && soloTrack == null) {
             if (this.orientation == 0) {
-                int margin = w / getSourceCount();
-                viewport = new Rect(margin * id, 0, margin * (id + 1), h);
+                int slotSize = w / getSourceCount();
+                viewport = new Rect(slotSize * id, 0, slotSize * (id + 1), h);
             } else {
-                int margin = h / getSourceCount();
-                viewport = new Rect(0, h - margin * (id+1), w, h - margin * id);
+                int slotSize = h / getSourceCount();
+                viewport = new Rect(0, h - slotSize * (id+1), w, h - slotSize * id);
             }
         } else {
             viewport = new Rect(0, 0, w, h);

@@ -27,7 +27,7 @@ public class CameraSettingsDialog extends DialogFragment implements DialogInterf
 
         final VideoRecorderActivity controller = (VideoRecorderActivity) getActivity();
         final Collection<VideoQuality> items = controller.getQualities();
-        final VideoQuality selected = ((VideoRecorderActivity) getActivity()).getSelectedQuality();
+        final VideoQuality selected = controller.getSelectedQuality();
         // ArrayAdapter needs a List, hence the copy of the collection.
         adapter = new ArrayAdapter<VideoQuality>(getActivity(), android.R.layout.simple_list_item_single_choice, new ArrayList<VideoQuality>(items));
         return new AlertDialog.Builder(this.getActivity())

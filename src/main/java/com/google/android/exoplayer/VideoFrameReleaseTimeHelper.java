@@ -153,15 +153,15 @@ public final class VideoFrameReleaseTimeHelper {
      * is nearest to it, the earlier one on a tie.
      */
     private static long closestVsync(long value, long base, long duration) {
-        long beta = base + (value - base) / duration * duration;
-        long alpha;
-        if (value <= beta) {
-            alpha = beta - duration;
+        long laterVsyncNs = base + (value - base) / duration * duration;
+        long earlierVsyncNs;
+        if (value <= laterVsyncNs) {
+            earlierVsyncNs = laterVsyncNs - duration;
         } else {
-            alpha = beta;
-            beta = beta + duration;
+            earlierVsyncNs = laterVsyncNs;
+            laterVsyncNs = laterVsyncNs + duration;
         }
-        return beta - value >= value - alpha ? alpha : beta;
+        return laterVsyncNs - value >= value - earlierVsyncNs ? earlierVsyncNs : laterVsyncNs;
     }
 
     // Called whenever the sync point is reset.

@@ -44,7 +44,7 @@ public class ExoPlayerController implements ExoPlayer.Listener, MediaCodecVideoT
      */
     private ExoPlayer.Listener mExoPlayerListener = new ExoPlayer.Listener() {
         @Override
-        public void onPlayerStateChanged(boolean b, int i) {
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         }
 
         @Override
@@ -239,7 +239,7 @@ public class ExoPlayerController implements ExoPlayer.Listener, MediaCodecVideoT
         }
 
         if (mExoPlayer == null) {
-            Log.w(TAG, "pushSurface: null google.android.exoplayer.demo.player");
+            Log.w(TAG, "pushSurface: null ExoPlayer");
             return;
         }
 
@@ -268,7 +268,7 @@ public class ExoPlayerController implements ExoPlayer.Listener, MediaCodecVideoT
         }
 
         if (mExoPlayer == null) {
-            Log.w(TAG, "pushTrackSelection: null google.android.exoplayer.demo.player");
+            Log.w(TAG, "pushTrackSelection: null ExoPlayer");
             return;
         }
         // Track 0 selects the renderer's first track, and -1 disables it.

@@ -14,9 +14,9 @@ public class GpStreamingVideoRendererFactory extends VideoRendererFactoryBase {
     }
 
     @Override
-    public GpStreamingVideoRenderer createVideoRenderer(SampleSource audioSource, ExoPlayerController controller) {
+    public GpStreamingVideoRenderer createVideoRenderer(SampleSource sampleSource, ExoPlayerController controller) {
         // The controller is passed in the event listener slot.
-        return new GpStreamingVideoRenderer(mContext, audioSource,
+        return new GpStreamingVideoRenderer(mContext, sampleSource,
                 controller, mEventHandler);
     }
 }

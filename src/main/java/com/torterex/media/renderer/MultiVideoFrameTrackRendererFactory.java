@@ -26,12 +26,12 @@ public class MultiVideoFrameTrackRendererFactory extends VideoRendererFactoryBas
     }
 
     @Override
-    public MediaCodecTrackRenderer createVideoRenderer(SampleSource audioSource, ExoPlayerController controller) throws IVideoRendererFactory.CreateException {
+    public MediaCodecTrackRenderer createVideoRenderer(SampleSource sampleSource, ExoPlayerController controller) throws IVideoRendererFactory.CreateException {
         // One frame renderer per created renderer, in array order. With two elements, calls one
         // and two get elements 0 and 1, and the third throws "exceeded max creation count, 2".
         if (mCreatedCount >= mFrameRenderers.length) {
             throw new IVideoRendererFactory.CreateException("exceeded max creation count, " + mCreatedCount);
         }
-        return new VideoFrameTrackRenderer(mContext, audioSource, controller, mFrameRenderers[mCreatedCount++], mEventHandler);
+        return new VideoFrameTrackRenderer(mContext, sampleSource, controller, mFrameRenderers[mCreatedCount++], mEventHandler);
     }
 }

@@ -35,13 +35,13 @@ public class MultiVideoRendererFactory extends VideoRendererFactoryBase {
     }
 
     @Override
-    public MediaCodecTrackRenderer createVideoRenderer(SampleSource audioSource, ExoPlayerController controller) {
+    public MediaCodecTrackRenderer createVideoRenderer(SampleSource sampleSource, ExoPlayerController controller) {
         GpStreamingVideoRenderer videoRend;
 
         // Only the first call takes this branch; the clock is then kept for the factory's
         // lifetime.
         if (mMediaClock == null) {
-            videoRend = new ClockingVideoRenderer(mContext, audioSource,
+            videoRend = new ClockingVideoRenderer(mContext, sampleSource,
                     controller, mEventHandler);
 
             // the first renderer provides the media clock for the following ones
@@ -50,7 +50,7 @@ public class MultiVideoRendererFactory extends VideoRendererFactoryBase {
         } else {
             // Every later call builds a plain renderer, handed the first renderer as clock only if
             // the flag allows.
-            videoRend = new GpStreamingVideoRenderer(mContext, audioSource,
+            videoRend = new GpStreamingVideoRenderer(mContext, sampleSource,
                     mUsePrimaryAsMasterClock ? mMediaClock : null, controller, mEventHandler);
         }
 

@@ -22,7 +22,7 @@ public class VideoFrameTrackRendererFactory extends VideoRendererFactoryBase {
     }
 
     @Override
-    public MediaCodecTrackRenderer createVideoRenderer(SampleSource audioSource, ExoPlayerController controller) {
-        return new VideoFrameTrackRenderer(mContext, audioSource, controller, mFrameRenderer, mEventHandler);
+    public MediaCodecTrackRenderer createVideoRenderer(SampleSource sampleSource, ExoPlayerController controller) {
+        return new VideoFrameTrackRenderer(mContext, sampleSource, controller, mFrameRenderer, mEventHandler);
     }
 }

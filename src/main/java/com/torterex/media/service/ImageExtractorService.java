@@ -89,9 +89,9 @@ public class ImageExtractorService extends Service implements IImageExtractor {
     }
 
     @Override
-    public void prepare(Uri uri, int preStartCount, int postStartCount,
-            long chunkDurationUs) {
-        mImageExtractor.prepare(uri, preStartCount, postStartCount, chunkDurationUs);
+    public void prepare(Uri uri, int maxWidth, int maxHeight,
+            long clipLengthUs) {
+        mImageExtractor.prepare(uri, maxWidth, maxHeight, clipLengthUs);
     }
 
     @Override
@@ -110,33 +110,33 @@ public class ImageExtractorService extends Service implements IImageExtractor {
     }
 
     @Override
-    public long getFramesAt(long intervalUs, int count) {
-        return mImageExtractor.getFramesAt(intervalUs, count);
+    public long getFramesAt(long timeUs, int count) {
+        return mImageExtractor.getFramesAt(timeUs, count);
     }
 
     @Override
-    public long getFramesAt(long intervalUs, int count, long timeoutUs) {
-        return mImageExtractor.getFramesAt(intervalUs, count, timeoutUs);
+    public long getFramesAt(long timeUs, int count, long timeoutUs) {
+        return mImageExtractor.getFramesAt(timeUs, count, timeoutUs);
     }
 
     @Override
-    public long getFramesAfter(long intervalUs, int count) {
-        return mImageExtractor.getFramesAfter(intervalUs, count);
+    public long getFramesAfter(long timeUs, int count) {
+        return mImageExtractor.getFramesAfter(timeUs, count);
     }
 
     @Override
-    public long getFramesAfter(long intervalUs, int count, long timeoutUs) {
-        return mImageExtractor.getFramesAfter(intervalUs, count, timeoutUs);
+    public long getFramesAfter(long timeUs, int count, long timeoutUs) {
+        return mImageExtractor.getFramesAfter(timeUs, count, timeoutUs);
     }
 
     @Override
-    public long getFramesBefore(long intervalUs, int count) {
-        return mImageExtractor.getFramesBefore(intervalUs, count);
+    public long getFramesBefore(long timeUs, int count) {
+        return mImageExtractor.getFramesBefore(timeUs, count);
     }
 
     @Override
-    public long getFramesBefore(long intervalUs, int count, long timeoutUs) {
-        return mImageExtractor.getFramesBefore(intervalUs, count, timeoutUs);
+    public long getFramesBefore(long timeUs, int count, long timeoutUs) {
+        return mImageExtractor.getFramesBefore(timeUs, count, timeoutUs);
     }
 
     @Override

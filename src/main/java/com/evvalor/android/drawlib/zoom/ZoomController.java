@@ -488,23 +488,23 @@ public class ZoomController {
             if (offsetX < 0 && offsetX * getViewWidth() > maxX) {
                 offsetX = offsetX + ((0 - offsetX) / remaining);
             } else if (offsetX < 0) {
-                float newX = (0 - offsetX);
-                offsetX = offsetX + Math.max(newX * farPushback, newX / remaining);
+                float overshootX = (0 - offsetX);
+                offsetX = offsetX + Math.max(overshootX * farPushback, overshootX / remaining);
             } else if (offsetX * getViewWidth() > maxX) {
                 // This gap is in pixels and is converted back to a fraction below.
-                float newX = (offsetX * getViewWidth()) - maxX;
-                offsetX = offsetX - (Math.max(newX * farPushback, newX / remaining))
+                float overshootX = (offsetX * getViewWidth()) - maxX;
+                offsetX = offsetX - (Math.max(overshootX * farPushback, overshootX / remaining))
                         / getViewWidth();
             }
 
             if (offsetY < 0 && offsetY * getViewHeight() > maxY) {
                 offsetY = offsetY + ((0 - offsetY) / remaining);
             } else if (offsetY < 0) {
-                float newY = (0 - offsetY);
-                offsetY = offsetY + Math.max(farPushback * newY, newY / remaining);
+                float overshootY = (0 - offsetY);
+                offsetY = offsetY + Math.max(farPushback * overshootY, overshootY / remaining);
             } else if (offsetY * getViewHeight() > maxY) {
-                float newY = (offsetY * getViewHeight()) - maxY;
-                offsetY = offsetY - (Math.max(farPushback * newY, newY / remaining))
+                float overshootY = (offsetY * getViewHeight()) - maxY;
+                offsetY = offsetY - (Math.max(farPushback * overshootY, overshootY / remaining))
                         / getViewHeight();
             }
 

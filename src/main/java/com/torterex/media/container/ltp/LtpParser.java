@@ -24,17 +24,17 @@ public class LtpParser {
      */
     public static void parseHeader(ByteBuffer byteBuffer, Header outHeader) {
         clear(outHeader);
-        int offsetSetVersionPT = getUint8(byteBuffer);
-        outHeader.version = (offsetSetVersionPT >> 6) & VERSION_MASK;
+        int firstByte = getUint8(byteBuffer);
+        outHeader.version = (firstByte >> 6) & VERSION_MASK;
         // Version 0 leaves payload type -1 and both flags false, so it matches no payload type
         // constant.
         outHeader.payloadType = -1;
         if (outHeader.version > 0) {
-            outHeader.payloadType = (offsetSetVersionPT >> 2) & PAYLOAD_TYPE_MASK;
+            outHeader.payloadType = (firstByte >> 2) & PAYLOAD_TYPE_MASK;
         }
         if (outHeader.version > 0) {
-            outHeader.endOfFrame = (offsetSetVersionPT >> 1 & 0x01) > 0;
-            outHeader.endOfGop = (offsetSetVersionPT & 0x01) > 0;
+            outHeader.endOfFrame = (firstByte >> 1 & 0x01) > 0;
+            outHeader.endOfGop = (firstByte & 0x01) > 0;
         }
         // The two unused bytes are still consumed so that the later offsets line up.
         byteBuffer.get();

@@ -21,8 +21,8 @@ public class PesParser {
             // Skip to the PTS/DTS flags byte
             bb.position((int) startPos + 7);
 
-            final int s = ParseUtil.getUint8(bb);
-            final boolean hasPts = (s & 0x80) != 0;
+            final int ptsDtsFlags = ParseUtil.getUint8(bb);
+            final boolean hasPts = (ptsDtsFlags & 0x80) != 0;
             final int pesHeaderLength = ParseUtil.getUint8(bb);
 
             final int pesHeaderStart = bb.position();

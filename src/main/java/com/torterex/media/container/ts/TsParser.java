@@ -83,12 +83,12 @@ public class TsParser {
                 bb.position(bb.position() + outResult.adaptationLength);
             }
 
-            final int offsetPastPesHeader = initialPos +
+            final int packetEnd = initialPos +
                     MPEG2_TS_PACKET_SIZE;
 
             // Bytes left to the end of this 188-byte packet: 184 with no adaptation field, 176
             // with adaptationLength 7.
-            outResult.pesSize = offsetPastPesHeader - bb.position();
+            outResult.pesSize = packetEnd - bb.position();
 
         } catch (BufferUnderflowException ex) {
             throw new ParseException(ex);

@@ -6,7 +6,7 @@ import com.torterex.common.Log;
 import com.torterex.media.player.ExoPlayerController;
 
 public interface IVideoRendererFactory {
-    MediaCodecTrackRenderer createVideoRenderer(SampleSource audioSource, ExoPlayerController controller)
+    MediaCodecTrackRenderer createVideoRenderer(SampleSource sampleSource, ExoPlayerController controller)
             throws CreateException;
 
     /**
@@ -23,7 +23,7 @@ public interface IVideoRendererFactory {
      */
     IVideoRendererFactory EMPTY = new IVideoRendererFactory() {
         @Override
-        public MediaCodecTrackRenderer createVideoRenderer(final SampleSource audioSource, final ExoPlayerController controller) {
+        public MediaCodecTrackRenderer createVideoRenderer(final SampleSource sampleSource, final ExoPlayerController controller) {
             Log.i(IVideoRendererFactory.class.getSimpleName(), "createVideoRenderer on EMPTY");
             // Returns null rather than throwing, so callers must cope with a null renderer.
             return null;

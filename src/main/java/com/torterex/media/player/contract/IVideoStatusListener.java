@@ -4,7 +4,7 @@ import android.view.Surface;
 
 public interface IVideoStatusListener {
 
-    void onDecoderInitializationError(Throwable throwable, String decoderName, String mimeType, String reason);
+    void onDecoderInitializationError(Throwable throwable, String message, String decoderName, String reason);
 
     void onDecoderInitialized(String decoderName, long initializedTimestampMs, long durationMs);
 
@@ -18,7 +18,7 @@ public interface IVideoStatusListener {
      */
     IVideoStatusListener EMPTY = new IVideoStatusListener() {
         @Override
-        public void onDecoderInitializationError(final Throwable throwable, final String decoderName, final String mimeType, final String reason) { }
+        public void onDecoderInitializationError(final Throwable throwable, final String message, final String decoderName, final String reason) { }
 
         @Override
         public void onDecoderInitialized(final String decoderName, final long initializedTimestampMs, final long durationMs) { }
