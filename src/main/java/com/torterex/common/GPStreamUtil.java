@@ -329,10 +329,9 @@ public class GPStreamUtil {
         private final ProgressUpdateListener mProgressCallback;
 
         /**
-         * -1 matches ProgressUpdateListener.TOTAL_SIZE_UNKNOWN and is used when the size is not
-         * given.
+         * TOTAL_SIZE_UNKNOWN is used when the size is not given.
          */
-        private long mTotalSize = -1;
+        private long mTotalSize = ProgressUpdateListener.TOTAL_SIZE_UNKNOWN;
         private volatile long mTotalNumBytesRead;
 
         public ProgressInputStream(InputStream in, long totalSize, ProgressUpdateListener progressCallback) {
@@ -342,7 +341,7 @@ public class GPStreamUtil {
         }
 
         public ProgressInputStream(InputStream in, ProgressUpdateListener progressCallback) {
-            this(in, -1, progressCallback);
+            this(in, ProgressUpdateListener.TOTAL_SIZE_UNKNOWN, progressCallback);
         }
 
 

@@ -160,7 +160,7 @@ public class ImageExtractor extends ImageExtractorBase {
 
         ExtractAtJob(int numFrames, long timeUs, long timeoutMs) {
             // extraction mode 0: at
-            super(numFrames, timeUs, 0, timeoutMs);
+            super(numFrames, timeUs, C.EXTRACTION_TIME_MODE_START_INCLUSIVE, timeoutMs);
             Log.d(TAG, "ExtractAtJob");
         }
     }
@@ -169,7 +169,7 @@ public class ImageExtractor extends ImageExtractorBase {
 
         ExtractAfterJob(int numFrames, long timeUs, long timeoutMs) {
             // extraction mode 1: after
-            super(numFrames, timeUs, 1, timeoutMs);
+            super(numFrames, timeUs, C.EXTRACTION_TIME_MODE_AFTER_EXCLUSIVE, timeoutMs);
             Log.d(TAG, "ExtractAfterJob");
         }
     }
@@ -181,7 +181,7 @@ public class ImageExtractor extends ImageExtractorBase {
 
         ExtractBeforeJob(int numFrames, long timeUs, long timeoutMs) {
             // extraction mode 2: before
-            super(numFrames, timeUs, 2, timeoutMs);
+            super(numFrames, timeUs, C.EXTRACTION_TIME_MODE_BEFORE_EXCLUSIVE, timeoutMs);
             Log.d(TAG, "ExtractBeforeJob");
             // The first pass gathers frames that end at the requested time.
             mCurrentSeekRangeEndUs = timeUs;
@@ -411,7 +411,7 @@ public class ImageExtractor extends ImageExtractorBase {
 
                     if (mTimeoutOccurred) {
                         // Report timeout error (id 6)
-                        mImageObservable.notifyOnError(id(), mRequestedTimeUs, 6, null);
+                        mImageObservable.notifyOnError(id(), mRequestedTimeUs, IImageListener.ERROR_ID_REQUEST_TIMED_OUT, null);
                     }
                 } else {
                     mFrameCountLatch.await();
@@ -487,7 +487,7 @@ public class ImageExtractor extends ImageExtractorBase {
                 postProcessImage(newDesc);
             } catch (Exception e) {
                 e.printStackTrace();
-                mErrorId = 3;
+                mErrorId = IImageListener.ERROR_ID_ERROR_DURING_PROCESSING;
                 mException = e;
                 mImageObservable.notifyOnError(id(), timeUs, mErrorId, mException);
                 unblockFrameCountLatch();
@@ -499,7 +499,7 @@ public class ImageExtractor extends ImageExtractorBase {
             Log.d(TAG, "pwr/state," + playWhenReady + "," + playbackState);
             switch (playbackState) {
                 // ExoPlayer ended state
-                case 5:
+                case ExoPlayer.STATE_ENDED:
                     Log.d(TAG, "ExoPlayer.STATE_ENDED");
                     mImageObservable.notifyOnBoundaryEnd(id(), mExoPlayerController.getCurrentPosition());
                     break;
@@ -515,13 +515,13 @@ public class ImageExtractor extends ImageExtractorBase {
         public void onPlayerError(ExoPlaybackException e) {
             Log.e(TAG, e.toString());
 
-            mErrorId = 3;
+            mErrorId = IImageListener.ERROR_ID_ERROR_DURING_PROCESSING;
 
             Throwable cause = e.getCause();
             if (cause != null) {
                 if (cause instanceof GraphicsResolutionNotSupportedException) {
                     Log.e(TAG, "ERROR_ID_RESOLUTION_NOT_SUPPORTED");
-                    mErrorId = 7;
+                    mErrorId = IImageListener.ERROR_ID_RESOLUTION_NOT_SUPPORTED;
                 }
             }
 
@@ -560,7 +560,7 @@ public class ImageExtractor extends ImageExtractorBase {
         protected void updateRendererState(int count, long timeUs, int mode) {
             // message 100: update extraction state
             mExoPlayerController.sendMessageToVideoRenderer(
-                    100,
+                    VideoFrameTrackRenderer.MSG_UPDATE_RENDERER_STATE,
                     new VideoFrameTrackRenderer.ExtractionState(count, timeUs, mode));
         }
 

@@ -112,12 +112,12 @@ public abstract class ImageExtractorBase implements IImageExtractor {
                 try {
                     Log.d(TAG, "prepare, isPrepared," + uri.getPath() + "," + isPrepared());
                     // The previous error is cleared before the state is checked.
-                    mErrorId = 0;
+                    mErrorId = IImageListener.ERROR_ID_NONE;
                     mException = null;
                     // Preparing twice reports error 1 and leaves the existing job manager in
                     // place.
                     if (isPrepared()) {
-                        mErrorId = 1;
+                        mErrorId = IImageListener.ERROR_ID_ALREADY_PREPARED;
                         mImageObservable.notifyOnError(0L, 0L, mErrorId, mException);
                         return;
                     }
@@ -130,7 +130,7 @@ public abstract class ImageExtractorBase implements IImageExtractor {
                     cancelJobsAndReset(null);
                     // Error 4 marks a failed prepare. While it stands, verifyRequestParameters
                     // rejects every frame request.
-                    mErrorId = 4;
+                    mErrorId = IImageListener.ERROR_ID_NOT_PREPARED;
                     mException = e;
                     mImageObservable.notifyOnError(0L, 0L, mErrorId, mException);
                 }
@@ -160,7 +160,7 @@ public abstract class ImageExtractorBase implements IImageExtractor {
      */
     private void resetInternal(IResetListener resetListener) {
         Log.d(TAG, "resetInternal");
-        mErrorId = 0;
+        mErrorId = IImageListener.ERROR_ID_NONE;
         mException = null;
         mImageObservable.unregisterAll();
         cancelJobsAndReset(resetListener);
@@ -220,7 +220,7 @@ public abstract class ImageExtractorBase implements IImageExtractor {
             public void run() {
                 try {
                     if (!isPrepared()) {
-                        mErrorId = 4;
+                        mErrorId = IImageListener.ERROR_ID_NOT_PREPARED;
                         mException = new IOException("ImageExtractor.enqueueJob");
                         mImageObservable.notifyOnError(job.id(), 0L, mErrorId, mException);
                         return;
@@ -229,7 +229,7 @@ public abstract class ImageExtractorBase implements IImageExtractor {
                     mJobManager.enqueueJob(job);
                     Log.d(TAG, "enqueueJob,jobid," + Long.toHexString(job.id()));
                 } catch (Exception e) {
-                    mErrorId = 5;
+                    mErrorId = IImageListener.ERROR_ID_ERROR_DURING_REQUEST_QUEUE;
                     mException = e;
                     mImageObservable.notifyOnError(job.id(), 0L, mErrorId, mException);
                 }
@@ -240,7 +240,7 @@ public abstract class ImageExtractorBase implements IImageExtractor {
 
     @Override
     public long getFramesAt(final long timeUs, final int count) {
-        return getFramesAt(timeUs, count, -1L);
+        return getFramesAt(timeUs, count, IImageExtractor.TIMEOUT_NONE);
     }
 
     @Override
@@ -255,7 +255,7 @@ public abstract class ImageExtractorBase implements IImageExtractor {
 
     @Override
     public long getFramesAfter(final long timeUs, final int count) {
-        return getFramesAfter(timeUs, count, -1L);
+        return getFramesAfter(timeUs, count, IImageExtractor.TIMEOUT_NONE);
     }
 
     @Override
@@ -269,7 +269,7 @@ public abstract class ImageExtractorBase implements IImageExtractor {
 
     @Override
     public long getFramesBefore(final long timeUs, final int count) {
-        return getFramesBefore(timeUs, count, -1L);
+        return getFramesBefore(timeUs, count, IImageExtractor.TIMEOUT_NONE);
     }
 
     @Override
@@ -297,12 +297,12 @@ public abstract class ImageExtractorBase implements IImageExtractor {
             return false;
         }
 
-        if (mErrorId == 4) {
+        if (mErrorId == IImageListener.ERROR_ID_NOT_PREPARED) {
             mImageObservable.notifyOnError(0L, timeUs, mErrorId, mException);
             return false;
         }
 
-        mErrorId = 0;
+        mErrorId = IImageListener.ERROR_ID_NONE;
         mException = null;
         return true;
     }

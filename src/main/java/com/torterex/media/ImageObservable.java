@@ -42,17 +42,17 @@ public class ImageObservable extends SafeStateObservable<IImageListener> {
     }
 
     public void notifyOnImage(final long jobId, final Uri imageUri, final ImageOutputFormat outputFormat, final int width, final int height, final long timeUs) {
-        notifyOnImageInternal(jobId, imageUri, outputFormat, width, height, timeUs, 0);
+        notifyOnImageInternal(jobId, imageUri, outputFormat, width, height, timeUs, IImageListener.IMAGE_FLAG_NONE);
     }
 
     public void notifyOnBoundaryStart(long jobId) {
         // Boundary flag 1 marks start and 2 marks end. Either one disables further notifications
         // without counting as an image.
-        notifyOnImageInternal(jobId, null, null, 0, 0, 0L, 1);
+        notifyOnImageInternal(jobId, null, null, 0, 0, 0L, IImageListener.IMAGE_FLAG_START_OF_STREAM);
     }
 
     public void notifyOnBoundaryEnd(long jobId, final long timeUs) {
-        notifyOnImageInternal(jobId, null, null, 0, 0, timeUs, 2);
+        notifyOnImageInternal(jobId, null, null, 0, 0, timeUs, IImageListener.IMAGE_FLAG_END_OF_STREAM);
     }
 
     private void notifyOnImageInternal(final long jobId, final Uri imageUri, final ImageOutputFormat outputFormat, final int width, final int height, final long timeUs, final int boundary) {
@@ -72,7 +72,7 @@ public class ImageObservable extends SafeStateObservable<IImageListener> {
                 }
 
                 // only count actual images, not boundary flags
-                if (((boundary & 2) > 0) || ((boundary & 1) > 0)) {
+                if (((boundary & IImageListener.IMAGE_FLAG_END_OF_STREAM) > 0) || ((boundary & IImageListener.IMAGE_FLAG_START_OF_STREAM) > 0)) {
                     Log.i(TAG, "notifyOnImageInternal: disabling,flags," + Integer.toHexString(boundary));
                     mIsEnabled = false;
                 } else {

@@ -26,10 +26,11 @@ class VideoFrameRendererFactory implements IVideoRendererFactory {
 
     private boolean mIsClockMaster;
     /**
-     * -1 leaves the dimension to be taken or derived from the input format by the renderer.
+     * The SAME_AS_SOURCE values leave the dimension to be taken or derived from the input format by
+     * the renderer.
      */
-    private int mOutputWidth = -1;
-    private int mOutputHeight = -1;
+    private int mOutputWidth = C.OUTPUT_WIDTH_SAME_AS_SOURCE;
+    private int mOutputHeight = C.OUTPUT_HEIGHT_SAME_AS_SOURCE;
     private IBitmapObserver mBitmapObserver = IBitmapObserver.EMPTY;
     /**
      * Unlike setBitmapObserver, setImageLruCache stores null as given and does not substitute a

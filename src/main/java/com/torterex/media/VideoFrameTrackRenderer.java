@@ -166,7 +166,7 @@ public class VideoFrameTrackRenderer extends MediaCodecVideoTrackRenderer implem
                                    IVideoStatusListener videoStatusListener,
                                    IVideoSizeListener videoSizeListener,
                                    Handler eventHandler) {
-        super(context, source, MediaCodecSelector.DEFAULT, 1, 0L,
+        super(context, source, MediaCodecSelector.DEFAULT, MediaCodec.VIDEO_SCALING_MODE_SCALE_TO_FIT, 0L,
                 eventHandler, new EventListenerAdapter(videoStatusListener,
                         videoSizeListener), -1);
 
@@ -371,10 +371,10 @@ public class VideoFrameTrackRenderer extends MediaCodecVideoTrackRenderer implem
                 default:
                     mProcessOutput = ProcessOutputRenderFrame;
                     break;
-                case 1: // frame after the requested time
+                case C.EXTRACTION_TIME_MODE_AFTER_EXCLUSIVE: // frame after the requested time
                     mProcessOutput = ProcessOutputRenderFrameAfter;
                     break;
-                case 2: // frame at or before the requested time
+                case C.EXTRACTION_TIME_MODE_BEFORE_EXCLUSIVE: // frame at or before the requested time
                     mProcessOutput = ProcessOutputRenderFrameBefore;
                     break;
             }

@@ -323,7 +323,7 @@ public class GoProSDKCameraControllerFragment extends GoProDiscoveryFragment imp
                 case STARTING:
                     // Result code 1 means the toggle succeeded, and any other code is a failure.
                     // Failures carry no reason.
-                    if (resultCode == 1) {
+                    if (resultCode == C2Service.RESULT_OK) {
                         listener.onStarted();
                     }
                     else {
@@ -331,7 +331,7 @@ public class GoProSDKCameraControllerFragment extends GoProDiscoveryFragment imp
                     }
                     break;
                 case STOPPING:
-                    if (resultCode == 1) {
+                    if (resultCode == C2Service.RESULT_OK) {
                         // After a successful stop, media availability is polled before the stop is
                         // reported.
                         Async.fromCallable(this::checkMediaAsync, Schedulers.io())

@@ -31,15 +31,15 @@ public class VideoQuality {
   public static final LinkedList<VideoQuality> PROFILES = new LinkedList<VideoQuality>() {{
     add(new VideoQuality(CamcorderProfile.QUALITY_480P, "480p", 720, 480, 30));
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-      addAll(createFpsVariants(2002, "480p", 720, 480));
+      addAll(createFpsVariants(CamcorderProfile.QUALITY_HIGH_SPEED_480P, "480p", 720, 480));
     }
     add(new VideoQuality(CamcorderProfile.QUALITY_720P, "720p", 1280, 720, 30));
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-      addAll(createFpsVariants(2003, "720p", 1280, 720));
+      addAll(createFpsVariants(CamcorderProfile.QUALITY_HIGH_SPEED_720P, "720p", 1280, 720));
     }
     add(new VideoQuality(CamcorderProfile.QUALITY_1080P, "1080p", 1920, 1080, 30));
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-      addAll(createFpsVariants(2004, "1080p", 1920, 1080));
+      addAll(createFpsVariants(CamcorderProfile.QUALITY_HIGH_SPEED_1080P, "1080p", 1920, 1080));
     }
   }};
 

@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.torterex.common.Log;
+import com.torterex.media.container.ltp.LtpConstants;
 import com.torterex.media.container.ltp.LtpParser;
 import com.torterex.media.loader.IChunkReader;
 
@@ -30,7 +31,7 @@ public class UriDatagramReader implements IChunkReader {
      * Header held over from a read whose payload did not fit; bytes 10 and 11 hold its payload
      * size, and zero there means none is held.
      */
-    private byte[] mPreviousHeader = new byte[12];
+    private byte[] mPreviousHeader = new byte[LtpConstants.LTP_HEADER_SIZE];
 
     public UriDatagramReader(Uri uri, int maxDatagramSize) {
         mUri = uri;
@@ -94,7 +95,7 @@ public class UriDatagramReader implements IChunkReader {
             // resume
             if (getPreviousPayloadSize() <= 0) {
                 // Reads exactly the 12 header bytes before the payload size is known.
-                buf.limit(buf.position() + 12);
+                buf.limit(buf.position() + LtpConstants.LTP_HEADER_SIZE);
                 while (buf.remaining() > 0) {
                     if (mChannel.read(buf) < 0) {
                         rewind = mDoLooping;
@@ -114,7 +115,7 @@ public class UriDatagramReader implements IChunkReader {
                 // keep the header for the next read
                 byteBuf.reset();
                 byteBuf.get(mPreviousHeader);
-                buf.position(buf.position() - 12);
+                buf.position(buf.position() - LtpConstants.LTP_HEADER_SIZE);
                 keepSlot = true;
                 return 0;
             }

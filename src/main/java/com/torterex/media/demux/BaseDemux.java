@@ -89,7 +89,7 @@ public abstract class BaseDemux implements IDemux {
         ByteBuffer buffer = segment.buffer();
         int initialPosition = buffer.position();
         int remaining = availBytes;
-        while (remaining >= 188) {
+        while (remaining >= TsParser.MPEG2_TS_PACKET_SIZE) {
             int pktStart = buffer.position();
             try {
                 int pid = TsParser.parsePid(buffer);
@@ -105,23 +105,23 @@ public abstract class BaseDemux implements IDemux {
                     }
                 }
                 for (final IDemuxFilter filter : mMatchedPidFilters) {
-                    filter.onTsBuffer(segment.id(), pktStart, 188);
+                    filter.onTsBuffer(segment.id(), pktStart, TsParser.MPEG2_TS_PACKET_SIZE);
                 }
             } catch (TsParser.ParseException e) {
                 e.printStackTrace();
             } finally {
                 // Always moves to the next 188-byte boundary, so one bad packet does not shift the
                 // rest; 376 bytes give packets at p and p + 188.
-                buffer.position(pktStart + 188);
+                buffer.position(pktStart + TsParser.MPEG2_TS_PACKET_SIZE);
             }
-            remaining -= 188;
+            remaining -= TsParser.MPEG2_TS_PACKET_SIZE;
         }
         // Match-all filters get the whole range once, after the per-packet pass.
         for (final IDemuxFilter filter : mMatchAllTsFilters) {
             filter.onTsBuffer(segment.id(), initialPosition, availBytes);
         }
         // A range shorter than one packet is skipped by moving to the limit.
-        if (availBytes > 0 && availBytes < 188) {
+        if (availBytes > 0 && availBytes < TsParser.MPEG2_TS_PACKET_SIZE) {
             Log.w(TAG,
                     "malformed last packet segid/pos/rem, " + segment.id() + "," + buffer.position()
                     + "," + buffer.remaining());

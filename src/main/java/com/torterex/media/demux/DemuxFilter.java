@@ -119,11 +119,11 @@ public class DemuxFilter implements IDemuxFilter {
             buffer.limit(offset + size);
             buffer.position(offset);
             int availBytes = size;
-            while (availBytes >= 188) {
+            while (availBytes >= TsParser.MPEG2_TS_PACKET_SIZE) {
                 int pktStart = buffer.position();
                 parseTsPacket(segmentId, buffer);
-                buffer.position(pktStart + 188);
-                availBytes -= 188;
+                buffer.position(pktStart + TsParser.MPEG2_TS_PACKET_SIZE);
+                availBytes -= TsParser.MPEG2_TS_PACKET_SIZE;
             }
             if (availBytes > 0) {
                 Log.w(TAG, "malformed last packet segid/pos/rem, " + segmentId + ","

@@ -209,7 +209,7 @@ class SampleExtractor implements ISampleExtractor {
      * or null data therefore still consumes the oldest sample.
      */
     public int read(SampleHolder sampleHolder) {
-        int noData = -2;   // Nothing read.
+        int noData = SampleSource.NOTHING_READ;
         Segment sample = null;
         try {
             if (mOutputSamples.getFilledCount() == 0) {

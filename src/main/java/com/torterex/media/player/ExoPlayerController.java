@@ -246,11 +246,11 @@ public class ExoPlayerController implements ExoPlayer.Listener, MediaCodecVideoT
         TrackRenderer renderer = getVideoRenderer();
         if (renderer != null) {
             if (blockingSend) {
-                // Message type 1 carries the surface. The blocking form waits until the renderer
+                // MSG_SET_SURFACE carries the surface. The blocking form waits until the renderer
                 // has handled it.
-                mExoPlayer.blockingSendMessage(renderer, 1, mSurface);
+                mExoPlayer.blockingSendMessage(renderer, MediaCodecVideoTrackRenderer.MSG_SET_SURFACE, mSurface);
             } else {
-                mExoPlayer.sendMessage(renderer, 1, mSurface);
+                mExoPlayer.sendMessage(renderer, MediaCodecVideoTrackRenderer.MSG_SET_SURFACE, mSurface);
             }
         }
 

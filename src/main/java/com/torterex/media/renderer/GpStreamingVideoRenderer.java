@@ -29,7 +29,7 @@ public class GpStreamingVideoRenderer extends MediaCodecVideoTrackRenderer {
 
     public GpStreamingVideoRenderer(Context context, SampleSource source,
                                     MediaClock mediaClock, MediaCodecVideoTrackRenderer.EventListener eventListener, Handler handler) {
-        super(context, source, MediaCodecSelector.DEFAULT, 1, 2000L, handler, eventListener, 10);
+        super(context, source, MediaCodecSelector.DEFAULT, MediaCodec.VIDEO_SCALING_MODE_SCALE_TO_FIT, 2000L, handler, eventListener, 10);
         mMediaClock = mediaClock;
 
         // The log marks whether a clock was injected.

@@ -22,7 +22,7 @@ public class VideoFrameTrackRenderer extends MediaCodecVideoTrackRenderer implem
     private volatile boolean mWaitForFrameDone;
 
     public VideoFrameTrackRenderer(Context context, SampleSource source, MediaCodecVideoTrackRenderer.EventListener eventListener, IFrameRenderer frameRenderer, Handler handler) {
-        super(context, source, MediaCodecSelector.DEFAULT, 1, 2000L, handler, eventListener, 10);
+        super(context, source, MediaCodecSelector.DEFAULT, MediaCodec.VIDEO_SCALING_MODE_SCALE_TO_FIT, 2000L, handler, eventListener, 10);
         mFrameRenderer = frameRenderer;
         // Registers this renderer as the frame renderer's listener so it learns when a frame is
         // done.

@@ -565,17 +565,17 @@ public class CameraControllerFragment extends Fragment implements View.OnKeyList
         if (getActivity() instanceof VideoRecorderActivity) {
             final VideoRecorderActivity activity = (VideoRecorderActivity) getActivity();
             switch (state) {
-                case 3:
+                case STATE_CAMERA_OPEN_FAILED:
                     DebugLogger.logDebugIfEnabled(this, "Camera Failed");
                     activity.showOpenCameraError();
                     break;
-                case 1:
+                case STATE_FRAME_AVAILABLE:
                     DebugLogger.logDebugIfEnabled(this, "Camera Opened");
                     activity.refreshUi();
                     // Covers the case where onResume ran before the camera was available.
                     prepareRecorder();
                     break;
-                case 0:
+                case STATE_CAMERA_OPEN:
                     DebugLogger.logDebugIfEnabled(this, "Camera Opening");
                     break;
             }

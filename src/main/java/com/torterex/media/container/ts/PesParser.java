@@ -19,7 +19,7 @@ public class PesParser {
 
         if (hasPesHeader) {
             // Skip to the PTS/DTS flags byte
-            bb.position((int) startPos + 7);
+            bb.position((int) startPos + PES_HEADER_FIELD_OFFSET_PTS_FLAG);
 
             final int ptsDtsFlags = ParseUtil.getUint8(bb);
             final boolean hasPts = (ptsDtsFlags & 0x80) != 0;
