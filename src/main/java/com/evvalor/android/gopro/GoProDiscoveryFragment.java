@@ -16,6 +16,7 @@ import com.torterex.wsdk.domain.camera.connect.GpCameraConnector;
 import com.torterex.wsdk.domain.camera.connect.model.GpConnectionRequest;
 import com.torterex.wsdk.domain.camera.connect.model.GpConnectionResponse;
 import com.torterex.wsdk.domain.camera.discover.GpCameraDiscoverer;
+import com.torterex.wsdk.domain.camera.discover.GpConnectionStateEnum;
 import com.torterex.wsdk.domain.camera.discover.GpScanRecord;
 import com.torterex.wsdk.domain.camera.discover.contract.IConnectionListener;
 import com.torterex.wsdk.domain.camera.discover.contract.IDiscoveryListener;
@@ -163,7 +164,7 @@ public abstract class GoProDiscoveryFragment extends Fragment
         if (response.isSuccess()) {
             onCameraConnected(scanRecord, response.getCamera());
         }
-        else if (response.getStatus() == 4) {
+        else if (response.getStatus() == GpConnectionStateEnum.AUTH_ERROR) {
             showPasswordDialog(scanRecord);
         }
         else {

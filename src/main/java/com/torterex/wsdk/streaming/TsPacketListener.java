@@ -15,14 +15,14 @@ public abstract class TsPacketListener implements IBufferListener {
     public void onBuffer(ByteBuffer buffer) {
         while(buffer.remaining() >= 188) {
             // Holds the packet's start position.
-            int bufferLimit = buffer.position();
+            int packetStart = buffer.position();
             int outerLimit = buffer.limit();
             // Whatever position onTsPacket leaves, the next packet starts 188 bytes after this
             // start. Fewer than 188 trailing bytes are left unread.
-            ((Buffer) buffer).limit(bufferLimit + 188);
+            ((Buffer) buffer).limit(packetStart + 188);
             onTsPacket(buffer);
             ((Buffer) buffer).limit(outerLimit);
-            ((Buffer) buffer).position(bufferLimit + 188);
+            ((Buffer) buffer).position(packetStart + 188);
         }
     }
 

@@ -392,16 +392,16 @@ abstract class PreviewWindowDelegateBase {
     }
 
     private class GestureListener extends GestureDetector.SimpleOnGestureListener {
-        private PreviewWindow.OnTapListener mOnDoubleTapListener;
+        private PreviewWindow.OnTapListener mOnSingleTapListener;
 
-        public GestureListener(PreviewWindow.OnTapListener onDoubleTapListener) {
-            mOnDoubleTapListener = onDoubleTapListener;
+        public GestureListener(PreviewWindow.OnTapListener onSingleTapListener) {
+            mOnSingleTapListener = onSingleTapListener;
         }
 
         @Override
         public boolean onSingleTapConfirmed(MotionEvent e) {
-            if (mOnDoubleTapListener != null) {
-                mOnDoubleTapListener.execute();
+            if (mOnSingleTapListener != null) {
+                mOnSingleTapListener.execute();
             }
             return true;
         }
@@ -595,10 +595,10 @@ abstract class PreviewWindowDelegateBase {
      * @return {@code true} if preview is not supported
      */
     private boolean isPreviewNotSupported() {
-        boolean mIsUDPSupported = StreamingPreferences.isUdpReceiveSupported(getContext());
+        boolean isUdpSupported = StreamingPreferences.isUdpReceiveSupported(getContext());
         boolean isPreviewNotSupported = !mCamera.isPreviewAvailable()
                 || !mCamera.isPreviewSupported()
-                || (!mIsUDPSupported && !mCamera.isHlsSupported())
+                || (!isUdpSupported && !mCamera.isHlsSupported())
                 || !mIsAvcCodecSupported;
         return isPreviewNotSupported;
     }

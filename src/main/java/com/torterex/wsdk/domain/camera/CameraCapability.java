@@ -18,9 +18,9 @@ public enum CameraCapability {
     /**
      * An index of -1 means the capability is never read from the bytes.
      */
-    CameraCapability(int idx, int bitmaskIdx) {
+    CameraCapability(int idx, int bitmask) {
         mIdx = idx;
-        mBitmask = bitmaskIdx;
+        mBitmask = bitmask;
     }
 
     public static EnumSet<CameraCapability> parseCapabilities(byte[] bytes, int offset) {

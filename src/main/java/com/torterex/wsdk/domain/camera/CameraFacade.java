@@ -1094,29 +1094,29 @@ public class CameraFacade {
     /**
      * Splits the given value into units of 60 and the remainder and formats both.
      *
-     * @param sec    value to split.
-     * @param format the formatting that should be applied to the two values
+     * @param totalMinutes value to split, in minutes.
+     * @param format       the formatting that should be applied to the two values
      * @return formatted value, or an empty string on error.
      */
-    private String conversionVideo(long sec, String format) {
+    private String conversionVideo(long totalMinutes, String format) {
         // The value is narrowed to int before splitting, so anything outside int range wraps
         // first. It is then split into a quotient and a remainder by 60. For example, 125 gives 2
         // and 5, which formats as "2H 05" with FORMAT_VIDEO_REMAINING or "02:05" with
         // FORMAT_VIDEO_REMAINING_DETAIL.
-        int seconds = (int) sec;
-        int minutes;
-        int secondsInMinute;
-        String secondsTomin = "";
+        int minutes = (int) totalMinutes;
+        int hours;
+        int minutesInHour;
+        String formatted = "";
         // Any exception from the arithmetic or from formatting is printed and swallowed, so the
         // caller gets an empty string rather than an exception.
         try {
-            minutes = seconds / 60;
-            secondsInMinute = seconds % 60;
-            secondsTomin = String.format(Locale.US, format, minutes, secondsInMinute);
+            hours = minutes / 60;
+            minutesInHour = minutes % 60;
+            formatted = String.format(Locale.US, format, hours, minutesInHour);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return secondsTomin;
+        return formatted;
     }
 
     /**

@@ -219,7 +219,7 @@ class CameraDefinitionHelper
    public CameraDefinition createCameraDefinition(@NonNull Context context, @NonNull InputStream definitionStream,
                                                   @NonNull ILabelLookup labelLookup, GsonSettingModels.CameraInfo cameraInfo) throws NeedsRetryException
    {
-      Map<String, String> tags = new ArrayMap<>();
+      Map<String, String> commandUrlMap = new ArrayMap<>();
       Map<GpNetworkType, Set<String>> supportedCommands = new ArrayMap<>();
       supportedCommands.put(GpNetworkType.BLE, new HashSet<String>());
       supportedCommands.put(GpNetworkType.WIFI, new HashSet<String>());
@@ -228,7 +228,7 @@ class CameraDefinitionHelper
       try
       {
          definitionParseResults =
-               new SettingParser(labelLookup).parseSettingSections(definitionStream, tags, supportedCommands);
+               new SettingParser(labelLookup).parseSettingSections(definitionStream, commandUrlMap, supportedCommands);
       }
       catch (JsonParseException e)
       {
@@ -254,20 +254,20 @@ class CameraDefinitionHelper
             definitionParseResults.CameraInfo = cameraInfo;
          }
       }
-      return createCameraDefinition(context, definitionParseResults, tags, supportedCommands, labelLookup, null);
+      return createCameraDefinition(context, definitionParseResults, commandUrlMap, supportedCommands, labelLookup, null);
    }
 
    public CameraDefinition createCameraDefinition(@NonNull Context context, @NonNull Settings settings,
          @NonNull ILabelLookup labelLookup, @Nullable GsonSettingModels.CameraInfo cameraInfo) throws NeedsRetryException
    {
-      Map<String, String> tags = new ArrayMap<>();
+      Map<String, String> commandUrlMap = new ArrayMap<>();
       Map<GpNetworkType, Set<String>> supportedCommands = new ArrayMap<>();
       supportedCommands.put(GpNetworkType.BLE, new HashSet<String>());
       supportedCommands.put(GpNetworkType.WIFI, new HashSet<String>());
 
       SettingParser settingParser = new SettingParser(labelLookup);
-      SettingParser.SettingParseResults parseResults = settingParser.parseSettingSections(settings, tags, supportedCommands);
-      return createCameraDefinition(context, parseResults, tags, supportedCommands, labelLookup, cameraInfo);
+      SettingParser.SettingParseResults parseResults = settingParser.parseSettingSections(settings, commandUrlMap, supportedCommands);
+      return createCameraDefinition(context, parseResults, commandUrlMap, supportedCommands, labelLookup, cameraInfo);
    }
 
    /**
@@ -275,7 +275,7 @@ class CameraDefinitionHelper
     * either, the caller must retry.
     */
    private CameraDefinition createCameraDefinition(@NonNull Context context,
-         @NonNull SettingParser.SettingParseResults settingParseResults, @NonNull Map<String, String> tags,
+         @NonNull SettingParser.SettingParseResults settingParseResults, @NonNull Map<String, String> commandUrlMap,
          @NonNull Map<GpNetworkType, Set<String>> supportedCommand, ILabelLookup labelLookup,
                                                    GsonSettingModels.CameraInfo cameraInfo) throws NeedsRetryException
    {
@@ -304,13 +304,13 @@ class CameraDefinitionHelper
          InputStream jsonStream = context.getResources().openRawResource(jsonResource);
          if (jsonStream != null)
          {
-            // This parse writes into the same tags and supportedCommand maps, so its entries are
+            // This parse writes into the same commandUrlMap and supportedCommand maps, so its entries are
             // merged in whether or not its version wins.
             SettingParser.SettingParseResults localResults;
             try
             {
                localResults =
-                     new SettingParser(labelLookup).parseSettingSections(jsonStream, tags, supportedCommand);
+                     new SettingParser(labelLookup).parseSettingSections(jsonStream, commandUrlMap, supportedCommand);
             }
             finally
             {
@@ -333,7 +333,7 @@ class CameraDefinitionHelper
       EnumSet<CameraCapability> capabilities =
             EnumSet.of(CameraCapability.CAMERA_ROLL, CameraCapability.HAS_LTP, CameraCapability.OTA_UPDATABLE,
                   CameraCapability.PAIRABLE);
-      if (tags.containsKey("GPCAMERA_TAG_MOMENT"))
+      if (commandUrlMap.containsKey("GPCAMERA_TAG_MOMENT"))
       {
          capabilities.add(CameraCapability.HI_LIGHT);
       }
@@ -372,7 +372,7 @@ class CameraDefinitionHelper
       else
       {
          capabilities.add(CameraCapability.CLIPPING); // All version 4 will support clipping
-         if (tags.containsKey("GPCAMERA_PREVIEW_V2"))
+         if (commandUrlMap.containsKey("GPCAMERA_PREVIEW_V2"))
          {
             capabilities.add(CameraCapability.VARIABLE_LENGTH_LTP);
          }
@@ -390,7 +390,7 @@ class CameraDefinitionHelper
                                                                         TextUtils.equals(settingParseResults.CameraInfo.ap_has_default_credentials, "1"))
                                                                 .setSerialNumber(settingParseResults.CameraInfo.serial_number)
                                                                 .setBluetoothAddress(settingParseResults.CameraInfo.bluetooth_address)
-                                                                .build(), tags, supportedCommand, capabilities,
+                                                                .build(), commandUrlMap, supportedCommand, capabilities,
             new CameraDefinitionModeMapper(settingParseResults), 100000L);
       definition.Settings = settingParseResults;
       return definition;

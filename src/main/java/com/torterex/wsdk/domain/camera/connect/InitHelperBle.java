@@ -211,17 +211,17 @@ public class InitHelperBle {
         byte[] cachedSettings = mDefinitionHelper.getCachedSettingsProto(mContext, cameraInfo.firmware_version);
 
         if (!ByteUtils.isEmpty(cachedSettings)) {
-            ByteArrayInputStream settingsJsonStream = new ByteArrayInputStream(cachedSettings);
+            ByteArrayInputStream cachedSettingsStream = new ByteArrayInputStream(cachedSettings);
             try {
                 // Try and load from the cached proto.
-                Settings settings = Settings.ADAPTER.decode(settingsJsonStream);
+                Settings settings = Settings.ADAPTER.decode(cachedSettingsStream);
                 def = mDefinitionHelper.createCameraDefinition(mContext, settings, mLabelLookup, cameraInfo);
             } catch (Throwable t) {
                 Log.w(TAG, "fetchCameraDefinition: unable to parse cached camera definition", t);
                 // Couldn't load from cache. continue.
                 def = CameraDefinition.EMPTY;
             } finally {
-                GPStreamUtil.closeQuietly(settingsJsonStream);
+                GPStreamUtil.closeQuietly(cachedSettingsStream);
             }
         }
 

@@ -55,10 +55,10 @@ public class InitHelperGpControl {
             byte[] cachedSettings = mDefinitionHelper.getCachedSettingsProto(mContext, settingsVer);
 
             if (cachedSettings.length != 0) {
-                ByteArrayInputStream settingsJsonStream = new ByteArrayInputStream(cachedSettings);
+                ByteArrayInputStream cachedSettingsStream = new ByteArrayInputStream(cachedSettings);
                 try {
                     // Try and load from the cached proto.
-                    Settings settings = Settings.ADAPTER.decode(settingsJsonStream);
+                    Settings settings = Settings.ADAPTER.decode(cachedSettingsStream);
                     return mDefinitionHelper.createCameraDefinition(mContext, settings, mLabelLookup, cameraInfo);
                 } catch (CameraDefinitionHelper.NeedsRetryException | IOException e) {
                     // Couldn't load from cache.
@@ -66,7 +66,7 @@ public class InitHelperGpControl {
                 } finally {
                     // Whether the cache load returned or failed, the stream is closed. A failure
                     // falls through to the network fetch.
-                    GPStreamUtil.closeQuietly(settingsJsonStream);
+                    GPStreamUtil.closeQuietly(cachedSettingsStream);
                 }
             }
         }
@@ -149,10 +149,10 @@ public class InitHelperGpControl {
         do {
             CameraHttpResponse response = sender.sendCommandWithResponse("info");
             if (response.isSuccess()) {
-                InputStreamReader settingsJsonStream = null;
+                InputStreamReader infoReader = null;
                 try {
-                    settingsJsonStream = new InputStreamReader(new ByteArrayInputStream(response.getResponse()));
-                    GsonCameraInfoResponse cameraInfo = new Gson().fromJson(settingsJsonStream,
+                    infoReader = new InputStreamReader(new ByteArrayInputStream(response.getResponse()));
+                    GsonCameraInfoResponse cameraInfo = new Gson().fromJson(infoReader,
                             GsonCameraInfoResponse.class);
                     if (cameraInfo != null) {
                         info = cameraInfo.info;
@@ -160,7 +160,7 @@ public class InitHelperGpControl {
                 } catch (Throwable t) {
                     Log.w(TAG, "getCameraInfo: error, unable to get camera info", t);
                 } finally {
-                    GPStreamUtil.closeQuietly(settingsJsonStream);
+                    GPStreamUtil.closeQuietly(infoReader);
                 }
             }
             attemptCounter++;

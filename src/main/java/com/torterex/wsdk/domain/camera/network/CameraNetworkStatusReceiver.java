@@ -22,13 +22,13 @@ public abstract class CameraNetworkStatusReceiver extends BroadcastReceiver {
      * Internal codes used only to route actions between the two switches in onReceive; they only
      * need to be distinct.
      */
-    private static final int LOG_LEVEL_NONE = -1;
-    private static final int LOG_LEVEL_CONNECTED_WIFI = 0;
-    private static final int LOG_LEVEL_SCANNING_WIFI = 1;
-    private static final int LOG_LEVEL_DISCONNECTED_WIFI = 2;
-    private static final int LOG_LEVEL_CONNECTED_BLE = 3;
-    private static final int LOG_LEVEL_SCANNING_BLE = 4;
-    private static final int LOG_LEVEL_DISCONNECTED_BLE = 5;
+    private static final int EVENT_NONE = -1;
+    private static final int EVENT_CONNECTED_WIFI = 0;
+    private static final int EVENT_SCANNING_WIFI = 1;
+    private static final int EVENT_DISCONNECTED_WIFI = 2;
+    private static final int EVENT_CONNECTED_BLE = 3;
+    private static final int EVENT_SCANNING_BLE = 4;
+    private static final int EVENT_DISCONNECTED_BLE = 5;
 
     /**
      * Create intent filter to receive event of connected/disconnected event
@@ -77,27 +77,27 @@ public abstract class CameraNetworkStatusReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, Intent intent) {
         String cameraNetworkStatusAction = intent.getAction();
-        int logLevel = LOG_LEVEL_NONE;
+        int event = EVENT_NONE;
         // Switching on a null action throws NullPointerException. Unknown actions leave
-        // LOG_LEVEL_NONE and are ignored by the second switch.
+        // EVENT_NONE and are ignored by the second switch.
         switch (cameraNetworkStatusAction) {
             case "gopro.intent.action.DISCONNECTED_WIFI":
-                logLevel = LOG_LEVEL_DISCONNECTED_WIFI;
+                event = EVENT_DISCONNECTED_WIFI;
                 break;
             case "gopro.intent.action.SCANNING_WIFI_NETWORK":
-                logLevel = LOG_LEVEL_SCANNING_WIFI;
+                event = EVENT_SCANNING_WIFI;
                 break;
             case "gopro.intent.action.SCANNING_BLE_NETWORK":
-                logLevel = LOG_LEVEL_SCANNING_BLE;
+                event = EVENT_SCANNING_BLE;
                 break;
             case "gopro.intent.action.CONNECTED_BLE":
-                logLevel = LOG_LEVEL_CONNECTED_BLE;
+                event = EVENT_CONNECTED_BLE;
                 break;
             case "gopro.intent.action.CONNECTED_WIFI":
-                logLevel = LOG_LEVEL_CONNECTED_WIFI;
+                event = EVENT_CONNECTED_WIFI;
                 break;
             case "gopro.intent.action.DISCONNECTED_BLE":
-                logLevel = LOG_LEVEL_DISCONNECTED_BLE;
+                event = EVENT_DISCONNECTED_BLE;
                 break;
             default:
                 break;
@@ -105,8 +105,8 @@ public abstract class CameraNetworkStatusReceiver extends BroadcastReceiver {
 
         // Each case reads the extra written by the matching create*Broadcast method and forwards
         // it to the subclass hook.
-        switch (logLevel) {
-            case LOG_LEVEL_DISCONNECTED_WIFI:{
+        switch (event) {
+            case EVENT_DISCONNECTED_WIFI:{
                 String ssid = intent.getStringExtra("wifi_ssid");
                 if(DEBUG_EVENT) {
                     Log.d(TAG, this + ": disconnected for WIFI " + ssid);
@@ -114,7 +114,7 @@ public abstract class CameraNetworkStatusReceiver extends BroadcastReceiver {
                 onWifiDisconnected(ssid);
                 break;
             }
-            case LOG_LEVEL_CONNECTED_BLE:{
+            case EVENT_CONNECTED_BLE:{
                 String mac = intent.getStringExtra("ble_mac");
                 if(DEBUG_EVENT) {
                     Log.d(TAG, this + ": connected for BLE " + mac);
@@ -122,7 +122,7 @@ public abstract class CameraNetworkStatusReceiver extends BroadcastReceiver {
                 onBleConnected(mac);
                 break;
             }
-            case LOG_LEVEL_SCANNING_BLE: {
+            case EVENT_SCANNING_BLE: {
                 String mac = intent.getStringExtra("ble_mac");
                 if(DEBUG_EVENT) {
                     Log.d(TAG, this + ": scanning for BLE " + mac);
@@ -130,7 +130,7 @@ public abstract class CameraNetworkStatusReceiver extends BroadcastReceiver {
                 onBleScanning(mac);
                 break;
             }
-            case LOG_LEVEL_CONNECTED_WIFI: {
+            case EVENT_CONNECTED_WIFI: {
                 String ssid = intent.getStringExtra("wifi_ssid");
                 if(DEBUG_EVENT) {
                     Log.d(TAG, this + ": connected for WIFI " + ssid);
@@ -138,7 +138,7 @@ public abstract class CameraNetworkStatusReceiver extends BroadcastReceiver {
                 onWifiConnected(ssid);
                 break;
             }
-            case LOG_LEVEL_SCANNING_WIFI: {
+            case EVENT_SCANNING_WIFI: {
                 String ssid = intent.getStringExtra("wifi_ssid");
                 if(DEBUG_EVENT) {
                     Log.d(TAG, this + ": scahing for WIFI " + ssid);
@@ -146,7 +146,7 @@ public abstract class CameraNetworkStatusReceiver extends BroadcastReceiver {
                 onWifiScanning(ssid);
                 break;
             }
-            case LOG_LEVEL_DISCONNECTED_BLE: {
+            case EVENT_DISCONNECTED_BLE: {
                 String mac = intent.getStringExtra("ble_mac");
                 if (DEBUG_EVENT) {
                     Log.d(TAG, this + ": disconnected for BLE " + mac);

@@ -295,9 +295,9 @@ public class CommandSenderManager implements ICameraCommandSender {
         // This check is looser than the one in getAvailableCommandSender: it does not require
         // isEnabled() or that the sender accepts the command, and it has no BLE power exception. A
         // transport without a sender ends at the null check below.
-        GpRadioInfo bleRadioInfo = mIRadioInfoState.getRadioInfo(networkType);
+        GpRadioInfo radioInfo = mIRadioInfoState.getRadioInfo(networkType);
         // radio state 2: connected
-        boolean isAvailable = bleRadioInfo != null && bleRadioInfo.getRadioState() == 2;
+        boolean isAvailable = radioInfo != null && radioInfo.getRadioState() == 2;
         if (!isAvailable) {
             return Collections.emptySet();
         }

@@ -586,27 +586,27 @@ public class SettingParser {
                 .DualHero));
         EnumSet<CameraModes> supportedModes = EnumSet.noneOf(CameraModes.class);
 
-        // Setting ids of camera mode, video sub mode and photo sub mode
-        int CMV = GPNumberUtil.tryParseInt("68", -1);
-        int VSV = GPNumberUtil.tryParseInt("69", -1);
-        int PSV = GPNumberUtil.tryParseInt("70", -1);
+        // Setting ids of the video, photo and multi-shot sub modes
+        int videoSubModeId = GPNumberUtil.tryParseInt("68", -1);
+        int photoSubModeId = GPNumberUtil.tryParseInt("69", -1);
+        int multiShotSubModeId = GPNumberUtil.tryParseInt("70", -1);
 
         // Map each mode value to the sub mode values it supports.
-        final SparseArray<SparseIntArray> subModesToSupportedModes = new SparseArray<>();
+        final SparseArray<SparseIntArray> supportedSubModesByModeValue = new SparseArray<>();
         for (GsonSettingModels.GsonSettingMode mode : modes) {
             // Ensure entry exists
-            if (subModesToSupportedModes.get(mode.value) == null) {
-                subModesToSupportedModes.put(mode.value, new SparseIntArray());
+            if (supportedSubModesByModeValue.get(mode.value) == null) {
+                supportedSubModesByModeValue.put(mode.value, new SparseIntArray());
             }
             for (GsonSettingModels.GsonSetting setting : mode.settings) {
                 // Skip if not camera mode, video sub mode, or photo sub mode
-                if (setting.id != CMV && setting.id != VSV && setting.id != PSV) {
+                if (setting.id != videoSubModeId && setting.id != photoSubModeId && setting.id != multiShotSubModeId) {
                     continue;
                 }
                 for (GsonSettingModels.GsonSettingOption option : setting.options) {
                     // Options from all three settings go into one set, so a sub mode offered by
                     // any of them counts.
-                    subModesToSupportedModes.get(mode.value).put(option.value, option.value);
+                    supportedSubModesByModeValue.get(mode.value).put(option.value, option.value);
                 }
             }
         }
@@ -622,7 +622,7 @@ public class SettingParser {
             int groupValue = groupToValueMap.get(modeToGroupMap.get(mode));
             int subModeValue = modeToValueMap.get(mode).second;
             SparseIntArray supportedSubModesForMode =
-                    subModesToSupportedModes.get(groupValue);
+                    supportedSubModesByModeValue.get(groupValue);
             if (supportedSubModesForMode == null) {
                 // By default, leave sub modes out.
                 continue;

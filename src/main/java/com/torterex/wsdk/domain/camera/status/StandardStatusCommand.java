@@ -1179,10 +1179,10 @@ public class StandardStatusCommand extends StatusCommandBase {
      * field count returns null.
      */
     public static Date parseDateTime(String val) {
-        final String[] DATE_FORMAT = TextUtils.split(val, "%");
-        if (DATE_FORMAT != null && DATE_FORMAT.length == 7) {
+        final String[] dateFields = TextUtils.split(val, "%");
+        if (dateFields != null && dateFields.length == 7) {
             // Hex fields after "%": year (since 2000), month, day, hour, minutes, seconds
-            int month = Integer.parseInt(DATE_FORMAT[2], 16);
+            int month = Integer.parseInt(dateFields[2], 16);
             // A month of 0 is kept as 0 rather than becoming -1.
             if (month >= 1) {
                 month--;
@@ -1190,12 +1190,12 @@ public class StandardStatusCommand extends StatusCommandBase {
             // The calendar starts from the current time in the default zone, so milliseconds are
             // not cleared.
             Calendar cal = Calendar.getInstance();
-            cal.set(Calendar.YEAR, Integer.parseInt(DATE_FORMAT[1], 16) + 2000);
+            cal.set(Calendar.YEAR, Integer.parseInt(dateFields[1], 16) + 2000);
             cal.set(Calendar.MONTH, month);
-            cal.set(Calendar.DATE, Integer.parseInt(DATE_FORMAT[3], 16));
-            cal.set(Calendar.HOUR_OF_DAY, Integer.parseInt(DATE_FORMAT[4], 16));
-            cal.set(Calendar.MINUTE, Integer.parseInt(DATE_FORMAT[5], 16));
-            cal.set(Calendar.SECOND, Integer.parseInt(DATE_FORMAT[6], 16));
+            cal.set(Calendar.DATE, Integer.parseInt(dateFields[3], 16));
+            cal.set(Calendar.HOUR_OF_DAY, Integer.parseInt(dateFields[4], 16));
+            cal.set(Calendar.MINUTE, Integer.parseInt(dateFields[5], 16));
+            cal.set(Calendar.SECOND, Integer.parseInt(dateFields[6], 16));
             return cal.getTime();
         }
         return null;

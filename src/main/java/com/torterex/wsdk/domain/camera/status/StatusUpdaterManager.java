@@ -331,7 +331,7 @@ public class StatusUpdaterManager implements IRadioInfoState, IStatusUpdater {
         // network leaves the map entry in place.
         final Registration registration = mRegisteredWith.get(statusCommand.getStatusId());
         if (registration != null && registration.mNetworkType == gpNetworkType) {
-            Registration remove = mRegisteredWith.remove(statusCommand.getStatusId());
+            mRegisteredWith.remove(statusCommand.getStatusId());
         }
     }
 
@@ -371,16 +371,16 @@ public class StatusUpdaterManager implements IRadioInfoState, IStatusUpdater {
         for(Integer statusId : mRegisteredWith.keySet()) {
 
             GpNetworkType shouldBeRegisteredWith = shouldBeRegisteredWith(statusId);
-            Registration cmdNetworkType = mRegisteredWith.get(statusId);
-            if (cmdNetworkType == null) {
+            Registration registration = mRegisteredWith.get(statusId);
+            if (registration == null) {
                 continue;
             }
 
-            if(shouldBeRegisteredWith != cmdNetworkType.mNetworkType) {
+            if(shouldBeRegisteredWith != registration.mNetworkType) {
                 //The next network to use is different than the current network is being used on this registrations, migrate to new network
-                Log.v(TAG, "connected updaters changed: currently registered to " + cmdNetworkType.mNetworkType + " but should be using: " + shouldBeRegisteredWith);
-                unregister(cmdNetworkType.mNetworkType, cmdNetworkType.mCameraStatusCommand);
-                register(shouldBeRegisteredWith, cmdNetworkType.mCameraStatusCommand);
+                Log.v(TAG, "connected updaters changed: currently registered to " + registration.mNetworkType + " but should be using: " + shouldBeRegisteredWith);
+                unregister(registration.mNetworkType, registration.mCameraStatusCommand);
+                register(shouldBeRegisteredWith, registration.mCameraStatusCommand);
             }
             else {
                 Log.v(TAG, "connected updaters changed: already using right network: " + shouldBeRegisteredWith);

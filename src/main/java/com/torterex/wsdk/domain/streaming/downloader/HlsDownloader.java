@@ -88,8 +88,8 @@ class HlsDownloader extends BaseDownloader {
 	}
 
 	@Override
-	public void fill(Segment array) throws InterruptedException {
-		mDownloadState.execute(array);
+	public void fill(Segment segment) throws InterruptedException {
+		mDownloadState.execute(segment);
 	}
 
 	/**
@@ -247,7 +247,7 @@ class HlsDownloader extends BaseDownloader {
 
 	private class FetchPlaylist implements DownloadState {
 		@Override
-		public void execute(Segment array) throws InterruptedException {
+		public void execute(Segment segment) throws InterruptedException {
 			long segmentNumber = -1;
 			try {
 				sleepUntilSegmentAvailable();
@@ -309,18 +309,18 @@ class HlsDownloader extends BaseDownloader {
 
 	private class FetchTsSegment implements DownloadState {
 		@Override
-		public void execute(Segment array) {
+		public void execute(Segment segment) {
 
 			Long segmentNumber = mSegmentsToDownload.poll();
 			if (segmentNumber == null) {
 				return;
 			}
-			if (array.size() > 0) {
-				Log.w(TAG, "segbuf size," + array.size());
+			if (segment.size() > 0) {
+				Log.w(TAG, "segbuf size," + segment.size());
 			}
 			String url = createUrlByNumber(segmentNumber);
 			try {
-				fillSegment(url.trim(), false, array);
+				fillSegment(url.trim(), false, segment);
 
 				notifyPlaybackReady();
 			} catch (ConnectException e) {
@@ -329,7 +329,7 @@ class HlsDownloader extends BaseDownloader {
 				Log.e(TAG, "FetchTsSegment, " + url.trim(), fnfe);
 			} catch (SocketTimeoutException se) {
 				Log.w(TAG, "FetchTsSegment SocketTimeoutException, " + url.trim());
-				Log.w(TAG, "segment dl id/pos/leftover, " + array.id() + "," + array.buffer().position() + "," + array.buffer().position() % 188);
+				Log.w(TAG, "segment dl id/pos/leftover, " + segment.id() + "," + segment.buffer().position() + "," + segment.buffer().position() % 188);
 			} catch (IOException e1) {
 				Log.e(TAG, "FetchTsSegment, " + url.trim(), e1);
 			} finally {
@@ -345,6 +345,6 @@ class HlsDownloader extends BaseDownloader {
 	}
 
 	public interface DownloadState {
-		void execute(Segment array) throws InterruptedException;
+		void execute(Segment segment) throws InterruptedException;
 	}
 }

@@ -61,7 +61,7 @@ public class NetworkDatagramReader implements IChunkReader {
 	@Override
 	public int read(ByteBuffer in) throws IOException {
 		// Uses non-blocking polling based socket reads
-		int bytesRead = in.position();
+		int startPosition = in.position();
 		if (mIncomingSelector == null) {
 			throw new IOException("Invalid selector, most likely due to failed call to open()");
 		}
@@ -76,11 +76,11 @@ public class NetworkDatagramReader implements IChunkReader {
 				mIncomingUdpChannel.receive(in);
 				// Each readable key advances the position by one full maximum-size datagram slot,
 				// so the returned count is a multiple of that size.
-				in.position(bytesRead + GpConfiguration.getInstance().getMaxLtpDatagramSize());
+				in.position(startPosition + GpConfiguration.getInstance().getMaxLtpDatagramSize());
 			}
 		}
 		// Selected keys must be cleared, or they stay selected on the next select() call.
 		incomingKeys.clear();
-		return in.position() - bytesRead;
+		return in.position() - startPosition;
 	}
 }

@@ -123,18 +123,18 @@ public class UdpDownloader extends BaseDownloader {
 	};
 
 	@Override
-	public void fill(Segment array) throws IOException {
+	public void fill(Segment segment) throws IOException {
 		int bytesRead = 0;
 		// Keeps reading until the segment buffer reaches capacity, or until a zero read occurs
 		// after some data has arrived.
-		while (!Thread.currentThread().isInterrupted() && array != null && array.size() < array.buffer().capacity()) {
-			bytesRead = mDatagramReader.read(array.buffer());
+		while (!Thread.currentThread().isInterrupted() && segment != null && segment.size() < segment.buffer().capacity()) {
+			bytesRead = mDatagramReader.read(segment.buffer());
 			if (bytesRead != 0) {
 				continue;
 			}
 
 			// this is ok as long as there is some data in the segment
-			if (array.size() > 0) {
+			if (segment.size() > 0) {
 				break;
 			}
 
@@ -149,7 +149,7 @@ public class UdpDownloader extends BaseDownloader {
 		}
 
 		// Listeners are notified only when the segment actually holds data.
-		if (array != null && array.size() > 0) {
+		if (segment != null && segment.size() > 0) {
 			mLastWriteTime = System.currentTimeMillis();
 			notifyPlaybackReady();
 		}

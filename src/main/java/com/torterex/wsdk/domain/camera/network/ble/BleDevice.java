@@ -253,7 +253,7 @@ public class BleDevice implements IBleDeviceCharacteristicObservable {
         boolean connectFinished;
         try {
             // A timeout leaves the preset timeout error in the builder.
-            connectFinished = connectLatch.await((long)timeoutMs, TimeUnit.MILLISECONDS);
+            connectFinished = connectLatch.await(timeoutMs, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             Log.e(TAG, "Interrupted while waiting for connection", e);
             Thread.currentThread().interrupt();
@@ -360,7 +360,7 @@ public class BleDevice implements IBleDeviceCharacteristicObservable {
 
         boolean disconnectFinished;
         try {
-            disconnectFinished = latch.await((long)timeoutMs, TimeUnit.MILLISECONDS);
+            disconnectFinished = latch.await(timeoutMs, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             Log.e(TAG, "Interrupted while waiting for disconnect", e);
             Thread.currentThread().interrupt();

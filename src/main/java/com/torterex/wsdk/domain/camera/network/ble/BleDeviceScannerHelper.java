@@ -48,7 +48,7 @@ class BleDeviceScannerHelper {
         // Each call gets a fresh scanner, so this filter applies only to this search.
         final IBleDeviceScanner bleScanner = new BleDeviceScannerFactory(deviceFilter).createScanner(context);
         // lock guard
-        final CountDownLatch mLock = new CountDownLatch(1);
+        final CountDownLatch foundLatch = new CountDownLatch(1);
 
         // start the scanner
         bleScanner.startScan(new IBleDeviceScannerListener() {
@@ -62,7 +62,7 @@ class BleDeviceScannerHelper {
                     bleScanner.stopScan();
                     // The latch also hands mFoundDevice to the waiting thread, since whatever is
                     // written before countDown is visible once await returns true.
-                    mLock.countDown();
+                    foundLatch.countDown();
                 }
             }
         });
@@ -72,7 +72,7 @@ class BleDeviceScannerHelper {
         try {
             // This returns false on timeout, and an interrupt leaves success false, so both paths
             // end with EMPTY.
-            success = mLock.await(timeoutInMs, TimeUnit.MILLISECONDS);
+            success = foundLatch.await(timeoutInMs, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             Log.w(TAG, "scanForDevice: interrupted", e);
             Thread.currentThread().interrupt();

@@ -25,9 +25,9 @@ public class BleStatusUpdater extends StatusUpdaterBase {
     private final SparseIntArray mSupportedStatuses;
     private final CopyOnWriteArrayList<RestartableStatusCommand> mRestartableStatusCommands = new CopyOnWriteArrayList<RestartableStatusCommand>();
 
-    public BleStatusUpdater(Context context, Wireless20Device btCom, IDisconnectionMonitor disconnectionMonitor, boolean allowStatusPolling) {
+    public BleStatusUpdater(Context context, Wireless20Device device, IDisconnectionMonitor disconnectionMonitor, boolean allowStatusPolling) {
        super(context, disconnectionMonitor, GpNetworkType.BLE, "", allowStatusPolling);
-       mWireless20Device = btCom;
+       mWireless20Device = device;
        mSupportedStatuses = SupportedStatusProvider.createBleSupportedStatus();
     }
 

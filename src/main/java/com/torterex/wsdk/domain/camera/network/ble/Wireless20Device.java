@@ -1044,10 +1044,10 @@ public class Wireless20Device {
 		public void onReceive(Context context, Intent intent) {
 			logConnectD("BleDeviceConnListener", "onReceive");
 
-			BluetoothDevice runnerDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+			BluetoothDevice eventDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 			// Broadcasts for other devices are ignored. Connect events are also ignored, because
 			// the reconnect path reports those itself.
-			if (runnerDevice != null && runnerDevice.equals(mDevice)) {
+			if (eventDevice != null && eventDevice.equals(mDevice)) {
 				boolean connected = intent.getBooleanExtra("CONNECTED", false);
 				// only disconnects are handled here
 				if (!connected) {

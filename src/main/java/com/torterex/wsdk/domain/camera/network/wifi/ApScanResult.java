@@ -479,8 +479,8 @@ public class ApScanResult implements IConnectable {
     	private final IConnectionListener mConnectionListener;
     	private final SenderCreatedListener mSenderCreatedListener;
     	
-		public ConnectionMonitor(IConnectionListener listener, SenderCreatedListener listener2) {
-			mSenderCreatedListener = listener2;
+		public ConnectionMonitor(IConnectionListener listener, SenderCreatedListener senderCreatedListener) {
+			mSenderCreatedListener = senderCreatedListener;
 			mConnectionListener = listener;
 		}
 
@@ -500,8 +500,8 @@ public class ApScanResult implements IConnectable {
                 	final String currentSsid = mWifiManager.getCurrentSsid();
                 	if (TextUtils.equals(mSsid, currentSsid)) {
                 		// Runs on the gp_connector thread, not the thread blocked in connect.
-                		final ConnectionResult thread = onConnection(mConnectionListener, this);
-						mSenderCreatedListener.onSenderCreated(thread);
+                		final ConnectionResult result = onConnection(mConnectionListener, this);
+						mSenderCreatedListener.onSenderCreated(result);
                 	}
                 }
             }

@@ -164,10 +164,10 @@ public class InitHelperLegacy {
         EnumSet<CameraCapability> capabilities = EnumSet.noneOf(CameraCapability.class);
         // Model 1 decides three things: the capability query, the "2" setting path and the extra
         // SelfTimer mode.
-        boolean isHero4 = camFields.getModel() == 1;
+        boolean isHero2 = camFields.getModel() == 1;
 
         // capabilities are only queried for model 1 or protocol above 1
-        if (isHero4 || camFields.getProtocol() > 1) {
+        if (isHero2 || camFields.getProtocol() > 1) {
             EnumSet<CameraCapability> retrievedCapabilities = sender.getCapabilities();
             // If the query returns null, the capability set stays empty. The camera-roll and
             // firmware-update commands are then left out of the supported set.
@@ -190,7 +190,7 @@ public class InitHelperLegacy {
                 capabilities,
                 new LegacyModeMapper(),
                 266664L,
-                buildSettingsMap(isHero4));
+                buildSettingsMap(isHero2));
 
         // The setting layout depends on the model number and the parsed camera version.
         LegacySettingParser settingParser = new LegacySettingParser(mContext, camFields.getModel(),
@@ -371,11 +371,11 @@ public class InitHelperLegacy {
      * Keys are numeric setting ids written as strings, mapped to request paths. Ids "20", "9" and
      * "33" share "camera/EX".
      */
-    private Map<String, String> buildSettingsMap(boolean isHero4) {
+    private Map<String, String> buildSettingsMap(boolean isHero2) {
         Map<String, String> settingsMap = new ArrayMap<>();
 
         settingsMap.put("29", "camera/BU");
-        settingsMap.put("2", isHero4 ? "camera/VR" : "camera/VV");
+        settingsMap.put("2", isHero2 ? "camera/VR" : "camera/VV");
         settingsMap.put("30", "camera/TI");
         settingsMap.put("18", "camera/CS");
         settingsMap.put("17", "camera/PR");

@@ -78,12 +78,12 @@ public class LegacyCameraCommandSender extends HttpSenderBase
         return command.execute(this);
     }
 
-    public <T> HttpResponse<T> send(String urlSuffixFormatString, int retries, int timeout,
+    public <T> HttpResponse<T> send(String urlFormat, int connectTimeoutMillis, int readTimeoutMillis,
             IHttpResponseHandler<T> handler) throws IOException {
         // Locale.US keeps the formatting independent of the device locale. The suffix receives the
         // camera IP as its first argument.
-        String url = String.format(Locale.US, urlSuffixFormatString, mIpAddress);
-        return mHttpClient.send(url, retries, timeout, handler);
+        String url = String.format(Locale.US, urlFormat, mIpAddress);
+        return mHttpClient.send(url, connectTimeoutMillis, readTimeoutMillis, handler);
     }
 
     public void setModelNumber(int modelNumber) {
@@ -435,8 +435,8 @@ public class LegacyCameraCommandSender extends HttpSenderBase
         String url = "http://" + ipAddress + ":" + port + "/bacpac/sd";
 
         try {
-            Pair<byte[], Integer> bitmapStatus = httpClient.sendGETHttpResponse(url, 5000);
-            int statusCode = bitmapStatus.second;
+            Pair<byte[], Integer> response = httpClient.sendGETHttpResponse(url, 5000);
+            int statusCode = response.second;
             // Only 2xx statuses pass. After that, a zero first byte is required before the
             // password string is read. Any exception yields null.
             int result = statusCode / 100;
@@ -444,7 +444,7 @@ public class LegacyCameraCommandSender extends HttpSenderBase
                 throw new IOException("bacpac/sd HTTP error " + statusCode);
             }
 
-            GoProProtocolParser parser = new GoProProtocolParser(bitmapStatus.first);
+            GoProProtocolParser parser = new GoProProtocolParser(response.first);
             if (passFail(new byte[] {parser.extractByte()})) {
                 password = parser.extractString();
             }
@@ -652,8 +652,7 @@ public class LegacyCameraCommandSender extends HttpSenderBase
                 throw new IOException("sendGET " + url + " HTTP error " + statusCode);
             }
 
-            byte[] bitmapBytes = result.first;
-            return bitmapBytes;
+            return result.first;
         } catch (Throwable t) {
             throw sneakyThrow(t);
         }

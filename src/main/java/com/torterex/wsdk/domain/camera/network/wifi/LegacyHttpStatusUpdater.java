@@ -383,7 +383,7 @@ public class LegacyHttpStatusUpdater extends StatusUpdaterBase {
             gpCam.setSdFull(isSDFull(gpCam.getPhotosAvailable(), gpCam.getVideoAvailable()));
             // Derived linearly from the photo count, e.g. 100 photos give 100 * 6667.667 + 12288 =
             // 679054 after truncation.
-            gpCam.setRemainingSpace((long) ((double) gpCam.getPhotosAvailable() * MAGIC_NUMBER + MAGIC_OFFSET));
+            gpCam.setRemainingSpace((long) (gpCam.getPhotosAvailable() * MAGIC_NUMBER + MAGIC_OFFSET));
             isChanged = true;
         }
 

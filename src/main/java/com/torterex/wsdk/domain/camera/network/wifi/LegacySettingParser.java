@@ -340,13 +340,13 @@ public class LegacySettingParser {
     /**
      * Turn Model JSON into a map containing useful Settings.
      */
-    private <TSettingCategory, TSetting, TOption> Map<String, TSetting> parseSettings(InputStream appDataJsonStream,
+    private <TSettingCategory, TSetting, TOption> Map<String, TSetting> parseSettings(InputStream settingsDataStream,
                                                                                       ISettingFactory<TSettingCategory, TSetting, TOption> factory) {
         // Keys are the names under "master_settings". Each value is a setting with its options
         // already created.
         Map<String, TSetting> settingMap = new ArrayMap<>();
 
-        String strData = GPStreamUtil.readString(appDataJsonStream);
+        String strData = GPStreamUtil.readString(settingsDataStream);
 
         if (strData == null) {
             return settingMap;

@@ -20,8 +20,7 @@ public class HiLightDuringPlaybackCommand extends CameraCommandBase<Long> {
     public CameraCommandResult<Long> execute(GpControlHttpCommandSender sender) {
         // The millisecond offset is sent unchanged with no conversion, so 12500 becomes
         // "&tag=12500".
-        final long seconds = mMillisFromStart;
-        final String url = MediaListConstants.GPCONTROL_HILIGHT_VIDEO_BASE + "?p=" + mFileName + "&tag=" +seconds;
+        final String url = MediaListConstants.GPCONTROL_HILIGHT_VIDEO_BASE + "?p=" + mFileName + "&tag=" +mMillisFromStart;
         // The data is the requested offset regardless of whether sendCommand succeeded.
         return new CameraCommandResult<>(sender.sendCommand(url), mMillisFromStart);
     }

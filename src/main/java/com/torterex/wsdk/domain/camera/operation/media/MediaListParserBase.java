@@ -120,10 +120,10 @@ abstract class MediaListParserBase<TCameraMedia>
     /**
      * A type string that is not in the map gives 0.
      */
-    public static int parseMediaTypeFromJsonValue(String januType)
+    public static int parseMediaTypeFromJsonValue(String typeValue)
     {
         int mediaType = 0;
-        final Integer val = mMediaTypeMap.get(januType);
+        final Integer val = mMediaTypeMap.get(typeValue);
         if (val != null)
         {
             mediaType = val;
@@ -419,10 +419,10 @@ abstract class MediaListParserBase<TCameraMedia>
                 thumbnail.setHighResVideoPath(highResPath);
                 // Drops the last four characters, the ".mp4" that made this a video.
                 // "100GOPRO/GOPR0001.MP4" becomes "100GOPRO/GOPR0001.lrv".
-                final String lowResFolder = highResPath.substring(
+                final String pathWithoutExtension = highResPath.substring(
                         0,
                         highResPath.length() - 4);
-                thumbnail.setLowResVideoPath(lowResFolder + ".lrv");
+                thumbnail.setLowResVideoPath(pathWithoutExtension + ".lrv");
             }
             return thumbnail;
         }

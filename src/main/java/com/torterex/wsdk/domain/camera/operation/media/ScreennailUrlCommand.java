@@ -17,17 +17,17 @@ import java.util.Locale;
  */
 public class ScreennailUrlCommand extends CameraCommandBase<Uri> {
     private final String mFormatUrl;
-    private final ICameraCommand<Uri> mThumbnailUri;
+    private final ICameraCommand<Uri> mThumbnailUriCommand;
 
     public ScreennailUrlCommand(String fileNameOnCamera, boolean fetchFromCamera) {
         // The thumbnail command gets the raw name and adds the leading slash itself. A null name
         // throws here, before any other work.
-        mThumbnailUri = fetchFromCamera ? new ThumbnailUrlCommand(fileNameOnCamera) : null;
+        mThumbnailUriCommand = fetchFromCamera ? new ThumbnailUrlCommand(fileNameOnCamera) : null;
 
         fileNameOnCamera = fileNameOnCamera.startsWith("/") ? fileNameOnCamera : "/" + fileNameOnCamera;
-        String encodedPath = Uri.decode(fileNameOnCamera);
+        String decodedPath = Uri.decode(fileNameOnCamera);
         // For "DCIM/100GOPRO/GOPR0001.JPG" this gives "?p=/DCIM/100GOPRO/GOPR0001.JPG&t=scr".
-        String requestUrl = String.format("?p=%1$s&t=scr", encodedPath);
+        String requestUrl = String.format("?p=%1$s&t=scr", decodedPath);
         // %1$s stays in the template and is filled with the camera IP on each execute.
         mFormatUrl = "http://%1$s:8080/gp/gpMediaMetadata" + requestUrl;
     }
@@ -43,9 +43,9 @@ public class ScreennailUrlCommand extends CameraCommandBase<Uri> {
     }
 
     private CameraCommandResult<Uri> create(HttpSenderBase sender) {
-        if (mThumbnailUri != null) {
+        if (mThumbnailUriCommand != null) {
             // Delegate to the thumbnail URL command when one was requested.
-            return sender.process(mThumbnailUri);
+            return sender.process(mThumbnailUriCommand);
         } else {
             return new CameraCommandResult<>(true, Uri.parse(String.format(Locale.US, mFormatUrl, sender.getIpAddress())));
         }

@@ -20,8 +20,8 @@ public class ThumbnailUrlCommand extends CameraCommandBase<Uri> {
         // Ensures exactly one slash between "p=" and the path. "DCIM/a.JPG" and "/DCIM/a.JPG" both
         // give "?p=/DCIM/a.JPG".
         fileNameOnCamera = fileNameOnCamera.startsWith("/") ? fileNameOnCamera : "/" + fileNameOnCamera;
-        String encodedPath = Uri.decode(fileNameOnCamera);
-        String requestUrl = String.format("?p=%1$s", encodedPath);
+        String decodedPath = Uri.decode(fileNameOnCamera);
+        String requestUrl = String.format("?p=%1$s", decodedPath);
         mFormatUrl = "http://%1$s:8080/gp/gpMediaMetadata" + requestUrl;
     }
 

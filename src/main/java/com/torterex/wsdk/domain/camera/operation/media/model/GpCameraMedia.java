@@ -33,20 +33,20 @@ public class GpCameraMedia {
     /**
      * Copies every field, including mCreated.
      */
-    GpCameraMedia(GpCameraMedia just) {
-        mFolderId = just.getFolderId();
-        mType = just.getType();
-        mGroupId = just.getGroupId();
-        mFileId = just.getFileId();
-        mFilePathOnCamera = just.getFilePathOnCamera();
-        mHighResFileSize = just.getHighResFileSize();
-        mHighResVideoPath = just.getHighResVideoPath();
-        mLowResFileSize = just.getLowResFileSize();
-        mLowResVideoPath = just.getLowResVideoPath();
-        mHasLrv = just.hasLrv();
-        mIsVideo = just.isVideo();
-        mModified = just.getModifiedDate();
-        mCreated = just.mCreated;
+    GpCameraMedia(GpCameraMedia other) {
+        mFolderId = other.getFolderId();
+        mType = other.getType();
+        mGroupId = other.getGroupId();
+        mFileId = other.getFileId();
+        mFilePathOnCamera = other.getFilePathOnCamera();
+        mHighResFileSize = other.getHighResFileSize();
+        mHighResVideoPath = other.getHighResVideoPath();
+        mLowResFileSize = other.getLowResFileSize();
+        mLowResVideoPath = other.getLowResVideoPath();
+        mHasLrv = other.hasLrv();
+        mIsVideo = other.isVideo();
+        mModified = other.getModifiedDate();
+        mCreated = other.mCreated;
     }
 
     @SuppressWarnings("WeakerAccess")

@@ -15,11 +15,11 @@ public class GpCameraSessionFile {
     /**
      * Package-private copy that takes all four fields.
      */
-    GpCameraSessionFile(GpCameraSessionFile just) {
-        mFileName = just.getFileName();
-        mFilePathOnCamera = just.getFilePathOnCamera();
-        mFileSize = just.getFileSize();
-        mModified = just.getModifiedDate();
+    GpCameraSessionFile(GpCameraSessionFile other) {
+        mFileName = other.getFileName();
+        mFilePathOnCamera = other.getFilePathOnCamera();
+        mFileSize = other.getFileSize();
+        mModified = other.getModifiedDate();
     }
 
     @SuppressWarnings("WeakerAccess")
