@@ -199,16 +199,16 @@ import java.util.concurrent.Callable;
 
     private void startStreamerService(Context context, String destinationGuid) {
         Intent i = new Intent(context, PreviewService.class);
-        i.putExtra("extra_op_code", 1);
-        i.putExtra("extra_guid", destinationGuid);
+        i.putExtra(PreviewService.EXTRA_OP_CODE, PreviewService.OP_PREVIEW_START);
+        i.putExtra(PreviewService.EXTRA_CAMERA_GUID_STRING, destinationGuid);
         context.startService(i);
     }
 
     private void stopStreamerService(Context context, String destinationGuid) {
         Intent i = new Intent(context, PreviewService.class);
         // Stop is also sent through startService, with op code 2 in place of 1.
-        i.putExtra("extra_op_code", 2);
-        i.putExtra("extra_guid", destinationGuid);
+        i.putExtra(PreviewService.EXTRA_OP_CODE, PreviewService.OP_PREVIEW_STOP);
+        i.putExtra(PreviewService.EXTRA_CAMERA_GUID_STRING, destinationGuid);
         context.startService(i);
     }
 

@@ -53,7 +53,7 @@ public class InitHelperBle {
      */
     byte[] getJsonSettingsCompressedBytes(Wireless20Device device) {
         BlePacket gattPacket = new BlePacket.Encoder(false)
-                .setMaxPacketLength(20)
+                .setMaxPacketLength(BlePacket.Encoder.DEFAULT_MAX_PACKET_LENGTH_BYTES)
                 .setData(GET_SETTINGS_JSON_COMMAND_BYTES)
                 .encode();
 
@@ -85,7 +85,7 @@ public class InitHelperBle {
     GsonSettingModels.CameraInfo getCameraInfo(Wireless20Device device) {
         GsonSettingModels.CameraInfo cameraInfo = new GsonSettingModels.CameraInfo();
         BlePacket gattPacket = new BlePacket.Encoder(false)
-                .setMaxPacketLength(20)
+                .setMaxPacketLength(BlePacket.Encoder.DEFAULT_MAX_PACKET_LENGTH_BYTES)
                 .setData(GET_CAMERA_INFO_COMMAND_BYTES)
                 .encode();
 

@@ -8,6 +8,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.torterex.common.Log;
 import com.torterex.wsdk.domain.camera.GpNetworkType;
+import com.torterex.wsdk.domain.camera.constants.RadioStateEnum;
 import com.torterex.wsdk.domain.camera.network.CameraNetworkStatusReceiver;
 import com.torterex.wsdk.domain.camera.operation.CameraCommandResult;
 import com.torterex.wsdk.domain.camera.operation.ICameraCommand;
@@ -241,7 +242,7 @@ public class CommandSenderManager implements ICameraCommandSender {
         } else {
             GpRadioInfo radioInfo = mIRadioInfoState.getRadioInfo(networkType);
             // radio state 2: connected
-            isAvailable = radioInfo != null && radioInfo.isEnabled() && radioInfo.getRadioState() == 2;
+            isAvailable = radioInfo != null && radioInfo.isEnabled() && radioInfo.getRadioState() == RadioStateEnum.CONNECTED;
         }
         if (!isAvailable) {
             return null;
@@ -297,7 +298,7 @@ public class CommandSenderManager implements ICameraCommandSender {
         // transport without a sender ends at the null check below.
         GpRadioInfo radioInfo = mIRadioInfoState.getRadioInfo(networkType);
         // radio state 2: connected
-        boolean isAvailable = radioInfo != null && radioInfo.getRadioState() == 2;
+        boolean isAvailable = radioInfo != null && radioInfo.getRadioState() == RadioStateEnum.CONNECTED;
         if (!isAvailable) {
             return Collections.emptySet();
         }

@@ -76,7 +76,7 @@ public abstract class BleStatusUpdateListenerBase extends BleDeviceCharacteristi
         // A non-zero result means the decoder rejected the data. The packet is retried once as the
         // start of a new message, and dropped if that fails too.
         int decoderResult = mBlePacketDecoder.addData(value);
-        if (0 != decoderResult) {
+        if (BlePacket.Decoder.SUCCESS != decoderResult) {
 
             resetBlePacketDecoder();
 
@@ -86,7 +86,7 @@ public abstract class BleStatusUpdateListenerBase extends BleDeviceCharacteristi
             }
             mFirstPacketProcessed.set(true);
             decoderResult = mBlePacketDecoder.addData(value);
-            if (0 != decoderResult) {
+            if (BlePacket.Decoder.SUCCESS != decoderResult) {
                 resetBlePacketDecoder();
                 return;
             }

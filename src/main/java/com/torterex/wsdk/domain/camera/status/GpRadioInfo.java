@@ -1,6 +1,7 @@
 package com.torterex.wsdk.domain.camera.status;
 
 import com.torterex.wsdk.domain.camera.GpNetworkType;
+import com.torterex.wsdk.domain.camera.constants.RadioStateEnum;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -22,7 +23,7 @@ public class GpRadioInfo {
     public GpRadioInfo(GpNetworkType type) {
         mNetworkType = type;
         // -1 means no radio state has been set yet.
-        mRadioState = -1;
+        mRadioState = RadioStateEnum.UNKNOWN;
         mIsEnabled.set(false);
     }
 

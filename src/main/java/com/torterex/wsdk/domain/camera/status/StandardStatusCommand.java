@@ -20,6 +20,7 @@ import com.torterex.wsdk.domain.camera.ICameraModeMapper;
 import com.torterex.wsdk.domain.camera.constants.CameraFields;
 import com.torterex.wsdk.domain.camera.constants.CameraFwupdateOtaStatus;
 import com.torterex.wsdk.domain.camera.constants.CameraModes;
+import com.torterex.wsdk.domain.camera.constants.RadioStateEnum;
 import com.torterex.wsdk.domain.camera.constants.SdCardStatus;
 import com.torterex.wsdk.domain.camera.network.CameraNetworkStatusReceiver;
 import com.torterex.wsdk.domain.camera.network.ble.BleConstants;
@@ -122,7 +123,7 @@ public class StandardStatusCommand extends StatusCommandBase {
 
     @Override
     public int getStatusId() {
-        return 1;
+        return CameraStatusEnum.STANDARD;
     }
 
     /**
@@ -822,7 +823,7 @@ public class StandardStatusCommand extends StatusCommandBase {
          */
         private byte[] sendBleNotifyConfigRequest(BleStatusUpdater bleUpdater, byte[] payload) {
             BlePacket requestPacket = new BlePacket.Encoder(false)
-                    .setMaxPacketLength(20)
+                    .setMaxPacketLength(BlePacket.Encoder.DEFAULT_MAX_PACKET_LENGTH_BYTES)
                     .setData(payload).encode();
             BleGattResult result = bleUpdater.executeRequestAndWait(
                     new BleGattWriteAndGetResultRequest.Builder()
@@ -1046,7 +1047,7 @@ public class StandardStatusCommand extends StatusCommandBase {
         GpRadioInfo gpRadioInfo = camera.getRadioInfo(networkType);
         // Radio state 2 means connected
         return gpRadioInfo != null &&
-                gpRadioInfo.getRadioState() == 2;
+                gpRadioInfo.getRadioState() == RadioStateEnum.CONNECTED;
     }
 
     private void updateCameraBluetoothAddress(String bluetoothAddress) {

@@ -9,6 +9,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.torterex.common.GPCollectionUtils;
 import com.torterex.wsdk.domain.camera.GpNetworkType;
+import com.torterex.wsdk.domain.camera.constants.RadioStateEnum;
 import com.torterex.wsdk.domain.camera.network.CameraNetworkStatusReceiver;
 
 import java.util.Collections;
@@ -96,7 +97,7 @@ public class StatusUpdaterManager implements IRadioInfoState, IStatusUpdater {
             mConnectedUpdaters.put(supportedRadio, networks.get(supportedRadio));
             mRadioInfoStates.setRadioEnabled(supportedRadio, true);
             // 2: connected
-            setRadioState(supportedRadio, 2);
+            setRadioState(supportedRadio, RadioStateEnum.CONNECTED);
         }
 
         //Register to listen for network events so we can manage, let users know about network events
@@ -269,7 +270,7 @@ public class StatusUpdaterManager implements IRadioInfoState, IStatusUpdater {
         if (radioType == GpNetworkType.BLE && enabled && !updateState) {
             final GpRadioInfo radioInfo = mRadioInfoStates.getRadioInfo(radioType);
             // 1: scanning
-            if (radioInfo.getRadioState() == 1) {
+            if (radioInfo.getRadioState() == RadioStateEnum.SCANNING) {
                 Log.v(TAG, "setRadioEnabled: reconnecting BLE radio while it is scanning...");
                 updateState = true;
             }
@@ -285,7 +286,7 @@ public class StatusUpdaterManager implements IRadioInfoState, IStatusUpdater {
                 updater.connect();
             } else {
                 // 3: disconnected
-                setRadioState(radioType, 3);
+                setRadioState(radioType, RadioStateEnum.DISCONNECTED);
                 //Sync local scanning state by firing out a fake disconnecting event, disconnect the updater
                 mBroadcaster.sendBroadcast(newDisconnectBroadcast(radioType, updater.getNetworkId()));
                 // The disabled flag is already set, so when this broadcast comes back through
@@ -323,7 +324,7 @@ public class StatusUpdaterManager implements IRadioInfoState, IStatusUpdater {
         if (gpNetworkType != GpNetworkType.UNKNOWN) {
             final GpRadioInfo info = getRadioInfo(gpNetworkType);
             // 1: scanning
-            final boolean scanning = (info.getRadioState() == 1);
+            final boolean scanning = (info.getRadioState() == RadioStateEnum.SCANNING);
             mUpdaters.get(gpNetworkType).unregisterStatus(statusCommand, !scanning); //do not restore if scanning, else do
         }
 
@@ -397,7 +398,7 @@ public class StatusUpdaterManager implements IRadioInfoState, IStatusUpdater {
         Log.v(TAG, "add to available: " + networkType);
 
         // 2: connected
-        setRadioState(networkType, 2);
+        setRadioState(networkType, RadioStateEnum.CONNECTED);
         // shouldHandleNetworkEvent already checked that this key exists, so the value is non-null.
         // It is added before the migration so shouldBeRegisteredWith can pick it.
         mConnectedUpdaters.put(networkType, mUpdaters.get(networkType));
@@ -414,7 +415,7 @@ public class StatusUpdaterManager implements IRadioInfoState, IStatusUpdater {
         Log.d(TAG, "scanning for: " + networkType);
 
         // 1: scanning
-        setRadioState(networkType, 1);
+        setRadioState(networkType, RadioStateEnum.SCANNING);
     }
 
     /**
@@ -425,7 +426,7 @@ public class StatusUpdaterManager implements IRadioInfoState, IStatusUpdater {
         Log.d(TAG, "disconnect for: " + networkType);
 
         // 3: disconnected
-        setRadioState(networkType, 3);
+        setRadioState(networkType, RadioStateEnum.DISCONNECTED);
 
         synchronized (mConnectedUpdaters) {
             Log.v(TAG, "remove from available: " + networkType);
@@ -446,7 +447,7 @@ public class StatusUpdaterManager implements IRadioInfoState, IStatusUpdater {
             //user wants to remain on the disconnected network, to the best of the ableties of the radio service
             Log.d(TAG, "request reeconnect to: " + networkType);
             // 1: scanning
-            setRadioState(networkType, 1);
+            setRadioState(networkType, RadioStateEnum.SCANNING);
 
             IStatusUpdater updater = mUpdaters.get(networkType);
             mBroadcaster.sendBroadcast(newScanningBroadcast(networkType, updater.getNetworkId()));

@@ -8,13 +8,13 @@ public class SupportedStatusProvider {
      */
     public static SparseIntArray createGpControlHttpSupportedStatus() {
         SparseIntArray supportedStatuses = new SparseIntArray();
-        supportedStatuses.put(1, 1);
+        supportedStatuses.put(CameraStatusEnum.STANDARD, 1);
         return supportedStatuses;
     }
 
     public static SparseIntArray createBleSupportedStatus() {
         SparseIntArray supportedStatuses = new SparseIntArray();
-        supportedStatuses.put(1, 1);
+        supportedStatuses.put(CameraStatusEnum.STANDARD, 1);
         return supportedStatuses;
     }
 }

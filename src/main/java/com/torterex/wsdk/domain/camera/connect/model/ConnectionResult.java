@@ -3,6 +3,7 @@ package com.torterex.wsdk.domain.camera.connect.model;
 import androidx.collection.ArrayMap;
 
 import com.torterex.wsdk.domain.camera.GpNetworkType;
+import com.torterex.wsdk.domain.camera.discover.GpConnectionStateEnum;
 import com.torterex.wsdk.domain.camera.sender.ICameraCommandSender;
 import com.torterex.wsdk.domain.camera.status.IStatusUpdater;
 
@@ -84,7 +85,7 @@ public class ConnectionResult {
 
         public Builder setSuccess() {
             mSuccess = true;
-            mStatus = 2;
+            mStatus = GpConnectionStateEnum.CONNECTED;
             mMessage = "";
             return this;
         }

@@ -1,6 +1,7 @@
 package com.torterex.wsdk.domain.camera.connect.model;
 
 import com.torterex.wsdk.domain.camera.GoProCamera;
+import com.torterex.wsdk.domain.camera.discover.GpConnectionStateEnum;
 
 /**
  * Result of a connection request. The camera is non-null only on the camera constructor.
@@ -30,7 +31,7 @@ public class GpConnectionResponse {
         mCamera = camera;
         // A camera response always reports success with status 2, the same status as
         // ConnectionResult's success.
-        mStatus = 2;
+        mStatus = GpConnectionStateEnum.CONNECTED;
         mErrorMessage = null;
         mSuccess = true;
         mRequest = request;

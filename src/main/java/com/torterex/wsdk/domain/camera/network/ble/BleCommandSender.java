@@ -2,6 +2,7 @@ package com.torterex.wsdk.domain.camera.network.ble;
 
 import android.util.Log;
 
+import com.torterex.wsdk.domain.camera.network.ble.BleConstants.BleFeatureId;
 import com.torterex.wsdk.domain.camera.network.ble.BleConstants.BleServices;
 import com.torterex.wsdk.domain.camera.network.ble.BleConstants.GoProCmChars;
 import com.torterex.wsdk.domain.camera.network.ble.BleConstants.GoProCpChars;
@@ -61,7 +62,7 @@ public class BleCommandSender implements ICameraCommandSender {
      * receiveCommandId, which need not equal commandId.
      */
     public BleCommandResult sendWirelessManagementCommand(String requestType, int commandId, byte[] data, int receiveCommandId) {
-        return sendCameraManagementCommand(requestType, 3, commandId, data, receiveCommandId);
+        return sendCameraManagementCommand(requestType, BleFeatureId.WIRELESS_MANAGEMENT, commandId, data, receiveCommandId);
     }
 
     /**
@@ -69,7 +70,7 @@ public class BleCommandSender implements ICameraCommandSender {
      * sendWirelessManagementCommand.
      */
     public BleCommandResult sendNetworkManagementCommand(String requestType, int commandId, byte[] data, int receiveCommandId) {
-        return sendCameraManagementCommand(requestType, 2, commandId, data, receiveCommandId);
+        return sendCameraManagementCommand(requestType, BleFeatureId.NETWORK_MANAGEMENT, commandId, data, receiveCommandId);
     }
 
     public BleCommandResult sendWsdkSettingCommand(String requestType, int commandId, byte[] data, int receiveCommandId) {
@@ -96,7 +97,7 @@ public class BleCommandSender implements ICameraCommandSender {
     public BleCommandResult sendWsdkQueryCommand(String requestType, byte[] data) {
         // 20 bytes is the payload left in the default 23-byte BLE ATT MTU after its 3-byte header.
         BlePacket packet = new BlePacket.Encoder(false)
-                .setMaxPacketLength(20)
+                .setMaxPacketLength(BlePacket.Encoder.DEFAULT_MAX_PACKET_LENGTH_BYTES)
                 .setData(data)
                 .encode();
         BleGattWriteAndGetResultRequest request = new BleGattWriteAndGetResultRequest.Builder()
@@ -119,7 +120,7 @@ public class BleCommandSender implements ICameraCommandSender {
         BlePacket resultData = (BlePacket) result.getResultData();
         if ( resultData == null ) {
             BleCommandResult errorResult = new BleCommandResult.Builder()
-                    .setError(-202, "BLE command " + requestType + " returned no results.")
+                    .setError(BleCommandResult.ERROR_NO_RESPONSE, "BLE command " + requestType + " returned no results.")
                     .build();
             Log.e(TAG, "sendWsdkLegacyQueryCommand: " + errorResult.ErrorMessage);
             return errorResult;
@@ -163,7 +164,7 @@ public class BleCommandSender implements ICameraCommandSender {
         // Encoder(true) puts the feature and command ids in the packet. The response is then
         // accepted only when it carries fid and receiveCommandId.
         BlePacket packet = new BlePacket.Encoder(true)
-                .setMaxPacketLength(20)
+                .setMaxPacketLength(BlePacket.Encoder.DEFAULT_MAX_PACKET_LENGTH_BYTES)
                 .setFeatureId(fid)
                 .setCommandId(commandId)
                 .setData(data)
@@ -185,7 +186,7 @@ public class BleCommandSender implements ICameraCommandSender {
         BlePacket resultData = (BlePacket) result.getResultData();
         if (resultData == null) {
             errorResult = new BleCommandResult.Builder()
-                    .setError(-202, "BLE command " + requestType + " returned no results.")
+                    .setError(BleCommandResult.ERROR_NO_RESPONSE, "BLE command " + requestType + " returned no results.")
                     .build();
             Log.e(TAG, "sendProtobufCommand: " + errorResult.ErrorMessage);
             return errorResult;
@@ -210,7 +211,7 @@ public class BleCommandSender implements ICameraCommandSender {
         // Raw data with no ids. Responses are paired by the legacy packet counter, and the GATT
         // request type gets a "Command." prefix.
         BlePacket packet = new BlePacket.Encoder(false)
-                .setMaxPacketLength(20)
+                .setMaxPacketLength(BlePacket.Encoder.DEFAULT_MAX_PACKET_LENGTH_BYTES)
                 .setData(commandData)
                 .encode();
         BleGattWriteAndGetResultRequest request = new BleGattWriteAndGetResultRequest.Builder()
@@ -225,7 +226,7 @@ public class BleCommandSender implements ICameraCommandSender {
             // A GATT failure is reported as -202 with the GATT message, not with the GATT error
             // code.
             errorResult = new BleCommandResult.Builder()
-                    .setError(-202, "BLE response empty for command: " + reqeustType + ": " + result.getErrorMessage())
+                    .setError(BleCommandResult.ERROR_NO_RESPONSE, "BLE response empty for command: " + reqeustType + ": " + result.getErrorMessage())
                     .build();
             Log.e(TAG, "sendCommand: " + errorResult.ErrorMessage);
             return errorResult;
@@ -235,7 +236,7 @@ public class BleCommandSender implements ICameraCommandSender {
         // does not log.
         if ((resultData == BlePacket.NULL) || (resultData == null)) {
             errorResult = new BleCommandResult.Builder()
-                    .setError(-203, "invalid response from command " + reqeustType)
+                    .setError(BleCommandResult.ERROR_INVALID_RESPONSE, "invalid response from command " + reqeustType)
                     .build();
             return errorResult;
         }
@@ -253,7 +254,7 @@ public class BleCommandSender implements ICameraCommandSender {
         BleCommandResult errorResult;
         if ((mWireless20Device == null) || (!mWireless20Device.isConnected())) {
             errorResult = new BleCommandResult.Builder()
-                    .setError(-200, "BLE not connected to send command: " + requestType)
+                    .setError(BleCommandResult.ERROR_NOT_CONNECTED, "BLE not connected to send command: " + requestType)
                     .build();
             Log.e(TAG, "checkConnected: "+ errorResult.ErrorMessage);
             return errorResult;

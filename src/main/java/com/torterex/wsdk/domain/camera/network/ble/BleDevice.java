@@ -205,7 +205,7 @@ public class BleDevice implements IBleDeviceCharacteristicObservable {
 
     private BleConnectionStatus prepareConnect() {
         if (mIsFinished) {
-            return BleConnectionStatus.Builder.createError(-903, "finish() already called on BleDevice");
+            return BleConnectionStatus.Builder.createError(BleErrorEnum.RESOURCES_FINISHED, "finish() already called on BleDevice");
         } else if (mDevice == null) {
             return BleConnectionStatus.Builder.createError(-902, "Remote device not found");
         }
@@ -220,7 +220,7 @@ public class BleDevice implements IBleDeviceCharacteristicObservable {
             Log.d(TAG, "connect(): thread=" + Thread.currentThread().getName() + " canConnect = " + canConnect);
         }
         if (!canConnect) {
-            return BleConnectionStatus.Builder.createError(-503, "Connect/Disconnect pending");
+            return BleConnectionStatus.Builder.createError(BleErrorEnum.BUSY, "Connect/Disconnect pending");
         }
         return BleConnectionStatus.SUCCESS;
     }
@@ -236,7 +236,7 @@ public class BleDevice implements IBleDeviceCharacteristicObservable {
         // The timeout error is set before the connect is posted, so it survives only if neither
         // the posted runnable nor a GATT callback overwrites it. Setting it after posting could
         // overwrite a result a fast callback already stored.
-        bleConnectionStateBuilder.setError(-504, "Timeout");
+        bleConnectionStateBuilder.setError(BleErrorEnum.TIMEOUT, "Timeout");
         postRequestToHandler(new Runnable() {
             @Override
             public void run() {
@@ -245,7 +245,7 @@ public class BleDevice implements IBleDeviceCharacteristicObservable {
                 bleConnectionStateBuilder.setGatt(gatt);
                 if (gatt == null) {
                     Log.e(TAG, "connectOnce: unable to connect GATT");
-                    bleConnectionStateBuilder.setError(-902, "Unable to start connect request");
+                    bleConnectionStateBuilder.setError(BleErrorEnum.BLE_NOT_AVAILABLE, "Unable to start connect request");
                     connectLatch.countDown();
                 }
             }
@@ -297,7 +297,7 @@ public class BleDevice implements IBleDeviceCharacteristicObservable {
                     "disconnect():" + this + " calling thread=" + Thread.currentThread().getName() + " canDisconnect = " + canDisconnect);
         }
         if (!canDisconnect) {
-            return BleConnectionStatus.Builder.createError(-503, "Connect/Disconnect pending");
+            return BleConnectionStatus.Builder.createError(BleErrorEnum.BUSY, "Connect/Disconnect pending");
 
         } else if (!isGattAvailable()) {
             mConnectionChangeRequestPending.set(false);
@@ -328,7 +328,7 @@ public class BleDevice implements IBleDeviceCharacteristicObservable {
             Log.d(TAG, "disconnect(): calling thread=" + Thread.currentThread().getName() + " canDisconnect = " + canDisconnect);
         }
         if (!canDisconnect) {
-            return BleConnectionStatus.Builder.createError(-503, "Connect/Disconnect pending");
+            return BleConnectionStatus.Builder.createError(BleErrorEnum.BUSY, "Connect/Disconnect pending");
         } else if (!isGattAvailable()) {
             mConnectionChangeRequestPending.set(false);
             Log.w(TAG, "disconnect(): camera not connected");
@@ -454,7 +454,7 @@ public class BleDevice implements IBleDeviceCharacteristicObservable {
                     request.getRequestType() + ":" + request.getRequestId() + ": device is not ready";
             Log.w(TAG, "executeRequestAndWait: " + message);
             // A refused request returns an error result instead of throwing.
-            return new BleGattResult.Builder<>().setError(-901, message).build();
+            return new BleGattResult.Builder<>().setError(BleErrorEnum.CAMERA_NOT_READY, message).build();
         }
     }
 
@@ -604,7 +604,7 @@ public class BleDevice implements IBleDeviceCharacteristicObservable {
                     // stays blocked until onServicesDiscovered() or a failure here.
                     if (!gatt.discoverServices()) {
                         Log.e(TAG, "onConnectionStateChange: ****ERROR*** discover services failed....");
-                        mConnectStatus.setError(-1100, status, "Error discovering services and characteristics");
+                        mConnectStatus.setError(BleErrorEnum.CONNECT_ERROR_SERVICE_DISCOVERY, status, "Error discovering services and characteristics");
                         finishConnect();
                     }
                 } else {
@@ -618,7 +618,7 @@ public class BleDevice implements IBleDeviceCharacteristicObservable {
                         // connect and returns early. That skips the close and the disconnected
                         // broadcast; connectOnce() then closes the handle itself.
                         if (mConnectStatus != NULL_STATUS) {
-                            mConnectStatus.setError(-1101, status, "Error connecting to camera");
+                            mConnectStatus.setError(BleErrorEnum.CONNECT_ERROR_SYSTEM_DISCONNECTED, status, "Error connecting to camera");
                             finishConnect();
                             return;
                         }
@@ -650,7 +650,7 @@ public class BleDevice implements IBleDeviceCharacteristicObservable {
             // argument is not checked.
             if ((gatt == null) || (gatt.getServices().size() == 0)) {
                 Log.e(TAG, "handleServicesDiscovered: no GATT services found");
-                mConnectStatus.setError(-1100, status, "No services found");
+                mConnectStatus.setError(BleErrorEnum.CONNECT_ERROR_SERVICE_DISCOVERY, status, "No services found");
             } else {
                 mConnectStatus.setSuccess();
             }

@@ -51,13 +51,13 @@ class BleGattSetCharacteristicNotificationRequest extends BleGattRequest<Boolean
         if (mCharacteristic == BleGattUtils.EMPTY_CHARACTERISTIC) {
             String errMsg = "characteristic " + mCharacteristicUuid + " not found";
             Log.w(mRequestType, mDebugTag + errMsg);
-            finishWithError(-400, errMsg);
+            finishWithError(BleErrorEnum.INVALID_PARAMETERS, errMsg);
             return;
         }
         BluetoothGattDescriptor descriptor = mCharacteristic.getDescriptor(CONFIG_DESCRIPTOR_UUID);
         if (descriptor == null) {
             Log.w(mRequestType, mDebugTag + " descriptor " + CONFIG_DESCRIPTOR_UUID + " not found");
-            finishWithError(-400, " descriptor " + CONFIG_DESCRIPTOR_UUID + " not found");
+            finishWithError(BleErrorEnum.INVALID_PARAMETERS, " descriptor " + CONFIG_DESCRIPTOR_UUID + " not found");
             return;
         }
         descriptor.setValue(mConfigValue);
@@ -66,7 +66,7 @@ class BleGattSetCharacteristicNotificationRequest extends BleGattRequest<Boolean
         if (!mGatt.writeDescriptor(descriptor)) {
             String errMsg = "writing descriptor " + mCharacteristicUuid + " failed ";
             Log.w(mRequestType, mDebugTag + errMsg);
-            finishWithError(5000, errMsg);
+            finishWithError(BleErrorEnum.GATT_WRITE_DESCRIPTOR_UNKNOWN_ERROR, errMsg);
         }
     }
 
@@ -101,7 +101,7 @@ class BleGattSetCharacteristicNotificationRequest extends BleGattRequest<Boolean
         if (setNotificationResult) {
             finishWithSuccess(true);
         } else {
-            finishWithError(5000, "BLE set notification error: internal error occurred");
+            finishWithError(BleErrorEnum.GATT_WRITE_DESCRIPTOR_UNKNOWN_ERROR, "BLE set notification error: internal error occurred");
         }
     }
 }

@@ -133,7 +133,7 @@ public class BleGattWriteAndGetResultRequest extends BleGattRequest<BlePacket> {
             String errMsg = "BLE write and read response error: write characteristic " + mWriteCharacteristicUUID +
                     " and/or notify characteristic " + mNotifyCharacteristicUUID + " not found";
             Log.w(mRequestType,mDebugTag+ errMsg);
-            finishWithError(-400, errMsg);
+            finishWithError(BleErrorEnum.INVALID_PARAMETERS, errMsg);
             return;
         }
 
@@ -142,7 +142,7 @@ public class BleGattWriteAndGetResultRequest extends BleGattRequest<BlePacket> {
         // A packet that encodes to nothing fails here, before anything is written.
         if (!mRequestPacketsToWrite.hasNext()) {
             Log.w(mRequestType, mDebugTag + "BLE write and read response error: no data to send!!!");
-            finishWithError(-400, "BLE write and read response error: no data to send!!!");
+            finishWithError(BleErrorEnum.INVALID_PARAMETERS, "BLE write and read response error: no data to send!!!");
             return;
         }
 
@@ -175,7 +175,7 @@ public class BleGattWriteAndGetResultRequest extends BleGattRequest<BlePacket> {
             // A false return means no write callback will come, so fail now.
             String errMsg = "internal error writing to characteristic " + mWriteCharacteristicUUID;
             Log.w(mRequestType,mDebugTag+errMsg);
-            finishWithError(4000, errMsg);
+            finishWithError(BleErrorEnum.GATT_WRITE_AND_READ_UNKNOWN_ERROR, errMsg);
         }
     }
 
@@ -221,7 +221,7 @@ public class BleGattWriteAndGetResultRequest extends BleGattRequest<BlePacket> {
                     String errMsg = "write and read response error: total packets written" + packetsWritten +
                             " != expected total packets " + mRequestPacket.getTotalPacketCount();
                     Log.w(mRequestType,mDebugTag+errMsg);
-                    finishWithError(4000, errMsg);
+                    finishWithError(BleErrorEnum.GATT_WRITE_AND_READ_UNKNOWN_ERROR, errMsg);
                 } else {
                     // With a notify UUID set, completion comes from onCharacteristicChanged. The
                     // timer started for the last write keeps running meanwhile.
@@ -245,7 +245,7 @@ public class BleGattWriteAndGetResultRequest extends BleGattRequest<BlePacket> {
         // notification resets the timeout. The early exits below return without restarting it.
         stopTimeoutTimer();
         if (hasError()) {
-            finishWithError(4000,"BLE write and read response error: unknown internal error while receiving response packet");
+            finishWithError(BleErrorEnum.GATT_WRITE_AND_READ_UNKNOWN_ERROR,"BLE write and read response error: unknown internal error while receiving response packet");
             return;
         }
 
@@ -273,7 +273,7 @@ public class BleGattWriteAndGetResultRequest extends BleGattRequest<BlePacket> {
         // The count above is taken before decoding, so a packet the decoder rejects still advances
         // it.
         final int result = mResultDecoder.addData(bytes);
-        if (result != 0) {
+        if (result != BlePacket.Decoder.SUCCESS) {
             Log.w(mRequestType,mDebugTag+"onCharacteristicChanged: Error processing packet: "+packetsReceived +
                 ". Error Code = " + result + "...Skipping and waiting for more packets");
             startTimeoutTimer();

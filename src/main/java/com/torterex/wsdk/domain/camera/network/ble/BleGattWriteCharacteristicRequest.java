@@ -32,7 +32,7 @@ public class BleGattWriteCharacteristicRequest extends BleGattRequest<Boolean> i
         if (BleGattUtils.isNull(c)) {
             String errMsg = "BLE write error: write characteristic " + mCharacteristicUuid + " not found";
             Log.w(mRequestType,mDebugTag+ errMsg);
-            finishWithError(-400, errMsg);
+            finishWithError(BleErrorEnum.INVALID_PARAMETERS, errMsg);
             return;
         }
         c.setValue(mData);
@@ -41,7 +41,7 @@ public class BleGattWriteCharacteristicRequest extends BleGattRequest<Boolean> i
         if (!mGatt.writeCharacteristic(c)) {
             String errMsg = "BLE write error: internal error writing to characteristic " + mCharacteristicUuid;
             Log.e(mRequestType, mDebugTag + errMsg);
-            finishWithError(3000, errMsg);
+            finishWithError(BleErrorEnum.GATT_WRITE_UNKNOWN_ERROR, errMsg);
         }
     }
 

@@ -140,17 +140,17 @@ public class BlePacket
             return PACKET_FORMAT_UNKNOWN;
         }
         else if ((ByteUtils.unsignedByteToInt(packet[0]) & 0xE0) == PACKET_FORMAT_EXTENDED_16
-                 && packet.length >= 3)
+                 && packet.length >= EXTENDED_16_PACKET_HEADER_LENGTH)
         {
             return PACKET_FORMAT_EXTENDED_16;
         }
         else if ((ByteUtils.unsignedByteToInt(packet[0]) & 0xE0) == PACKET_FORMAT_EXTENDED
-                 && packet.length >= 2)
+                 && packet.length >= EXTENDED_PACKET_HEADER_LENGTH)
         {
             return PACKET_FORMAT_EXTENDED;
         }
         else if ((ByteUtils.unsignedByteToInt(packet[0]) & 0xE0) == PACKET_FORMAT_GENERAL
-                 && packet.length >= 1)
+                 && packet.length >= GENERAL_PACKET_HEADER_LENGTH)
         {
             return PACKET_FORMAT_GENERAL;
         }
@@ -909,7 +909,7 @@ public class BlePacket
                     else
                     {
                         // Skip the counter byte
-                        mDataStream.write(packet, 1, packet.length - 1);
+                        mDataStream.write(packet, CONTINUATION_PACKET_HEADER_LENGTH, packet.length - CONTINUATION_PACKET_HEADER_LENGTH);
                         result = SUCCESS;
                         mError = result;
                     }

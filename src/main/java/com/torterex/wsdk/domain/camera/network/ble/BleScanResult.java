@@ -43,7 +43,7 @@ class BleScanResult implements IBleScanResult {
     @Override
     public int getSignalStrength() {
         // -9999 marks an unknown signal strength
-        return mScanResult == null ? -9999 : mScanResult.getRssi();
+        return mScanResult == null ? IBleScanResult.INVALID_RSSI : mScanResult.getRssi();
     }
  
     @Override
@@ -85,7 +85,7 @@ class BleScanResult implements IBleScanResult {
         byte[] serviceData = null;
         if (mScanResult != null && mScanResult.getScanRecord() != null) {
             // 754 is the manufacturer id of the camera's advertisement data
-            manufacturerData = mScanResult.getScanRecord().getManufacturerSpecificData(754);
+            manufacturerData = mScanResult.getScanRecord().getManufacturerSpecificData(BleConstants.BLE_ADVERTISEMENT_MANUFACTURER_ID);
             serviceData = getScanResponseServiceData(mScanResult.getScanRecord().getBytes());
         }
 
@@ -97,17 +97,17 @@ class BleScanResult implements IBleScanResult {
         byte type = 0;
         int i = 0;
         // walk the length/type records until the service data record (type 0x16) is found
-        while (type != 0x16 && (i + 1) < responseBytes.length) {
+        while (type != BleConstants.BLE_ADTYPE_SERVICE_DATA && (i + 1) < responseBytes.length) {
             serviceDataLength = responseBytes[i] & 0xFF;
 
             type = responseBytes[i+1];
-            if (type != 0x16) {
+            if (type != BleConstants.BLE_ADTYPE_SERVICE_DATA) {
                 i = i + serviceDataLength + 1;
             }
         }
 
         byte[] serviceData = null;
-        if (type == 0x16 && serviceDataLength > 0 && (i+serviceDataLength) < responseBytes.length) {
+        if (type == BleConstants.BLE_ADTYPE_SERVICE_DATA && serviceDataLength > 0 && (i+serviceDataLength) < responseBytes.length) {
             serviceData = new byte[serviceDataLength-1];
             System.arraycopy(responseBytes, i+2, serviceData, 0, serviceDataLength-1);
         } else {

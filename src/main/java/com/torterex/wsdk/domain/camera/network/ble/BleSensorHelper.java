@@ -43,7 +43,7 @@ public class BleSensorHelper {
         
         for (int i = 0; i < nameInChars.length; i++) requestData[1 + i] = (byte) nameInChars[i];
         
-        BlePacket encodedPacket = new BlePacket.Encoder(false).setMaxPacketLength(20).setData(requestData).encode();
+        BlePacket encodedPacket = new BlePacket.Encoder(false).setMaxPacketLength(BlePacket.Encoder.DEFAULT_MAX_PACKET_LENGTH_BYTES).setData(requestData).encode();
         Log.d(TAG, "registerSensorName: requestData= " + ByteUtils.dumpBytes(requestData));
         BleGattWriteAndGetResultRequest request = new BleGattWriteAndGetResultRequest.Builder()
                 .setRequestType("SENSOR_METADATA")
@@ -82,7 +82,7 @@ public class BleSensorHelper {
         offset++;
         requestData[offset] = (byte)(upscaleAfterSending ? 1 : 0);
 
-        BlePacket encodedPacket = new BlePacket.Encoder(false).setMaxPacketLength(20).setData(requestData).encode();
+        BlePacket encodedPacket = new BlePacket.Encoder(false).setMaxPacketLength(BlePacket.Encoder.DEFAULT_MAX_PACKET_LENGTH_BYTES).setData(requestData).encode();
         BleGattWriteAndGetResultRequest request = new BleGattWriteAndGetResultRequest.Builder()
                 .setRequestType("SENSOR_METADATA")
                 .setUUIDs(BleConstants.BleServices.GoProCP.getUuid(), BleConstants.GoProCpChars.SensorData.getUuid(), BleConstants.GoProCpChars.SensorDataResponse.getUuid())
@@ -109,7 +109,7 @@ public class BleSensorHelper {
         requestData[1] = (byte) sensorInstanceId;
 
         System.arraycopy(sensorData, 0, requestData, 2, sensorData.length);
-        BlePacket encodedPacket = new BlePacket.Encoder(false).setMaxPacketLength(20).setData(requestData).encode();
+        BlePacket encodedPacket = new BlePacket.Encoder(false).setMaxPacketLength(BlePacket.Encoder.DEFAULT_MAX_PACKET_LENGTH_BYTES).setData(requestData).encode();
         BleGattWriteAndGetResultRequest request = new BleGattWriteAndGetResultRequest.Builder()
                 .setRequestType("SENSOR_METADATA")
                 .setUUIDs(BleConstants.BleServices.GoProCP.getUuid(), BleConstants.GoProCpChars.SensorData.getUuid(), BleConstants.GoProCpChars.SensorDataResponse.getUuid())

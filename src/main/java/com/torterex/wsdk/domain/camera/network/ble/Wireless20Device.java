@@ -229,8 +229,8 @@ public class Wireless20Device {
 				//both wifiConfig and cameraHardwareInfo are required
 				if (wifiConfig == null || cameraHardwareInfo == null) {
 					String error = "Error getting WIFI config and camera info";
-					logBuilder.setEnd(GpConnectionStateEnum.toString(20));
-					return ConnectionResult.createErrorResult(20, error);
+					logBuilder.setEnd(GpConnectionStateEnum.toString(GpConnectionStateEnum.CONNECT_FAILED));
+					return ConnectionResult.createErrorResult(GpConnectionStateEnum.CONNECT_FAILED, error);
 				}
 
 				//update WIFI credentials
@@ -252,8 +252,8 @@ public class Wireless20Device {
 			}
 
 			//onConnected
-			logBuilder.setEnd(GpConnectionStateEnum.toString(2));
-			notifyConnectionState(connectionListener, 2);
+			logBuilder.setEnd(GpConnectionStateEnum.toString(GpConnectionStateEnum.CONNECTED));
+			notifyConnectionState(connectionListener, GpConnectionStateEnum.CONNECTED);
 			// Only the caller's IConnectionListener was notified here; the
 			// IWireless20DeviceConnectionListeners were not. Setting the type to connected means a
 			// later notifyDeviceConnected() does nothing until a disconnect event changes the
@@ -268,12 +268,12 @@ public class Wireless20Device {
 
 			//if ble connection fail, onDisconnect
 		} else {
-			logBuilder.setEnd(GpConnectionStateEnum.toString(20));
-			notifyConnectionState(connectionListener, 20);
+			logBuilder.setEnd(GpConnectionStateEnum.toString(GpConnectionStateEnum.CONNECT_FAILED));
+			notifyConnectionState(connectionListener, GpConnectionStateEnum.CONNECT_FAILED);
 			sendConnectionSetupLog(logBuilder.create());
 			// The connection listener sees state 20, and the returned error carries the BLE error
 			// string, system error code and debug message.
-			return new ConnectionResult.Builder().setError(20,
+			return new ConnectionResult.Builder().setError(GpConnectionStateEnum.CONNECT_FAILED,
 					bleConnectionStatus.getErrorCodeString() + ": " + bleConnectionStatus.getSystemErrorCodeString()
                             + bleConnectionStatus.getDebugMessage()).build();
 		}
@@ -287,10 +287,10 @@ public class Wireless20Device {
 
 		BleConnectionStatus results = tryConnect(false, logBuilder);
 		if (results.isSuccess()) {
-			logBuilder.setEnd(GpConnectionStateEnum.toString(2));
+			logBuilder.setEnd(GpConnectionStateEnum.toString(GpConnectionStateEnum.CONNECTED));
 			onConnected(sendNotify);
 		} else {
-			logBuilder.setEnd(GpConnectionStateEnum.toString(20));
+			logBuilder.setEnd(GpConnectionStateEnum.toString(GpConnectionStateEnum.CONNECT_FAILED));
 		}
 
 		//send log
@@ -314,13 +314,13 @@ public class Wireless20Device {
 
 		//enable BLE
 		if (!turnOnBluetoothIfNeeded(resultBuilder)) {
-			final int errorCode = -902;
+			final int errorCode = BleErrorEnum.BLE_NOT_AVAILABLE;
 			return BleConnectionStatus.Builder.createError(errorCode, "Unable to turn on Bluetooth");
 		}
 
 		//find device
 		if (!findDeviceIfNeeded(resultBuilder)) {
-			final int errorCode = -900;
+			final int errorCode = BleErrorEnum.CAMERA_NOT_FOUND;
 			return BleConnectionStatus.Builder.createError(errorCode, "Unable to find camera");
 		}
 
@@ -335,12 +335,12 @@ public class Wireless20Device {
 					Thread.sleep(mConnectionSettings.PairingCompleteRestartBluetoothWaitMs);
 				}
 				if (!restartBluetooth(resultBuilder)) {
-					return BleConnectionStatus.Builder.createError(-1102,
+					return BleConnectionStatus.Builder.createError(BleErrorEnum.CONNECT_ERROR_PAIRING,
 							"Pairing Error: Bluetooth Restart failed");
 				}
 			}
 		} else {
-			return BleConnectionStatus.Builder.createError(-1102, "Pairing Error");
+			return BleConnectionStatus.Builder.createError(BleErrorEnum.CONNECT_ERROR_PAIRING, "Pairing Error");
 		}
 
 		//connect and test
@@ -478,7 +478,7 @@ public class Wireless20Device {
 	public BleGattResult executeRequestAndWait(BleGattRequest request) {
 		if (mIsFinished.get()) {
 			Log.w(TAG, "executeRequestAndWait: " + "Wireless20Device already finished");
-			return new BleGattResult.Builder<>().setError(-903,
+			return new BleGattResult.Builder<>().setError(BleErrorEnum.RESOURCES_FINISHED,
 					"Wireless20Device already finished").build();
 		}
 		return mBleDevice.executeRequestAndWait(request);
@@ -743,7 +743,7 @@ public class Wireless20Device {
 		};
 		// The single command byte is sent as one encoded packet of at most 20 bytes on the CP
 		// command characteristic.
-		BlePacket packet = new BlePacket.Encoder(false).setMaxPacketLength(20)
+		BlePacket packet = new BlePacket.Encoder(false).setMaxPacketLength(BlePacket.Encoder.DEFAULT_MAX_PACKET_LENGTH_BYTES)
 				.setData(TEST_CONNECTION_COMMAND_GET_SETTINGS_JSON_VERSION).encode();
 		BleGattWriteAndGetResultRequest request = new BleGattWriteAndGetResultRequest.Builder()
 				.setRequestType("GetSettingsJsonVersion").setUUIDs(

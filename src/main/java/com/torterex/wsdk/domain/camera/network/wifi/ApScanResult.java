@@ -19,9 +19,11 @@ import com.torterex.wsdk.domain.camera.GpNetworkType;
 import com.torterex.wsdk.domain.camera.HttpResponse;
 import com.torterex.wsdk.domain.camera.IDisconnectionMonitor;
 import com.torterex.wsdk.domain.camera.IHttpClient;
+import com.torterex.wsdk.domain.camera.NetworkConstants;
 import com.torterex.wsdk.domain.camera.SingleConnectionHttpClient;
 import com.torterex.wsdk.domain.camera.WifiDisconnectionListener;
 import com.torterex.wsdk.domain.camera.connect.model.ConnectionResult;
+import com.torterex.wsdk.domain.camera.discover.GpConnectionStateEnum;
 import com.torterex.wsdk.domain.camera.discover.contract.IConnectable;
 import com.torterex.wsdk.domain.camera.discover.contract.IConnectionListener;
 import com.torterex.wsdk.domain.camera.discover.contract.IWifiPairingHelper;
@@ -118,7 +120,7 @@ public class ApScanResult implements IConnectable {
 		// so null is passed as the receiver to unregister.
 		if (mConnectOnCurrentNetwork || TextUtils.equals(mSsid, mWifiManager.getCurrentSsid())) {
         	Log.d(TAG, "already connected from scan receiver, skipping to on connect");
-        	listener.onConnectionStatusChanged(1);
+        	listener.onConnectionStatusChanged(GpConnectionStateEnum.CONNECTING);
 			return onConnection(listener, null);
 		} else {
 			mWifiManager.setWifiEnabled(true);
@@ -138,14 +140,14 @@ public class ApScanResult implements IConnectable {
 	            mContext.registerReceiver(mReceiver, filter, null, new Handler(connectThread.getLooper()));
 	            // Stays 3 when the request fails but the network exists. It becomes 5 when the
 	            // latch times out.
-	            int failureStatus = 3;
+	            int failureStatus = GpConnectionStateEnum.DISCONNECTED;
 	            if (mWifiManager.connectToNetwork(mSsid)) {
 	            	/*
 	            	 *  Success can mean a few different things: could already be connected, could have initiated 
 	            	 *  a new request to WiFi network, or couldn't make the request because user needs to select network
 	            	 *  manually. At this point, define success as showing no errors in the status report from the supplicant
 	            	 */
-	            	listener.onConnectionStatusChanged(1);
+	            	listener.onConnectionStatusChanged(GpConnectionStateEnum.CONNECTING);
 	             	// The latch is released by ConnectionMonitor with either a built result or an
 	             	// auth error result, and either one is returned as is.
 	             	if (latch.await(45, TimeUnit.SECONDS)) {         		
@@ -153,14 +155,14 @@ public class ApScanResult implements IConnectable {
 	            	}
 	             	else {
 	             		// Timeout   
-	             		failureStatus = 5;
+	             		failureStatus = GpConnectionStateEnum.TIMEOUT;
 	             	}
 	            }          
 	            else if (!mWifiManager.doesNetworkExist(mSsid)) 
 	            {
-	             	listener.onConnectionStatusChanged(4);
+	             	listener.onConnectionStatusChanged(GpConnectionStateEnum.AUTH_ERROR);
 					
-	             	return ConnectionResult.createErrorResult(4, "Missing password for WiFi network: " 
+	             	return ConnectionResult.createErrorResult(GpConnectionStateEnum.AUTH_ERROR, "Missing password for WiFi network: " 
 	             			+ mSsid + ", set with GpConnector#setWifiPassword");
 	            }
 
@@ -256,26 +258,26 @@ public class ApScanResult implements IConnectable {
 			    		if (!resp.success) {
 			    			switch (resp.error) {
 			    			case PairingHelper.WRONG_PIN:
-			    				return ConnectionResult.createErrorResult(7, "The PIN entered was incorrect");
+			    				return ConnectionResult.createErrorResult(GpConnectionStateEnum.WIFI_PAIRING_WRONG_PIN, "The PIN entered was incorrect");
 			    			case PairingHelper.SSL_ERROR:
-			    				return ConnectionResult.createErrorResult(6, 
+			    				return ConnectionResult.createErrorResult(GpConnectionStateEnum.WIFI_PAIRING_ERROR, 
 			    						"Unable to establish a secure connection to camera");
 			    			case PairingHelper.TIMEOUT:
-			    				return ConnectionResult.createErrorResult(6, 
+			    				return ConnectionResult.createErrorResult(GpConnectionStateEnum.WIFI_PAIRING_ERROR, 
 			    						"Timeout while trying to establish secure connection");
 			    			default:
-			    				return ConnectionResult.createErrorResult(0, "");
+			    				return ConnectionResult.createErrorResult(GpConnectionStateEnum.UNKNOWN, "");
 			    			}
 			    		}
 			    		// Reset so the next pairing request starts again at attempt 1. Earlier
 			    		// failed requests each incremented it in waitForPairing.
 			    		mPairingAttempt.set(1);
-			    		listener.onConnectionStatusChanged(2);
+			    		listener.onConnectionStatusChanged(GpConnectionStateEnum.CONNECTED);
 					} catch (InterruptedException e) {
-						return ConnectionResult.createErrorResult(5, 
+						return ConnectionResult.createErrorResult(GpConnectionStateEnum.TIMEOUT, 
 								"Timeout while checking if camera is in pairing mode: " + e.getMessage());
 					} catch (NoResponseFromClientException e) {
-						return ConnectionResult.createErrorResult(5,
+						return ConnectionResult.createErrorResult(GpConnectionStateEnum.TIMEOUT,
 								e.getMessage());
 					} finally {
 						// This finally also runs after the error returns and exceptions above, so
@@ -293,7 +295,7 @@ public class ApScanResult implements IConnectable {
 				return senderRequest;
 			}
 		} catch (CameraUnresponsiveException e) {
-			return ConnectionResult.createErrorResult(5, e.getMessage());
+			return ConnectionResult.createErrorResult(GpConnectionStateEnum.TIMEOUT, e.getMessage());
 		}
 	}
 	
@@ -370,7 +372,7 @@ public class ApScanResult implements IConnectable {
 	    		gpControlSender.process(new CameraPowerCommand(true));
 	    		
 	            // The legacy sender talks to port 80 on the same address.
-	            final LegacyCameraCommandSender http = new LegacyCameraCommandSender(context, ipAddress, 80, httpClient);
+	            final LegacyCameraCommandSender http = new LegacyCameraCommandSender(context, ipAddress, NetworkConstants.CAMERA_CMD_PORT, httpClient);
 	            BackPack backPackInfo = null;
 				// Up to 8 attempts. A null reply sleeps 1 s and tries again, so all-null replies
 				// add about 8 s of sleeps. A socket or connect timeout resends the power command
@@ -516,10 +518,10 @@ public class ApScanResult implements IConnectable {
                 // The last state is recorded for every broadcast of this action.
                 if(mLastSupplicateState != newState && error == WifiManager.ERROR_AUTHENTICATING) {
                     Log.d(TAG, "new supplicate state: received auth error broadcast");
-                	mConnectionListener.onConnectionStatusChanged(4);
+                	mConnectionListener.onConnectionStatusChanged(GpConnectionStateEnum.AUTH_ERROR);
                 	// Releases the connect latch with an error result, so connect returns it
                 	// without waiting for completion.
-                	mSenderCreatedListener.onSenderCreated(ConnectionResult.createErrorResult(4, 
+                	mSenderCreatedListener.onSenderCreated(ConnectionResult.createErrorResult(GpConnectionStateEnum.AUTH_ERROR, 
                 			"Received an Auth error trying to connect with the saved password for " + mSsid + ", provide "
                 					+ "the correct password with GpCameraConnector#setWifiPassword"));
                 } else if(mLastSupplicateState == newState) {
@@ -682,11 +684,11 @@ public class ApScanResult implements IConnectable {
 					// Codes 101 and 102 are mapped. Any other code leaves mError at its previous
 					// value, 0 unless set before.
 					switch (result.failureCode) {
-					case 101:
+					case WifiPairingHelper.COULD_NOT_ESTABLISH_SECURE_CONNECTION:
 						mError = SSL_ERROR;
 						break;
 						
-					case 102:
+					case WifiPairingHelper.SOCKET_TIMEOUT:
 						mError = TIMEOUT;
 						break;
 					}

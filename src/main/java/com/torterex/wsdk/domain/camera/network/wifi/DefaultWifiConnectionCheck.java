@@ -3,6 +3,7 @@ package com.torterex.wsdk.domain.camera.network.wifi;
 import android.content.Context;
 import android.util.Log;
 
+import com.torterex.wsdk.domain.camera.NetworkConstants;
 import com.torterex.wsdk.domain.camera.SingleConnectionHttpClient;
 
 import java.net.SocketTimeoutException;
@@ -72,7 +73,7 @@ public class DefaultWifiConnectionCheck implements IWifiConnectionCheck {
         Log.d(TAG, "checkWifiConnection: " + mIpAddress + ", 80");
         // The camera is always asked on port 80, whatever port the caller might use elsewhere.
         LegacyCameraCommandSender cameraCommandSender = new LegacyCameraCommandSender(mContext,
-                mIpAddress, 80, SingleConnectionHttpClient.Instance);
+                mIpAddress, NetworkConstants.CAMERA_CMD_PORT, SingleConnectionHttpClient.Instance);
         for (int i = 0; i < BACPAC_CV_MAX_RETRY; i++) {
             try {
                 backPack = cameraCommandSender.getBackPackInfo();

@@ -10,6 +10,7 @@ import com.torterex.wsdk.domain.camera.IDisconnectionMonitor;
 import com.torterex.wsdk.domain.camera.SettingHelper;
 import com.torterex.wsdk.domain.camera.constants.CameraFields;
 import com.torterex.wsdk.domain.camera.constants.CameraModes;
+import com.torterex.wsdk.domain.camera.status.CameraStatusEnum;
 import com.torterex.wsdk.domain.camera.status.ICameraStatusCommand;
 import com.torterex.wsdk.domain.camera.status.StatusUpdaterBase;
 
@@ -106,7 +107,7 @@ public class LegacyHttpStatusUpdater extends StatusUpdaterBase {
     @Override
     public boolean supportsStatus(int statusType) {
         // Only the polling status type is supported
-        return statusType == 1;
+        return statusType == CameraStatusEnum.STANDARD;
     }
 
     public void addPollTask(Callable<Void> pollTask){

@@ -13,7 +13,7 @@ class DurationStreamingParser extends DurationParserBase {
     public int parse(InputStream is) {
         // Stays -1, the same as RESULT_FAIL, when the object has no "dur" key. A missing key and a
         // read error look the same to callers.
-        int duration = -1;
+        int duration = RESULT_FAIL;
         JsonReader reader = null;
         try {
             reader = new JsonReader(new InputStreamReader(is));

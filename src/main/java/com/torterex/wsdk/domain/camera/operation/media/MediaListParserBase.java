@@ -10,6 +10,7 @@ import com.torterex.common.GPNumberUtil;
 import com.torterex.common.GPTextUtil;
 import com.torterex.common.Log;
 import com.torterex.wsdk.domain.appRoll.constants.Camera3dPosition;
+import com.torterex.wsdk.domain.appRoll.constants.MediaConstants;
 import com.torterex.wsdk.domain.camera.operation.media.model.GpCameraMedia;
 import com.torterex.wsdk.domain.camera.operation.media.model.ICameraMediaFactory;
 
@@ -97,23 +98,23 @@ abstract class MediaListParserBase<TCameraMedia>
     {
         if (GPTextUtil.endsWithIgnoreCase(filename, VIDEO_SUFFIX))
         {
-            return 2;
+            return MediaConstants.TYPE_VIDEO;
         }
         else
         {
-            return 1;
+            return MediaConstants.TYPE_PHOTO;
         }
     }
 
     public static ArrayMap<String, Integer> initMediaTypeMap()
     {
         final ArrayMap<String, Integer> map = new ArrayMap<>();
-        map.put(VALUE_MEDIA_TYPE_NIGHTLAPSE, 7);
-        map.put(VALUE_MEDIA_TYPE_VIDEO, 2);
-        map.put(VALUE_MEDIA_TYPE_BURST, 3);
-        map.put(VALUE_MEDIA_TYPE_TIME_LAPSE, 4);
-        map.put(VALUE_MEDIA_TYPE_CONTINUOUS, 5);
-        map.put(VALUE_MEDIA_TYPE_PHOTO_IN_VIDEO, 6);
+        map.put(VALUE_MEDIA_TYPE_NIGHTLAPSE, MediaConstants.TYPE_NIGHTLAPSE);
+        map.put(VALUE_MEDIA_TYPE_VIDEO, MediaConstants.TYPE_VIDEO);
+        map.put(VALUE_MEDIA_TYPE_BURST, MediaConstants.TYPE_BURST);
+        map.put(VALUE_MEDIA_TYPE_TIME_LAPSE, MediaConstants.TYPE_TIMELAPSE);
+        map.put(VALUE_MEDIA_TYPE_CONTINUOUS, MediaConstants.TYPE_CONTINUOUS);
+        map.put(VALUE_MEDIA_TYPE_PHOTO_IN_VIDEO, MediaConstants.TYPE_PHOTO_VIDEO);
         return map;
     }
 
@@ -403,7 +404,7 @@ abstract class MediaListParserBase<TCameraMedia>
             thumbnail.setFolderId(mFolderId);
             thumbnail.setFileId(getFileId(filename));
             thumbnail.setHighResFileSize(mFileSize);
-            thumbnail.setLowResFileSize(216000L);
+            thumbnail.setLowResFileSize(SIZE_LOW_RES);
             if (mFileSizeLowRes > 0)
             {
                 thumbnail.setLowResFileSize(mFileSizeLowRes);

@@ -38,7 +38,7 @@ public class PowerPolicy {
          */
         public Builder(@PowerState int powerState) {
             this.entries = new ArrayList<>();
-            this.entries.add(new PowerPolicy.PowerStateEntry(1, 0, powerState));
+            this.entries.add(new PowerPolicy.PowerStateEntry(PowerPolicy.TIME_UNIT_MINUTES, 0, powerState));
         }
 
         /**
@@ -99,10 +99,10 @@ public class PowerPolicy {
      */
     private static EnumPowerState toPowerState(int powerState){
         switch(powerState){
-            case 1: return EnumPowerState.OFF;
-            case 2: return EnumPowerState.BLE;
-            case 3: return EnumPowerState.BLE_STA;
-            case 4: return EnumPowerState.BLE_STA_AP;
+            case POWER_STATE_OFF: return EnumPowerState.OFF;
+            case POWER_STATE_BLE: return EnumPowerState.BLE;
+            case POWER_STATE_BLE_STA: return EnumPowerState.BLE_STA;
+            case POWER_STATE_BLE_STA_AP: return EnumPowerState.BLE_STA_AP;
             default: return EnumPowerState.UNKNOWN;
         }
     }
@@ -112,9 +112,9 @@ public class PowerPolicy {
      */
     private static EnumTimeUnit toTimeUnit(@TimeUnit int timeUnit){
         switch(timeUnit){
-            case 1: return EnumTimeUnit.TIMEUNIT_MINUTES;
-            case 2: return EnumTimeUnit.TIMEUNIT_HOURS;
-            case 3: return EnumTimeUnit.TIMEUNIT_DAYS;
+            case TIME_UNIT_MINUTES: return EnumTimeUnit.TIMEUNIT_MINUTES;
+            case TIME_UNIT_HOURS: return EnumTimeUnit.TIMEUNIT_HOURS;
+            case TIME_UNIT_DAYS: return EnumTimeUnit.TIMEUNIT_DAYS;
             default: return EnumTimeUnit.TIMEUNIT_UNKNOWN;
         }
     }
