@@ -218,13 +218,15 @@ public class GoProSDKCameraControllerFragment extends GoProDiscoveryFragment imp
     }
 
     /**
-     * Each call starts a new status subscription and replaces the stored token. The preview window
+     * Each call starts a new status subscription and stops the one it replaces. The preview window
      * is resumed only once until the next onPause.
      */
     private void startPreview() {
         scanProgress.setVisibility(View.GONE);
         previewWindow.setCamera(camera);
+        String replacedToken = statusUpdateToken;
         statusUpdateToken = camera.startStatusUpdating();
+        camera.stopStatusUpdating(replacedToken);
 
         if (!previewStarted) {
             previewWindow.onResume();

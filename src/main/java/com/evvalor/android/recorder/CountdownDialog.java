@@ -9,6 +9,8 @@ import android.media.SoundPool;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.TextView;
@@ -112,7 +114,8 @@ public class CountdownDialog extends DialogFragment {
         dismissAllowingStateLoss();
         ((VideoRecorderActivity) getActivity()).startRecording();
         if (soundPool != null) {
-          soundPool.release();
+          // Released once the finish sound has had time to play; a release now would cut it off.
+          new Handler(Looper.getMainLooper()).postDelayed(soundPool::release, TimeUnit.SECONDS.toMillis(2));
           soundPool = null;
         }
       }

@@ -9,6 +9,8 @@ import android.media.SoundPool;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.ContextThemeWrapper;
 import android.view.View;
@@ -142,7 +144,8 @@ public class CountdownDialogFragment
       ((VideoRecorderActivity)this.fragment.getActivity()).onCountdownFinished();
       if (this.fragment.soundPool != null)
       {
-        this.fragment.soundPool.release();
+        // Released once the end sound has had time to play; a release now would cut it off.
+        new Handler(Looper.getMainLooper()).postDelayed(this.fragment.soundPool::release, TimeUnit.SECONDS.toMillis(2L));
         this.fragment.soundPool = null;
       }
     }

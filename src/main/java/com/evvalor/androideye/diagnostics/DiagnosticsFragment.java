@@ -63,7 +63,10 @@ import com.evvalor.utilities.task.Callback;
 import com.evvalor.utilities.task.Outcome;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -311,8 +314,8 @@ public class DiagnosticsFragment extends Fragment
         final Intent myIntent = new Intent(Intent.ACTION_GET_CONTENT);
         myIntent.setType("application/zip");
         // Request code 5 is matched in onActivityResult, which then imports the chosen zip. The
-        // request is started on the activity, not on this fragment.
-        this.getActivity().startActivityForResult(myIntent, 5);
+        // request is started on this fragment, so the result comes back to it.
+        startActivityForResult(myIntent, 5);
     }
 
     private void showSignUpScreen(View view) {
@@ -536,11 +539,24 @@ public class DiagnosticsFragment extends Fragment
 		}
 		else if(requestCode == 5 && resultCode == Activity.RESULT_OK)
 		{
-            // Only the URI's path component goes to ContentCopyTask. The full data string goes to
-            // ImportCallback for the failure log.
+            // The picker answers with a content URI, which is no file path, so the zip is first
+            // copied into a file for ContentCopyTask. The full data string goes to ImportCallback
+            // for the failure log.
             final Uri referralUri = data.getData();
+            File zipCopy = new File(getActivity().getCacheDir(), "import.zip");
+            try (InputStream in = getActivity().getContentResolver().openInputStream(referralUri);
+                 OutputStream out = new FileOutputStream(zipCopy))
+            {
+                FileCopier.copy(in, out);
+            }
+            catch (IOException e)
+            {
+                DebugLogger.logErrorWithThrowable(DiagnosticsFragment.class, e, "Failed reading %s", data.getDataString());
+                ToastUtils.showShort(getActivity(), "Import failed");
+                return;
+            }
             ContentCopyTask copyTask = new ContentCopyTask(getActivity(),
-                                                           referralUri.getPath(),
+                                                           zipCopy.getPath(),
                                                            new ProgressTracker(new DummyStoreItem(), 1.0f));
             copyTask.addListener(new ImportCallback(getActivity(), data.getDataString()));
             TaskRunner.execute(copyTask);

@@ -89,7 +89,7 @@ public abstract class a_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         if (items != null) {
             Collections.addAll(this.b, items);
             a((List<c>) this.b);
-            notifyItemRangeInserted(count, items.length);
+            notifyItemRangeInserted(c() + count, items.length);
         }
     }
 
@@ -113,16 +113,18 @@ public abstract class a_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     public void b(c... headerItems) {
         if (headerItems != null) {
+            int count = c();
             Collections.addAll(this.a, headerItems);
-            notifyItemRangeInserted(0, headerItems.length);
+            notifyItemRangeInserted(count, headerItems.length);
         }
         a((List<c>) this.a);
     }
 
     public void c(c... footerItems) {
         if (footerItems != null) {
+            int count = getItemCount();
             Collections.addAll(this.c, footerItems);
-            notifyItemRangeInserted(0, footerItems.length);
+            notifyItemRangeInserted(count, footerItems.length);
         }
         a((List<c>) this.c);
     }

@@ -53,14 +53,15 @@ public class VideoFrameTrackRenderer extends MediaCodecVideoTrackRenderer implem
             return false;
         }
 
+        // Set before rendering, so an onFrameDone that comes during or right after the render
+        // clears it, and the next buffer waits only until then.
+        mWaitForFrameDone = true;
+
         if (Util.SDK_INT >= 21) {
             renderOutputBufferV21(codec, bufferIndex, System.nanoTime());
         } else {
             renderOutputBuffer(codec, bufferIndex);
         }
-
-        // Set after rendering so the next buffer waits until onFrameDone clears it.
-        mWaitForFrameDone = true;
 
         return true;
     }

@@ -1,10 +1,15 @@
 package com.evvalor.androideye.diagnostics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import com.evvalor.androideye.FileUtilities;
@@ -19,10 +24,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class DiagnosticsFragmentTest {
@@ -72,5 +86,44 @@ public class DiagnosticsFragmentTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(before + 2, countFootage());
+    }
+
+    /** A pro content zip: its manifest and one video with its thumbnail. */
+    private static byte[] proContentZip() throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("pro/content.json"));
+            zip.write(("{\"Videos\":[{\"filename\":\"serve.mp4\",\"premiumID\":\"pro-1\",\"tags\":[],"
+                + "\"title\":\"Serve\",\"thumbnail\":\"serve.jpg\"}]}").getBytes(StandardCharsets.UTF_8));
+            zip.putNextEntry(new ZipEntry("pro/serve.mp4"));
+            zip.write(new byte[]{1, 2, 3});
+            zip.putNextEntry(new ZipEntry("pro/serve.jpg"));
+            zip.write(new byte[]{4, 5});
+        }
+        return bytes.toByteArray();
+    }
+
+    @Test
+    public void aProContentZipPickedFromTheDeviceIsImported() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DrawerActivity activity = Robolectric.buildActivity(DrawerActivity.class,
+            DrawerActivity.createTabIntent(app, app.getString(R.string.drawer_diagnostics))).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ArrayList<View> buttons = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(buttons, "Import a Pro Content Zip", View.FIND_VIEWS_WITH_TEXT);
+        buttons.get(0).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
+
+        // The picker answers with a content URI, as pickers do.
+        Uri zip = Uri.parse("content://com.android.providers.downloads.documents/document/7");
+        shadowOf(app.getContentResolver()).registerInputStream(zip, new ByteArrayInputStream(proContentZip()));
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(zip));
+        Collection<String> imported = Collections.singleton("pro-1");
+        for (int i = 0; i < 100 && !RecordingStore.containsAllPremiumIds(imported); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(RecordingStore.containsAllPremiumIds(imported));
     }
 }

@@ -248,7 +248,7 @@ public class DrawingObjectController implements DrawingObjectSource, ZoomTouchIn
         return true;
     }
 
-    public int getCurrentTool() {
+    public Integer getCurrentTool() {
         return toolProvider.getObjectType();
     }
 

@@ -12,10 +12,9 @@ import com.google.common.collect.ImmutableListMultimap;
 import com.evvalor.androideye.RecordingArguments;
 import com.evvalor.androideye.analytics.AnalyticsEvent;
 import com.evvalor.androideye.cloud.device.DeleteVideosFromDeviceProgressDialog;
+import com.evvalor.androideye.data.BackupManager;
 import com.evvalor.androideye.data.LockerRecording;
 import com.evvalor.androideye.data.RecordingContainer;
-import com.evvalor.androideye.data.RecordingListLoader;
-import com.evvalor.androideye.data.RecordingListQuery;
 import com.evvalor.androideye.data.RecordingStore;
 import com.evvalor.apps.coachseye.free.R;
 import com.evvalor.utilities.BundleUtils;
@@ -117,8 +116,9 @@ public class RemoveFromLockerProgressDialog extends DialogFragment {
     // Either group may be empty.
     parts = recordings.index(recording -> recording.isInState(1, 4));
 
-    RecordingListLoader.load(getContext(), new RecordingListQuery(parts.get(true)) //
-        .limit(5));
+    // Synced recordings are removed by the backup manager, which takes them to status 5.
+    BackupManager.startBackup(getContext(), new BackupManager.BackupRequest(parts.get(true)) //
+        .setTargetStatus(5));
 
     RecordingStore.delete(parts.get(false));
 

@@ -2,6 +2,7 @@ package com.evvalor.android.drawlib.drawingobject;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -78,6 +79,7 @@ public class DrawingObjectControllerTest {
         DrawingObjectController controller = drawLine(factory, events);
         assertEquals(AnnotationEvent.NONE, events.get(0));
         assertEquals(0, controller.getDrawingObjects().size());
+        assertNull(controller.getCurrentTool());
 
         factory.setColor(Color.BLUE);
         factory.setObjectType(1);

@@ -33,6 +33,12 @@ public class LockerBackupTask extends SyncTask {
   private String lockerId;
   private SyncStatsRecorder listener;
 
+  public LockerBackupTask(BackupWorkerFactory workerFactory, String lockerId, SyncStatsRecorder listener) {
+    this.workerFactory = workerFactory;
+    this.lockerId = lockerId;
+    this.listener = listener;
+  }
+
   /**
    * Create a new sync state for the specified {@link Locker}. If there are any errors while preparing, they'll be
    * recorded and returned with the {@link SyncState}.

@@ -130,8 +130,8 @@ public class GpConnectionStateEnum
     {
         int statusValue;
 
-        // Listed codes come back unchanged. Everything else, including BUSY and out-of-range
-        // input, collapses to UNKNOWN; for example toValue(30) and toValue(99) both return 0.
+        // Listed codes come back unchanged. Everything else, including out-of-range input,
+        // collapses to UNKNOWN; for example toValue(99) returns 0.
         switch (state)
         {
             case CONNECTING:
@@ -172,6 +172,9 @@ public class GpConnectionStateEnum
                 break;
             case INVALID_PARAMETERS:
                 statusValue = INVALID_PARAMETERS;
+                break;
+            case BUSY:
+                statusValue = BUSY;
                 break;
             default:
                 statusValue = UNKNOWN;

@@ -21,6 +21,8 @@ import com.evvalor.androideye.RecordingIntents;
 import com.evvalor.androideye.cloud.LocalCloud;
 import com.evvalor.androideye.cloud.device.DeviceInformation;
 import com.evvalor.androideye.cloud.locker.RemoveFromLockerDialog;
+import com.evvalor.androideye.cloud.locker.sync.FetchVideosTask;
+import com.evvalor.androideye.cloud.locker.sync.LockerBackupTask;
 import com.evvalor.androideye.cloud.device.DeviceRegistrationClient;
 import com.evvalor.androideye.cloud.team.Locker;
 import com.evvalor.androideye.cloud.team.LockerRepository;
@@ -133,6 +135,17 @@ public class BackupAdapterTest {
 
         assertNull(RecordingStore.findLockerRecording(TEAM_LOCKER, gone));
         assertEquals(ids.size() - 1, RecordingStore.getLockerRecordingsByCloudIds(TEAM_LOCKER, ids).size());
+    }
+
+    @Test
+    public void aLockerBackupTaskPlansItsLockerFromTheServer() throws Exception {
+        BackupWorkerFactory factory = new BackupWorkerFactory();
+        LockerBackupTask task = new LockerBackupTask(factory, TEAM_LOCKER, new SyncStatsRecorder(new SyncResult()));
+        task.run();
+
+        assertEquals(TeamApi.fetchTeamVideoIds(auth, TEAM_LOCKER), factory.get(TEAM_LOCKER).remoteIds);
+        // Nothing of the team's locker is here yet, so the first sync fetches its videos.
+        assertTrue(task.getSubtasks().iterator().next() instanceof FetchVideosTask);
     }
 
     @Test

@@ -212,7 +212,9 @@ class BleDeviceScanner implements IBleDeviceScanner {
     }
 
     private boolean wifiMacAndSerialMatches(IBleScanResult lhsScanResult, IBleScanResult rhsScanResult) {
-        if (TextUtils.equals(lhsScanResult.getGpScanData().CameraPartialWifiMacAddress, rhsScanResult.getGpScanData().CameraPartialWifiMacAddress) &&
+        // A stored device seen without camera scan data matches no camera.
+        if (lhsScanResult.getGpScanData() != null &&
+            TextUtils.equals(lhsScanResult.getGpScanData().CameraPartialWifiMacAddress, rhsScanResult.getGpScanData().CameraPartialWifiMacAddress) &&
             TextUtils.equals(lhsScanResult.getGpScanData().CameraPartialSerialNumber, rhsScanResult.getGpScanData().CameraPartialSerialNumber)) {
             return true;
         }

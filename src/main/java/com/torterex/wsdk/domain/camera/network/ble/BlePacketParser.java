@@ -29,11 +29,11 @@ public class BlePacketParser
     }
 
     /**
-     * Needs at least 3 bytes, so a buffer holding only type and status returns -1.
+     * Needs the type and status bytes; a shorter buffer returns -1.
      */
     public static int getPacketStatus(byte[] data)
     {
-        if (data != null && data.length > DATA_START_INDEX)
+        if (data != null && data.length > STATUS_INDEX)
         {
             return ByteUtils.getIntFromUnsignedBytes(data, STATUS_INDEX, 1, -1, true);
         }

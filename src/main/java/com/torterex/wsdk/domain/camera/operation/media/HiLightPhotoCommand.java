@@ -20,7 +20,7 @@ public class HiLightPhotoCommand extends CameraCommandBase<Boolean> {
     public CameraCommandResult<Boolean> execute(GpControlHttpCommandSender sender) {
         // Tags the whole file with "tag_enable=1" instead of an offset. The file name is appended
         // without encoding.
-        final String url = MediaListConstants.GPCONTROL_HILIGHT_VIDEO_BASE + "?p=" + mFileName + "&tag_enable=1";
+        final String url = MediaListConstants.GPCONTROL_HILIGHT_PHOTO_BASE + "?p=" + mFileName + "&tag_enable=1";
         return new CameraCommandResult<>(sender.sendCommand(url));
     }
 
