@@ -65,8 +65,8 @@ public class GpConnectionStateEnum
     {
         String result;
 
-        // Codes without a case, including UNKNOWN and BUSY, reach the default; for example 30
-        // gives "UNKNOWN_ERROR_30".
+        // Codes without a case, including UNKNOWN, reach the default; for example 99 gives
+        // "UNKNOWN_ERROR_99".
         switch (state)
         {
             case CONNECTING:
@@ -107,6 +107,9 @@ public class GpConnectionStateEnum
                 break;
             case INVALID_PARAMETERS:
                 result = "INVALID_PARAMETERS";
+                break;
+            case BUSY:
+                result = "BUSY";
                 break;
             default:
                 // The raw number is kept in the text so unlisted codes stay distinguishable from

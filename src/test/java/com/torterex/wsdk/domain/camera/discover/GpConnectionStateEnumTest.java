@@ -10,6 +10,7 @@ public class GpConnectionStateEnumTest {
     @Test
     public void aBusyCameraStaysBusy() {
         assertEquals(GpConnectionStateEnum.BUSY, GpConnectionStateEnum.toValue(GpConnectionStateEnum.BUSY));
+        assertEquals("BUSY", GpConnectionStateEnum.toString(GpConnectionStateEnum.BUSY));
         assertEquals(GpConnectionStateEnum.UNKNOWN, GpConnectionStateEnum.toValue(99));
     }
 }
