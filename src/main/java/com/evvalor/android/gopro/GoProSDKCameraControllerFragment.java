@@ -270,6 +270,11 @@ public class GoProSDKCameraControllerFragment extends GoProDiscoveryFragment imp
 
     @Override
     public void startRecordingWith(RecorderCallback listener) {
+        // Until a camera has connected there is nothing to start.
+        if (camera == null) {
+            listener.onStartFailed(null);
+            return;
+        }
         Activity activity = getActivity();
         if (activity != null) {
             // Start and stop send the same toggle command. Only the command recorded in the result

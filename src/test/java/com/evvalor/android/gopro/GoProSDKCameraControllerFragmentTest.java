@@ -1,5 +1,6 @@
 package com.evvalor.android.gopro;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.lang.reflect.Method;
@@ -82,6 +84,15 @@ public class GoProSDKCameraControllerFragmentTest {
         CameraActivity screen = openCameraScreen();
 
         waitFor(() -> screen.findViewById(R.id.recordingProgress).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void recordBeforeTheCameraConnectsFailsInsteadOfCrashing() {
+        CameraActivity screen = openCameraScreen();
+
+        screen.findViewById(R.id.recordButton).performClick();
+
+        assertEquals(app.getString(R.string.recording_start_failed), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
