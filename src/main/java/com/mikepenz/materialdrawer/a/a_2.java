@@ -80,7 +80,7 @@ public abstract class a_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         this.b = items;
         // the cast selects the registering overload
         a((List<c>) this.b);
-        notifyItemRangeChanged(c(), d());
+        notifyDataSetChanged();
     }
 
     public void a(c... items) {

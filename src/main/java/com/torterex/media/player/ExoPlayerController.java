@@ -104,7 +104,7 @@ public class ExoPlayerController implements ExoPlayer.Listener, MediaCodecVideoT
             createRenderers();
             prepareInternal();
         } catch (IVideoRendererFactory.CreateException e) {
-            e.printStackTrace();
+            onPlayerError(new ExoPlaybackException(e));
         }
     }
 
@@ -324,8 +324,8 @@ public class ExoPlayerController implements ExoPlayer.Listener, MediaCodecVideoT
 
     @Override
     public void onPlayerError(ExoPlaybackException error) {
-        // Errors are only logged; mExoPlayerListener is not told.
         onError(error);
+        mExoPlayerListener.onPlayerError(error);
     }
 
     @Override

@@ -17,6 +17,7 @@ import com.evvalor.androideye.data.RecordingContainer;
 import com.evvalor.androideye.content.LocalVideosDatabaseHelper;
 import com.evvalor.androideye.data.RecordingStore;
 import com.evvalor.androideye.drawer.DrawerActivity;
+import com.evvalor.utilities.StreamUtils;
 import com.evvalor.apps.coachseye.free.R;
 
 import org.junit.Test;
@@ -30,9 +31,11 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.FileWriter;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.zip.ZipEntry;
@@ -103,15 +106,22 @@ public class DiagnosticsFragmentTest {
         return bytes.toByteArray();
     }
 
-    @Test
-    public void aProContentZipPickedFromTheDeviceIsImported() throws Exception {
+    /** Opens the diagnostics screen and taps the button with the given text. */
+    private static DrawerActivity tapOnDiagnostics(String button) {
         Application app = RuntimeEnvironment.getApplication();
         DrawerActivity activity = Robolectric.buildActivity(DrawerActivity.class,
             DrawerActivity.createTabIntent(app, app.getString(R.string.drawer_diagnostics))).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ArrayList<View> buttons = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(buttons, "Import a Pro Content Zip", View.FIND_VIEWS_WITH_TEXT);
+        activity.getWindow().getDecorView().findViewsWithText(buttons, button, View.FIND_VIEWS_WITH_TEXT);
         buttons.get(0).performClick();
+        return activity;
+    }
+
+    @Test
+    public void aProContentZipPickedFromTheDeviceIsImported() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DrawerActivity activity = tapOnDiagnostics("Import a Pro Content Zip");
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
 
@@ -125,5 +135,22 @@ public class DiagnosticsFragmentTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(RecordingStore.containsAllPremiumIds(imported));
+    }
+
+    @Test
+    public void logsTooLongForAMessageAreSentAsAnAttachedFile() throws Exception {
+        char[] lines = new char[1 << 20];
+        Arrays.fill(lines, 'x');
+        try (FileWriter out = new FileWriter(new File(FileUtilities.getLogDirectory(), "backup.1.txt"))) {
+            out.write(lines);
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        DrawerActivity activity = tapOnDiagnostics("Send Logs");
+
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri logs = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        String sent = StreamUtils.readString(app.getContentResolver().openInputStream(logs));
+        assertTrue(sent.startsWith("== backup.1.txt"));
+        assertTrue(sent.contains(new String(lines)));
     }
 }

@@ -63,7 +63,7 @@ public class ProfileViewHolder2 extends ProfileViewHolder3 implements View.OnCli
     @Override
     public void a(Throwable ex)
     {
-        super.a(ex);
+        super.onError(ex);
         // After a load error, return to the placeholder and clear the loading state.
         showEmptyState();
     }
